@@ -1,0 +1,43 @@
+package app.launcher;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * An {@link ApiHandle} bound to an already created client.
+ */
+public final class ApiConnection<O extends ApiSpec.Options> extends ApiHandle<O> {
+  final ApiSpec.Client client;
+  private final ApiCallbacks declared;
+  private final ConnectionSettings connectionInfo;
+  private final ApiSpec.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory;
+
+  public ApiConnection(Context context, ApiSpec<O> api, Looper looper, ApiSpec.Client client,
+      ApiCallbacks declared, ConnectionSettings connectionInfo,
+      ApiSpec.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory) {
+    super(context, api, looper);
+    this.client = client;
+    this.declared = declared;
+    this.connectionInfo = connectionInfo;
+    this.clientFactory = clientFactory;
+    // Registers this instance with the manager's handler.
+    ApiManager hub = this.manager;
+    // The registration runs later on the handler's looper, not before the constructor returns.
+    hub.handler.sendMessage(hub.handler.obtainMessage(7, this));
+  }
+
+  @Override
+  public final ApiSpec.Client createClient(Looper looper, ClientConnection<O> callbacks) {
+    // Each call attaches the new callbacks, but the same prebuilt client is returned every time
+    // and the looper is ignored.
+    this.declared.attach(callbacks);
+    return this.client;
+  }
+
+  @Override
+  public final SignInHelper createHelper(Context context, Handler handler) {
+    return new SignInHelper(context, handler, this.connectionInfo,
+        this.clientFactory);
+  }
+}

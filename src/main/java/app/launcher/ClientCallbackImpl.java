@@ -1,0 +1,7 @@
+package app.launcher;
+
+/**
+ * Implements ConnectionCallbacks without adding members of its own.
+ */
+public final class ClientCallbackImpl implements ClientRegistry.ConnectionCallbacks {
+}

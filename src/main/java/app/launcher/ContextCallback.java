@@ -1,0 +1,7 @@
+package app.launcher;
+
+/**
+ * Marker interface; it declares no methods of its own.
+ */
+public interface ContextCallback {
+}

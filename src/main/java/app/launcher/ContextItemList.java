@@ -1,0 +1,35 @@
+package app.launcher;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+public final class ContextItemList extends AbstractSafeParcelable
+{
+	/**
+	 * Field id 3 is written here and read in ContextItemListCreator, so both sides must agree on
+	 * it.
+	 */
+	public static final Parcelable.Creator<ContextItemList> CREATOR = new ContextItemListCreator();
+	private ArrayList<ContextItem> items;
+
+	public ContextItemList()
+	{
+	}
+
+	ContextItemList(ArrayList<ContextItem> paramArrayList)
+	{
+		this.items = paramArrayList;
+	}
+
+	@Override
+	public final void writeToParcel(Parcel paramParcel, int paramInt)
+	{
+		// beginHeader returns the position that finishHeader needs to close the block.
+		int i = ParcelWriter.beginHeader(paramParcel);
+		ArrayList localArrayList = this.items;
+		ParcelWriter.writeTypedList(paramParcel, 3, localArrayList, false);
+		ParcelWriter.finishHeader(paramParcel, i);
+	}
+}

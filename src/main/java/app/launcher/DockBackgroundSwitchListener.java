@@ -1,0 +1,29 @@
+package app.launcher;
+
+import android.widget.CompoundButton;
+
+import com.qualemex.launcher.preferences.DockBackgroundSettingsActivity;
+
+public final class DockBackgroundSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    private final DockBackgroundSettingsActivity activity;
+    private final Prefs.Settings.DockStyle setting;
+
+    /**
+     * Applies the new state to the setting and the preview drawable, then redraws the preview.
+     * dockSwitch is set on whatever the new state is. The activity is marked as having unsaved
+     * changes.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean newState) {
+        setting.enabled = newState;
+        activity.backgroundDrawable.setEnabled(newState);
+        activity.backgroundDrawable.invalidateSelf();
+        activity.dockSwitch.setChecked(true);
+        activity.hasChanges = true;
+    }
+
+    public DockBackgroundSwitchListener(DockBackgroundSettingsActivity activity, Prefs.Settings.DockStyle setting) {
+        this.activity = activity;
+        this.setting = setting;
+    }
+}

@@ -1,0 +1,25 @@
+package app.launcher;
+
+import android.view.View;
+
+import com.android.launcher3.InfoDropTarget;
+import com.android.launcher3.Launcher;
+
+/**
+ * Shows info for the item captured at creation, passing along launcher.CN and launcher.oa of the
+ * clicked view.
+ */
+final class InfoClickListener implements View.OnClickListener {
+    private final Launcher launcher;
+    private final LauncherItem item;
+
+    @Override
+    public void onClick(View fiThis) {
+        InfoDropTarget.eN(item, this.launcher, launcher.CN(fiThis), launcher.oa(fiThis));
+    }
+
+    InfoClickListener(Launcher launcher, LauncherItem item) {
+        this.launcher = launcher;
+        this.item = item;
+    }
+}

@@ -1,0 +1,24 @@
+package app.launcher;
+
+import com.google.android.gms.location.LocationAvailability;
+
+/**
+ * Delivers one LocationAvailability to the listener. The holder argument is not kept, and onEmpty
+ * does nothing.
+ */
+final class LocationAvailabilityNotifier implements Notifier {
+    private LocationAvailability availability;
+
+    LocationAvailabilityNotifier(LocationAvailabilityHolder locationAvailabilityHolder, LocationAvailability availability) {
+        this.availability = availability;
+    }
+
+    @Override
+    public final void onEmpty() {
+    }
+
+    @Override
+    public final void notifyListener(Object obj) {
+        ((LocationCallbackListener) obj).onLocationAvailability(this.availability);
+    }
+}

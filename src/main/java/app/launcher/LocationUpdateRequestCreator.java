@@ -1,0 +1,62 @@
+package app.launcher;
+
+import android.app.PendingIntent;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Reads fields by id in any order, so readers tolerate reordered or extra fields.
+ */
+public final class LocationUpdateRequestCreator implements Parcelable.Creator {
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int startPosition = ParcelReader.readHeader(parcel);
+        // Used only when field 1 is absent. The factory methods always write 2.
+        int versionCode = 1;
+        LocationRequestInternal locationRequest = null;
+        IBinder listenerBinder = null;
+        PendingIntent pendingIntent = null;
+        IBinder callbackBinder = null;
+        IBinder fusedCallbackBinder = null;
+        // readHeader returns the end position, and the loop stops once the parcel reaches it.
+        while (parcel.dataPosition() < startPosition) {
+            int header = parcel.readInt();
+            // The low 16 bits of the header carry the field id.
+            switch (65535 & header) {
+                case 1:
+                    versionCode = ParcelReader.readInt(parcel, header);
+                    break;
+                case 2:
+                    locationRequest = (LocationRequestInternal) ParcelReader.readParcelable(parcel, header, LocationRequestInternal.CREATOR);
+                    break;
+                case 3:
+                    listenerBinder = ParcelReader.readIBinder(parcel, header);
+                    break;
+                case 4:
+                    pendingIntent = (PendingIntent) ParcelReader.readParcelable(parcel, header, PendingIntent.CREATOR);
+                    break;
+                case 5:
+                    callbackBinder = ParcelReader.readIBinder(parcel, header);
+                    break;
+                case 6:
+                    fusedCallbackBinder = ParcelReader.readIBinder(parcel, header);
+                    break;
+                default:
+                    // Unknown ids are skipped by length, so fields this reader lacks do not break
+                    // parsing.
+                    ParcelReader.skipUnknownField(parcel, header);
+                    break;
+            }
+        }
+        // Leaves the parcel positioned at the end of this object.
+        ParcelReader.finishHeader(parcel, startPosition);
+        return new LocationUpdateRequest(versionCode, locationRequest, listenerBinder, pendingIntent, callbackBinder, fusedCallbackBinder);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new LocationUpdateRequest[size];
+    }
+}

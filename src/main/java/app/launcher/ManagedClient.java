@@ -1,0 +1,67 @@
+package app.launcher;
+
+/**
+ * Lifecycle helper that registers its pending keys with the {@link ApiManager}.
+ */
+public class ManagedClient extends LifecycleHelper {
+  private ApiManager globalManager;
+  data<ApiKey<?>> pendingKeys;
+
+  @Override
+  public final void onHostStop() {
+    super.onHostStop();
+    ApiManager hub = this.globalManager;
+    synchronized (ApiManager.LOCK) {
+      // Only the registered client clears the keys, so a stopped client never clears another's
+      // registration.
+      if (hub.lifecycleClient == this) {
+        hub.lifecycleClient = null;
+        hub.trackedKeys.clear();
+      }
+    }
+  }
+
+  /**
+   * Register the pending keys with the global manager.
+   */
+  private final void registerPendingKeys() {
+    // With no pending keys nothing changes, and an earlier client stays registered.
+    if (!this.pendingKeys.isEmpty()) {
+      ApiManager hub = this.globalManager;
+      synchronized (ApiManager.LOCK) {
+        // Re-registering the same client does nothing, so resume after start keeps trackedKeys.
+        if (hub.lifecycleClient != this) {
+          hub.lifecycleClient = this;
+          hub.trackedKeys.clear();
+          hub.trackedKeys.addAll(this.pendingKeys);
+        }
+      }
+    }
+  }
+
+  @Override
+  protected final void onResolved() {
+    this.globalManager.refresh();
+  }
+
+  @Override
+  public final void onHostStart() {
+    super.onHostStart();
+    registerPendingKeys();
+  }
+
+  @Override
+  protected final void onUnresolvedFailure(SaveRequestInfo result, int state) {
+    this.globalManager.handleFailure(result, state);
+  }
+
+  @Override
+  public final void onHostResume() {
+    super.onHostResume();
+    registerPendingKeys();
+  }
+
+  protected ManagedClient() {
+    super(null);
+  }
+}

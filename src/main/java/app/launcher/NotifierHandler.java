@@ -1,0 +1,28 @@
+package app.launcher;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class NotifierHandler extends Handler {
+    private ListenerHolder owner;
+
+    @Override
+    public final void handleMessage(Message message) {
+        // Only message code 1, as posted by ListenerHolder, is expected.
+        Preconditions.checkState(message.what == 1);
+        ListenerHolder listenerHolder = owner;
+        Notifier notifier = (Notifier) message.obj;
+        Object object = listenerHolder.listener;
+        // A cleared listener gets onEmpty instead of onValue.
+        if (object == null) {
+            notifier.onEmpty();
+            return;
+        }
+        try {
+            notifier.onValue(object);
+        } catch (RuntimeException e) {
+            notifier.onEmpty();
+            throw e;
+        }
+    }
+}

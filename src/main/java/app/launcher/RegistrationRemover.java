@@ -1,0 +1,19 @@
+package app.launcher;
+
+import com.google.android.gms.common.api.Status;
+
+final class RegistrationRemover implements PendingCall.StatusListener {
+    private ListenerRegistry registry;
+    private BasePendingCall callback;
+
+    RegistrationRemover(ListenerRegistry registry, BasePendingCall callback) {
+      this.registry = registry;
+      this.callback = callback;
+    }
+
+    @Override
+    public final void onStatus(Status status) {
+      // Runs on any status, so notifyAll no longer fails a call that has reported.
+      this.registry.callbacksByClient.remove(this.callback);
+    }
+  }

@@ -1,0 +1,10 @@
+package app.launcher;
+
+import android.os.RemoteException;
+
+/**
+ * A remote step that reports its outcome through the task source.
+ */
+public abstract class RemoteOperation<A extends Api.AnyClient, L> {
+   protected abstract void invokeRemote(A client, TaskSource<Boolean> taskSource) throws RemoteException;
+}

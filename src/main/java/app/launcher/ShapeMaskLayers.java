@@ -1,0 +1,73 @@
+package app.launcher;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+public final class ShapeMaskLayers implements IconEvent {
+    private final FolderInfo config;
+
+    public ShapeMaskLayers(FolderInfo config) {
+        this.config = config;
+    }
+
+    @Override
+    public Triple<ShaderSpec, ShaderSpec, ShaderSpec> createLayers(Bitmap bitmap, int size) {
+        Bitmap maskBitmap = this.config.provider.create(AppContextHolder.getInstance().getDeviceProfile(), size, AppContextHolder.getInstance().getSettingsCache());
+
+        ShaderSpec bgFill;
+        ShaderSpec fgFill;
+
+        // The peephole style draws an opaque 1dp ring over a fill at alpha 160. Other styles use
+        // the style's own bitmap as the background.
+        if (ObjectUtils.equal(BadgePrefs.DEFAULT.instructions, BadgePrefs.BadgeStyle.FolderBackground.PEEPHOLE)) {
+            int color = ServiceLocator.getInstance().getFolderColor(false);
+            Bitmap peephole = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Paint paint = AdaptiveIconRenderer.getPaintCache().get();
+            paint.setColor(ColorUtils2.applyAlpha(255, color));
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(DimenUtils.dpToPx(1));
+
+            Canvas canvas = (Canvas) AdaptiveIconRenderer.getCanvasCache().get();
+            canvas.setBitmap(peephole);
+            // The ring's diameter is 82% of the size, pulled in by 1px. For size 100 the radius is
+            // 100*0.82/2-1 = 40.
+            canvas.drawCircle(size / 2f, size / 2f, size * 0.82f / 2f - 1f, paint);
+
+            canvas.setBitmap(null);
+
+            bgFill = new SolidColorFill(ColorUtils2.applyAlpha(160, color));
+            fgFill = new ScaledBitmapFill(peephole, 0, 0, 6, null);
+        } else {
+            bgFill = new ScaledBitmapFill(
+                    BadgePrefs.DEFAULT.instructions.getBitmap(AppContextHolder.getInstance().getDeviceProfile()),
+                    0, 0, 6, null);
+            fgFill = null;
+        }
+
+        // Layer order is background, then the provider's mask bitmap, then the optional
+        // foreground, which is null for non-peephole styles.
+        return new Triple<>(bgFill,
+                new ScaledBitmapFill(maskBitmap, 0, 0, 6, null), fgFill);
+    }
+
+    @Override
+    public RenderMode getRenderMode() {
+        return RenderMode.NORMAL;
+    }
+
+    @Override
+    public Bitmap getBitmap(int size) {
+        // This is an alpha-only mask: a circle whose diameter is 82% of the size, matching the
+        // peephole ring without its 1px inset.
+        Bitmap mask = Bitmap.createBitmap(size, size, Bitmap.Config.ALPHA_8);
+        Paint paint = AdaptiveIconRenderer.getPaintCache().get();
+        Canvas canvas = (Canvas) AdaptiveIconRenderer.getCanvasCache().get();
+
+        canvas.setBitmap(mask);
+        canvas.drawCircle(size / 2f, size / 2f, size * 0.82f / 2f, paint);
+
+        canvas.setBitmap(null);
+        return mask;
+    }
+}

@@ -1,0 +1,307 @@
+package app.launcher;
+
+import EMAIL.launcher.R;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.android.launcher3.Launcher;
+import com.android.launcher3.widget.WidgetsBottomSheet;
+import com.qualemex.launcher.NovaLauncher;
+import com.qualemex.launcher.preferences.SettingsActivity;
+
+/**
+ * Base for one entry in an item's shortcut popup: an icon and label resource plus factories for
+ * its click handlers. A null listener from createClickListener means the entry does not apply to
+ * that item.
+ */
+public abstract class ShortcutAction {
+    private final int iconRes;
+    private final int labelRes;
+
+    public ShortcutAction(int iconRes, int labelRes) {
+        this.iconRes = iconRes;
+        this.labelRes = labelRes;
+    }
+
+    public static class InfoAction extends ShortcutAction {
+        public InfoAction() {
+            super(R.drawable.ic_qm_info, R.string.info_target_label);
+        }
+
+        @Override
+        public View.OnClickListener createClickListener(final Launcher launcher, View view, LauncherItem item) {
+            ComponentName component = item.getComponentName();
+            // Items from the launcher's own package get no info entry, except its settings
+            // activity. Items without a component get none either.
+            if (component != null &&
+                    (!"com.qualemex.launcher".equals(component.getPackageName()) ||
+                            SettingsActivity.componentName.equals(component))) {
+                return new InfoClickListener(launcher, item);
+            } else {
+                return null;
+            }
+        }
+
+        @Override
+        public View.OnLongClickListener createLongClickListener(final Launcher launcher, View view, final LauncherItem item) {
+            return (longClicked) -> {
+                final ComponentName component = item.getComponentName();
+                boolean cantTouchThis = false;
+                // Only components outside the launcher's own package are looked up. For those,
+                // cantTouchThis is true when the package lacks FLAG_SYSTEM. A package that cannot
+                // be found leaves it false.
+                if (component != null &&
+                        !"com.qualemex.launcher".equals(component.getPackageName())) {
+                    try {
+                        ApplicationInfo appInfo = launcher.getPackageManager()
+                                .getApplicationInfo(component.getPackageName(), 0);
+                        cantTouchThis = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+                    } catch (PackageManager.NameNotFoundException ignored) {
+                    }
+                }
+                // Returning true consumes the long click; false lets the view's default handling
+                // run.
+                if (cantTouchThis) {
+                    launcher.eN(component, 0, item.id);
+                    return true;
+                }
+                return false;
+            };
+        }
+    }
+
+    public static class WidgetButtonAction extends ShortcutAction {
+
+        public WidgetButtonAction() {
+            super(R.drawable.ic_widget, R.string.widget_button_text);
+        }
+
+        @Override
+        public View.OnClickListener createClickListener(Launcher launcher, View view, LauncherItem item) {
+            // The button is offered only when the item can show widgets and launcher.eN for its
+            // package and id returns a non-empty result.
+            if (WidgetSupport.canShowWidgets(item) &&
+                    !launcher.eN(new PackageUser(item.getComponentName().getPackageName(), item.id)).isEmpty()) {
+                return v -> {
+                    Popups.close(launcher);
+                    WidgetsBottomSheet insets = (WidgetsBottomSheet) launcher.getLayoutInflater().inflate(
+                            R.layout.widgets_bottom_sheet, launcher.n8(), false);
+                    insets.eN(item);
+                };
+            } else {
+                return null;
+            }
+        }
+    }
+
+    public static class ReplaceAction extends ShortcutAction {
+
+        public ReplaceAction() {
+            super(R.drawable.ic_widget, R.string.replace);
+        }
+
+        @Override
+        public View.OnClickListener createClickListener(Launcher launcher, View view, LauncherItem item) {
+            // Replacing applies only to an AppWidgetItem on screen 0 inside container -151.
+            if (item.screen != 0 || item.container != -151 || !(item instanceof AppWidgetItem)) {
+                return null;
+            }
+            return v -> {
+                Popups.close(launcher);
+                WidgetsBottomSheet insets = (WidgetsBottomSheet) launcher.getLayoutInflater().inflate(
+                        R.layout.widgets_bottom_sheet, launcher.n8(), false);
+                insets.eN(new WidgetsBottomSheet.eN() {
+                    @Override
+                    public void eN(WidgetChoice addInfo) {
+                        launcher.eN(addInfo);
+                    }
+                });
+            };
+        }
+    }
+
+    public static class HeightAction extends ShortcutAction {
+        public HeightAction() {
+            super(R.drawable.ic_qm_height, R.string.height);
+        }
+
+        @Override
+        public View.OnClickListener createClickListener(Launcher launcher, View view, LauncherItem item) {
+            // As with WidthAction, only items in container -151 get this entry.
+            if (item.container != -151) return null;
+            return new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Popups.close(launcher);
+                    int nextH;
+                    int h = AppPrefs.getInstance().heightPref.get();
+
+                    // Cycles the stored height 56 -> 72 -> 96 -> 56. Values below 56 jump to 56,
+                    // values from 57 to 72 go to 96, and anything above 72 wraps to 56.
+                    if (h < 56) {
+                        nextH = 56;
+                    } else if (h <= 56) {
+                        nextH = 72;
+                    } else if (h <= 72) {
+                        nextH = 96;
+                    } else {
+                        nextH = 56;
+                    }
+
+                    // The preference keeps the cycle's raw value; only the height handed to
+                    // launcher.t() goes through SizeUtils.toSize.
+                    AppPrefs.getInstance().heightPref.set(nextH);
+                    launcher.t().setHeight(SizeUtils.toSize(nextH));
+                    launcher.t().refresh(launcher) ;
+                    launcher.Dc();
+                }
+            };
+        }
+    }
+
+    public static class WidthAction extends ShortcutAction {
+
+        public WidthAction() {
+            super(R.drawable.ic_qm_padding, R.string.width);
+        }
+
+        @Override
+        public View.OnClickListener createClickListener(Launcher launcher, View view, LauncherItem item) {
+            if (item.container != -151) return null;
+            return new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Popups.close(launcher);
+                    int nextW;
+                    int w = AppPrefs.getInstance().widthPref.get();
+
+                    // Cycles the stored width 0 -> 8 -> 24 -> 0. Negative values go to 8, values
+                    // from 1 to 16 go to 24, and 17 and above go back to 0.
+                    if (w <= 0) {
+                        nextW = 8;
+                    } else if (w <= 16) {
+                        nextW = 24;
+                    } else if (w <= 24) {
+                        nextW = 0;
+                    } else {
+                        nextW = 0;
+                    }
+
+                    // Unlike the height entry, only the preference is written before the refresh;
+                    // no width is set on launcher.t().
+                    AppPrefs.getInstance().widthPref.set(nextW);
+                    launcher.t().refresh(launcher);
+                    launcher.Dc();
+                }
+            };
+        }
+    }
+
+
+    public static class UninstallAction extends ShortcutAction {
+
+        public UninstallAction() {
+            super(R.drawable.ic_qm_uninstall, R.string.delete_target_uninstall_label);
+        }
+
+        @Override
+        public View.OnClickListener createClickListener(Launcher launcher, View v, LauncherItem item) {
+            boolean isSystemApp;
+            AppItem fiThis;
+            if (item instanceof AppItem) {
+                fiThis = (AppItem) item;
+            } else {
+                // A non-app item is considered only when its container is below -200,
+                // launcher.e9() is true and launcher.Di() is non-null. The app is then taken from
+                // what launcher.De_2 maps the view's tag to.
+                if (item.container >= -200 || !launcher.e9() || launcher.Di() == null) {
+                    return null;
+                }
+                BaseItem tagged = launcher.De_2.eN(v.getTag());
+                if (!(tagged instanceof AppItem)) {
+                    return null;
+                }
+                fiThis = (AppItem) tagged;
+            }
+
+            final ComponentName cmp = fiThis.getComponentName();
+            if (cmp == null) return null;
+            // Uninstall is hidden for system apps and for packages the package manager cannot
+            // find.
+            try {
+                PackageManager pm = launcher.getPackageManager();
+                ApplicationInfo appInfo = pm.getApplicationInfo(cmp.getPackageName(), 0);
+                isSystemApp = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+            } catch (PackageManager.NameNotFoundException ignored) {
+                return null;
+            }
+            if (isSystemApp) return null;
+            // The listener gets the original item, not the AppItem resolved from the tag.
+            return new UninstallClickListener(launcher, cmp, item);
+        }
+    }
+
+    /**
+     * Wraps a quick-menu action. Its label comes from source.titleRes, and it is offered only when
+     * source.isAvailable accepts the launcher, view and item.
+     */
+    public static class FromQuickAction extends ShortcutAction {
+        QuickMenuItems.QuickMenuAction source;
+
+
+        public FromQuickAction(QuickMenuItems.QuickMenuAction source, int iconRes) {
+            super(iconRes, source.titleRes);
+            this.source = source;
+        }
+
+        @Override
+        public View.OnClickListener createClickListener(Launcher launcher, View v, LauncherItem item) {
+            return source.isAvailable((NovaLauncher) launcher, v, item) ? new QuickActionClickListener(this, launcher, item, v) : null;
+        }
+
+        @Override
+        public String toString() {
+            return "FromQuickAction{" +
+                    getLabel(AppContextHolder.getInstance().getContext()) +
+                    " " + source + '}';
+        }
+
+        @Override
+        public boolean isAvailable() {
+            return source == QuickMenuItems.AVAILABLE ? true : false;
+        }
+    }
+
+    public Drawable getIcon(Context context, int iconSize) {
+        // mutate() gives this drawable its own state, so the tint does not carry over to other
+        // drawables loaded from the same resource.
+        Drawable draw = Drawables.getDrawable(context, iconRes).mutate();
+        Tints.setTint(draw, ThemeColors.getTintColor(context, iconSize));
+        return draw;
+    }
+
+    public String getLabel(Context context) {
+        return context.getString(labelRes);
+    }
+
+    /**
+     * Return null to leave the entry out for this item.
+     */
+    public abstract View.OnClickListener createClickListener(Launcher launcher, View view, LauncherItem item);
+
+    /**
+     * By default there is no long-click behaviour.
+     */
+    public View.OnLongClickListener createLongClickListener(Launcher launcher, View item, LauncherItem clicked) {
+        return null;
+    }
+
+    public boolean isAvailable() {
+        return false;
+    }
+}

@@ -1,0 +1,35 @@
+package app.launcher;
+
+import android.graphics.Shader;
+
+public final class SolidColorFill implements ShaderSpec {
+    private final int color;
+
+    /**
+     * The argument is stored as the colour and returned by getAlpha. This fill has no shader, and
+     * its scale and width are always 0.
+     */
+    public SolidColorFill(int alpha) {
+        this.color = alpha;
+    }
+
+    @Override
+    public float getScale() {
+        return 0.0f;
+    }
+
+    @Override
+    public float getWidth() {
+        return 0.0f;
+    }
+
+    @Override
+    public Shader createShader() {
+        return null;
+    }
+
+    @Override
+    public int getAlpha() {
+        return this.color;
+    }
+}

@@ -1,0 +1,18 @@
+package app.launcher;
+
+/**
+ * Holds a start time from the clock; it stays 0 until restart() is called.
+ */
+final class Stopwatch {
+    final Clock clock;
+    long startTime;
+    
+    public Stopwatch(Clock clock) {
+        // Rejects a null clock at construction instead of on first use.
+        Preconditions.checkNotNull(clock);
+        this.clock = clock;
+    }
+    public final void restart() {
+        this.startTime = this.clock.currentTimeMillis();
+    }
+}

@@ -1,0 +1,94 @@
+package app.launcher;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.util.TypedValue;
+
+import app.launcher.J9;
+
+class ThemeColors2 {
+
+	/**
+	 * One reusable TypedValue per thread for the disabledAlpha lookup.
+	 */
+	private static final ThreadLocal<TypedValue> typedValueCache = new ThreadLocal<>();
+	/**
+	 * A negative attribute matches when that state is absent, here not enabled.
+	 */
+	static final int[] stateDisabled = new int[]{
+		-android.R.attr.state_enabled
+	};
+	static final int[] stateFocused = new int[]{
+		android.R.attr.state_focused
+	};
+	static final int[] stateActivated = new int[]{
+		android.R.attr.state_activated
+	};
+	static final int[] statePressed = new int[]{
+		android.R.attr.state_pressed
+	};
+	static final int[] stateChecked = new int[]{
+		android.R.attr.state_checked
+	};
+	static final int[] stateSelected = new int[]{
+		android.R.attr.state_selected
+	};
+	static final int[] stateUnpressedUnfocused = new int[]{
+		-android.R.attr.state_pressed,
+		-android.R.attr.state_focused,
+	};
+	static final int[] stateEmpty = new int[]{};
+	/**
+	 * Shared by every call; each call overwrites its one entry with the requested attribute.
+	 */
+	private static final int[] singleStateBuffer = new int[1];
+
+	public static int resolveColor(Context context, int attrId) {
+		singleStateBuffer[0] = attrId;
+		J9 a = J9.eN(context, null, singleStateBuffer);
+		try {
+			return a.aB(0, 0);
+		}
+		finally {
+			// a.eN() runs in finally, even when reading the color throws.
+			a.eN();
+		}
+	}
+
+	public static ColorStateList resolveColorStateList(Context context, int attrId) {
+		singleStateBuffer[0] = attrId;
+		J9 a = J9.eN(context, null, singleStateBuffer);
+		try {
+			return a.declared(0);
+		}
+		finally {
+			a.eN();
+		}
+	}
+	public static int getDisabledColor(final Context context, int attrId) {
+		final ColorStateList colorStateList = resolveColorStateList(context, attrId);
+		// A stateful list supplies its own disabled color, falling back to its default color.
+		if (colorStateList != null && colorStateList.isStateful()) {
+			return colorStateList.getColorForState(stateDisabled, colorStateList.getDefaultColor());
+		}
+		else {
+			TypedValue typedValue = typedValueCache.get();
+			if (typedValue == null) {
+				typedValue = new TypedValue();
+				typedValueCache.set(typedValue);
+			}
+			final Resources.Theme theme = context.getTheme();
+			theme.resolveAttribute(android.R.attr.disabledAlpha, typedValue, true);
+			final int originalColor = resolveColor(context, attrId);
+			// Otherwise alpha is scaled by the theme's disabledAlpha: alpha 255 with 0.5 gives
+			// 128.
+			return ColorUtilsCompat.withAlpha(
+				originalColor,
+				Math.round(
+					typedValue.getFloat() *  Color.alpha(originalColor))
+				);
+		}
+	}
+}

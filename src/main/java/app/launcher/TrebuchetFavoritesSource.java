@@ -1,0 +1,41 @@
+package app.launcher;
+
+import EMAIL.MHB1.R;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+
+public class TrebuchetFavoritesSource extends BaseFavoritesSource
+{
+    @Override
+    protected String getContentPrefix() {
+        return "content://" + "com.android.launcher3" + ".settings/";
+    }
+    
+    /**
+     * Column indexes are set up as soon as the unfiltered query returns, and only when the cursor
+     * is not null.
+     */
+    @Override
+    public Cursor queryItems(final ContentResolver cr) {
+        final Cursor c = cr.query(getContentUri(), null, null, null, null);
+        if(c != null)
+            initColumnIndexes(c);
+        return c;
+    }
+    
+    /**
+     * The hotseat all-apps index comes from a resource, not from a fixed number.
+     */
+    @Override
+    protected int getHotseatIndex(Context context) {
+        return context.getResources().getInteger(R.integer.aosp_hotseat_all_apps_index);
+    }
+
+    @Override
+    public String getLauncherPackage() {
+        return "com.cyanogenmod.trebuchet";
+    }
+
+}

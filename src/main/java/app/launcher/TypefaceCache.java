@@ -1,0 +1,23 @@
+package app.launcher;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+public class TypefaceCache {
+
+	private static final KeyValueMap<String, Typeface> cache = new KeyValueMap<>();
+
+	public static Typeface getTypeface(Context ctx, String name) {
+		// Holding the lock means each name is loaded from fonts/<name>.ttf at most once.
+		synchronized (cache) {
+			if (!cache.containsKey(name)) {
+				Typeface t = Typeface.createFromAsset(ctx.getAssets(), String.format("fonts/%s.ttf", name));
+				cache.put(name, t);
+				return t;
+			}
+			return cache.get(name);
+		}
+	}
+
+
+}

@@ -1,0 +1,14 @@
+package app.launcher;
+
+import android.graphics.Bitmap;
+
+/**
+ * Supplies the wallpaper bitmap, icon fills derived from a bitmap, and wallpaper data.
+ */
+public interface WallpaperSource {
+    Bitmap getBitmap(int width);
+
+    Triple<IconFill, IconFill, IconFill> getFills(final Bitmap bitmap, final int size);
+
+    WallpaperData getData();
+}

@@ -1,0 +1,158 @@
+package com.qualemex.launcher.dragndrop;
+
+import EMAIL.launcher.R;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.launcher3.InstallShortcutReceiver;
+
+import app.launcher.bpr;
+import app.launcher.bps;
+import app.launcher.bpu;
+import app.launcher.brb;
+import app.launcher.brl;
+import app.launcher.brm;
+import app.launcher.brp;
+import app.launcher.brr;
+import app.launcher.bse;
+import proto.ItemRequest;
+import app.launcher.ShortcutData;
+import proto.ShortcutInfoWrapper;
+
+/**
+ * Confirmation screen for an item request carried by the launching intent. Only type 1 (shortcut)
+ * requests get a label, caption and icon preview, and only they can be placed.
+ */
+public final class AddItemActivity extends Activity {
+    /**
+     * Single delegate entry describing the launcherApps getter. onCreate reads it as delegates[0].
+     */
+    static final bse[] delegates = {(bse) brr.eN(new brp(brr.eN(AddItemActivity.class), "launcherApps", "getLauncherApps()Landroid/content/pm/LauncherApps;"))};
+    private ItemRequest request;
+    private final bpr launcherApps;
+
+    public AddItemActivity() {
+        final class LauncherAppsGetter extends brm implements brb {
+            @Override
+            public Object eN() {
+                Object systemService = AddItemActivity.this.getSystemService(LauncherApps.class);
+                if (systemService == null) {
+                    brl.eN();
+                }
+                return (LauncherApps) systemService;
+            }
+
+            LauncherAppsGetter() {
+                super(0);
+            }
+        }
+        // LauncherApps is looked up lazily on the first eN() call rather than here, because
+        // getSystemService needs the activity's base context, which is attached only after
+        // construction.
+        this.launcherApps = bps.eN(bpu.NONE, (brb) new LauncherAppsGetter());
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // A null request means the intent has nothing to confirm, so the screen closes before any
+        // layout is inflated.
+        ItemRequest fromIntent = ItemRequest.fromIntent(getIntent());
+        if (fromIntent == null) {
+            finish();
+            return;
+        }
+        this.request = fromIntent;
+        setContentView(R.layout.add_item_confirmation_activity);
+        TextView textView = (TextView) findViewById(R.id.label);
+        TextView textView2 = (TextView) findViewById(R.id.dimens);
+        ImageView imageView = (ImageView) findViewById(R.id.preview);
+        ItemRequest itemRequest = this.request;
+        if (itemRequest == null) {
+            brl.eN("request");
+        }
+        if (itemRequest.getType() == 1) {
+            ItemRequest itemRequest2 = this.request;
+            if (itemRequest2 == null) {
+                brl.eN("request");
+            }
+            ShortcutInfo shortcutInfo = itemRequest2.getShortcutInfo();
+            ShortcutInfoWrapper shortcutInfoWrapper = new ShortcutInfoWrapper(shortcutInfo);
+            bpr lazy = this.launcherApps;
+            bse property = delegates[0];
+            LauncherApps launcherApps2 = (LauncherApps) lazy.eN();
+            ItemRequest itemRequest3 = this.request;
+            if (itemRequest3 == null) {
+                brl.eN("request");
+            }
+            // The icon is requested at the screen's own density so the preview matches the display
+            // resolution.
+            Drawable shortcutIconDrawable = launcherApps2.getShortcutIconDrawable(itemRequest3.getShortcutInfo(), getResources().getDisplayMetrics().densityDpi);
+            textView.setText(shortcutInfoWrapper.getLabel());
+            textView2.setText("Shortcut");
+            imageView.setImageDrawable(shortcutIconDrawable);
+        } else {
+            ItemRequest itemRequest4 = this.request;
+            if (itemRequest4 == null) {
+                brl.eN("request");
+            }
+            // Type 2 falls through and leaves the layout's default label and preview. Any other
+            // type is reported in a toast and the activity closes.
+            if (itemRequest4.getType() != 2) {
+                Context context = this;
+                StringBuilder append = new StringBuilder().append("Unable to handle request of unknown type ");
+                ItemRequest itemRequest5 = this.request;
+                if (itemRequest5 == null) {
+                    brl.eN("request");
+                }
+                Toast.makeText(context, append.append(itemRequest5.getType()).toString(), 0).show();
+                finish();
+                return;
+            }
+        }
+    }
+
+    public final void onCancelClick(View view) {
+        finish();
+    }
+
+    /**
+     * Only type 1 requests are placed. For any other type this button does nothing and the
+     * activity stays open.
+     */
+    public final void onPlaceAutomaticallyClick(View view) {
+        ItemRequest itemRequest = this.request;
+        if (itemRequest == null) {
+            brl.eN("request");
+        }
+        if (itemRequest.getType() == 1) {
+            ItemRequest itemRequest2 = this.request;
+            if (itemRequest2 == null) {
+                brl.eN("request");
+            }
+            ShortcutInfo shortcutInfo = itemRequest2.getShortcutInfo();
+            ShortcutData shortcutInfoWrapper = new ShortcutInfoWrapper(shortcutInfo);
+            Context context = this;
+            InstallShortcutReceiver.PendingShortcut pendingShortcut = new InstallShortcutReceiver.PendingShortcut(shortcutInfoWrapper, context);
+            // The shortcut is queued for the workspace first, then the request is confirmed and
+            // the screen closed.
+            InstallShortcutReceiver.queuePendingShortcut(this, pendingShortcut);
+            ItemRequest itemRequest3 = this.request;
+            if (itemRequest3 == null) {
+                brl.eN("request");
+            }
+            itemRequest3.confirm();
+            finish();
+            Toast.makeText(this, getString(R.string.item_added), 0).show();
+        }
+    }
+}

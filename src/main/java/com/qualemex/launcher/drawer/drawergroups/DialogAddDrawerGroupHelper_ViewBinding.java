@@ -1,0 +1,51 @@
+package com.qualemex.launcher.drawer.drawergroups;
+
+import EMAIL.launcher.R;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.qualemex.matcompat.TintableSwitchCompat;
+import com.qualemex.shared.colorpicker.ColorPickerButton;
+
+import app.launcher.IB;
+
+/**
+ * Fills the helper's six view fields from source by view id, and clears them on unbind.
+ */
+public class DialogAddDrawerGroupHelper_ViewBinding implements Unbinder {
+    private DialogAddDrawerGroupHelper target;
+
+    public DialogAddDrawerGroupHelper_ViewBinding(DialogAddDrawerGroupHelper target, View source) {
+        this.target = target;
+        target.mLabel = IB.eN(source, R.id.label, "field 'mLabel'", EditText.class);
+        target.mLabelHint = IB.eN(source, R.id.label_hint, "field 'mLabelHint'", TextView.class);
+        target.mKeepApps = IB.eN(source, R.id.keep_apps, "field 'mKeepApps'", TintableSwitchCompat.class);
+        target.mSpinner = IB.eN(source, R.id.type_spinner, "field 'mSpinner'", Spinner.class);
+        target.mColorPicker = IB.eN(source, R.id.color_picker, "field 'mColorPicker'", ColorPickerButton.class);
+        target.mIconView = IB.eN(source, R.id.icon, "field 'mIconView'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        DialogAddDrawerGroupHelper target = this.target;
+        // unbind may run only once. A second call finds target cleared and throws.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        // target is cleared before the fields are nulled, so the check above catches any repeat
+        // call.
+        this.target = null;
+        target.mLabel = null;
+        target.mLabelHint = null;
+        target.mKeepApps = null;
+        target.mSpinner = null;
+        target.mColorPicker = null;
+        target.mIconView = null;
+    }
+}

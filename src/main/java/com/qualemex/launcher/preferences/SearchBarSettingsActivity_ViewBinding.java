@@ -1,0 +1,50 @@
+package com.qualemex.launcher.preferences;
+
+import EMAIL.res.R;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import butterknife.Unbinder;
+
+import com.qualemex.launcher.quicksearchbar.QsbFrameLayout;
+import com.qualemex.shared.colorpicker.ColorPickerButton;
+
+import app.launcher.ViewFinder;
+
+public class SearchBarSettingsActivity_ViewBinding implements Unbinder {
+    private SearchBarSettingsActivity target;
+
+    public SearchBarSettingsActivity_ViewBinding(SearchBarSettingsActivity target, View source) {
+        this.target = target;
+
+        target.mQsb = ViewFinder.findViewAsType(source, R.id.qsb_base_background, "field 'mQsb'", QsbFrameLayout.class);
+        target.mLogo = ViewFinder.findViewAsType(source, R.id.radiogroup_logo, "field 'mLogo'", RadioGroup.class);
+        target.mBgStyle = ViewFinder.findViewAsType(source, R.id.radiogroup_bg_style, "field 'mBgStyle'", RadioGroup.class);
+        target.mBgColorFrame = ViewFinder.findView(source, R.id.bg_color_frame, "field 'mBgColorFrame'");
+        target.mBgColor = ViewFinder.findViewAsType(source, R.id.bg_color, "field 'mBgColor'", ColorPickerButton.class);
+        target.mWeather = ViewFinder.findViewAsType(source, R.id.weather, "field 'mWeather'", CheckBox.class);
+        target.mVoice = ViewFinder.findViewAsType(source, R.id.voice, "field 'mVoice'", CheckBox.class);
+        target.mWeatherUnits = ViewFinder.findViewAsType(source, R.id.weather_units_spinner, "field 'mWeatherUnits'", Spinner.class);
+        target.mSearchOverlay = ViewFinder.findViewAsType(source, R.id.search_as_overlay, "field 'mSearchOverlay'", CheckBox.class);
+    }
+
+    @Override
+    public void unbind() {
+        SearchBarSettingsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mQsb = null;
+        target.mLogo = null;
+        target.mBgStyle = null;
+        target.mBgColorFrame = null;
+        target.mBgColor = null;
+        target.mWeather = null;
+        target.mVoice = null;
+        target.mWeatherUnits = null;
+        target.mSearchOverlay = null;
+    }
+}

@@ -1,0 +1,38 @@
+package com.qualemex.launcher.preferences.widget;
+
+import EMAIL.MHB1.R;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.qualemex.launcher.widget.GridPreviewView;
+import com.qualemex.launcher.widget.NumberPicker;
+
+/**
+ * Number picker whose dialog also shows a one-row grid preview, sized to the picked column count.
+ */
+public class DockGridPickerPreference extends NumberPickerPreference implements NumberPicker.OnValueChangedListener {
+    protected GridPreviewView previewView;
+
+    public DockGridPickerPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setDialogLayoutId(R.layout.preferences_dockgridpicker);
+    }
+
+    @Override
+    protected void updateMessageView(View view) {
+        super.updateMessageView(view);
+        
+        // Registered only after super has looked up numberPicker, which it does in its own
+        // updateMessageView.
+        numberPicker.setOnValueChangedListener(this);
+        previewView = (GridPreviewView)view.findViewById(R.id.preview);
+        previewView.setGridSize(1, numberPicker.getValue());
+    }
+
+    @Override
+    public void onValueChanged(NumberPicker picker, int oldVal, int newVal) {
+        previewView.setGridSize(1, numberPicker.getValue());
+    }
+}

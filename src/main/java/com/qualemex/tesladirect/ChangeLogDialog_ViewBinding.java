@@ -1,0 +1,40 @@
+package com.qualemex.tesladirect;
+
+import EMAIL.MHB1.R;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.qualemex.launcher.widget.MaterialProgressBar;
+
+import app.launcher.ViewFinder;
+
+public class ChangeLogDialog_ViewBinding implements Unbinder {
+  private ChangeLogDialog target;
+
+  public ChangeLogDialog_ViewBinding(ChangeLogDialog target, View source) {
+    this.target = target;
+
+    target.mCancel = ViewFinder.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", Button.class);
+    target.mUpdate = ViewFinder.findRequiredViewAsType(source, R.id.update, "field 'mUpdate'", Button.class);
+    target.mLatestVersion = ViewFinder.findRequiredViewAsType(source, R.id.latest_version, "field 'mLatestVersion'", TextView.class);
+    target.mChangeLog = ViewFinder.findRequiredViewAsType(source, R.id.changelog, "field 'mChangeLog'", TextView.class);
+    target.mProgress = ViewFinder.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgress'", MaterialProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    ChangeLogDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mCancel = null;
+    target.mUpdate = null;
+    target.mLatestVersion = null;
+    target.mChangeLog = null;
+    target.mProgress = null;
+  }
+}
