@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +36,7 @@ public class AdwFreakLauncherSettings extends BaseFavoritesSource {
     @Override
     protected void fixIntent(ItemInfo itemInfo, Cursor c) {
         int t2 = R.drawable.ic_nova_action_screen_1;
-        Context context = AppContextHolder.getInstance().getContext();
+        Context context = LauncherAppState.getInstance().getContext();
         Intent intent = itemInfo.intent;
         // Expects itemInfo.intent to be non-null. Intents without this action skip the mapping and
         // go straight to the base class.
@@ -181,7 +181,7 @@ public class AdwFreakLauncherSettings extends BaseFavoritesSource {
                     break;
                 case 1:
                     shortcutItemInfo.hasCustomBitmap = true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, AppContextHolder.getInstance().getContext());
+                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getContext());
                     break;
                 default:
                     break;

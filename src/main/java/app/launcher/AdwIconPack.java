@@ -132,7 +132,7 @@ public class AdwIconPack implements Handler.Callback, IconPack {
 
 	@Override
 	public boolean hasIcon(ComponentName componentName) {
-		Resources iconPackResources = getResources(AppContextHolder.getInstance().getContext());
+		Resources iconPackResources = getResources(LauncherAppState.getInstance().getContext());
 		Integer id = 0;
 		if (iconPackResources != null) {
 			String drawable = componentName.getClassName()

@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +56,7 @@ public class AdwLauncherSettings extends BaseFavoritesSource {
 
     @Override
     protected void fixIntent(ItemInfo itemInfo, Cursor c) {
-        Context context = AppContextHolder.getInstance().getContext();
+        Context context = LauncherAppState.getInstance().getContext();
         Intent intent = itemInfo.intent;
 
         // Expects itemInfo.intent to be non-null. Only the source's launcher-action shortcuts are
@@ -173,7 +173,7 @@ public class AdwLauncherSettings extends BaseFavoritesSource {
                     break;
                 case 1:
                     shortcutItemInfo.hasCustomBitmap = true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, AppContextHolder.getInstance().getContext());
+                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getContext());
                     break;
                 default:
                     break;

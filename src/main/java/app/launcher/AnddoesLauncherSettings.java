@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +79,7 @@ public class AnddoesLauncherSettings extends BaseFavoritesSource {
                     break;
                 case 1:
                     shortcutItemInfo.hasCustomBitmap = true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, AppContextHolder.getInstance().getContext());
+                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getContext());
                     break;
                 default:
                     break;
@@ -89,7 +89,7 @@ public class AnddoesLauncherSettings extends BaseFavoritesSource {
 
     @Override
     protected void fixIntent(ItemInfo itemInfo, Cursor c) {
-        Context context = AppContextHolder.getInstance().getContext();
+        Context context = LauncherAppState.getInstance().getContext();
         Intent intent = itemInfo.intent;
 
         // Expects itemInfo.intent to be non-null. The component is null-checked first because

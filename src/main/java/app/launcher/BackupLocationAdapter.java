@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;

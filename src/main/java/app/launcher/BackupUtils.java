@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -166,13 +166,13 @@ public class BackupUtils
     @SuppressLint("ApplySharedPref")
     public static void restoreBackup(Context c, InputStream in)
     {
-        AppContextHolder.getInstance().getModel().unbindCallbacks();
+        LauncherAppState.getInstance().getModel().unbindCallbacks();
 
         // writeBackup copies the database under this same lock, so a backup copy and a restore
         // never overlap.
         synchronized (LauncherProvider.eN_3)
         {
-            LauncherProvider p = AppContextHolder.getLauncherProviderRef();
+            LauncherProvider p = LauncherAppState.getLauncherProviderRef();
             if (p != null) p.oa();
 
             final NovaLauncher launcher = NovaLauncher.getInstance();
@@ -284,7 +284,7 @@ public class BackupUtils
                 ErrorLogger.log(e);
             }
 
-            LauncherProvider p = AppContextHolder.getLauncherProviderRef();
+            LauncherProvider p = LauncherAppState.getLauncherProviderRef();
             if (p != null) p.k5();
 
             synchronized (LauncherProvider.eN_3)
@@ -352,7 +352,7 @@ public class BackupUtils
         @Override
         public void run()
         {
-            Context c = AppContextHolder.getInstance().getContext();
+            Context c = LauncherAppState.getInstance().getContext();
             File out = c.getExternalCacheDir();
             File[] files = out != null ? out.listFiles() : null;
             if (files == null) return;

@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -650,11 +650,11 @@ public class BadgePrefs {
             // widget_reset_ids is a one-shot request: the widget host ids are cleared and the flag
             // is removed, so this runs once per request.
             if (this.prefs.getBoolean("widget_reset_ids", false)) {
-                LauncherApp.getAppWidgetHost().clearIds();
+                LauncherAppState.getAppWidgetHost().clearIds();
                 this.prefs.edit().remove("widget_reset_ids").apply();
             }
             String vendorApi;
-            if (DeviceInfo.checkVendorApi && LauncherApp.isSystemApp(context)) {
+            if (DeviceInfo.checkVendorApi && LauncherAppState.isSystemApp(context)) {
                 // SystemProperties is not public API and is reached by reflection. A missing
                 // method or a failed call both leave vendorApi empty.
                 Method method = Reflection.findMethod("android.os.SystemProperties", "get", new Class[]{String.class});
@@ -721,7 +721,7 @@ public class BadgePrefs {
         }
 
         public SettingsTypes.IconSize getLargestIconSize() {
-            return getLargestIconSize(LauncherApp.getInstance().getContext());
+            return getLargestIconSize(LauncherAppState.getInstance().getContext());
         }
     }
 
@@ -1075,7 +1075,7 @@ public class BadgePrefs {
                 @Override
                 public void run() {
                     if (NotificationClockMode.clockHidden) {
-                        RootStatusBar statusBar = RootStatusBar.get(LauncherApp.getInstance().getContext());
+                        RootStatusBar statusBar = RootStatusBar.get(LauncherAppState.getInstance().getContext());
                         if (!statusBar.isConnected()) {
                             NotificationClockMode.clockHidden = false;
                         } else {
@@ -1089,7 +1089,7 @@ public class BadgePrefs {
                 @Override
                 public void run() {
                     if (!NotificationClockMode.clockHidden) {
-                        RootStatusBar statusBar = RootStatusBar.get(LauncherApp.getInstance().getContext());
+                        RootStatusBar statusBar = RootStatusBar.get(LauncherAppState.getInstance().getContext());
                         if (!statusBar.isConnected()) {
                             NotificationClockMode.clockHidden = false;
                             try {
@@ -1122,8 +1122,8 @@ public class BadgePrefs {
                 // holding the permission is re-checked afterwards. A check result of 0 is
                 // PackageManager.PERMISSION_GRANTED.
                 if (statusBarPermission == null) {
-                    Context context = LauncherApp.getInstance().getContext();
-                    statusBarPermission = LauncherApp.isSystemApp(context)
+                    Context context = LauncherAppState.getInstance().getContext();
+                    statusBarPermission = LauncherAppState.isSystemApp(context)
                             && Permissions.check(context, "android.permission.STATUS_BAR") == 0;
                 }
                 return statusBarPermission;
@@ -1508,7 +1508,7 @@ public class BadgePrefs {
 
             public int getFlingThreshold() {
                 // Scales with screen density, e.g. density 2.0 at STOCK gives 3000.
-                return (int) (1500.0F * LauncherApp.getInstance().getDensity() * factor);
+                return (int) (1500.0F * LauncherAppState.getInstance().getDensity() * factor);
             }
         }
 

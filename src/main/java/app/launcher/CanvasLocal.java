@@ -3,11 +3,15 @@ package app.launcher;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-public final class CanvasLocal extends ThreadLocal {
+public final class CanvasLocal extends ThreadLocal<Canvas> {
+    /**
+     * Gives each thread its own Canvas, created on that thread's first get.
+     */
+    CanvasLocal() {}
 
     @Override
-    public Object initialValue() {
-        return createCanvas();
+    public Canvas initialValue() {
+        return this.createCanvas();
     }
 
     protected Canvas createCanvas() {
@@ -18,7 +22,7 @@ public final class CanvasLocal extends ThreadLocal {
      * One Canvas per thread; the finally block detaches the bitmap even when the action throws.
      */
     public final void withCanvas(Bitmap bitmap, CanvasAction<? super Canvas, UnitValue> action) {
-        final Canvas canvas = (Canvas) get();
+        final Canvas canvas = get();
         try {
             canvas.setBitmap(bitmap);
             action.invoke(canvas);

@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.content.Context;
+import com.qualemex.launcher.R;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.ColorDrawable;

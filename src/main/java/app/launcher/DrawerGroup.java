@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -244,7 +244,7 @@ public class DrawerGroup {
         public MainAppGroup(String title, GroupStore repository) {
             super(title);
             type = GroupContract.Groups.DrawerGroupType.TAB_APPS;
-            catalog = repository.getComponentsFor(HiddenAppsGroup.getInstance(AppContextHolder.getInstance().getContext()));
+            catalog = repository.getComponentsFor(HiddenAppsGroup.getInstance(LauncherAppState.getInstance().getContext()));
             appSource = repository.getSmartGroupStore();
             this.repository = repository;
         }

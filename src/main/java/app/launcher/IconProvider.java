@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
@@ -1383,7 +1383,7 @@ public class IconProvider {
             // The shared intent holds the component only for this lookup and is cleared right
             // after.
             mainIntent.setComponent(componentName);
-            AppInfoSource info = LauncherAppsHelper.getInstance(AppContextHolder.getInstance().getContext()).resolveActivity(mainIntent, userHandle);
+            AppInfoSource info = LauncherAppsHelper.getInstance(LauncherAppState.getInstance().getContext()).resolveActivity(mainIntent, userHandle);
             mainIntent.setComponent(null);
             if (info == null) {
                 icon = getFallbackIcon(userHandle);
@@ -2369,7 +2369,7 @@ public class IconProvider {
         public FixedIconSource(int iconSize, int iconDensity, String iconPack) {
             this.iconSize = iconSize;
             this.iconDensity = iconDensity;
-            this.iconPack = IconPackLoader.load(AppContextHolder.getInstance().getContext(), iconPack, iconSize);
+            this.iconPack = IconPackLoader.load(LauncherAppState.getInstance().getContext(), iconPack, iconSize);
         }
 
         @Override

@@ -76,7 +76,7 @@ public enum IconShape {
         }
         // DEFAULT counts as a circle below API 26, or when the settings cache reports the flag
         // enabled.
-        return ObjectUtils.equal(this, DEFAULT) && (Build.VERSION.SDK_INT < 26 || AppContextHolder.getInstance().getSettingsCache().isEnabled());
+        return ObjectUtils.equal(this, DEFAULT) && (Build.VERSION.SDK_INT < 26 || LauncherAppState.getInstance().getSettingsCache().isEnabled());
     }
 
     public final boolean matchesPath(String str) {

@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -222,8 +222,8 @@ public class KkDotIndicator implements PageIndicatorView.Indicator {
 
         // Horizontal, not a large screen, landscape, and a positive DragLayer.sideInset. The dots
         // then span the full page width, and padding is ignored.
-        final boolean twoHands = orientation == 0 && (!AppContextHolder.getInstance().isLargeScreen()) && DragLayer.sideInset > 0 &&
-                (AppContextHolder.isLandscape(page.getContext()));
+        final boolean twoHands = orientation == 0 && (!LauncherAppState.getInstance().isLargeScreen()) && DragLayer.sideInset > 0 &&
+                (LauncherAppState.isLandscape(page.getContext()));
 
         if(twoHands)
         {

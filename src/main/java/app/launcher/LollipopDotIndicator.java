@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -261,8 +261,8 @@ public class LollipopDotIndicator implements PageIndicatorView.Indicator {
             paddingLeft = page.getPaddingTop();
 
         // In this case the dots span the full page width and page padding is ignored.
-        final boolean twoHands = orientation == 0 && (!AppContextHolder.getInstance().isLargeScreen()) && DragLayer.sideInset > 0 &&
-                (AppContextHolder.isLandscape(page.getContext()));
+        final boolean twoHands = orientation == 0 && (!LauncherAppState.getInstance().isLargeScreen()) && DragLayer.sideInset > 0 &&
+                (LauncherAppState.isLandscape(page.getContext()));
 
         if(twoHands)
         {

@@ -2,16 +2,20 @@ package app.launcher;
 
 import android.graphics.Matrix;
 
-public final class MatrixLocal extends ThreadLocal {
+public final class MatrixLocal extends ThreadLocal<Matrix> {
+    /**
+     * Gives each thread its own Matrix, created on that thread's first get.
+     */
+    MatrixLocal() {}
 
     @Override
-    public Object get() {
+    public Matrix get() {
         return obtainMatrix();
     }
 
     @Override
-    public Object initialValue() {
-        return createMatrix();
+    public Matrix initialValue() {
+        return this.createMatrix();
     }
 
     protected Matrix createMatrix() {
@@ -22,7 +26,7 @@ public final class MatrixLocal extends ThreadLocal {
      * Per-thread instance, reset to identity on every get so no transform carries over.
      */
     public Matrix obtainMatrix() {
-        final Matrix matrix = (Matrix) super.get();
+        final Matrix matrix = super.get();
         matrix.reset();
         return matrix;
     }

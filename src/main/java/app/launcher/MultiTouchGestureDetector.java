@@ -1,6 +1,6 @@
 package app.launcher;
 
-import app.res.R;
+import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.content.res.Resources;

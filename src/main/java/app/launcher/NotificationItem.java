@@ -100,7 +100,7 @@ public class NotificationItem implements View.OnClickListener {
         if (icon == null) {
             icon = new BitmapDrawable(
                 context.getResources(),
-                AppContextHolder.getInstance()
+                LauncherAppState.getInstance()
                         .getSettingsCache()
                         .getDefaultIcon(UserHandleWrapper.of(sbn.getUser()))
             );

@@ -23,7 +23,7 @@ public class PackageFilterTask extends ModelUpdateTask {
     }
 
     @Override
-    public void process(AppContextHolder component, DataModel dataModel, ItemSyncer itemSyncer) {
+    public void process(LauncherAppState component, DataModel dataModel, ItemSyncer itemSyncer) {
         IconCacheImpl prepMgr = component.getSettingsCache();
         ArrayList removed = new ArrayList();
         ArrayList<ShortcutItem> matched = new ArrayList<>();

@@ -24,7 +24,7 @@ public class PageTransforms {
             // Shifts by 10dp per unit of progress, plus the perspective offset from
             // computeRotationOffset so the rotated page lines up with its neighbour. The width is
             // padded by 10px.
-            float translation = (((-10.0f) * AppContextHolder.getInstance().getDensity()) * f) + computeRotationOffset(a, 10 + view.getWidth(), view.getHeight());
+            float translation = (((-10.0f) * LauncherAppState.getInstance().getDensity()) * f) + computeRotationOffset(a, 10 + view.getWidth(), view.getHeight());
             applyCameraDistance(view, 800);
             view.setTranslationX(translation);
             view.setPivotX(view.getWidth() / 2.0f);
@@ -36,7 +36,7 @@ public class PageTransforms {
         @Override
         public void applyTransform(PagedView pagedView, View view, int i, float f) {
             float a = 12.5f * f;
-            float translation = (((-10.0f) * AppContextHolder.getInstance().getDensity()) * f) + computeRotationOffset(a, 10 + view.getWidth(), view.getHeight());
+            float translation = (((-10.0f) * LauncherAppState.getInstance().getDensity()) * f) + computeRotationOffset(a, 10 + view.getWidth(), view.getHeight());
             applyCameraDistance(view, 800);
 
             view.setPivotX(view.getWidth() / 2.0f);
@@ -156,7 +156,7 @@ public class PageTransforms {
             view.setTranslationX(((float) (pagedView.getPageSpacing() + view.getMeasuredWidth())) * f);
             view.setScaleY(1.0f - a);
             view.setScaleX(1.0f - a);
-            if (AppContextHolder.getInstance().isLargeScreen()) {
+            if (LauncherAppState.getInstance().isLargeScreen()) {
                 distance = 3250;
             } else {
                 distance = 800;
@@ -223,7 +223,7 @@ public class PageTransforms {
             float translationValue = Math.min(0.0f, f) * ((float) (pagedView.getPageSpacing() + view.getMeasuredWidth()));
             // Pages on the negative side fade out. On the positive side they stay opaque, except
             // on large screens where they fade with a decelerating curve.
-            if (!AppContextHolder.getInstance().isLargeScreen() || f < 0.0f) {
+            if (!LauncherAppState.getInstance().isLargeScreen() || f < 0.0f) {
                 alpha = f < 0.0f ? this.accelerate.getInterpolation(1.0f - Math.abs(f)) : 1.0f;
             } else {
                 alpha = this.decelerate.getInterpolation(1.0f - f);
@@ -304,7 +304,7 @@ public class PageTransforms {
             float interpolation = this.interpolator.getInterpolation(Math.abs(Math.min(f, 0.0f)));
             float scaleFactor = (0.74f * interpolation) + (1.0f - interpolation);
             float translationValue = Math.min(0.0f, f) * ((float) (pagedView.getPageSpacing() + view.getMeasuredWidth()));
-            if (!AppContextHolder.getInstance().isLargeScreen() || f < 0.0f) {
+            if (!LauncherAppState.getInstance().isLargeScreen() || f < 0.0f) {
                 alpha = f < 0.0f ? this.accelerate.getInterpolation(1.0f - Math.abs(f)) : 1.0f;
             } else {
                 alpha = this.decelerate.getInterpolation(1.0f - f);
@@ -418,8 +418,8 @@ public class PageTransforms {
      * density 3 and 800 give 7200. A large tablet at density 2 with 3250 gives 13000.
      */
     public static final void applyCameraDistance(View view, int distance) {
-        float scale = AppContextHolder.getInstance().getDensity();
-        if (AppContextHolder.getInstance().isLargeTablet()) {
+        float scale = LauncherAppState.getInstance().getDensity();
+        if (LauncherAppState.getInstance().isLargeTablet()) {
             view.setCameraDistance(2.0f * scale * ((float) distance));
         } else {
             view.setCameraDistance(scale * scale * ((float) distance));

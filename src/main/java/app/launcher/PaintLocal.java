@@ -3,16 +3,20 @@ package app.launcher;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-public final class PaintLocal extends ThreadLocal {
+public final class PaintLocal extends ThreadLocal<Paint> {
+    /**
+     * Gives each thread its own Paint, created on that thread's first get.
+     */
+    PaintLocal() {}
 
     @Override
-    public Object get() {
+    public Paint get() {
         return obtainPaint();
     }
 
     @Override
-    public Object initialValue() {
-        return createPaint();
+    public Paint initialValue() {
+        return this.createPaint();
     }
 
     protected Paint createPaint() {
@@ -24,7 +28,7 @@ public final class PaintLocal extends ThreadLocal {
      * as stroke width, persist.
      */
     public Paint obtainPaint() {
-        final Paint paint = (Paint) super.get();
+        final Paint paint = super.get();
         paint.setColor(Color.WHITE);
         paint.setShader(null);
         paint.setStyle(Paint.Style.FILL);

@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -632,7 +632,7 @@ public final class SearchBarStyle {
      * intrinsic + 8px, blur radii 0.5px and 1.25px.
      */
     static Bitmap withShadow(Drawable drawable) {
-        float density = AppContextHolder.getInstance().getDensity();
+        float density = LauncherAppState.getInstance().getDensity();
         if (innerBlurFilter == null) {
             innerBlurFilter = new BlurMaskFilter(0.25f * density, BlurMaskFilter.Blur.NORMAL);
             outerBlurFilter = new BlurMaskFilter(0.625f * density, BlurMaskFilter.Blur.NORMAL);

@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.launcher.R;
+import com.qualemex.launcher.R;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;

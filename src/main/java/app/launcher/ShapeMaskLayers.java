@@ -13,7 +13,7 @@ public final class ShapeMaskLayers implements IconEvent {
 
     @Override
     public Triple<ShaderSpec, ShaderSpec, ShaderSpec> createLayers(Bitmap bitmap, int size) {
-        Bitmap maskBitmap = this.config.provider.create(AppContextHolder.getInstance().getDeviceProfile(), size, AppContextHolder.getInstance().getSettingsCache());
+        Bitmap maskBitmap = this.config.provider.create(LauncherAppState.getInstance().getDeviceProfile(), size, LauncherAppState.getInstance().getSettingsCache());
 
         ShaderSpec bgFill;
         ShaderSpec fgFill;
@@ -40,7 +40,7 @@ public final class ShapeMaskLayers implements IconEvent {
             fgFill = new ScaledBitmapFill(peephole, 0, 0, 6, null);
         } else {
             bgFill = new ScaledBitmapFill(
-                    BadgePrefs.DEFAULT.instructions.getBitmap(AppContextHolder.getInstance().getDeviceProfile()),
+                    BadgePrefs.DEFAULT.instructions.getBitmap(LauncherAppState.getInstance().getDeviceProfile()),
                     0, 0, 6, null);
             fgFill = null;
         }

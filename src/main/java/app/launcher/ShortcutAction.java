@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.launcher.R;
+import com.qualemex.launcher.R;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -267,7 +267,7 @@ public abstract class ShortcutAction {
         @Override
         public String toString() {
             return "FromQuickAction{" +
-                    getLabel(AppContextHolder.getInstance().getContext()) +
+                    getLabel(LauncherAppState.getInstance().getContext()) +
                     " " + source + '}';
         }
 

@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -504,7 +504,7 @@ public class ThemePickerFragment
                 defaultBitmap = null;
             }
 
-            ThemeItemList theme = themeType.loadThemeItems(AppContextHolder.getInstance().getContext(), resources, packageName, defaultBitmap);
+            ThemeItemList theme = themeType.loadThemeItems(LauncherAppState.getInstance().getContext(), resources, packageName, defaultBitmap);
             theme.titleInfo = titleInfo;
             theme.previewBitmap = defaultBitmap;
             theme.previewDrawable = defaultDrawable;

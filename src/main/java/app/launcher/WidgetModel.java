@@ -181,7 +181,7 @@ public class WidgetModel {
         LauncherUtils.getMetrics(windowManager.getDefaultDisplay(), metrics);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
-        DynamicGrid grid = AppContextHolder.getInstance().getGridHolder().getGrid();
+        DynamicGrid grid = LauncherAppState.getInstance().getGridHolder().getGrid();
         UserHandleCompat myUser = UserHandleCompat.getDefault();
 
         Iterator widgetIterator = pWidgets.iterator();

@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -704,7 +704,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			ErrorLogger.log(e);
-			icon = AppContextHolder.getInstance().getSettingsCache().getDefaultIcon(UserHandles.myUser());
+			icon = LauncherAppState.getInstance().getSettingsCache().getDefaultIcon(UserHandles.myUser());
 		}
 
 		return new WidgetPackageInfo(new PackageUser(packageName, UserHandles.myUser()), label, icon);

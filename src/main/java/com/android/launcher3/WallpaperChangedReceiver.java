@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import launcher.AppContextHolder;
+import app.launcher.LauncherAppState;
 import app.launcher.TaggedLogger;
 
 public class WallpaperChangedReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ public class WallpaperChangedReceiver extends BroadcastReceiver {
         }
         // The holder is initialised from the application context before getInstance is called. The
         // reset is only marked pending here.
-        AppContextHolder.init(context.getApplicationContext());
-        AppContextHolder.getInstance().setPendingReset();
+        LauncherAppState.init(context.getApplicationContext());
+        LauncherAppState.getInstance().setPendingReset();
     }
 }

@@ -1,6 +1,6 @@
 package com.android.launcher3;
 
-import EMAIL.app.R;
+import com.qualemex.launcher.R;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 
 import launcher.AnimatorListeners;
 import launcher.AnimatorUtils;
-import launcher.AppContextHolder;
+import app.launcher.LauncherAppState;
 import launcher.BitmapDrawableConverter;
 import launcher.DeviceProfile;
 import app.launcher.HomeWidgetProvider;
@@ -205,7 +205,7 @@ public class WidgetCell extends LinearLayout implements View.OnClickListener,
     }
 
     public void bind(HomeWidgetProvider widgetInfo, PreviewCache previewCache_) {
-        final DeviceProfile profile = AppContextHolder.getInstance().getGridHolder().getDeviceProfile();
+        final DeviceProfile profile = LauncherAppState.getInstance().getGridHolder().getDeviceProfile();
 
         mBound = true;
         mItemInfo = widgetInfo;

@@ -1,6 +1,6 @@
 package com.android.launcher3;
 
-import EMAIL.app.R;
+import com.qualemex.launcher.R;
 
 import android.view.View;
 import android.widget.TextView;

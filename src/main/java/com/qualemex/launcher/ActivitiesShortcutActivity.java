@@ -1,6 +1,6 @@
 package com.qualemex.launcher;
 
-import EMAIL.app.R;
+import com.qualemex.launcher.R;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.qualemex.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.annotation.TargetApi;
 import android.app.Activity;

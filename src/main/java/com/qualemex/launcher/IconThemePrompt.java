@@ -1,6 +1,6 @@
 package com.qualemex.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.android.launcher3.LauncherModel;
 
-import app.launcher.AppContextHolder;
+import app.launcher.LauncherAppState;
 import app.launcher.DialogBuilder;
 import app.launcher.ErrorLogger;
 
@@ -89,9 +89,9 @@ public class IconThemePrompt extends Activity {
                         // apply() updates the in-memory preferences at once, so the reload calls
                         // that follow read the new value before the disk write finishes.
                         PreferenceManager.getDefaultSharedPreferences(IconThemePrompt.this).edit().putString("theme_icon_pack", value).apply();
-                        AppContextHolder.getInstance().getSettingsCache().commit();
+                        LauncherAppState.getInstance().getSettingsCache().commit();
                         LauncherModel.fb(IconThemePrompt.this);
-                        AppContextHolder.reloadWorkspace();
+                        LauncherAppState.reloadWorkspace();
                     }
                 })
                 .create();

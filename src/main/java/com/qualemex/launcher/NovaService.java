@@ -1,6 +1,6 @@
 package com.qualemex.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.launcher.AppEntry;
-import app.launcher.AppContextHolder;
+import app.launcher.LauncherAppState;
 import app.launcher.BitmapUtils;
 import app.launcher.BuildVersionFlags;
 import app.launcher.ErrorLogger;
@@ -120,7 +120,7 @@ public class NovaService extends Service implements Handler.Callback {
         super.onCreate();
         running = true;
         // "window" is the WINDOW_SERVICE name.
-        AppContextHolder.getInstance().getDynamicGrid(this, ((WindowManager) this.getSystemService("window")).getDefaultDisplay());
+        LauncherAppState.getInstance().getDynamicGrid(this, ((WindowManager) this.getSystemService("window")).getDefaultDisplay());
         this.density = this.getResources().getDisplayMetrics().density;
         this.stopIfNotDefaultIntent = new Intent("com.qualemex.launcher.STOP_IF_NOT_DEFAULT");
         // Only dynamically registered receivers get this broadcast, not ones declared in a
@@ -196,7 +196,7 @@ public class NovaService extends Service implements Handler.Callback {
         if (!BitmapUtils.isMemoryLow(this, (int) (this.density * 10485760))) {
             // Checked again because the launcher may have started while the retry was pending.
             if (NovaLauncher.getInstance() == null) {
-                LauncherModel model = AppContextHolder.getInstance().getModel();
+                LauncherModel model = LauncherAppState.getInstance().getModel();
                 model.eN(callbacks);
                 model.CN();
             }
@@ -274,7 +274,7 @@ public class NovaService extends Service implements Handler.Callback {
         handler.removeMessages(1);
         handler.removeMessages(400);
         unregisterReceiver(stopReceiver);
-        AppContextHolder.getInstance().getLaunchState().onServiceDestroyed(this);
+        LauncherAppState.getInstance().getLaunchState().onServiceDestroyed(this);
     }
 
     public static boolean isRunning() {

@@ -1,6 +1,6 @@
 package com.qualemex.tesladirect;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.view.View;
 import android.widget.Button;

@@ -1,6 +1,6 @@
 package com.android.launcher3.allapps;
 
-import EMAIL.app.R;
+import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import launcher.AllAppsAdapter;
-import launcher.AppContextHolder;
+import app.launcher.LauncherAppState;
 import app.launcher.AppsDrawerCallbacks;
 import launcher.AppsPageBase;
 import app.launcher.CellIconSpecs;
@@ -150,7 +150,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
         LayoutState state = new LayoutState();
         // The column count goes to the list, the adapter and the prediction layout together so
         // that all three agree on the row width.
-        mRecyclerView.applyGridSize(AppContextHolder.getInstance().getGridHolder().getDeviceProfile(), x);
+        mRecyclerView.applyGridSize(LauncherAppState.getInstance().getGridHolder().getDeviceProfile(), x);
         mAdapter.setNumColumns(x);
         mPredictionAdapter.setNumAppsPerRow(x, x, state);
     }
@@ -200,7 +200,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
         // plus two paddings over icon, kept between 1 and 1.2. An icon of 48 with padding 4 gives
         // 56/48, about 1.17.
         if (mNumRows > 0) {
-            CellIconSpecs specs = AppContextHolder.getInstance().getGridHolder().getDeviceProfile().cellSpecs;
+            CellIconSpecs specs = LauncherAppState.getInstance().getGridHolder().getDeviceProfile().cellSpecs;
             int folderIconSize = specs.iconSizePx + specs.iconDrawablePaddingPx * 2;
             factor = Math.max(
                     1, Math.min(1.2f, Float.valueOf(folderIconSize) / specs.iconSizePx));
@@ -473,7 +473,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
         // The surplus over the cell height is split between top and bottom, with the odd pixel
         // going to the bottom: 7 gives 3 and 4. The decoration is replaced only when its values
         // change, and removed when there is no surplus.
-        final int extraRows = mNumRows - AppContextHolder.getInstance().getGridHolder().getDeviceProfile().cellSpecs.cellHeightPx;
+        final int extraRows = mNumRows - LauncherAppState.getInstance().getGridHolder().getDeviceProfile().cellSpecs.cellHeightPx;
         if (extraRows > 0) {
             // Split extra row height between top and bottom of list
             int emptyTopSpace = extraRows / 2;

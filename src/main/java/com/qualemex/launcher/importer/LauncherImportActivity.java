@@ -1,6 +1,6 @@
 package com.qualemex.launcher.importer;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.appwidget.AppWidgetHost;
 import android.content.ComponentName;

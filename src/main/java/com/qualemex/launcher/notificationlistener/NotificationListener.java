@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import shared.AppContextHolder;
+import app.launcher.LauncherAppState;
 import shared.ErrorLogger;
 import shared.EventStream;
 import shared.IndexedMap;
@@ -207,7 +207,7 @@ public class NotificationListener extends NotificationListenerService
             {
                 iconPackageMap = new IntMap<String>(2);
 
-                PackageManager pm = AppContextHolder.getInstance().getContext().getPackageManager();
+                PackageManager pm = LauncherAppState.getInstance().getContext().getPackageManager();
                 try
                 {
                     Resources r = pm.getResourcesForApplication(pkg);
@@ -358,7 +358,7 @@ public class NotificationListener extends NotificationListenerService
         // Only a notification moved to another package can change user. If getLastModified reports
         // -1 for the posting user, the key falls back to the current user. A notification kept
         // under its own package always stays with its posting user.
-        if (!npkg.equals(pkg) && -1L == UserManagerHelper.getInstance(AppContextHolder.getInstance().getContext()).getLastModified(user))
+        if (!npkg.equals(pkg) && -1L == UserManagerHelper.getInstance(LauncherAppState.getInstance().getContext()).getLastModified(user))
         {
             user = UserHandleWrapper.current();
         }

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.novawidget;
 
-import EMAIL.resources.R;
+import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.util.AttributeSet;

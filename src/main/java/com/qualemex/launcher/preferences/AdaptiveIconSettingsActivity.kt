@@ -44,7 +44,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         AdaptiveIconLayer.initialize()
         // Passing 0, 0 disables the opening transition animation.
         overridePendingTransition(0, 0)
-        setContentView(EMAIL.MHB1.R.layout.activity_adaptiveicon)
+        setContentView(com.qualemex.launcher.R.layout.activity_adaptiveicon)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WindowUtils.applyEdgeToEdge(window, true, false, false)
             // The alpha byte 0x3d is 61 of 255, giving about 24% black behind the status bar.
@@ -70,7 +70,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
                 100, 100
             )
             val csl: ColorStateList =
-                ContextResources.getColorStateList(this@AdaptiveIconSettingsActivity, EMAIL.MHB1.R.color.btn_radio_drawable_color)!!
+                ContextResources.getColorStateList(this@AdaptiveIconSettingsActivity, com.qualemex.launcher.R.color.btn_radio_drawable_color)!!
             drawable.colors = csl
             // setCompoundDrawables does not size drawables itself, so bounds are set to 48dp here.
             val size: Int = DimenUtils.dpToPx(48)
@@ -125,7 +125,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         maskLegacySwitch.setChecked(
             java.lang.Boolean.TRUE == LauncherPrefs.getInstance().maskLegacyPref.get()
         )
-        findViewById<View>(EMAIL.MHB1.R.id.plate_legacy_frame).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(com.qualemex.launcher.R.id.plate_legacy_frame).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 maskLegacySwitch.toggle()
             }
@@ -146,12 +146,12 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         adaptiveAnimSwitch.setChecked(
             LauncherPrefs.getInstance().adaptiveAnimPref.get()!!
         )
-        findViewById<View>(EMAIL.MHB1.R.id.adaptive_anim_frame).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(com.qualemex.launcher.R.id.adaptive_anim_frame).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 adaptiveAnimSwitch.toggle()
             }
         })
-        findViewById<View>(EMAIL.MHB1.R.id.prefer_legacy_frame).setOnClickListener(
+        findViewById<View>(com.qualemex.launcher.R.id.prefer_legacy_frame).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     preferLegacySwitch.toggle()
@@ -159,7 +159,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
             })
         // Labs is shown only on O and later, and only when experimental mode or the labs
         // preference is on.
-        findViewById<View>(EMAIL.MHB1.R.id.labs).setVisibility(
+        findViewById<View>(com.qualemex.launcher.R.id.labs).setVisibility(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && (LauncherSettings.DEFAULT.prefs.getBoolean("experimental_mode", false)
                 || LauncherPrefs.getInstance().labsPref.get()!!)
@@ -173,12 +173,12 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         // The child position is the cache key: 0 is the default launcher icon, 1 settings, and
         // later slots the calculator. Non-icon children still advance the key, so child order in
         // the layout matters.
-        for (tv in ViewGroupChildren.children(findViewById<LinearLayout>(EMAIL.MHB1.R.id.preview_icons))) {
+        for (tv in ViewGroupChildren.children(findViewById<LinearLayout>(com.qualemex.launcher.R.id.preview_icons))) {
             if (tv is BubbleTextView) {
-                if (tv.getId() == EMAIL.MHB1.R.id.legacy_icon) {
+                if (tv.getId() == com.qualemex.launcher.R.id.legacy_icon) {
                     updateLegacyIcon()
                 } else if (preferLegacySwitch.isChecked && i != 0) {
-                    val imgId = if (i != 1) EMAIL.MHB1.R.drawable.ic_lptheme_calculator else EMAIL.MHB1.R.drawable.ic_lptheme_settings
+                    val imgId = if (i != 1) com.qualemex.launcher.R.drawable.ic_lptheme_calculator else com.qualemex.launcher.R.drawable.ic_lptheme_settings
                     val icon = ContextResources.getDrawable(this@AdaptiveIconSettingsActivity, imgId)!!
                     icon.setBounds(0, 0, iconSize, iconSize)
                     tv.setIcon(icon)
@@ -187,7 +187,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
                     if (iconCache.get(i) != null) {
                         layer = iconCache.get(i)
                     } else {
-                        val imgId = if (i != 0) if (i != 1) EMAIL.MHB1.R.drawable.adaptive_preview_calculator else EMAIL.MHB1.R.drawable.adaptive_preview_settings else EMAIL.MHB1.R.drawable.ic_launcher_default_adaptive
+                        val imgId = if (i != 0) if (i != 1) com.qualemex.launcher.R.drawable.adaptive_preview_calculator else com.qualemex.launcher.R.drawable.adaptive_preview_settings else com.qualemex.launcher.R.drawable.ic_launcher_default_adaptive
                         layer = AdaptiveIconLayer.create(getResources(), imgId, null)!!
                         layer.setShape(currentShape)
                     }
@@ -201,7 +201,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
     }
 
     private fun updateLegacyIcon() {
-        var icon: Drawable = ContextResources.getDrawable(this@AdaptiveIconSettingsActivity, EMAIL.MHB1.R.mipmap.ic_launcher_default)!!
+        var icon: Drawable = ContextResources.getDrawable(this@AdaptiveIconSettingsActivity, com.qualemex.launcher.R.mipmap.ic_launcher_default)!!
         if (maskLegacySwitch.isChecked()) {
             // Cache slot 3 holds the masked legacy icon.
             if (iconCache.get(3) == null) {
@@ -276,14 +276,14 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
     private lateinit var currentShape: AdaptiveIconShape
     private val iconCache: SparseArray<AdaptiveIconLayer> = SparseArray<AdaptiveIconLayer>()
     private val iconSize: Int = DimenUtils.dpToPx(64)
-    private val actionBarBack: ImageView by bindView(EMAIL.MHB1.R.id.back)
-    private val shapeGroup: RadioGroup by bindView(EMAIL.MHB1.R.id.shape_group)
-    private val shapeDefault: RadioButton by bindView(EMAIL.MHB1.R.id.shape_default)
-    private val shapeCircle: RadioButton by bindView(EMAIL.MHB1.R.id.shape_circle)
-    private val shapeSquircle: RadioButton by bindView(EMAIL.MHB1.R.id.shape_squircle)
-    private val shapeRoundedSquare: RadioButton by bindView(EMAIL.MHB1.R.id.shape_rounded_square)
-    private val shapeSquare: RadioButton by bindView(EMAIL.MHB1.R.id.shape_square)
-    private val shapeTeardrop: RadioButton by bindView(EMAIL.MHB1.R.id.shape_teardrop)
+    private val actionBarBack: ImageView by bindView(com.qualemex.launcher.R.id.back)
+    private val shapeGroup: RadioGroup by bindView(com.qualemex.launcher.R.id.shape_group)
+    private val shapeDefault: RadioButton by bindView(com.qualemex.launcher.R.id.shape_default)
+    private val shapeCircle: RadioButton by bindView(com.qualemex.launcher.R.id.shape_circle)
+    private val shapeSquircle: RadioButton by bindView(com.qualemex.launcher.R.id.shape_squircle)
+    private val shapeRoundedSquare: RadioButton by bindView(com.qualemex.launcher.R.id.shape_rounded_square)
+    private val shapeSquare: RadioButton by bindView(com.qualemex.launcher.R.id.shape_square)
+    private val shapeTeardrop: RadioButton by bindView(com.qualemex.launcher.R.id.shape_teardrop)
     /**
      * These are built lazily because the bound views only exist after setContentView. Access is
      * unsynchronized, which holds only while the array is read from the main thread.
@@ -298,8 +298,8 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
             shapeTeardrop
         )
     }
-    private val legacyIcon: BubbleTextView by bindView(EMAIL.MHB1.R.id.legacy_icon)
-    private val maskLegacySwitch: TintableSwitchCompat by bindView(EMAIL.MHB1.R.id.mask_legacy_switch)
-    private val preferLegacySwitch: TintableSwitchCompat by bindView(EMAIL.MHB1.R.id.prefer_legacy_switch)
-    private val adaptiveAnimSwitch: TintableSwitchCompat by bindView(EMAIL.MHB1.R.id.adaptive_anim_switch)
+    private val legacyIcon: BubbleTextView by bindView(com.qualemex.launcher.R.id.legacy_icon)
+    private val maskLegacySwitch: TintableSwitchCompat by bindView(com.qualemex.launcher.R.id.mask_legacy_switch)
+    private val preferLegacySwitch: TintableSwitchCompat by bindView(com.qualemex.launcher.R.id.prefer_legacy_switch)
+    private val adaptiveAnimSwitch: TintableSwitchCompat by bindView(com.qualemex.launcher.R.id.adaptive_anim_switch)
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import launcher.AppContextHolder;
+import app.launcher.LauncherAppState;
 import app.launcher.CircularReveal;
 import launcher.DynamicGrid;
 import app.launcher.ShapeStyle;
@@ -21,7 +21,7 @@ public class DockBackgroundPreviewView extends View implements CircularReveal {
 
     @Override
     public void setInsets(Rect is) {
-        DynamicGrid grid = AppContextHolder.getInstance().getGridHolder().getDynamicGrid();
+        DynamicGrid grid = LauncherAppState.getInstance().getGridHolder().getDynamicGrid();
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
         // Dock height plus bottom inset, e.g. 56 + 48 = 104 px. The bottom padding keeps content
         // inside the dock part.

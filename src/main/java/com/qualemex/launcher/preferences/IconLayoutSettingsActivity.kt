@@ -37,7 +37,7 @@ import com.qualemex.matcompat.TintableSwitchCompat
 import com.qualemex.shared.colorpicker.ColorPickerButton
 import com.qualemex.shared.poisonlollipop.activity.PoisonActionBarActivity
 
-import app.launcher.AppContextHolder
+import app.launcher.LauncherAppState
 import app.launcher.BitmapIconDrawable
 import app.launcher.CellIconSpecs
 import app.launcher.ColorPickerDialog
@@ -55,7 +55,7 @@ import app.launcher.ShapeStyle
 import app.launcher.TypefaceUtils
 import app.launcher.WindowUtils
 import app.launcher.lazyView
-import app.resources.R
+import com.qualemex.launcher.R
 
 class IconLayoutSettingsActivity : PoisonActionBarActivity(),
         CompoundButton.OnCheckedChangeListener, DisabledSegmentSeekBar.TrackingListener {
@@ -104,7 +104,7 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
             return
         }
         // Runs before any applySettings call, which reads the grid from gridHolder.
-        AppContextHolder.getInstance().getDynamicGrid(this, windowManager.defaultDisplay)
+        LauncherAppState.getInstance().getDynamicGrid(this, windowManager.defaultDisplay)
 
         setContentView(R.layout.activity_iconlayout)
 
@@ -225,7 +225,7 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
         labelShadow.isChecked = prefs.getBoolean(LauncherSettings.SettingsTypes.join(prefix, "label_shadow"), isDesktop)
         labelSingleLine.isChecked = prefs.getBoolean(LauncherSettings.SettingsTypes.join(prefix, "label_single_line"), true)
 
-        val iconCache = AppContextHolder.getInstance().settingsCache
+        val iconCache = LauncherAppState.getInstance().settingsCache
         var pack: IconPack = iconCache.themeIconPack
         val pack2 = ComponentIconTheme(this)
 
@@ -431,7 +431,7 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
                 0
         }
 
-        val dynamicGrid = AppContextHolder.getInstance().gridHolder.dynamicGrid
+        val dynamicGrid = LauncherAppState.getInstance().gridHolder.dynamicGrid
         val scale = dynamicGrid.computeScale(this, prefix, cellSpecs)
 
         // Requested size as a fraction. For example, step 6 gives 100 / 100 = 1.0.
@@ -536,10 +536,10 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
         // notice alone.
         if ("desktop" == prefix) {
             LauncherModel.declared(this)
-            AppContextHolder.getInstance().getModel().reload(true, true)
+            LauncherAppState.getInstance().getModel().reload(true, true)
         } else if ("drawer" == prefix) {
             LauncherModel.declared(this)
-            AppContextHolder.getInstance().getModel().reload(true, true)
+            LauncherAppState.getInstance().getModel().reload(true, true)
         }
         NovaLauncher.notifySettingsChanged()
     }

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.preferences;
 
-import EMAIL.res.R;
+import com.qualemex.launcher.R;
 
 import android.Manifest;
 import android.content.Intent;

@@ -69,7 +69,7 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
     private final Lazy appDrawerIconLazy = LazyFactory.create(LazyMode.NONE, (Function0) new Function0() {
         @Override
         public Object invoke() {
-            return (ImageView) QsbFrameLayout.this.findViewById(EMAIL.MHB1.R.id.qsb_base_app_drawer);
+            return (ImageView) QsbFrameLayout.this.findViewById(com.qualemex.launcher.R.id.qsb_base_app_drawer);
         }
     });
     private Pref<SearchBarStyle> declared;
@@ -78,13 +78,13 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
     private final Lazy searchIconLazy = LazyFactory.create(LazyMode.NONE, (Function0) new Function0() {
         @Override
         public Object invoke() {
-            return (ImageView) QsbFrameLayout.this.findViewById(EMAIL.MHB1.R.id.qsb_base_search_button);
+            return (ImageView) QsbFrameLayout.this.findViewById(com.qualemex.launcher.R.id.qsb_base_search_button);
         }
     });
     private final Lazy searchSpaceLazy = LazyFactory.create(LazyMode.NONE, (Function0) new Function0() {
         @Override
         public Object invoke() {
-            return QsbFrameLayout.this.findViewById(EMAIL.MHB1.R.id.qsb_base_search_space);
+            return QsbFrameLayout.this.findViewById(com.qualemex.launcher.R.id.qsb_base_search_space);
         }
     });
     /**
@@ -96,7 +96,7 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
     private final Lazy voiceIconLazy = LazyFactory.create(LazyMode.NONE, (Function0) new Function0() {
         @Override
         public Object invoke() {
-            return (ImageView) QsbFrameLayout.this.findViewById(EMAIL.MHB1.R.id.qsb_base_voice_button);
+            return (ImageView) QsbFrameLayout.this.findViewById(com.qualemex.launcher.R.id.qsb_base_voice_button);
         }
     });
 

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.theme;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.widget;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.drawer.drawergroups;
 
-import EMAIL.launcher.R;
+import com.qualemex.launcher.R;
 
 import android.view.View;
 import android.widget.EditText;

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.drawer.drawergroups;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -51,7 +51,7 @@ import app.launcher.PoisonActionBar;
 import app.launcher.ShortcutItem;
 import app.launcher.GroupContract;
 import app.launcher.PagedView;
-import app.launcher.AppContextHolder;
+import app.launcher.LauncherAppState;
 import app.launcher.PoisonDialog;
 
 /**
@@ -197,7 +197,7 @@ public class DrawerTabSetupActivity extends PoisonActionBarActivity implements D
                     ImageView removeView = (ImageView) actionBar.getCustomView().findViewById(R.id.trash);
                     tabList.setTrashTarget(removeView, new Rect(
                             0, 0, Integer.MAX_VALUE,
-                            (int) ((AppContextHolder.getInstance().isLargeTablet() ? 48 : 96) * getResources().getDisplayMetrics().density)));
+                            (int) ((LauncherAppState.getInstance().isLargeTablet() ? 48 : 96) * getResources().getDisplayMetrics().density)));
                     // show only the trash view while dragging
                     actionBar.setDisplayOptions(16, 26);
                 } else

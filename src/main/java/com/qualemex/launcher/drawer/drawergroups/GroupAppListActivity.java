@@ -1,6 +1,6 @@
 package com.qualemex.launcher.drawer.drawergroups;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -28,7 +28,7 @@ import app.launcher.FolderItem;
 import app.launcher.ItemDisplay;
 import app.launcher.AppGridLayoutManager;
 import app.launcher.PoisonActionBar;
-import app.launcher.AppContextHolder;
+import app.launcher.LauncherAppState;
 
 /**
  * Checkbox list of launcher apps for one group. Changes go into a DrawerGroup.Editor that is saved
@@ -97,7 +97,7 @@ public class GroupAppListActivity extends PoisonActionBarActivity implements App
 	}
 
 	List<ItemDisplay> loadFilteredApps(){
-		AppContextHolder appContext = AppContextHolder.getInstance();
+		LauncherAppState appContext = LauncherAppState.getInstance();
         List<ItemDisplay> apps = appContext.getModel().getApps(true);
 		Iterator<ItemDisplay> it = apps.iterator();
 		while (it.hasNext()){

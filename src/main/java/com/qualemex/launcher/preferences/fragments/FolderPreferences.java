@@ -1,6 +1,6 @@
 package com.qualemex.launcher.preferences.fragments;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.app.Activity;
 import android.content.ContentResolver;

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.preferences.fragments
 
-import EMAIL.launcher.R
+import com.qualemex.launcher.R
 
 import android.os.Bundle
 import android.preference.Preference

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.preferences.fragments;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import app.launcher.AppContextHolder;
+import app.launcher.LauncherAppState;
 import app.launcher.BitmapUtils;
 import app.launcher.DebugInfoDialog;
 import app.launcher.ErrorLogger;
@@ -86,7 +86,7 @@ public class LabsPreferences extends NovaPreferenceFragment
                 // changes.
                 LauncherModel.fb(getActivity());
                 FileUtil.deleteRecursively(WidgetPreviewCache.getWidgetPreviewDir(getActivity()));
-                AppContextHolder.reloadWorkspace();
+                LauncherAppState.reloadWorkspace();
             }
         });
         findPreference("clear_icon_cache").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -94,7 +94,7 @@ public class LabsPreferences extends NovaPreferenceFragment
             public boolean onPreferenceClick(Preference preference) {
                 LauncherModel.fb(getActivity());
                 FileUtil.deleteRecursively(WidgetPreviewCache.getWidgetPreviewDir(getActivity()));
-                AppContextHolder.reloadWorkspace();
+                LauncherAppState.reloadWorkspace();
                 return true;
             }
         });
@@ -135,7 +135,7 @@ public class LabsPreferences extends NovaPreferenceFragment
                             os.write(sb.toString().getBytes());
                             sb.delete(0, sb.length());
 
-                            PackageManager pm = AppContextHolder.getInstance().getAppContext().getPackageManager();
+                            PackageManager pm = LauncherAppState.getInstance().getAppContext().getPackageManager();
                             List<ResolveInfo> activities = pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN)
                                     .addCategory(Intent.CATEGORY_LAUNCHER), 0);
                             for (ResolveInfo info : activities)

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.preferences.fragments;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.Manifest;
 import android.annotation.TargetApi;

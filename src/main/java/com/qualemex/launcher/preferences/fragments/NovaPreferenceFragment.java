@@ -1,6 +1,6 @@
 package com.qualemex.launcher.preferences.fragments;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.qualemex.launcher.preferences.SettingsActivity;
 import com.qualemex.tesladirect.DirectLicensingEnterCode;
 
-import launcher.AppContextHolder;
+import app.launcher.LauncherAppState;
 import app.launcher.DialogBuilder;
 import launcher.DimenUtils;
 import app.launcher.Intents;
@@ -53,7 +53,7 @@ public class NovaPreferenceFragment extends PreferenceFragment {
 					// The license is refreshed and the flag re-read. A key that is installed but
 					// still unlicensed gets the invalid-license dialog rather than the purchase
 					// dialog.
-					AppContextHolder.getInstance().getModel().refreshLicense();
+					LauncherAppState.getInstance().getModel().refreshLicense();
 					if (!LauncherSettings.DEFAULT.primeUnlocked) {
 						showInvalidLicenseDialog();
 						return true;

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.preferences.widget;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;

@@ -1,6 +1,6 @@
 package com.qualemex.launcher.wallpaper.app;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -324,7 +324,7 @@ public class GroupStore {
     public synchronized DrawerGroup getGroup(long id) {
         // Id -1 maps to the SmartGroup singleton, which is never kept in groups. Other ids need
         // loadGroups to have run, because groups is null until then.
-        return id == -1 ? SmartGroup.getInstance(AppContextHolder.getInstance().getContext()) : this.groups.get(id);
+        return id == -1 ? SmartGroup.getInstance(LauncherAppState.getInstance().getContext()) : this.groups.get(id);
     }
 
     public synchronized void addListener(GroupListener listener) {
@@ -349,7 +349,7 @@ public class GroupStore {
      */
     public synchronized void addComponent(FolderGroup group, ComponentName mCurrentComponent) {
         ShortcutItem info;
-        Context context = AppContextHolder.getInstance().getContext();
+        Context context = LauncherAppState.getInstance().getContext();
         NovaLauncher nl = NovaLauncher.getInstance();
         ItemInfo item = null;
         if (!(nl == null || nl.workspace == null || nl.workspace.items == null)) {
@@ -363,7 +363,7 @@ public class GroupStore {
         if (item != null) {
             info = new ShortcutItem((AppItem) item);
         } else {
-            info = AppContextHolder.getInstance().getModel().resolveShortcut(context.getPackageManager(), ShortcutItem.fromComponent(mCurrentComponent), LoadOptions.defaults());
+            info = LauncherAppState.getInstance().getModel().resolveShortcut(context.getPackageManager(), ShortcutItem.fromComponent(mCurrentComponent), LoadOptions.defaults());
             if (info == null) {
                 return;
             }
@@ -376,11 +376,11 @@ public class GroupStore {
                 if (!(nl == null || nl.workspace == null)) {
                     ItemInfo folder = nl.workspace.findItem(info);
                     if (folder != null && (folder instanceof FolderItem)) {
-                        info.icon = folder.loadIcon(context, AppContextHolder.getInstance().getSettingsCache());
+                        info.icon = folder.loadIcon(context, LauncherAppState.getInstance().getSettingsCache());
                     }
                 }
                 if (info.icon == null) {
-                    info.loadIcon(AppContextHolder.getInstance().getSettingsCache());
+                    info.loadIcon(LauncherAppState.getInstance().getSettingsCache());
                 }
             }
         }
@@ -394,7 +394,7 @@ public class GroupStore {
             }
         }
         if (add) {
-            AppContextHolder.getInstance().getModel().addItemToFolder(group.getFolderId(), info);
+            LauncherAppState.getInstance().getModel().addItemToFolder(group.getFolderId(), info);
         }
     }
 
@@ -404,7 +404,7 @@ public class GroupStore {
      */
     synchronized void removeComponent(FolderGroup group, ComponentName mCurrentComponent) {
         boolean remove = true;
-        Context context = AppContextHolder.getInstance().getContext();
+        Context context = LauncherAppState.getInstance().getContext();
         Iterator<GroupListener> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
             if (!iterator.next().onAppAdded(group, mCurrentComponent)) {
@@ -412,7 +412,7 @@ public class GroupStore {
             }
         }
         if (remove) {
-            AppContextHolder.getInstance().getModel().removeItemFromFolder(context, group.getFolderId(), ShortcutItem.fromComponent(mCurrentComponent));
+            LauncherAppState.getInstance().getModel().removeItemFromFolder(context, group.getFolderId(), ShortcutItem.fromComponent(mCurrentComponent));
         }
     }
 
@@ -540,7 +540,7 @@ public class GroupStore {
         if (out == null) {
             long id = group.id;
             out = new ComponentSet();
-            Cursor cursor = AppContextHolder.getInstance().getContext().getContentResolver().query(ComponentsTable.CONTENT_URI, new String[]{"component"}, "groupId = " + id, null, null);
+            Cursor cursor = LauncherAppState.getInstance().getContext().getContentResolver().query(ComponentsTable.CONTENT_URI, new String[]{"component"}, "groupId = " + id, null, null);
             int component = cursor.getColumnIndexOrThrow("component");
             while (cursor.moveToNext()) {
                 // unflattenFromString returns null for a row without a slash, and that null is
@@ -614,7 +614,7 @@ public class GroupStore {
             if (!hasApps) {
                 // With no main apps tab stored, one is inserted. insertGroup re-enters this lock,
                 // adds the tab and notifies listeners before loaded is set.
-                insertGroup(cr, AppContextHolder.getInstance().getContext().getString(R.string.group_applications), DrawerGroupType.TAB_APPS, Boolean.valueOf(false), Integer.valueOf(-1));
+                insertGroup(cr, LauncherAppState.getInstance().getContext().getString(R.string.group_applications), DrawerGroupType.TAB_APPS, Boolean.valueOf(false), Integer.valueOf(-1));
             }
             this.loaded = true;
         }
@@ -665,7 +665,7 @@ public class GroupStore {
                 }
                 // The folder item is added to the model outside this store's lock.
                 FolderItem folderItem = new FolderItem(group);
-                AppContextHolder.getInstance().getModel().addItem(folderItem);
+                LauncherAppState.getInstance().getModel().addItem(folderItem);
             }
         } else {
             String resId = res.getLastPathSegment();
@@ -700,7 +700,7 @@ public class GroupStore {
     public void removeGroup(ContentResolver cr, DrawerGroup group) {
         synchronized (this) {
             if (group instanceof FolderGroup) {
-                AppContextHolder.getInstance().getModel().deleteFolder(((FolderGroup) group).getFolderId());
+                LauncherAppState.getInstance().getModel().deleteFolder(((FolderGroup) group).getFolderId());
             }
             this.groups.remove(group.id);
             this.cache.remove(group.id);

@@ -1,6 +1,6 @@
 package app.launcher;
 
-import EMAIL.MHB1.R;
+import com.qualemex.launcher.R;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -67,10 +67,10 @@ import java.util.WeakHashMap;
  * context, not an Activity.
  */
 @SuppressLint("StaticFieldLeak")
-public class AppContextHolder implements Application.ActivityLifecycleCallbacks, DynamicGrid.Listener {
+public class LauncherAppState implements Application.ActivityLifecycleCallbacks, DynamicGrid.Listener {
     public static boolean analyticsEnabled;
     public static CrashLogger crashLog;
-    private static AppContextHolder instance;
+    private static LauncherAppState instance;
     private static Context appContext;
 
     private static CrashReporter crashReporter;
@@ -161,7 +161,7 @@ public class AppContextHolder implements Application.ActivityLifecycleCallbacks,
      * Requires init() to have set appContext. In special processes no LauncherModel is built and
      * no receivers are registered, so launcherModel stays null there.
      */
-    private AppContextHolder() {
+    private LauncherAppState() {
         if (appContext == null || ChecksumGuard.isMagicValid()) {
             throw new IllegalStateException("LauncherAppState inited before app context set");
         }
@@ -286,9 +286,9 @@ public class AppContextHolder implements Application.ActivityLifecycleCallbacks,
     /**
      * Not synchronized. The first call must come after init(), or the constructor throws.
      */
-    public static AppContextHolder getInstance() {
+    public static LauncherAppState getInstance() {
         if (instance == null) {
-            instance = new AppContextHolder();
+            instance = new LauncherAppState();
         }
 
         return instance;
@@ -301,7 +301,7 @@ public class AppContextHolder implements Application.ActivityLifecycleCallbacks,
     /**
      * May return null; unlike getInstance, never creates the instance.
      */
-    public static AppContextHolder getExistingInstance() {
+    public static LauncherAppState getExistingInstance() {
         return instance;
     }
 
@@ -553,7 +553,7 @@ public class AppContextHolder implements Application.ActivityLifecycleCallbacks,
                     AnalyticsInit.start(b.build());
                     logDeviceInfo(appContext);
 
-                    if (!AppContextHolder.isSpecialProcess() && !"com.qualemex.launcher".equals(processName)) {
+                    if (!LauncherAppState.isSpecialProcess() && !"com.qualemex.launcher".equals(processName)) {
                         NovaLauncher.reportError(new Throwable("Unknown process name " + processName));
                     }
 
@@ -590,7 +590,7 @@ public class AppContextHolder implements Application.ActivityLifecycleCallbacks,
         final Context appContext = context.getApplicationContext();
         final PackageManager pm = appContext.getPackageManager();
 
-        synchronized (AppContextHolder.class) {
+        synchronized (LauncherAppState.class) {
             if (signatureValid != null) {
                 return signatureValid;
             }
@@ -628,7 +628,7 @@ public class AppContextHolder implements Application.ActivityLifecycleCallbacks,
                     LauncherSettings.DEFAULT.prefs.getString("firstrun_oem_partner_apkinfo", "");
             LauncherUtils.OemApkInfo oemApk = OemPartnerLookup.find(launcher);
             if (oemApk != null && !oemApk.getInfo().equals(previousVersion)) {
-                LauncherProvider provider = AppContextHolder.getLauncherProviderRef();
+                LauncherProvider provider = LauncherAppState.getLauncherProviderRef();
                 provider.resetDatabase();
                 LauncherSettings.DEFAULT.prefs.edit().clear().commit();
                 System.exit(0);
