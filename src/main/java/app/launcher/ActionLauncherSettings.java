@@ -37,8 +37,8 @@ public class ActionLauncherSettings extends BaseFavoritesSource {
     }
 
     @Override
-    protected void fixIntent(ItemInfo itemInfo, Cursor c) {
-        Context context = LauncherAppState.getInstance().getContext();
+    protected void fixIntent(IntentItemInfo itemInfo, Cursor c) {
+        Context context = LauncherAppState.getInstance().getAppContext();
         Intent intent = itemInfo.intent;
 
         // Expects itemInfo.intent to be non-null. A quick-drawer wrapper shortcut has no local
@@ -71,7 +71,7 @@ public class ActionLauncherSettings extends BaseFavoritesSource {
         boolean useAsFullFolder = n.flagsIndex != -1 && (c.getInt(n.flagsIndex) & (1 << 0)) != 0;
         if (useAsFullFolder) {
             folderInfo.expanded = true;
-            folderInfo.flingUpTarget = new NamedIntent(LauncherAppState.getInstance().getContext().getString(R.string.nova_action_folder_first_item), LauncherAction.FIRST_ITEM_IN_FOLDER.toIntent());
+            folderInfo.flingUpTarget = new NamedIntent(LauncherAppState.getInstance().getAppContext().getString(R.string.nova_action_folder_first_item), LauncherAction.FIRST_ITEM_IN_FOLDER.toIntent());
         }
     }
 

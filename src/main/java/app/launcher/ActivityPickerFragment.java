@@ -80,7 +80,7 @@ public class ActivityPickerFragment extends PickerFragment implements AdapterVie
                 // An interrupted wait is logged and the query goes ahead.
                 UiLock.waitForIdle("loadInBackground");
             } catch (InterruptedException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
             activities = this.packageManager.queryIntentActivities(this.baseIntent, 0);
             List<String> objectPkgs = new ArrayList<String>();
@@ -120,7 +120,7 @@ public class ActivityPickerFragment extends PickerFragment implements AdapterVie
             try {
                 UiLock.waitForIdle("loadInBackground");
             } catch (InterruptedException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
             return items2;
         }
@@ -209,7 +209,7 @@ public class ActivityPickerFragment extends PickerFragment implements AdapterVie
                     resources = pm.getResourcesForApplication(item.componentName.getPackageName());
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
         }
         // Once canceled, whatever has been decoded so far, possibly null, is returned without
@@ -250,7 +250,7 @@ public class ActivityPickerFragment extends PickerFragment implements AdapterVie
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        Launcher.showAppDetails(getActivity(), ((ActivityItem) adapter.getItemAt(position)).componentName, UserProfile.current());
+        Launcher.showAppDetails(getActivity(), ((ActivityItem) adapter.getItemAt(position)).componentName, ProfileHandle.current());
         return true;
     }
 

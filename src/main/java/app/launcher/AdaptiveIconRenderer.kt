@@ -17,6 +17,7 @@ import android.graphics.SweepGradient
 import android.graphics.drawable.AdaptiveIconDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.support.v7.graphics.Palette
 import android.os.Build
 import android.util.SparseIntArray
 import java.io.File
@@ -48,7 +49,7 @@ object AdaptiveIconRenderer {
     val paintCache = PaintLocal()
     private var lastIconKey: String = ""
     private val emptyPair = Pair<Int?, Int?>(0, 0)
-    private val setConfigurationNew = if (Build.VERSION.SDK_INT >= 26) findPublicMethod(
+    private val setConfigurationNew = if (Build.VERSION.SDK_INT >= 26) ReflectionUtil.findPublicMethod(
         AssetManager::class.java,
         "setConfiguration",
         Int::class.javaPrimitiveType,
@@ -70,7 +71,7 @@ object AdaptiveIconRenderer {
         Int::class.javaPrimitiveType,
         Int::class.javaPrimitiveType
     ) else null
-    private val setConfigurationLegacy = if (Build.VERSION.SDK_INT < 26) findPublicMethod(
+    private val setConfigurationLegacy = if (Build.VERSION.SDK_INT < 26) ReflectionUtil.findPublicMethod(
         AssetManager::class.java,
         "setConfiguration",
         Int::class.javaPrimitiveType,
@@ -189,7 +190,7 @@ object AdaptiveIconRenderer {
         return if (foundId != 0) Pair<Int?, Int?>(foundId, roundId) else emptyPair
     }
 
-    fun loadIconIds(info: AppComponent, resources: Resources): Pair<Int?, Int?> {
+    fun loadIconIds(info: AppInfoSource, resources: Resources): Pair<Int?, Int?> {
         // From API 26 the manifest is read straight from the APK file. Below that it is opened
         // through the asset manager of resources.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -207,7 +208,7 @@ object AdaptiveIconRenderer {
                     info.componentName
                 )
             } catch (e: IOException) {
-                logException(e)
+                ErrorLogger.log(e)
             } finally {
                 try {
                     zipFile.close()
@@ -514,7 +515,7 @@ object AdaptiveIconRenderer {
 
         // A size of 0 or less falls back to the configured icon size and is logged.
         val size =
-            if (originalSize <= 0) LauncherSettings.DEFAULT.getIconSettings().getIconSize() else originalSize
+            if (originalSize <= 0) BadgePrefs.DEFAULT.getLargestIconSize().getSize() else originalSize
         target?.setSource(layer)
         if (originalSize <= 0) {
             TaggedLogger.log(Throwable(), "handleAdaptiveIcon " + dr + " " + originalSize)
@@ -530,7 +531,7 @@ object AdaptiveIconRenderer {
         // larger and centered. For size 192 and shape scale 1 the layers span 288 px, offset2 is
         // 48, and bounds are (-48, -48, 240, 240).
         val offset =
-            (1.5f * size * layer.shape.scale).toInt()
+            (1.5f * size * layer.shape.declaredScale).toInt()
         val offset2 = (offset - size) / 2
         val bounds = Rect(-offset2, -offset2, size + offset2, size + offset2)
         try {
@@ -549,7 +550,7 @@ object AdaptiveIconRenderer {
     private fun createPlaceholderIcon(shape: IconShape): Bitmap {
         val adaptiveIcon = AdaptiveIconLayer(ColorDrawable(-1), ColorDrawable(-65536))
         adaptiveIcon.setShape(shape)
-        val size = LauncherSettings.DEFAULT.getIconSettings().getIconSize()
+        val size = BadgePrefs.DEFAULT.getLargestIconSize().getSize()
         val canvas = android.graphics.Canvas()
         val tempIcon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         canvas.setBitmap(tempIcon)
@@ -614,7 +615,7 @@ object AdaptiveIconRenderer {
             foreground,
             scale,
             size,
-            CornerColors(shadowColor),
+            ShadowConfig(shadowColor, shadowColor, shadowColor, shadowColor),
             name
         )
     }
@@ -624,7 +625,7 @@ object AdaptiveIconRenderer {
         foreground: Bitmap,
         scale: Float,
         size: Int,
-        shadow: CornerColors,
+        shadow: ShadowConfig,
         name: String
     ): Bitmap {
         val result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
@@ -634,13 +635,13 @@ object AdaptiveIconRenderer {
         val m = matrixCache.obtainMatrix()
 
         c.setBitmap(mask)
-        withSavedCanvas(c) {
+        CanvasUtils.withSavedCanvas(c) {
             val path = pathHolders[0].obtainPath()
             // For size 192 the 100-unit path is scaled by 1.92, then the canvas shrinks or grows
             // it by shape.scale around the center.
             m.setScale(size / 100f, size / 100f)
             shape.path.transform(m, path)
-            c.scale(shape.scale, shape.scale, size / 2f, size / 2f)
+            c.scale(shape.declaredScale, shape.declaredScale, size / 2f, size / 2f)
             c.drawPath(path, p)
             path.reset()
             m.reset()
@@ -662,7 +663,7 @@ object AdaptiveIconRenderer {
             }
         } else {
             if (shadow.topLeft != 0) {
-                withSavedCanvas(c) {
+                CanvasUtils.withSavedCanvas(c) {
                     // Each corner color tints only its quarter. The quarters split at size / 2.
                     c.clipRect(0, 0, size / 2, size / 2)
                     p.setColor(shadow.topLeft)
@@ -671,7 +672,7 @@ object AdaptiveIconRenderer {
                 }
             }
             if (shadow.topRight != 0) {
-                withSavedCanvas(c) {
+                CanvasUtils.withSavedCanvas(c) {
                     c.clipRect(size / 2, 0, size, size / 2)
                     p.setColor(shadow.topRight)
                     c.drawBitmap(mask, 0f, 0f, p)
@@ -679,7 +680,7 @@ object AdaptiveIconRenderer {
                 }
             }
             if (shadow.bottomLeft != 0) {
-                withSavedCanvas(c) {
+                CanvasUtils.withSavedCanvas(c) {
                     c.clipRect(0, size / 2, size / 2, size)
                     p.setColor(shadow.bottomLeft)
                     c.drawBitmap(mask, 0f, 0f, p)
@@ -687,7 +688,7 @@ object AdaptiveIconRenderer {
                 }
             }
             if (shadow.bottomRight != 0) {
-                withSavedCanvas(c) {
+                CanvasUtils.withSavedCanvas(c) {
                     c.clipRect(size / 2, size / 2, size, size)
                     p.setColor(shadow.bottomRight)
                     c.drawBitmap(mask, 0f, 0f, p)
@@ -718,7 +719,7 @@ object AdaptiveIconRenderer {
         val endY = startY + width
         // CLAMP repeats edge pixels outside the bitmap, so the draw is clipped to the scaled image
         // area. The mask outside that area is not painted with smeared edges.
-        withSavedCanvas(c) {
+        CanvasUtils.withSavedCanvas(c) {
             c.clipRect(startX, startY, endX, endY)
             c.drawBitmap(mask, 0f, 0f, p)
         }
@@ -743,7 +744,7 @@ object AdaptiveIconRenderer {
         shape: IconShape,
         foreground: Bitmap,
         size: Int,
-        iconResult: IconNormalizationResult,
+        iconResult: IconConfig,
         target: WallpaperHolder?,
         str: String
     ): Bitmap? {
@@ -774,8 +775,8 @@ object AdaptiveIconRenderer {
             if (offY < 0) offY - 1 else offY
         )
         m.postScale(
-            knownShape.scale / iconResult.scale,
-            knownShape.scale / iconResult.scale,
+            knownShape.declaredScale / iconResult.scale,
+            knownShape.declaredScale / iconResult.scale,
             minSize / 2f,
             minSize / 2f
         )
@@ -839,7 +840,7 @@ object AdaptiveIconRenderer {
                     ) + ") at " + px + ", " + py + "  " + x + "\u00ba"
                 )
             } else if (x == 0) {
-                toLab(pixel, labA)
+                android.support.v4.graphics.ColorUtils.colorToLAB(pixel, labA)
                 colors.put(sideIndex, pixel)
                 // Key 0 is overwritten with each color recorded at an angle no lower than the last
                 // one. When the index falls back, it is held at lastAngle so lastAngle never
@@ -855,7 +856,7 @@ object AdaptiveIconRenderer {
             } else if (pixel != lastColor) {
                 var distance = 0.0
                 if (pixel != lastColor) {
-                    toLab(pixel, labB)
+                    android.support.v4.graphics.ColorUtils.colorToLAB(pixel, labB)
                     distance = colorDistance(labA, labB)
                 }
                 // Distance is measured against the last recorded color (labA), not baseColor. A
@@ -904,7 +905,7 @@ object AdaptiveIconRenderer {
                 var innerDistance = 0.0
                 if (innerPixel != baseColor) {
                     if (innerPixel != lastColor) {
-                        toLab(innerPixel, labB)
+                        android.support.v4.graphics.ColorUtils.colorToLAB(innerPixel, labB)
                         innerDistance = colorDistance(labA, labB)
                     }
                 }
@@ -1005,7 +1006,7 @@ object AdaptiveIconRenderer {
                     solidColor = 0
                 }
                 val fgScale = iconResult.scale
-                withSavedCanvas(c) {
+                CanvasUtils.withSavedCanvas(c) {
                     c.scale(fgScale, fgScale, foreground.width / 2f, foreground.height / 2f)
                     // The foreground is scaled by iconResult.scale about its center and clipped to
                     // the sampled outline. Only the area inside it covers the generated
@@ -1047,7 +1048,7 @@ object AdaptiveIconRenderer {
         shape: IconShape,
         icon: Bitmap,
         size: Int,
-        result: IconNormalizationResult,
+        result: IconConfig,
         canTint: Boolean,
         shadowColor: Int,
         name: String,
@@ -1071,7 +1072,7 @@ object AdaptiveIconRenderer {
             // An opaque square going into a square or rounded square is masked with its measured
             // corner color as the tint.
             if ((((!hasAlpha) && knownShape === IconShape.SQUARE)) && (shape === IconShape.SQUARE || shape === IconShape.ROUNDED_SQUARE)) {
-                bitmap = applyMask(shape, icon, result.scale, size, result.cornerColor, name)
+                bitmap = applyMaskWithShadow(shape, icon, result.scale, size, result.cornerColors, name)
             } else if ((!hasAlpha && knownShape !== IconShape.NONE)) {
                 bitmap = reshapeIcon(shape, icon, size, result, target, name)
             }
@@ -1080,8 +1081,8 @@ object AdaptiveIconRenderer {
             // color, grayscale text gives white, and any other text color is used at 54% opacity.
             if ((bitmap == null) && canTint) {
                 if (shadowColor == 0) {
-                    val text = pickBodyTextColor(IconPalette.from(icon), false)
-                    shadowColor = if (isGrayscale(text)) Color.WHITE else withOpacity(text, 0.54f)
+                    val text = pickBodyTextColor(Palette.generate(icon), false)
+                    shadowColor = if (ColorUtils.isGrayscale(text)) Color.WHITE else ColorUtils.withAlpha(text, (255 * 0.54f).toInt())
                 }
                 // For result.scale 1 the icon takes 65% of the shape. The fill width is then icon
                 // width / 0.65, so a 192 px icon gives about 295 px.

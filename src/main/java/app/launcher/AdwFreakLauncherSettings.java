@@ -34,9 +34,9 @@ public class AdwFreakLauncherSettings extends BaseFavoritesSource {
     }
 
     @Override
-    protected void fixIntent(ItemInfo itemInfo, Cursor c) {
+    protected void fixIntent(IntentItemInfo itemInfo, Cursor c) {
         int t2 = R.drawable.ic_nova_action_screen_1;
-        Context context = LauncherAppState.getInstance().getContext();
+        Context context = LauncherAppState.getInstance().getAppContext();
         Intent intent = itemInfo.intent;
         // Expects itemInfo.intent to be non-null. Intents without this action skip the mapping and
         // go straight to the base class.
@@ -149,11 +149,11 @@ public class AdwFreakLauncherSettings extends BaseFavoritesSource {
         if (itemType == -200) {
             // Dock item: cellX holds the dock position, five per page
             info.container = -101L;
-            info.rank = MathUtils.round(info.cellX);
+            info.rank = MathUtil.round(info.cellX);
             info.screen = 0;
             // For example, dock position 12 gives rank 2 on dock page 2.
-            info.rank = MathUtils.round(info.cellX) % 5;
-            info.screen = MathUtils.round(info.cellX) / 5;
+            info.rank = MathUtil.round(info.cellX) % 5;
+            info.screen = MathUtil.round(info.cellX) / 5;
         } else if (itemType == -100) {
             info.container = -100L;
             info.screen = value;
@@ -162,7 +162,7 @@ public class AdwFreakLauncherSettings extends BaseFavoritesSource {
             // at ten per row, so cellY 1 and cellX 4 give rank 14.
             info.container = itemType;
             info.screen = 0;
-            info.rank = MathUtils.round(info.cellY) * 10 + MathUtils.round(info.cellX);
+            info.rank = MathUtil.round(info.cellY) * 10 + MathUtil.round(info.cellX);
         }
 
         if (info instanceof ShortcutItemInfo) {
@@ -181,7 +181,7 @@ public class AdwFreakLauncherSettings extends BaseFavoritesSource {
                     break;
                 case 1:
                     shortcutItemInfo.hasCustomBitmap = true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getContext());
+                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getAppContext());
                     break;
                 default:
                     break;

@@ -64,7 +64,7 @@ public class AdwIconPack implements Handler.Callback, IconPack {
 	}
 
 	@Override
-	public Bitmap loadIcon(Context context, IconCache iconCache,
+	public Bitmap loadIcon(Context context, IconProvider iconCache,
 			ComponentName componentName) {
 		Bitmap result = null;
 		Resources iconPackResources = getResources(context);
@@ -132,7 +132,7 @@ public class AdwIconPack implements Handler.Callback, IconPack {
 
 	@Override
 	public boolean hasIcon(ComponentName componentName) {
-		Resources iconPackResources = getResources(LauncherAppState.getInstance().getContext());
+		Resources iconPackResources = getResources(LauncherAppState.getInstance().getAppContext());
 		Integer id = 0;
 		if (iconPackResources != null) {
 			String drawable = componentName.getClassName()
@@ -147,4 +147,9 @@ public class AdwIconPack implements Handler.Callback, IconPack {
 		// True only when the drawable resource was found.
 		return id != null && id != 0;
 	}
-};
+
+	@Override
+	public boolean hasIconBacks() {
+		return false;
+	}
+}

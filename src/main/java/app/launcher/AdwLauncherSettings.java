@@ -55,8 +55,8 @@ public class AdwLauncherSettings extends BaseFavoritesSource {
     }
 
     @Override
-    protected void fixIntent(ItemInfo itemInfo, Cursor c) {
-        Context context = LauncherAppState.getInstance().getContext();
+    protected void fixIntent(IntentItemInfo itemInfo, Cursor c) {
+        Context context = LauncherAppState.getInstance().getAppContext();
         Intent intent = itemInfo.intent;
 
         // Expects itemInfo.intent to be non-null. Only the source's launcher-action shortcuts are
@@ -142,11 +142,11 @@ public class AdwLauncherSettings extends BaseFavoritesSource {
         if (itemType == -200) {
             // Dock item: cellX holds the dock position, five per page
             item.container = -101L;
-            item.rank = MathUtils.round(item.cellX);
+            item.rank = MathUtil.round(item.cellX);
             item.screen = 0;
             // For example, dock position 7 gives rank 2 on dock page 1.
-            item.rank = MathUtils.round(item.cellX) % 5;
-            item.screen = MathUtils.round(item.cellX) / 5;
+            item.rank = MathUtil.round(item.cellX) % 5;
+            item.screen = MathUtil.round(item.cellX) / 5;
         } else if (itemType == -100) {
             item.container = -100L;
             item.screen = value;
@@ -155,7 +155,7 @@ public class AdwLauncherSettings extends BaseFavoritesSource {
             // at ten per row, so cellY 2 and cellX 3 give rank 23.
             item.container = itemType;
             item.screen = 0;
-            item.rank = MathUtils.round(item.cellY) * 10 + MathUtils.round(item.cellX);
+            item.rank = MathUtil.round(item.cellY) * 10 + MathUtil.round(item.cellX);
         }
 
         if (item instanceof ShortcutItemInfo) {
@@ -173,7 +173,7 @@ public class AdwLauncherSettings extends BaseFavoritesSource {
                     break;
                 case 1:
                     shortcutItemInfo.hasCustomBitmap = true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getContext());
+                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getAppContext());
                     break;
                 default:
                     break;

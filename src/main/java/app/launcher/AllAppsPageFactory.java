@@ -13,7 +13,7 @@ public class AllAppsPageFactory {
     /**
      * The drawer style is read once, so a style change takes effect only with a new factory.
      */
-    LauncherSettings.SettingsTypes.DrawerStyle viewMode = LauncherSettings.DEFAULT.drawerStyle;
+    BadgePrefs.SettingsTypes.DrawerStyle viewMode = BadgePrefs.DEFAULT.drawerStyle;
 
     public AppsDrawerCallbacks createPage(AppsCustomizePagedView parent) {
         PagedView.LayoutParams lp = new PagedView.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

@@ -61,7 +61,7 @@ public class AnddoesLauncherSettings extends BaseFavoritesSource {
             // at ten per row, so cellY 2 and cellX 3 give rank 23.
             info.container = itemType;
             info.screen = 0;
-            info.rank = MathUtils.round(info.cellY) * 10 + MathUtils.round(info.cellX);
+            info.rank = MathUtil.round(info.cellY) * 10 + MathUtil.round(info.cellX);
         }
 
         if (info instanceof ShortcutItemInfo) {
@@ -79,7 +79,7 @@ public class AnddoesLauncherSettings extends BaseFavoritesSource {
                     break;
                 case 1:
                     shortcutItemInfo.hasCustomBitmap = true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getContext());
+                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getAppContext());
                     break;
                 default:
                     break;
@@ -88,8 +88,8 @@ public class AnddoesLauncherSettings extends BaseFavoritesSource {
     }
 
     @Override
-    protected void fixIntent(ItemInfo itemInfo, Cursor c) {
-        Context context = LauncherAppState.getInstance().getContext();
+    protected void fixIntent(IntentItemInfo itemInfo, Cursor c) {
+        Context context = LauncherAppState.getInstance().getAppContext();
         Intent intent = itemInfo.intent;
 
         // Expects itemInfo.intent to be non-null. The component is null-checked first because

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.launcher.bqf;
+import rx.Subscription;
+import rx.functions.Action1;
 
 public class AppListView
         extends NestedScrollingChildView
@@ -76,7 +78,7 @@ public class AppListView
      * DayNight mono theme, anything else the dark mono theme.
      */
     public static AppListView createThemed(AppsCustomizePagedView parent) {
-        boolean g = ColorUtils2.isLight(ColorUtils2.resolveColor(LauncherPrefs.getInstance().drawer.getBackgroundColor(), 0xFF808080));
+        boolean g = ColorUtils.isLight(ColorUtils.composite(LauncherPrefs.getInstance().drawer.getBackgroundColor(), 0xFF808080));
         return new AppListView(new ContextThemeWrapper(parent.getContext(), g ? R.style.Nova_DayNight_Mono : R.style.Nova_Dark_Mono));
     }
 
@@ -268,7 +270,7 @@ public class AppListView
             for (int headerId = 0; headerId < sectionHeaders.size(); headerId++) {
                 // With grouped folders every folder shares the single Folders header, whatever its
                 // title.
-                if (LauncherSettings.DEFAULT.groupFolders && item instanceof FolderItem) {
+                if (BadgePrefs.DEFAULT.groupFolders && item instanceof FolderItem) {
                     if (sectionHeaders.valueAt(headerId) instanceof FoldersSection) {
                         addHeader = false;
                         break;
@@ -279,7 +281,7 @@ public class AppListView
                 }
             }
             if (addHeader) {
-                SectionTitles.Section section = LauncherSettings.DEFAULT.groupFolders && item instanceof FolderItem ? new FoldersSection() : SectionTitles.getSection(c);
+                SectionTitles.Section section = BadgePrefs.DEFAULT.groupFolders && item instanceof FolderItem ? new FoldersSection() : SectionTitles.getSection(c);
                 sectionHeaders.put(itemIndex + offset, section);
                 AppItem header = new AppItem();
                 header.title = section.getTitle();
@@ -467,7 +469,7 @@ public class AppListView
             ItemDisplay data = getItem(position);
             ViewHolder holder;
             if (convertView == null) {
-                CellIconSpecs dev = LauncherAppState.getInstance().getGridHolder().getProfile().drawerIconSpecs;
+                CellIconSpecs dev = LauncherAppState.getInstance().getGridHolder().getGrid().drawerIconSpecs;
                 if (getItemViewType(position) == 0) {
                     convertView = inflater.inflate(R.layout.resolve_list_item, parent, false);
                     convertView.setPadding(convertView.getPaddingLeft(), DimenUtils.dpToPx(8), convertView.getPaddingRight(), DimenUtils.dpToPx(8));
@@ -527,7 +529,7 @@ public class AppListView
         @Override
         public View getSectionView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                CellIconSpecs dev = LauncherAppState.getInstance().getGridHolder().getProfile().drawerIconSpecs;
+                CellIconSpecs dev = LauncherAppState.getInstance().getGridHolder().getGrid().drawerIconSpecs;
                 convertView = inflater.inflate(R.layout.list_section, parent, false);
                 TextView name = ((TextView) convertView.findViewById(R.id.name));
                 name.setTextColor(dev.textColor);
@@ -728,7 +730,7 @@ public class AppListView
         // Edge fading is only configured when there is a vertical inset. The bottom fade is capped
         // at DragLayer.maxFadeInset.
         if (insets.top + insets.bottom != 0) {
-            if (LauncherSettings.DEFAULT.fadeEdges) {
+            if (BadgePrefs.DEFAULT.fadeEdges) {
                 clipHelper.setFadeInsets(insets.top, Math.min(DragLayer.maxFadeInset, insets.bottom));
             }
         }
@@ -743,7 +745,7 @@ public class AppListView
         super.onAttachedToWindow();
         // The first emission is dropped. Later drawer colour changes re-set the adapter so rows
         // are inflated again with the new colours.
-        themeListener = LauncherPrefs.getInstance().drawer.colorState.skip(1).subscribe(new Callback<LauncherPrefs.DrawerSettings>() {
+        themeListener = LauncherPrefs.getInstance().drawer.colorState.skip(1).subscribe(new Action1<LauncherPrefs.DrawerSettings>() {
             @Override
             public void call(LauncherPrefs.DrawerSettings settings) {
                 AppListView.this.setAdapter(adapter);

@@ -22,7 +22,7 @@ public class AppVersionUtils {
 					versionName=i.versionName;
 				}
 			} catch(PackageManager.NameNotFoundException e) {
-				TaggedLogger.withTag("TeslaUtils").log(e, "Package name not found");
+				TaggedLogger.forTag("TeslaUtils").log(e, "Package name not found");
 				// Cached as empty, so the lookup is not retried.
 				versionName="";
 			} 
@@ -36,7 +36,7 @@ public class AppVersionUtils {
 				PackageInfo i=ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 				versionCode=i.versionCode;
 			} catch(PackageManager.NameNotFoundException e) {
-				TaggedLogger.withTag("TeslaUtils").log(e, "Package name not found");
+				TaggedLogger.forTag("TeslaUtils").log(e, "Package name not found");
 			}
 			// 0 stands in when the package lookup failed, and is cached.
 			if(versionCode==null) {

@@ -11,7 +11,7 @@ public final class ApplyBadgeStyleListener implements View.OnClickListener {
      * Opens settings for the currently configured adaptive feature, not a fixed provider.
      */
     public void onClick(View it) {
-        this.helper.openProviderSettings(LauncherSettings.DEFAULT.adaptiveFeature);
+        this.helper.openProviderSettings(BadgePrefs.DEFAULT.unreadCountProvider);
     }
 
     public ApplyBadgeStyleListener(UnreadBadgeStyleViewHelper helper) {

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * A flat list in which each target is a section header. After the header come either the rows the
@@ -215,15 +216,15 @@ public class BackupListAdapter extends BaseAdapter implements PermissionDispatch
                                         case R.id.rename:
                                             final EditText text = new EditText(host.getContext());
                                             text.setText(managedItem.getTitle(host.getContext()));
-                                            new StyledDialog.DialogBuilder(host.getContext())
-                                            .setTitle(R.string.rename)
-                                            .setView(text, true)
-                                            .setNegativeButton(R.string.cancel)
-                                            .setPositiveButton(R.string.ok)
-                                            .setCallbacks(new StyledDialog.DialogCallbacks()
+                                            new MaterialDialog.Builder(host.getContext())
+                                            .title(R.string.rename)
+                                            .customView(text, true)
+                                            .negativeText(R.string.cancel)
+                                            .positiveText(R.string.ok)
+                                            .callback(new MaterialDialog.ButtonCallback()
                                             {
                                                 @Override
-                                                public void onPositive(StyledDialog dialog)
+                                                public void onPositive(MaterialDialog dialog)
                                                 {
                                                     // An empty name closes the dialog without renaming.
                                                     if (TextUtils.isEmpty(text.getText().toString()))
@@ -232,7 +233,7 @@ public class BackupListAdapter extends BaseAdapter implements PermissionDispatch
                                                     managedItem.rename(text.getText().toString());
                                                     reload();
                                                 }
-                                            }).create().show();
+                                            }).build().show();
                                             break;
                                         case R.id.send:
                                             Intent send = new Intent(Intent.ACTION_SEND);

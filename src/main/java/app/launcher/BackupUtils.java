@@ -173,7 +173,7 @@ public class BackupUtils
         synchronized (LauncherProvider.eN_3)
         {
             LauncherProvider p = LauncherAppState.getLauncherProviderRef();
-            if (p != null) p.oa();
+            if (p != null) p.closeDatabase();
 
             final NovaLauncher launcher = NovaLauncher.getInstance();
             if (launcher != null) launcher.finish();
@@ -285,7 +285,7 @@ public class BackupUtils
             }
 
             LauncherProvider p = LauncherAppState.getLauncherProviderRef();
-            if (p != null) p.k5();
+            if (p != null) p.closeDatabase();
 
             synchronized (LauncherProvider.eN_3)
             {
@@ -352,7 +352,7 @@ public class BackupUtils
         @Override
         public void run()
         {
-            Context c = LauncherAppState.getInstance().getContext();
+            Context c = LauncherAppState.getInstance().getAppContext();
             File out = c.getExternalCacheDir();
             File[] files = out != null ? out.listFiles() : null;
             if (files == null) return;

@@ -4,6 +4,7 @@ import com.qualemex.notifier.widget.EmptyBadgeArt;
 
 import java.util.Collections;
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Immutable badge value made of a key, badge art, last posted time and notification keys. equals
@@ -132,7 +133,7 @@ public final class BadgeData {
         /**
          * The marker argument is ignored. The static Companion field is built with null.
          */
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -187,6 +187,10 @@ public class BadgePrefs {
         public int themeHoloColor = 0xFFFFFFFF;
 
         public boolean sanifyIconSize = true;
+        /**
+         * Debug aid: normalized icons are also written as PNG files to external storage.
+         */
+        public boolean exportIcons = false;
         public boolean widgetOverlap = false;
         public boolean widgetOverlapWhenPlacing = false;
         public boolean widgetRestartOnStart = false;
@@ -253,6 +257,13 @@ public class BadgePrefs {
             return drawerPersistentSearch || drawerEnableTabs;
         }
 
+        /**
+         * The quickstart writes did_quickstart when it ends, whether finished or backed out of.
+         */
+        public boolean isSetupDone() {
+            return prefs.getBoolean("did_quickstart", false);
+        }
+
         public SettingsTypes.DrawerAnimation getDrawerAnimation() {
             SettingsTypes.DrawerAnimation animation = drawerAnimation;
             // CIRCLE_CARD is kept in the field but reported as SLIDE while the card-drawer feature
@@ -275,7 +286,7 @@ public class BadgePrefs {
         }
 
         public void updateFromLauncher(Launcher launcher) {
-            fixedFlag = launcher.gtz();
+            fixedFlag = launcher.isScreenOrientationFixed();
         }
 
         public void addListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
@@ -513,7 +524,7 @@ public class BadgePrefs {
                 try {
                     unreadCountBadgeStyle = SettingsTypes.BadgeStyle.parse(style);
                 } catch (NumberFormatException e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.reportError(e);
                     unreadCountBadgeStyle = SettingsTypes.BadgeStyle.DEFAULT;
                 }
             }
@@ -526,6 +537,9 @@ public class BadgePrefs {
             }
             if ("sanify_icon_size".equals(key) || all) {
                 sanifyIconSize = prefs.getBoolean("sanify_icon_size", true);
+            }
+            if ("debug_export_icons".equals(key) || all) {
+                exportIcons = prefs.getBoolean("debug_export_icons", false);
             }
             if ("widget_overlap".equals(key) || all) {
                 widgetOverlap = prefs.getBoolean("widget_overlap", widgetOverlap);
@@ -662,10 +676,10 @@ public class BadgePrefs {
                     try {
                         vendorApi = (String) method.invoke(null, "ro.razer.internal.api");
                     } catch (IllegalAccessException e) {
-                        ErrorReporter.report(e);
+                        ErrorLogger.reportError(e);
                         vendorApi = "";
                     } catch (InvocationTargetException e) {
-                        ErrorReporter.report(e);
+                        ErrorLogger.reportError(e);
                         vendorApi = "";
                     }
                 } else {
@@ -704,7 +718,7 @@ public class BadgePrefs {
                 try {
                     intent = NamedIntent.fromString(value).intent;
                 } catch (URISyntaxException e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.reportError(e);
                 }
             }
             return intent;
@@ -721,7 +735,7 @@ public class BadgePrefs {
         }
 
         public SettingsTypes.IconSize getLargestIconSize() {
-            return getLargestIconSize(LauncherAppState.getInstance().getContext());
+            return getLargestIconSize(LauncherAppState.getInstance().getAppContext());
         }
     }
 
@@ -1010,7 +1024,7 @@ public class BadgePrefs {
                     if (hasStatusBarPermission()) {
                         launcher.statusBarManager.disable(0);
                     } else {
-                        launcher.getStatusBarHandler().replace(NotificationClockMode.hideClock, NotificationClockMode.showClock);
+                        launcher.getStatusBarHandler().scheduleOrReplace(NotificationClockMode.hideClock, NotificationClockMode.showClock);
                     }
                 }
             },
@@ -1023,12 +1037,12 @@ public class BadgePrefs {
                         if (hasStatusBarPermission()) {
                             launcher.statusBarManager.disable(8388608);
                         } else {
-                            launcher.getStatusBarHandler().replace(NotificationClockMode.showClock, NotificationClockMode.hideClock);
+                            launcher.getStatusBarHandler().scheduleOrReplace(NotificationClockMode.showClock, NotificationClockMode.hideClock);
                         }
                     } else if (hasStatusBarPermission()) {
                         launcher.statusBarManager.disable(0);
                     } else {
-                        launcher.getStatusBarHandler().replace(NotificationClockMode.hideClock, NotificationClockMode.showClock);
+                        launcher.getStatusBarHandler().scheduleOrReplace(NotificationClockMode.hideClock, NotificationClockMode.showClock);
                     }
                 }
             },
@@ -1039,12 +1053,12 @@ public class BadgePrefs {
                         if (hasStatusBarPermission()) {
                             launcher.statusBarManager.disable(8388608);
                         } else {
-                            launcher.getStatusBarHandler().replace(NotificationClockMode.showClock, NotificationClockMode.hideClock);
+                            launcher.getStatusBarHandler().scheduleOrReplace(NotificationClockMode.showClock, NotificationClockMode.hideClock);
                         }
                     } else if (hasStatusBarPermission()) {
                         launcher.statusBarManager.disable(0);
                     } else {
-                        launcher.getStatusBarHandler().replace(NotificationClockMode.hideClock, NotificationClockMode.showClock);
+                        launcher.getStatusBarHandler().scheduleOrReplace(NotificationClockMode.hideClock, NotificationClockMode.showClock);
                     }
                 }
             },
@@ -1055,12 +1069,12 @@ public class BadgePrefs {
                         if (hasStatusBarPermission()) {
                             launcher.statusBarManager.disable(8388608);
                         } else {
-                            launcher.getStatusBarHandler().replace(NotificationClockMode.showClock, NotificationClockMode.hideClock);
+                            launcher.getStatusBarHandler().scheduleOrReplace(NotificationClockMode.showClock, NotificationClockMode.hideClock);
                         }
                     } else if (hasStatusBarPermission()) {
                         launcher.statusBarManager.disable(0);
                     } else {
-                        launcher.getStatusBarHandler().replace(NotificationClockMode.hideClock, NotificationClockMode.showClock);
+                        launcher.getStatusBarHandler().scheduleOrReplace(NotificationClockMode.hideClock, NotificationClockMode.showClock);
                     }
                 }
             };
@@ -1075,7 +1089,7 @@ public class BadgePrefs {
                 @Override
                 public void run() {
                     if (NotificationClockMode.clockHidden) {
-                        RootStatusBar statusBar = RootStatusBar.get(LauncherAppState.getInstance().getContext());
+                        RootStatusBar statusBar = RootStatusBar.get(LauncherAppState.getInstance().getAppContext());
                         if (!statusBar.isConnected()) {
                             NotificationClockMode.clockHidden = false;
                         } else {
@@ -1089,7 +1103,7 @@ public class BadgePrefs {
                 @Override
                 public void run() {
                     if (!NotificationClockMode.clockHidden) {
-                        RootStatusBar statusBar = RootStatusBar.get(LauncherAppState.getInstance().getContext());
+                        RootStatusBar statusBar = RootStatusBar.get(LauncherAppState.getInstance().getAppContext());
                         if (!statusBar.isConnected()) {
                             NotificationClockMode.clockHidden = false;
                             try {
@@ -1100,7 +1114,7 @@ public class BadgePrefs {
                                 // changes back, not just this call.
                                 BadgePrefs.DEFAULT.prefs.edit().putString("notification_bar_hide_clock",
                                         NotificationClockMode.DISABLED.name()).apply();
-                                ErrorReporter.report(e);
+                                ErrorLogger.reportError(e);
                                 return;
                             }
                             // Give up once the device has been up for more than five minutes
@@ -1122,7 +1136,7 @@ public class BadgePrefs {
                 // holding the permission is re-checked afterwards. A check result of 0 is
                 // PackageManager.PERMISSION_GRANTED.
                 if (statusBarPermission == null) {
-                    Context context = LauncherAppState.getInstance().getContext();
+                    Context context = LauncherAppState.getInstance().getAppContext();
                     statusBarPermission = LauncherAppState.isSystemApp(context)
                             && Permissions.check(context, "android.permission.STATUS_BAR") == 0;
                 }
@@ -1594,33 +1608,33 @@ public class BadgePrefs {
         }
 
         public enum ScrollEffect {
-            SIMPLE(ScrollEffects.SIMPLE),
-            CUBE(ScrollEffects.CUBE),
-            CARDSTACK(ScrollEffects.CARDSTACK),
-            TABLET(ScrollEffects.TABLET),
-            REVOLVING_DOOR(ScrollEffects.REVOLVING_DOOR),
-            FLIP(ScrollEffects.FLIP),
-            FLIP_VERTICAL(ScrollEffects.FLIP_VERTICAL),
-            IN_AND_OUT(ScrollEffects.IN_AND_OUT),
-            ACCORDION(ScrollEffects.ACCORDION),
-            GLASS(ScrollEffects.GLASS),
-            ZOOMY(ScrollEffects.ZOOMY),
-            WIPE(ScrollEffects.WIPE),
-            ZOOMFADE(ScrollEffects.ZOOMFADE),
-            THROW(ScrollEffects.THROW);
+            SIMPLE(PageTransforms.noOp),
+            CUBE(PageTransforms.cube),
+            CARDSTACK(PageTransforms.depth),
+            TABLET(PageTransforms.cubeScale),
+            REVOLVING_DOOR(PageTransforms.rotateDown),
+            FLIP(PageTransforms.rotateZoom),
+            FLIP_VERTICAL(PageTransforms.rotateX),
+            IN_AND_OUT(PageTransforms.rotateUp),
+            ACCORDION(PageTransforms.pivotZoom),
+            GLASS(PageTransforms.rotateLeft),
+            ZOOMY(PageTransforms.parallax),
+            WIPE(PageTransforms.fade),
+            ZOOMFADE(PageTransforms.zoomFade),
+            THROW(PageTransforms.rotateParallax);
 
-            private final ScrollEffects.Effect effect;
+            private final PageTransforms.PageTransform effect;
 
-            ScrollEffect(ScrollEffects.Effect effect) {
+            ScrollEffect(PageTransforms.PageTransform effect) {
                 this.effect = effect;
             }
 
-            public void reset(ScrollPager pager, int page) {
-                effect.reset(pager, page);
+            public void reset(PagedView pager, int page) {
+                effect.transformPages(pager, page);
             }
 
-            public void transform(ScrollPager pager, View view, int page, float progress) {
-                effect.transform(pager, view, page, progress);
+            public void transform(PagedView pager, View view, int page, float progress) {
+                effect.applyPageEffect(pager, view, page, progress);
             }
         }
 

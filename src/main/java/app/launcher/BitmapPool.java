@@ -54,7 +54,7 @@ public class BitmapPool {
 	public static boolean release(Bitmap obtain) {
 		if (BuildVersionFlags.isLegacyHtcSafe) {
 		    if(!obtain.isMutable() || obtain.getConfig() != Bitmap.Config.ARGB_8888) {
-		        TaggedLogger.forTag("Nova.BitmapSoftHeap").logFormat("rejecting invalid bitmap %b %s", obtain.isMutable(), obtain.getConfig());
+		        TaggedLogger.forTag("Nova.BitmapSoftHeap").log("rejecting invalid bitmap %b %s", obtain.isMutable(), obtain.getConfig());
 		        return false;
             }
 			synchronized (pool) {

@@ -277,7 +277,7 @@ public class BitmapUtils {
             // x height only if it returns null, and width and height must then be positive.
             Bitmap bmp = AdaptiveIconRenderer.renderAdaptiveDrawable(d, width, wallpaperHolder);
             if (bmp != null) {
-                IconCache.markPrepared(bmp);
+                IconProvider.markPrepared(bmp);
             } else {
                 bmp = BitmapPool.createOrObtain(width, height);
                 final Canvas c = canvasLocal.get();

@@ -2,6 +2,8 @@ package app.launcher;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class CanvasLocal extends ThreadLocal<Canvas> {
     /**
@@ -21,7 +23,7 @@ public final class CanvasLocal extends ThreadLocal<Canvas> {
     /**
      * One Canvas per thread; the finally block detaches the bitmap even when the action throws.
      */
-    public final void withCanvas(Bitmap bitmap, CanvasAction<? super Canvas, UnitValue> action) {
+    public final void withCanvas(Bitmap bitmap, Function1<? super Canvas, Unit> action) {
         final Canvas canvas = get();
         try {
             canvas.setBitmap(bitmap);

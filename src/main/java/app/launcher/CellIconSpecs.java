@@ -2,6 +2,10 @@ package app.launcher;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import com.jakewharton.rxrelay.PublishRelay;
+import com.jakewharton.rxrelay.Relay;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Label and icon appearance for one container. The optional override stream can force the label
@@ -23,15 +27,15 @@ public class CellIconSpecs {
     public boolean iconTextSingleLine = true;
     public boolean iconTextAllCaps = false;
     boolean colorOverridden = false;
-    BooleanRelay<CellIconSpecs, CellIconSpecs> changeListeners = Relays.create();
-    protected final EventStream<Boolean> overrideObservable;
+    Relay<CellIconSpecs, CellIconSpecs> changeListeners = PublishRelay.create();
+    protected final Observable<Boolean> overrideObservable;
 
-    public CellIconSpecs(EventStream<Boolean> obs) {
+    public CellIconSpecs(Observable<Boolean> obs) {
         overrideObservable = obs;
         if (overrideObservable != null) {
             // iconLabelColor keeps the stored choice, so turning the override off restores it.
             // Listeners hear every emission, including repeats.
-            overrideObservable.subscribe(new Callback<Boolean>() {
+            overrideObservable.subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean enabled) {
                     colorOverridden = enabled;
@@ -40,7 +44,7 @@ public class CellIconSpecs {
                     } else {
                         iconTextColor = iconLabelColor;
                     }
-                    changeListeners.accept(CellIconSpecs.this);
+                    changeListeners.call(CellIconSpecs.this);
                 }
             });
         }
@@ -113,7 +117,7 @@ public class CellIconSpecs {
       this.iconTextSizeSp = sharedPreferences.getFloat(containerName + "_label_size_sp", 13.0f);
     }
 
-    public EventStream<CellIconSpecs> getChangeObservable() {
+    public Observable<CellIconSpecs> getChangeObservable() {
       return changeListeners;
     }
 

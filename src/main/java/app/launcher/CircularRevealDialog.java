@@ -13,8 +13,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.qualemex.launcher.anim.CircularRevealFrameLayout;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-public class CircularRevealDialog extends BaseDialog {
+public class CircularRevealDialog extends MaterialDialog {
 	ViewGroup contentView;
 	ViewGroup rootLayout;
 	Handler handler;
@@ -30,7 +31,7 @@ public class CircularRevealDialog extends BaseDialog {
 		return ColorUtils.contrastRatio(-1, this.themeBackgroundColor) >= 1.5D?this.themeBackgroundColor + 4079166:this.themeBackgroundColor - 4079166;
 	}
 
-	public void showCircularReveal(BaseDialog.Builder builder) {
+	public void showCircularReveal(MaterialDialog.Builder builder) {
 		final CircularRevealDialog revealFrom = this;
 		final int dimColor = this.getDimColor();
 		final int themeColor = this.themeBackgroundColor;
@@ -38,7 +39,7 @@ public class CircularRevealDialog extends BaseDialog {
 		if(this.customView == null) {
 			// A second dialog is built only to take its innerView, which is detached below and
 			// rehosted in the reveal layout.
-			ViewGroup view = (new CircularRevealDialog(builder)).innerView;
+			ViewGroup view = (new CircularRevealDialog(builder)).view;
 			int decorHeight = this.getDecorView().getMeasuredHeight();
 			// Minimum height of the current decor height lets the revealed content cover the whole
 			// dialog.
@@ -210,7 +211,7 @@ public class CircularRevealDialog extends BaseDialog {
 
 	}
 
-	public CircularRevealDialog(BaseDialog.Builder builder) {
+	public CircularRevealDialog(MaterialDialog.Builder builder) {
 		super(builder);
 		this.customView = null;
 		this.check = false;
@@ -218,12 +219,12 @@ public class CircularRevealDialog extends BaseDialog {
 		this.handler = new Handler();
 		// The original inner view is rehosted in a FrameLayout root so the reveal layout can be
 		// stacked on top of it.
-		this.contentView = this.innerView;
-		((ViewGroup) this.innerView.getParent()).removeView(this.innerView);
+		this.contentView = this.view;
+		((ViewGroup) this.view.getParent()).removeView(this.view);
 		FrameLayout layout = new FrameLayout(this.getContext());
-		layout.addView(this.innerView, new ViewGroup.LayoutParams(-1, -1));
-		this.setRootView(layout);
+		layout.addView(this.view, new ViewGroup.LayoutParams(-1, -1));
+		this.setViewInternal(layout);
 		this.rootLayout = layout;
-		this.themeBackgroundColor = ThemeColors.resolveColor(this.getContext(), android.R.attr.colorBackground);
+		this.themeBackgroundColor = ThemeColors2.resolveColor(this.getContext(), android.R.attr.colorBackground);
 	}
 }

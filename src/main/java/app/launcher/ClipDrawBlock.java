@@ -4,12 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Clips the canvas to the path, draws the bitmap at the origin, and then detaches the bitmap from
  * the canvas.
  */
-final class ClipDrawBlock extends LambdaBase implements Function0 {
+final class ClipDrawBlock extends Lambda implements Function0 {
     final Canvas $canvas;
     final Path $path;
     final Bitmap $bitmap;
@@ -23,7 +26,7 @@ final class ClipDrawBlock extends LambdaBase implements Function0 {
         // target bitmap afterwards.
         this.$canvas.setBitmap((Bitmap) null);
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     ClipDrawBlock(Canvas canvas, Path path, Bitmap bitmap, Paint paint) {

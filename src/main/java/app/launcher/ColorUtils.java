@@ -149,7 +149,7 @@ public final class ColorUtils {
         return Color.rgb(Math.max(0, Math.min(255, Math.round((r1 + m) * 255.0f))), Math.max(0, Math.min(255, Math.round((g1 + m) * 255.0f))), Math.max(0, Math.min(255, Math.round((b1 + m) * 255.0f))));
     }
 
-    static int withAlpha(int color, int alpha) {
+    public static int withAlpha(int color, int alpha) {
         // Replaces only the top byte. For example, withAlpha(0x123456, 0x80) gives 0x80123456.
         return (color & 0xFFFFFF) | alpha << 24;
     }
@@ -158,5 +158,46 @@ public final class ColorUtils {
         // White with alpha taken from opacity. An opacity of 0.5 gives alpha 127.
         int bg = ColorUtils.withAlpha((int) -1, (int) ((int) (255.0f * opacity)));
         return ColorUtils.composite(bg, color);
+    }
+
+    /**
+     * Light colours get dark text or dark accents on top; the split sits at half of the relative
+     * luminance, the same cut the drawer settings use.
+     */
+    public static boolean isLight(int color) {
+        return luminance(color) >= 0.5;
+    }
+
+    public static boolean isGrayscale(int color) {
+        return Color.red(color) == Color.green(color) && Color.green(color) == Color.blue(color);
+    }
+
+    /**
+     * Keeps the alpha and inverts each colour channel, so that multiplying inverted colours and
+     * inverting the result gives a screen blend.
+     */
+    public static int invertColor(int color) {
+        return Color.argb(Color.alpha(color), 255 - Color.red(color), 255 - Color.green(color),
+                255 - Color.blue(color));
+    }
+
+    /**
+     * Multiply blend: every channel, alpha included, is the product of both scaled to 0..255.
+     */
+    public static int multiplyColors(int color1, int color2) {
+        return Color.argb(Color.alpha(color1) * Color.alpha(color2) / 255,
+                Color.red(color1) * Color.red(color2) / 255,
+                Color.green(color1) * Color.green(color2) / 255,
+                Color.blue(color1) * Color.blue(color2) / 255);
+    }
+
+    /**
+     * Reads hex with or without a leading '#'. Up to six digits are RRGGBB and come out opaque;
+     * seven or eight carry the alpha. Bad digits throw NumberFormatException.
+     */
+    public static int parseColor(String hex) {
+        final String digits = hex.startsWith("#") ? hex.substring(1) : hex;
+        final int color = (int) Long.parseLong(digits, 16);
+        return digits.length() <= 6 ? color | 0xFF000000 : color;
     }
 }

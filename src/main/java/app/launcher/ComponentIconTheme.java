@@ -58,7 +58,7 @@ public class ComponentIconTheme implements IconPack {
     }
 
     @Override
-    public Bitmap loadIcon(Context context, IconCache iconCache, ComponentName cn) {
+    public Bitmap loadIcon(Context context, IconProvider iconCache, ComponentName cn) {
         final String componentName = cn.flattenToShortString();
         final Integer id = componentIcons.get(componentName);
         // Unmapped components return null here; hasIcon gives the same answer without loading

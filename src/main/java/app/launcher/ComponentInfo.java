@@ -16,7 +16,7 @@ public abstract class ComponentInfo {
 
     public abstract ComponentName getComponentName();
 
-    public abstract UserProfile getFailure();
+    public abstract ProfileHandle getFailure();
 
     public abstract CharSequence getLabel();
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.Collections;
 import java.util.Iterator;
+import android.support.v4.util.ArrayMap;
 
 final class ConnectionFallbackCallback implements CompletionListener<Void> {
   CompletionToken fallbackSink;
@@ -19,7 +20,7 @@ final class ConnectionFallbackCallback implements CompletionListener<Void> {
         return;
       }
       if (task.isSuccessful()) {
-        this.manager.fallbackResults = new ArrayMap2(this.manager.callbackConnections.size());
+        this.manager.fallbackResults = new ArrayMap(this.manager.callbackConnections.size());
         Iterator it = this.manager.callbackConnections.values().iterator();
         while (it.hasNext()) {
           ApiConnection<?> client = (ApiConnection<?>) it.next();
@@ -30,7 +31,7 @@ final class ConnectionFallbackCallback implements CompletionListener<Void> {
           UnavailableApiException apiException = (UnavailableApiException) task.getException();
           if (this.manager.connectedForRequests) {
             // Same rebuild as ConnectionlessCallback, limited to callbackConnections.
-            this.manager.fallbackResults = new ArrayMap2(this.manager.callbackConnections.size());
+            this.manager.fallbackResults = new ArrayMap(this.manager.callbackConnections.size());
             for (ApiConnection<?> client2 : this.manager.callbackConnections.values()) {
               ApiKey<?> clientKey = client2.getApiKey();
               SaveRequestInfo matchingApiException = apiException.getResult(client2);

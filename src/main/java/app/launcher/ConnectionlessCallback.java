@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.Collections;
 import java.util.Iterator;
+import android.support.v4.util.ArrayMap;
 
 final class ConnectionlessCallback implements CompletionListener<Void> {
   private ConnectionManager manager;
@@ -22,7 +23,7 @@ final class ConnectionlessCallback implements CompletionListener<Void> {
       }
       if (task.isSuccessful()) {
         // Success means every client is available, so each gets SUCCESS.
-        this.manager.connectionResults = new ArrayMap2(this.manager.connectionsByKey.size());
+        this.manager.connectionResults = new ArrayMap(this.manager.connectionsByKey.size());
         Iterator it = this.manager.connectionsByKey.values().iterator();
         while (it.hasNext()) {
           ApiConnection<?> client = (ApiConnection<?>) it.next();
@@ -34,7 +35,7 @@ final class ConnectionlessCallback implements CompletionListener<Void> {
           // Rebuilds per-client results, storing code 16 for failures isUnavailable matches;
           // otherwise the exception's own map is used as is.
           if (this.manager.connectedForRequests) {
-            this.manager.connectionResults = new ArrayMap2(this.manager.connectionsByKey.size());
+            this.manager.connectionResults = new ArrayMap(this.manager.connectionsByKey.size());
             for (ApiConnection<?> client2 : this.manager.connectionsByKey.values()) {
               ApiKey<?> clientKey = client2.getApiKey();
               SaveRequestInfo matchingApiException = apiException.getResult(client2);

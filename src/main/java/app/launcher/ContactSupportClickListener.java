@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qualemex.launcher.preferences.fragments.TopLevelPreferences;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Shows the contact-support dialog with subject and body fields. Validation and sending happen in
@@ -26,7 +27,7 @@ public final class ContactSupportClickListener implements Preference.OnPreferenc
         TextInputLayout subjectLayout = (TextInputLayout) view.findViewById(R.id.til_subject);
         TextInputLayout bodyLayout = (TextInputLayout) view.findViewById(R.id.til_body);
         String requiredMsg = preferences.getString(R.string.error_field_required);
-        (new AppDialog.Builder(preferences.getActivity())).setTitle(R.string.contact_support).setView(view, true).setPositiveLabel(R.string.email).setCancelable(false).setPositiveListener(new SupportEmailSubmitListener(preferences, subjectLayout, bodyLayout, messageView, requiredMsg, subjectView)).show();
+        (new MaterialDialog.Builder(preferences.getActivity())).title(R.string.contact_support).customView(view, true).positiveText(R.string.email).cancelable(false).onPositive(new SupportEmailSubmitListener(preferences, subjectLayout, bodyLayout, messageView, requiredMsg, subjectView)).show();
         return true;
     }
 

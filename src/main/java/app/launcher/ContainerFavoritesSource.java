@@ -192,7 +192,7 @@ public class ContainerFavoritesSource extends BaseFavoritesSource
                 {
                     shortcutItemInfo.hasCustomBitmap= true;
                     shortcutItemInfo.iconBitmap = LauncherModel.eN(c,
-                            columns.iconCol, LauncherAppState.getInstance().getContext());
+                            columns.iconCol, LauncherAppState.getInstance().getAppContext());
                 }
                 break;
             }

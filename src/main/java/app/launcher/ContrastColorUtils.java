@@ -3,6 +3,7 @@ package app.launcher;
 import com.qualemex.launcher.R;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Helper class to make sure that colors have enough contrast against a background color.
@@ -18,7 +19,7 @@ public class ContrastColorUtils {
     */
    public static int getContrastingColor(Context context, int color, int other) {
       // A color of 0 is replaced by the default notification icon color before searching.
-      return ensureContrast(color == 0 ? PermissionChecker.getColor(context, R.color.notification_icon_default_color) : color, other);
+      return ensureContrast(color == 0 ? ContextCompat.getColor(context, R.color.notification_icon_default_color) : color, other);
    }
 
    // Binary search on the LAB lightness until the contrast ratio against other exceeds 4.5.

@@ -11,7 +11,7 @@ public final class CountlessBadgeLongClickListener implements View.OnLongClickLi
      * Returning true consumes the long press, so the click listener does not also fire.
      */
     public boolean onLongClick(View it) {
-        this.helper.openProviderSettings(LauncherSettings.SettingsTypes.UnreadProvider.COUNTLESS);
+        this.helper.openProviderSettings(BadgePrefs.SettingsTypes.UnreadProvider.COUNTLESS);
         return true;
     }
 

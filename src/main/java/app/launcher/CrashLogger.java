@@ -99,7 +99,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
             out.write("\n\n    ----\n\n");
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            LauncherSettings.dumpPrefs(prefs, buf);
+            BadgePrefs.dumpPrefs(prefs, buf);
             out.write(buf.toString());
 
             out.close();

@@ -9,6 +9,10 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
+import com.jakewharton.rxrelay.BehaviorRelay;
+import com.jakewharton.rxrelay.Relay;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Process-wide singleton; init must run before forceUpdate or updateNightMode, which use
@@ -31,15 +35,15 @@ public class DayNightManager {
     private boolean lastNightState = false;
     NightModeCalculator calculator;
 
-    BooleanRelay<Boolean, Boolean> nightModeRelay = RelayFactory.create();
+    Relay<Boolean, Boolean> nightModeRelay = BehaviorRelay.create();
 
     public void init(Context context) {
         Context applicationContext = context.getApplicationContext();
         calculator = new NightModeCalculator(applicationContext);
         lastNightState = calculator.isNight();
         nightMode = NightModeUtils.nightModeOf(applicationContext.getResources().getConfiguration());
-        LauncherPrefs.getInstance().nightModeSetting.changes().subscribe(new Callback<SettingsTypes.Enums.VisibilityMode>() {
-            public void call(SettingsTypes.Enums.VisibilityMode settingsTypes) {
+        LauncherPrefs.getInstance().nightMode.asObservable().subscribe(new Action1<BadgePrefs.SettingsTypes.DetectMode>() {
+            public void call(BadgePrefs.SettingsTypes.DetectMode settingsTypes) {
                 calculator.refresh();
                 updateNightMode();
             }
@@ -67,15 +71,15 @@ public class DayNightManager {
     void applyMode(boolean isNight) {
         int oldNightMode = NightModeStore.getMode();
         int newNightMode;
-        SettingsTypes.Enums.VisibilityMode nightModeSettings = LauncherPrefs.getInstance().nightModeSetting.get();
+        BadgePrefs.SettingsTypes.DetectMode nightModeSettings = LauncherPrefs.getInstance().nightMode.get();
         // ALWAYS forces night and NEVER forces day; otherwise auto mode at night wins, else the
         // system night setting is followed.
-        if (nightModeSettings == SettingsTypes.Enums.VisibilityMode.ALWAYS) {
+        if (nightModeSettings == BadgePrefs.SettingsTypes.DetectMode.ALWAYS) {
             newNightMode = 2;
-        } else if (nightModeSettings == SettingsTypes.Enums.VisibilityMode.NEVER) {
+        } else if (nightModeSettings == BadgePrefs.SettingsTypes.DetectMode.NEVER) {
             newNightMode = 1;
         } else {
-            if (nightModeSettings.isAutoMode() && isNight) {
+            if (nightModeSettings.isAutomatic() && isNight) {
                 newNightMode = 2;
             } else if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
                 newNightMode = 2;
@@ -85,7 +89,7 @@ public class DayNightManager {
         }
         NightModeStore.setMode(newNightMode);
         if (oldNightMode != newNightMode || !applied) {
-            nightModeRelay.emit(newNightMode == 2);
+            nightModeRelay.call(newNightMode == 2);
             applied = true;
         }
     }
@@ -108,7 +112,7 @@ public class DayNightManager {
         return mode == 2;
     }
 
-    public EventStream<Boolean> observeNightMode() {
+    public Observable<Boolean> observeNightMode() {
         return nightModeRelay;
     }
 

@@ -22,6 +22,7 @@ import java.io.StringWriter;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Builds a dialog showing device, configuration, preference and crash details, with a button that
@@ -119,15 +120,15 @@ public class DebugInfoDialog {
         view.setPadding(8,8,8,8);
         view.setText(debugInfo);
 
-        Dialog dialog = new DialogBuilder.Builder(activity)
+        Dialog dialog = new MaterialDialog.Builder(activity)
                 .title("Debug Info")
                 .customView(view, true)
                 .cancelable(true)
                 .positiveText("Email")
                 .negativeText(R.string.ok)
-                .callback(new DialogBuilder.ButtonCallback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void onPositive(DialogBuilder dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("plain/text");
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@launcher.example"});
@@ -146,7 +147,7 @@ public class DebugInfoDialog {
                             cm.setText(intent.getStringExtra(Intent.EXTRA_TEXT));
 
                             Toast.makeText(activity, "No activity found for email. Bug report copied to clipboard.", Toast.LENGTH_LONG).show();
-                            TaggedLogger.tag("BugReport").log(intent.getStringExtra(Intent.EXTRA_TEXT));
+                            TaggedLogger.forTag("BugReport").log(intent.getStringExtra(Intent.EXTRA_TEXT));
                         }
                     }
 

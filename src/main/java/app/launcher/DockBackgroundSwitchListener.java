@@ -6,7 +6,7 @@ import com.qualemex.launcher.preferences.DockBackgroundSettingsActivity;
 
 public final class DockBackgroundSwitchListener implements CompoundButton.OnCheckedChangeListener {
     private final DockBackgroundSettingsActivity activity;
-    private final Prefs.Settings.DockStyle setting;
+    private final BadgePrefs.SettingsTypes.DockStyle setting;
 
     /**
      * Applies the new state to the setting and the preview drawable, then redraws the preview.
@@ -15,14 +15,14 @@ public final class DockBackgroundSwitchListener implements CompoundButton.OnChec
      */
     @Override
     public void onCheckedChanged(CompoundButton button, boolean newState) {
-        setting.enabled = newState;
+        setting.drawBehindNavBar = newState;
         activity.backgroundDrawable.setEnabled(newState);
         activity.backgroundDrawable.invalidateSelf();
         activity.dockSwitch.setChecked(true);
         activity.hasChanges = true;
     }
 
-    public DockBackgroundSwitchListener(DockBackgroundSettingsActivity activity, Prefs.Settings.DockStyle setting) {
+    public DockBackgroundSwitchListener(DockBackgroundSettingsActivity activity, BadgePrefs.SettingsTypes.DockStyle setting) {
         this.activity = activity;
         this.setting = setting;
     }

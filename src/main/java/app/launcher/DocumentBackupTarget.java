@@ -125,7 +125,7 @@ public class DocumentBackupTarget extends BackupTarget implements IntentDispatch
             try {
                 outputStream = cr.openOutputStream(data, "w");
             } catch(FileNotFoundException ex) {
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
                 return true;
             }
             // The stream passes to writeBackup; nothing here closes it.

@@ -11,7 +11,7 @@ public final class DotsBadgeLongClickListener implements View.OnLongClickListene
      * Returning true consumes the long press, so the click listener does not also fire.
      */
     public boolean onLongClick(View it) {
-        this.helper.openProviderSettings(LauncherSettings.SettingsTypes.UnreadProvider.DOTS);
+        this.helper.openProviderSettings(BadgePrefs.SettingsTypes.UnreadProvider.DOTS);
         return true;
     }
 

@@ -103,7 +103,7 @@ public class DrawerGroup {
             return this;
         }
 
-        public boolean addMatching(String packageName, UserProfile user) {
+        public boolean addMatching(String packageName, ProfileHandle user) {
             boolean changed = false;
             List<ComponentName> components = appSource.getComponentsForPackage(packageName, user);
             if (components.size() > 0) {
@@ -207,7 +207,7 @@ public class DrawerGroup {
          * delete must match both.
          */
         protected void updateComponent(final ContentResolver resolver, final ComponentName c, final long groupId, final boolean add) {
-            LauncherModel.eN(new Runnable() {
+            LauncherModel.runOnWorkerThread(new Runnable() {
                 @Override
                 public void run() {
                     if (add) {
@@ -237,14 +237,14 @@ public class DrawerGroup {
     public static final class MainAppGroup extends TabAppGroup {
         final GroupStore.ComponentSet catalog;
         final GroupStore repository;
-        List<AppEntry> allApps;
+        List<ItemDisplay> allApps;
 
         boolean showAll = false;
 
         public MainAppGroup(String title, GroupStore repository) {
             super(title);
             type = GroupContract.Groups.DrawerGroupType.TAB_APPS;
-            catalog = repository.getComponentsFor(HiddenAppsGroup.getInstance(LauncherAppState.getInstance().getContext()));
+            catalog = repository.getComponentsFor(HiddenAppsGroup.getInstance(LauncherAppState.getInstance().getAppContext()));
             appSource = repository.getSmartGroupStore();
             this.repository = repository;
         }
@@ -271,7 +271,7 @@ public class DrawerGroup {
          * Stores the full list so setShowAll can refilter it later. Without showAll, the list is
          * filtered against appSource.
          */
-        public void setItems(List<AppEntry> items) {
+        public void setItems(List<ItemDisplay> items) {
             allApps = items;
             this.items.clear();
             int N = items.size();
@@ -478,7 +478,7 @@ public class DrawerGroup {
     }
 
     public static class TabAppGroup extends BaseGroup {
-        public ArrayList<AppEntry> items = new ArrayList<AppEntry>(128);
+        public ArrayList<ItemDisplay> items = new ArrayList<ItemDisplay>(128);
 
         public TabAppGroup(String title) {
             super(title);
@@ -493,14 +493,14 @@ public class DrawerGroup {
          * Keeps, in input order, only entries whose component is in appSource. A null appSource
          * leaves items untouched. Id -1 with a non-null appSource throws.
          */
-        public void setItems(List<AppEntry> items) {
+        public void setItems(List<ItemDisplay> items) {
             if (appSource != null) {
                 if (id == -1)
                     throw new RuntimeException("Invalid group id for drawer tab " + title);
 
                 this.items.clear();
                 for (int i = 0, m = items.size(); i < m; i++) {
-                    final AppEntry c = items.get(i);
+                    final ItemDisplay c = items.get(i);
                     if (appSource.contains(c.getComponentName())) {
                         this.items.add(c);
                     }

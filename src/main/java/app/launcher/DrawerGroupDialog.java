@@ -28,6 +28,7 @@ import com.qualemex.launcher.drawer.drawergroups.GroupAppListActivity;
 import com.qualemex.shared.colorpicker.ColorPickerButton;
 
 import java.util.ArrayList;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 
 /**
  * Adds a drawer group, or edits one when the arguments carry an EDIT_ID other than -1. Without
@@ -241,7 +242,7 @@ public class DrawerGroupDialog extends DialogFragment {
             }
         });
 
-        ThemedDialog.DialogBuilder builder = new ThemedDialog.DialogBuilder(themedContext)
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(themedContext)
                 .setView(root)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(editId != -1 ? R.string.ok : R.string.add, new DialogInterface.OnClickListener() {

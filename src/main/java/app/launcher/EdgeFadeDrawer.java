@@ -2,6 +2,15 @@ package app.launcher;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class EdgeFadeDrawer {
 	private int leftWidth;
@@ -12,7 +21,7 @@ public final class EdgeFadeDrawer {
 	 */
 	private final Lazy paintHolder = LazyKt.lazy(LazyThreadSafetyMode.NONE, FadePaintSupplier.INSTANCE);
 
-	static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property(new PropertyReference(Reflection.classOf(EdgeFadeDrawer.class), "paint", "getPaint()Landroid/graphics/Paint;"))};
+	static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EdgeFadeDrawer.class), "paint", "getPaint()Landroid/graphics/Paint;"))};
 
 	public static final int getRightWidth(EdgeFadeDrawer drawer) {
 		return drawer.rightWidth;
@@ -34,7 +43,7 @@ public final class EdgeFadeDrawer {
 	}
 
 	// Runs block, then fades out a band of leftWidth at the top and rightWidth at the bottom.
-	public final void drawFadedEdges(final Canvas canvas, final int left, final int top, final int right, final int bottom, final Function0<UnitValue> block) {
+	public final void drawFadedEdges(final Canvas canvas, final int left, final int top, final int right, final int bottom, final Function0<Unit> block) {
 		class DrawBlock extends Lambda implements Function0 {
 			@Override
 			public Object invoke() {
@@ -64,7 +73,7 @@ public final class EdgeFadeDrawer {
 					}
 				}
 
-				return UnitValue.INSTANCE;
+				return Unit.INSTANCE;
 			}
 
 			DrawBlock() {

@@ -10,7 +10,7 @@ public final class EnableCountlessBadgeListener implements View.OnClickListener 
 
     public void onClick(View it) {
         UnreadBadgeStyleViewHelper helper = this.helper;
-        helper.setUnreadProvider(true, LauncherSettings.SettingsTypes.UnreadProvider.COUNTLESS);
+        helper.setUnreadProvider(true, BadgePrefs.SettingsTypes.UnreadProvider.COUNTLESS);
         this.helper.update();
         // Options are collapsed through setOptionsExpanded only when the notification listener is
         // running. Otherwise only the expanded flag is cleared.

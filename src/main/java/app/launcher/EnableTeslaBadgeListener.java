@@ -10,7 +10,7 @@ public final class EnableTeslaBadgeListener implements View.OnClickListener {
     public void onClick(View it) {
         UnreadBadgeStyleViewHelper helper = this.helper;
         helper.refreshTeslaUnreadVersion();
-        this.helper.setUnreadProvider(true, LauncherSettings.SettingsTypes.UnreadProvider.TESLA);
+        this.helper.setUnreadProvider(true, BadgePrefs.SettingsTypes.UnreadProvider.TESLA);
         this.helper.update();
         // teslaInstalled decides whether the options collapse through setOptionsExpanded or by
         // clearing the flag alone.

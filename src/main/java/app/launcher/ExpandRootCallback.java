@@ -3,8 +3,9 @@ package app.launcher;
 import android.widget.Toast;
 
 import java.io.IOException;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-class ExpandRootCallback extends DialogBuilder.DialogCallbacks {
+class ExpandRootCallback extends MaterialDialog.ButtonCallback {
 
     final StatusBarExpander expander;
     final boolean rootAvailable;
@@ -15,14 +16,14 @@ class ExpandRootCallback extends DialogBuilder.DialogCallbacks {
     }
 
     @Override
-    public void onPositive(DialogBuilder dialogBuilder) {
+    public void onPositive(MaterialDialog dialogBuilder) {
         // The preference is written only after initialize() succeeds. On IOException it stays
         // unchanged. Without root the positive button only closes the dialog.
         if (rootAvailable) {
             final RootManager rootManager = RootManager.getInstance(expander.context);
             try {
                 rootManager.initialize();
-                LauncherSettings.DEFAULT.prefs.edit()
+                BadgePrefs.DEFAULT.prefs.edit()
                         .putBoolean("expand_notifications_root", true)
                         .apply();
             } catch (IOException e) {

@@ -14,7 +14,7 @@ class ExpandWarningDismissListener implements DialogInterface.OnDismissListener 
     public void onDismiss(DialogInterface dialog) {
         // Any dismissal, including cancel, turns the warning off for good and frees the shared
         // dialog slot.
-        LauncherSettings.DEFAULT.prefs.edit()
+        BadgePrefs.DEFAULT.prefs.edit()
                 .putBoolean("firstrun_marshmallow_expand_warning", false)
                 .apply();
         expander.dialog = null;

@@ -42,7 +42,7 @@ public class FileBackupTarget extends BackupTarget {
             FileOutputStream fos = new FileOutputStream(file);
             BackupUtils.writeBackup(host.getContext(), fos);
         } catch (FileNotFoundException ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
         return true;
     }

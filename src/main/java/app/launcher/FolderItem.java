@@ -137,7 +137,7 @@ public class FolderItem extends FolderInfo
      */
     @Override
     public void syncFolderContents() {
-        final ContentResolver resolver = LauncherAppState.getInstance().getContext().getContentResolver();
+        final ContentResolver resolver = LauncherAppState.getInstance().getAppContext().getContentResolver();
         final GroupStore.ComponentSet appSource = folderData.appSource;
         final HashSet<ComponentName> includedApps = new HashSet<>(this.contents.size());
         final DrawerGroup.FolderGroup.FolderEditor edit = (DrawerGroup.FolderGroup.FolderEditor) folderData.edit();
@@ -189,8 +189,16 @@ public class FolderItem extends FolderInfo
     public AppLaunchKey getIconKey() {
         // The icon key is built once from the component and the default IconInfo, then reused.
         if(cachedInfo == null)
-            cachedInfo = new AppLaunchKey(getComponentName(), IconInfo.getDefault());
+            cachedInfo = new AppLaunchKey(getComponentName(), ProfileHandle.current());
         return cachedInfo;
+    }
+
+    /**
+     * The profile the folder belongs to, as for the apps in the drawer.
+     */
+    @Override
+    public ProfileHandle getIconInfo() {
+        return user;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class FolderPreview {
         this.paint.setFilterBitmap(true);
         this.paint.setAntiAlias(true);
         this.paint.setAlpha(255);
-        this.backgroundBitmap = LauncherSettings.DEFAULT.folderBackground.loadBackground(context);
+        this.backgroundBitmap = BadgePrefs.DEFAULT.folderBackground.getInnerBitmap(context);
     }
 
     /**
@@ -83,7 +83,7 @@ public class FolderPreview {
             // scaling.
             int previewSize = (int) (1.8F * (innerSize / 2));
             float depthOffset;
-            if (LauncherSettings.DEFAULT.folderPreviewStyle == LauncherSettings.SettingsTypes.FolderPreviewStyle.STACK) {
+            if (BadgePrefs.DEFAULT.folderPreview == BadgePrefs.SettingsTypes.FolderPreview.STACK) {
                 depthOffset = 0.24F;
             } else {
                 depthOffset = 0.18F;
@@ -105,7 +105,7 @@ public class FolderPreview {
     public ItemPlacement computePosition(int index, int count, ItemPlacement placement) {
         int alpha = 0;
         float itemScale = 1.0F;
-        if (LauncherSettings.DEFAULT.folderPreviewStyle == LauncherSettings.SettingsTypes.FolderPreviewStyle.FAN) {
+        if (BadgePrefs.DEFAULT.folderPreview == BadgePrefs.SettingsTypes.FolderPreview.FAN) {
             // The front item is full size, the ones behind it are smaller and faded
             if (index != 0) {
                 itemScale = 0.8F;
@@ -114,7 +114,7 @@ public class FolderPreview {
             float size = scale * itemScale;
             float scaledWidth = size * cellWidth;
             float y;
-            if (LauncherSettings.DEFAULT.folderBackground.supportsPlatform(LauncherSettings.DEFAULT.folderPreviewStyle)) {
+            if (BadgePrefs.DEFAULT.folderBackground.usesPlatformPreview(BadgePrefs.DEFAULT.folderPreview)) {
                 y = innerSize - iconSize + (iconSize - scaledIconSize) / 2.0F;
             } else {
                 y = innerSize / 2 - scaledIconSize / 2.0F;
@@ -139,8 +139,8 @@ public class FolderPreview {
                 placement.size = size;
                 placement.alpha = alpha;
             }
-        } else if (LauncherSettings.DEFAULT.folderPreviewStyle.getBase() == LauncherSettings.SettingsTypes.FolderPreviewStyle.GRID) {
-            if (LauncherSettings.DEFAULT.folderBackground.supportsPlatform(LauncherSettings.DEFAULT.folderPreviewStyle)) {
+        } else if (BadgePrefs.DEFAULT.folderPreview.getBase() == BadgePrefs.SettingsTypes.FolderPreview.GRID) {
+            if (BadgePrefs.DEFAULT.folderBackground.usesPlatformPreview(BadgePrefs.DEFAULT.folderPreview)) {
                 // Indices 0 and 1 form the lower front row. Indices 2 and 3 sit above them,
                 // smaller and faded.
                 boolean backRow = index >= 2;
@@ -178,8 +178,8 @@ public class FolderPreview {
             } else {
                 // Slots run opposite to indices. With 4 slots, index 0 is slot 3 (top left) and
                 // index 3 is slot 0 (bottom right).
-                int slot = LauncherSettings.DEFAULT.folderPreviewStyle.getSlots() - index - 1;
-                boolean peephole = LauncherSettings.DEFAULT.folderBackground == LauncherSettings.SettingsTypes.FolderBackground.PEEPHOLE;
+                int slot = BadgePrefs.DEFAULT.folderPreview.getItemCount() - index - 1;
+                boolean peephole = BadgePrefs.DEFAULT.folderBackground == BadgePrefs.SettingsTypes.FolderBackground.PEEPHOLE;
                 // In a peephole folder each icon is 0.53 of innerSize with 1–2 items, 0.48 with 3,
                 // and 0.45 otherwise.
                 float size = (peephole && count <= 3 ? count <= 2 ? 0.53F : 0.48F : 0.45F)
@@ -240,8 +240,8 @@ public class FolderPreview {
             }
         } else {
             // Stacked items: the further back, the smaller, higher and more faded
-            float depth = (LauncherSettings.DEFAULT.folderPreviewStyle.getSlots() - index - 1) * 1.0F
-                    / (LauncherSettings.DEFAULT.folderPreviewStyle.getSlots() - 1);
+            float depth = (BadgePrefs.DEFAULT.folderPreview.getItemCount() - index - 1) * 1.0F
+                    / (BadgePrefs.DEFAULT.folderPreview.getItemCount() - 1);
             // Example with 3 slots: index 0 has depth 1, so scale 1, offset 0 and fade 0. Index 2
             // has depth 0, so scale 0.65, offset equal to spacing and fade 80.
             float depthScale = 1.0F - 0.35F * (1.0F - depth);
@@ -250,7 +250,7 @@ public class FolderPreview {
             float shrink = (1.0F - depthScale) * iconSize;
             float y = innerSize - (offset + scaledIconSize + shrink);
             float x;
-            if (LauncherSettings.DEFAULT.folderPreviewStyle == LauncherSettings.SettingsTypes.FolderPreviewStyle.STACK) {
+            if (BadgePrefs.DEFAULT.folderPreview == BadgePrefs.SettingsTypes.FolderPreview.STACK) {
                 // STACK shifts deeper items right by offset plus shrink; the other stack styles
                 // center them.
                 x = offset + shrink;
@@ -274,7 +274,7 @@ public class FolderPreview {
     private void drawItem(Canvas canvas, Rect bounds, ItemPlacement placement, boolean noClip) {
         // In peephole mode each icon is painted as a shader-filled circle clipped to its own box.
         // Only the part inside the peephole circle, 80% of the bounds width, shows.
-        if ((!noClip) && (LauncherSettings.DEFAULT.folderBackground == LauncherSettings.SettingsTypes.FolderBackground.PEEPHOLE)) {
+        if ((!noClip) && (BadgePrefs.DEFAULT.folderBackground == BadgePrefs.SettingsTypes.FolderBackground.PEEPHOLE)) {
             canvas.save();
             Drawable icon = placement.icon;
             if (icon != null) {
@@ -329,32 +329,32 @@ public class FolderPreview {
         }
     }
 
-    public void draw(Canvas canvas, List<View> views, List<AppItemInfo> hiddenItems, boolean drawBackground, boolean drawSingle, ItemPlacement placement) {
+    public void draw(Canvas canvas, List<View> views, List<IntentItemInfo> hiddenItems, boolean drawBackground, boolean drawSingle, ItemPlacement placement) {
         drawItems(canvas, views, hiddenItems, drawBackground, drawSingle, placement, 0, false);
     }
 
-    public void drawItems(Canvas canvas, List<View> views, List<AppItemInfo> hiddenItems, boolean drawBackground, boolean drawSingle, ItemPlacement placement, int backgroundColor, boolean noClip) {
+    public void drawItems(Canvas canvas, List<View> views, List<IntentItemInfo> hiddenItems, boolean drawBackground, boolean drawSingle, ItemPlacement placement, int backgroundColor, boolean noClip) {
         int size = layoutSize;
         // The preview square is centered horizontally in totalWidth, starting at the top.
         int left = totalWidth / 2 - size / 2;
         this.rect.set(left, 0, left + size, size);
         int folderColor = LauncherPrefs.getInstance().getFolderColor(false);
         // Shift the lightness when the folder color is too close to the opaque background
-        if ((backgroundColor != 0) && (Color.alpha(backgroundColor) > 230) && (ColorUtils2.contrastRatio(backgroundColor, ColorUtils2.applyAlpha(255, backgroundColor)) < 1.14F)) {
-            ColorUtilsCompat.colorToHsl(folderColor, hsl);
+        if ((backgroundColor != 0) && (Color.alpha(backgroundColor) > 230) && (ColorUtils.contrastRatio(backgroundColor, ColorUtils.withAlpha(backgroundColor, 255)) < 1.14F)) {
+            android.support.v4.graphics.ColorUtils.colorToHSL(folderColor, hsl);
             // Light colors get darker and dark ones lighter, by 0.1 of lightness.
             if (hsl[2] > 0.5F) {
                 hsl[2] -= 0.1F;
             } else {
                 hsl[2] += 0.1F;
             }
-            folderColor = ColorUtilsCompat.hslToColor(hsl);
+            folderColor = android.support.v4.graphics.ColorUtils.HSLToColor(hsl);
         }
         // With setAlpha(0), both the background and the peephole ring are skipped.
         if ((drawBackground) && (this.paint.getAlpha() > 0)) {
-            if (LauncherSettings.DEFAULT.folderBackground == LauncherSettings.SettingsTypes.FolderBackground.PEEPHOLE) {
+            if (BadgePrefs.DEFAULT.folderBackground == BadgePrefs.SettingsTypes.FolderBackground.PEEPHOLE) {
                 this.paint.setStyle(Paint.Style.FILL);
-                this.paint.setColor(ColorUtils2.applyAlpha(160, folderColor));
+                this.paint.setColor(ColorUtils.withAlpha(folderColor, 160));
                 float radius = layoutSize * 0.82F / 2.0F;
                 canvas.drawCircle(this.rect.centerX(), this.rect.centerY(), radius, this.paint);
             } else if (this.backgroundBitmap != null) {
@@ -365,7 +365,7 @@ public class FolderPreview {
         // drawn.
         int saveCount = canvas.save(2);
         // Views beyond the style's slot count are not drawn.
-        int itemCount = Math.min(views.size(), LauncherSettings.DEFAULT.folderPreviewStyle.getSlots());
+        int itemCount = Math.min(views.size(), BadgePrefs.DEFAULT.folderPreview.getItemCount());
         if (!drawSingle) {
             ItemPlacement current = placement;
             // Drawn back to front so index 0 ends up on top. Hidden items are skipped but keep
@@ -385,8 +385,8 @@ public class FolderPreview {
         }
 
         canvas.restoreToCount(saveCount);
-        if ((drawBackground) && (this.paint.getAlpha() > 0) && (LauncherSettings.DEFAULT.folderBackground == LauncherSettings.SettingsTypes.FolderBackground.PEEPHOLE)) {
-            this.paint.setColor(ColorUtils2.applyAlpha(255, folderColor));
+        if ((drawBackground) && (this.paint.getAlpha() > 0) && (BadgePrefs.DEFAULT.folderBackground == BadgePrefs.SettingsTypes.FolderBackground.PEEPHOLE)) {
+            this.paint.setColor(ColorUtils.withAlpha(folderColor, 255));
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeWidth(DimenUtils.dpToPx(1));
             float radius = this.layoutSize * 0.82F / 2.0F;

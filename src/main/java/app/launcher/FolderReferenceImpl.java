@@ -35,7 +35,7 @@ public class FolderReferenceImpl
     @Override
     public Folder getFolder() {
         // Looked up through the launcher by folder id on every call, not stored.
-        return launcher.eN(folderInfo.id);
+        return launcher.getFolder(folderInfo.id);
     }
 
 }

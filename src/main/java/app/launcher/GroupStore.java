@@ -31,6 +31,7 @@ import app.launcher.DrawerGroup.WidgetGroup;
 import app.launcher.GroupContract.ComponentsTable;
 import app.launcher.GroupContract.TabsTable;
 import app.launcher.GroupContract.TabsTable.DrawerGroupType;
+import android.support.v4.util.LongSparseArray;
 
 /**
  * Process-wide store of drawer groups by id and of their component sets. Every method that touches
@@ -54,8 +55,8 @@ public class GroupStore {
     private static final GroupOrder COMPARATOR = new GroupOrder();
     private static final GroupStore INSTANCE = new GroupStore();
     // Component sets by group id; -2 holds the smart group set.
-    private final LongSparseArray2<ComponentSet> cache;
-    LongSparseArray2<DrawerGroup> groups;
+    private final LongSparseArray<ComponentSet> cache;
+    LongSparseArray<DrawerGroup> groups;
     private final HashSet<GroupListener> listeners;
     private boolean loaded;
 
@@ -155,7 +156,7 @@ public class GroupStore {
     public interface GroupListener {
         boolean onAppAdded(FolderGroup folderGroup, ComponentName componentName);
 
-        boolean onShortcutAdded(FolderGroup folderGroup, ShortcutItem shortcutItem);
+        boolean onShortcutAdded(FolderGroup folderGroup, IntentItemInfo shortcutItem);
 
         void onGroupsChanged();
     }
@@ -318,13 +319,13 @@ public class GroupStore {
     private GroupStore() {
         this.listeners = new HashSet<>();
         this.loaded = false;
-        this.cache = new LongSparseArray2<>();
+        this.cache = new LongSparseArray<>();
     }
 
     public synchronized DrawerGroup getGroup(long id) {
         // Id -1 maps to the SmartGroup singleton, which is never kept in groups. Other ids need
         // loadGroups to have run, because groups is null until then.
-        return id == -1 ? SmartGroup.getInstance(LauncherAppState.getInstance().getContext()) : this.groups.get(id);
+        return id == -1 ? SmartGroup.getInstance(LauncherAppState.getInstance().getAppContext()) : this.groups.get(id);
     }
 
     public synchronized void addListener(GroupListener listener) {
@@ -348,8 +349,8 @@ public class GroupStore {
      * stops the add.
      */
     public synchronized void addComponent(FolderGroup group, ComponentName mCurrentComponent) {
-        ShortcutItem info;
-        Context context = LauncherAppState.getInstance().getContext();
+        IntentItemInfo info;
+        Context context = LauncherAppState.getInstance().getAppContext();
         NovaLauncher nl = NovaLauncher.getInstance();
         ItemInfo item = null;
         if (!(nl == null || nl.workspace == null || nl.workspace.items == null)) {
@@ -361,9 +362,9 @@ public class GroupStore {
             }
         }
         if (item != null) {
-            info = new ShortcutItem((AppItem) item);
+            info = new IntentItemInfo((AppItem) item);
         } else {
-            info = LauncherAppState.getInstance().getModel().resolveShortcut(context.getPackageManager(), ShortcutItem.fromComponent(mCurrentComponent), LoadOptions.defaults());
+            info = LauncherAppState.getInstance().getModel().resolveShortcut(context.getPackageManager(), IntentItemInfo.fromComponent(mCurrentComponent));
             if (info == null) {
                 return;
             }
@@ -372,15 +373,15 @@ public class GroupStore {
             // -1 means the component is not a group folder.
             if (groupId != -1) {
                 info.title = getGroup(groupId).title;
-                info.icon = null;
+                info.iconBitmap = null;
                 if (!(nl == null || nl.workspace == null)) {
                     ItemInfo folder = nl.workspace.findItem(info);
                     if (folder != null && (folder instanceof FolderItem)) {
-                        info.icon = folder.loadIcon(context, LauncherAppState.getInstance().getSettingsCache());
+                        info.iconBitmap = folder.loadIcon(context, LauncherAppState.getInstance().getSettingsCache());
                     }
                 }
-                if (info.icon == null) {
-                    info.loadIcon(LauncherAppState.getInstance().getSettingsCache());
+                if (info.iconBitmap == null) {
+                    info.loadIcon(context, LauncherAppState.getInstance().getSettingsCache());
                 }
             }
         }
@@ -404,7 +405,7 @@ public class GroupStore {
      */
     synchronized void removeComponent(FolderGroup group, ComponentName mCurrentComponent) {
         boolean remove = true;
-        Context context = LauncherAppState.getInstance().getContext();
+        Context context = LauncherAppState.getInstance().getAppContext();
         Iterator<GroupListener> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
             if (!iterator.next().onAppAdded(group, mCurrentComponent)) {
@@ -412,7 +413,7 @@ public class GroupStore {
             }
         }
         if (remove) {
-            LauncherAppState.getInstance().getModel().removeItemFromFolder(context, group.getFolderId(), ShortcutItem.fromComponent(mCurrentComponent));
+            LauncherAppState.getInstance().getModel().removeItemFromFolder(context, group.getFolderId(), IntentItemInfo.fromComponent(mCurrentComponent));
         }
     }
 
@@ -540,7 +541,7 @@ public class GroupStore {
         if (out == null) {
             long id = group.id;
             out = new ComponentSet();
-            Cursor cursor = LauncherAppState.getInstance().getContext().getContentResolver().query(ComponentsTable.CONTENT_URI, new String[]{"component"}, "groupId = " + id, null, null);
+            Cursor cursor = LauncherAppState.getInstance().getAppContext().getContentResolver().query(ComponentsTable.CONTENT_URI, new String[]{"component"}, "groupId = " + id, null, null);
             int component = cursor.getColumnIndexOrThrow("component");
             while (cursor.moveToNext()) {
                 // unflattenFromString returns null for a row without a slash, and that null is
@@ -576,7 +577,7 @@ public class GroupStore {
                 columns.maxSpanX = groupType;
                 columns.hideAppsColumn = hideApps;
                 columns.spanX = tabColor;
-                this.groups = new LongSparseArray2<>(cursor.getCount());
+                this.groups = new LongSparseArray<>(cursor.getCount());
                 while (cursor.moveToNext()) {
                     // valueOf throws IllegalArgumentException for a stored type name the enum
                     // lacks.
@@ -609,12 +610,12 @@ public class GroupStore {
             // Guarantees that groups is non-null after loading, even when the table is empty or
             // the query returns null.
             if (this.groups == null) {
-                this.groups = new LongSparseArray2<>();
+                this.groups = new LongSparseArray<>();
             }
             if (!hasApps) {
                 // With no main apps tab stored, one is inserted. insertGroup re-enters this lock,
                 // adds the tab and notifies listeners before loaded is set.
-                insertGroup(cr, LauncherAppState.getInstance().getContext().getString(R.string.group_applications), DrawerGroupType.TAB_APPS, Boolean.valueOf(false), Integer.valueOf(-1));
+                insertGroup(cr, LauncherAppState.getInstance().getAppContext().getString(R.string.group_applications), DrawerGroupType.TAB_APPS, Boolean.valueOf(false), Integer.valueOf(-1));
             }
             this.loaded = true;
         }

@@ -66,7 +66,7 @@ public class HotwordServiceController {
                             service.setPackageActive(context.getPackageName(), true);
                             registered = true;
                         } catch (RemoteException e) {
-                            ErrorLogger.logException(e);
+                            ErrorLogger.log(e);
                         }
                     }
                 }
@@ -76,7 +76,7 @@ public class HotwordServiceController {
                     service.setPackageActive(context.getPackageName(), false);
                     registered = false;
                 } catch (RemoteException e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
             }
         }

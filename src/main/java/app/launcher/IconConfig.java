@@ -1,5 +1,8 @@
 package app.launcher;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * An immutable value holder. equals and hashCode cover all five fields.
  */
@@ -18,7 +21,7 @@ public final class IconConfig {
         this.cornerColors = cornerColors;
     }
 
-    public /* synthetic */ IconConfig(float scale, int horizontalOffset, int verticalOffset, IconShape shape, ShadowConfig cornerColors, int mask, DefaultsMarker defaults) {
+    public /* synthetic */ IconConfig(float scale, int horizontalOffset, int verticalOffset, IconShape shape, ShadowConfig cornerColors, int mask, DefaultConstructorMarker defaults) {
         // Defaults mask: bit 16 replaces cornerColors with all-zero corners, so this constructor
         // never stores null.
         this(scale, horizontalOffset, verticalOffset, shape, (mask & 16) != 0 ? new ShadowConfig(0, 0, 0, 0) : cornerColors);
@@ -58,7 +61,7 @@ public final class IconConfig {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultsMarker defaults) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaults) {
             this();
         }
     }
@@ -77,8 +80,8 @@ public final class IconConfig {
             if (Float.compare(this.scale, that.scale) != 0
                     || !(this.horizontalOffset == that.horizontalOffset)
                     || !(this.verticalOffset == that.verticalOffset)
-                    || !ObjectUtils.equal(this.shape, that.shape)
-                    || !ObjectUtils.equal(this.cornerColors, that.cornerColors)) {
+                    || !Intrinsics.areEqual(this.shape, that.shape)
+                    || !Intrinsics.areEqual(this.cornerColors, that.cornerColors)) {
                 return false;
             }
         }

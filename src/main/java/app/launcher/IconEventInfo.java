@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import kotlin.Triple;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class IconEventInfo implements IconEvent {
     private final IconShape shape;
@@ -21,7 +23,7 @@ public final class IconEventInfo implements IconEvent {
         this.renderMode = renderMode;
     }
 
-    public /* synthetic */ IconEventInfo(IconShape shape, ShaderSpec background, ShaderSpec foreground, boolean clipToShape, RenderMode renderMode, int n, DefaultsMarker defaults) {
+    public /* synthetic */ IconEventInfo(IconShape shape, ShaderSpec background, ShaderSpec foreground, boolean clipToShape, RenderMode renderMode, int n, DefaultConstructorMarker defaults) {
         // Defaults mask: bit 8 forces clipToShape to false. Bit 16 picks WITH_FG when the resolved
         // clipToShape is true, and NORMAL otherwise.
         this(shape, background, foreground, (n & 8) != 0 ? false : clipToShape, (n & 16) != 0 ? ((n & 8) != 0 ? false : clipToShape) ? RenderMode.WITH_FG : RenderMode.NORMAL : renderMode);

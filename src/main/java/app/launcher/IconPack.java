@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
  * nothing to give.
  */
 public interface IconPack {
-	Bitmap loadIcon(Context context, IconCache iconCache,
+	Bitmap loadIcon(Context context, IconProvider iconCache,
 			ComponentName componentName);
 
 	public Bitmap applyShader(Context context, ComponentName componentName,
@@ -24,4 +24,10 @@ public interface IconPack {
 	public boolean supportsAnimation();
 	
 	public boolean hasIcon(ComponentName componentName);
+
+	/**
+	 * True when the pack draws backs, masks or overlays onto every app's icon, so it themes apps
+	 * it has no icon of its own for.
+	 */
+	public boolean hasIconBacks();
 }

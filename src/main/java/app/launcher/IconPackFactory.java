@@ -11,7 +11,7 @@ public class IconPackFactory {
 			// type and the third names the package or built-in theme.
 			String[] parts = appiconsType.split(":");
 			if (parts.length == 3) {
-				Logger.verbose("IconPack",
+				IntentLogger.verbose("IconPack",
 						"Icon theme for " + parts[1] + " " + parts[2]);
 				String type = parts[1];
 				String packageName = parts[2];

@@ -27,6 +27,8 @@ import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Pair;
 import android.view.View;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.ArrayMap;
 
 import com.android.launcher3.BubbleTextView;
 import com.qualemex.launcher.NovaLauncher;
@@ -74,9 +76,9 @@ public class IconProvider {
      * Reusable objects handed to scaleBitmap, so shrinking many icons does not allocate a Rect,
      * RectF and Canvas for each one.
      */
-    private static RectHolder rectPool = new RectHolder();
+    private static RectLocal rectPool = new RectLocal();
     private static RectFLocal rectFPool = new RectFLocal();
-    private static CanvasCache canvasPool = new CanvasCache();
+    private static CanvasLocal canvasPool = new CanvasLocal();
     /**
      * One Paint per thread, because the static scaleBitmap may run on the worker pool.
      * Anti-aliasing and bitmap filtering keep the downscaled icon smooth.
@@ -119,7 +121,7 @@ public class IconProvider {
 
     private IconSource settingsSource;
 
-    private final ProfileManager labelSource;
+    private final UserProfileManager labelSource;
     private final LauncherAppsHelper themeHelper;
 
     private final ExecutorService workerExecutor = Utilities.THREAD_POOL_EXECUTOR;
@@ -127,8 +129,8 @@ public class IconProvider {
      * One badged fallback bitmap per user. isFallbackIcon compares by reference, so a bitmap
      * handed out before this map is cleared stops counting as a fallback afterwards.
      */
-    private final ExtrasMap<ProfileHandle, Bitmap> drawableCache = new ExtrasMap<ProfileHandle, Bitmap>();
-    private final Ok<AppLaunchKey, CacheEntry> iconCache = new Ok<AppLaunchKey, CacheEntry>(50);
+    private final HashMap<ProfileHandle, Bitmap> drawableCache = new HashMap<ProfileHandle, Bitmap>();
+    private final ArrayMap<AppLaunchKey, CacheEntry> iconCache = new ArrayMap<AppLaunchKey, CacheEntry>(50);
 
     private ColorFilterApplier calendarCache = null;
 
@@ -151,7 +153,7 @@ public class IconProvider {
      * Maps each activity to the 31 drawable ids of its day-of-month calendar icon. Guarded by its
      * own monitor; when iconCache is also needed, lock iconCache first.
      */
-    private final Ok<ComponentName, int[]> calendarIconArrays = new Ok<ComponentName, int[]>();
+    private final ArrayMap<ComponentName, int[]> calendarIconArrays = new ArrayMap<ComponentName, int[]>();
 
     private Bitmap allAppsIcon;
     private Bitmap allAppsNightIcon;
@@ -172,10 +174,10 @@ public class IconProvider {
         this.context = context;
         this.packageManager = context.getPackageManager();
 
-        this.labelSource = ProfileManager.getInstance(context);
+        this.labelSource = UserProfileManager.getInstance(context);
         this.themeHelper = LauncherAppsHelper.getInstance(context);
 
-        iconDensity = LauncherSettings.DEFAULT.getIconConfig(context).getIconDensity();
+        iconDensity = BadgePrefs.DEFAULT.getLargestIconSize(context).getDensity();
 
         this.settingsSource = settingsSource;
 
@@ -195,7 +197,7 @@ public class IconProvider {
      */
     public Drawable getIconForDensity(int density) {
         if (supportsAdaptiveIcons()) {
-            return AdaptiveIconLayer.loadDrawable(context.getResources(), R.drawable.ic_launcher_default_adaptive, null);
+            return AdaptiveIconLayer.create(context.getResources(), R.drawable.ic_launcher_default_adaptive, null);
         } else {
             return context.getResources().getDrawableForDensity(R.mipmap.ic_launcher_default, density);
         }
@@ -219,7 +221,7 @@ public class IconProvider {
             } catch (Resources.NotFoundException ignored) {
             }
         }
-        return icon != null ? new BitmapDrawableConverter(icon) : getDefaultIcon();
+        return icon != null ? new BitmapIconDrawable(icon) : getDefaultIcon();
     }
 
     public int getIconSize() {
@@ -322,15 +324,15 @@ public class IconProvider {
      * fallback. info must be a ShortcutItemInfo or the cast throws.
      */
     public synchronized void loadSynchronously(ItemDisplay info) {
-        CacheEntry entry = getOrCreateEntry(info.getComponentName(), null, null, info.getUserInfo(), false, false);
-        if (entry.bitmap != null && !isFallbackIcon(entry.bitmap, info.getUserInfo())) {
+        CacheEntry entry = getOrCreateEntry(info.getComponentName(), null, null, info.getIconInfo(), false, false);
+        if (entry.bitmap != null && !isFallbackIcon(entry.bitmap, info.getIconInfo())) {
             ShortcutItemInfo awesomeInfo = (ShortcutItemInfo) info;
             if (awesomeInfo.isCustomizable()) {
                 awesomeInfo.title = Utilities.trimLabel(entry.title);
             }
             awesomeInfo.contentDescription = entry.contentDescription;
             if (awesomeInfo.isIconLoadable()) {
-                awesomeInfo.iconBitmap = entry.bitmap == null ? getFallbackIcon(awesomeInfo.userHandle) : entry.bitmap;
+                awesomeInfo.iconBitmap = entry.bitmap == null ? getFallbackIcon(awesomeInfo.user) : entry.bitmap;
             }
         }
     }
@@ -339,21 +341,21 @@ public class IconProvider {
      * description and customIcon cleared.
      */
     public synchronized void updateItem(ShortcutItemInfo itemInfo, boolean updateSaveUserHandle) {
-        if (itemInfo.getIcon() == null) {
-            itemInfo.iconBitmap = getFallbackIcon(itemInfo.userHandle);
+        if (itemInfo.getComponentName() == null) {
+            itemInfo.iconBitmap = getFallbackIcon(itemInfo.user);
             itemInfo.title = "";
             itemInfo.contentDescription = "";
-            itemInfo.customIcon = false;
+            itemInfo.hasCustomBitmap = false;
 
         } else {
             synchronized (iconCache) {
                 ProfileHandle user;
                 if (itemInfo == null) {
-                    user = itemInfo.userHandle;
+                    user = itemInfo.user;
                 } else {
-                    user = itemInfo.getUserInfo();
+                    user = itemInfo.user;
                 }
-                CacheEntry entry = getOrCreateEntry(itemInfo.getIcon(), null, null, user, true, false);
+                CacheEntry entry = getOrCreateEntry(itemInfo.getComponentName(), null, null, user, true, false);
 
                 itemInfo.title = entry.title;
                 itemInfo.iconBitmap = entry.bitmap;
@@ -372,10 +374,10 @@ public class IconProvider {
      * entry.
      */
     public void fillItem(ShortcutItemInfo itemInfo, ComponentName componentName, AppInfoSource info, HashMap<Object, CharSequence> labelCache) {
-        ProfileHandle user = info == null ? itemInfo.userHandle : info.getUser();
+        ProfileHandle user = info == null ? itemInfo.user : info.getFailure();
         CacheEntry entry;
         synchronized (iconCache) {
-            entry = getOrCreateEntry(componentName, info, labelCache, info.getUser(), false, false);
+            entry = getOrCreateEntry(componentName, info, labelCache, info.getFailure(), false, false);
         }
 
         itemInfo.title = entry.getTitle();
@@ -391,7 +393,7 @@ public class IconProvider {
     public Future<? extends ShortcutItemInfo> fillItemAsync(ShortcutItemInfo itemInfo, ComponentName componentName, AppInfoSource info, Map<Object, CharSequence> labelCache) {
         CacheEntry entry;
         synchronized (iconCache) {
-            entry = getOrCreateEntry(componentName, info, labelCache, info.getUser(), false, true);
+            entry = getOrCreateEntry(componentName, info, labelCache, info.getFailure(), false, true);
         }
         return new ResultFuture(itemInfo, entry);
     }
@@ -434,7 +436,7 @@ public class IconProvider {
                     // this component and user also get it.
                     if (description != null) {
                         entry.setTitle(description);
-                        entry.setContentDescription(labelSource.getBadgedLabel(description, userHandle));
+                        entry.setContentDescription(labelSource.getLabelFor(description, userHandle));
                     }
                     icon = entry.getBitmap();
                 }
@@ -451,13 +453,13 @@ public class IconProvider {
                 // usingFallbackIcon is decided by identity with the user's cached fallback bitmap.
                 info.setIcon(getFallbackIcon(user));
                 info.title = "";
-                info.usingFallbackIcon = true;
+                info.usesFallbackIcon = true;
             } else {
                 CacheEntry entry = getOrCreateEntry(cn, themeHelper.resolveActivity(intent, user), null, user, callCreate, false);
 
                 info.setIcon(entry.getBitmap());
                 info.title = entry.getTitle();
-                info.usingFallbackIcon = isFallbackIcon(entry.getBitmap(), user);
+                info.usesFallbackIcon = isFallbackIcon(entry.getBitmap(), user);
             }
 
         }
@@ -469,7 +471,7 @@ public class IconProvider {
      */
     public Bitmap getFallbackIcon(ProfileHandle user) {
         if (!drawableCache.containsKey(user)) {
-            Drawable badged = labelSource.getBadgedIcon(getDefaultIcon(), user);
+            Drawable badged = labelSource.getIconFor(getDefaultIcon(), user);
             Bitmap bitmap = Bitmap.createBitmap(Math.max(badged.getIntrinsicWidth(), 1),
                     Math.max(badged.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -487,7 +489,7 @@ public class IconProvider {
         }
         CacheEntry entry;
         synchronized (iconCache) {
-            entry = getOrCreateEntry(componentName, info, labelCache, info.getUser(), false, false);
+            entry = getOrCreateEntry(componentName, info, labelCache, info.getFailure(), false, false);
         }
         return entry.getBitmap();
     }
@@ -503,14 +505,14 @@ public class IconProvider {
             synchronized (iconCache) {
                 int len = iconCache.size();
                 for (int i = 0; i < len; ++i) {
-                    AppLaunchKey key = iconCache.aB(i);
+                    AppLaunchKey key = iconCache.keyAt(i);
                     if (packageName.equals(key.componentName.getPackageName()) && !"com.google.android.googlequicksearchbox.VoiceSearchActivity".equals(key.componentName.getClassName())) {
-                        return iconCache.mK(i).getBitmap();
+                        return iconCache.valueAt(i).getBitmap();
                     }
                 }
             }
         }
-        return includeFallback ? drawableCache.get(ProfileHandle.myProfile()) : null;
+        return includeFallback ? drawableCache.get(ProfileHandle.current()) : null;
     }
 
     /**
@@ -571,7 +573,7 @@ public class IconProvider {
                             try {
                                 resources = packageManager.getResourcesForApplication(info.getApplicationInfo());
                             } catch (PackageManager.NameNotFoundException e) {
-                                ErrorLog.log(e);
+                                ErrorLogger.log(e);
                             }
                             if (fEntry.getBitmap() == null) {
                                 getIconForEntry(fEntry, info);
@@ -592,7 +594,7 @@ public class IconProvider {
                 try {
                     resources = packageManager.getResourcesForApplication(info.getApplicationInfo());
                 } catch (PackageManager.NameNotFoundException e) {
-                    ErrorLog.log(e);
+                    ErrorLogger.log(e);
                 }
                 if (entry.getBitmap() == null) {
                     getIconForEntry(entry, info);
@@ -624,7 +626,7 @@ public class IconProvider {
                 labelCache.put(key, entry.getTitle());
             }
         }
-        entry.setContentDescription(labelSource.getBadgedLabel(entry.getTitle(), info.getUser()));
+        entry.setContentDescription(labelSource.getLabelFor(entry.getTitle(), info.getFailure()));
     }
 
     public Bitmap getIconForInfo(AppInfoSource info) {
@@ -641,26 +643,26 @@ public class IconProvider {
         IconPack themePack = themeIconPack;
         Bitmap icon;
         // Identity check against the default pack singleton.
-        if (themePack == DefaultIconPack.getInstance()) {
+        if (themePack == NullIconPack.getInstance()) {
             icon = loadInfoIcon(info);
             if (icon == null && entry != null) {
                 entry.setLoaded(true);
-                icon = getFallbackIcon(info.getUser());
+                icon = getFallbackIcon(info.getFailure());
             }
         } else {
             ComponentName component = info.getComponentName();
-            Bitmap themedIcon = themePack.getIcon(context, this, component);
+            Bitmap themedIcon = themePack.loadIcon(context, this, component);
             if (themedIcon == null) {
                 Bitmap baseIcon = loadInfoIcon(info);
                 if (baseIcon == null) {
                     if (entry != null) {
                         entry.setLoaded(true);
                     }
-                    baseIcon = getFallbackIcon(info.getUser());
+                    baseIcon = getFallbackIcon(info.getFailure());
                 }
                 // A pack that cannot process the base icon returns null, and the unprocessed base
                 // icon is used instead.
-                icon = themePack.applyToIcon(context, component, baseIcon);
+                icon = themePack.applyShader(context, component, baseIcon);
                 if (icon == null) {
                     icon = baseIcon;
                 }
@@ -671,17 +673,17 @@ public class IconProvider {
         // Scaling runs before badging, so the work profile badge is drawn on the already shrunk
         // icon and is not shrunk with it.
         if (icon != null) {
-            if (LauncherSettings.DEFAULT.normalizeIcons) {
+            if (BadgePrefs.DEFAULT.sanifyIconSize) {
                 icon = exportAndScale(info.getComponentName(), icon);
             }
         }
 
         if (icon != null) {
-            ProfileHandle user = info.getUser();
+            ProfileHandle user = info.getFailure();
             // getUserBadgedIcon exists from API 21. A badged result that is not a BitmapDrawable
             // is dropped, and the unbadged bitmap is kept.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Drawable badged = packageManager.getUserBadgedIcon(new BitmapDrawableConverter(icon), user.getUserHandle());
+                Drawable badged = packageManager.getUserBadgedIcon(new BitmapIconDrawable(icon), user.handle);
                 if (badged instanceof BitmapDrawable) {
                     icon = ((BitmapDrawable) badged).getBitmap();
                 }
@@ -703,7 +705,7 @@ public class IconProvider {
      * Source order is a calendar day icon, then a vendor theme icon when one is selected below,
      * then the activity's own resources. When both apply, the vendor icon replaces the day icon.
      */
-    private Bitmap loadBadgedIcon(AppInfoSource info, IconListener imageListener) {
+    private Bitmap loadBadgedIcon(AppInfoSource info, WallpaperHolder imageListener) {
         Bitmap icon = null;
 
         synchronized (calendarIconArrays) {
@@ -748,12 +750,12 @@ public class IconProvider {
                         isOemCalendarApp
         ) : isOemCalendarApp;
         // the system icon theme check is cached, it only runs without an icon pack
-        if (!useVendorIcon && !LauncherPrefs.getInstance().ignoreSystemTheme.get()
-                && getThemeIconPack() instanceof DefaultIconPack) {
+        if (!useVendorIcon && !LauncherPrefs.getInstance().bypassSystemTheme.get()
+                && getThemeIconPack() instanceof NullIconPack) {
             if (!iconMatcher.isSet()) {
                 iconMatcher.set(shouldUseThemeIcons(context));
             }
-            useVendorIcon = iconMatcher.getValue();
+            useVendorIcon = iconMatcher.isTrue();
         }
         // When the device has calendar icons, the vendor calendar is drawn by CalendarIconLoader.
         // On devices with themed activity icons, its activity icon comes from the package manager
@@ -761,16 +763,16 @@ public class IconProvider {
         // by applyThemeIcon.
         if (useVendorIcon) {
 
-            if (VendorFeatures.hasCalendarIcon && isOemCalendarApp) {
+            if (VendorFeatures.hasHwThemeManager && isOemCalendarApp) {
                 icon = CalendarIconLoader.createCalendarIcon(
                         context.getResources(),
                         info.getComponentName().getPackageName(),
                         iconDensity);
-            } else if (isOemCalendarApp && VendorFeatures.hasThemedActivityIcons) {
+            } else if (isOemCalendarApp && VendorFeatures.hasSamsungOverlayTheme) {
                 try {
                     icon = Utilities.createIconBitmap(packageManager.getActivityIcon(info.getComponentName()), context);
                 } catch (PackageManager.NameNotFoundException e) {
-                    ErrorLog.log(e);
+                    ErrorLogger.log(e);
                 }
             } else {
                 icon = Utilities.createIconBitmap(info.getIcon(iconSize), context);
@@ -791,8 +793,8 @@ public class IconProvider {
      * icon, or with themed activity icons and a non-empty system icon theme setting.
      */
     public static boolean shouldUseThemeIcons(Context context) {
-        return Build.VERSION.SDK_INT >= 23 && VendorFeatures.hasCalendarIcon
-                || VendorFeatures.hasThemedActivityIcons && !TextUtils.isEmpty(Settings.System.getString(context.getContentResolver(), "current_sec_appicon_theme_package"));
+        return Build.VERSION.SDK_INT >= 23 && VendorFeatures.hasHwThemeManager
+                || VendorFeatures.hasSamsungOverlayTheme && !TextUtils.isEmpty(Settings.System.getString(context.getContentResolver(), "current_sec_appicon_theme_package"));
     }
 
 
@@ -857,7 +859,7 @@ public class IconProvider {
      */
     public Bitmap getIconBitmap(ComponentName componentName, AppInfoSource info) {
         Bitmap bitmap = getIconBitmapWithMap(componentName, info, null);
-        return !isFallbackIcon(bitmap, info.getUser()) ? bitmap : null;
+        return !isFallbackIcon(bitmap, info.getFailure()) ? bitmap : null;
     }
 
     /**
@@ -888,11 +890,11 @@ public class IconProvider {
     }
 
     public long getLastUpdateTime() {
-        return themeIconPack.getUpdateTime();
+        return themeIconPack.getLastUpdateTime();
     }
 
     public boolean isThemed(ComponentName componentName) {
-        return themeIconPack.themesAllApps() || themeIconPack.hasIconFor(componentName);
+        return themeIconPack.hasIconBacks() || themeIconPack.hasIcon(componentName);
     }
 
     /**
@@ -922,7 +924,7 @@ public class IconProvider {
      */
     public boolean supportsAdaptiveIcons() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && LauncherPrefs.getInstance().forceAdaptiveIcons.get());
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && LauncherPrefs.getInstance().adaptiveIconBackport.get());
     }
 
     public Bitmap getShortcutIcon(IconResource icon, boolean safe) {
@@ -933,7 +935,7 @@ public class IconProvider {
      * A resource id of 0, a missing package or a failed decode gives null, or the current user's
      * fallback when safe is set.
      */
-    public Bitmap getShortcutIconWithCallback(IconResource icon, boolean safe, IconListener callback) {
+    public Bitmap getShortcutIconWithCallback(IconResource icon, boolean safe, WallpaperHolder callback) {
         Resources res = null;
         try {
             res = packageManager.getResourcesForApplication(icon.getApplicationInfo());
@@ -948,7 +950,7 @@ public class IconProvider {
             decoded = renderPackageIcon(icon.getApplicationInfo().packageName, res, resourceId, 0, callback);
         }
         if (decoded == null && safe) {
-            return getFallbackIcon(ProfileHandle.myProfile());
+            return getFallbackIcon(ProfileHandle.current());
         } else {
             return decoded;
         }
@@ -959,7 +961,7 @@ public class IconProvider {
      * drawn with the bundled settings icons. Any failure to load or render gives null, or the
      * current user's fallback when safe is set.
      */
-    public Bitmap getActivityIcon(AppInfoSource info, boolean safe, IconListener imageListener) {
+    public Bitmap getActivityIcon(AppInfoSource info, boolean safe, WallpaperHolder imageListener) {
         if (info == null) {
             throw new IllegalStateException("LauncherActivityInfoCompat info cannot be null");
         }
@@ -985,7 +987,7 @@ public class IconProvider {
         int roundIconResId = 0;
 
         if (res != null) {
-            boolean useRound = LauncherPrefs.getInstance().useRoundIcons.get();
+            boolean useRound = LauncherPrefs.getInstance().adaptiveIconPreferLegacy.get();
 
             if (SettingsActivity.componentName.equals(info.getComponentName())) {
                 resourceId = LauncherAction.NOVA_SETTINGS.getIconRes();
@@ -997,15 +999,15 @@ public class IconProvider {
             // own icon is not round. An alternative pair replaces both ids only when its first id
             // is not 0.
             boolean checkRound = useRound
-                    || LauncherPrefs.getInstance().forceAdaptiveIcons.get()
+                    || LauncherPrefs.getInstance().adaptiveIconBackport.get()
                     || (supportsAdaptiveIcons() && !isRoundIconEnabled() &&
-                    LauncherPrefs.getInstance().iconShape.get().prefersRoundIcon());
+                    LauncherPrefs.getInstance().adaptiveIconShape.get().isCircleOrDefault());
             if (checkRound && roundIconResId == 0) {
-                ResourcePair altResId = AdaptiveIconRenderer
+                kotlin.Pair<Integer, Integer> altResId = AdaptiveIconRenderer.INSTANCE
                         .loadIconIds(info, res);
                 if (((Integer) altResId.getFirst()).intValue() != 0) {
                     resourceId = (Integer) altResId.getFirst();
-                    roundIconResId = (Integer) altResId.second;
+                    roundIconResId = (Integer) altResId.getSecond();
                 }
             }
 
@@ -1014,13 +1016,13 @@ public class IconProvider {
                     decoded = renderPackageIcon(info.getApplicationInfo().packageName, res, resourceId, roundIconResId, imageListener);
                 } catch (Exception e) {
                     NovaLauncher.reportError(e);
-                    ErrorLog.log(e);
+                    ErrorLogger.log(e);
                     decoded = null;
                 }
             }
         }
 
-        return decoded == null && safe ? getFallbackIcon(ProfileHandle.myProfile()) : decoded;
+        return decoded == null && safe ? getFallbackIcon(ProfileHandle.current()) : decoded;
 
     }
 
@@ -1033,11 +1035,11 @@ public class IconProvider {
      * to an iconDensity square; smaller bitmaps are kept as they are. For example, a 192x192
      * result with iconDensity 144 becomes 144x144.
      */
-    private Bitmap loadResourceIconWithCallback(Resources res, int resource, IconListener listener) {
+    private Bitmap loadResourceIconWithCallback(Resources res, int resource, WallpaperHolder listener) {
         Bitmap decoded = null;
         if (resource != 0) {
             if (decoded == null) {
-                decoded = BitmapDecoder.decodeIcon(res, resource, iconSize, iconDensity, iconDensity, null, listener);
+                decoded = BitmapUtils.decodeResource(res, resource, iconSize, iconDensity, iconDensity, null, listener);
             }
             if (decoded != null) {
                 if (decoded.getWidth() > iconDensity
@@ -1056,7 +1058,7 @@ public class IconProvider {
     /**
      * Returns null when the id is 0 or the resources are missing.
      */
-    private Bitmap renderPackageIcon(String packageName, Resources res, int resource, int roundResource, IconListener imageListener) {
+    private Bitmap renderPackageIcon(String packageName, Resources res, int resource, int roundResource, WallpaperHolder imageListener) {
         if (resource == 0 || res == null) {
             return null;
         } else if ("com.qualemex.launcher".equals(packageName)) {
@@ -1078,7 +1080,7 @@ public class IconProvider {
         // or when the launcher's own icon is round without adaptive support. A roundResource of 0
         // always keeps resource.
         boolean preferRound =
-                supportsAdaptiveIcons() && LauncherPrefs.getInstance().iconShape.get().prefersRoundIcon()
+                supportsAdaptiveIcons() && LauncherPrefs.getInstance().adaptiveIconShape.get().isCircleOrDefault()
                         || !supportsAdaptiveIcons() && isRoundIconEnabled();
 
         int finalResource = !preferRound || roundResource == 0 ? resource : roundResource;
@@ -1086,15 +1088,15 @@ public class IconProvider {
         // The legacy loader runs only when round icons are on; otherwise nothing is decoded here
         // and the plain decode below runs. The adaptive loader runs when adaptive icons are
         // forced, or when the system icon theme is used and round icons are off.
-        if (!LauncherPrefs.getInstance().forceAdaptiveIcons.get() &&
+        if (!LauncherPrefs.getInstance().adaptiveIconBackport.get() &&
                 (!(VendorFeatures.usesSystemIconTheme())
-                        || (LauncherPrefs.getInstance().useRoundIcons.get()))
+                        || (LauncherPrefs.getInstance().adaptiveIconPreferLegacy.get()))
                 ) {
-            if (LauncherPrefs.getInstance().useRoundIcons.get()) {
-                decoded = AdaptiveIconRenderer.loadLegacyIcon(this, packageName, resource, roundResource, res);
+            if (LauncherPrefs.getInstance().adaptiveIconPreferLegacy.get()) {
+                decoded = AdaptiveIconRenderer.INSTANCE.loadLegacyIcon(this, packageName, resource, roundResource, res);
             }
         } else {
-            decoded = AdaptiveIconRenderer.loadAdaptiveXmlIcon(this, packageName, finalResource, res, imageListener);
+            decoded = AdaptiveIconRenderer.INSTANCE.loadAdaptiveXmlIcon(this, packageName, finalResource, res, imageListener);
         }
 
         // Whatever the adaptive or legacy loader cannot produce falls back to a plain decode of
@@ -1112,14 +1114,14 @@ public class IconProvider {
      * marked prepared, so no icon is reshaped twice. The prepared check also guarantees that
      * detectShape fills nr[0] below.
      */
-    private Bitmap applyThemeIcon(String packageName, String activityName, Bitmap icon, IconListener callback) {
+    private Bitmap applyThemeIcon(String packageName, String activityName, Bitmap icon, WallpaperHolder callback) {
         if (icon != null
                 && supportsAdaptiveIcons()
-                && LauncherPrefs.getInstance().reshapeIcons.get()
+                && LauncherPrefs.getInstance().adaptiveIconPlate.get()
                 && !Boolean.TRUE.equals(preparedBitmaps.get(icon))) {
-            IconNormalizationResult[] nr = new IconNormalizationResult[1];
+            IconConfig[] nr = new IconConfig[1];
             detectShape(icon, nr);
-            IconShape shape = LauncherPrefs.getInstance().iconShape.get();
+            IconShape shape = LauncherPrefs.getInstance().adaptiveIconShape.get();
 
             // 0 means no backdrop color. The listed packages get -1, opaque white as an ARGB int,
             // except one document activity that takes its tint from resources.
@@ -1127,11 +1129,11 @@ public class IconProvider {
             if (packageName != null) {
                 if (packageName.startsWith("com.google.")
                         || "com.android.vending".equals(packageName)
-                        || BrowserPackages.PACKAGES
+                        || BrowserPackages.chromePackages
                         .contains(packageName)) {
                     if ("com.google.android.apps.docs".equals(packageName)
                             && "com.google.android.apps.docs.app.NewMainProxyActivity".equals(activityName)) {
-                        supportColor = HC.mK(context, R.color.resolve_item_google_drive_icon_bg_tint);
+                        supportColor = ContextCompat.getColor(context, R.color.resolve_item_google_drive_icon_bg_tint);
                     } else {
                         supportColor = -1;
                     }
@@ -1141,9 +1143,9 @@ public class IconProvider {
             // This package keeps its detected scale, offsets and corners, but its shape is forced
             // to NONE.
             if ("com.whatsapp".equals(packageName)) {
-                nr[0] = new IconNormalizationResult(nr[0].getScale(), nr[0].getOffsetX(), nr[0].getOffsetY(), IconShape.NONE, nr[0].getCorners());
+                nr[0] = new IconConfig(nr[0].getScale(), nr[0].getHorizontalOffset(), nr[0].getVerticalOffset(), IconShape.NONE, nr[0].getCornerColors());
             }
-            Bitmap adapted = AdaptiveIconRenderer.processIcon(shape, icon, getIconDensity(), nr[0], true, supportColor, packageName, callback);
+            Bitmap adapted = AdaptiveIconRenderer.INSTANCE.processIcon(shape, icon, getIconDensity(), nr[0], true, supportColor, packageName, callback);
             if (adapted != null) {
                 // Marking the output stops later calls from scanning or reshaping it again.
                 markPrepared(adapted);
@@ -1230,7 +1232,7 @@ public class IconProvider {
      * component.
      */
     private void storeCalendarIcons(ComponentName cn, int[] iconArray) {
-        for (ProfileHandle user : ProfileManager.getInstance(context).getUserProfiles()) {
+        for (ProfileHandle user : UserProfileManager.getInstance(context).getAllItems()) {
             invalidateEntryFull(cn, user, false, true);
         }
 
@@ -1256,7 +1258,7 @@ public class IconProvider {
      * default pack, no calendar arrays and no vendor calendar, the result is null.
      */
     public String[] getIconPackageNames() {
-        String[] themeIcons = themeIconPack == DefaultIconPack.getInstance() ? null : themeIconPack.getPackageNames();
+        String[] themeIcons = themeIconPack == NullIconPack.getInstance() ? null : themeIconPack.getAppFilters();
         String calendarPackage = VendorFeatures.getCalendarPackage();
         int calendarSize = TextUtils.isEmpty(calendarPackage) ? 0 : 1;
 
@@ -1344,7 +1346,7 @@ public class IconProvider {
      */
     public Bitmap getPreviewIcon() {
         if (previewIcon == null) {
-            FolderPreviewRenderer renderer = new FolderPreviewRenderer(context);
+            FolderPreview renderer = new FolderPreview(context);
             final int maxIconSize = iconDensity;
             int iconSize = MathUtil.round(maxIconSize / 1.2f);
 
@@ -1353,16 +1355,16 @@ public class IconProvider {
             Canvas canvas = new Canvas();
             canvas.setBitmap(bitmap);
             List<View> dummyItems = new ArrayList<>();
-            Bitmap fallback = getFallbackIcon(ProfileHandle.myProfile());
-            BitmapDrawableConverter drawable = new BitmapDrawableConverter(fallback);
+            Bitmap fallback = getFallbackIcon(ProfileHandle.current());
+            BitmapIconDrawable drawable = new BitmapIconDrawable(fallback);
 
-            for (int i = 0; i < LauncherSettings.DEFAULT.folderPreviewCount.getValue(); ++i) {
+            for (int i = 0; i < BadgePrefs.DEFAULT.folderPreview.getItemCount(); ++i) {
                 BubbleTextView icon = new BubbleTextView(context);
                 icon.setIcon(drawable);
                 dummyItems.add(icon);
             }
-            renderer.setup(maxIconSize, iconSize, maxIconSize);
-            renderer.drawPreview(canvas, dummyItems, null, true, false, null);
+            renderer.setLayout(maxIconSize, iconSize, maxIconSize);
+            renderer.draw(canvas, dummyItems, null, true, false, null);
 
             canvas.setBitmap(null);
             previewIcon = bitmap;
@@ -1383,7 +1385,7 @@ public class IconProvider {
             // The shared intent holds the component only for this lookup and is cleared right
             // after.
             mainIntent.setComponent(componentName);
-            AppInfoSource info = LauncherAppsHelper.getInstance(LauncherAppState.getInstance().getContext()).resolveActivity(mainIntent, userHandle);
+            AppInfoSource info = LauncherAppsHelper.getInstance(LauncherAppState.getInstance().getAppContext()).resolveActivity(mainIntent, userHandle);
             mainIntent.setComponent(null);
             if (info == null) {
                 icon = getFallbackIcon(userHandle);
@@ -1441,9 +1443,9 @@ public class IconProvider {
         if (appDrawerIcon == null) {
             Bitmap icon = null;
             IconPack iconPack = themeIconPack;
-            if (iconPack != DefaultIconPack.getInstance()) {
-                icon = iconPack.getIcon(context, this, APP_DRAWER_COMPONENT);
-                if (icon != null && LauncherSettings.DEFAULT.normalizeIcons) {
+            if (iconPack != NullIconPack.getInstance()) {
+                icon = iconPack.loadIcon(context, this, APP_DRAWER_COMPONENT);
+                if (icon != null && BadgePrefs.DEFAULT.sanifyIconSize) {
                     icon = exportAndScale(APP_DRAWER_COMPONENT, icon);
                 }
             }
@@ -1467,9 +1469,9 @@ public class IconProvider {
         if (allAppsNightIcon == null) {
             Bitmap icon = null;
             IconPack iconPack = themeIconPack;
-            if (iconPack != DefaultIconPack.getInstance()) {
-                icon = iconPack.getIcon(context, this, APP_DRAWER_NIGHT_COMPONENT);
-                if (icon != null && LauncherSettings.DEFAULT.normalizeIcons) {
+            if (iconPack != NullIconPack.getInstance()) {
+                icon = iconPack.loadIcon(context, this, APP_DRAWER_NIGHT_COMPONENT);
+                if (icon != null && BadgePrefs.DEFAULT.sanifyIconSize) {
                     icon = exportAndScale(APP_DRAWER_NIGHT_COMPONENT, icon);
                 }
             }
@@ -1546,7 +1548,7 @@ public class IconProvider {
      */
     public void updateItemFromCache(ItemDisplay item, AppInfoSource info) {
         synchronized (iconCache) {
-            CacheEntry entry = getCachedEntry(item.getComponentName(), item.getUserInfo());
+            CacheEntry entry = getCachedEntry(item.getComponentName(), item.getIconInfo());
             if (entry == null) {
                 fillItemWithMap(item, info, null);
             } else {
@@ -1557,14 +1559,14 @@ public class IconProvider {
                     getIconForEntry(entry, info);
                 }
                 item.setTitle(entry.getTitle());
-                if (item instanceof AppItemInfo) {
-                    AppItemInfo appInfo = (AppItemInfo) item;
+                if (item instanceof AppItem) {
+                    AppItem appInfo = (AppItem) item;
                     appInfo.iconBitmap = entry.getBitmap();
                     if (entry.getTitle() == null || entry.getTitle().equals(appInfo.componentName.getClassName())) {
-                        appInfo.usingFallbackIcon = true;
+                        appInfo.usesFallbackIcon = true;
                     }
                     if (entry.isLoaded()) {
-                        appInfo.usingFallbackIcon = true;
+                        appInfo.usesFallbackIcon = true;
                     }
                 }
             }
@@ -1577,7 +1579,7 @@ public class IconProvider {
      */
     public static Bitmap exportAndScale(ComponentName componentName, Bitmap bitmap) {
         Bitmap scaled = scaleBitmap(bitmap, computeShapeRadius(bitmap));
-        if (LauncherSettings.DEFAULT.exportIcons && componentName != null) {
+        if (BadgePrefs.DEFAULT.exportIcons && componentName != null) {
             StringBuilder sb = new StringBuilder(Environment.getExternalStorageDirectory().getPath() + "/novaIconExport/");
             // ':' becomes '_' so that the drawer pseudo components form usable file names. Package
             // com.example with class ":X" gives "ic_com.example____X_orig.png".
@@ -1588,7 +1590,7 @@ public class IconProvider {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                         new FileOutputStream(new File(sb.toString())));
             } catch (FileNotFoundException e) {
-                ErrorLog.log(e);
+                ErrorLogger.log(e);
             }
             // scaleBitmap returns its input when no scaling is needed, so identity tells whether a
             // scaled copy exists.
@@ -1599,7 +1601,7 @@ public class IconProvider {
                     scaled.compress(Bitmap.CompressFormat.PNG, 100,
                             new FileOutputStream(new File(sb.toString())));
                 } catch (FileNotFoundException e) {
-                    ErrorLog.log(e);
+                    ErrorLogger.log(e);
                 }
             }
         }
@@ -1649,7 +1651,7 @@ public class IconProvider {
     }
 
     @SuppressLint("RtlHardcoded")
-    public static float detectShape(Bitmap icon, IconNormalizationResult[] resultStore) {
+    public static float detectShape(Bitmap icon, IconConfig[] resultStore) {
         if (preparedBitmaps.get(icon) == Boolean.TRUE) {
             return 1.0f;
         }
@@ -1887,13 +1889,13 @@ public class IconProvider {
         // Only a square records edge and opaque colors, taken from the left and right scanners.
         if (resultStore != null) {
             if (bestShape == IconShape.SQUARE) {
-                resultStore[0] = new IconNormalizationResult(maxRadius, xOffset, yOffset, bestShape,
-                        new CornerColors(lscanner.edgeColor, lscanner.opaqueColor,
+                resultStore[0] = new IconConfig(maxRadius, xOffset, yOffset, bestShape,
+                        new ShadowConfig(lscanner.edgeColor, lscanner.opaqueColor,
                                 rscanner.edgeColor, rscanner.opaqueColor)
                 );
                 return maxRadius;
             }
-            resultStore[0] = new IconNormalizationResult(maxRadius, xOffset, yOffset, bestShape);
+            resultStore[0] = new IconConfig(maxRadius, xOffset, yOffset, bestShape);
         }
 
 
@@ -2340,17 +2342,17 @@ public class IconProvider {
 
         @Override
         public int getIconSize(Context context) {
-            return LauncherSettings.DEFAULT.getIconConfig(context).getIconSize();
+            return BadgePrefs.DEFAULT.getLargestIconSize(context).getSize();
         }
 
         @Override
         public int getIconDensity(Context context) {
-            return LauncherSettings.DEFAULT.getIconConfig(context).getIconDensity();
+            return BadgePrefs.DEFAULT.getLargestIconSize(context).getDensity();
         }
 
         @Override
         public IconPack getIconPack(Context context) {
-            IconPack pack = IconPackLoader.load(context, PreferenceManager
+            IconPack pack = IconPackFactory.create(context, PreferenceManager
                     .getDefaultSharedPreferences(context).getString(
                             "theme_icon_pack", ""), getIconSize(context));
             return pack;
@@ -2369,7 +2371,7 @@ public class IconProvider {
         public FixedIconSource(int iconSize, int iconDensity, String iconPack) {
             this.iconSize = iconSize;
             this.iconDensity = iconDensity;
-            this.iconPack = IconPackLoader.load(LauncherAppState.getInstance().getContext(), iconPack, iconSize);
+            this.iconPack = IconPackFactory.create(LauncherAppState.getInstance().getAppContext(), iconPack, iconSize);
         }
 
         @Override

@@ -5,6 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Build;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import android.support.v4.graphics.PathParser;
 
 /**
  * Path data is in a 100 by 100 coordinate space. A scale of 0 means "not known yet", and
@@ -12,8 +21,8 @@ import android.os.Build;
  */
 public enum IconShape {
     NONE("", 1.0f),
-    DEFAULT(AdaptiveIconRenderer.getMaskName(), 0.0f),
-    CIRCLE(AdaptiveIconRenderer.getCirclePath(), 91f / 100f),
+    DEFAULT(AdaptiveIconRenderer.INSTANCE.getMaskName(), 0.0f),
+    CIRCLE(AdaptiveIconRenderer.INSTANCE.getDefaultMaskPath(), 91f / 100f),
     SQUIRCLE(
             "M50,0 C10,0 0,10 0,50 0,90 10,100 50,100 90,100 100,90 100,50 100,10 90,0 50,0 Z",
             83f / 100f),
@@ -39,20 +48,20 @@ public enum IconShape {
 
     private final Lazy pathSupplier$delegate;
 
-    static final KProperty[] PATH_PROPERTIES = {(KProperty) Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(IconShape.class), "path", "getPath()Landroid/graphics/Path;"))};
+    static final KProperty[] PATH_PROPERTIES = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(IconShape.class), "path", "getPath()Landroid/graphics/Path;"))};
 
     IconShape(String pathData, float initialScale) {
         this.pathData = pathData;
         this.scale = initialScale;
         // The path is parsed only once, on the first getPath call, and later calls reuse it.
-        this.pathSupplier$delegate = LazyFactory.create((Function0) new PathSupplier());
+        this.pathSupplier$delegate = LazyKt.lazy((Function0) new PathSupplier());
     }
 
-    final class PathSupplier extends LambdaBase implements Function0 {
+    final class PathSupplier extends Lambda implements Function0 {
 
         @Override
         public Object invoke() {
-            return PathParser.parse(IconShape.this.getPathData());
+            return PathParser.createPathFromPathData(IconShape.this.getPathData());
         }
 
         PathSupplier() {
@@ -71,21 +80,21 @@ public enum IconShape {
     }
 
     public final boolean isCircleOrDefault() {
-        if (ObjectUtils.equal((Object) this.pathData, (Object) CIRCLE.pathData)) {
+        if (Intrinsics.areEqual((Object) this.pathData, (Object) CIRCLE.pathData)) {
             return true;
         }
         // DEFAULT counts as a circle below API 26, or when the settings cache reports the flag
         // enabled.
-        return ObjectUtils.equal(this, DEFAULT) && (Build.VERSION.SDK_INT < 26 || LauncherAppState.getInstance().getSettingsCache().isEnabled());
+        return Intrinsics.areEqual(this, DEFAULT) && (Build.VERSION.SDK_INT < 26 || LauncherAppState.getInstance().getSettingsCache().isEnabled());
     }
 
     public final boolean matchesPath(String str) {
-        if (ObjectUtils.equal((Object) this.pathData, (Object) str)) {
+        if (Intrinsics.areEqual((Object) this.pathData, (Object) str)) {
             return true;
         }
         // CIRCLE also accepts a second circle drawn with cubic curves, so either form of path
         // string is recognised.
-        return ObjectUtils.equal(this, CIRCLE) && ObjectUtils.equal((Object) str, (Object) "M50 0C77.6 0 100 22.4 100 50C100 77.6 77.6 100 50 100C22.4 100 0 77.6 0 50C0 22.4 22.4 0 50 0Z");
+        return Intrinsics.areEqual(this, CIRCLE) && Intrinsics.areEqual((Object) str, (Object) "M50 0C77.6 0 100 22.4 100 50C100 77.6 77.6 100 50 100C22.4 100 0 77.6 0 50C0 22.4 22.4 0 50 0Z");
     }
 
     public final boolean isCircle() {
@@ -97,10 +106,10 @@ public enum IconShape {
      * other shape.
      */
     public final float getIconScale() {
-        if (ObjectUtils.equal(this, SAMSUNG_SQUIRCLE)) {
+        if (Intrinsics.areEqual(this, SAMSUNG_SQUIRCLE)) {
             return 0.93f;
         }
-        return ObjectUtils.equal(this, ROUNDED_SQUARE) ? 0.94f : 0.95f;
+        return Intrinsics.areEqual(this, ROUNDED_SQUARE) ? 0.94f : 0.95f;
     }
 
     public final float getDeclaredScale() {
@@ -116,7 +125,7 @@ public enum IconShape {
                 IconShape iconShape = shapes[i];
                 // Skipping this shape itself keeps the lookup from recursing into its own
                 // unresolved scale.
-                if (!ObjectUtils.equal(iconShape, (Object) this) && iconShape.getDeclaredScale() != 0.0f && iconShape.matchesPath(this.pathData)) {
+                if (!Intrinsics.areEqual(iconShape, (Object) this) && iconShape.getDeclaredScale() != 0.0f && iconShape.matchesPath(this.pathData)) {
                     f = iconShape.getDeclaredScale();
                     found = true;
                     break;
@@ -126,7 +135,7 @@ public enum IconShape {
 
             // No other shape with the same path has a known scale: measure it from a rendered mask
             if (!found) {
-                Canvas canvas = (Canvas) AdaptiveIconRenderer.getCanvasCache().get();
+                Canvas canvas = (Canvas) AdaptiveIconRenderer.INSTANCE.getCanvasCache().get();
                 // 100x100 matches the path coordinates, so the shape is drawn without any
                 // transform.
                 Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -138,7 +147,7 @@ public enum IconShape {
                 canvas.drawPath(getPath(), paint);
                 // This detaches the bitmap so the shared canvas does not keep drawing into it.
                 canvas.setBitmap(null);
-                f = IconCache.computeShapeRadius(bitmap);
+                f = IconProvider.computeShapeRadius(bitmap);
             }
 
             this.scale = f;

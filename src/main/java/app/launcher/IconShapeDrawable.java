@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import kotlin.NotImplementedError;
 
 /**
  * Fills the path after scaling it from the intrinsic size to the current bounds, using the tint's

@@ -11,14 +11,14 @@ import com.android.launcher3.Launcher;
  */
 final class InfoClickListener implements View.OnClickListener {
     private final Launcher launcher;
-    private final LauncherItem item;
+    private final IconCache item;
 
     @Override
     public void onClick(View fiThis) {
         InfoDropTarget.eN(item, this.launcher, launcher.CN(fiThis), launcher.oa(fiThis));
     }
 
-    InfoClickListener(Launcher launcher, LauncherItem item) {
+    InfoClickListener(Launcher launcher, IconCache item) {
         this.launcher = launcher;
         this.item = item;
     }

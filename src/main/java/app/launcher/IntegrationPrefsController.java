@@ -5,6 +5,15 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 
 import com.qualemex.launcher.preferences.fragments.IntegrationPreferences;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for one integration's preference category. Subclasses refresh its rows in update() and
@@ -65,8 +74,8 @@ public abstract class IntegrationPrefsController {
         }
         // Created once per controller. The provider runs on the first getPackageManager() call,
         // and its result is reused after that.
-        this.packageManagerLazy = LazyFactory.lazy(LazyMode.NONE, (Function0) new PackageManagerProvider());
+        this.packageManagerLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, (Function0) new PackageManagerProvider());
     }
 
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property(new PropertyReference(Reflection.getOrCreateKotlinClass(IntegrationPrefsController.class), "packageManager", "getPackageManager()Landroid/content/pm/PackageManager;"))};
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(IntegrationPrefsController.class), "packageManager", "getPackageManager()Landroid/content/pm/PackageManager;"))};
 }

@@ -2,6 +2,7 @@ package app.launcher;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 /**
@@ -10,7 +11,7 @@ import android.graphics.Bitmap;
  */
 public interface ItemDisplay {
 
-    Bitmap loadIcon(Context context, IconLoader iconCache);
+    Bitmap loadIcon(Context context, IconProvider iconCache);
 
     boolean hasIcon();
 
@@ -20,7 +21,7 @@ public interface ItemDisplay {
 
     CharSequence getTitle();
 
-    IconInfo getIconInfo();
+    ProfileHandle getIconInfo();
 
     int getIconSource();
 
@@ -31,6 +32,10 @@ public interface ItemDisplay {
     boolean isPinned();
 
     ComponentName getComponentName();
+
+    ComponentName getLaunchComponent();
+
+    Intent getOpenIntent();
 
 
 }

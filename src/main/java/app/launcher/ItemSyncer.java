@@ -78,8 +78,8 @@ public class ItemSyncer {
      * activity without a usable entry gets a default item marked dirty. Does nothing when the
      * package has no activities.
      */
-    public void updatePackage(Context context, String packageName, UserProfile componentId) {
-        boolean removable = ProfileManager.getInstance(context).isRemovable(componentId);
+    public void updatePackage(Context context, String packageName, ProfileHandle componentId) {
+        boolean removable = UserProfileManager.getInstance(context).isRemovable(componentId);
 
         List<ComponentInfo> activities = ActivityProvider.getInstance(context)
                 .getActivities(packageName, componentId);
@@ -93,8 +93,8 @@ public class ItemSyncer {
             // Stays -1 for the default profile. Other profiles put their last-modified time into
             // the query URI.
             long lastUpdateTime = -1;
-            if (!UserProfile.getDefault().equals(componentId)) {
-                lastUpdateTime = ProfileManager.getInstance(context).getLastModified(componentId);
+            if (!ProfileHandle.current().equals(componentId)) {
+                lastUpdateTime = UserProfileManager.getInstance(context).getLastModified(componentId);
             }
 
             Cursor c = resolver.query(GroupContract.Groups.buildUri(key.flattenToShortString(), lastUpdateTime, false),
@@ -188,7 +188,7 @@ public class ItemSyncer {
      * Walks backwards so that removing by index skips nothing. The cache is cleared only when
      * removeFromCache is set.
      */
-    public void removePackage(String packageName, UserProfile componentId, boolean removeFromCache) {
+    public void removePackage(String packageName, ProfileHandle componentId, boolean removeFromCache) {
         List<ItemInfo> list = activeItems;
         for (int i = list.size() - 1; i >= 0; i--) {
             ItemInfo item = list.get(i);
@@ -210,7 +210,7 @@ public class ItemSyncer {
      * unchanged.
      */
     public void drainPackages(HashSet<String> packages,
-                              UserProfile componentId,
+                              ProfileHandle componentId,
                               ArrayList<ItemInfo> out) {
         for (ItemInfo item : activeItems) {
             if (!item.getIconInfo().equals(componentId)) continue;
@@ -221,8 +221,8 @@ public class ItemSyncer {
         }
     }
 
-    public void bindPackage(Context context, String packageName, UserProfile componentId) {
-        boolean removable = ProfileManager.getInstance(context).isRemovable(componentId);
+    public void bindPackage(Context context, String packageName, ProfileHandle componentId) {
+        boolean removable = UserProfileManager.getInstance(context).isRemovable(componentId);
         // Runs before the activities are read, so every path below starts without this package's
         // cache entries.
         iconCache.removePackage(packageName);
@@ -314,7 +314,7 @@ public class ItemSyncer {
     /**
      * Linear scan that returns the first item matching both profile and component.
      */
-    private static ItemInfo find(ArrayList<ItemInfo> list, ComponentName key, UserProfile componentId) {
+    private static ItemInfo find(ArrayList<ItemInfo> list, ComponentName key, ProfileHandle componentId) {
         final int n = list.size();
         for (int i=0; i<n; i++) {
             ItemInfo item = list.get(i);
@@ -339,13 +339,13 @@ public class ItemSyncer {
                 list.remove(i);
             }
         }
-        iconCache.removeEntry(cn, UserProfile.getDefault());
+        iconCache.removeEntry(cn, ProfileHandle.current());
     }
 
     /**
      * Checks active items first and then known ones, so items already removed can still be found.
      */
-    public ItemInfo find(ComponentName componentName, UserProfile iconInfo) {
+    public ItemInfo find(ComponentName componentName, ProfileHandle iconInfo) {
         ItemInfo item = find(activeItems, componentName, iconInfo);
         if (item == null) {
             item = find(knownItems, componentName, iconInfo);

@@ -52,7 +52,7 @@ public class KkDotIndicator implements PageIndicatorView.Indicator {
         this.orientation = orientation;
         paint = new Paint();
         paint.setFilterBitmap(true);
-        paint.setColorFilter(new LightingColorFilter(BadgePrefs.DEFAULT.indicatorColor, 0));
+        paint.setColorFilter(new LightingColorFilter(BadgePrefs.DEFAULT.desktopScrollIndicatorColor, 0));
 
         this.dotBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_pageindicator_kk_default);
         this.currentBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_pageindicator_kk_current);

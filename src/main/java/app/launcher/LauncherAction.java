@@ -97,7 +97,7 @@ public enum LauncherAction {
     } else {
       intent = new Intent("com.qualemex.launcher.ACTION");
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      intent.setComponent(NovaShortcutHandler.componentName);
+      intent.setComponent(NovaShortcutHandler.component);
       intent.putExtra("LAUNCHER_ACTION", name());
     }
     return intent;
@@ -105,7 +105,7 @@ public enum LauncherAction {
 
   public static boolean isLauncherIntent(Intent intent) {
     return NovaLauncher.NOVA_COMPONENT.equals(intent.getComponent())
-        || NovaShortcutHandler.componentName.equals(intent.getComponent())
+        || NovaShortcutHandler.component.equals(intent.getComponent())
         || NovaLauncher.LEGACY_LAUNCHER_COMPONENT.equals(intent.getComponent());
   }
 

@@ -37,8 +37,8 @@ import java.lang.reflect.Field;
 			: componentName;
 	}
 
-	@Override public UserHandleWrapper getFailure() {
-		return UserHandleWrapper.of(launcherInfo.getUser());
+	@Override public ProfileHandle getFailure() {
+		return ProfileHandle.of(launcherInfo.getUser());
 	}
 
 	@Override public Drawable getIcon(int density) {

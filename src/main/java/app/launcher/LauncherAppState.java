@@ -111,7 +111,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
         };
     }
 
-    private final IconManager settingsCache;
+    private final IconProvider settingsCache;
     private final WidgetFilter iconCache;
     private final LauncherModel launcherModel;
     private final BuildInfo buildInfo;
@@ -150,7 +150,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
             }
 
             if (!hasActivities) {
-                TaggedLogger.tag("LauncherAppState").info("No activities, exiting");
+                TaggedLogger.forTag("LauncherAppState").info("No activities, exiting");
                 System.exit(0);
             }
         }
@@ -168,7 +168,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
 
         launchState = LaunchState.UNINITIALIZED;
 
-        TaggedLogger.tag("Launcher").logFormat("LauncherAppState inited %s", processName);
+        TaggedLogger.forTag("Launcher").log("LauncherAppState inited %s", processName);
 
         if (appContext.getResources().getBoolean(R.bool.debug_memory_enabled)) {
             MemoryTracker.startTracking(appContext, "L");
@@ -177,7 +177,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
         isLargeTablet = hasLargeTabletResources(appContext.getResources());
         density = appContext.getResources().getDisplayMetrics().density;
 
-        settingsCache = new IconManager(appContext, new IconManager.Config());
+        settingsCache = new IconProvider(appContext, new IconProvider.DefaultIconSource());
         iconCache = new LauncherWidgetFilter();
         buildInfo = BuildInfo.load(appContext.getString(R.string.build_info_class));
 
@@ -208,7 +208,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
             // matches every package: URI.
             if (Build.VERSION.SDK_INT >= 19) {
                 filter.addDataSchemeSpecificPart("com.qualemex.launcher.prime", 0);
-                filter.addDataSchemeSpecificPart(LauncherSettings.SettingsTypes.UnreadProvider.TESLA.getPackage(), 0);
+                filter.addDataSchemeSpecificPart(BadgePrefs.SettingsTypes.UnreadProvider.TESLA.getPackageName(), 0);
                 filter.addDataSchemeSpecificPart("com.qualemex.launcherclientproxy", 0);
             }
             appContext.registerReceiver(launcherModel.packageReceiver, filter);
@@ -374,7 +374,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
             editor.putString("system_build_prop_md5", fingerprint);
             editor.apply();
 
-            postCleanupOp.add(() -> LauncherModel.invalidateIconCache(appContext));
+            postCleanupOp.add(() -> LauncherModel.clearIconCache(appContext));
 
             FileUtil.deleteRecursively(WidgetPreviewCache.getWidgetPreviewDir(appContext));
             RootManager.getInstance(appContext).getBinaryFile().delete();
@@ -417,16 +417,16 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
                 editor.putInt("drawer_app_grid_land_cols", drawerGrids[2]);
                 editor.putInt("drawer_app_grid_land_rows", drawerGrids[3]);
 
-                LauncherSettings.SettingsTypes.ScreenOrientation orientationDefault =
-                        isTablet ? LauncherSettings.SettingsTypes.ScreenOrientation.UNSPECIFIED : LauncherSettings.SettingsTypes.ScreenOrientation.NOSENSOR;
+                BadgePrefs.SettingsTypes.ScreenOrientation orientationDefault =
+                        isTablet ? BadgePrefs.SettingsTypes.ScreenOrientation.UNSPECIFIED : BadgePrefs.SettingsTypes.ScreenOrientation.NOSENSOR;
                 editor.putString("screen_orientation", orientationDefault.name());
 
                 if (!isLargeTablet) {
-                    editor.putString("dock_width_margin", LauncherSettings.SettingsTypes.Margin.NONE.name());
-                    editor.putString("desktop_width_margin", LauncherSettings.SettingsTypes.Margin.NONE.name());
+                    editor.putString("dock_width_margin", BadgePrefs.SettingsTypes.WidthMargin.NONE.name());
+                    editor.putString("desktop_width_margin", BadgePrefs.SettingsTypes.WidthMargin.NONE.name());
                 } else {
-                    editor.putString("desktop_width_margin", LauncherSettings.SettingsTypes.Margin.AUTO.name());
-                    editor.putString("desktop_height_margin", LauncherSettings.SettingsTypes.Margin.AUTO.name());
+                    editor.putString("desktop_width_margin", BadgePrefs.SettingsTypes.WidthMargin.AUTO.name());
+                    editor.putString("desktop_height_margin", BadgePrefs.SettingsTypes.WidthMargin.AUTO.name());
                 }
 
                 NamedIntent previews = new NamedIntent(resources.getString(R.string.nova_action_show_previews), LauncherAction.SHOW_PREVIEWS.toIntent());
@@ -472,12 +472,12 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
                 if (appContext.getResources().getDisplayMetrics().densityDpi <= 320) {
                     String[] types = {"desktop", "dock", "drawer", "folder"};
                     for (String type : types) {
-                        editor.putString(LauncherSettings.SettingsTypes.join(type, "label_font_family"), "");
+                        editor.putString(BadgePrefs.SettingsTypes.join(type, "label_font_family"), "");
                     }
                 }
 
                 if (hasLargeTabletResources(resources)) {
-                    editor.putInt(LauncherSettings.SettingsTypes.join("dock", "icon_size"), 0x50);
+                    editor.putInt(BadgePrefs.SettingsTypes.join("dock", "icon_size"), 0x50);
                 }
 
                 PrefsMigrator.setDefaultWeatherUnits(appContext, editor);
@@ -511,7 +511,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
             editor.apply();
         }
 
-        LauncherSettings.DEFAULT.init(appContext, prefs);
+        BadgePrefs.DEFAULT.init(appContext, prefs);
         LauncherPrefs.init(prefs);
 
         // On by default. It is forced off unless the installed package reports version code 59400,
@@ -622,21 +622,21 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
         // database and all default prefs are wiped and the process exits. commit() is synchronous,
         // so the clear is written before exit. With preference_version gone, the next start takes
         // the first-run path again.
-        if (LauncherSettings.DEFAULT.prefs.contains("firstrun_oem_partner_apkinfo") &&
+        if (BadgePrefs.DEFAULT.prefs.contains("firstrun_oem_partner_apkinfo") &&
                 isLauncherSignatureValid(launcher)) {
             final String previousVersion =
-                    LauncherSettings.DEFAULT.prefs.getString("firstrun_oem_partner_apkinfo", "");
+                    BadgePrefs.DEFAULT.prefs.getString("firstrun_oem_partner_apkinfo", "");
             LauncherUtils.OemApkInfo oemApk = OemPartnerLookup.find(launcher);
             if (oemApk != null && !oemApk.getInfo().equals(previousVersion)) {
                 LauncherProvider provider = LauncherAppState.getLauncherProviderRef();
                 provider.resetDatabase();
-                LauncherSettings.DEFAULT.prefs.edit().clear().commit();
+                BadgePrefs.DEFAULT.prefs.edit().clear().commit();
                 System.exit(0);
             }
         }
         // The key is removed on every call, so the partner check only happens on the first
         // setLauncher after a first run.
-        LauncherSettings.DEFAULT.prefs.edit().remove("firstrun_oem_partner_apkinfo").apply();
+        BadgePrefs.DEFAULT.prefs.edit().remove("firstrun_oem_partner_apkinfo").apply();
 
         launcherModel.setCallbacks((LauncherModel.Callbacks) launcher);
 
@@ -671,7 +671,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
         }
     }
 
-    public IconManager getSettingsCache() {
+    public IconProvider getSettingsCache() {
         return settingsCache;
     }
 
@@ -727,7 +727,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
      * existing grid with the new sizes.
      */
     DynamicGrid initDynamicGrid(Context context, int minWidthDps, int minHeightDps, int widthDps, int heightDps, int widthPx, int heightPx) {
-        TaggedLogger.tag("LauncherAppState").logFormat("initDynamicGrid %dx%d %dx%d %dx%d", minWidthDps, minHeightDps, widthDps, heightDps, widthPx, heightPx);
+        TaggedLogger.forTag("LauncherAppState").log("initDynamicGrid %dx%d %dx%d %dx%d", minWidthDps, minHeightDps, widthDps, heightDps, widthPx, heightPx);
         if (gridHolder == null) {
             gridHolder = new GridHolder(context, context.getResources(), minWidthDps, minHeightDps, widthDps, heightDps, widthPx, heightPx);
             gridHolder.getGrid().addListener(this);
@@ -735,7 +735,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
 
         DynamicGrid dynamicGrid = gridHolder.getGrid();
         dynamicGrid.update(context, context.getResources(), widthDps, heightDps, widthPx, heightPx);
-        getSettingsCache().setDensityAndSize(LauncherSettings.DEFAULT.getGridSize().getWidth(), LauncherSettings.DEFAULT.getGridSize().getHeight());
+        getSettingsCache().setDensityAndSize(BadgePrefs.DEFAULT.getLargestIconSize().getDensity(), BadgePrefs.DEFAULT.getLargestIconSize().getSize());
         return dynamicGrid;
     }
 
@@ -811,7 +811,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
      * Any failure while recording the event is ignored.
      */
     public static void log(String msg) {
-        TaggedLogger.tag("Nova").logFormat(msg);
+        TaggedLogger.forTag("Nova").log(msg);
 
         if (analyticsEnabled) {
             try {
@@ -827,7 +827,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
             try {
                 AnalyticsEvents.recordFlag(key, flag);
             } catch (Throwable e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
         }
     }
@@ -837,7 +837,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
             try {
                 AnalyticsEvents.recordPair(key, value);
             } catch (Throwable e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
         }
     }
@@ -1053,17 +1053,17 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
 
             name = sb.toString();
         } catch (FileNotFoundException ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         } catch (UnsupportedEncodingException ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         } catch (IOException ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException ex) {
-                    ErrorLogger.logError(ex);
+                    ErrorLogger.log(ex);
                 }
             }
         }

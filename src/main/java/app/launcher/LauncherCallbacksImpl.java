@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.android.launcher3.Launcher;
 import com.qualemex.launcher.NovaLauncher;
+import rx.Subscription;
 
 /**
  * Passes launcher lifecycle events to GestureController and tracks whether the overlay window
@@ -99,7 +100,7 @@ public class LauncherCallbacksImpl implements LauncherCallbacks {
         gestureController = new GestureController(launcher, gestureListener, new GestureController.WindowHost(true, false, true));
         resumed = false;
         // Released in onDestroy.
-        pendingSubscription = LauncherPrefs.getInstance().overlayVisibility.observe().subscribe(b -> updateVisibility(b, visible));
+        pendingSubscription = LauncherPrefs.getInstance().overlayVisibility.asObservable().subscribe(b -> updateVisibility(b, visible));
     }
 
     @Override

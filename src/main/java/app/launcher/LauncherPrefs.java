@@ -12,6 +12,13 @@ import android.text.TextUtils;
 
 import java.net.URISyntaxException;
 import java.util.Arrays;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.functions.Func5;
+import rx.functions.Functions;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Process-wide preference holder. Every field initializer, including those in DrawerSettings and
@@ -44,8 +51,8 @@ public class LauncherPrefs {
     public Pref<Integer> folderWindowColor = prefStore.getInteger("folder_window_color", 0xFFFFFFFF);
     public Pref<SearchBarStyle> qsbStyle = prefStore.getObject("qsb_style",
         SearchBarStyle.DEFAULT, SearchBarStyle.prefSerializer);
-    public Pref<LauncherSettings.SettingsTypes.VisibilityMode> nightMode = createEnumPref(prefStore,
-        "night_mode", LauncherSettings.SettingsTypes.VisibilityMode.DEFAULT);
+    public Pref<BadgePrefs.SettingsTypes.DetectMode> nightMode = createEnumPref(prefStore,
+        "night_mode", BadgePrefs.SettingsTypes.DetectMode.DEFAULT);
 
     public Pref<Boolean> nightModeLocation = prefStore.getBoolean("night_mode_location", false);
     public Pref<Boolean> nightModeAutoSearchbar = prefStore.getBoolean("night_mode_auto_searchbar", false);
@@ -57,8 +64,8 @@ public class LauncherPrefs {
      * True only while night mode is on and night_mode_auto_folder is set.
      */
     public Observable<Boolean> nightModeBoundsState = Observable.combineLatest(themeHelper.observeNightMode(),
-        nightModeAutoFolder.observe(), BooleanCombiners.AND);
-    public Observable<Boolean> drawerNightObservable = Observable.combineLatest(nightModeAutoDrawer.observe(),
+        nightModeAutoFolder.asObservable(), BooleanCombiners.AND);
+    public Observable<Boolean> drawerNightObservable = Observable.combineLatest(nightModeAutoDrawer.asObservable(),
         DayNightManager.getInstance().observeNightMode(), BooleanCombiners.AND);
 
     /**
@@ -91,7 +98,7 @@ public class LauncherPrefs {
         // && binds tighter than ||, so the bezel preference alone is enough. The page preference
         // counts only when useBezelForGoogleNowPage is set.
         return googleNowBezelSwipe.get() || googleNowPage.get()
-                && LauncherSettings.DEFAULT.useBezelForGoogleNowPage;
+                && BadgePrefs.DEFAULT.useBezelForGoogleNowPage;
     }
 
     public static enum GoogleNowTransition {
@@ -158,7 +165,7 @@ public class LauncherPrefs {
      * Reads true unless running on Lollipop or later with notification support and an enabled
      * notification listener. Only then does the stored choice apply.
      */
-    public Pref<Boolean> popupMenuIncludeNotifications = createAdaptiveBoolPref(prefStore, "popup_menu_include_notifications", true, () -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && LauncherSettings.DEFAULT.notificationsSupported && LauncherSettings.DEFAULT.notificationListener.isEnabled());
+    public Pref<Boolean> popupMenuIncludeNotifications = createAdaptiveBoolPref(prefStore, "popup_menu_include_notifications", true, () -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && BadgePrefs.DEFAULT.notificationsSupported && BadgePrefs.DEFAULT.notificationListener.isEnabled());
     public Pref<Boolean> showDropTargets = prefStore.getBoolean("show_drop_targets", false);
 
 
@@ -168,10 +175,10 @@ public class LauncherPrefs {
      * Night folders use a fixed dark grey, 0xFF303030. Otherwise the stored folder window colour
      * passes through.
      */
-    public Observable<Integer> folderBackgroundColor = Observable.combineLatest(nightModeBoundsState, folderWindowColor.observe(),
-        new Comparator2<Boolean, Integer, Integer>(){
+    public Observable<Integer> folderBackgroundColor = Observable.combineLatest(nightModeBoundsState, folderWindowColor.asObservable(),
+        new Func2<Boolean, Integer, Integer>(){
             @Override
-            public Integer combine(Boolean n, Integer f) {
+            public Integer call(Boolean n, Integer f) {
                 return n ? 0xFF303030 : f;
             }
         }
@@ -204,7 +211,7 @@ public class LauncherPrefs {
                     && parent.nightModeAutoDrawer.get();
             return nightDrawer
                     ? 0xFF303030
-                    : ColorUtils2.applyAlpha(0xFF, appsearchBackground.get());
+                    : ColorUtils.withAlpha(appsearchBackground.get(), 0xFF);
         }
         public int getDrawerColor() {
             // Cards mode wins over night mode. 0x8C080808 is near-black with alpha 0x8C, which is
@@ -231,7 +238,7 @@ public class LauncherPrefs {
             // Zero means no colour was chosen, so the theme's colorControlActivated is used. A
             // stored fully transparent black therefore can never be picked.
             int color = drawerFastscrollColor.get();
-            if (color == 0) color = ThemeColors.resolveColor(context, R.attr.colorControlActivated);
+            if (color == 0) color = ThemeColors2.resolveColor(context, R.attr.colorControlActivated);
 
             boolean nightDrawer = parent.themeHelper.isNightMode()
                     && parent.nightModeAutoDrawer.get();
@@ -240,8 +247,8 @@ public class LauncherPrefs {
             // check.
             if (nightDrawer) {
                 int drawerColor = getBackgroundColor();
-                if (Color.alpha(drawerColor) >=64 && ColorUtils2.contrastRatio(color, drawerColor) < 2.2) {
-                    color = PermissionChecker.getColor(context, R.color.textColorPrimaryDark);
+                if (Color.alpha(drawerColor) >=64 && ColorUtils.contrastRatio(color, drawerColor) < 2.2) {
+                    color = ContextCompat.getColor(context, R.color.textColorPrimaryDark);
                 }
             }
 
@@ -263,13 +270,13 @@ public class LauncherPrefs {
          */
         public int getShadowColor() {
             boolean isNightDrawer = true;
-            CellIconSpecs iconSpecs = LauncherAppState.getInstance().getDeviceProfiles().getCurrent().iconSpecs;
+            CellIconSpecs iconSpecs = LauncherAppState.getInstance().getGridHolder().getGrid().drawerIconSpecs;
             // A light icon label keeps the light shadow regardless of the drawer colour
-            if (!(iconSpecs.iconTextVisible && ColorUtils2.relativeLuminance(iconSpecs.iconTextColor) > 0.5)) {
+            if (!(iconSpecs.iconTextVisible && ColorUtils.luminance(iconSpecs.iconTextColor) > 0.5)) {
                 // Only a mostly opaque background (alpha 128 or more) that is also light
                 // (luminance 0.5 or more) switches to the dark shadow.
                 int drawerColor = getBackgroundColor();
-                if (Color.alpha(drawerColor) >= 128 && ColorUtils2.relativeLuminance(drawerColor) >= 0.5) {
+                if (Color.alpha(drawerColor) >= 128 && ColorUtils.luminance(drawerColor) >= 0.5) {
                     isNightDrawer = false;
                 }
             }
@@ -285,14 +292,14 @@ public class LauncherPrefs {
 
         DrawerSettings (LauncherPrefs parent) {
             this.parent = parent;
-            Observable<Integer> pBG = drawerBackgroundColor.observe();
-            Observable<Integer> pCC = drawerCardColor.observe();
-            Observable<Boolean> pC = drawerCards.observe();
-            Observable<Boolean> nightDrawerEnabled = parent.nightModeAutoDrawer.observe();
+            Observable<Integer> pBG = drawerBackgroundColor.asObservable();
+            Observable<Integer> pCC = drawerCardColor.asObservable();
+            Observable<Boolean> pC = drawerCards.asObservable();
+            Observable<Boolean> nightDrawerEnabled = parent.nightModeAutoDrawer.asObservable();
             Observable<Boolean> nightMode = DayNightManager.getInstance().observeNightMode();
-            Combiner5<Object ,Object ,Object ,Object ,Boolean ,DrawerSettings> combiner = new Combiner5<Object ,Object ,Object ,Object ,Boolean ,DrawerSettings>() {
+            Func5<Object ,Object ,Object ,Object ,Boolean ,DrawerSettings> combiner = new Func5<Object ,Object ,Object ,Object ,Boolean ,DrawerSettings>() {
                 @Override
-                public DrawerSettings combine(Object o1, Object o2, Object o3, Object o4, Boolean o5) {
+                public DrawerSettings call(Object o1, Object o2, Object o3, Object o4, Boolean o5) {
                     return DrawerSettings.this;
                 }
             };
@@ -300,7 +307,7 @@ public class LauncherPrefs {
             colorState = Observable.combineLatest(
                     Arrays.asList(pBG, pCC, pC
                             , nightDrawerEnabled, nightMode)
-                    , FunctionAdapters.fromCombiner5(combiner));
+                    , Functions.fromFunc(combiner));
         };
     };
 
@@ -380,7 +387,7 @@ public class LauncherPrefs {
 
         return nightFolder
                 ? 0xFF303030
-                : opaque ? folderWindowColor.get() : ColorUtils2.applyAlpha(0xFF, folderWindowColor.get());
+                : opaque ? folderWindowColor.get() : ColorUtils.withAlpha(folderWindowColor.get(), 0xFF);
     }
     /**
      * Alpha of the stored folder colour, or 255 at night.
@@ -392,10 +399,10 @@ public class LauncherPrefs {
 
     @SuppressWarnings("SameParameterValue")
     static final class BoolPrefType implements Pref.Serializer<Boolean> {
-        private final Producer<Boolean> condition;
+        private final Func0<Boolean> condition;
         private final boolean defaultValue;
 
-        BoolPrefType(boolean defaultValue, Producer<Boolean> condition) {
+        BoolPrefType(boolean defaultValue, Func0<Boolean> condition) {
             this.condition = condition;
             this.defaultValue = defaultValue;
         }
@@ -414,7 +421,7 @@ public class LauncherPrefs {
         }
     }
     public static Pref<Boolean> createAdaptiveBoolPref(PrefStore store, String prefName,
-            boolean defaultValue, Producer<Boolean> condition) {
+            boolean defaultValue, Func0<Boolean> condition) {
 
         return store.getObject(prefName, defaultValue, new BoolPrefType(defaultValue, condition));
 
@@ -424,10 +431,10 @@ public class LauncherPrefs {
     static final class EnumPrefType<T extends Enum<T>> implements Pref.Serializer<T> {
         private final Class<T> enumClass;
         private final T defaultValue;
-        private final Function<T,Boolean> validator;
+        private final Func1<T,Boolean> validator;
 
         @SuppressWarnings("unchecked")
-        EnumPrefType(Class<T> enumClass, T defaultValue, Function<T, Boolean> validator) {
+        EnumPrefType(Class<T> enumClass, T defaultValue, Func1<T, Boolean> validator) {
             this.enumClass = enumClass;
             this.defaultValue = defaultValue;
             this.validator = validator;
@@ -451,7 +458,7 @@ public class LauncherPrefs {
                 return defaultValue;
             }
             // A null validator accepts every constant.
-            if (validator == null || validator.apply(e)) {
+            if (validator == null || validator.call(e)) {
                 return e;
             } else {
                 return defaultValue;
@@ -467,7 +474,7 @@ public class LauncherPrefs {
         return createEnumPref(store, key, defaultValue, null);
     }
     public static <T extends Enum<T>> Pref<T> createEnumPref(PrefStore store, String key, T defaultValue,
-            Function<T, Boolean> validator) {
+            Func1<T, Boolean> validator) {
         // The enum class is taken from the default value, so the default must not be null.
         // getDeclaringClass also handles constants that have their own bodies.
         return store.getObject(key, defaultValue, new EnumPrefType<T>(defaultValue.getDeclaringClass(),

@@ -43,6 +43,8 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 /**
  * Hosts one app widget. It routes touches through a long-press handler, queues updates while the
@@ -473,7 +475,7 @@ public class LauncherWidgetHostView extends AppWidgetHostView implements DragLay
 		if (views != null) host.onWidgetUpdate();
         // Updates are queued while a queue task is running, so order is kept, or while the UI lock
         // is held on the main thread.
-        if (LauncherSettings.DEFAULT.local && (pendingUpdateTask != null || (views != null && UiLock.isLocked() && UiLock.isMainThread()))) {
+        if (BadgePrefs.DEFAULT.local && (pendingUpdateTask != null || (views != null && UiLock.isLocked() && UiLock.isMainThread()))) {
             IntentLogger.verbose("Nova.UiLock", "waiting for updateAppWidget " + getAppWidgetInfo().provider.getPackageName());
 
             final int pendingUpdatesSize = pendingUpdates.size();
@@ -507,7 +509,7 @@ public class LauncherWidgetHostView extends AppWidgetHostView implements DragLay
     }
 
 	public static final String getVersionLabel(ComponentName cn) {
-		final Context context = LauncherAppState.getInstance().getContext();
+		final Context context = LauncherAppState.getInstance().getAppContext();
 		String versionLabel = "";
 		// Gives "" for a null component or an uninstalled package.
 		if (null == cn) return "";
@@ -536,7 +538,7 @@ public class LauncherWidgetHostView extends AppWidgetHostView implements DragLay
 		} catch (IOException e) {
 			ErrorLogger.reportError(e);
 		}
-		ErrorLogger.reportError(t, out);
+		ErrorLogger.printStackTrace(t, out);
 		return str.toString();
 	}
 
@@ -552,14 +554,14 @@ public class LauncherWidgetHostView extends AppWidgetHostView implements DragLay
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-                new PromptDialog.DialogBuilder(host.launcher)
-						.theme(ThemeStyle.LIGHT)
-						.message("This widget is attempting to load images from your device storage, Nova Launcher requires additional permission to do so.")
+                new MaterialDialog.Builder(host.launcher)
+						.theme(Theme.LIGHT)
+						.content("This widget is attempting to load images from your device storage, Nova Launcher requires additional permission to do so.")
                         .negativeText(R.string.cancel)
 						.positiveText(R.string.ok)
-						.callback(new PromptDialog.DialogCallbacks() {
+						.callback(new MaterialDialog.ButtonCallback() {
 							@Override
-							public void onPositive(PromptDialog dialog) {
+							public void onPositive(MaterialDialog dialog) {
 								((NovaLauncher)host.launcher).requestStoragePermission();
 							}
 						})

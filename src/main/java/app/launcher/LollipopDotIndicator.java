@@ -57,7 +57,7 @@ public class LollipopDotIndicator implements PageIndicatorView.Indicator {
         paint.setFilterBitmap(true);
         paint.setAntiAlias(true);
 
-        activeColor = BadgePrefs.DEFAULT.indicatorColor;
+        activeColor = BadgePrefs.DEFAULT.desktopScrollIndicatorColor;
 
         // A near-white active color (every channel above 240) gets a fixed grey for inactive dots.
         // Other colors get one of two candidates derived from 0xffc0c0c0 and the active color.
@@ -65,12 +65,12 @@ public class LollipopDotIndicator implements PageIndicatorView.Indicator {
             inactiveColor = 0xffa0a0a0;
         else
         {
-            int possibleInactive = ColorUtils2.multiplyColors(0xffc0c0c0, activeColor);
+            int possibleInactive = ColorUtils.multiplyColors(0xffc0c0c0, activeColor);
 
-            int otherInactive = ColorUtils2.invertColor(ColorUtils2.multiplyColors(ColorUtils2.invertColor(ColorUtils2.invertColor(0xffc0c0c0)), ColorUtils2.invertColor(activeColor)));
+            int otherInactive = ColorUtils.invertColor(ColorUtils.multiplyColors(ColorUtils.invertColor(ColorUtils.invertColor(0xffc0c0c0)), ColorUtils.invertColor(activeColor)));
 
             // Pick whichever candidate contrasts more with the active color
-            if(ColorUtils2.contrastRatio(activeColor, possibleInactive) >= ColorUtils2.contrastRatio(activeColor, otherInactive))
+            if(ColorUtils.contrastRatio(activeColor, possibleInactive) >= ColorUtils.contrastRatio(activeColor, otherInactive))
                 inactiveColor = possibleInactive;
             else
                 inactiveColor = otherInactive;

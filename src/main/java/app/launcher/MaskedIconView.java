@@ -10,6 +10,10 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
 import com.android.launcher3.Launcher;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Icon view that draws the icon's alpha mask through up to three shader fills and shifts the
@@ -167,7 +171,7 @@ public final class MaskedIconView extends BaseIconView {
                 public Object invoke() {
                     canvas.clipRect(bounds);
                     canvas.drawBitmap(MaskedIconView.getMaskBitmap(MaskedIconView.this), 0.0F, 0.0F, getOuterPaint(MaskedIconView.this));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
             // Saving and restoring the canvas keeps the clip from reaching later layers.
@@ -186,7 +190,7 @@ public final class MaskedIconView extends BaseIconView {
                 @Override
                 public Object invoke() {
                     canvas.drawBitmap(MaskedIconView.getMaskBitmap(MaskedIconView.this), 0.0F, 0.0F, getBackgroundPaint(MaskedIconView.this));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
 

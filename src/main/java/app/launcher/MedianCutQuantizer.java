@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.PriorityQueue;
+import android.support.v7.graphics.Palette;
 
 final class MedianCutQuantizer {
     private static final String TAG = MedianCutQuantizer.class.getSimpleName();
@@ -298,7 +299,7 @@ final class MedianCutQuantizer {
             }
             // Population-weighted mean per channel. Example: red 100 x3 and red 200 x1 give (300 +
             // 200) / 4 = 125.
-            return new Palette.Swatch(Math.round(((float) redSum) / ((float) totalPopulation)), Math.round(((float) greenSum) / ((float) totalPopulation)), Math.round(((float) blueSum) / ((float) totalPopulation)), totalPopulation);
+            return new Palette.Swatch(Color.rgb(Math.round(((float) redSum) / ((float) totalPopulation)), Math.round(((float) greenSum) / ((float) totalPopulation)), Math.round(((float) blueSum) / ((float) totalPopulation))), totalPopulation);
         }
 
         int getMidpoint(int axis) {

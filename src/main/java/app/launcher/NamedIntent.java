@@ -65,7 +65,7 @@ public class NamedIntent implements Parcelable {
     public String getKey() {
 	// Shortcuts for that component are keyed by their full string. Other intents are keyed only by
 	// action and component, so the name and extras do not tell them apart.
-	if (NovaShortcutHandler.COMPONENT.equals(intent.getComponent())) {
+	if (NovaShortcutHandler.component.equals(intent.getComponent())) {
 	    return toUriString();
 	} else {
 	    return "$action=" + intent.getAction() + ";component=" + intent.getComponent();

@@ -3,6 +3,8 @@ package app.launcher;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingChildHelper;
 
 /**
  * List view that forwards every nested-scrolling call to NestedScrollingChildHelper, so a parent

@@ -22,7 +22,7 @@ public class NullIconPack implements IconPack {
 	}
 
 	@Override
-	public Bitmap loadIcon(Context context, IconCache iconCache,
+	public Bitmap loadIcon(Context context, IconProvider iconCache,
 			ComponentName componentName) {
 		return null;
 	}
@@ -58,4 +58,8 @@ public class NullIconPack implements IconPack {
 		return false;
 	}
 
+	@Override
+	public boolean hasIconBacks() {
+		return false;
+	}
 }

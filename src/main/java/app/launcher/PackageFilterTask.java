@@ -30,7 +30,7 @@ public class PackageFilterTask extends ModelUpdateTask {
         // The scan and the drain both run under the dataModel lock. Callbacks are queued only
         // after the lock is released.
         synchronized (dataModel) {
-            for (LauncherItem item : dataModel.items) {
+            for (IconCache item : dataModel.items) {
                 if (!(item instanceof ShortcutItem) || !this.matchKey.equals(item.user)) {
                     continue;
                 }

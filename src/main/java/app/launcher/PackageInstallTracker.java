@@ -10,6 +10,7 @@ import com.android.launcher3.LauncherModel;
 
 import java.util.HashMap;
 import java.util.Map;
+import android.support.v4.util.ArrayMap;
 
 /**
  * Follows package installer sessions and forwards their state to the launcher model. Callbacks run
@@ -18,7 +19,7 @@ import java.util.Map;
 public class PackageInstallTracker
         extends PackageInstallerCompat
 {
-    final Map<String, Integer> installReasons = new ArrayMap2<>();
+    final Map<String, Integer> installReasons = new ArrayMap<>();
     /**
      * Maps session id to package name, so onFinished reads the name here instead of asking the
      * installer.
@@ -88,7 +89,7 @@ public class PackageInstallTracker
         }
     };
     private final Handler workerHandler;
-    private final IconCache iconCache;
+    private final IconProvider iconCache;
 
     PackageInstallTracker(Context context)
     {

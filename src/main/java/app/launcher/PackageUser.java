@@ -13,14 +13,14 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PackageUser {
     public static final Companion Companion = new Companion(null);
     public final String packageName;
-    public final UserHandleWrapper user;
+    public final ProfileHandle user;
 
-    public PackageUser(final String pkg, final UserHandleWrapper user) {
+    public PackageUser(final String pkg, final ProfileHandle user) {
         this.packageName = pkg;
         this.user = user;
     }
 
-    public final UserHandleWrapper getUser() {
+    public final ProfileHandle getUser() {
         return this.user;
     }
 
@@ -31,8 +31,8 @@ public final class PackageUser {
     /**
      * Throws NullPointerException when the item has no component, so this never returns null.
      */
-    public static final PackageUser fromComponentItem(final ComponentItem item) {
-        ComponentName name = item.getComponent();
+    public static final PackageUser fromComponentItem(final IconCache item) {
+        ComponentName name = item.getComponentName();
         if (name == null) {
             Intrinsics.throwNpe();
         }
@@ -44,7 +44,7 @@ public final class PackageUser {
      */
     public static final PackageUser fromNotification(final StatusBarNotification notification) {
         String packageName = notification.getPackageName();
-        UserHandleWrapper user = UserHandleWrapper.fromUserHandle(notification.getUser());
+        ProfileHandle user = ProfileHandle.of(notification.getUser());
         if (user == null) {
             Intrinsics.throwNpe();
         }
@@ -72,7 +72,7 @@ public final class PackageUser {
         // Null fields hash as 0, combined as 31 * nameHash + userHash, over the same two fields
         // equals compares.
         int result = (packageName != null ? packageName.hashCode() : 0) * 31;
-        UserHandleWrapper user = this.user;
+        ProfileHandle user = this.user;
         return result + (user != null ? user.hashCode() : 0);
     }
 

@@ -471,9 +471,9 @@ public class PageTransforms {
                 applyTransform(pagedView, page, pageIndex, 0.0f);
                 PageTransforms.setViewAlpha(page, 1.0f);
             } else {
-                // Off-screen pages are hidden when page fade is on, or when the Workspace's GE()
-                // is true, so they do not show while at rest.
-                if (pagedView.isPageFadeEnabled() || ((pagedView instanceof Workspace) && ((Workspace) pagedView).GE())) {
+                // Off-screen pages are hidden when page fade is on, or when the Workspace hides
+                // them, so they do not show while at rest.
+                if (pagedView.isPageFadeEnabled() || ((pagedView instanceof Workspace) && ((Workspace) pagedView).hidesOffscreenPages())) {
                     PageTransforms.setViewAlpha(page, 0.0f);
                 } else {
                     PageTransforms.setViewAlpha(page, 1.0f);

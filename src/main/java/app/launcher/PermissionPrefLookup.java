@@ -2,6 +2,9 @@ package app.launcher;
 
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Finds the "sesame_permission" row in the given category. It throws instead of returning null, so

@@ -36,8 +36,8 @@ public class PredictedAppsLayout
         super(pagedView.getContext());
         this.pagedView = pagedView;
         this.inflater = LayoutInflater.from(pagedView.getContext());
-        setCellSpecs(LauncherAppState.getInstance().getGridHolder().getDeviceProfile()
-                .drawerCellSpecs);
+        setCellSpecs(LauncherAppState.getInstance().getGridHolder().getGrid()
+                .drawerIconSpecs);
         // onDraw is skipped, but dispatchDraw still runs for a ViewGroup, so the divider below is
         // still drawn.
         setWillNotDraw(true);
@@ -135,9 +135,9 @@ public class PredictedAppsLayout
         btv.setOnLongClickListener(pagedView);
         btv.setOnTouchListener(pagedView);
         btv.setOnKeyListener(pagedView);
-        btv.eN(getCellSpecs());
+        btv.applyIconSpecs(getCellSpecs());
         addViewToCellLayout(
-                btv, -1, getActiveCellCount(), new CellLayout.fb(x, y, 1, 1), true);
+                btv, -1, getActiveCellCount(), new CellLayout.LayoutParams(x, y, 1, 1), true);
         return child;
     }
 

@@ -1,6 +1,9 @@
 package app.launcher;
 
 import android.content.SharedPreferences;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Typed access to one SharedPreferences key, with a default and a stream of its current value.
@@ -9,26 +12,26 @@ public final class Pref<T>
 {
     private final T defaultValue;
     private final String key;
-    private final EventStream<T> observable;
+    private final Observable<T> observable;
     private final Serializer<T> serializer;
     private final SharedPreferences prefs;
 
-    Pref(SharedPreferences prefs, final String key, T defaultValue, Serializer<T> serializer, EventStream<String> keyChanges)
+    Pref(SharedPreferences prefs, final String key, T defaultValue, Serializer<T> serializer, Observable<String> keyChanges)
     {
         this.prefs = prefs;
         this.key = key;
         this.defaultValue = defaultValue;
         this.serializer = serializer;
         // emit the current value once at start and again whenever this key changes
-        this.observable = keyChanges.filter(new StreamFunction<String, Boolean>()
+        this.observable = keyChanges.filter(new Func1<String, Boolean>()
         {
-            public Boolean apply(String changedKey)
+            public Boolean call(String changedKey)
             {
                 return Boolean.valueOf(key.equals(changedKey));
             }
-        }).startWith("<init>").observeOn(StreamSchedulers.Default.INSTANCE).map(new StreamFunction<String, T>()
+        }).startWith("<init>").observeOn(AndroidSchedulers.mainThread()).map(new Func1<String, T>()
         {
-            public T apply(String changedKey)
+            public T call(String changedKey)
             {
                 return Pref.this.get();
             }
@@ -89,7 +92,7 @@ public final class Pref<T>
         set(null);
     }
 
-    public EventStream<T> asObservable()
+    public Observable<T> asObservable()
     {
         return this.observable;
     }

@@ -48,7 +48,7 @@ public final class PrefsMigrator {
 
             if(oldversion < 30201) {
                 Set<String> set = new HashSet<>();
-                String sDaction = prefs.getString("drawer_menu_action", Prefs.Settings.DrawerMenuAction.MENU.name());
+                String sDaction = prefs.getString("drawer_menu_action", BadgePrefs.SettingsTypes.DrawerMenuAction.MENU.name());
                 // "NONE" meant no action, so it becomes an empty set rather than a "NONE" entry.
                 if(!"NONE".equals(sDaction))
                     set.add(sDaction);
@@ -62,10 +62,10 @@ public final class PrefsMigrator {
             }
 
             if(oldversion < 39000) {
-                if(!"SMALL".equals(prefs.getString("drawer_tab_style", Prefs.Settings.TabStyle.COLORBLOCK.name())))
+                if(!"SMALL".equals(prefs.getString("drawer_tab_style", BadgePrefs.SettingsTypes.TabStyle.COLORBLOCK.name())))
                     ed.putBoolean("drawer_enable_tabs", true);
                 else
-                    ed.putString("drawer_tab_style", Prefs.Settings.TabStyle.COLORBLOCK.name());
+                    ed.putString("drawer_tab_style", BadgePrefs.SettingsTypes.TabStyle.COLORBLOCK.name());
                 String desktop_icon_font = prefs.getString("desktop_icon_font", "DEFAULT");
                 int n = prefs.getInt("app_icon_size", -1);
                 String[] prefixes;
@@ -73,9 +73,9 @@ public final class PrefsMigrator {
                 // -1 mean unset and copy nothing.
                 for(String name: prefixes = new String[]{"desktop", "dock", "drawer", "folder"}) {
                     if(!"DEFAULT".equals(desktop_icon_font))
-                        ed.putString(Prefs.Settings.join(name, "label_font_family"), desktop_icon_font);
+                        ed.putString(BadgePrefs.SettingsTypes.join(name, "label_font_family"), desktop_icon_font);
                     if(n != -1)
-                        ed.putInt(Prefs.Settings.join(name, "icon_size"), n);
+                        ed.putInt(BadgePrefs.SettingsTypes.join(name, "icon_size"), n);
                 }
 
                 boolean use_small_icons = prefs.getBoolean("dock_use_small_icons", false);
@@ -83,19 +83,19 @@ public final class PrefsMigrator {
                     int icon_size = (n == -1) ? 100 : n;
                     // 80% of the icon size, rounded to the nearest multiple of 5: 100 -> 80; 90 ->
                     // 72 / 5 + 0.5 = 14.9 -> 14 * 5 = 70.
-                    ed.putInt(Prefs.Settings.join("dock", "icon_size"), (int)((0.8F*icon_size)/5.0F + 0.5F)*5);
+                    ed.putInt(BadgePrefs.SettingsTypes.join("dock", "icon_size"), (int)((0.8F*icon_size)/5.0F + 0.5F)*5);
                 }
 
                 if(prefs.getBoolean("dock_show_label", false)) {
-                    ed.putBoolean(Prefs.Settings.join("dock", "show_labels"), true);
+                    ed.putBoolean(BadgePrefs.SettingsTypes.join("dock", "show_labels"), true);
                     if(use_small_icons)
-                        ed.putString(Prefs.Settings.join("dock", "label_size"), "SMALL");
+                        ed.putString(BadgePrefs.SettingsTypes.join("dock", "label_size"), "SMALL");
                 }
 
                 if(!prefs.contains("drawer_cards")) {
                     ed.putBoolean("drawer_cards", false);
-                    if(!prefs.contains(Prefs.Settings.join("drawer", "label_color")))
-                        ed.putInt(Prefs.Settings.join("drawer", "label_color"), -1);
+                    if(!prefs.contains(BadgePrefs.SettingsTypes.join("drawer", "label_color")))
+                        ed.putInt(BadgePrefs.SettingsTypes.join("drawer", "label_color"), -1);
                 }
             }
 
@@ -109,13 +109,13 @@ public final class PrefsMigrator {
 
             if(oldversion < 39006) {
                 if(!prefs.getBoolean("favorites_show_label", true)) {
-                    ed.putBoolean(Prefs.Settings.join("desktop", "show_labels"), false);
+                    ed.putBoolean(BadgePrefs.SettingsTypes.join("desktop", "show_labels"), false);
                 }
                 if(!prefs.getBoolean("folder_favorites_show_label", true)) {
-                    ed.putBoolean(Prefs.Settings.join("folder", "show_labels"), false);
+                    ed.putBoolean(BadgePrefs.SettingsTypes.join("folder", "show_labels"), false);
                 }
                 if(!prefs.getBoolean("folder_favorites_show_label", true)) {
-                    ed.putBoolean(Prefs.Settings.join("folder", "show_labels"), false);
+                    ed.putBoolean(BadgePrefs.SettingsTypes.join("folder", "show_labels"), false);
                 }
             }
 
@@ -127,7 +127,7 @@ public final class PrefsMigrator {
             }
 
             if(oldversion < 39013) {
-                if(Prefs.Settings.ScrollIndicator.LINE.name().equals(prefs.getString("desktop_scroll_indicator", Prefs.Settings.ScrollIndicator.CIRCLE.name()))) {
+                if(BadgePrefs.SettingsTypes.ScrollIndicator.LINE.name().equals(prefs.getString("desktop_scroll_indicator", BadgePrefs.SettingsTypes.ScrollIndicator.CIRCLE.name()))) {
                     ed.putInt("desktop_scroll_indicator_color", prefs.getInt("theme_holo_color", Color.WHITE));
                 }
             }
@@ -136,14 +136,14 @@ public final class PrefsMigrator {
             if(oldversion > 39000 && oldversion < 39024) {
                 String[] prefixes;
                 for(String name: prefixes = new String[]{"drawer", "dock", "desktop", "folder"}) {
-                    String size = prefs.getString(Prefs.Settings.join(name, "label_size"), "MEDIUM");
+                    String size = prefs.getString(BadgePrefs.SettingsTypes.join(name, "label_size"), "MEDIUM");
                     float f;
                     if("SMALL".equals(size)) f = 11.0f;
                     else if("MEDIUM".equals(size)) f = 14.4f;
                     else if("LARGE".equals(size)) f = 18.0f;
                     else if("XLARGE".equals(size)) f = 21.0f;
                     else f = 13.0f;
-                    ed.putFloat(Prefs.Settings.join(name, "label_size_sp"), f);
+                    ed.putFloat(BadgePrefs.SettingsTypes.join(name, "label_size_sp"), f);
                 }
             }
 
@@ -160,7 +160,7 @@ public final class PrefsMigrator {
 
             if(oldversion <= 39028) {
                 if(prefs.getBoolean("drawer_enable_tabs", false) && !prefs.contains("drawer_tab_style")) {
-                    ed.putString("drawer_tab_style", Prefs.Settings.TabStyle.COLORBLOCK.name());
+                    ed.putString("drawer_tab_style", BadgePrefs.SettingsTypes.TabStyle.COLORBLOCK.name());
                 }
             }
 
@@ -172,7 +172,7 @@ public final class PrefsMigrator {
                 if(!prefs.contains("drawer_predictive_apps"))
                     ed.putBoolean("drawer_predictive_apps", false);
                 if(!prefs.contains("drawer_style"))
-                    ed.putString("drawer_style", Prefs.Settings.DrawerStyle.HORIZONTAL_PAGINATED.name());
+                    ed.putString("drawer_style", BadgePrefs.SettingsTypes.DrawerStyle.HORIZONTAL_PAGINATED.name());
                 ed.remove("search_overlay");
             }
             if(oldversion <= 42200) {
@@ -183,7 +183,7 @@ public final class PrefsMigrator {
                         // below is removed either way.
                         new AppWidgetHost(ctx, 1024).deleteAppWidgetId(appid);
                     } catch (Throwable e) {
-                        ErrorLogger.report(e);
+                        ErrorLogger.reportError(e);
                     }
                 }
                 ed.remove("googleSearchAppWidgetId");
@@ -242,7 +242,7 @@ public final class PrefsMigrator {
                 }
 
                 if("DEFAULT".equals(prefs.getString("night_mode", "DEFAULT")))
-                    ed.putString("night_mode", Prefs.Settings.VisibilityMode.NEVER.name());
+                    ed.putString("night_mode", BadgePrefs.SettingsTypes.DetectMode.NEVER.name());
 
                 File dock_back = ctx.getFileStreamPath("dock_back.png");
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -295,7 +295,7 @@ public final class PrefsMigrator {
 
             if (oldversion<=51000) {
             	if(prefs.getBoolean("unread_count", false) && !prefs.contains("unread_count_provider")) {
-		            ed.putString("unread_count_provider", Prefs.Settings.UnreadProvider.TESLA.name());
+		            ed.putString("unread_count_provider", BadgePrefs.SettingsTypes.UnreadProvider.TESLA.name());
 	            }
             }
 
@@ -334,10 +334,10 @@ public final class PrefsMigrator {
 	                ed.putString("popup_menu_style", PopupPrefs.PopupMenuStyle.NOUGAT.name());
 	            }
                 if(!prefs.contains("folder_background")) {
-                    ed.putString("folder_background", Prefs.Settings.FolderBackground.CIRCLE_WHITE.name());
+                    ed.putString("folder_background", BadgePrefs.SettingsTypes.FolderBackground.CIRCLE_WHITE.name());
                 }
                 if(!prefs.contains("folder_preview")) {
-                    ed.putString("folder_preview", Prefs.Settings.FolderPreview.LINE.name());
+                    ed.putString("folder_preview", BadgePrefs.SettingsTypes.FolderPreview.LINE.name());
                 }
             }
 

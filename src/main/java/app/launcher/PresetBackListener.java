@@ -12,7 +12,7 @@ public final class PresetBackListener implements View.OnClickListener {
     // Back on the first page ends the quickstart and still records did_quickstart as true, with no
     // preset applied.
     if (activity.mPager.getCurrentPage() <= 0) {
-      LauncherSettings.DEFAULT.preferences.edit()
+      BadgePrefs.DEFAULT.prefs.edit()
           .putBoolean("did_quickstart", true)
           .apply();
       activity.finish();

@@ -25,16 +25,16 @@ public final class PresetNextListener implements View.OnClickListener {
 
         // Choosing light clears darkMode only when it was ALWAYS; other modes are kept.
         if (dark) {
-          prefs.darkMode.set(LauncherSettings.SettingsTypes.VisibilityMode.ALWAYS);
-        } else if (prefs.darkMode.get() == LauncherSettings.SettingsTypes.VisibilityMode.ALWAYS) {
-          prefs.darkMode.set(LauncherSettings.SettingsTypes.VisibilityMode.NEVER);
+          prefs.nightMode.set(BadgePrefs.SettingsTypes.DetectMode.ALWAYS);
+        } else if (prefs.nightMode.get() == BadgePrefs.SettingsTypes.DetectMode.ALWAYS) {
+          prefs.nightMode.set(BadgePrefs.SettingsTypes.DetectMode.NEVER);
         }
 
         // Dark gives 0xFF303030 backgrounds with white labels; light gives white backgrounds with
         // black labels.
         prefs.presetOptions.primaryColor.set(dark ? 0xFF303030 : 0xFFFFFFFF);
         prefs.presetOptions.secondaryColor.set(dark ? 0xFF303030 : 0xFFFFFFFF);
-        LauncherSettings.DEFAULT.preferences.edit()
+        BadgePrefs.DEFAULT.prefs.edit()
             .putInt("drawer_label_color", dark ? 0xFFFFFFFF : 0xFF000000)
             .putInt("folder_label_color", dark ? 0xFFFFFFFF : 0xFF000000)
             .apply();
@@ -54,10 +54,10 @@ public final class PresetNextListener implements View.OnClickListener {
         boolean drawerStyle = checkedDrawerStyleId == R.id.preset_radio_drawer_card;
 
         prefs.presetOptions.cardDrawer.set(drawerStyle);
-        LauncherSettings.DEFAULT.preferences.edit()
+        BadgePrefs.DEFAULT.prefs.edit()
             .putString("drawer_animation", (drawerStyle
-                ? LauncherSettings.SettingsTypes.DrawerAnimation.CIRCLE_CARD
-                : LauncherSettings.SettingsTypes.DrawerAnimation.SLIDE
+                ? BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE_CARD
+                : BadgePrefs.SettingsTypes.DrawerAnimation.SLIDE
             ).name())
             .apply();
       }
@@ -68,10 +68,10 @@ public final class PresetNextListener implements View.OnClickListener {
         // all-apps to the dock.
         boolean drawerIndStyleSwipe = checkedDrawerIndStyleId == R.id.preset_radio_drawer_icon_swipe;
         prefs.presetOptions.swipeIndicator.set(drawerIndStyleSwipe);
-        LauncherSettings.DEFAULT.preferences.edit()
+        BadgePrefs.DEFAULT.prefs.edit()
             .putString("desktop_scroll_indicator", (drawerIndStyleSwipe
-                ? LauncherSettings.SettingsTypes.ScrollIndicator.LINE
-                : LauncherSettings.SettingsTypes.ScrollIndicator.CIRCLE
+                ? BadgePrefs.SettingsTypes.ScrollIndicator.LINE
+                : BadgePrefs.SettingsTypes.ScrollIndicator.CIRCLE
             ).name())
             .putBoolean("dock_styled", drawerIndStyleSwipe)
             .putBoolean("preset_dock_add_allapps", !drawerIndStyleSwipe)
@@ -80,7 +80,7 @@ public final class PresetNextListener implements View.OnClickListener {
         // these values.
         if (drawerIndStyleSwipe) {
           prefs.dockEnabled.set(true);
-          LauncherSettings.DEFAULT.preferences.edit()
+          BadgePrefs.DEFAULT.prefs.edit()
               .putBoolean("dock_enable", true)
               .putInt("dock_alpha", 64)
               .putString("dock_shape", ShapeStyle.Shape.RECT.name())
@@ -90,13 +90,13 @@ public final class PresetNextListener implements View.OnClickListener {
         }
       }
 
-      LauncherSettings.DEFAULT.preferences.edit()
+      BadgePrefs.DEFAULT.prefs.edit()
           .putBoolean("did_quickstart", true)
           .apply();
 
       // Runs after every write above. apply() updates the in-memory preferences at once, so the
       // reload sees all of them.
-      LauncherSettings.DEFAULT.settingsLoader.reload(LauncherSettings.DEFAULT.preferences);
+      BadgePrefs.DEFAULT.onSharedPreferenceChanged(BadgePrefs.DEFAULT.prefs, "_all");
 
       // Settings screens close and the launcher, if running, is recreated to pick up the new
       // values.

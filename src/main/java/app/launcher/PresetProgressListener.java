@@ -11,7 +11,7 @@ public final class PresetProgressListener implements PagedView.PageListener {
   private final PresetsActivity activity;
 
   @Override
-  public void onPageProgress(View view, int progress) {
+  public void onPageSwitched(View view, int progress) {
     activity.mProgressBar.setProgress(progress);
     activity.updateState();
   }

@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.graphics.drawable.Drawable;
+import android.support.v7.graphics.drawable.DrawableWrapper;
 
 public class PressedAlphaDrawable extends DrawableWrapper {
 	private boolean pressed = false;

@@ -16,10 +16,10 @@ final class QuickActionClickListener implements View.OnClickListener {
 
     private final ShortcutAction.FromQuickAction quickAction;
     private final Launcher launcher;
-    private final LauncherItem item;
+    private final IconCache item;
     private final View view;
 
-    QuickActionClickListener(ShortcutAction.FromQuickAction quickAction, Launcher launcher, LauncherItem item, View view) {
+    QuickActionClickListener(ShortcutAction.FromQuickAction quickAction, Launcher launcher, IconCache item, View view) {
         this.quickAction = quickAction;
         this.launcher = launcher;
         this.item = item;

@@ -49,7 +49,7 @@ public class QuickMenuItems
             // resizable.
             if ((WidgetUtils.getResizeMode(view) == 0) || (item.container == -101L))
             {
-                if (LauncherSettings.DEFAULT.respectWidgetResizeMode) {
+                if (BadgePrefs.DEFAULT.respectWidgetResizeMode) {
                     return false;
                 }
                 return true;
@@ -73,7 +73,7 @@ public class QuickMenuItems
             if ((item instanceof ShortcutItemInfo)) {
                 return true;
             }
-            if (((item instanceof LauncherAppWidgetInfo)) && (((LauncherAppWidgetInfo) item).isCustomWidget())) {
+            if (((item instanceof LauncherAppWidgetInfo)) && (((LauncherAppWidgetInfo) item).isDesktop())) {
                 return true;
             }
             return false;
@@ -95,7 +95,7 @@ public class QuickMenuItems
                     item = (IconCache) resolvedItem;
                 }
             }
-            if (((item instanceof LauncherAppWidgetInfo)) && (((LauncherAppWidgetInfo) item).isCustomWidget())) {
+            if (((item instanceof LauncherAppWidgetInfo)) && (((LauncherAppWidgetInfo) item).isDesktop())) {
                 launcher.editCustomWidget();
             } else {
                 // Relies on isAvailable admitting only shortcuts and custom widgets; any other
@@ -112,8 +112,8 @@ public class QuickMenuItems
             Folder folder = NovaLauncher.findParentFolder(view);
             // Apps are removable anywhere except when pinned inside a folder that restricts
             // removal.
-            if (((item instanceof AppItemInfo)) && ((folder == null) || (!folder.restrictsRemoval()) ||
-                    (!((AppItemInfo) item).isPinned()))) {
+            if (((item instanceof AppItem)) && ((folder == null) || (!folder.restrictsRemoval()) ||
+                    (!((AppItem) item).isPinned()))) {
                 return true;
             }
             // FolderItem instances are excluded even though they are FolderInfo.
@@ -141,8 +141,8 @@ public class QuickMenuItems
         public boolean isAvailable(NovaLauncher launcher, View view, IconCache item)
         {
             boolean available = false;
-            if (item instanceof AppItemInfo) {
-                ComponentName component = ((AppItemInfo) item).intent.getComponent();
+            if (item instanceof AppItem) {
+                ComponentName component = ((AppItem) item).intent.getComponent();
                 // Apps without an explicit component, and the launcher's own package, are never
                 // offered for uninstall.
                 if (component != null && !"com.qualemex.launcher".equals(component.getPackageName())) {
@@ -161,7 +161,7 @@ public class QuickMenuItems
         public void apply(NovaLauncher launcher, IconCache item, View view, Folder folder)
         {
             // isAvailable guarantees a non-null component here.
-            launcher.startUninstall(((AppItemInfo) item).intent.getComponent(), 0, item.user);
+            launcher.startUninstall(((AppItem) item).intent.getComponent(), 0, item.user);
         }
     };
     public static final QuickMenuAction bringToFront = new QuickMenuAction(R.string.quickmenu_bring_to_front, R.drawable.ic_qm_circle_tofront)
@@ -172,7 +172,7 @@ public class QuickMenuItems
             boolean available = false;
             // Reordering is offered only when overlap is allowed and the view actually overlaps a
             // sibling in its container.
-            if (LauncherSettings.DEFAULT.allowOverlap && (view.getParent() instanceof ShortcutsAndWidgetsContainer))
+            if (BadgePrefs.DEFAULT.widgetOverlap && (view.getParent() instanceof ShortcutsAndWidgetsContainer))
             {
                 ShortcutsAndWidgetsContainer parent = (ShortcutsAndWidgetsContainer) view.getParent();
                 available = parent != null && parent.hasOverlap(view);
@@ -209,7 +209,7 @@ public class QuickMenuItems
         public boolean isAvailable(NovaLauncher launcher, View view, IconCache item)
         {
             // Debug preference, off by default.
-            return LauncherSettings.DEFAULT.prefs.getBoolean("debug_desktopmenu_export_png", false);
+            return BadgePrefs.DEFAULT.prefs.getBoolean("debug_desktopmenu_export_png", false);
         }
 
         @Override
@@ -239,8 +239,8 @@ public class QuickMenuItems
             boolean available = true;
             // Offered for apps that have an explicit component outside the launcher's own package,
             // and for widgets. For a widget, apply shows the info of its provider.
-            if ((item instanceof AppItemInfo)) {
-                ComponentName component = ((AppItemInfo) item).intent.getComponent();
+            if ((item instanceof AppItem)) {
+                ComponentName component = ((AppItem) item).intent.getComponent();
                 if ((component != null) && (!"com.qualemex.launcher".equals(component.getPackageName()))) {
                     return available;
                 }
@@ -253,9 +253,9 @@ public class QuickMenuItems
         @Override
         public void apply(NovaLauncher launcher, IconCache item, View view, Folder folder)
         {
-            UserProfile user = item.user;
-            if ((item instanceof AppItemInfo)) {
-                launcher.showAppInfo(((AppItemInfo) item).intent.getComponent(), user);
+            ProfileHandle user = item.user;
+            if ((item instanceof AppItem)) {
+                launcher.showAppInfo(((AppItem) item).intent.getComponent(), user);
             } else if ((item instanceof LauncherAppWidgetInfo)) {
                 launcher.showAppInfo(((LauncherAppWidgetInfo) item).provider, user);
             }

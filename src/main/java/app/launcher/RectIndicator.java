@@ -42,7 +42,7 @@ public class RectIndicator implements PageIndicatorView.Indicator {
         this.orientation = orientation;
 
         paint = new Paint();
-        paint.setColor(BadgePrefs.DEFAULT.indicatorColor);
+        paint.setColor(BadgePrefs.DEFAULT.desktopScrollIndicatorColor);
         // Starts fully transparent, so nothing shows until applyAlpha raises it.
         paint.setAlpha(0);
     }

@@ -31,8 +31,8 @@ import java.util.HashMap;
 public class ReflectionHelpers {
 
     public static class SystemPropertiesAccessor {
-        private static Class systemPropertiesClass = ReflectUtil.findClass("android.os.SystemProperties");
-        private static Method getMethod = ReflectUtil.findPublicMethod(systemPropertiesClass, "get", String.class);
+        private static Class systemPropertiesClass = ReflectionUtil.findClass("android.os.SystemProperties");
+        private static Method getMethod = ReflectionUtil.findPublicMethod(systemPropertiesClass, "get", String.class);
         
         /**
          * Returns null, not an empty string, when the class or method is missing, the call fails,
@@ -56,7 +56,7 @@ public class ReflectionHelpers {
     }
     
     public static class AnimatorScaleAccessor {
-        private static Method getDurationScaleMethod = ReflectUtil.findPublicMethod(ValueAnimator.class, "getDurationScale");
+        private static Method getDurationScaleMethod = ReflectionUtil.findPublicMethod(ValueAnimator.class, "getDurationScale");
         
         public static float getAnimatorDurationScale() {
             if (getDurationScaleMethod != null) {
@@ -80,13 +80,13 @@ public class ReflectionHelpers {
     public static class RemoteViewsConnectionAccessor {
 
         public static final Class<?> connectionClass = 
-                ReflectUtil.findClass("com.android.internal.widget.IRemoteViewsAdapterConnection");
+                ReflectionUtil.findClass("com.android.internal.widget.IRemoteViewsAdapterConnection");
         
         private static final Method onServiceConnectedMethod = 
-                ReflectUtil.findPublicMethod(connectionClass, "onServiceConnected", IBinder.class);
+                ReflectionUtil.findPublicMethod(connectionClass, "onServiceConnected", IBinder.class);
         
         private static final Method onServiceDisconnectedMethod = 
-                ReflectUtil.findPublicMethod(connectionClass, "onServiceDisconnected");
+                ReflectionUtil.findPublicMethod(connectionClass, "onServiceDisconnected");
 
         /**
          * Check this before calling the methods below. They invoke the lookups unguarded, so a
@@ -120,13 +120,13 @@ public class ReflectionHelpers {
 
     public static class RemoteViewsFactoryAccessor {
         public static final Class<?> connectionClass = 
-                ReflectUtil.findClass("android.widget.RemoteViewsAdapter$RemoteViewsAdapterServiceConnection");
+                ReflectionUtil.findClass("android.widget.RemoteViewsAdapter$RemoteViewsAdapterServiceConnection");
         
         public static final Class<?> factoryInterface = 
-                ReflectUtil.findClass("com.android.internal.widget.IRemoteViewsFactory");
+                ReflectionUtil.findClass("com.android.internal.widget.IRemoteViewsFactory");
         
         private static final Field remoteViewsFactoryField = 
-                ReflectUtil.findDeclaredField(connectionClass, "mRemoteViewsFactory");
+                ReflectionUtil.findDeclaredField(connectionClass, "mRemoteViewsFactory");
 
         public static final boolean isAvailable() {
             return (connectionClass != null) && (factoryInterface != null) && (remoteViewsFactoryField != null);
@@ -170,11 +170,11 @@ public class ReflectionHelpers {
          * public fallback is used.
          */
         public final static Method createPackageContextAsUserMethod = BuildVersionFlags.isJellyBeanMr1
-                ? ReflectUtil.findPublicMethodSilent(Context.class, "createPackageContextAsUser", String.class, int.class, UserHandle.class)
+                ? ReflectionUtil.findPublicMethodSilent(Context.class, "createPackageContextAsUser", String.class, int.class, UserHandle.class)
                 : null;
         
         public final static Method createApplicationContextMethod = BuildVersionFlags.isLollipop
-                ? ReflectUtil.findPublicMethod(Context.class, "createApplicationContext", ApplicationInfo.class, int.class)
+                ? ReflectionUtil.findPublicMethod(Context.class, "createApplicationContext", ApplicationInfo.class, int.class)
                 : null;
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -205,10 +205,10 @@ public class ReflectionHelpers {
     public static class FixedSizeRemoteViewsCacheAccessor {
 
         private static final Class<?> cacheClass =
-                ReflectUtil.findClass("android.widget.RemoteViewsAdapter$FixedSizeRemoteViewsCache");
+                ReflectionUtil.findClass("android.widget.RemoteViewsAdapter$FixedSizeRemoteViewsCache");
         
         private static final Field indexRemoteViewsField = 
-                ReflectUtil.findDeclaredField(cacheClass, "mIndexRemoteViews");
+                ReflectionUtil.findDeclaredField(cacheClass, "mIndexRemoteViews");
         
         public static final boolean isAvailable() {
             return (cacheClass != null) && (indexRemoteViewsField != null);
@@ -237,7 +237,7 @@ public class ReflectionHelpers {
     public static class RemoteViewsFrameLayoutAccessor {
 
         private static final Class<?> frameLayoutClass =
-                ReflectUtil.findClass("android.widget.RemoteViewsAdapter$RemoteViewsFrameLayout");
+                ReflectionUtil.findClass("android.widget.RemoteViewsAdapter$RemoteViewsFrameLayout");
         
         /**
          * When the class can't be found, nothing counts as a frame layout.
@@ -249,16 +249,16 @@ public class ReflectionHelpers {
 
     public static class RemoteViewsAdapterAccessor {
 
-        private static final Class<?> adapterClass = ReflectUtil.findClass("android.widget.RemoteViewsAdapter");
+        private static final Class<?> adapterClass = ReflectionUtil.findClass("android.widget.RemoteViewsAdapter");
         
         private static final Field serviceConnectionField =
-                ReflectUtil.findDeclaredField(adapterClass, "mServiceConnection");
+                ReflectionUtil.findDeclaredField(adapterClass, "mServiceConnection");
         
         private static final Field cacheField = 
-                ReflectUtil.findDeclaredField(adapterClass, "mCache");
+                ReflectionUtil.findDeclaredField(adapterClass, "mCache");
         
         private static final Field workerThreadField = 
-                ReflectUtil.findDeclaredField(adapterClass, "mWorkerThread");
+                ReflectionUtil.findDeclaredField(adapterClass, "mWorkerThread");
 
         public static final boolean isAvailable() {
             return (adapterClass != null) && (serviceConnectionField != null) && 
@@ -309,7 +309,7 @@ public class ReflectionHelpers {
 
     public static class AbsListViewAccessor {
         private static Field remoteAdapterField = 
-                ReflectUtil.findDeclaredField(AbsListView.class, "mRemoteAdapter");
+                ReflectionUtil.findDeclaredField(AbsListView.class, "mRemoteAdapter");
 
         public static final boolean isAvailable() {
             return (remoteAdapterField != null);
@@ -344,11 +344,11 @@ public class ReflectionHelpers {
          * The field name depends on the release: mService from Lollipop on, sService before it.
          */
         private static Field serviceField = BuildVersionFlags.isLollipop
-                ? ReflectUtil.findDeclaredField(AppWidgetManager.class, "mService")
-                : ReflectUtil.findDeclaredField(AppWidgetManager.class, "sService");
+                ? ReflectionUtil.findDeclaredField(AppWidgetManager.class, "mService")
+                : ReflectionUtil.findDeclaredField(AppWidgetManager.class, "sService");
 
         public static final Class appWidgetServiceClass = 
-                ReflectUtil.findClass("com.android.internal.appwidget.IAppWidgetService");
+                ReflectionUtil.findClass("com.android.internal.appwidget.IAppWidgetService");
 
         private static Method bindRemoteViewsServiceMethod = null;
         static {
@@ -356,7 +356,7 @@ public class ReflectionHelpers {
             // Lollipop. On every other release this stays null.
             if (!BuildVersionFlags.isLollipop) {
                 bindRemoteViewsServiceMethod = BuildVersionFlags.isJellyBeanMr1
-                        ? ReflectUtil.findPublicMethod(AppWidgetManager.class, "bindRemoteViewsService", 
+                        ? ReflectionUtil.findPublicMethod(AppWidgetManager.class, "bindRemoteViewsService", 
                                 int.class, Intent.class, IBinder.class, UserHandle.class)
                         : null;
             }
@@ -369,9 +369,9 @@ public class ReflectionHelpers {
          */
         private static Method bindRemoteViewsServiceLegacyMethod = (bindRemoteViewsServiceMethod != null) ? null
                 : (BuildVersionFlags.isLollipop
-                        ? ReflectUtil.findPublicMethod(AppWidgetManager.class, "bindRemoteViewsService", 
+                        ? ReflectionUtil.findPublicMethod(AppWidgetManager.class, "bindRemoteViewsService", 
                                 String.class, int.class, Intent.class, IBinder.class)
-                        : ReflectUtil.findPublicMethod(AppWidgetManager.class, "bindRemoteViewsService", 
+                        : ReflectionUtil.findPublicMethod(AppWidgetManager.class, "bindRemoteViewsService", 
                                 int.class, Intent.class, IBinder.class));
         
         public static final Object getService(AppWidgetManager manager) {
@@ -416,28 +416,28 @@ public class ReflectionHelpers {
 
     public static class RemoteViewsAccessor {
         private static final Field mActionsField = 
-                ReflectUtil.findDeclaredField(RemoteViews.class, "mActions");
+                ReflectionUtil.findDeclaredField(RemoteViews.class, "mActions");
         
         public static class RemoteViewsActionAccessor {
-            private static final Class<?> actionClass = ReflectUtil.findClass("android.widget.RemoteViews$Action");
+            private static final Class<?> actionClass = ReflectionUtil.findClass("android.widget.RemoteViews$Action");
         }
         
         public static class ReflectionActionAccessor {
-            private static final Class<?> actionClass = ReflectUtil.findClass("android.widget.RemoteViews$ReflectionAction");
+            private static final Class<?> actionClass = ReflectionUtil.findClass("android.widget.RemoteViews$ReflectionAction");
             private static final Field valueField = 
-                    ReflectUtil.findDeclaredField(actionClass, "value");
+                    ReflectionUtil.findDeclaredField(actionClass, "value");
             private static final Field methodNameField = 
-                    ReflectUtil.findDeclaredField(actionClass, "methodName");
+                    ReflectionUtil.findDeclaredField(actionClass, "methodName");
             /**
              * From Jelly Bean MR1 on, viewId is looked up on the base Action class, and before
              * that on this subclass. A field taken from the base class also reads subclass
              * instances, so one lookup serves every action type.
              */
             private static final Field viewIdField = 
-                    ReflectUtil.findDeclaredField(BuildVersionFlags.isJellyBeanMr1 
+                    ReflectionUtil.findDeclaredField(BuildVersionFlags.isJellyBeanMr1 
                             ? RemoteViewsActionAccessor.actionClass : actionClass, "viewId");
             private static final Field typeField = 
-                    ReflectUtil.findDeclaredField(actionClass, "type");
+                    ReflectionUtil.findDeclaredField(actionClass, "type");
 
             public static String getMethodName(Object reflectionAction) {
                 String methodName = null;
@@ -481,14 +481,14 @@ public class ReflectionHelpers {
         }
 
         public static class BitmapReflectionActionAccessor {
-            private static final Class<?> actionClass = ReflectUtil.findClass("android.widget.RemoteViews$BitmapReflectionAction");
+            private static final Class<?> actionClass = ReflectionUtil.findClass("android.widget.RemoteViews$BitmapReflectionAction");
             private static final Field viewIdField = 
-                    ReflectUtil.findDeclaredField(BuildVersionFlags.isJellyBeanMr1 
+                    ReflectionUtil.findDeclaredField(BuildVersionFlags.isJellyBeanMr1 
                             ? RemoteViewsActionAccessor.actionClass : actionClass, "viewId");
             private static final Field methodNameField = 
-                    ReflectUtil.findDeclaredField(actionClass, "methodName");
+                    ReflectionUtil.findDeclaredField(actionClass, "methodName");
             private static final Field bitmapField = 
-                    ReflectUtil.findDeclaredField(actionClass, "bitmap");
+                    ReflectionUtil.findDeclaredField(actionClass, "bitmap");
 
             public static String getMethodName(Object reflectionAction) {
                 String methodName = null;
@@ -548,9 +548,9 @@ public class ReflectionHelpers {
         }
 
         public static class SetOnClickPendingIntentAccessor {
-            private static final Class<?> intentClass = ReflectUtil.findClass("android.widget.RemoteViews$SetOnClickPendingIntent");
+            private static final Class<?> intentClass = ReflectionUtil.findClass("android.widget.RemoteViews$SetOnClickPendingIntent");
             private static final Field viewIdField = 
-                    ReflectUtil.findDeclaredField(BuildVersionFlags.isJellyBeanMr1 
+                    ReflectionUtil.findDeclaredField(BuildVersionFlags.isJellyBeanMr1 
                             ? RemoteViewsActionAccessor.actionClass : intentClass, "viewId");
 
             public static int getViewId(Object action) {
@@ -576,12 +576,12 @@ public class ReflectionHelpers {
         }
 
         public static class SetRemoteViewsAdapterIntentAccessor {
-            private static final Class<?> intentClass = ReflectUtil.findClass("android.widget.RemoteViews$SetRemoteViewsAdapterIntent");
+            private static final Class<?> intentClass = ReflectionUtil.findClass("android.widget.RemoteViews$SetRemoteViewsAdapterIntent");
             private static final Field viewIdField = 
-                    ReflectUtil.findDeclaredField(BuildVersionFlags.isJellyBeanMr1 
+                    ReflectionUtil.findDeclaredField(BuildVersionFlags.isJellyBeanMr1 
                             ? RemoteViewsActionAccessor.actionClass : intentClass, "viewId");
             private static final Field intentField = 
-                    ReflectUtil.findDeclaredField(intentClass, "intent");
+                    ReflectionUtil.findDeclaredField(intentClass, "intent");
 
             public static int getViewId(Object action) {
                 int actionViewId = -1;
@@ -607,25 +607,25 @@ public class ReflectionHelpers {
 
         private static final Method estimateMemoryUsageMethod;
         private static final Field mMemoryUsageCounterField = 
-                ReflectUtil.findDeclaredField(RemoteViews.class, "mMemoryUsageCounter");
+                ReflectionUtil.findDeclaredField(RemoteViews.class, "mMemoryUsageCounter");
         private static final Class memoryUsageCounterClass = 
-                ReflectUtil.findClass("android.widget.RemoteViews$MemoryUsageCounter");
+                ReflectionUtil.findClass("android.widget.RemoteViews$MemoryUsageCounter");
         private static final Method clearMethod = 
-                ReflectUtil.findPublicMethod(memoryUsageCounterClass, "clear");
+                ReflectionUtil.findPublicMethod(memoryUsageCounterClass, "clear");
         
         static {
             Method method = null;
             if (BuildVersionFlags.isJellyBeanMr1) {
-                method = ReflectUtil.findPublicMethod(RemoteViews.class, "estimateMemoryUsage");
+                method = ReflectionUtil.findPublicMethod(RemoteViews.class, "estimateMemoryUsage");
             }
             // On Jelly Bean MR1 and later the public estimateMemoryUsage is tried first. If it is
             // missing, or on older releases, the declared estimateBitmapMemoryUsage is used.
             estimateMemoryUsageMethod = (method == null) 
-                    ? ReflectUtil.findDeclaredMethod(RemoteViews.class, "estimateBitmapMemoryUsage")
+                    ? ReflectionUtil.findDeclaredMethod(RemoteViews.class, "estimateBitmapMemoryUsage")
                     : method;
         }
 
-        private static final Field portraitField = ReflectUtil.findDeclaredField(RemoteViews.class, "mPortrait");
+        private static final Field portraitField = ReflectionUtil.findDeclaredField(RemoteViews.class, "mPortrait");
 
         public static Object getActions(RemoteViews remoteViews) {
             Object actions = null;
@@ -656,8 +656,8 @@ public class ReflectionHelpers {
     }
     
     public static class ViewScrollAccessor {
-        private static Field scrollXField = ReflectUtil.findDeclaredField(View.class, "mScrollX");
-        private static Field scrollYField = ReflectUtil.findDeclaredField(View.class, "mScrollY");
+        private static Field scrollXField = ReflectionUtil.findDeclaredField(View.class, "mScrollX");
+        private static Field scrollYField = ReflectionUtil.findDeclaredField(View.class, "mScrollY");
         
         public static void setScrollX(View view, int scroll) {
             if (scrollXField != null) {
@@ -712,7 +712,7 @@ public class ReflectionHelpers {
     }
 
     public static class AssetManagerAccessor {
-        private static Method openNonAssetMethod = ReflectUtil.findPublicMethod(AssetManager.class,
+        private static Method openNonAssetMethod = ReflectionUtil.findPublicMethod(AssetManager.class,
                 "openNonAsset", int.class, String.class, int.class);
 
         public static InputStream openNonAsset(AssetManager am, int cookie, String fileName,

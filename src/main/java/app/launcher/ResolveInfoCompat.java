@@ -38,8 +38,8 @@ public class ResolveInfoCompat extends AppInfoSource {
 		return componentName;
 	}
 
-	@Override public UserHandleWrapper getFailure() {
-		return UserHandleWrapper.current();
+	@Override public ProfileHandle getFailure() {
+		return ProfileHandle.current();
 	}
 
 	@Override public CharSequence getLabel() {

@@ -1,6 +1,7 @@
 package app.launcher;
 
 import java.util.Iterator;
+import android.support.v4.util.ArrayMap;
 
 /**
  * Completes one task after every API has reported a connection result.
@@ -8,7 +9,7 @@ import java.util.Iterator;
 public final class ResultCountdown {
    final TaskSource<Void> taskSource = new TaskSource<>();
    private boolean hasFailure = false;
-   final ArrayMap2<ApiKey<?>, ConnectionResult> results = new ArrayMap2<>();
+   final ArrayMap<ApiKey<?>, ConnectionResult> results = new ArrayMap<>();
    private int remaining;
 
    public ResultCountdown(Iterable<? extends HasApiKey<?>> apis) {

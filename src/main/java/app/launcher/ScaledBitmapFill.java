@@ -3,6 +3,7 @@ package app.launcher;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Shader;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ScaledBitmapFill implements ShaderSpec {
     private final Bitmap bitmap;
@@ -19,7 +20,7 @@ public final class ScaledBitmapFill implements ShaderSpec {
      * Defaults mask: bit 2 makes scale the bitmap width, and bit 4 makes alpha 0. Callers pass 6
      * to get both.
      */
-    public /* synthetic */ ScaledBitmapFill(Bitmap bitmap, float f, int i, int i2, DefaultsMarker defaultsMarker) {
+    public /* synthetic */ ScaledBitmapFill(Bitmap bitmap, float f, int i, int i2, DefaultConstructorMarker defaultsMarker) {
         this(bitmap, (i2 & 2) != 0 ? bitmap.getWidth() : f, (i2 & 4) != 0 ? 0 : i);
     }
 

@@ -12,7 +12,7 @@ final class ScreenHolderTask extends DelayedRunnable {
      * Hands the holder to MeasurementImpl.handleDelayedTask when the scheduled runnable fires.
      */
     @Override
-    public final void onEmpty() {
+    public final void execute() {
         MeasurementImpl.handleDelayedTask(holder);
     }
 }

@@ -7,6 +7,7 @@ import com.google.android.gms.measurement.AppMeasurement;
 
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import android.support.v4.util.ArrayMap;
 
 public final class ScreenTracker extends InitializableComponent {
     private String screenName;

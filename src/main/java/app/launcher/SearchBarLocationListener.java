@@ -5,6 +5,7 @@ import android.os.Build;
 import android.widget.CompoundButton;
 
 import com.qualemex.launcher.preferences.SearchBarSettingsActivity;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Toggles flag 2 of the search bar style being edited, following a location checkbox.
@@ -17,7 +18,7 @@ public final class SearchBarLocationListener implements CompoundButton.OnChecked
         // On Marshmallow or later, checking the box without fine location permission only requests
         // it, with request code 1, and leaves the style unchanged. Unchecking never asks.
         if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-            && PermissionChecker.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION")
+            && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION")
                 != PackageManager.PERMISSION_GRANTED)
         {
             activity.requestPermissions(new String[] {"android.permission.ACCESS_FINE_LOCATION"}, 1);

@@ -35,6 +35,7 @@ import com.qualemex.launcher.quicksearchbar.WeatherTextView;
 import com.qualemex.launcher.widget.TouchFeedbackLinearLayout;
 
 import java.util.Locale;
+import android.support.v4.content.ContextCompat;
 
 public final class SearchBarStyle {
 
@@ -245,7 +246,7 @@ public final class SearchBarStyle {
      */
     private boolean hasLocationPermission(Context context) {
         return needsLocation()
-                && PermissionChecker.checkPermission(context,
+                && ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED;
     }
@@ -288,26 +289,26 @@ public final class SearchBarStyle {
                     style = STYLE_HONEYCOMB;
                     break;
             }
-            searchButtonLP.topMargin = style == STYLE_HONEYCOMB ? 0 : DisplayUtils.dpToPx(32);
-            searchButtonLP.bottomMargin = style == STYLE_HONEYCOMB ? 0 : DisplayUtils.dpToPx(16);
+            searchButtonLP.topMargin = style == STYLE_HONEYCOMB ? 0 : DimenUtils.dpToPx(32);
+            searchButtonLP.bottomMargin = style == STYLE_HONEYCOMB ? 0 : DimenUtils.dpToPx(16);
             spaceLP.weight = 0;
             if (style != STYLE_HONEYCOMB) {
                 spaceLP.width = 0;
                 view.findViewById(R.id.qsb_base_app_drawer_space).setVisibility(View.GONE);
                 appDrawerButton.setVisibility(View.GONE);
             } else {
-                spaceLP.width = DisplayUtils.dpToPx(8);
+                spaceLP.width = DimenUtils.dpToPx(8);
                 view.findViewById(R.id.qsb_base_app_drawer_space).setVisibility(View.VISIBLE);
                 appDrawerButton.setVisibility(View.VISIBLE);
             }
             if (style == STYLE_HONEYCOMB) {
-                weather.setShadowParams(0x44000000, DisplayUtils.dpToPx(6), 0x22000000, DisplayUtils.dpToPx(2), DisplayUtils.floatDpToPxTruncated(-0.5f));
+                weather.setShadowParams(0x44000000, DimenUtils.dpToPx(6), 0x22000000, DimenUtils.dpToPx(2), DimenUtils.floatDpToPxTruncated(-0.5f));
             } else {
                 weather.setShadowLayer(0, 0, 0, 0);
             }
             weather.setVisibility(hasLocation ? View.VISIBLE : View.GONE);
         } else {
-            view.getLayoutParams().height = DisplayUtils.dpToPx(getHeight());
+            view.getLayoutParams().height = DimenUtils.dpToPx(getHeight());
             view.findViewById(R.id.qsb_base_voice_button).setVisibility(
                     style == STYLE_PILL ? View.GONE : View.VISIBLE);
             layout.setDrawFeedback(style != STYLE_PILL);
@@ -324,7 +325,7 @@ public final class SearchBarStyle {
 
             if (style == STYLE_HONEYCOMB) {
                 spaceLP.weight = 0;
-                spaceLP.width = DisplayUtils.dpToPx(8);
+                spaceLP.width = DimenUtils.dpToPx(8);
 
                 view.findViewById(R.id.now_tab).setVisibility(View.GONE);
                 view.findViewById(R.id.qsb_date).setVisibility(View.GONE);
@@ -354,7 +355,7 @@ public final class SearchBarStyle {
 
                 // Light tints get a faint dark overlay and dark tints a faint light one, so the
                 // tab stays distinct from the bar.
-                final int nowTabColor = ColorUtils2.isLight(tint) ? ColorUtils2.blendColors(0x0d000000, tint) : ColorUtils2.blendColors(0x18ffffff, tint);
+                final int nowTabColor = ColorUtils.isLight(tint) ? ColorUtils.composite(0x0d000000, tint) : ColorUtils.composite(0x18ffffff, tint);
                 view.findViewById(R.id.now_tab).setBackgroundColor(nowTabColor);
 
                 if (hasLocation) {
@@ -390,7 +391,7 @@ public final class SearchBarStyle {
             final View background = view.findViewById(R.id.qsb_base_background);
             if (getBackgroundRes() != 0) {
                 // mutate() keeps the color filter from reaching other users of the same drawable.
-                Drawable bg = PermissionChecker.getDrawable(view.getContext(), getBackgroundRes()).mutate();
+                Drawable bg = ContextCompat.getDrawable(view.getContext(), getBackgroundRes()).mutate();
                 // Multiplying by opaque white changes nothing, so that case skips the filter.
                 if (tint != 0xffffffff) {
                     bg.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
@@ -417,12 +418,12 @@ public final class SearchBarStyle {
         if (style == STYLE_WIREFRAME || style == STYLE_HONEYCOMB) {
             finalTint = tint;
         } else if (Color.alpha(tint) > 0x9a) {
-            double darkContrast = ColorUtils2.contrastRatio(0xff757575, ColorUtils2.applyAlpha(0xff, tint));
-            double lightContrast = ColorUtils2.contrastRatio(0xffafafaf, ColorUtils2.applyAlpha(0xff, tint));
+            double darkContrast = ColorUtils.contrastRatio(0xff757575, ColorUtils.withAlpha(tint, 0xff));
+            double lightContrast = ColorUtils.contrastRatio(0xffafafaf, ColorUtils.withAlpha(tint, 0xff));
             if (hsv[1] <= 0.35f && (darkContrast >= 1.5 || lightContrast >= 1.5)) {
                 finalTint = darkContrast > lightContrast ? 0xff757575 : 0xffafafaf;
             } else {
-                if (ColorUtils2.contrastRatio(0xffffffff, ColorUtils2.applyAlpha(0xff, tint)) < 1.5) {
+                if (ColorUtils.contrastRatio(0xffffffff, ColorUtils.withAlpha(tint, 0xff)) < 1.5) {
                     finalTint = darkContrast > lightContrast ? 0xff757575 : 0xffafafaf;
                 } else {
                     finalTint = 0xffffffff;
@@ -438,12 +439,12 @@ public final class SearchBarStyle {
         // weather text with a shadow.
         final boolean doShadow = !((style == STYLE_ROUNDRECT || style == STYLE_PILL || style == STYLE_PILLRECT) && Color.alpha(tint) > 100);
 
-        Drawable iconDrawable = PermissionChecker.getDrawable(view.getContext(), logo.getGoogleRes()).mutate();
+        Drawable iconDrawable = ContextCompat.getDrawable(view.getContext(), logo.getGoogleRes()).mutate();
         iconDrawable.setColorFilter(tf);
         if (doShadow) {
             iconDrawable = new BitmapDrawableConverter(withShadow(iconDrawable));
         }
-        Drawable micDrawable = PermissionChecker.getDrawable(view.getContext(), logo.getMicRes());
+        Drawable micDrawable = ContextCompat.getDrawable(view.getContext(), logo.getMicRes());
         micDrawable.setColorFilter(tf);
         if (doShadow) {
             micDrawable = new BitmapDrawableConverter(withShadow(micDrawable));
@@ -458,7 +459,7 @@ public final class SearchBarStyle {
         weather.setBackground(createBackground(view.getContext(), vertical, style, tint));
         if (weather.getVisibility() == View.VISIBLE) {
             if (doShadow) {
-                weather.setShadowParams(0x44000000, DisplayUtils.dpToPx(6), 0x22000000, DisplayUtils.dpToPx(2), DisplayUtils.floatDpToPxTruncated(-0.5f));
+                weather.setShadowParams(0x44000000, DimenUtils.dpToPx(6), 0x22000000, DimenUtils.dpToPx(2), DimenUtils.floatDpToPxTruncated(-0.5f));
             } else {
                 weather.setShadowParams(0, 0, 0, 0, 0);
             }
@@ -468,7 +469,7 @@ public final class SearchBarStyle {
         if (!vertical) {
             // Non-letter logos get a 1.17dp nudge; PILL applies it as top padding and drops the
             // top margin, other styles use it as top margin.
-            final int paddingSize = logo.isLetter() ? 0 : DisplayUtils.floatDpToPxTruncated(1.17f);
+            final int paddingSize = logo.isLetter() ? 0 : DimenUtils.floatDpToPxTruncated(1.17f);
             final int searchButtonExtraTopPadding = (style == STYLE_PILL) ? paddingSize : 0;
             Rect searchButtonPadding = tmpPadding;
             {
@@ -489,7 +490,7 @@ public final class SearchBarStyle {
         searchButton.setLayoutParams(searchButtonLP);
 
         if (style == STYLE_HONEYCOMB) {
-            Drawable buttonDrawable = PermissionChecker.getDrawable(view.getContext(),
+            Drawable buttonDrawable = ContextCompat.getDrawable(view.getContext(),
                     logo.isColored() ? R.drawable.ic_qsb_m_color_allapps : R.drawable.ic_qsb_m_mono_allapps);
             buttonDrawable.setColorFilter(tf);
 
@@ -522,7 +523,7 @@ public final class SearchBarStyle {
         if ((style == STYLE_PILL) && (dl != 0 || dr != 0)) {
             final boolean hasLocation = hasLocationPermission(view.getContext());
 
-            if (dr - dl < DisplayUtils.dpToPx(240)) {
+            if (dr - dl < DimenUtils.dpToPx(240)) {
                 if (hasLocation) {
                     setVisibilityIfPresent(view.findViewById(R.id.qsb_weather_pixel), View.GONE);
                 } else {
@@ -539,7 +540,7 @@ public final class SearchBarStyle {
             final IconCache i = (IconCache) view.getTag();
             boolean m = view.getParent() instanceof SearchDropTargetBar
                     || (i != null && i.container == -151 && LauncherPrefs.getInstance().nowTabMode.get() == 0)
-                    || (dl == 0 && LauncherSettings.DEFAULT.activityStates.hasLargeTabletResources(view.getResources()) <= 0 && (view.getParent() instanceof QuickSearchBarWidget));
+                    || (dl == 0 && BadgePrefs.DEFAULT.activityStates.hasLargeTabletResources(view.getResources()) <= 0 && (view.getParent() instanceof QuickSearchBarWidget));
             if (m) {
                 setVisibilityIfPresent(view.findViewById(R.id.now_tab), View.VISIBLE);
             } else {
@@ -569,10 +570,10 @@ public final class SearchBarStyle {
     private static Drawable createBackground(Context context, boolean vertical, int style, int tint) {
         Drawable drawable = null;
         if (vertical && style == STYLE_ROUNDRECT) {
-            drawable = PermissionChecker.getDrawable(context, R.drawable.bg_qsb_circle);
+            drawable = ContextCompat.getDrawable(context, R.drawable.bg_qsb_circle);
             drawable.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
         } else if (style == STYLE_PILL) {
-            drawable = PermissionChecker.getDrawable(context, R.drawable.bg_qsb_pill);
+            drawable = ContextCompat.getDrawable(context, R.drawable.bg_qsb_pill);
             drawable.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
         }
 
@@ -599,16 +600,16 @@ public final class SearchBarStyle {
             case STYLE_PILL:
                 return 0;
             default:
-                return DisplayUtils.dpToPx(4);
+                return DimenUtils.dpToPx(4);
         }
     }
 
     private int getRightPadding() {
         switch (style) {
             case STYLE_PILLRECT:
-                return DisplayUtils.dpToPx(12);
+                return DimenUtils.dpToPx(12);
             default:
-                return DisplayUtils.dpToPx(16);
+                return DimenUtils.dpToPx(16);
         }
     }
 

@@ -106,25 +106,25 @@ object SearchUtils {
   }
 
   fun isAccentLowContrast(): Boolean {
-    val accent = ColorUtils2.applyAlpha(255, LauncherPrefs.getInstance().drawerSettings.accentColor)
+    val accent = ColorUtils.withAlpha(LauncherPrefs.getInstance().drawerSettings.accentColor, 255)
     val hsv: FloatArray = FloatArray(3)
     Color.colorToHSV(accent, hsv)
-    val cRatio = ColorUtils2.contrastRatio(-1, accent)
+    val cRatio = ColorUtils.contrastRatio(-1, accent)
     // Alpha is forced to 255 above. True when the accent is saturated (S >= 0.35) or mid-bright (V
     // 0.4..0.6), and its contrast with white is above 1.65.
     return if ((hsv[1] >= 0.35f || 0.4f <= hsv[2] && hsv[2] <= 0.6f) && cRatio > 1.65f) true else false
   }
 
   fun getSearchIconColors(context: Context): IntArray {
-    val accent = ColorUtils2.applyAlpha(255, LauncherPrefs.getInstance().drawerSettings.accentColor)
+    val accent = ColorUtils.withAlpha(LauncherPrefs.getInstance().drawerSettings.accentColor, 255)
     val colorDarkFg = ContextColors.getColor(context, R.color.primary_text_material_dark)
     val colorLightFg = ContextColors.getColor(context, R.color.primary_text_material_light)
-    val iconSpecs = LauncherAppState.getInstance().gridHolder.specs.cellIconSpecs
+    val iconSpecs = LauncherAppState.getInstance().gridHolder.grid.drawerIconSpecs
     val backgroundColor = LauncherPrefs.getInstance().drawerSettings.backgroundColor
     // False only when icon labels show on an opaque drawer background that equals the accent.
     val fontCollision = !(iconSpecs.iconTextVisible && Color.alpha(backgroundColor) == 0xff && backgroundColor == accent)
-    val cRatioDark = ColorUtils2.contrastRatio(colorDarkFg, accent)
-    val cRatioLight = ColorUtils2.contrastRatio(colorLightFg, accent)
+    val cRatioDark = ColorUtils.contrastRatio(colorDarkFg, accent)
+    val cRatioLight = ColorUtils.contrastRatio(colorLightFg, accent)
     val lightHint = fontCollision && cRatioDark > 1.5f || cRatioLight < cRatioDark
     return when {
       // Each branch returns five colors in the same order. This case uses white, with the third

@@ -85,7 +85,7 @@ public class SearchUtils2 {
                 ((SearchManager)context.getSystemService(Context.SEARCH_SERVICE))
                         .getGlobalSearchActivity();
         if (globalSearchActivity == null) {
-            TaggedLogger.withTag("Nova.SearchUtils").warn("No global search activity found.");
+            TaggedLogger.forTag("Nova.SearchUtils").warn("No global search activity found.");
             return;
         }
         Intent intent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
@@ -173,7 +173,7 @@ public class SearchUtils2 {
                 startGlobalSearch(context, query, selectInitialQuery, appData,
                         sourceBounds, activityOptions);
             } else {
-                TaggedLogger.withTag("Nova.SearchUtils").error("Global search activity not found: %s", globalSearchActivity);
+                TaggedLogger.forTag("Nova.SearchUtils").error("Global search activity not found: %s", globalSearchActivity);
             }
         }
     }

@@ -14,6 +14,14 @@ import android.text.Html;
 import android.widget.Toast;
 
 import com.qualemex.launcher.preferences.fragments.IntegrationPreferences;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Triple;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Controls the Sesame rows. While the provider reports integration off, a warning row offers to
@@ -174,8 +182,8 @@ public final class SesameIntegrationPrefs extends IntegrationPrefsController {
     public SesameIntegrationPrefs(IntegrationPreferences preferences, PreferenceCategory category) {
         super(preferences, category);
         // The warning row is looked up on the first getWarning() call, not at construction.
-        this.warningPref = LazyFactory.lazy((Function0) (new PermissionPrefLookup(category)));
+        this.warningPref = LazyKt.lazy((Function0) (new PermissionPrefLookup(category)));
     }
 
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property(new PropertyReference(Reflection.getOrCreateKotlinClass(SesameIntegrationPrefs.class), "warning", "getWarning()Landroid/preference/Preference;"))};
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SesameIntegrationPrefs.class), "warning", "getWarning()Landroid/preference/Preference;"))};
 }

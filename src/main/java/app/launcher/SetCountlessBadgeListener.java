@@ -13,7 +13,7 @@ public final class SetCountlessBadgeListener implements View.OnClickListener {
      */
     public void onClick(View it) {
         UnreadBadgeStyleViewHelper helper = this.helper;
-        helper.setUnreadProvider(false, LauncherSettings.SettingsTypes.UnreadProvider.COUNTLESS);
+        helper.setUnreadProvider(false, BadgePrefs.SettingsTypes.UnreadProvider.COUNTLESS);
         this.helper.update();
         this.helper.setOptionsExpanded(false, true);
     }

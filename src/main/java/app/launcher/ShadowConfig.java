@@ -1,5 +1,7 @@
 package app.launcher;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class ShadowConfig {
     final int topLeft;
     final int bottomLeft;
@@ -16,7 +18,7 @@ public final class ShadowConfig {
         this.bottomRight = i4;
     }
 
-    public /* synthetic */ ShadowConfig(int i, int i2, int i3, int i4, int i5, DefaultsMarker defaultsMarker) {
+    public /* synthetic */ ShadowConfig(int i, int i2, int i3, int i4, int i5, DefaultConstructorMarker defaultsMarker) {
         // Defaults mask: bit 2 and bit 4 copy topLeft, and bit 8 copies the resolved bottomLeft.
         // For example, mask 14 with i = 5 gives all four corners 5.
         this(i, (i5 & 2) != 0 ? i : i2, (i5 & 4) != 0 ? i : i3, (i5 & 8) != 0 ? (i5 & 2) != 0 ? i : i2 : i4);

@@ -3,6 +3,7 @@ package app.launcher;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import kotlin.Triple;
 
 public final class ShapeMaskLayers implements IconEvent {
     private final FolderInfo config;
@@ -13,18 +14,18 @@ public final class ShapeMaskLayers implements IconEvent {
 
     @Override
     public Triple<ShaderSpec, ShaderSpec, ShaderSpec> createLayers(Bitmap bitmap, int size) {
-        Bitmap maskBitmap = this.config.provider.create(LauncherAppState.getInstance().getDeviceProfile(), size, LauncherAppState.getInstance().getSettingsCache());
+        Bitmap maskBitmap = this.config.provider.create(LauncherAppState.getInstance().getAppContext(), size, LauncherAppState.getInstance().getSettingsCache());
 
         ShaderSpec bgFill;
         ShaderSpec fgFill;
 
         // The peephole style draws an opaque 1dp ring over a fill at alpha 160. Other styles use
         // the style's own bitmap as the background.
-        if (ObjectUtils.equal(BadgePrefs.DEFAULT.instructions, BadgePrefs.BadgeStyle.FolderBackground.PEEPHOLE)) {
+        if (ObjectUtils.equal(BadgePrefs.DEFAULT.folderBackground, BadgePrefs.SettingsTypes.FolderBackground.PEEPHOLE)) {
             int color = ServiceLocator.getInstance().getFolderColor(false);
             Bitmap peephole = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Paint paint = AdaptiveIconRenderer.getPaintCache().get();
-            paint.setColor(ColorUtils2.applyAlpha(255, color));
+            paint.setColor(ColorUtils.withAlpha(color, 255));
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(DimenUtils.dpToPx(1));
 
@@ -36,11 +37,11 @@ public final class ShapeMaskLayers implements IconEvent {
 
             canvas.setBitmap(null);
 
-            bgFill = new SolidColorFill(ColorUtils2.applyAlpha(160, color));
+            bgFill = new SolidColorFill(ColorUtils.withAlpha(color, 160));
             fgFill = new ScaledBitmapFill(peephole, 0, 0, 6, null);
         } else {
             bgFill = new ScaledBitmapFill(
-                    BadgePrefs.DEFAULT.instructions.getBitmap(LauncherAppState.getInstance().getDeviceProfile()),
+                    BadgePrefs.DEFAULT.folderBackground.getBitmap(LauncherAppState.getInstance().getAppContext()),
                     0, 0, 6, null);
             fgFill = null;
         }

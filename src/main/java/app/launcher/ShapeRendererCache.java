@@ -29,7 +29,7 @@ public class ShapeRendererCache {
         }
     }
 
-    public BitmapIconDrawable wrapBitmap(Bitmap bitmap, UserProfile user) {
+    public BitmapIconDrawable wrapBitmap(Bitmap bitmap, ProfileHandle user) {
         return new BitmapIconDrawable(bitmap);
     }
 

@@ -41,7 +41,7 @@ public class ShareBackupTarget extends BackupTarget implements IntentDispatcher 
             FileOutputStream fos = new FileOutputStream(toShare);
             BackupUtils.writeBackup(context, fos);
         } catch (FileNotFoundException ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
         // The URI is built and shared even if writing the file failed.
         Uri uri = FileProvider.getUriForFile(context, "com.qualemex.launcher.fileprovider", toShare);

@@ -34,7 +34,7 @@ public abstract class ShortcutAction {
         }
 
         @Override
-        public View.OnClickListener createClickListener(final Launcher launcher, View view, LauncherItem item) {
+        public View.OnClickListener createClickListener(final Launcher launcher, View view, IconCache item) {
             ComponentName component = item.getComponentName();
             // Items from the launcher's own package get no info entry, except its settings
             // activity. Items without a component get none either.
@@ -48,7 +48,7 @@ public abstract class ShortcutAction {
         }
 
         @Override
-        public View.OnLongClickListener createLongClickListener(final Launcher launcher, View view, final LauncherItem item) {
+        public View.OnLongClickListener createLongClickListener(final Launcher launcher, View view, final IconCache item) {
             return (longClicked) -> {
                 final ComponentName component = item.getComponentName();
                 boolean cantTouchThis = false;
@@ -82,7 +82,7 @@ public abstract class ShortcutAction {
         }
 
         @Override
-        public View.OnClickListener createClickListener(Launcher launcher, View view, LauncherItem item) {
+        public View.OnClickListener createClickListener(Launcher launcher, View view, IconCache item) {
             // The button is offered only when the item can show widgets and launcher.eN for its
             // package and id returns a non-empty result.
             if (WidgetSupport.canShowWidgets(item) &&
@@ -106,9 +106,9 @@ public abstract class ShortcutAction {
         }
 
         @Override
-        public View.OnClickListener createClickListener(Launcher launcher, View view, LauncherItem item) {
+        public View.OnClickListener createClickListener(Launcher launcher, View view, IconCache item) {
             // Replacing applies only to an AppWidgetItem on screen 0 inside container -151.
-            if (item.screen != 0 || item.container != -151 || !(item instanceof AppWidgetItem)) {
+            if (item.screen != 0 || item.container != -151 || !(item instanceof LauncherAppWidgetInfo)) {
                 return null;
             }
             return v -> {
@@ -131,7 +131,7 @@ public abstract class ShortcutAction {
         }
 
         @Override
-        public View.OnClickListener createClickListener(Launcher launcher, View view, LauncherItem item) {
+        public View.OnClickListener createClickListener(Launcher launcher, View view, IconCache item) {
             // As with WidthAction, only items in container -151 get this entry.
             if (item.container != -151) return null;
             return new View.OnClickListener() {
@@ -171,7 +171,7 @@ public abstract class ShortcutAction {
         }
 
         @Override
-        public View.OnClickListener createClickListener(Launcher launcher, View view, LauncherItem item) {
+        public View.OnClickListener createClickListener(Launcher launcher, View view, IconCache item) {
             if (item.container != -151) return null;
             return new View.OnClickListener() {
                 @Override
@@ -210,7 +210,7 @@ public abstract class ShortcutAction {
         }
 
         @Override
-        public View.OnClickListener createClickListener(Launcher launcher, View v, LauncherItem item) {
+        public View.OnClickListener createClickListener(Launcher launcher, View v, IconCache item) {
             boolean isSystemApp;
             AppItem fiThis;
             if (item instanceof AppItem) {
@@ -260,14 +260,14 @@ public abstract class ShortcutAction {
         }
 
         @Override
-        public View.OnClickListener createClickListener(Launcher launcher, View v, LauncherItem item) {
+        public View.OnClickListener createClickListener(Launcher launcher, View v, IconCache item) {
             return source.isAvailable((NovaLauncher) launcher, v, item) ? new QuickActionClickListener(this, launcher, item, v) : null;
         }
 
         @Override
         public String toString() {
             return "FromQuickAction{" +
-                    getLabel(LauncherAppState.getInstance().getContext()) +
+                    getLabel(LauncherAppState.getInstance().getAppContext()) +
                     " " + source + '}';
         }
 
@@ -281,7 +281,7 @@ public abstract class ShortcutAction {
         // mutate() gives this drawable its own state, so the tint does not carry over to other
         // drawables loaded from the same resource.
         Drawable draw = Drawables.getDrawable(context, iconRes).mutate();
-        Tints.setTint(draw, ThemeColors.getTintColor(context, iconSize));
+        Tints.setTint(draw, ThemeColors2.getTintColor(context, iconSize));
         return draw;
     }
 
@@ -292,12 +292,12 @@ public abstract class ShortcutAction {
     /**
      * Return null to leave the entry out for this item.
      */
-    public abstract View.OnClickListener createClickListener(Launcher launcher, View view, LauncherItem item);
+    public abstract View.OnClickListener createClickListener(Launcher launcher, View view, IconCache item);
 
     /**
      * By default there is no long-click behaviour.
      */
-    public View.OnLongClickListener createLongClickListener(Launcher launcher, View item, LauncherItem clicked) {
+    public View.OnLongClickListener createLongClickListener(Launcher launcher, View item, IconCache clicked) {
         return null;
     }
 

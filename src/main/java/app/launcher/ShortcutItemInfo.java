@@ -4,9 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.qualemex.launcher.NovaLauncher;
+import android.support.v7.graphics.Palette;
 
 /**
  * Shortcut-like item whose icon state is written into ItemValues by writeIconValues.
@@ -23,6 +25,12 @@ public abstract class ShortcutItemInfo extends IconCache
     public ComponentName componentName = null;
 
     public Bitmap iconBitmap;
+
+    /**
+     * The title as read out by accessibility services, badged with the work profile when the
+     * item belongs to one.
+     */
+    public CharSequence contentDescription;
     
     public int iconWidth = 0;
     public int iconHeight = 0;
@@ -42,6 +50,22 @@ public abstract class ShortcutItemInfo extends IconCache
     }
 
     /**
+     * Whether the title may still be filled from the app's label: only while the item has none,
+     * since a title it holds may be one the user typed.
+     */
+    public boolean isCustomizable() {
+        return TextUtils.isEmpty(title);
+    }
+
+    /**
+     * Whether the icon may be taken from the icon cache: not when the item holds a bitmap of its
+     * own.
+     */
+    public boolean isIconLoadable() {
+        return !hasCustomBitmap;
+    }
+
+    /**
      * Zeroes both size fields, which updateIconSize recomputes from a bitmap.
      */
     public void setIcon(Bitmap b) {
@@ -49,11 +73,11 @@ public abstract class ShortcutItemInfo extends IconCache
         iconWidth = iconHeight = 0;
     }
 
-    public Bitmap getIcon(IconLoader iconCache) {
+    public Bitmap getIcon(IconProvider iconCache) {
         return iconBitmap;
     }
 
-    public Bitmap loadIcon(Context context, IconLoader iconCache) {
+    public Bitmap loadIcon(Context context, IconProvider iconCache) {
         return iconBitmap;
     }
 
@@ -127,21 +151,21 @@ public abstract class ShortcutItemInfo extends IconCache
             values.put("iconType", 2);
             values.remove("iconPackage");
             values.put("iconResource", componentName.flattenToShortString());
-            values.putIcon((Bitmap) null, (IconInfo) null);
+            values.putIcon((Bitmap) null, (ProfileHandle) null);
 
         }
         else {
-            values.putIcon((Bitmap) null, (IconInfo) null);
+            values.putIcon((Bitmap) null, (ProfileHandle) null);
             values.put("iconType", 0);
         }
         iconDirty = false;
     }
 
     @Override
-    public void writeValues(ItemValues values) {
+    public void addToContentValues(ItemValues values) {
         // The base fields are written first, then the fling-up target, the title and the icon
         // fields.
-        super.writeValues(values);
+        super.addToContentValues(values);
         values.put("flingUpIntent", flingUpTarget);
         values.put("title", title);
         writeIconValues(values);
@@ -154,7 +178,7 @@ public abstract class ShortcutItemInfo extends IconCache
     public void updateIconSize() {
         iconWidth = iconHeight = 0;
         if (iconBitmap != null) {
-            IconPalette palette = IconPalette.from(iconBitmap);
+            Palette palette = Palette.generate(iconBitmap);
             iconWidth = SwatchTextPicker.pickBodyTextColor(palette, true);
             iconHeight = SwatchTextPicker.pickBodyTextColor(palette, false);
         }

@@ -27,6 +27,7 @@ import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import com.qualemex.launcher.R;
 
 /**
  * Reads the static shortcuts an app declares through its "android.app.shortcuts" meta-data XML.
@@ -55,7 +56,7 @@ public class ShortcutParser {
                         list2 = parseActivityShortcuts(packageManager, activityInfo, activityInfo.packageName, errorHandler, list2);
                     }
                 } catch (RuntimeException e) {
-                    DebugLogger.forTag("ShortcutParser").log((Throwable) e, "Exception caught while parsing shortcut XML for %s", ((ResolveInfo) list.get(i)).activityInfo.packageName);
+                    TaggedLogger.forTag("ShortcutParser").log((Throwable) e, "Exception caught while parsing shortcut XML for %s", ((ResolveInfo) list.get(i)).activityInfo.packageName);
                 }
             }
         }
@@ -89,7 +90,7 @@ public class ShortcutParser {
                 AdaptiveIconRenderer.applyLocaleConfig(resourcesForApplication, Build.VERSION.SDK_INT);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.report(e);
+            ErrorLogger.reportError(e);
         }
         return list;
     }
@@ -150,7 +151,7 @@ public class ShortcutParser {
                             // At most 5 shortcuts per XML. When a sixth valid one closes, parsing
                             // stops and the first five are returned.
                             if (i2 >= 5) {
-                                DebugLogger.forTag("ShortcutParser").log("More than 5 shortcuts found for " + packageName + ". Skipping the rest.");
+                                TaggedLogger.forTag("ShortcutParser").log("More than 5 shortcuts found for " + packageName + ". Skipping the rest.");
                                 break;
                             }
                             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK | FLAG_ACTIVITY_TASK_ON_HOME
@@ -219,7 +220,7 @@ public class ShortcutParser {
                             // An intent with no action drops the whole pending shortcut, not just
                             // this intent.
                             if (TextUtils.isEmpty(parseIntent.getAction())) {
-                                DebugLogger.forTag("ShortcutParser").log("Shortcut intent action must be provided. activity=" + componentName);
+                                TaggedLogger.forTag("ShortcutParser").log("Shortcut intent action must be provided. activity=" + componentName);
                                 shortcutInfo2 = null;
                                 continue;
                             }
@@ -261,7 +262,7 @@ public class ShortcutParser {
                                     // With no replacement, the whole shortcut is dropped and the
                                     // denied component is logged.
                                     if (launchIntent == null) {
-                                        DebugLogger.forTag("ShortcutParser").log("Permission denied to component " + parseIntent.getComponent() + " " + (activityInfo == null ? "ActivityInfo NameNotFoundException" : Boolean.valueOf(activityInfo.exported) + " " + activityInfo.permission) + " " + parseIntent.toUri(0));
+                                        TaggedLogger.forTag("ShortcutParser").log("Permission denied to component " + parseIntent.getComponent() + " " + (activityInfo == null ? "ActivityInfo NameNotFoundException" : Boolean.valueOf(activityInfo.exported) + " " + activityInfo.permission) + " " + parseIntent.toUri(0));
                                         shortcutInfo2 = null;
                                         continue;
                                     }
@@ -293,14 +294,14 @@ public class ShortcutParser {
             }
             return list3;
         } catch (Exception e8) {
-            DebugLogger.forTag("ShortcutParser").log(e8, "Exception caught while parsing shortcut XML for %s", componentName);
+            TaggedLogger.forTag("ShortcutParser").log(e8, "Exception caught while parsing shortcut XML for %s", componentName);
             return list3;
         } finally {
             if (xmlResourceParser != null) {
                 try {
                     xmlResourceParser.close();
                 } catch (Exception e7) {
-                    ErrorLogger.report(e7);
+                    ErrorLogger.reportError(e7);
                 }
             }
         }
@@ -314,7 +315,7 @@ public class ShortcutParser {
      */
     public static Intent parseIntent(Resources resources, XmlPullParser xmlPullParser, AttributeSet attributeSet, String str) throws XmlPullParserException, IOException {
         Intent intent = new Intent();
-        TypedArray obtainAttributes = resources.obtainAttributes(attributeSet, ResourceAttrs.AttrIds.Intent);
+        TypedArray obtainAttributes = resources.obtainAttributes(attributeSet, R.styleable.Intent);
         intent.setAction(obtainAttributes.getString(2));
         String string = obtainAttributes.getString(3);
         String string2 = obtainAttributes.getString(1);
@@ -341,7 +342,7 @@ public class ShortcutParser {
                 if (next != 3 && next != 4) {
                     String name = xmlPullParser.getName();
                     if (name.equals("categories")) {
-                        TypedArray obtainAttributes2 = resources.obtainAttributes(attributeSet, ResourceAttrs.AttrIds.IntentCategory);
+                        TypedArray obtainAttributes2 = resources.obtainAttributes(attributeSet, R.styleable.IntentCategory);
                         String string5 = obtainAttributes2.getString(0);
                         obtainAttributes2.recycle();
                         if (string5 != null) {
@@ -374,7 +375,7 @@ public class ShortcutParser {
      * rejected.
      */
     private static String parseCategory(Resources resources, AttributeSet attributeSet) {
-        TypedArray obtainAttributes = resources.obtainAttributes(attributeSet, ResourceAttrs.AttrIds.ShortcutCategories);
+        TypedArray obtainAttributes = resources.obtainAttributes(attributeSet, R.styleable.ShortcutCategories);
         try {
             if (obtainAttributes.getType(0) == 3) {
                 return obtainAttributes.getNonResourceString(0);
@@ -392,7 +393,7 @@ public class ShortcutParser {
      * and 5 may be absent and then load as null text.
      */
     private static ShortcutInfo2 parseShortcut(Resources resources, AttributeSet attributeSet, String str, ComponentName componentName, ErrorHandler errorHandler, int i) {
-        TypedArray obtainAttributes = resources.obtainAttributes(attributeSet, ResourceAttrs.AttrIds.Shortcut);
+        TypedArray obtainAttributes = resources.obtainAttributes(attributeSet, R.styleable.Shortcut);
         try {
             if (obtainAttributes.getType(2) != 3) {
                 Log.w("ShortcutParser", "android:shortcutId must be string literal. activity=" + componentName);

@@ -36,7 +36,7 @@ public class SoloFavoritesSource extends BaseFavoritesSource {
 
     @Override
     protected void fixupItem(final IntentItemInfo ii, final Cursor c) {
-        Context context = LauncherAppState.getInstance().getContext();
+        Context context = LauncherAppState.getInstance().getAppContext();
         final Intent intent = ii.intent;
 
         // A shortcut into the source launcher's own package has its intent cleared and returns

@@ -33,6 +33,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 public class StatusBarExpander {
 
@@ -143,7 +145,7 @@ public class StatusBarExpander {
     private Object statusBarService;
     final Context context;
 
-    DialogBuilder dialog = null;
+    MaterialDialog dialog = null;
 
     /**
      * The reflected methods are kept in static fields, so each new instance overwrites them. A
@@ -188,7 +190,7 @@ public class StatusBarExpander {
             if (transparentBackgroundSupported) {
                 duration = toggle ? 450 : 350;
             } else {
-                if (LauncherSettings.DEFAULT.expandNotificationsRoot) duration = 100;
+                if (BadgePrefs.DEFAULT.expandNotificationsRoot) duration = 100;
                 else duration = toggle ? 70 : 0;
             }
         }
@@ -207,15 +209,15 @@ public class StatusBarExpander {
      */
     private void showAccessibilityDialog() {
         if (dialog == null) {
-            dialog = new DialogBuilder.Builder(context)
+            dialog = new MaterialDialog.Builder(context)
                     .title(context.getString(R.string.accessibility_service_enable))
                     .content(context.getString(R.string.accessibility_service_enable_long))
-                    .negativeTextRes(R.string.cancel)
+                    .negativeText(R.string.cancel)
                     .positiveText(context.getString(R.string.enable))
-                    .theme(ThemeStyle.LIGHT)
-                    .callback(new DialogBuilder.DialogCallbacks() {
+                    .theme(Theme.LIGHT)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void onPositive(DialogBuilder dialogBuilder) {
+                        public void onPositive(MaterialDialog dialogBuilder) {
 
                             final Intent i = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                             // NEW_TASK is needed because the context may not be an activity.
@@ -245,8 +247,8 @@ public class StatusBarExpander {
      * call. The enable-accessibility dialog appears only when the reflective call throws.
      */
     public void expandNotifications() {
-        if (LauncherSettings.DEFAULT.expandNotificationsRoot) {
-            final RootManager rootManager = RootManager.getInstance(LauncherAppState.getInstance().getContext());
+        if (BadgePrefs.DEFAULT.expandNotificationsRoot) {
+            final RootManager rootManager = RootManager.getInstance(LauncherAppState.getInstance().getAppContext());
             try {
                 rootManager.initialize();
                 // When root is not ready or initialize() throws, control falls through. The root
@@ -255,7 +257,7 @@ public class StatusBarExpander {
                 if (rootManager.isReady()) {
 
                     // swipe down from the top edge with injected touch events
-                    final DisplayMetrics dm = LauncherAppState.getInstance().getContext().getResources().getDisplayMetrics();
+                    final DisplayMetrics dm = LauncherAppState.getInstance().getAppContext().getResources().getDisplayMetrics();
 
                     long eventTime;
                     // sendTouchEvent() uses each event's own time as its down time; startTime only
@@ -286,10 +288,10 @@ public class StatusBarExpander {
             } catch (IOException e) {
                 ErrorLogger.log(e);
             }
-            LauncherSettings.DEFAULT.prefs.edit()
+            BadgePrefs.DEFAULT.prefs.edit()
                     .remove("expand_notifications_root")
                     .apply();
-            LauncherSettings.DEFAULT.expandNotificationsRoot = false;
+            BadgePrefs.DEFAULT.expandNotificationsRoot = false;
 
         }
 
@@ -303,7 +305,7 @@ public class StatusBarExpander {
             // dismiss listener clears the first-run preference.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M &&
                     Build.VERSION.PREVIEW_SDK_INT == 0 && statusBarWorkaround == 2
-                    && LauncherSettings.DEFAULT.prefs.getBoolean("firstrun_marshmallow_expand_warning", true)
+                    && BadgePrefs.DEFAULT.prefs.getBoolean("firstrun_marshmallow_expand_warning", true)
             ) {
                 if (dialog == null) {
 
@@ -312,11 +314,11 @@ public class StatusBarExpander {
                     final boolean hasRoot = RootManager.hasSuBinary();
                     final String msg = context.getString(R.string.marshmallow_slow_expand) +
                             (hasRoot ? "\n\n" + context.getString(R.string.marshmallow_slow_expand_root) : "");
-                    dialog = new DialogBuilder.Builder(context)
+                    dialog = new MaterialDialog.Builder(context)
                             .content(msg)
                             .negativeText(hasRoot ? context.getString(R.string.cancel) : null)
                             .positiveText(hasRoot ? context.getString(R.string.enable) : context.getString(R.string.ok))
-                            .theme(ThemeStyle.LIGHT)
+                            .theme(Theme.LIGHT)
                             .callback(new ExpandRootCallback(this, hasRoot))
                             .dismissListener(new ExpandWarningDismissListener(this))
                             .build();
@@ -341,13 +343,13 @@ public class StatusBarExpander {
         // falls through to the other paths, and the preference stays set.
         if (BuildVersionFlags.isMarshmallow) {
 
-            if (LauncherSettings.DEFAULT.expandNotificationsRoot) {
-                final RootManager rootManager = RootManager.getInstance(LauncherAppState.getInstance().getContext());
+            if (BadgePrefs.DEFAULT.expandNotificationsRoot) {
+                final RootManager rootManager = RootManager.getInstance(LauncherAppState.getInstance().getAppContext());
                 try {
                     rootManager.initialize();
 
                     // two-finger swipe down from the top edge with injected touch events
-                    final DisplayMetrics dm = LauncherAppState.getInstance().getContext().getResources().getDisplayMetrics();
+                    final DisplayMetrics dm = LauncherAppState.getInstance().getAppContext().getResources().getDisplayMetrics();
 
                     final long deltaX = DimenUtils.dpToPx(90);
                     long eventTime;
@@ -435,7 +437,7 @@ public class StatusBarExpander {
 
     public void applyTransparency(Window window, boolean enabled) {
         // The global setting can only turn transparency off, never on.
-        enabled = enabled && LauncherSettings.DEFAULT.transparentBarsEnabled;
+        enabled = enabled && BadgePrefs.DEFAULT.notificationBarTransparency;
         if (window != null && window.getContext() != null && window.getDecorView() != null) {
             transparency.applyTransparency(statusBarService, window, enabled);
         }

@@ -26,12 +26,14 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Builds a support email from the dialog fields. A device, settings and badge report goes along as
  * an attached text file.
  */
-final class SupportEmailSubmitListener implements AppDialog.OnPositiveListener {
+final class SupportEmailSubmitListener implements MaterialDialog.SingleButtonCallback {
     private final TopLevelPreferences preferences;
     private final TextInputLayout subjectLayout;
     private final TextInputLayout bodyLayout;
@@ -40,7 +42,7 @@ final class SupportEmailSubmitListener implements AppDialog.OnPositiveListener {
     private final TextView subjectView;
 
     @Override
-    public void onPositive(final AppDialog dialog, DialogAction action) {
+    public void onClick(final MaterialDialog dialog, DialogAction action) {
         TopLevelPreferences preferences = this.preferences;
         TextInputLayout subjectLayout = this.subjectLayout;
         TextInputLayout bodyLayout = this.bodyLayout;
@@ -75,7 +77,7 @@ final class SupportEmailSubmitListener implements AppDialog.OnPositiveListener {
             StringBuilder sb = new StringBuilder(bodyView.getText());
             sb.append("\n---\n");
             String edition;
-            if (LauncherSettings.DEFAULT.isPrime) {
+            if (BadgePrefs.DEFAULT.unreadCountActive) {
                 edition = "Nova Launcher Prime: ";
             } else {
                 edition = "Nova Launcher: ";
@@ -142,8 +144,8 @@ final class SupportEmailSubmitListener implements AppDialog.OnPositiveListener {
             sb.append("Weather setting: ");
             // "Upgrade" needs both weather flags set. With only the first flag set, the report
             // says "Labs".
-            if(LauncherSettings.DEFAULT.prefs.getBoolean("labs_show_weather", false)) {
-                if(LauncherSettings.DEFAULT.prefs.getBoolean("labs_show_weather_from_upgrade", false)) {
+            if(BadgePrefs.DEFAULT.prefs.getBoolean("labs_show_weather", false)) {
+                if(BadgePrefs.DEFAULT.prefs.getBoolean("labs_show_weather_from_upgrade", false)) {
                     sb.append("Upgrade\n");
                 } else {
                     sb.append("Labs\n");
@@ -166,7 +168,7 @@ final class SupportEmailSubmitListener implements AppDialog.OnPositiveListener {
             sb.append('\n');
             sb.append("TeslaUnread: ");
             try {
-                PackageInfo tuPi = ctx.getPackageManager().getPackageInfo(LauncherSettings.SettingsTypes.UnreadProvider.TESLA.getPackage(), 0);
+                PackageInfo tuPi = ctx.getPackageManager().getPackageInfo(BadgePrefs.SettingsTypes.UnreadProvider.TESLA.getPackageName(), 0);
                 sb.append(tuPi.versionName).append(' ').append(tuPi.versionCode).append("\n");
             } catch (PackageManager.NameNotFoundException e) {
                 sb.append("Not installed\n");
@@ -178,8 +180,8 @@ final class SupportEmailSubmitListener implements AppDialog.OnPositiveListener {
             } catch (PackageManager.NameNotFoundException e) {
                 sb.append("Not installed").append(' ');
             }
-            sb.append(LauncherPrefs.getInstance().sesameIntegrationPref.getValue()).append(' ');
-            sb.append(LauncherPrefs.getInstance().sesameEdgePref.getValue()).append('\n');
+            sb.append(LauncherPrefs.getInstance().sesameIntegrationPref.get()).append(' ');
+            sb.append(LauncherPrefs.getInstance().sesameEdgePref.get()).append('\n');
 
                 sb.append("Dynamic Badges: ");
                 // Badge details need API 18 or higher. Full dumps run only with dynamic badges on,
@@ -187,20 +189,20 @@ final class SupportEmailSubmitListener implements AppDialog.OnPositiveListener {
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     sb.append("NO (Android version too old)\n");
                 } else {
-                    sb.append(LauncherSettings.DEFAULT.dynamicBadges).append(' ');
-                    sb.append(LauncherSettings.DEFAULT.adaptiveFeature.name()).append(' ');
+                    sb.append(BadgePrefs.DEFAULT.unreadCountEnabled).append(' ');
+                    sb.append(BadgePrefs.DEFAULT.unreadCountProvider.name()).append(' ');
                     NotificationListener listener = NotificationListener.getInstance();
                     sb.append(listener).append('\n');
-                    if (LauncherSettings.DEFAULT.dynamicBadges && LauncherSettings.DEFAULT.adaptiveFeature.isEnabled() && listener != null) {
+                    if (BadgePrefs.DEFAULT.unreadCountEnabled && BadgePrefs.DEFAULT.unreadCountProvider.isBuiltIn() && listener != null) {
                         listener.dump(preferences.getActivity(), sb);
                         BadgeManager.getInstance().dump(preferences.getActivity(), sb);
-                        LauncherSettings.DEFAULT.badgeBlacklist.dump(sb.append("Badge Blacklist: "));
+                        BadgePrefs.DEFAULT.blacklist.appendTo(sb.append("Badge Blacklist: "));
                     }
                 }
 
             sb.append("\n\n");
             sb.append("Current preferences:\n");
-            LauncherSettings.dumpPrefs(PreferenceManager.getDefaultSharedPreferences(ctx), sb);
+            BadgePrefs.dumpPrefs(PreferenceManager.getDefaultSharedPreferences(ctx), sb);
             sb.append("\n\n");
             LauncherAppState.getInstance();
             LauncherAppState.getCrashReporter().dump(sb);
@@ -251,7 +253,7 @@ final class SupportEmailSubmitListener implements AppDialog.OnPositiveListener {
 
             sendIntent.putExtra(Intent.EXTRA_EMAIL, EMAIL);
             // The subject is the edition name, the version name, a colon, then the user's subject.
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Nova Launcher " + (LauncherSettings.DEFAULT.isPrime ? "Prime " : "") + AppInfo.getVersionName(ctx) + ": " + subjectView.getText());
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Nova Launcher " + (BadgePrefs.DEFAULT.unreadCountActive ? "Prime " : "") + AppInfo.getVersionName(ctx) + ": " + subjectView.getText());
             // Only the user's body goes in the text. The full report travels as the attachment.
             sendIntent.putExtra(Intent.EXTRA_TEXT, bodyView.getText());
             sendIntent.putExtra(Intent.EXTRA_STREAM, debugUri);
@@ -262,7 +264,7 @@ final class SupportEmailSubmitListener implements AppDialog.OnPositiveListener {
                 clipboard.setText(sendIntent.getStringExtra(Intent.EXTRA_TEXT));
                 Toast.makeText(ctx, "No activity found for email. Bug report copied to clipboard.", Toast.LENGTH_LONG).show();
 
-                TaggedLogger.forTag("BugReport").record(sendIntent.getStringExtra(Intent.EXTRA_TEXT));
+                TaggedLogger.forTag("BugReport").log(sendIntent.getStringExtra(Intent.EXTRA_TEXT));
             }
 
             // The full report is logged whether or not sending succeeded, then the dialog closes.

@@ -1,6 +1,7 @@
 package app.launcher;
 
 import java.util.List;
+import android.support.v7.graphics.Palette;
 
 public class SwatchTextPicker {
     private static float[] hslScratch = new float[3];
@@ -30,7 +31,7 @@ public class SwatchTextPicker {
                 mostPopulousSwatch = swatch;
                 continue;
             }
-            double contrastRatio = ColorUtils2.contrastRatio(swatch.getRgb(), background);
+            double contrastRatio = ColorUtils.contrastRatio(swatch.getRgb(), background);
             if (contrastRatio <= (double) 2.2f) continue;
             if (mostPopulousSwatch != null) {
                 float[] hsl = swatch.getHsl();

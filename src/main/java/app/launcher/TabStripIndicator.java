@@ -17,7 +17,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import app.launcher.LauncherSettings.SettingsTypes.TabStyle;
+import app.launcher.BadgePrefs.SettingsTypes.TabStyle;
 
 import com.qualemex.launcher.widget.SpinnerTabView;
 
@@ -96,7 +96,7 @@ public class TabStripIndicator implements View.OnClickListener, ProgressListener
         selectedColor = color;
         // Text animation is enabled only for a light grayscale selected color, because the blend
         // reads a single channel.
-        animateText = ColorUtils2.isGrayscale(selectedColor) && ColorUtils2.isLight(selectedColor);
+        animateText = ColorUtils.isGrayscale(selectedColor) && ColorUtils.isLight(selectedColor);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class TabStripIndicator implements View.OnClickListener, ProgressListener
                 final int pos = tabContainer.getChildCount() - 1 - i;
                 // Every tab child must be a SpinnerTabView here; the cast is unchecked.
                 final SpinnerTabView child = (SpinnerTabView)tabContainer.getChildAt(pos);
-                if (child == leftTab && ColorUtils2.isLight(rightColor))
+                if (child == leftTab && ColorUtils.isLight(rightColor))
                 {
                     // Only the red channel is blended; this holds because animateText requires a
                     // grayscale selected color and the unselected color is gray.
@@ -535,7 +535,7 @@ public class TabStripIndicator implements View.OnClickListener, ProgressListener
                     selectedTextColors[0] = Color.argb(255, lum, lum, lum);
                     child.setTextColor(selectedTextColorList);
                 }
-                else if (child == rightTab && ColorUtils2.isLight(leftColor))
+                else if (child == rightTab && ColorUtils.isLight(leftColor))
                 {
                     int lum = MathUtil.round(
                             Color.red(selectedColor) * (1 - offsetSeek) + Color.red(unselectedColor) *
@@ -569,7 +569,7 @@ public class TabStripIndicator implements View.OnClickListener, ProgressListener
     }
 
     @Override
-    public void onProgressChanged(int i, float v)
+    public void onProgress(int i, float v)
     {
         // Progress is clamped to 0..1, and nothing is done when both page and fraction are
         // unchanged.

@@ -4,11 +4,16 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
 
-import app.launcher.J9;
+import android.support.v7.widget.TintTypedArray;
 
-class ThemeColors2 {
+public class ThemeColors2 {
 
 	/**
 	 * One reusable TypedValue per thread for the disabledAlpha lookup.
@@ -47,24 +52,24 @@ class ThemeColors2 {
 
 	public static int resolveColor(Context context, int attrId) {
 		singleStateBuffer[0] = attrId;
-		J9 a = J9.eN(context, null, singleStateBuffer);
+		TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, null, singleStateBuffer);
 		try {
-			return a.aB(0, 0);
+			return a.getColor(0, 0);
 		}
 		finally {
-			// a.eN() runs in finally, even when reading the color throws.
-			a.eN();
+			// a.recycle() runs in finally, even when reading the color throws.
+			a.recycle();
 		}
 	}
 
 	public static ColorStateList resolveColorStateList(Context context, int attrId) {
 		singleStateBuffer[0] = attrId;
-		J9 a = J9.eN(context, null, singleStateBuffer);
+		TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, null, singleStateBuffer);
 		try {
-			return a.declared(0);
+			return a.getColorStateList(0);
 		}
 		finally {
-			a.eN();
+			a.recycle();
 		}
 	}
 	public static int getDisabledColor(final Context context, int attrId) {
@@ -84,11 +89,46 @@ class ThemeColors2 {
 			final int originalColor = resolveColor(context, attrId);
 			// Otherwise alpha is scaled by the theme's disabledAlpha: alpha 255 with 0.5 gives
 			// 128.
-			return ColorUtilsCompat.withAlpha(
+			return ColorUtils.withAlpha(
 				originalColor,
 				Math.round(
 					typedValue.getFloat() *  Color.alpha(originalColor))
 				);
 		}
+	}
+
+	/**
+	 * The attribute's colour with its own alpha scaled by alpha, as for a disabled state.
+	 */
+	public static int resolveColor(Context context, int attrId, float alpha) {
+		final int color = resolveColor(context, attrId);
+		return ColorUtils.withAlpha(color, Math.round(alpha * Color.alpha(color)));
+	}
+
+	/**
+	 * Tints in place, so drawables held by the caller change too; returns the same drawable.
+	 */
+	public static Drawable tintDrawable(Drawable drawable, int color) {
+		DrawableCompat.setTint(drawable, color);
+		return drawable;
+	}
+
+	public static Drawable tintDrawable(Drawable drawable, ColorStateList tint) {
+		DrawableCompat.setTintList(drawable, tint);
+		return drawable;
+	}
+
+	/**
+	 * Tints the view's background, as the underline of a text field.
+	 */
+	public static void tintView(View view, ColorStateList tint) {
+		ViewCompat.setBackgroundTintList(view, tint);
+	}
+
+	/**
+	 * Tints one compound drawable: index 0 is left, 1 top, 2 right, 3 bottom.
+	 */
+	public static void tintView(TextView view, int index, int color) {
+		tintDrawable(view.getCompoundDrawables()[index], color);
 	}
 }

@@ -174,10 +174,10 @@ class ThemeLoadTask extends AsyncTask<Void, Void, List<ThemeInfo>> {
             if (defaultIconIntent != null) {
                 // Falls back to the launcher's configured icon size when the caller gave none.
                 int iconSize = intent.getIntExtra("iconSize",
-                        LauncherSettings.DEFAULT.getIconSettings().getIconSize());
-                IconCache iconCache = new IconCache(fragment.getActivity(),
-                        new IconCache.FixedIconSource(LauncherSettings.SettingsTypes.IconSize
-                                .computeDpi(iconSize), iconSize, intent.getStringExtra("iconTheme")));
+                        BadgePrefs.DEFAULT.getLargestIconSize().getSize());
+                IconProvider iconCache = new IconProvider(fragment.getActivity(),
+                        new IconProvider.FixedIconSource(BadgePrefs.SettingsTypes.IconSize
+                                .densityForSize(iconSize), iconSize, intent.getStringExtra("iconTheme")));
                 LauncherAction APP_DRAWER = LauncherAction.APP_DRAWER;
                 LauncherAction action = LauncherAction.fromIntent(defaultIconIntent);
                 // The app drawer action offers the stock icon, then the theme's icon when the

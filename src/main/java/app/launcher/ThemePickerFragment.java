@@ -113,7 +113,7 @@ public class ThemePickerFragment
 
         internalPicker = ((Intent)getArguments().getParcelable("internalPicker"));
 
-        densityDpi = themeType == ThemeType.ICON ? LauncherSettings.SettingsTypes.IconSize.computeDpi(iconSize2) : 0;
+        densityDpi = themeType == ThemeType.ICON ? BadgePrefs.SettingsTypes.IconSize.densityForSize(iconSize2) : 0;
 
         themePackageInfo = (ThemePackages.ThemeInfo)getArguments().getParcelable("themePackageInfo");
 
@@ -205,7 +205,7 @@ public class ThemePickerFragment
         // Icon themes decode at the density matching the icon size; other types decode at the
         // display density.
         if(themeType == ThemeType.ICON) {
-            targetIconDensity = LauncherSettings.SettingsTypes.IconSize.computeDpi(iconSize2);
+            targetIconDensity = BadgePrefs.SettingsTypes.IconSize.densityForSize(iconSize2);
         } else {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             targetIconDensity = dm.densityDpi;
@@ -504,7 +504,7 @@ public class ThemePickerFragment
                 defaultBitmap = null;
             }
 
-            ThemeItemList theme = themeType.loadThemeItems(LauncherAppState.getInstance().getContext(), resources, packageName, defaultBitmap);
+            ThemeItemList theme = themeType.loadThemeItems(LauncherAppState.getInstance().getAppContext(), resources, packageName, defaultBitmap);
             theme.titleInfo = titleInfo;
             theme.previewBitmap = defaultBitmap;
             theme.previewDrawable = defaultDrawable;

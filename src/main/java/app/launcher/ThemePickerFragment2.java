@@ -30,6 +30,7 @@ import com.qualemex.launcher.theme.PickerActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import android.support.v7.graphics.Palette;
 
 /**
  * Lists installed theme packages plus built-in choices and hands the tapped one to a sub-picker.
@@ -233,9 +234,9 @@ public class ThemePickerFragment2 extends Fragment
             // derive the accent color from the icon
             if (bmp != null)
             {
-                ColorPalette.generate(bmp, new ColorPalette.PaletteCallback() {
+                Palette.generateAsync(bmp, new Palette.PaletteAsyncListener() {
                     @Override
-                    public void onGenerated(ColorPalette palette) {
+                    public void onGenerated(Palette palette) {
                     int c = SwatchTextPicker.pickBodyTextColor(palette, !dark);
                     // A zero result means no usable color. It is replaced by the same opaque
                     // fallback used below.

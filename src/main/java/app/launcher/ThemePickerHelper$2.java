@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.view.View;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Passes the selected adapter entry's label, source name and package name to the listener, then
@@ -8,7 +9,7 @@ import android.view.View;
  */
 public final
 class ThemePickerHelper$2
-implements DialogBuilder.ListCallback {
+implements MaterialDialog.ListCallback {
     final ThemePickerHelper.ThemePickerAdapter adapter;
     final ThemePickerHelper.ThemePickListener listener;
 
@@ -18,7 +19,7 @@ implements DialogBuilder.ListCallback {
     }
 
     @Override
-    public void onSelection(DialogBuilder dialogBuilder, View view, int position, CharSequence text) {
+    public void onSelection(MaterialDialog dialogBuilder, View view, int position, CharSequence text) {
         ThemePickerHelper.ThemeEntry item = (ThemePickerHelper.ThemeEntry) this.adapter.getItem(position);
         // A null source is sent as an empty string, so sourceName is never null. The position
         // counts prepended entries.

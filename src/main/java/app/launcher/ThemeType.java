@@ -27,7 +27,7 @@ public enum ThemeType
 	@Override
 	public int getPreviewSize(Resources res) {
 	    // Icon previews use the drawer's icon size, so they match the icons as they will be shown.
-	    return LauncherSettings.INSTANCE.drawer().getIconSize();
+	    return BadgePrefs.DEFAULT.drawerIconSize.getSize();
 	}
 
 	@Override

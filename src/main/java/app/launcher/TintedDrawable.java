@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.support.v7.graphics.drawable.DrawableWrapper;
 
 /**
  * Wraps a drawable and applies a color filter picked from a ColorStateList for the current state.
@@ -29,7 +30,7 @@ public class TintedDrawable extends DrawableWrapper {
     @Override
     public ConstantState getConstantState() {
         // Builds a new state on each call from the wrapped drawable's state and the current tint.
-        return new TintedConstantState(wrappedDrawable, tintList, tintMode);
+        return new TintedConstantState(getWrappedDrawable(), tintList, tintMode);
     }
 
     @Override

@@ -11,7 +11,7 @@ final class UploadBroadcastRunnable extends DelayedRunnable {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         // Called first so the service is ready before its logger and context are used.
         this.service.ensureReady();
         this.service.getLogger().verbose().log("Sending upload intent from DelayedRunnable");

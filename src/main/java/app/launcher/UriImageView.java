@@ -127,7 +127,7 @@ public class UriImageView extends ImageView {
 		
 		// Only android.resource results are cached on this synchronous path; other schemes loaded
 		// here are not stored.
-		if (LauncherSettings.DEFAULT.cacheWidgetDrawables && uri != null && ContentResolver.SCHEME_ANDROID_RESOURCE.equals(uri.getScheme())) {
+		if (BadgePrefs.DEFAULT.cacheWidgetDrawables && uri != null && ContentResolver.SCHEME_ANDROID_RESOURCE.equals(uri.getScheme())) {
 			Drawable drawable = getDrawable();
 			if(drawable != null)
 				cacheDrawable(uri, drawable, 0);
@@ -191,7 +191,7 @@ public class UriImageView extends ImageView {
 	}
 	
 	private void setImageUriImpl(Uri uri) {
-		if(LauncherSettings.DEFAULT.cacheWidgetDrawables && uri != null) {
+		if(BadgePrefs.DEFAULT.cacheWidgetDrawables && uri != null) {
 			Drawable.ConstantState cs = null;
 			if(ContentResolver.SCHEME_ANDROID_RESOURCE.equals(uri.getScheme())) {
 				cs = permanentCache.get(uri);
@@ -218,8 +218,8 @@ public class UriImageView extends ImageView {
 		// When true, loading goes to the background task. Lists and other widgets each have their
 		// own setting.
 		boolean instantModeEnabled = this.insideListParent
-				? LauncherSettings.DEFAULT.asyncListImageLoading
-				: LauncherSettings.DEFAULT.asyncWidgetImageLoading;
+				? BadgePrefs.DEFAULT.asyncListImageLoading
+				: BadgePrefs.DEFAULT.asyncWidgetImageLoading;
 
 		// A null URI, a null path, or either of two package names in the path forces synchronous
 		// loading. The checks below then never see a null uri.
@@ -415,7 +415,7 @@ public class UriImageView extends ImageView {
                         try {
                             input.close();
                         } catch(IOException ex) {
-                            ErrorLogger.logException(ex);
+                            ErrorLogger.log(ex);
                         }
                     }
                     // The temp buffer goes back to the pool whether or not decoding succeeded.
@@ -442,7 +442,7 @@ public class UriImageView extends ImageView {
                 System.out.println("resolveUri failed on bad bitmap uri: " + finalUri);
                 drawable = placeholder;
             } else {
-            	if(LauncherSettings.DEFAULT.cacheWidgetDrawables)
+            	if(BadgePrefs.DEFAULT.cacheWidgetDrawables)
             		cacheDrawable(finalUri, drawable, lastModifiedTime);
             }
             return drawable;

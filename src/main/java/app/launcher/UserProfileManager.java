@@ -44,21 +44,21 @@ public abstract class UserProfileManager {
     }
   }
 
-  public abstract List<UserProfile> getAllItems();
+  public abstract List<ProfileHandle> getAllItems();
 
-  public abstract UserProfile getItemById(long id);
+  public abstract ProfileHandle getItemById(long id);
 
-  public abstract long getSizeBytes(UserProfile item);
+  public abstract long getSizeBytes(ProfileHandle item);
 
-  public abstract long getLastModified(UserProfile item);
+  public abstract long getLastModified(ProfileHandle item);
 
-  public abstract boolean isPinned(UserProfile item);
+  public abstract boolean isPinned(ProfileHandle item);
 
-  public abstract boolean isRemovable(UserProfile item);
+  public abstract boolean isRemovable(ProfileHandle item);
 
-  public abstract Drawable getIconFor(Drawable iconDrawable, UserProfile item);
+  public abstract Drawable getIconFor(Drawable iconDrawable, ProfileHandle item);
 
-  public abstract CharSequence getLabelFor(CharSequence label, UserProfile item);
+  public abstract CharSequence getLabelFor(CharSequence label, ProfileHandle item);
 
   public abstract void clearAll();
 }

@@ -144,6 +144,14 @@ public class VendorFeatures {
     }
 
     /**
+     * True on devices whose system applies its own icon themes (Huawei's theme manager or
+     * Samsung's overlay themes); their icons then come through the vendor's resources.
+     */
+    public static boolean usesSystemIconTheme() {
+        return hasHwThemeManager || hasSamsungOverlayTheme;
+    }
+
+    /**
      * Samsung below API 23 and all other vendors get null.
      */
     public static String getCalendarPackage() {
@@ -219,10 +227,10 @@ public class VendorFeatures {
             Context context, PackageManager pm, PackageUser pu) {
         if (installedProvidersGetter != null && (pu == null
                 || ("com.sec.android.daemonapp".equals(pu.getPackageName())
-                && UserKey.myUser().equals(pu.getUser())))) {
+                && ProfileHandle.current().equals(pu.getUser())))) {
             try {
                 // A null pu means the current user.
-                UserKey user = pu == null ? UserKey.myUser() : pu.getUser();
+                ProfileHandle user = pu == null ? ProfileHandle.current() : pu.getUser();
                 AppWidgetManager manager = AppWidgetManager.getInstance(context);
                 List<AppWidgetProviderInfo> providers = (List<AppWidgetProviderInfo>)
                         installedProvidersGetter.invoke(manager, homeScreenCategory, user.getUserHandle());

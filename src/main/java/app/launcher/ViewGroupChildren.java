@@ -44,6 +44,6 @@ public final class ViewGroupChildren {
     }
 
     public static final boolean isSpecialView(View view) {
-        return LayoutUtils.getViewType(view) == 1;
+        return LayoutUtils.getLayoutDirection(view) == 1;
     }
 }

@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.graphics.Bitmap;
+import kotlin.Triple;
 
 /**
  * Supplies the wallpaper bitmap, icon fills derived from a bitmap, and wallpaper data.

@@ -34,7 +34,7 @@ public class WidgetModel {
     /**
      * iconLoader is not kept.
      */
-    public WidgetModel(IconLoader iconLoader, HostSettings hostSettings) {
+    public WidgetModel(IconProvider iconLoader, HostSettings hostSettings) {
         this.hostSettings = hostSettings;
         this.widgetsByPackage = new WidgetMap<>();
     }
@@ -178,7 +178,7 @@ public class WidgetModel {
 
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) pContext.getSystemService("window");
-        LauncherUtils.getMetrics(windowManager.getDefaultDisplay(), metrics);
+        LauncherUtils.getDisplayMetrics(windowManager.getDefaultDisplay(), metrics);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
         DynamicGrid grid = LauncherAppState.getInstance().getGridHolder().getGrid();

@@ -18,7 +18,7 @@ public class WidgetPreviewCache
     /**
      * Read once at construction, so later changes to the drawer style flag are not seen here.
      */
-    LauncherSettings.SettingsTypes.DrawerStyle layoutType = LauncherSettings.FeatureFlags.drawerStyle;
+    BadgePrefs.SettingsTypes.DrawerStyle layoutType = BadgePrefs.DEFAULT.drawerStyle;
 
 
     public final static File getWidgetPreviewDir(Context ctxt) {

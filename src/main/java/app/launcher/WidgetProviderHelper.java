@@ -94,7 +94,7 @@ public abstract class WidgetProviderHelper {
         WidgetConfig config;
         // Custom widgets are looked up by provider in the registry and give null if not
         // registered.
-        if (info.isCustomWidget()) {
+        if (info.isDesktop()) {
             WidgetInfo widget = CustomWidgetRegistry.findWidget(info.provider);
             config = widget == null ? null : new WidgetConfig(context, widget);
         } else {

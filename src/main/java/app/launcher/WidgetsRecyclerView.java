@@ -94,7 +94,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 
 			final int c2 = LauncherPrefs.getInstance().drawerSettings.resolveColor(getContext());
 			// Use the drawer color only if it stands out enough against a dark background
-			if (ColorUtils2.contrastRatio(c2, -14273992) > 2.5) {
+			if (ColorUtils.contrastRatio(c2, -14273992) > 2.5) {
 				scrollColor = c2;
 			} else {
 				scrollColor = -6842473;

@@ -2,6 +2,7 @@ package app.launcher;
 
 import com.qualemex.launcher.R;
 
+import android.support.v4.util.ArrayMap;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -41,13 +42,13 @@ public class XmlIconPack
     private static final ColorMatrixColorFilter invertFilter;
     private static PaintLocal paintPool;
     Context context;
-    Kk<ComponentName, CalendarIcons> calendarIcons = new Kk<>();
-    Kk<ComponentName, DrawableRef> componentIcons = new Kk<>();
+    ArrayMap<ComponentName, CalendarIcons> calendarIcons = new ArrayMap<>();
+    ArrayMap<ComponentName, DrawableRef> componentIcons = new ArrayMap<>();
     List<Drawable> backIcons = new ArrayList<>();
     String packageName;
     int density;
     private Xfermode xfermode = null;
-    ShaderVM.FilterProgram shader = null;
+    ImageFilters.FilterProgram shader = null;
     List<Drawable> upIcons = new ArrayList<>();
     List<Bitmap> maskIcons = new ArrayList<>();
     Resources resources;
@@ -129,8 +130,8 @@ public class XmlIconPack
                         }
                         if (xmlPullParser != null) {
                             boolean invertMask = true;
-                            Kk drawableRefs = new Kk();
-                            Kk aliasRefs = new Kk();
+                            ArrayMap drawableRefs = new ArrayMap();
+                            ArrayMap aliasRefs = new ArrayMap();
                             try {
                                 // Event 1 is END_DOCUMENT and 2 is START_TAG, so only start tags
                                 // are examined.
@@ -269,8 +270,8 @@ public class XmlIconPack
                                                         if (!TextUtils.isEmpty(attributeValue7)) {
                                                             int identifier4 = XmlIconPack.this.resources.getIdentifier(attributeValue7, "drawable", XmlIconPack.this.packageName);
                                                             if (identifier4 != 0) {
-                                                                int iconSize = LauncherSettings.DEFAULT.getIconConfig().getIconSize();
-                                                                Bitmap maskBitmap = BitmapUtils.decodeScaled(XmlIconPack.this.resources, identifier4, XmlIconPack.this.density, iconSize, iconSize, null);
+                                                                int iconSize = BadgePrefs.DEFAULT.getLargestIconSize().getSize();
+                                                                Bitmap maskBitmap = BitmapUtils.decodeResource(XmlIconPack.this.resources, identifier4, XmlIconPack.this.density, iconSize, iconSize, null);
                                                                 // Masks are decoded towards the icon size. One still
                                                                 // larger in either dimension is forced to exactly
                                                                 // iconSize square. Smaller masks are kept and are
@@ -334,8 +335,8 @@ public class XmlIconPack
                             int size = aliasRefs.size();
                             for (int i5 = 0; i5 < size; i5++) {
                                 XmlIconPack xmlIconPack = XmlIconPack.this;
-                                String alias = (String) aliasRefs.aB(i5);
-                                DrawableRef drawableRef3 = (DrawableRef) aliasRefs.mK(i5);
+                                String alias = (String) aliasRefs.keyAt(i5);
+                                DrawableRef drawableRef3 = (DrawableRef) aliasRefs.valueAt(i5);
                                 int arrayRes = 0;
                                 if (":BROWSER".equals(alias)) {
                                     arrayRes = R.array.components_browser;
@@ -381,7 +382,7 @@ public class XmlIconPack
                             // xfermode is chosen.
                             int identifier5 = XmlIconPack.this.resources.getIdentifier("shader", "xml", XmlIconPack.this.packageName);
                             if (identifier5 != 0) {
-                                XmlIconPack.this.shader = ShaderVM.parseProgram(XmlIconPack.this.resources.getXml(identifier5));
+                                XmlIconPack.this.shader = ImageFilters.parseProgram(XmlIconPack.this.resources.getXml(identifier5));
                             }
                         }
                     } catch (Throwable th2) {
@@ -431,12 +432,12 @@ public class XmlIconPack
     }
 
     @Override
-    public Bitmap getIcon(Context context, IconCache iconCache, ComponentName componentName) {
+    public Bitmap loadIcon(Context context, IconProvider iconCache, ComponentName componentName) {
         awaitLoaded();
         CalendarIcons calendarIcons = this.calendarIcons.get(componentName);
         if (calendarIcons != null) {
             if (!calendarIcons.isComplete(this.packageName, this.resources)) {
-                TaggedLogger.tag("Nova.IconTheme").warn("Unable to use calendar for " + componentName.flattenToShortString() + " because some drawables are missing");
+                TaggedLogger.forTag("Nova.IconTheme").warn("Unable to use calendar for " + componentName.flattenToShortString() + " because some drawables are missing");
             } else {
                 int dayOfMonth = iconCache.getDayOfMonth();
                 // A day outside 1 to 31, or a day icon that fails to load, falls through to the
@@ -495,14 +496,22 @@ public class XmlIconPack
         return this.backIcons.size() > 0 || this.upIcons.size() > 0 || this.maskIcons.size() > 0;
     }
 
+    /**
+     * An XML pack gives still images only.
+     */
     @Override
-    public Bitmap generateIcon(Context context, ComponentName componentName, Bitmap bitmap) {
+    public boolean supportsAnimation() {
+        return false;
+    }
+
+    @Override
+    public Bitmap applyShader(Context context, ComponentName componentName, Bitmap bitmap) {
         Bitmap filtered;
         float f;
         awaitLoaded();
         Bitmap icon = null;
         if (hasIconBacks()) {
-            int iconSize = LauncherSettings.DEFAULT.getIconConfig().getIconSize();
+            int iconSize = BadgePrefs.DEFAULT.getLargestIconSize().getSize();
             icon = BitmapPool.createOrObtain(iconSize, iconSize);
             // A CRC32 of the package name and then the class name seeds every pick below. Each
             // component therefore always gets the same back, mask and upon drawables across
@@ -528,7 +537,7 @@ public class XmlIconPack
                     // All calls share one parsed program, so applying it is serialised on that
                     // program. If the filter returns null, the unfiltered bitmap is used.
                     synchronized (this.shader) {
-                        filtered = ShaderVM.applyProgram(bitmap, this.shader);
+                        filtered = ImageFilters.applyProgram(bitmap, this.shader);
                     }
                     if (filtered != null) {
                         bitmap = filtered;
@@ -633,7 +642,7 @@ public class XmlIconPack
     }
 
     @Override
-    public String[] getPackageNames() {
+    public String[] getAppFilters() {
         // Returns the package name of each component that has a calendar icon, or null before
         // loading finishes or when there are none. A package appears once for every such
         // component, so duplicates are possible.
@@ -642,7 +651,7 @@ public class XmlIconPack
         }
         String[] names = new String[this.calendarIcons.size()];
         for (int i = 0; i < this.calendarIcons.size(); i++) {
-            names[i] = this.calendarIcons.aB(i).getPackageName();
+            names[i] = this.calendarIcons.keyAt(i).getPackageName();
         }
         return names;
     }
@@ -670,7 +679,7 @@ public class XmlIconPack
      * This is the pack's last update time, and it stays 0 when the package lookup failed.
      */
     @Override
-    public long getVersion() {
+    public long getLastUpdateTime() {
         awaitLoaded();
         return this.lastUpdated;
     }

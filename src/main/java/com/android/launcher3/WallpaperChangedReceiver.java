@@ -14,7 +14,7 @@ public class WallpaperChangedReceiver extends BroadcastReceiver {
         // Only the wallpaper-changed broadcast is acted on. Any other action is logged with its
         // full intent URI and dropped.
         if (!Intent.ACTION_WALLPAPER_CHANGED.equals(intent.getAction())) {
-            TaggedLogger.tag("WallpaperChangeReceiver").log(
+            TaggedLogger.forTag("WallpaperChangeReceiver").log(
                     "Ignoring %s due to invalid action", intent.toUri(0));
             return;
         }

@@ -26,14 +26,14 @@ import butterknife.ButterKnife;
 
 import java.lang.ref.WeakReference;
 
-import launcher.AnimatorListeners;
-import launcher.AnimatorUtils;
+import app.launcher.AnimatorListeners;
+import app.launcher.AnimatorFactory;
 import app.launcher.LauncherAppState;
-import launcher.BitmapDrawableConverter;
-import launcher.DeviceProfile;
+import app.launcher.BitmapDrawableConverter;
+import app.launcher.DynamicGrid;
 import app.launcher.HomeWidgetProvider;
 import app.launcher.ImageFetcher;
-import launcher.PreviewCache;
+import app.launcher.PreviewCache;
 import app.launcher.UiLock;
 
 /**
@@ -186,15 +186,15 @@ public class WidgetCell extends LinearLayout implements View.OnClickListener,
         toast.show();
         lastToast = new WeakReference<>(toast);
         WidgetCellImageView image = mWidgetPreview;
-        AnimatorSet bounce = AnimatorUtils.createAnimatorSet();
+        AnimatorSet bounce = AnimatorFactory.createAnimatorSet();
         // A tap only gives a hint, because adding a widget needs a long press. The preview scales
         // to 1.2 over 200 ms, then bounces back to 1.0 over 300 ms.
-        Animator grow = AnimatorUtils.ofPropertyValuesHolder(image,
+        Animator grow = AnimatorFactory.ofPropertyValuesHolder(image,
                 new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("scaleX", 1.2f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.2f)});
         grow.setDuration(200);
         grow.setInterpolator(new DecelerateInterpolator());
-        Animator shrink = AnimatorUtils.ofPropertyValuesHolder(image,
+        Animator shrink = AnimatorFactory.ofPropertyValuesHolder(image,
                 new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("scaleX", 1.f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.f)});
         shrink.setDuration(300);
@@ -205,7 +205,7 @@ public class WidgetCell extends LinearLayout implements View.OnClickListener,
     }
 
     public void bind(HomeWidgetProvider widgetInfo, PreviewCache previewCache_) {
-        final DeviceProfile profile = LauncherAppState.getInstance().getGridHolder().getDeviceProfile();
+        final DynamicGrid profile = LauncherAppState.getInstance().getGridHolder().getGrid();
 
         mBound = true;
         mItemInfo = widgetInfo;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import app.launcher.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * The preview, name and dims are looked up through ViewFinder with a field label. Both borders use
@@ -19,9 +19,9 @@ public class WidgetCell_ViewBinding implements Unbinder {
   public WidgetCell_ViewBinding(final WidgetCell target, View view) {
     this.target = target;
 
-    target.mWidgetPreview = ViewFinder.findViewAsType(view, R.id.widget_preview, "field 'mWidgetPreview'", WidgetCellImageView.class);
-    target.mName = ViewFinder.findViewAsType(view, R.id.widget_name, "field 'mName'", TextView.class);
-    target.mDimens = ViewFinder.findViewAsType(view, R.id.widget_dims, "field 'mDimens'", TextView.class);
+    target.mWidgetPreview = Utils.findOptionalViewAsType(view, R.id.widget_preview, "field 'mWidgetPreview'", WidgetCellImageView.class);
+    target.mName = Utils.findOptionalViewAsType(view, R.id.widget_name, "field 'mName'", TextView.class);
+    target.mDimens = Utils.findOptionalViewAsType(view, R.id.widget_dims, "field 'mDimens'", TextView.class);
     target.mLeftBorder = view.findViewById(R.id.left_border);
     target.mRightBorder = view.findViewById(R.id.right_border);
   }

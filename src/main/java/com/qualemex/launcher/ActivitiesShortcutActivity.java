@@ -38,17 +38,17 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.launcher.AppGridLayoutManager;
-import launcher.BitmapDecoder;
+import app.launcher.BitmapUtils;
 import app.launcher.BitmapIconDrawable;
-import launcher.Cache;
-import launcher.CacheBuilder;
+import app.launcher.Cache;
+import app.launcher.CacheBuilder;
 import launcher.ChildViewHolder;
-import launcher.ErrorLogger;
+import app.launcher.ErrorLogger;
 import launcher.ExpandableGroup;
 import launcher.ExpandableRecyclerAdapter;
 import launcher.GroupViewHolder;
 import app.launcher.IntentLogger;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.SectionTitles;
 
 /**
@@ -96,9 +96,9 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_toolbar_with_stub);
-		setToolbar((Toolbar) findViewById(R.id.toolbar));
-		getActionBarHelper().setHomeIndicator(R.drawable.ic_action_clear);
-		getActionBarHelper().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP |
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_clear);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP |
 				ActionBar.DISPLAY_SHOW_TITLE);
 
 		final ViewStub stub = (ViewStub) findViewById(R.id.stub);
@@ -107,9 +107,9 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 
 		recyclerView = (ExpandableFastScrollRecyclerView) findViewById(android.R.id.list);
 		iconSize = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
-		defaultIcon = BitmapDecoder.decodeResource(getResources(),
+		defaultIcon = BitmapUtils.decodeResource(getResources(),
 				R.mipmap.ic_launcher_default,
-				LauncherSettings.SettingsTypes.IconSize.computeDpi(iconSize), iconSize, iconSize, null);
+				BadgePrefs.SettingsTypes.IconSize.densityForSize(iconSize), iconSize, iconSize, null);
 
 		SectionTitles.setOtherTitle(getResources().getString(R.string.other));
 
@@ -155,7 +155,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 					}
 					catch (PackageManager.NameNotFoundException e)
 					{
-						ErrorLogger.report(e);
+						ErrorLogger.reportError(e);
 					}
 					catch (Exception ex)
 					{
@@ -272,11 +272,11 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 				try
 				{
 					Resources resources = packageManager.getResourcesForApplication(ai);
-					bitmap = BitmapDecoder.decodeResource(resources, iconId, iconSize, iconSize, null);
+					bitmap = BitmapUtils.decodeResource(resources, iconId, iconSize, iconSize, null);
 				}
 				catch (PackageManager.NameNotFoundException ex)
 				{
-					ErrorLogger.report(ex);
+					ErrorLogger.reportError(ex);
 				}
 			}
 
@@ -438,7 +438,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 					}
 					catch (PackageManager.NameNotFoundException e)
 					{
-						ErrorLogger.report(e);
+						ErrorLogger.reportError(e);
 					}
 					// RESULT_OK is set even when the icon extra is missing.
 					activity.setResult(RESULT_OK, shortcutIntent);
@@ -470,7 +470,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 					catch (final Exception ex)
 					{
 						Toast.makeText(activity, "Permission denied", Toast.LENGTH_SHORT).show();
-						ErrorLogger.report(ex);
+						ErrorLogger.reportError(ex);
 					}
 					// The long click is left unconsumed.
 					return false;

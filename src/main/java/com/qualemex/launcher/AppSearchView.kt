@@ -33,36 +33,35 @@ import com.qualemex.launcher.widget.PagedViewSimple
 import com.qualemex.launcher.widget.RippleScrollView
 import com.qualemex.launcher.widget.SlidingTabIndicatorScrollView
 import app.launcher.AppItem
-import common.BitmapDrawableConverterHelper
+import app.launcher.BitmapDrawableConverterHelper
 import app.launcher.BitmapIconDrawable
 import app.launcher.BitmapTransformation
-import app.launcher.ColorUtils2
-import common.ContactDrawable
-import common.DataItem
-import common.DeepShortcutActivity
+import app.launcher.ColorUtils
+import app.launcher.ContactDrawable
+import app.launcher.DataItem
+import app.launcher.DeepShortcutActivity
 import app.launcher.DeepShortcutInfo
-import common.DimenUtils
-import common.ErrorLogger
-import common.ErrorReporter
+import app.launcher.DimenUtils
+import app.launcher.ErrorLogger
 import app.launcher.GroupStore
 import app.launcher.ItemDisplay
 import app.launcher.LauncherAppState
 import app.launcher.LauncherPrefs
-import app.launcher.LauncherSettings
+import app.launcher.BadgePrefs
 import app.launcher.MathUtil
 import app.launcher.PagedView
 import app.launcher.PredictedAppsLayout
 import app.launcher.SearchUtils
-import common.SesameSearch
+import app.launcher.SesameSearch
 import app.launcher.ShortcutData
 import app.launcher.ShortcutItemInfo
-import common.ShortcutMerge
-import common.UserLookup
+import app.launcher.ShortcutMerge
+import app.launcher.UserProfileManager
 import app.launcher.atl
 import org.json.JSONArray
 import org.json.JSONObject
 import rx.Observable
-import app.launcher.Subscription
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import java.io.File
@@ -121,9 +120,9 @@ class AppSearchView : DrawerSearchView {
 
 
     private object DefaultTabSaver : PagedView.PageListener {
-        override fun onPageChanged(view: View?, page: Int) {
+        override fun onPageSwitched(view: View?, page: Int) {
             view?.let {
-                val editor = LauncherSettings.DEFAULT.prefs.edit()
+                val editor = BadgePrefs.DEFAULT.prefs.edit()
                 editor.putString("appsearch_default_tab", it.tag as String).apply()
             }
         }
@@ -179,14 +178,14 @@ class AppSearchView : DrawerSearchView {
             val oldstate = launcher.state
 
             // dragOrigin is 1 when the drawer was open and 2 otherwise.
-            if (launcher.appsView.beginDragging(v) && !LauncherSettings.DEFAULT.isLocked()) {
+            if (launcher.appsView.beginDragging(v) && !BadgePrefs.DEFAULT.isDesktopLocked()) {
                 launcher.appsView.dragOrigin = if (oldstate === Launcher.State.APPS_CUSTOMIZE) 1 else 2
 
                 launcher.appsView.dragSource = dragSource
             }
             // A drag started from the workspace state switches to spring-loaded so the item can be
             // dropped there. This is skipped while locked or mid-transition.
-            if (oldstate === Launcher.State.WORKSPACE && !LauncherSettings.DEFAULT.isLocked() && !launcher.getWorkspace().isSwitchingState()) {
+            if (oldstate === Launcher.State.WORKSPACE && !BadgePrefs.DEFAULT.isDesktopLocked() && !launcher.getWorkspace().isSwitchingState()) {
                 launcher.changeState(Workspace.State.SPRING_LOADED, true, null)
                 launcher.state = Launcher.State.APPS_CUSTOMIZE_SPRING_LOADED
             }
@@ -241,7 +240,7 @@ class AppSearchView : DrawerSearchView {
         val padding = DimenUtils.dpToPx(8)
         appGrid.setPadding(padding, padding, padding, padding)
 
-        val profile = LauncherAppState.getInstance().gridProfiles.current
+        val profile = LauncherAppState.getInstance().gridHolder.grid
         // The default pages hold two rows, for example 10 apps with 5 columns.
         maxAppCount = profile.numColumns * 2
 
@@ -302,7 +301,7 @@ class AppSearchView : DrawerSearchView {
                 )
             } else {
                 val searchBgColor = searchBgColor
-                if (ColorUtils2.contrastRatio(0xFF757575.toInt(), searchBgColor) >= ColorUtils2.contrastRatio(0xFFAFAFAF.toInt(), searchBgColor)) {
+                if (ColorUtils.contrastRatio(0xFF757575.toInt(), searchBgColor) >= ColorUtils.contrastRatio(0xFFAFAFAF.toInt(), searchBgColor)) {
                     tabColorStateList = ContextCompat.getColorStateList(context, R.color.drawer_search_tab_color)!!
                     tabColor = 0xFF757575.toInt()
                 } else {
@@ -319,7 +318,7 @@ class AppSearchView : DrawerSearchView {
             indicator.setPagedView(pages as PagedView)
             pages.setPageSwitchListener(DefaultTabSaver)
             pages.setTabScrollListener(indicator)
-            indicator.setStyle(LauncherSettings.Tabs.Style.MATERIAL)
+            indicator.setStyle(BadgePrefs.SettingsTypes.TabStyle.MATERIAL)
 
             val tlayout = mDefaultView.findViewById<LinearLayout>(android.R.id.tabs)
             val tabIconColors = IntArray(tlayout.childCount)
@@ -354,7 +353,7 @@ class AppSearchView : DrawerSearchView {
 
             // Page order is FREQUENT, RECENT, NEW_UPDATED. Any unknown stored value falls back to
             // page 2.
-            val defaultTab = LauncherSettings.DEFAULT.prefs.getString("appsearch_default_tab", "NEW_UPDATED")
+            val defaultTab = BadgePrefs.DEFAULT.prefs.getString("appsearch_default_tab", "NEW_UPDATED")
             when (defaultTab) {
                 "FREQUENT" -> {
                     pages.setCurrentPage(0)
@@ -529,7 +528,7 @@ class AppSearchView : DrawerSearchView {
                         .subscribe(
                                 { results ->
                                     fillAppGrid(this@AppSearchView, results)
-                                }, { error -> ErrorReporter.report(error) })
+                                }, { error -> ErrorLogger.reportError(error) })
             }
         }
     }
@@ -890,7 +889,7 @@ class AppSearchView : DrawerSearchView {
                 var user = targetIntent.getParcelableExtra<UserHandle>("userHandle")
                 if (user == null) {
                     val userId = targetIntent.extras?.get("userId")
-                    user = UserLookup.get(view.context).getUser(
+                    user = UserProfileManager.getInstance(view.context).getItemById(
                             when (userId) {
                                 is Long -> userId
                                 is Int -> userId.toLong()
@@ -979,7 +978,7 @@ class AppSearchView : DrawerSearchView {
                 }
 
                 if (app.uri != null) {
-                    val wanted = LauncherSettings.DEFAULT.iconSize.get()
+                    val wanted = BadgePrefs.DEFAULT.iconSize.get()
                     val req = view.picasso.load(BitmapTransformation.uri(app.uri)).resize(wanted, wanted).centerCrop()
                     if ("contact" == app.type) req.transform(view.cropCircleTransform)
                     if ("true" == app.uri.getQueryParameter("commonIcon")) req.transform(view.plateTransform)

@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.launcher.AppGridLayoutManager;
 import app.launcher.AppListAdapter;
-import app.launcher.ArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.launcher.GroupStore;
 import app.launcher.ItemClickListener;
 import app.launcher.ItemDisplay;

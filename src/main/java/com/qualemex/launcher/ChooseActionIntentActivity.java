@@ -31,7 +31,7 @@ import app.launcher.ItemClickListener;
 import app.launcher.ItemDisplay;
 import app.launcher.KeyHandlingTextView;
 import app.launcher.LauncherAppState;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.ShortcutIntentUtil;
 import app.launcher.ShortcutListAdapter;
 import app.launcher.TabStripIndicator;
@@ -83,7 +83,7 @@ public class ChooseActionIntentActivity extends PoisonActionBarActivity implemen
 
 		tabIndicator.setPager(pager);
 		pager.setTabScrollListener(tabIndicator);
-		tabIndicator.setIndicatorStyle(LauncherSettings.SettingsTypes.TabStyle.CLASSIC);
+		tabIndicator.setIndicatorStyle(BadgePrefs.SettingsTypes.TabStyle.CLASSIC);
 
 		// Read after all three tabs are added, so index i holds the text colour of tab i.
 		int[] tabColors = new int[tabHost.getChildCount()];

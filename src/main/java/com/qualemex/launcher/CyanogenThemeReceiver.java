@@ -50,7 +50,7 @@ public class CyanogenThemeReceiver extends BroadcastReceiver {
                 if (iconChanged) {
                     FileUtil.deleteRecursively(WidgetPreviewCache.getWidgetPreviewDir(context));
                     LauncherAppState.getInstance().getModel();
-                    LauncherModel.resetIconCache(context);
+                    LauncherModel.clearIconCache(context);
                     LauncherAppState.getInstance();
                     LauncherAppState.reloadWorkspace();
                 }

@@ -57,7 +57,7 @@ import app.launcher.ContextResources;
 import app.launcher.ArgbEvaluators;
 import app.launcher.LookupMap;
 import app.launcher.Interpolators;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.LauncherPrefs;
 import app.launcher.DimenUtils;
 import app.launcher.MathUtil;
@@ -393,7 +393,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 			this.dismissing = false;
 			animating = true;
 			
-			final long duration = LauncherSettings.DEFAULT.animationSpeed.scaleDuration(300f);
+			final long duration = BadgePrefs.DEFAULT.animationSpeed.scaleDuration(300f);
 			
 			int circularRevealSx = x - ((ViewGroup.MarginLayoutParams) mSearchbarBackground.getLayoutParams()).leftMargin;
 			
@@ -692,7 +692,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 			animateClose(searchIconX, searchIconY);
 		} else
 		{
-			final long duration = LauncherSettings.DEFAULT.animationSpeed.scaleDuration(300f);
+			final long duration = BadgePrefs.DEFAULT.animationSpeed.scaleDuration(300f);
 			
 			mContentLayout.setLayerType(View.LAYER_TYPE_HARDWARE, Paints.LAYER);
 			mContentScrollviewParent.setWipeRevealProgress(1);
@@ -810,7 +810,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 						
 						translationAni.setStartDelay(30);
 						
-						if (LauncherSettings.DEFAULT.fadeSearchBackground)
+						if (BadgePrefs.DEFAULT.fadeSearchBackground)
 						{
 							PropertyValuesHolder pvhAlpha = PropertyValuesHolder.ofFloat("alpha",
 								1f, 0f);
@@ -860,7 +860,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 			
 			if (Build.VERSION.SDK_INT >= 21)
 			{
-				if (LauncherSettings.DEFAULT.fadeSearchBackground)
+				if (BadgePrefs.DEFAULT.fadeSearchBackground)
 				{
 					AnimatedVectorDrawable backToSearch = (AnimatedVectorDrawable) ContextResources
 						.getDrawable(launcher, R.drawable.avd_back_to_search);

@@ -13,7 +13,7 @@ import com.qualemex.launcher.widget.AlphaOptimizedEditText;
 import com.qualemex.launcher.widget.AlphaOptimizedImageView;
 import com.qualemex.launcher.widget.AlphaOptimizedLinearLayout;
 
-import app.launcher.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills DrawerSearchView's view fields from the inflated layout and clears them again on unbind.
@@ -26,15 +26,15 @@ public class DrawerSearchView_ViewBinding implements Unbinder {
 
     // Every view here is required. The string names the field being bound, so a failed lookup
     // identifies it.
-    target.mSearchbarBackground = ViewFinder.findRequiredViewAsType(source, R.id.searchbar_background, "field 'mSearchbarBackground'", CircularRevealFrameLayout.class);
-    target.mSearchbarLayout = ViewFinder.findRequiredViewAsType(source, R.id.searchbar_layout, "field 'mSearchbarLayout'", AlphaOptimizedLinearLayout.class);
-    target.mSearchbarIcon = ViewFinder.findRequiredViewAsType(source, R.id.searchbar_icon, "field 'mSearchbarIcon'", AlphaOptimizedImageView.class);
-    target.mSearchbar = ViewFinder.findRequiredViewAsType(source, R.id.searchbar, "field 'mSearchbar'", AlphaOptimizedEditText.class);
-    target.mSearchbarIconClear = ViewFinder.findRequiredViewAsType(source, R.id.searchbar_icon_clear, "field 'mSearchbarIconClear'", AlphaOptimizedImageView.class);
-    target.mSearchbarIconMarket = ViewFinder.findRequiredViewAsType(source, R.id.searchbar_icon_market, "field 'mSearchbarIconMarket'", AlphaOptimizedImageView.class);
-    target.mContentScrollviewParent = ViewFinder.findRequiredViewAsType(source, R.id.content_scrollview_parent, "field 'mContentScrollviewParent'", WipeRevealFrameLayout.class);
-    target.mContentLayout = ViewFinder.findRequiredViewAsType(source, R.id.content_layout, "field 'mContentLayout'", LinearLayout.class);
-    target.mLinearLayout = ViewFinder.findRequiredViewAsType(source, R.id.linearlayout, "field 'mLinearLayout'", LinearLayout.class);
+    target.mSearchbarBackground = Utils.findRequiredViewAsType(source, R.id.searchbar_background, "field 'mSearchbarBackground'", CircularRevealFrameLayout.class);
+    target.mSearchbarLayout = Utils.findRequiredViewAsType(source, R.id.searchbar_layout, "field 'mSearchbarLayout'", AlphaOptimizedLinearLayout.class);
+    target.mSearchbarIcon = Utils.findRequiredViewAsType(source, R.id.searchbar_icon, "field 'mSearchbarIcon'", AlphaOptimizedImageView.class);
+    target.mSearchbar = Utils.findRequiredViewAsType(source, R.id.searchbar, "field 'mSearchbar'", AlphaOptimizedEditText.class);
+    target.mSearchbarIconClear = Utils.findRequiredViewAsType(source, R.id.searchbar_icon_clear, "field 'mSearchbarIconClear'", AlphaOptimizedImageView.class);
+    target.mSearchbarIconMarket = Utils.findRequiredViewAsType(source, R.id.searchbar_icon_market, "field 'mSearchbarIconMarket'", AlphaOptimizedImageView.class);
+    target.mContentScrollviewParent = Utils.findRequiredViewAsType(source, R.id.content_scrollview_parent, "field 'mContentScrollviewParent'", WipeRevealFrameLayout.class);
+    target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'mContentLayout'", LinearLayout.class);
+    target.mLinearLayout = Utils.findRequiredViewAsType(source, R.id.linearlayout, "field 'mLinearLayout'", LinearLayout.class);
   }
 
   @Override

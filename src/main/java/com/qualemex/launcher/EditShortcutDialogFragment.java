@@ -71,7 +71,7 @@ import app.launcher.CircularRevealDialog;
 import app.launcher.CompatDrawables;
 import app.launcher.DayNightContextWrapper;
 import app.launcher.DayNightManager;
-import app.launcher.DialogButton;
+import com.afollestad.materialdialogs.DialogAction;
 import app.launcher.DimenUtils;
 import app.launcher.DrawableCacheResources;
 import app.launcher.DrawerGroup;
@@ -81,16 +81,16 @@ import app.launcher.FolderPreview;
 import app.launcher.GroupContract;
 import app.launcher.GroupStore;
 import app.launcher.IconCache;
-import app.launcher.IconPalette;
+import android.support.v7.graphics.Palette;
 import app.launcher.IconProvider;
 import app.launcher.IntentItemInfo;
 import app.launcher.Interpolators;
 import app.launcher.ItemDisplay;
 import app.launcher.LauncherAction;
 import app.launcher.LauncherAppState;
-import app.launcher.LauncherDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.launcher.LauncherPrefs;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.MathUtil;
 import app.launcher.NamedIntent;
 import app.launcher.NightModeStore;
@@ -98,7 +98,7 @@ import app.launcher.ResourceCompat;
 import app.launcher.ResourceThemes;
 import app.launcher.ShortcutItemInfo;
 import app.launcher.SwatchTextPicker;
-import app.launcher.ThemeColors;
+import app.launcher.ThemeColors2;
 
 /**
  * Dialog for editing the label, icon, fling action, badge and drawer groups of a shortcut, folder
@@ -134,7 +134,7 @@ public class EditShortcutDialogFragment extends DialogFragment
 
     private PendingActivityResult pendingResult;
     private int tintColor;
-    private int iconSize = LauncherSettings.DEFAULT.getIconSize().getPixels();
+    private int iconSize = BadgePrefs.DEFAULT.getLargestIconSize().getSize();
 
     public static EditShortcutDialogFragment newInstance() {
         EditShortcutDialogFragment f = new EditShortcutDialogFragment();
@@ -145,36 +145,36 @@ public class EditShortcutDialogFragment extends DialogFragment
         return (NovaLauncher) getActivity();
     }
 
-    @BindView
+    @BindView(R.id.icon)
     ImageButton mIconView;
-    @BindView
+    @BindView(R.id.label_hint)
     TextView mLabelHint;
-    @BindView
+    @BindView(R.id.component_name)
     TextView mComponentNameView;
-    @BindView
+    @BindView(R.id.label)
     AutoCompleteTextView mLabel;
-    @BindView
+    @BindView(R.id.fling_action)
     Button mFlingAction;
-    @BindView
+    @BindView(R.id.fling_action_label)
     TextView mFlingActionLabel;
-    @BindView
+    @BindView(R.id.fling_open_folder)
     TintableSwitchCompat mFlingOpenFolderSwitch;
-    @BindView
+    @BindView(R.id.night_mode)
     ImageView mNightMode;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar mProgressView;
-    @BindView
+    @BindView(R.id.show_badge_hint)
     TextView mShowBadgeHint;
-    @BindView
+    @BindView(R.id.show_badge)
     TintableSwitchCompat mShowBadge;
 
-    @BindView
+    @BindView(R.id.appgroup_shadow_bottom)
     View mAppgroupsShadowBottom;
-    @BindView
+    @BindView(R.id.appgroup_shadow_top)
     View mAppgroupsShadowTop;
-    @BindView
+    @BindView(R.id.appgroups)
     ListView mAppgroupsListView;
-    @BindView
+    @BindView(R.id.appgroups_frame)
     FrameLayout mAppgroupsFrame;
 
     @Override
@@ -295,15 +295,15 @@ public class EditShortcutDialogFragment extends DialogFragment
         }
 
         final CircularRevealDialog dialog = new CircularRevealDialog(
-                new LauncherDialog.DialogBuilder(cw)
+                new MaterialDialog.Builder(cw)
                 .title(R.string.edit_shortcut)
-                .view(dialogContentView, false)
+                .customView(dialogContentView, false)
                 .tint(tintColor)
-                .positive(R.string.done)
+                .positiveText(R.string.done)
                 .accent(tintColor)
-                .callbacks(new LauncherDialog.DialogCallbacks() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void onPositive(LauncherDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         saveChanges();
                         dismissDialog();
                     }
@@ -317,7 +317,7 @@ public class EditShortcutDialogFragment extends DialogFragment
             mProgressView.setVisibility(View.VISIBLE);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
-            dialog.getButton(DialogButton.POSITIVE).setEnabled(false);
+            dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
         } else {
             populateDialog(this.itemInfo, dialog, nightMode, true);
         }
@@ -351,11 +351,11 @@ public class EditShortcutDialogFragment extends DialogFragment
     /**
      * Undoes the loading lock set in onCreateDialog.
      */
-    private void onDialogLoaded(LauncherDialog loadedDialog) {
+    private void onDialogLoaded(MaterialDialog loadedDialog) {
         mProgressView.setVisibility(View.GONE);
         loadedDialog.setCancelable(true);
         loadedDialog.setCanceledOnTouchOutside(true);
-        loadedDialog.getButton(DialogButton.POSITIVE).setEnabled(true);
+        loadedDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
     }
 
     @Override
@@ -410,9 +410,9 @@ public class EditShortcutDialogFragment extends DialogFragment
         if (mShowBadge.getVisibility() == View.VISIBLE) {
 
             if (mShowBadge.isChecked()) {
-                LauncherSettings.DEFAULT.badgePrefs.enable(targetInfo.getBadgeKey(dialogContext));
+                BadgePrefs.DEFAULT.badgePrefs.enable(targetInfo.getBadgeKey(dialogContext));
             } else {
-                LauncherSettings.DEFAULT.badgePrefs.disable(targetInfo.getBadgeKey(dialogContext));
+                BadgePrefs.DEFAULT.badgePrefs.disable(targetInfo.getBadgeKey(dialogContext));
             }
         }
 
@@ -472,7 +472,7 @@ public class EditShortcutDialogFragment extends DialogFragment
             iconCache.storeEntry(item.getComponentName(), item.getIconInfo(), set, newTitle, item.hasIcon(), item.isPinned());
             getLauncher().getModelWriter().updateItemIcon(item, set);
             // A scaled copy is kept on the item only when bitmap storage is on.
-            if (set != null && LauncherSettings.DEFAULT.storeBitmapIcons) {
+            if (set != null && BadgePrefs.DEFAULT.storeBitmapIcons) {
                 ((ShortcutItemInfo) item).iconBitmap = IconProvider.exportAndScale(item.getComponentName(), set);
             }
 
@@ -499,7 +499,7 @@ public class EditShortcutDialogFragment extends DialogFragment
     }
 
     private void updateComponentViews() {
-        if (LauncherSettings.DEFAULT.prefs.getBoolean("edit_dialog_show_cn", false)
+        if (BadgePrefs.DEFAULT.prefs.getBoolean("edit_dialog_show_cn", false)
                 && targetInfo != null && !FolderItem.isFolderComponent(targetInfo.componentName)) {
             String cn = targetInfo.componentName.flattenToShortString().replace(".", "\u200B.");
             mComponentNameView.setText(cn);
@@ -508,13 +508,13 @@ public class EditShortcutDialogFragment extends DialogFragment
 
         // Badges need both settings enabled and a real app target. Intent shortcuts qualify only
         // when isAppShortcut accepts their intent.
-        if (LauncherSettings.DEFAULT.badgesEnabled && LauncherSettings.DEFAULT.adaptiveBadges.isEnabled()
+        if (BadgePrefs.DEFAULT.unreadCountEnabled && BadgePrefs.DEFAULT.unreadCountProvider.isBuiltIn()
                 && targetInfo != null && !FolderItem.isFolderComponent(targetInfo.componentName)
                 && (!(itemInfo instanceof IntentItemInfo) || IntentItemInfo.isAppShortcut(((IntentItemInfo) itemInfo).intent))) {
             mShowBadgeHint.setVisibility(View.VISIBLE);
             mShowBadge.setVisibility(View.VISIBLE);
 
-            mShowBadge.setChecked(!LauncherSettings.DEFAULT.badgePrefs.isEnabled(targetInfo.getBadgeKey(dialogContext)));
+            mShowBadge.setChecked(!BadgePrefs.DEFAULT.badgePrefs.isEnabled(targetInfo.getBadgeKey(dialogContext)));
         } else {
             mShowBadgeHint.setVisibility(View.GONE);
             mShowBadge.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class EditShortcutDialogFragment extends DialogFragment
      * copied from the item, since later calls must not overwrite the user's edits. Saved instance
      * state and a queued picker result are applied last, so they take precedence.
      */
-    private void populateDialog(ShortcutItemInfo info, LauncherDialog editDialog, int nightMode, boolean isFirstInflation) {
+    private void populateDialog(ShortcutItemInfo info, MaterialDialog editDialog, int nightMode, boolean isFirstInflation) {
         if (info instanceof ItemDisplay) {
             final ItemDisplay item = (ItemDisplay) info;
             targetInfo = item.getIconKey();
@@ -569,8 +569,8 @@ public class EditShortcutDialogFragment extends DialogFragment
             // A stored night-mode colour (non-zero) keeps the tint fixed.
             updateIcon(nightMode == 0);
 
-            if (LauncherSettings.DEFAULT.flingEnabled) {
-                mAppgroupsFrame.setVisibility(LauncherSettings.DEFAULT.flingEnabled ? View.VISIBLE : View.GONE);
+            if (BadgePrefs.DEFAULT.flingEnabled) {
+                mAppgroupsFrame.setVisibility(BadgePrefs.DEFAULT.flingEnabled ? View.VISIBLE : View.GONE);
             }
 
             GroupStore store = GroupStore.getInstance();
@@ -725,7 +725,7 @@ public class EditShortcutDialogFragment extends DialogFragment
     private void updateFlingViews() {
         // Fling options exist only for shortcuts and folders. The open-folder switch is shown only
         // for folders.
-        if (LauncherSettings.DEFAULT.flingEnabled && !(itemInfo != null && itemInfo instanceof ItemDisplay)) {
+        if (BadgePrefs.DEFAULT.flingEnabled && !(itemInfo != null && itemInfo instanceof ItemDisplay)) {
             mFlingOpenFolderSwitch.setVisibility(itemInfo instanceof FolderInfo ? View.VISIBLE : View.GONE);
             mFlingOpenFolderSwitch.setChecked(itemInfo instanceof FolderInfo && ((FolderInfo) itemInfo).flingAsTap);
             mFlingAction.setVisibility(View.VISIBLE);
@@ -771,18 +771,18 @@ public class EditShortcutDialogFragment extends DialogFragment
 
         mLabelHint.setTextColor(tintColor);
         if (dialog != null) {
-            dialog.getButton(DialogButton.NEGATIVE).setTextColor(tintColor);
-            dialog.getButton(DialogButton.POSITIVE).setTextColor(tintColor);
+            dialog.getActionButton(DialogAction.NEGATIVE).setTextColor(tintColor);
+            dialog.getActionButton(DialogAction.POSITIVE).setTextColor(tintColor);
         }
 
-        ThemeColors.tintView(mLabel, ColorStateList.valueOf(tintColor));
+        ThemeColors2.tintView(mLabel, ColorStateList.valueOf(tintColor));
         mFlingActionLabel.setTextColor(tintColor);
-        ThemeColors.tintView(mFlingAction, 2, tintColor);
+        ThemeColors2.tintView(mFlingAction, 2, tintColor);
         mFlingOpenFolderSwitch.setTint(tintColor);
-        ThemeColors.tintView(mFlingOpenFolderSwitch, tintList);
+        ThemeColors2.tintView(mFlingOpenFolderSwitch, tintList);
         mShowBadgeHint.setTextColor(tintColor);
         mShowBadge.setTint(tintColor);
-        ThemeColors.tintView(mShowBadge, tintList);
+        ThemeColors2.tintView(mShowBadge, tintList);
         if (groupAdapter != null)
             groupAdapter.applyTint(tintColor);
     }
@@ -812,7 +812,7 @@ public class EditShortcutDialogFragment extends DialogFragment
             int tint = ResourceThemes.isDark(getResources()) ? 0xfff7f7f7 : 0xff263238; // Assume white / dark intial tint
 
             if (displayIcon != null) {
-                IconPalette palette = IconPalette.fromBitmap(displayIcon);
+                Palette palette = Palette.generate(displayIcon);
                 // The text colour is chosen from the icon's palette, against the launcher's light
                 // or dark theme.
                 tint = SwatchTextPicker.pickBodyTextColor(palette, !getLauncher().isDarkTheme());
@@ -849,7 +849,7 @@ public class EditShortcutDialogFragment extends DialogFragment
 
                 intent.putExtra("iconSize", iconSize);
                 intent.putExtra("return-data", false);
-                intent.putExtra("iconTheme", LauncherSettings.DEFAULT.prefs.getString("theme_icon_pack", ""));
+                intent.putExtra("iconTheme", BadgePrefs.DEFAULT.prefs.getString("theme_icon_pack", ""));
                 intent.setClass(getActivity(), PickerActivity.class);
                 // Request code 103 is handled by the matching case in handleActivityResult, as is
                 // 100 below.
@@ -893,9 +893,9 @@ public class EditShortcutDialogFragment extends DialogFragment
                     Uri uri = data.getData();
                     Bitmap result = null;
                     if (uri != null) {
-                        LauncherSettings.SettingsTypes.IconSize is = LauncherSettings.DEFAULT.getIconSize();
+                        BadgePrefs.SettingsTypes.IconSize is = BadgePrefs.DEFAULT.getLargestIconSize();
                         // A picked image is decoded to the configured icon size.
-                        result = BitmapUtils.decodeUri(activity, uri, is.getSmall(), is.getPixels(), is.getPixels());
+                        result = BitmapUtils.decodeUri(activity, uri, is.getDensity(), is.getSize(), is.getSize());
                     } else
                         result = data.getParcelableExtra("icon");
 
@@ -998,7 +998,7 @@ public class EditShortcutDialogFragment extends DialogFragment
         List<View> views = new ArrayList<>();
         BubbleTextView v = new BubbleTextView(dialogContext);
         // The preview shows the icon currently in the dialog, including an unsaved pick.
-        v.setIconDrawable(mIconView.getDrawable());
+        v.setIcon(mIconView.getDrawable());
         views.add(v);
         preview.setLayout(size, paddingTop, size);
         preview.draw(canvas, views, null, true, false, null);
@@ -1022,16 +1022,16 @@ public class EditShortcutDialogFragment extends DialogFragment
             groupDialogExtras.putString("TAB_TYPE", GroupContract.Groups.DrawerGroupType.FOLDER_APP_GROUP.name());
         }
         addGroupHelper = new DialogAddDrawerGroupHelper(getActivity(), dialogContext, dialogContent, groupDialogExtras);
-        LauncherDialog.DialogBuilder builder = new LauncherDialog.DialogBuilder(dialogContext)
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(dialogContext)
                 .title(currentGroup != null ? "Edit group" : "Add group")
-                .view(dialogContent, false)
+                .customView(dialogContent, false)
                 .accent(tintColor)
                 .tint(tintColor)
-                .positive(R.string.add)
-                .negative(R.string.cancel)
-                .callbacks(new LauncherDialog.DialogCallbacks() {
+                .positiveText(R.string.add)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void onPositive(LauncherDialog groupDialog) {
+                    public void onPositive(MaterialDialog groupDialog) {
                         addGroupHelper.save();
                         // Returns to the edit dialog. The new group reaches the list through
                         // onGroupsChanged.
@@ -1039,7 +1039,7 @@ public class EditShortcutDialogFragment extends DialogFragment
                     }
 
                     @Override
-                    public void onNegative(LauncherDialog groupDialog) {
+                    public void onNegative(MaterialDialog groupDialog) {
                         dialog.hideCircularReveal();
                     }
                 });
@@ -1106,9 +1106,9 @@ public class EditShortcutDialogFragment extends DialogFragment
         }
 
         public void applyTint(int tintColor) {
-            ThemeColors.tintDrawable(folderIcon, tintColor);
-            ThemeColors.tintDrawable(tabIcon, tintColor);
-            ThemeColors.tintView(newGroupItem, 0, tintColor);
+            ThemeColors2.tintDrawable(folderIcon, tintColor);
+            ThemeColors2.tintDrawable(tabIcon, tintColor);
+            ThemeColors2.tintView(newGroupItem, 0, tintColor);
             notifyDataSetInvalidated();
         }
 
@@ -1132,7 +1132,7 @@ public class EditShortcutDialogFragment extends DialogFragment
             boolean checked = groupsHelper.containsComponent(group, targetInfo.componentName);
             v.setChecked(checked);
 
-            v.setCheckMarkDrawable(ThemeColors.tintDrawable(
+            v.setCheckMarkDrawable(ThemeColors2.tintDrawable(
                     checked ? CompatDrawables.loadDrawable(dialogContext, R.drawable.abc_btn_check_material) :
                             group instanceof DrawerGroup.MainAppGroup && getCount() > 1 ?
                                     CompatDrawables.loadDrawable(dialogContext, R.drawable.abc_btn_radio_material) :
@@ -1193,7 +1193,7 @@ public class EditShortcutDialogFragment extends DialogFragment
                         } else
                             d.setColorFilter(tintFilter);
                     }
-                    int colorControlNormal = ThemeColors.resolveColor(context, R.attr.colorControlNormal);
+                    int colorControlNormal = ThemeColors2.resolveColor(context, R.attr.colorControlNormal);
 
                     int[][] states = new int[7][];
                     int[] colors = new int[7];
@@ -1203,7 +1203,7 @@ public class EditShortcutDialogFragment extends DialogFragment
                     TypedValue t = new TypedValue();
                     context.getTheme().resolveAttribute(R.attr.colorControlNormal, t, true);
                     float elevation = t.getFloat();
-                    colors[0] = ThemeColors.resolveColor(context, R.attr.colorControlNormal, elevation);
+                    colors[0] = ThemeColors2.resolveColor(context, R.attr.colorControlNormal, elevation);
 
                     states[1] = new int[]{android.R.attr.state_focused};
                     colors[1] = tintColor;

@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 
 import com.qualemex.matcompat.TintableSwitchCompat;
 
-import app.launcher.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills EditShortcutDialogFragment's view fields from the dialog layout and clears them again on
@@ -30,22 +30,22 @@ public class EditShortcutDialogFragment_ViewBinding implements Unbinder {
 
     // Each field is required and cast to the named class. The string names the field for the
     // lookup.
-    target.mProgressView = ViewFinder.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressView'", ProgressBar.class);
-    target.mIconView = ViewFinder.findRequiredViewAsType(source, R.id.icon, "field 'mIconView'", ImageButton.class);
-    target.mLabelHint = ViewFinder.findRequiredViewAsType(source, R.id.label_hint, "field 'mLabelHint'", TextView.class);
-    target.mLabel = ViewFinder.findRequiredViewAsType(source, R.id.label, "field 'mLabel'", AutoCompleteTextView.class);
-    target.mFlingOpenFolderSwitch = ViewFinder.findRequiredViewAsType(source, R.id.fling_open_folder, "field 'mFlingOpenFolderSwitch'", TintableSwitchCompat.class);
-    target.mFlingActionLabel = ViewFinder.findRequiredViewAsType(source, R.id.fling_action_label, "field 'mFlingActionLabel'", TextView.class);
-    target.mFlingAction = ViewFinder.findRequiredViewAsType(source, R.id.fling_action, "field 'mFlingAction'", Button.class);
-    target.mAppgroupsFrame = ViewFinder.findRequiredViewAsType(source, R.id.appgroups_frame, "field 'mAppgroupsFrame'", FrameLayout.class);
-    target.mAppgroupsListView = ViewFinder.findRequiredViewAsType(source, R.id.appgroups, "field 'mAppgroupsListView'", ListView.class);
+    target.mProgressView = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressView'", ProgressBar.class);
+    target.mIconView = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mIconView'", ImageButton.class);
+    target.mLabelHint = Utils.findRequiredViewAsType(source, R.id.label_hint, "field 'mLabelHint'", TextView.class);
+    target.mLabel = Utils.findRequiredViewAsType(source, R.id.label, "field 'mLabel'", AutoCompleteTextView.class);
+    target.mFlingOpenFolderSwitch = Utils.findRequiredViewAsType(source, R.id.fling_open_folder, "field 'mFlingOpenFolderSwitch'", TintableSwitchCompat.class);
+    target.mFlingActionLabel = Utils.findRequiredViewAsType(source, R.id.fling_action_label, "field 'mFlingActionLabel'", TextView.class);
+    target.mFlingAction = Utils.findRequiredViewAsType(source, R.id.fling_action, "field 'mFlingAction'", Button.class);
+    target.mAppgroupsFrame = Utils.findRequiredViewAsType(source, R.id.appgroups_frame, "field 'mAppgroupsFrame'", FrameLayout.class);
+    target.mAppgroupsListView = Utils.findRequiredViewAsType(source, R.id.appgroups, "field 'mAppgroupsListView'", ListView.class);
     // The two shadow views use findRequiredView without a class, so they are bound as plain Views.
-    target.mAppgroupsShadowTop = ViewFinder.findRequiredView(source, R.id.appgroup_shadow_top, "field 'mAppgroupsShadowTop'");
-    target.mAppgroupsShadowBottom = ViewFinder.findRequiredView(source, R.id.appgroup_shadow_bottom, "field 'mAppgroupsShadowBottom'");
-    target.mComponentNameView = ViewFinder.findRequiredViewAsType(source, R.id.component_name, "field 'mComponentNameView'", TextView.class);
-    target.mNightMode = ViewFinder.findRequiredViewAsType(source, R.id.night_mode, "field 'mNightMode'", ImageView.class);
-    target.mShowBadgeHint = ViewFinder.findRequiredViewAsType(source, R.id.show_badge_hint, "field 'mShowBadgeHint'", TextView.class);
-    target.mShowBadge = ViewFinder.findRequiredViewAsType(source, R.id.show_badge, "field 'mShowBadge'", TintableSwitchCompat.class);
+    target.mAppgroupsShadowTop = Utils.findRequiredView(source, R.id.appgroup_shadow_top, "field 'mAppgroupsShadowTop'");
+    target.mAppgroupsShadowBottom = Utils.findRequiredView(source, R.id.appgroup_shadow_bottom, "field 'mAppgroupsShadowBottom'");
+    target.mComponentNameView = Utils.findRequiredViewAsType(source, R.id.component_name, "field 'mComponentNameView'", TextView.class);
+    target.mNightMode = Utils.findRequiredViewAsType(source, R.id.night_mode, "field 'mNightMode'", ImageView.class);
+    target.mShowBadgeHint = Utils.findRequiredViewAsType(source, R.id.show_badge_hint, "field 'mShowBadgeHint'", TextView.class);
+    target.mShowBadge = Utils.findRequiredViewAsType(source, R.id.show_badge, "field 'mShowBadge'", TintableSwitchCompat.class);
   }
 
   @Override

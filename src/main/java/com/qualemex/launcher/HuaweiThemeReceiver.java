@@ -27,7 +27,7 @@ public class HuaweiThemeReceiver extends BroadcastReceiver {
                 // workspace.
                 FileUtil.deleteRecursively(WidgetPreviewCache.getWidgetPreviewDir(context));
                 LauncherAppState.getInstance().getModel();
-                LauncherModel.resetIconCache(context);
+                LauncherModel.clearIconCache(context);
                 LauncherAppState.getInstance();
                 LauncherAppState.reloadWorkspace();
             }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.android.launcher3.LauncherModel;
 
 import app.launcher.LauncherAppState;
-import app.launcher.DialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.launcher.ErrorLogger;
 
 /**
@@ -62,7 +62,7 @@ public class IconThemePrompt extends Activity {
             // GET_ACTIVITIES is requested, but only the application label is read from the result.
             pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.report(e);
+            ErrorLogger.reportError(e);
             finish();
             return;
         }
@@ -70,15 +70,15 @@ public class IconThemePrompt extends Activity {
         final String label = pi.applicationInfo.loadLabel(pm).toString();
 
 
-        final DialogBuilder dialog = new DialogBuilder.Builder(this)
-                .setTitle(R.string.apply_icon_theme)
-                .setIcon(R.mipmap.ic_launcher_home)
-                .setMessage(String.format(getString(R.string.apply_icon_theme_long), label))
-                .setNegativeButton(R.string.cancel)
-                .setPositiveButton(R.string.ok)
-                .setCallbacks(new DialogBuilder.DialogCallbacks() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .title(R.string.apply_icon_theme)
+                .iconRes(R.mipmap.ic_launcher_home)
+                .content(String.format(getString(R.string.apply_icon_theme_long), label))
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.ok)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void onPositive(DialogBuilder dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         String value = "";
                         if (!TextUtils.isEmpty(finalType) && !TextUtils.isEmpty(packageName)) {
                             // Stored as label:type:package. For example, label "Foo Icons", type
@@ -90,11 +90,11 @@ public class IconThemePrompt extends Activity {
                         // that follow read the new value before the disk write finishes.
                         PreferenceManager.getDefaultSharedPreferences(IconThemePrompt.this).edit().putString("theme_icon_pack", value).apply();
                         LauncherAppState.getInstance().getSettingsCache().commit();
-                        LauncherModel.fb(IconThemePrompt.this);
+                        LauncherModel.clearIconCache(IconThemePrompt.this);
                         LauncherAppState.reloadWorkspace();
                     }
                 })
-                .create();
+                .build();
 
 
         // Every way the dialog closes (OK, cancel or back) finishes the activity, so it lives only

@@ -11,8 +11,8 @@ import android.os.Bundle;
 
 import com.qualemex.launcher.preferences.SettingsActivity;
 
-import app.launcher.DialogAction;
-import app.launcher.DialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.launcher.ErrorLogger;
 import app.launcher.IntegrationConstants;
 import app.launcher.LauncherPrefs;
@@ -54,7 +54,7 @@ public final class IntegrationPermissionActivity extends Activity {
         try {
             packageInfo = packageManager.getPackageInfo(callerPackage, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.report(e);
+            ErrorLogger.reportError(e);
             finish();
             return;
         }
@@ -70,7 +70,7 @@ public final class IntegrationPermissionActivity extends Activity {
         configureRequested = getIntent().getBooleanExtra(IntegrationConstants.getFirstRunKey(), false);
         if (configureRequested) {
             // Grant directly unless the user has already declined
-            if (!integrationPref.contains() || (Boolean)integrationPref.get()) {
+            if (!integrationPref.isSet() || (Boolean)integrationPref.get()) {
                 // Reached when the preference was never set or is true. A stored false falls
                 // through to the dialog instead.
                 integrationPref.set(true);
@@ -90,15 +90,15 @@ public final class IntegrationPermissionActivity extends Activity {
             return;
         }
 
-        DialogBuilder dialog = new DialogBuilder.Builder(this)
-                .setTitle(R.string.allow_integration)
-                .setIcon(R.mipmap.ic_launcher_home)
-                .setMessage(this.getString(R.string.allow_integration_long, label))
-                .setNegativeButton(R.string.cancel)
-                .setPositiveButton(R.string.allow)
-                .setPositiveListener(new DialogBuilder.PositiveListener() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .title(R.string.allow_integration)
+                .iconRes(R.mipmap.ic_launcher_home)
+                .content(this.getString(R.string.allow_integration_long, label))
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.allow)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onPositive(DialogBuilder dialog, DialogAction action) {
+                    public final void onClick(MaterialDialog dialog, DialogAction action) {
                         integrationPref.set(true);
                         integrationPromptPref.set(true);
                         // The result is set before dismissal finishes the activity, so the caller
@@ -108,7 +108,7 @@ public final class IntegrationPermissionActivity extends Activity {
                             configureIntegration(IntegrationPermissionActivity.this, callerPackage);
                         }
                     }
-                }).create();
+                }).build();
 
         // Closing the dialog any other way leaves the result at RESULT_CANCELED.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -14,7 +14,7 @@ import java.util.List;
 import app.launcher.AppInfoSource;
 import app.launcher.AppShortcutStore;
 import app.launcher.BadgeCountStore;
-import app.launcher.UserKey;
+import app.launcher.ProfileHandle;
 
 /**
  * On a fresh install, queues a home-screen shortcut built from the new app's first stored shortcut
@@ -47,7 +47,7 @@ public class NewAppShortcutReceiver extends BroadcastReceiver {
 
         if (launchIntent.getComponent() != null) launchIntent.setPackage(null);
 
-        List<AppInfoSource> dupes = AppShortcutStore.getInstance(context).getShortcuts(packageName, UserKey.current());
+        List<AppInfoSource> dupes = AppShortcutStore.getInstance(context).getShortcuts(packageName, ProfileHandle.current());
 
         // With no stored entry nothing is installed. Extra entries beyond the first are ignored.
         if (dupes == null || dupes.size() < 1) return;

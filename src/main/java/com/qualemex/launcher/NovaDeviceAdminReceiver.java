@@ -20,7 +20,7 @@ public class NovaDeviceAdminReceiver extends DeviceAdminReceiver {
 
         // Any action other than enable is logged as a warning together with the intent URI.
         if (!ACTION_DEVICE_ADMIN_ENABLED.equals(action)) {
-            TaggedLogger.forTag("NovaDeviceAdminReceiver").warnFormat("Ignoring %s due to invalid action", intent.toUri(0));
+            TaggedLogger.forTag("NovaDeviceAdminReceiver").warn("Ignoring %s due to invalid action", intent.toUri(0));
         } else {
             TaggedLogger.forTag("NovaDeviceAdminReceiver").verboseFormat("onReceive %s", intent.toUri(0));
         }

@@ -26,26 +26,24 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.launcher.AppEntry;
+import app.launcher.AppLaunchKey;
 import app.launcher.LauncherAppState;
 import app.launcher.BitmapUtils;
 import app.launcher.BuildVersionFlags;
 import app.launcher.ErrorLogger;
 import app.launcher.FolderInfo;
-import app.launcher.GroupKey;
 import app.launcher.GroupStore;
-import app.launcher.GroupValue;
+import app.launcher.HomeWidgetProvider;
 import app.launcher.IconCache;
 import app.launcher.IntentLogger;
 import app.launcher.ItemDisplay;
-import app.launcher.ItemInfo;
-import app.launcher.ItemKey;
 import app.launcher.LauncherAppWidgetInfo;
-import app.launcher.LauncherSettings;
-import app.launcher.Pair3;
+import app.launcher.BadgePrefs;
+import app.launcher.PackageUser;
+import app.launcher.ProfileHandle;
 import app.launcher.ReflectionUtil;
-import app.launcher.UserKey;
 import app.launcher.WeakCallbackHandler;
+import app.launcher.WidgetMap;
 
 /**
  * Loads the launcher model in the background while the launcher activity is not running. Stops
@@ -164,31 +162,31 @@ public class NovaService extends Service implements Handler.Callback {
      * Callbacks that ignore every result, so the model can load with no launcher activity
      * attached.
      */
-    private static LauncherModel.mK callbacks = new LauncherModel.mK() {
+    private static LauncherModel.Callbacks callbacks = new LauncherModel.Callbacks() {
         @Override public int Ch() {
-            return LauncherSettings.DEFAULT.getValue();
+            return BadgePrefs.DEFAULT.getDefaultPage();
         }
 
         @Override public boolean E4() { return false; }
-        @Override public void eN(List<ItemInfo> itemInfos) {}
+        @Override public void eN(List<Long> itemInfos) {}
         @Override public void eN(HashSet<IconCache> hashSet) {}
         @Override public void eN(LauncherAppWidgetInfo d) {}
-        @Override public void eN(ArrayList<ItemInfo> w, ArrayList<IconCache> y, ArrayList<IconCache> x, ArrayList<ItemDisplay> z) {}
+        @Override public void eN(ArrayList<Long> w, ArrayList<IconCache> y, ArrayList<IconCache> x, ArrayList<ItemDisplay> z) {}
         @Override public void eN(GroupStore groupStore, ArrayList<ItemDisplay> items) {}
-        @Override public void eN(Pair3<ItemKey, String> map) {}
+        @Override public void eN(WidgetMap<AppLaunchKey, String> map) {}
         @Override public void eN(ArrayList<IconCache> iconCaches, int groupId, int pageCount, boolean forceOverrideDefaultScreen) {}
         @Override public void aB(ArrayList<LauncherAppWidgetInfo> it) {}
         @Override public void fb(int pageNumber) {}
-        @Override public void mK(ArrayList<AppEntry> ai) {}
+        @Override public void mK(ArrayList<ItemDisplay> ai) {}
         @Override public void eM() {}
         @Override public void L9() {}
-        @Override public void aB(Pair3<GroupKey, GroupValue> pair) {}
+        @Override public void aB(WidgetMap<PackageUser, HomeWidgetProvider> pair) {}
         @Override public void iM() {}
         @Override public void eN(LongSparseArray<FolderInfo> array) {}
         @Override public void eN(ArrayList<ItemDisplay> statusBarNotifiers) {}
         @Override public void eN(String name) {}
-        @Override public void eN(List<AppEntry> added, List<AppEntry> removed, UserKey user) {}
-        @Override public void eN(Set<String> packageNames, ArrayList<ItemDisplay> partner, UserKey user, int op) {}
+        @Override public void eN(List<IconCache> added, List<IconCache> removed, ProfileHandle user) {}
+        @Override public void eN(Set<String> packageNames, ArrayList<ItemDisplay> partner, ProfileHandle user, int op) {}
     };
 
     private void loadWorkspaceIfNeeded() {
@@ -197,8 +195,8 @@ public class NovaService extends Service implements Handler.Callback {
             // Checked again because the launcher may have started while the retry was pending.
             if (NovaLauncher.getInstance() == null) {
                 LauncherModel model = LauncherAppState.getInstance().getModel();
-                model.eN(callbacks);
-                model.CN();
+                model.setCallbacks(callbacks);
+                model.startLoader();
             }
         } else {
             // Try again in a minute
@@ -237,9 +235,9 @@ public class NovaService extends Service implements Handler.Callback {
                         )
                 );
             } catch (IllegalAccessException e1) {
-                ErrorLogger.report(e1);
+                ErrorLogger.reportError(e1);
             } catch (InvocationTargetException e2) {
-                ErrorLogger.report(e2);
+                ErrorLogger.reportError(e2);
             }
             // Runs even when the reflective call fails, because both exceptions are caught above.
             startForeground(1, notification);

@@ -30,9 +30,9 @@ public class NovaShortcutCreateActivity extends PoisonActionBarActivity implemen
         setContentView(R.layout.activity_recyclerview);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        eN(toolbar);
-        OJ().fb(R.drawable.ic_action_clear);
-        OJ().mK(ActionBar.DISPLAY_HOME_AS_UP
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_clear);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP
                 | ActionBar.DISPLAY_SHOW_TITLE);
 
         this.adapter = new ActionListAdapter(this, this, false, false);

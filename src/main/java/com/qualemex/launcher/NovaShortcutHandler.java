@@ -13,10 +13,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import app.launcher.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.launcher.ErrorLogger;
 import app.launcher.LauncherAction;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.ReflectionUtil;
 import app.launcher.StatusBarExpander;
 
@@ -53,12 +53,12 @@ public class NovaShortcutHandler extends Activity {
         } else if ("com.qualemex.launcher.ACTION_GOOGLE_NOW_SETTINGS".equals(incomingIntent.getAction())) {
             // This action only shows an information dialog and closes the activity when the dialog
             // is dismissed. Returning here skips the action dispatch below.
-            new AppDialog.DialogBuilder(this)
-                    .setTitle("Nova Launcher Google Now")
-                    .setMessage("Nova Launcher will now use the Nova Google Companion APK to add the Google page to your home screen. Press the home button and go try it!")
-                    .setPositiveButton(R.string.ok)
-                    .setCancelable(true)
-                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+            new MaterialDialog.Builder(this)
+                    .title("Nova Launcher Google Now")
+                    .content("Nova Launcher will now use the Nova Google Companion APK to add the Google page to your home screen. Press the home button and go try it!")
+                    .positiveText(R.string.ok)
+                    .cancelable(true)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss (DialogInterface dialog) {
                             finish();
@@ -85,14 +85,14 @@ public class NovaShortcutHandler extends Activity {
         if (action == null) {
             if (incomingIntent == null || !"ACTION_FINISH".equals(
                     incomingIntent.getAction())) {
-                if (!LauncherSettings.DEFAULT.prefs.getBoolean("did_quickstart", false)) {
+                if (!BadgePrefs.DEFAULT.prefs.getBoolean("did_quickstart", false)) {
                     final Intent intent = PresetsActivity.createMainIntent();
                     startActivity(intent);
                 } else {
                     Intent mainIntent = new Intent(Intent.ACTION_MAIN);
                     mainIntent.addCategory(Intent.CATEGORY_HOME);
                     mainIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    mainIntent.setComponent(NovaLauncher.COMPONENT);
+                    mainIntent.setComponent(NovaLauncher.NOVA_COMPONENT);
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(mainIntent, ActivityOptions.makeCustomAnimation(this, 0, 0)
@@ -168,7 +168,7 @@ public class NovaShortcutHandler extends Activity {
                         // Any other action goes to the launcher activity with the incoming
                         // intent's extras. REORDER_TO_FRONT brings an existing instance forward
                         // instead of starting a new one.
-                        intent.setComponent(NovaLauncher.COMPONENT);
+                        intent.setComponent(NovaLauncher.NOVA_COMPONENT);
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(intent, ActivityOptions.makeCustomAnimation(
                                 NovaShortcutHandler.this, 0, 0).toBundle());

@@ -40,30 +40,30 @@ import app.launcher.PresetRadioListener;
 public class PresetsActivity extends PoisonAppCompatDayNightOnlyActivity
         implements PermissionDispatcher.PermissionHost {
 
-    @BindView
+    @BindView(R.id.pager)
     public PagedViewSimple mPager;
-    @BindView
+    @BindView(R.id.previous)
     TextView mPrevious;
-    @BindView
+    @BindView(R.id.next)
     TextView mNext;
-    @BindView
+    @BindView(R.id.progress)
     public ProgressBar mProgressBar;
 
-    @BindView
+    @BindView(R.id.page_welcome)
     View mPageWelcome;
 
-    @BindView
+    @BindView(R.id.page_theme)
     View mPageTheme;
-    @BindView
+    @BindView(R.id.page_drawer)
     View mPageDrawer;
-    @BindView
+    @BindView(R.id.page_drawer_icon)
     View mPageDrawerIcon;
 
-    @BindView
+    @BindView(R.id.preset_radio_theme)
     public AltRadioGroup mRadioTheme;
-    @BindView
+    @BindView(R.id.preset_radio_drawer)
     public AltRadioGroup mRadioDrawer;
-    @BindView
+    @BindView(R.id.preset_radio_drawer_icon)
     public AltRadioGroup mRadioDrawerIcon;
 
     private IntentDispatcher pendingResultCallback = null;
@@ -121,7 +121,7 @@ public class PresetsActivity extends PoisonAppCompatDayNightOnlyActivity
      * Skip, and on the last page Next reads Apply.
      */
     public void updateNavigation() {
-        View currentPage = mPager.getPageView(mPager.getCurrentPage());
+        View currentPage = mPager.getPageAt(mPager.getCurrentPage());
         if (currentPage == mPageWelcome) {
             mPrevious.setText(R.string.preset_skip);
             DrawableUtils2.setCompoundDrawables(mPrevious, 0, 0, 0, 0);

@@ -29,12 +29,12 @@ public class RazerThemeReceiver extends BroadcastReceiver {
             LauncherModel model = LauncherAppState.getInstance().getModel();
 
             if (model != null)
-                model.refresh(true, true);
+                model.reload(true, true);
 
             // Cached widget preview files are deleted so they are redrawn with the new theme. The
             // loaders are reset before the launcher instance, if any, is asked to reset.
             FileUtil.deleteRecursively(WidgetPreviewCache.getWidgetPreviewDir(context));
-            LauncherModel.resetLoaders(context);
+            if (model != null) model.resetLoader(true);
 
             NovaLauncher novaLauncher = NovaLauncher.getInstance();
             if (novaLauncher != null)

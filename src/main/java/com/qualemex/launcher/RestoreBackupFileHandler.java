@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import app.launcher.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.launcher.BackupListAdapter;
 import app.launcher.BackupUtils;
 import app.launcher.ErrorLogger;
@@ -117,25 +117,25 @@ public class RestoreBackupFileHandler extends Activity {
                 if (integer == RESTORE_DIALOG) {
                     final BackupListAdapter.ManagedItem item = new BackupListAdapter.UriBackupItem(uri);
 
-                    Dialog dialog = new AppDialog.DialogBuilder(RestoreBackupFileHandler.this)
-                            .setIcon(R.mipmap.ic_launcher_home)
-                            .setTitle(R.string.backupdialog_title)
-                            .setMessage(R.string.backup_erase_layout)
-                            .setNegativeButton(R.string.cancel)
-                            .setPositiveButton(R.string.ok)
-                            .setCallbacks(new AppDialog.DialogCallbacks() {
+                    Dialog dialog = new MaterialDialog.Builder(RestoreBackupFileHandler.this)
+                            .iconRes(R.mipmap.ic_launcher_home)
+                            .title(R.string.backupdialog_title)
+                            .content(R.string.backup_erase_layout)
+                            .negativeText(R.string.cancel)
+                            .positiveText(R.string.ok)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void onPositive(AppDialog appDialog) {
+                                public void onPositive(MaterialDialog appDialog) {
                                     item.restore(RestoreBackupFileHandler.this);
                                     BackupUtils.requestFinish(RestoreBackupFileHandler.this);
                                 }
 
                                 @Override
-                                public void onNegative(AppDialog appDialog) {
+                                public void onNegative(MaterialDialog appDialog) {
                                     finish();
                                 }
                             })
-                            .create();
+                            .build();
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {

@@ -22,7 +22,7 @@ public class SamsungThemeReceiver extends BroadcastReceiver {
 				// so the reload does not reuse images cached under the previous theme.
 				FileUtil.deleteRecursively(WidgetPreviewCache.getWidgetPreviewDir(context));
 				LauncherAppState.getInstance().getModel();
-				LauncherModel.invalidateCaches(context);
+				LauncherModel.clearIconCache(context);
 				LauncherAppState.getInstance();
 				LauncherAppState.reloadWorkspace();
 			}

@@ -30,7 +30,7 @@ import app.launcher.BaseItem;
 import app.launcher.DimenUtils;
 import app.launcher.HomeWidgetProvider;
 import app.launcher.ItemDisplay;
-import app.launcher.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import app.launcher.WidgetsRecyclerView;
 
 /**
@@ -286,10 +286,10 @@ public class WidgetSearchView extends DrawerSearchView {
 		final Context context = getContext();
 		return new int[]{
 				0xffffffff,
-				PermissionChecker.getColor(context, R.color.appsearch_lightfg_icon),
-				PermissionChecker.getColor(context, R.color.appsearch_lightfg_hint),
-				PermissionChecker.getColor(context, R.color.appsearch_lightfg_header),
-				PermissionChecker.getColor(context, R.color.appsearch_lightfg_icon),
+				ContextCompat.getColor(context, R.color.appsearch_lightfg_icon),
+				ContextCompat.getColor(context, R.color.appsearch_lightfg_hint),
+				ContextCompat.getColor(context, R.color.appsearch_lightfg_header),
+				ContextCompat.getColor(context, R.color.appsearch_lightfg_icon),
 		};
 	}
 

@@ -189,7 +189,7 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
             @Override
             public void onClick(View v) {
                 if (isAppInstalledFromPlayStore()) {
-                    if (Intents.isBetaVersion(latestVersionCode)) {
+                    if (Intents.isPrerelease(latestVersionCode)) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://product.example/beta"));
                         startActivity(browserIntent);
                     } else {

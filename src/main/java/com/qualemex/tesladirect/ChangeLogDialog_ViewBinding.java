@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.qualemex.launcher.widget.MaterialProgressBar;
 
-import app.launcher.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ChangeLogDialog_ViewBinding implements Unbinder {
   private ChangeLogDialog target;
@@ -18,11 +18,11 @@ public class ChangeLogDialog_ViewBinding implements Unbinder {
   public ChangeLogDialog_ViewBinding(ChangeLogDialog target, View source) {
     this.target = target;
 
-    target.mCancel = ViewFinder.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", Button.class);
-    target.mUpdate = ViewFinder.findRequiredViewAsType(source, R.id.update, "field 'mUpdate'", Button.class);
-    target.mLatestVersion = ViewFinder.findRequiredViewAsType(source, R.id.latest_version, "field 'mLatestVersion'", TextView.class);
-    target.mChangeLog = ViewFinder.findRequiredViewAsType(source, R.id.changelog, "field 'mChangeLog'", TextView.class);
-    target.mProgress = ViewFinder.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgress'", MaterialProgressBar.class);
+    target.mCancel = Utils.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", Button.class);
+    target.mUpdate = Utils.findRequiredViewAsType(source, R.id.update, "field 'mUpdate'", Button.class);
+    target.mLatestVersion = Utils.findRequiredViewAsType(source, R.id.latest_version, "field 'mLatestVersion'", TextView.class);
+    target.mChangeLog = Utils.findRequiredViewAsType(source, R.id.changelog, "field 'mChangeLog'", TextView.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgress'", MaterialProgressBar.class);
   }
 
   @Override

@@ -50,11 +50,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-import proto.ErrorLogger;
-import app.launcher.LauncherSettings;
+import app.launcher.ErrorLogger;
+import app.launcher.BadgePrefs;
 import app.launcher.PrimeChecker;
-import proto.Base64Util;
-import proto.VerificationException;
+import app.launcher.Base64Util;
+import app.launcher.VerificationException;
 import app.launcher.FileUtil;
 import app.launcher.PermissionUtil;
 import app.launcher.Intents;
@@ -91,8 +91,8 @@ public class DirectLicensingEnterCode extends PoisonAppCompatDayNightOnlyActivit
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case 0:
-                    LauncherSettings.DEFAULT.prime = true;
-                    SharedPreferences.Editor editor = LauncherSettings.DEFAULT.prefs.edit();
+                    BadgePrefs.DEFAULT.unreadCountActive = true;
+                    SharedPreferences.Editor editor = BadgePrefs.DEFAULT.prefs.edit();
                     editor.putInt("1", UUID.randomUUID().hashCode());
                     editor.apply();
                     break;
@@ -278,10 +278,10 @@ public class DirectLicensingEnterCode extends PoisonAppCompatDayNightOnlyActivit
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("canBeta", betaAllowed);
-                    LauncherSettings.DEFAULT.prefs.edit()
+                    BadgePrefs.DEFAULT.prefs.edit()
                             .putBoolean("nova_prime", true)
                             .apply();
-                    LauncherSettings.DEFAULT.update(LauncherAppState.getInstance().getState(), LauncherSettings.DEFAULT.prefs);
+                    BadgePrefs.DEFAULT.update(LauncherAppState.getInstance().getState(), BadgePrefs.DEFAULT.prefs);
                     NovaLauncher.refresh();
                     setResult(RESULT_OK, intent);
                     finish();

@@ -20,23 +20,23 @@ import com.qualemex.launcher.NovaLauncher;
 import java.util.ArrayList;
 import java.util.List;
 
-import launcher.AllAppsAdapter;
+import app.launcher.AllAppsAdapter;
 import app.launcher.LauncherAppState;
 import app.launcher.AppsDrawerCallbacks;
-import launcher.AppsPageBase;
+import app.launcher.AppsPageBase;
 import app.launcher.CellIconSpecs;
 import app.launcher.CircularReveal;
 import app.launcher.DayNightManager;
-import launcher.DimenUtils;
+import app.launcher.DimenUtils;
 import app.launcher.ItemDisplay;
 import app.launcher.LauncherPrefs;
-import app.launcher.LauncherSettings;
-import launcher.LayoutState;
+import app.launcher.BadgePrefs;
+import app.launcher.LayoutState;
 import app.launcher.LineLayout;
 import app.launcher.MathUtil;
-import launcher.NightModeObserver;
+import app.launcher.NightModeObserver;
 import app.launcher.ShortcutItemInfo;
-import app.launcher.Subscription;
+import rx.Subscription;
 
 /**
  * A drawer page that hosts the app list in a RecyclerView. One LineLayout is shared between the
@@ -150,7 +150,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
         LayoutState state = new LayoutState();
         // The column count goes to the list, the adapter and the prediction layout together so
         // that all three agree on the row width.
-        mRecyclerView.applyGridSize(LauncherAppState.getInstance().getGridHolder().getDeviceProfile(), x);
+        mRecyclerView.applyGridSize(LauncherAppState.getInstance().getGridHolder().getGrid(), x);
         mAdapter.setNumColumns(x);
         mPredictionAdapter.setNumAppsPerRow(x, x, state);
     }
@@ -200,7 +200,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
         // plus two paddings over icon, kept between 1 and 1.2. An icon of 48 with padding 4 gives
         // 56/48, about 1.17.
         if (mNumRows > 0) {
-            CellIconSpecs specs = LauncherAppState.getInstance().getGridHolder().getDeviceProfile().cellSpecs;
+            CellIconSpecs specs = LauncherAppState.getInstance().getGridHolder().getGrid().drawerIconSpecs;
             int folderIconSize = specs.iconSizePx + specs.iconDrawablePaddingPx * 2;
             factor = Math.max(
                     1, Math.min(1.2f, Float.valueOf(folderIconSize) / specs.iconSizePx));
@@ -460,7 +460,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
                 + mRecyclerView.getPaddingBottom();
         int dev2 = MeasureSpec.getSize(heightMeasureSpec) - dev1;
 
-        if (LauncherSettings.DEFAULT.showPredictions) {
+        if (BadgePrefs.DEFAULT.drawerPredictiveApps) {
             int footerHeight = res.getDimensionPixelSize(R.dimen.all_apps_prediction_icon_bottom_padding);
             footerHeight += res.getDimensionPixelSize(R.dimen.all_apps_icon_top_bottom_padding);
             dev2 -= footerHeight;
@@ -473,7 +473,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
         // The surplus over the cell height is split between top and bottom, with the odd pixel
         // going to the bottom: 7 gives 3 and 4. The decoration is replaced only when its values
         // change, and removed when there is no surplus.
-        final int extraRows = mNumRows - LauncherAppState.getInstance().getGridHolder().getDeviceProfile().cellSpecs.cellHeightPx;
+        final int extraRows = mNumRows - LauncherAppState.getInstance().getGridHolder().getGrid().drawerIconSpecs.cellHeightPx;
         if (extraRows > 0) {
             // Split extra row height between top and bottom of list
             int emptyTopSpace = extraRows / 2;

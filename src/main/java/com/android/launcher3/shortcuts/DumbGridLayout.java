@@ -7,9 +7,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import launcher.GridLayoutParams;
-import launcher.LayoutUtils;
-import app.launcher.ResourceAttrs;
+import app.launcher.GridLayoutParams;
+import app.launcher.LayoutUtils;
+import com.qualemex.launcher.R;
 
 /**
  * Lays out equally sized children in a grid with a fixed number of columns.
@@ -22,7 +22,7 @@ public final class DumbGridLayout extends ViewGroup {
 
 	public DumbGridLayout(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-		final TypedArray a = context.obtainStyledAttributes(attrs, ResourceAttrs.AttrIds
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable
 				.DumbGridLayout);
 		try {
 			spanCount = a.getInt(0, 1);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import app.launcher.ViewFinder;
+import butterknife.internal.Utils;
 
 public class NovaActionRecyclerViewHolder_ViewBinding implements Unbinder {
 	private NovaActionRecyclerViewHolder target;
@@ -16,8 +16,19 @@ public class NovaActionRecyclerViewHolder_ViewBinding implements Unbinder {
 	public NovaActionRecyclerViewHolder_ViewBinding(NovaActionRecyclerViewHolder target, View source) {
 		this.target = target;
 
-		target.container = ViewFinder.findRequiredView(source, R.id.container, "field 'container'");
-		target.icon = ViewFinder.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
-		target.name = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'name'", TextView.class);
+		target.container = Utils.findRequiredView(source, R.id.container, "field 'container'");
+		target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+		target.name = Utils.findRequiredViewAsType(source, R.id.title, "field 'name'", TextView.class);
+	}
+
+	@Override
+	public void unbind() {
+		NovaActionRecyclerViewHolder target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.container = null;
+		target.icon = null;
+		target.name = null;
 	}
 }

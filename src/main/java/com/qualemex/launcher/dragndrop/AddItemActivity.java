@@ -24,9 +24,8 @@ import app.launcher.brm;
 import app.launcher.brp;
 import app.launcher.brr;
 import app.launcher.bse;
-import proto.ItemRequest;
+import app.launcher.ItemRequest;
 import app.launcher.ShortcutData;
-import proto.ShortcutInfoWrapper;
 
 /**
  * Confirmation screen for an item request carried by the launching intent. Only type 1 (shortcut)
@@ -86,7 +85,7 @@ public final class AddItemActivity extends Activity {
                 brl.eN("request");
             }
             ShortcutInfo shortcutInfo = itemRequest2.getShortcutInfo();
-            ShortcutInfoWrapper shortcutInfoWrapper = new ShortcutInfoWrapper(shortcutInfo);
+            ShortcutData shortcutInfoWrapper = new ShortcutData(shortcutInfo);
             bpr lazy = this.launcherApps;
             bse property = delegates[0];
             LauncherApps launcherApps2 = (LauncherApps) lazy.eN();
@@ -140,7 +139,7 @@ public final class AddItemActivity extends Activity {
                 brl.eN("request");
             }
             ShortcutInfo shortcutInfo = itemRequest2.getShortcutInfo();
-            ShortcutData shortcutInfoWrapper = new ShortcutInfoWrapper(shortcutInfo);
+            ShortcutData shortcutInfoWrapper = new ShortcutData(shortcutInfo);
             Context context = this;
             InstallShortcutReceiver.PendingShortcut pendingShortcut = new InstallShortcutReceiver.PendingShortcut(shortcutInfoWrapper, context);
             // The shortcut is queued for the workspace first, then the request is confirmed and

@@ -9,7 +9,7 @@ import com.android.launcher3.BubbleTextView;
 import app.launcher.AppIconView;
 import app.launcher.AppItem;
 import app.launcher.BitmapIconDrawable;
-import proto.DynamicGrid;
+import app.launcher.DynamicGrid;
 import app.launcher.ItemDisplay;
 import app.launcher.LauncherAppState;
 
@@ -33,13 +33,13 @@ public class PagedViewAppIcon extends BubbleTextView implements AppIconView {
         this.labelChars = new char[32];
         this.labelLength = 0;
         this.layoutEnabled = true;
-        DynamicGrid grid = LauncherAppState.getInstance().getGridManager().getGrid();
+        DynamicGrid grid = LauncherAppState.getInstance().getGridHolder().getGrid();
         setTextSizePx(grid.iconTextSizePx);
         this.iconDrawable = new BitmapIconDrawable(null);
         this.iconDrawable.setFilterBitmap(true);
         this.iconDrawable.setBounds(0, 0, grid.iconSizePx, grid.iconSizePx);
-        setIconDrawable(this.iconDrawable);
-        applyIconStyle(LauncherAppState.getInstance().getGridManager().getGrid().iconStyle);
+        setIcon(this.iconDrawable);
+        applyIconStyle(LauncherAppState.getInstance().getGridHolder().getGrid().iconStyle);
     }
 
     @Override

@@ -8,10 +8,10 @@ import com.android.launcher3.FolderIcon;
 import com.qualemex.launcher.NovaLauncher;
 
 import app.launcher.AppIconView;
-import proto.FolderInfo;
+import app.launcher.FolderInfo;
 import app.launcher.ItemDisplay;
 import app.launcher.LauncherAppState;
-import proto.UiHelper;
+import app.launcher.ResourceThemes;
 
 /**
  * Drawer folder icon that is rebound to different FolderInfo objects as views are recycled.
@@ -30,8 +30,8 @@ public class PagedViewFolderIcon extends FolderIcon implements AppIconView {
     public PagedViewFolderIcon(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         this.launcher = NovaLauncher.getInstance();
-        setTextSizePx(LauncherAppState.getInstance().getGridManager().getGrid().iconTextSizePx);
-        applyIconStyle(LauncherAppState.getInstance().getGridManager().getGrid().iconStyle);
+        setTextSizePx(LauncherAppState.getInstance().getGridHolder().getGrid().iconTextSizePx);
+        applyIconStyle(LauncherAppState.getInstance().getGridHolder().getGrid().iconStyle);
     }
 
     @Override
@@ -54,9 +54,9 @@ public class PagedViewFolderIcon extends FolderIcon implements AppIconView {
             Folder folder = this.launcher.getFolder(folderInfo.id);
             folder.setFolderIcon(this);
             this.folder = folder;
-            setupIcon(LauncherAppState.getInstance().getGridManager().getGrid().iconStyle.folderStyle);
+            setupIcon(LauncherAppState.getInstance().getGridHolder().getGrid().iconStyle.folderStyle);
             // The preview is rebuilt only for icons currently on screen.
-            if (UiHelper.isOnScreen(this)) {
+            if (ResourceThemes.isOnScreen(this)) {
                 refreshPreview();
             }
         }

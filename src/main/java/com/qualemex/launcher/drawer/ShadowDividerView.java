@@ -8,7 +8,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import proto.DimenUtils;
+import app.launcher.DimenUtils;
 import app.launcher.MathUtil;
 
 public class ShadowDividerView extends View {

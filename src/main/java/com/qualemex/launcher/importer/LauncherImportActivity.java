@@ -42,8 +42,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.launcher.BuildVersionFlags;
-import app.launcher.ButtonDialog;
-import app.launcher.DialogButton;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import app.launcher.ErrorLogger;
 import app.launcher.FolderInfo;
 import app.launcher.GroupContract;
@@ -53,7 +53,7 @@ import app.launcher.IntentLogger;
 import app.launcher.LauncherAppState;
 import app.launcher.LauncherAppWidgetInfo;
 import app.launcher.LauncherPrefs;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.NexusLauncherSettings;
 import app.launcher.NovaWidgetRegistry;
 import app.launcher.RootManager;
@@ -61,7 +61,7 @@ import app.launcher.ScreenInfo;
 import app.launcher.SearchBarStyle;
 import app.launcher.ShapeStyle;
 import app.launcher.SourceList;
-import app.launcher.ValuesBuilder;
+import app.launcher.ItemValues;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -72,7 +72,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class LauncherImportActivity extends PoisonActionBarActivity
 {
-    ButtonDialog importDialog;
+    MaterialDialog importDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -107,10 +107,10 @@ public class LauncherImportActivity extends PoisonActionBarActivity
         }
 
 
-        final ButtonDialog.ListCallback cb = new ButtonDialog.ListCallback()
+        final MaterialDialog.ListCallback cb = new MaterialDialog.ListCallback()
         {
             @Override
-            public void onItemSelected(ButtonDialog dialog, View itemView, int which, CharSequence text)
+            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text)
             {
                 SparseIntArray folderCheckMap = new SparseIntArray();
 
@@ -139,7 +139,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                                         cursor = source.queryItems(cr);
                 } catch(Exception e)
                 {
-                    ErrorLogger.report(e);
+                    ErrorLogger.reportError(e);
                     cursor = null;
                 }
 
@@ -212,16 +212,16 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                 rootCheckBox.setChecked(hasSU);
                 detail.findViewById(R.id.textViewRootSummary).setVisibility(hasSU ? View.VISIBLE : View.GONE);
 
-                new ButtonDialog.Builder(LauncherImportActivity.this)
-                .setTitle(entries.get(which).label)
-                .setView(detail, true)
-                .setNegativeButton(R.string.cancel)
-                .setPositiveButton(R.string.preference_import)
-                .setCancelable(false)
-                .setCallbacks(new ButtonDialog.DialogCallbacks()
+                new MaterialDialog.Builder(LauncherImportActivity.this)
+                .title(entries.get(which).label)
+                .customView(detail, true)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.preference_import)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void onPositive(ButtonDialog dialog)
+                    public void onPositive(MaterialDialog dialog)
                     {
                         // The picker's dismiss listener finishes the activity, so it is removed
                         // before dismissing the picker.
@@ -231,8 +231,8 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                         // when done, and its dismiss listener then finishes the activity.
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(false);
-                        dialog.getButton(DialogButton.NEGATIVE).setEnabled(false);
-                        dialog.getButton(DialogButton.POSITIVE).setEnabled(false);
+                        dialog.getActionButton(DialogAction.NEGATIVE).setEnabled(false);
+                        dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
 
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                         {
@@ -248,7 +248,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                     }
 
                     @Override
-                    public void onNegative(ButtonDialog dialog)
+                    public void onNegative(MaterialDialog dialog)
                     {
                         dialog.dismiss();
                     }
@@ -258,12 +258,12 @@ public class LauncherImportActivity extends PoisonActionBarActivity
         };
 
         // Dismissing the picker without a choice finishes the activity.
-        importDialog = new ButtonDialog.Builder(LauncherImportActivity.this)
-        .setTitle("Import from")
-        .setItems(items)
-        .setAdapter(new ArrayAdapter<SourceList.Entry>(this, android.R.layout.simple_list_item_activated_1, android.R.id.text1, entries), cb)
-        .setNegativeButton(R.string.cancel)
-        .setOnDismissListener(new DialogInterface.OnDismissListener()
+        importDialog = new MaterialDialog.Builder(LauncherImportActivity.this)
+        .title("Import from")
+        .items(items)
+        .adapter(new ArrayAdapter<SourceList.Entry>(this, android.R.layout.simple_list_item_activated_1, android.R.id.text1, entries), cb)
+        .negativeText(R.string.cancel)
+        .dismissListener(new DialogInterface.OnDismissListener()
         {
             @Override
             public void onDismiss(DialogInterface dialog)
@@ -271,7 +271,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                 LauncherImportActivity.this.finish();
             }
         })
-        .create();
+        .build();
         importDialog.show();
     }
 
@@ -458,7 +458,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
         private ImportSource source;
         private List<ScreenInfo> items;
         private List<IconCache> favorites;
-        private ButtonDialog dialog;
+        private MaterialDialog dialog;
         private boolean rootHelper;
 
         @Override
@@ -473,7 +473,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
             dismissDialog(v);
         }
 
-        ImportTask(ButtonDialog dialog, Context context, ImportSource source, List<ScreenInfo> screenInfos, List<IconCache> favorites, boolean rootHelper)
+        ImportTask(MaterialDialog dialog, Context context, ImportSource source, List<ScreenInfo> screenInfos, List<IconCache> favorites, boolean rootHelper)
         {
             // Keeps only the application context, since the activity finishes when the dialog is
             // dismissed.
@@ -508,7 +508,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
             // Removes all widget host records for this package before the imported widgets are
             // stored.
             AppWidgetHost.deleteAllHosts();
-            LauncherModel.mK(context);
+            LauncherModel.deleteAllItems(context);
             ScreenInfo firstScreen = null;
 
 
@@ -539,7 +539,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
             if(rootWidgetBinding != null && rootWidgetBinding.size() > 0)
             {
                 // Set only when at least one binding was read.
-                LauncherSettings.DEFAULT.prefs.edit().putBoolean("root_helper", true).putBoolean("root_rebind_widgets", true).apply();
+                BadgePrefs.DEFAULT.prefs.edit().putBoolean("root_helper", true).putBoolean("root_rebind_widgets", true).apply();
             }
 
             ContentResolver cr = context.getContentResolver();
@@ -577,7 +577,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                         w.provider = rootWidgetBinding.get(w.appWidgetId);
                     w.appWidgetId = -1;
                 }
-                ValuesBuilder values = new ValuesBuilder(context);
+                ItemValues values = new ItemValues(context);
                 // Keeps the source's id for each row.
                 values.put("_id", i.id);
                 i.addToContentValues(values);
@@ -589,12 +589,12 @@ public class LauncherImportActivity extends PoisonActionBarActivity
             LauncherAppState.getLauncherProviderRef().prepare();
             if(dock != null)
             {
-                ValuesBuilder values = new ValuesBuilder(context);
+                ItemValues values = new ItemValues(context);
                 values.put("_id", LauncherAppState.getLauncherProviderRef().nextId());
                 dock.addToContentValues(values);
                 cr.insert(GroupContract.Favorites.CONTENT_URI, values.build());
             }
-            SharedPreferences.Editor editor = LauncherSettings.DEFAULT.prefs.edit();
+            SharedPreferences.Editor editor = BadgePrefs.DEFAULT.prefs.edit();
             editor.putInt("desktop_grid_cols", cols);
             editor.putInt("desktop_grid_rows", rows);
             editor.putInt("dock_pages_count", dockPages);
@@ -614,7 +614,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                     qsb.cellY = 0;
                     qsb.spanX = cols;
                     qsb.spanY = 1;
-                    ValuesBuilder values = new ValuesBuilder(context);
+                    ItemValues values = new ItemValues(context);
                     values.put("_id", LauncherAppState.getLauncherProviderRef().nextId());
                     qsb.addToContentValues(values);
                     cr.insert(GroupContract.Favorites.CONTENT_URI, values.build());
@@ -623,7 +623,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                 editor.putBoolean(LauncherPrefs.getInstance().drawerSettings.drawerOption.getKey(), false);
                 editor.putBoolean(LauncherPrefs.getInstance().drawerSettings.drawerPersistentSearch.getKey(), true);
                 editor.putBoolean(LauncherPrefs.getInstance().dockSetting.getKey(), true);
-                editor.putString("desktop_scroll_indicator", LauncherSettings.SettingsTypes.ScrollIndicator.LINE.name());
+                editor.putString("desktop_scroll_indicator", BadgePrefs.SettingsTypes.ScrollIndicator.LINE.name());
                 editor.putString("dock_shape", ShapeStyle.Shape.RECT.name());
                 editor.putInt("dock_color", 0xFFF1F1F1);
                 editor.putInt("dock_alpha", 43);
@@ -644,7 +644,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
             // The grid is cleared and defaults are re-read from prefs before reloading, so the new
             // grid sizes and items take effect.
             LauncherAppState.getInstance().clearDynamicGrid();
-            LauncherSettings.DEFAULT.initDefaults(context, LauncherSettings.DEFAULT.prefs);
+            BadgePrefs.DEFAULT.init(context, BadgePrefs.DEFAULT.prefs);
             LauncherAppState.reloadWorkspace();
 
             Intent nova2 = new Intent("ACTION_FINISH");
@@ -658,7 +658,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
             }
              catch(Exception e)
             {
-                ErrorLogger.report(e);
+                ErrorLogger.reportError(e);
             }
             return null;
         }

@@ -26,18 +26,18 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.launcher.LauncherAppState;
-import shared.ErrorLogger;
-import shared.EventStream;
-import shared.IndexedMap;
-import shared.IntMap;
-import shared.ListUtils;
+import app.launcher.ErrorLogger;
+import rx.Observable;
+import app.launcher.IndexedMap;
+import android.util.SparseArray;
+import app.launcher.ListUtils;
 import app.launcher.NotificationContent;
-import shared.NotificationExtras;
+import app.launcher.NotificationExtras;
 import app.launcher.NotificationKeyData;
 import app.launcher.PackageUser;
-import app.launcher.RelayFactory;
-import shared.UserHandleWrapper;
-import shared.UserManagerHelper;
+import com.jakewharton.rxrelay.PublishRelay;
+import app.launcher.UserHandleWrapper;
+import app.launcher.UserProfileManager;
 import app.launcher.VendorFeatures;
 
 @TargetApi(18)
@@ -46,7 +46,7 @@ public class NotificationListener extends NotificationListenerService
     public static final ComponentName listenerComponent = new ComponentName("com.qualemex.launcher", NotificationListener.class.getName());
     private static NotificationListener instance = null;
     public static Intent pendingIntent = null;
-    private static RelayFactory<Pair<PackageUser, List<NotificationContent>>> updates = RelayFactory.create();
+    private static PublishRelay<Pair<PackageUser, List<NotificationContent>>> updates = PublishRelay.create();
     private final Object lock = new Object();
     private IndexedMap<PackageUser, List<NotificationContent>> notifications = new IndexedMap<>();
     private Handler handler = new Handler();
@@ -123,7 +123,7 @@ public class NotificationListener extends NotificationListenerService
 
                 for (int i = 0; i < notifications.size(); i++)
                 {
-                    updates.publish(Pair.create(notifications.keyAt(i), notifications.valueAt(i)));
+                    updates.call(Pair.create(notifications.keyAt(i), notifications.valueAt(i)));
                 }
             }
         }
@@ -183,7 +183,7 @@ public class NotificationListener extends NotificationListenerService
 
 
     // Play Services notification icon ids mapped to the package they are shown for
-    private IntMap<String> iconPackageMap = null;
+    private SparseArray<String> iconPackageMap = null;
 
     public PackageUser getNotificationKey(StatusBarNotification sbn)
     {
@@ -205,9 +205,9 @@ public class NotificationListener extends NotificationListenerService
             // retried, because it is already non-null. Identifiers that resolve to 0 are skipped.
             if (iconPackageMap == null)
             {
-                iconPackageMap = new IntMap<String>(2);
+                iconPackageMap = new SparseArray<String>(2);
 
-                PackageManager pm = LauncherAppState.getInstance().getContext().getPackageManager();
+                PackageManager pm = LauncherAppState.getInstance().getAppContext().getPackageManager();
                 try
                 {
                     Resources r = pm.getResourcesForApplication(pkg);
@@ -358,7 +358,7 @@ public class NotificationListener extends NotificationListenerService
         // Only a notification moved to another package can change user. If getLastModified reports
         // -1 for the posting user, the key falls back to the current user. A notification kept
         // under its own package always stays with its posting user.
-        if (!npkg.equals(pkg) && -1L == UserManagerHelper.getInstance(LauncherAppState.getInstance().getContext()).getLastModified(user))
+        if (!npkg.equals(pkg) && -1L == UserProfileManager.getInstance(LauncherAppState.getInstance().getAppContext()).getLastModified(user))
         {
             user = UserHandleWrapper.current();
         }
@@ -389,7 +389,7 @@ public class NotificationListener extends NotificationListenerService
             NotificationContent content = new NotificationContent(sbn, key.getPackageName());
             List<NotificationContent> result = mergeNotification(notifications.get(key), sbn, content);
             notifications.put(key, result);
-            updates.publish(Pair.create(key, result));
+            updates.call(Pair.create(key, result));
         }
     }
 
@@ -415,11 +415,11 @@ public class NotificationListener extends NotificationListenerService
             {
                 notifications.put(key, result);
             }
-            updates.publish(Pair.create(key, result));
+            updates.call(Pair.create(key, result));
         }
     }
 
-    public static EventStream<Pair<PackageUser, List<NotificationContent>>> getObservable()
+    public static Observable<Pair<PackageUser, List<NotificationContent>>> getObservable()
     {
         NotificationListener listener = getInstance();
         // With a live instance, subscribers first get a snapshot of every key and then live
@@ -427,7 +427,7 @@ public class NotificationListener extends NotificationListenerService
         return (listener != null) ? updates.startWith(listener.currentNotifications()) : updates;
     }
 
-    public EventStream<Pair<PackageUser, List<NotificationContent>>> currentNotifications()
+    public Observable<Pair<PackageUser, List<NotificationContent>>> currentNotifications()
     {
         List<Pair<PackageUser, List<NotificationContent>>> values = new ArrayList<>();
         // The snapshot is copied under the lock and emitted after it is released.
@@ -438,7 +438,7 @@ public class NotificationListener extends NotificationListenerService
                 values.add(Pair.create(notifications.keyAt(i), notifications.valueAt(i)));
             }
         }
-        return EventStream.fromList(values);
+        return Observable.from(values);
     }
 
     public void dump(Context context, StringBuilder b)
@@ -451,7 +451,7 @@ public class NotificationListener extends NotificationListenerService
                 List<NotificationContent> contents = notifications.valueAt(i);
                 // Each entry is written as one "package#lastModified" line, with its notifications
                 // indented below.
-                b.append(user.packageName + "#" + UserManagerHelper.getInstance(context).getLastModified(user.userHandle)).append('\n');
+                b.append(user.packageName + "#" + UserProfileManager.getInstance(context).getLastModified(user.userHandle)).append('\n');
                 for (int j = 0; j < contents.size(); j++)
                 {
                     NotificationContent content = contents.get(j);

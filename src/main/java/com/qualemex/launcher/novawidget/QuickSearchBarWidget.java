@@ -13,7 +13,7 @@ import com.android.launcher3.Launcher;
 import com.qualemex.launcher.quicksearchbar.QsbFrameLayout;
 import com.qualemex.launcher.widget.TouchFeedbackLinearLayout;
 
-import launcher.DimenUtils;
+import app.launcher.DimenUtils;
 import app.launcher.LauncherPrefs;
 import app.launcher.PositionProvider;
 

@@ -26,17 +26,17 @@ import app.launcher.ColorBlend
 import app.launcher.ColorInspector
 import app.launcher.ContextResources
 import app.launcher.DimenUtils
-import app.launcher.IconPalette
+import android.support.v7.graphics.Palette
 import app.launcher.IconShapeDrawable
 import app.launcher.LauncherAppState
 import app.launcher.LauncherPrefs
-import app.launcher.LauncherSettings
+import app.launcher.BadgePrefs
 import app.launcher.ScaledDrawable
 import app.launcher.ShapePathBuilder
 import app.launcher.SwatchTextPicker
 import app.launcher.ViewGroupChildren
 import app.launcher.WindowUtils
-import app.launcher.bindView
+import kotterknife.bindView
 
 class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
     public override fun onCreate(bundle: Bundle?) {
@@ -110,7 +110,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         })
         // Masking and preferring legacy icons exclude each other: turning one on turns the other
         // off.
-        maskLegacySwitch.setFinalOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+        maskLegacySwitch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
                 if (z && preferLegacySwitch.isChecked()) {
                     preferLegacySwitch.setChecked(false)
@@ -135,7 +135,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         preferLegacySwitch.setChecked(
             java.lang.Boolean.TRUE == LauncherPrefs.getInstance().preferLegacyPref.get()
         )
-        preferLegacySwitch.setFinalOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+        preferLegacySwitch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
                 if (z && maskLegacySwitch.isChecked()) {
                     maskLegacySwitch.setChecked(false)
@@ -161,7 +161,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         // preference is on.
         findViewById<View>(com.qualemex.launcher.R.id.labs).setVisibility(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                && (LauncherSettings.DEFAULT.prefs.getBoolean("experimental_mode", false)
+                && (BadgePrefs.DEFAULT.prefs.getBoolean("experimental_mode", false)
                 || LauncherPrefs.getInstance().labsPref.get()!!)
             ) View.VISIBLE else View.GONE
         )
@@ -208,7 +208,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
                 // The plate color comes from the icon's palette. A grayscale text color gives a
                 // white plate; otherwise the color is composited at 0.54 opacity.
                 val tint: Int = SwatchTextPicker.pickBodyTextColor(
-                    IconPalette.generate(
+                    Palette.generate(
                         (icon as BitmapDrawable).getBitmap()
                     ), false
                 )

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import app.launcher.LauncherAppState;
 import app.launcher.CircularReveal;
-import launcher.DynamicGrid;
+import app.launcher.DynamicGrid;
 import app.launcher.ShapeStyle;
 
 public class DockBackgroundPreviewView extends View implements CircularReveal {
@@ -21,7 +21,7 @@ public class DockBackgroundPreviewView extends View implements CircularReveal {
 
     @Override
     public void setInsets(Rect is) {
-        DynamicGrid grid = LauncherAppState.getInstance().getGridHolder().getDynamicGrid();
+        DynamicGrid grid = LauncherAppState.getInstance().getGridHolder().getGrid();
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
         // Dock height plus bottom inset, e.g. 56 + 48 = 104 px. The bottom padding keeps content
         // inside the dock part.

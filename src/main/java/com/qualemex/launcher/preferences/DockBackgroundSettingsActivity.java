@@ -46,15 +46,15 @@ import java.text.NumberFormat;
 
 import app.launcher.CircularReveal;
 import app.launcher.ColorPickerDialog;
-import app.launcher.ColorUtils2;
+import app.launcher.ColorUtils;
 import app.launcher.DockBackgroundClickListener;
 import app.launcher.DockBackgroundSwitchListener;
 import app.launcher.ErrorLogger;
 import app.launcher.IntentLogger;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.MathUtil;
 import app.launcher.ShapeStyle;
-import app.launcher.ThemeColors;
+import app.launcher.ThemeColors2;
 import app.launcher.ThemeType;
 import app.launcher.WindowUtils;
 
@@ -110,7 +110,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
         LayoutInflater.from(this)
                 .inflate(R.layout.activity_toolbar_with_stub,
                          (ViewGroup) findViewById(R.id.fragment_container));
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getActionBarCompat().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
 
@@ -124,16 +124,16 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
         switcherContainer.setOnClickListener(this);
 
         dockStyledSwitch = (TintableSwitchCompat) findViewById(R.id.switcher);
-        dockStyledSwitch.setChecked(LauncherSettings.DEFAULT.dockStyle.styled);
+        dockStyledSwitch.setChecked(BadgePrefs.DEFAULT.dockStyle.styled);
         dockStyledSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
-        accentColor = ThemeColors.resolveColor(this, R.attr.colorAccent);
-        primaryTextColor = ThemeColors.resolveColor(this, android.R.attr.textColorPrimary);
+        accentColor = ThemeColors2.resolveColor(this, R.attr.colorAccent);
+        primaryTextColor = ThemeColors2.resolveColor(this, android.R.attr.textColorPrimary);
 
         percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMaximumFractionDigits(0);
 
-        LauncherSettings.SettingsTypes.DockStyle dockStyle = LauncherSettings.DEFAULT.dockStyle;
+        BadgePrefs.SettingsTypes.DockStyle dockStyle = BadgePrefs.DEFAULT.dockStyle;
 
         selectThemeView = (TextView) findViewById(R.id.select_theme);
         selectThemeView.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
                 }
                 else
                 {
-                    backgroundDrawable.setColor(ColorUtils2.applyAlpha(255 - progress, backgroundDrawable.getColor()));
+                    backgroundDrawable.setColor(ColorUtils.withAlpha(backgroundDrawable.getColor(), 255 - progress));
                 }
                 transparencyText.setText(percentFormat.format(progress / 255.0));
                 backgroundDrawable.invalidateSelf();
@@ -184,7 +184,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
         });
 
         drawBehindNavbarSwitch = (TintableSwitchCompat) findViewById(R.id.draw_behind_navbar);
-        drawBehindNavbarSwitch.setChecked(dockStyle.drawBehindNavbar);
+        drawBehindNavbarSwitch.setChecked(dockStyle.drawBehindNavBar);
         drawBehindNavbarSwitch.setOnCheckedChangeListener(new DockBackgroundSwitchListener(this, dockStyle));
         drawBehindNavbarFrame = (FrameLayout) findViewById(R.id.draw_behind_navbar_frame);
         drawBehindNavbarFrame.setOnClickListener(new DockBackgroundClickListener(this));
@@ -193,7 +193,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
         // file only when it is true.
         hasNewBitmap = false;
 
-        backgroundBitmap = dockStyle.loadBackground(this);
+        backgroundBitmap = dockStyle.getBitmap(this);
         dockColor = dockStyle.color;
         fillMode = dockStyle.fillMode;
         shape = dockStyle.shape;
@@ -366,7 +366,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
         else
         {
             colorPicker.setColor(dockColor);
-            backgroundDrawable.setColor(ColorUtils2.applyAlpha(alpha, dockColor));
+            backgroundDrawable.setColor(ColorUtils.withAlpha(dockColor, alpha));
             setTextHighlighted(colorPicker, true);
             setTextHighlighted(selectThemeView, false);
         }
@@ -649,8 +649,8 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
 
         if (prefsChanged)
         {
-            SharedPreferences.Editor edit = LauncherSettings.DEFAULT.prefs.edit();
-            LauncherSettings.SettingsTypes.DockStyle dockStyle = LauncherSettings.DEFAULT.dockStyle;
+            SharedPreferences.Editor edit = BadgePrefs.DEFAULT.prefs.edit();
+            BadgePrefs.SettingsTypes.DockStyle dockStyle = BadgePrefs.DEFAULT.dockStyle;
             if (dockStyledSwitch != null)
             {
                 edit.putBoolean("dock_styled", dockStyledSwitch.isChecked());
@@ -746,7 +746,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
 
             // Reloads the shared style from the preferences just written, so the dock refresh
             // below sees the new values.
-            dockStyle.load(LauncherSettings.DEFAULT.prefs);
+            dockStyle.load(BadgePrefs.DEFAULT.prefs);
 
             NovaLauncher nova = NovaLauncher.getInstance();
             if (nova != null)

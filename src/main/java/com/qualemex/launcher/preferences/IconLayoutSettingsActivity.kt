@@ -41,45 +41,45 @@ import app.launcher.LauncherAppState
 import app.launcher.BitmapIconDrawable
 import app.launcher.CellIconSpecs
 import app.launcher.ColorPickerDialog
-import app.launcher.ColorUtils2
+import app.launcher.ColorUtils
 import app.launcher.ComponentIconTheme
 import app.launcher.DefaultIconPack
 import app.launcher.DensityUtils
 import app.launcher.IconPack
 import app.launcher.Intents
 import app.launcher.LauncherPrefs
-import app.launcher.LauncherSettings
+import app.launcher.BadgePrefs
 import app.launcher.MathUtil
-import app.launcher.PermissionChecker
+import android.support.v4.content.ContextCompat
 import app.launcher.ShapeStyle
 import app.launcher.TypefaceUtils
 import app.launcher.WindowUtils
-import app.launcher.lazyView
+import kotterknife.bindView
 import com.qualemex.launcher.R
 
 class IconLayoutSettingsActivity : PoisonActionBarActivity(),
         CompoundButton.OnCheckedChangeListener, DisabledSegmentSeekBar.TrackingListener {
 
-    private val previewIcons: ViewGroup by lazyView(R.id.preview_icons)
-    private val iconScale: DisabledSegmentSeekBar by lazyView(R.id.scale_seekbar)
-    private val iconScaleText: TextView by lazyView(R.id.scale_textview)
-    private val hint: TextView by lazyView(R.id.hint)
-    private val labelVisible: TintableSwitchCompat by lazyView(R.id.label_visible)
-    private val labelFamily: Spinner by lazyView(R.id.label_family)
-    private val labelColor: ColorPickerButton by lazyView(R.id.label_color)
-    private val labelColorFrame: ViewGroup by lazyView(R.id.label_color_frame)
-    private val labelColorText: CheckedTextView by lazyView(R.id.label_color_text)
-    private val labelShadowFrame: ViewGroup by lazyView(R.id.label_shadow_frame)
-    private val labelShadow: CheckedTextView by lazyView(R.id.label_shadow)
-    private val hintButton: Button by lazyView(R.id.hint_button)
-    private val smallIconsSwitch: TintableSwitchCompat by lazyView(R.id.scale_switch)
-    private val labelSingleLineFrame: ViewGroup by lazyView(R.id.label_single_line_frame)
-    private val labelSingleLine: CheckedTextView by lazyView(R.id.label_single_line)
-    private val labelSize: SeekBar by lazyView(R.id.label_size_seekbar)
-    private val labelFamilyHint: TextView by lazyView(R.id.label_family_hint)
-    private val labelSizeHint: TextView by lazyView(R.id.label_size_hint)
-    private val actionBarBack: ImageView by lazyView(R.id.back)
-    private val novaSettingsIcon: BubbleTextView by lazyView(R.id.preview_icon_nova_settings)
+    private val previewIcons: ViewGroup by bindView(R.id.preview_icons)
+    private val iconScale: DisabledSegmentSeekBar by bindView(R.id.scale_seekbar)
+    private val iconScaleText: TextView by bindView(R.id.scale_textview)
+    private val hint: TextView by bindView(R.id.hint)
+    private val labelVisible: TintableSwitchCompat by bindView(R.id.label_visible)
+    private val labelFamily: Spinner by bindView(R.id.label_family)
+    private val labelColor: ColorPickerButton by bindView(R.id.label_color)
+    private val labelColorFrame: ViewGroup by bindView(R.id.label_color_frame)
+    private val labelColorText: CheckedTextView by bindView(R.id.label_color_text)
+    private val labelShadowFrame: ViewGroup by bindView(R.id.label_shadow_frame)
+    private val labelShadow: CheckedTextView by bindView(R.id.label_shadow)
+    private val hintButton: Button by bindView(R.id.hint_button)
+    private val smallIconsSwitch: TintableSwitchCompat by bindView(R.id.scale_switch)
+    private val labelSingleLineFrame: ViewGroup by bindView(R.id.label_single_line_frame)
+    private val labelSingleLine: CheckedTextView by bindView(R.id.label_single_line)
+    private val labelSize: SeekBar by bindView(R.id.label_size_seekbar)
+    private val labelFamilyHint: TextView by bindView(R.id.label_family_hint)
+    private val labelSizeHint: TextView by bindView(R.id.label_size_hint)
+    private val actionBarBack: ImageView by bindView(R.id.back)
+    private val novaSettingsIcon: BubbleTextView by bindView(R.id.preview_icon_nova_settings)
 
     private val displayMetrics by lazy { resources.displayMetrics }
 
@@ -135,46 +135,46 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
                 }
                 findViewById<View>(R.id.fragment_container).setBackgroundColor(bgColor)
                 if (LauncherPrefs.getInstance().drawerSettings.darkBackground.get()!!) {
-                    val color = ColorUtils2.applyAlpha(0xFF,
-                        LauncherPrefs.getInstance().drawerSettings.backgroundAlpha.get()!!)
+                    val color = ColorUtils.withAlpha(LauncherPrefs.getInstance().drawerSettings.backgroundAlpha.get()!!,
+                        0xFF)
 
                     // The filter multiplies the panel by the chosen color. Translucency comes
                     // separately from drawable.alpha, which takes the stored color's alpha byte.
                     val cf: ColorFilter = LightingColorFilter(color, Color.rgb(0, 0, 0))
-                    val drawable = PermissionChecker.getDrawable(this, R.drawable.quantum_panel)
+                    val drawable = ContextCompat.getDrawable(this, R.drawable.quantum_panel)
                     drawable!!.colorFilter = cf
                     drawable.alpha = Color.alpha(LauncherPrefs.getInstance().drawerSettings.backgroundAlpha.get()!!)
 
                     previewIcons.background = drawable
                     previewIcons.setPadding(margin, 0, margin, 0)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        window.setStatusBarColor(ColorUtils2.blendColors(0x3d000000, LauncherPrefs.getInstance().drawerSettings.drawerColor()))
+                        window.setStatusBarColor(ColorUtils.composite(0x3d000000, LauncherPrefs.getInstance().drawerSettings.drawerColor()))
                     }
                 } else {
                     // When white has a contrast ratio under 1.5 against the drawer color over
                     // 0xff424242, the back arrow is tinted black so it stays visible.
-                    if (ColorUtils2.contrastRatio(Color.WHITE, ColorUtils2.blendColors(LauncherPrefs.getInstance().drawerSettings.drawerColor(), 0xff424242.toInt())) < 1.5) {
+                    if (ColorUtils.contrastRatio(Color.WHITE, ColorUtils.composite(LauncherPrefs.getInstance().drawerSettings.drawerColor(), 0xff424242.toInt())) < 1.5) {
                         actionBarBack.setColorFilter(Color.BLACK)
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        window.setStatusBarColor(ColorUtils2.blendColors(0x3d000000, LauncherPrefs.getInstance().drawerSettings.drawerColor()))
+                        window.setStatusBarColor(ColorUtils.composite(0x3d000000, LauncherPrefs.getInstance().drawerSettings.drawerColor()))
                     }
                 }
             }
             "folder" -> {
-                val color = ColorUtils2.applyAlpha(0xFF,
-                    LauncherPrefs.getInstance().folderWindowColor.get()!!)
+                val color = ColorUtils.withAlpha(LauncherPrefs.getInstance().folderWindowColor.get()!!,
+                    0xFF)
 
                 val cf: ColorFilter = LightingColorFilter(color, Color.rgb(0, 0, 0))
-                val drawable = PermissionChecker.getDrawable(this, R.drawable.quantum_panel)
+                val drawable = ContextCompat.getDrawable(this, R.drawable.quantum_panel)
                 drawable!!.colorFilter = cf
                 drawable.alpha = Color.alpha(LauncherPrefs.getInstance().folderWindowColor.get()!!)
                 previewIcons.background = drawable
                 previewIcons.setPadding(margin, 0, margin, 0)
             }
-            "dock" -> if (LauncherSettings.DEFAULT.dockBackground.enabled) {
+            "dock" -> if (BadgePrefs.DEFAULT.dockStyle.styled) {
                 val bg = ShapeStyle(resources)
-                LauncherSettings.DEFAULT.dockBackground.applyShape(this, bg, true)
+                BadgePrefs.DEFAULT.dockStyle.apply(this, bg, true)
 
                 previewIcons.background = bg
                 val params = previewIcons.layoutParams as RelativeLayout.LayoutParams
@@ -187,8 +187,8 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
 
         val isDesktop = "desktop" == prefix
         val isDock = "dock" == prefix
-        var iconSize = prefs.getInt(LauncherSettings.SettingsTypes.join(prefix, "icon_size"), 100)
-        if (!LauncherSettings.DEFAULT.iconSizeUnlocked) {
+        var iconSize = prefs.getInt(BadgePrefs.SettingsTypes.join(prefix, "icon_size"), 100)
+        if (!BadgePrefs.DEFAULT.unreadCountActive) {
             // Without the unlock only the dock may keep a small size; everything else uses 100%
             iconSize = if ("dock" == prefix && (iconSize == 80 || iconSize == 100)) iconSize else 100
         }
@@ -196,34 +196,34 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
 
         iconScaleText.text = (Math.round(iconSize / 100.0f).toString() + "%")
 
-        iconScale.isEnabled = LauncherSettings.DEFAULT.iconSizeUnlocked
+        iconScale.isEnabled = BadgePrefs.DEFAULT.unreadCountActive
         // The switch is on only when the size is exactly 80.
         smallIconsSwitch.isChecked = iconSize == 80
         if ("dock" == prefix) {
             hint.setText(R.string.changing_icon_size_requires_prime_dock)
-            if (!LauncherSettings.DEFAULT.iconSizeUnlocked) {
+            if (!BadgePrefs.DEFAULT.unreadCountActive) {
                 iconScale.visibility = View.GONE
                 smallIconsSwitch.visibility = View.VISIBLE
             }
         }
         // INVISIBLE rather than GONE keeps the hint's space, so the layout does not shift when
         // applySettings shows it.
-        hint.visibility = if (LauncherSettings.DEFAULT.iconSizeUnlocked) View.INVISIBLE else View.VISIBLE
-        hintButton.visibility = if (LauncherSettings.DEFAULT.iconSizeUnlocked) View.GONE else View.VISIBLE
+        hint.visibility = if (BadgePrefs.DEFAULT.unreadCountActive) View.INVISIBLE else View.VISIBLE
+        hintButton.visibility = if (BadgePrefs.DEFAULT.unreadCountActive) View.GONE else View.VISIBLE
 
         // Labels default to hidden in the dock and shown everywhere else.
-        labelVisible.isChecked = prefs.getBoolean(LauncherSettings.SettingsTypes.join(prefix, "show_labels"),
+        labelVisible.isChecked = prefs.getBoolean(BadgePrefs.SettingsTypes.join(prefix, "show_labels"),
             "dock" != prefix)
 
-        labelFontFamily = prefs.getString(LauncherSettings.SettingsTypes.join(prefix, "label_font_family"),
+        labelFontFamily = prefs.getString(BadgePrefs.SettingsTypes.join(prefix, "label_font_family"),
             "sans-serif-condensed")
-        labelSizeSp = prefs.getFloat(LauncherSettings.SettingsTypes.join(prefix, "label_size_sp"), 13f)
+        labelSizeSp = prefs.getFloat(BadgePrefs.SettingsTypes.join(prefix, "label_size_sp"), 13f)
         // Labels default to white on desktop and dock, and black in drawer and folder.
-        labelColor.setColor(prefs.getInt(LauncherSettings.SettingsTypes.join(prefix, "label_color"),
+        labelColor.setColor(prefs.getInt(BadgePrefs.SettingsTypes.join(prefix, "label_color"),
             if (isDesktop || isDock) Color.WHITE else Color.BLACK))
         // Label shadow defaults to on only for the desktop.
-        labelShadow.isChecked = prefs.getBoolean(LauncherSettings.SettingsTypes.join(prefix, "label_shadow"), isDesktop)
-        labelSingleLine.isChecked = prefs.getBoolean(LauncherSettings.SettingsTypes.join(prefix, "label_single_line"), true)
+        labelShadow.isChecked = prefs.getBoolean(BadgePrefs.SettingsTypes.join(prefix, "label_shadow"), isDesktop)
+        labelSingleLine.isChecked = prefs.getBoolean(BadgePrefs.SettingsTypes.join(prefix, "label_single_line"), true)
 
         val iconCache = LauncherAppState.getInstance().settingsCache
         var pack: IconPack = iconCache.themeIconPack
@@ -431,7 +431,7 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
                 0
         }
 
-        val dynamicGrid = LauncherAppState.getInstance().gridHolder.dynamicGrid
+        val dynamicGrid = LauncherAppState.getInstance().gridHolder.grid
         val scale = dynamicGrid.computeScale(this, prefix, cellSpecs)
 
         // Requested size as a fraction. For example, step 6 gives 100 / 100 = 1.0.
@@ -450,7 +450,7 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
         val scaleThreshold = MathUtil.ceil((Math.min(150, MathUtil.ceil(scale * 100)) - MIN_ICON_SIZE) / ICON_SCALE_STEP.toFloat())
         iconScale.setDisableAfter(scaleThreshold)
         iconScaleText.text = (iconSizeFromProgress(iconScale.progress).toString() + "%")
-        if (LauncherSettings.DEFAULT.iconSizeUnlocked) {
+        if (BadgePrefs.DEFAULT.unreadCountActive) {
             // The hint only appears when the grid limit is below the slider's maximum and the
             // slider is at or past that limit. When size is locked this block is skipped, so the
             // unlock hint stays.
@@ -464,10 +464,10 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
 
         for (i in 0..previewIcons.childCount - 1) {
             val preview = previewIcons.getChildAt(i) as BubbleTextView
-            preview.eN(cellSpecs)
+            preview.applyIconSpecs(cellSpecs)
         }
 
-        if ("dock" == prefix && LauncherSettings.DEFAULT.dockBackground.enabled) {
+        if ("dock" == prefix && BadgePrefs.DEFAULT.dockStyle.styled) {
             val cellPaddingX = resources.getDimensionPixelSize(R.dimen.dynamic_grid_icon_drawable_padding)
             val cellPaddingY = resources.getDimensionPixelSize(R.dimen.dynamic_grid_edge_margin)
             textPaint.textSize = cellSpecs.iconTextSizePx.toFloat()
@@ -523,13 +523,13 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
         // own values. The icon size is saved from the slider step, not from the value that was
         // loaded.
         prefs.edit()
-                .putInt(LauncherSettings.SettingsTypes.join(prefix, "icon_size"), iconSizeFromProgress(iconScale.progress))
-                .putBoolean(LauncherSettings.SettingsTypes.join(prefix, "show_labels"), labelVisible.isChecked)
-                .putString(LauncherSettings.SettingsTypes.join(prefix, "label_font_family"), labelFontFamily)
-                .putInt(LauncherSettings.SettingsTypes.join(prefix, "label_color"), labelColor.color)
-                .putBoolean(LauncherSettings.SettingsTypes.join(prefix, "label_shadow"), labelShadow.isChecked)
-                .putFloat(LauncherSettings.SettingsTypes.join(prefix, "label_size_sp"), labelSizeSp)
-                .putBoolean(LauncherSettings.SettingsTypes.join(prefix, "label_single_line"), labelSingleLine.isChecked)
+                .putInt(BadgePrefs.SettingsTypes.join(prefix, "icon_size"), iconSizeFromProgress(iconScale.progress))
+                .putBoolean(BadgePrefs.SettingsTypes.join(prefix, "show_labels"), labelVisible.isChecked)
+                .putString(BadgePrefs.SettingsTypes.join(prefix, "label_font_family"), labelFontFamily)
+                .putInt(BadgePrefs.SettingsTypes.join(prefix, "label_color"), labelColor.color)
+                .putBoolean(BadgePrefs.SettingsTypes.join(prefix, "label_shadow"), labelShadow.isChecked)
+                .putFloat(BadgePrefs.SettingsTypes.join(prefix, "label_size_sp"), labelSizeSp)
+                .putBoolean(BadgePrefs.SettingsTypes.join(prefix, "label_single_line"), labelSingleLine.isChecked)
                 .apply()
 
         // Only desktop and drawer reload the model. Other categories rely on the settings-changed

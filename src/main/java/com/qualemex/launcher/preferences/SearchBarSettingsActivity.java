@@ -27,15 +27,15 @@ import com.qualemex.shared.poisonlollipop.activity.PoisonActionBarActivity;
 
 import launcher.ContextUtils;
 import launcher.TintPickerDialog;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.LauncherPrefs;
 import app.launcher.SearchBarLocationListener;
 import app.launcher.SearchBarCheckListener;
 import app.launcher.SearchBarStyle;
 import app.launcher.SearchUtils2;
 import app.launcher.TemperatureUnit;
-import app.launcher.ColorUtils2;
-import launcher.BitFlags;
+import app.launcher.ColorUtils;
+import app.launcher.BitFlags;
 
 public class SearchBarSettingsActivity extends PoisonActionBarActivity {
 
@@ -67,10 +67,10 @@ public class SearchBarSettingsActivity extends PoisonActionBarActivity {
         }
         setContentView(R.layout.activity_searchbarsettings);
         final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(mToolbar);
-        getToolbarActionBar().setDisplayOptions(12);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayOptions(12);
         if (!intent.getBooleanExtra("SHOW_BACK_ARROW", true)) {
-            getToolbarActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_done);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_done);
         }
 
         // Must follow setContentView, because the bound views are looked up in the content just
@@ -201,7 +201,7 @@ public class SearchBarSettingsActivity extends PoisonActionBarActivity {
                 // with 255 before it is stored. Only searchBarConfig gets the result; mBgColor
                 // keeps its old value.
                 if (!SearchBarStyle.isRoundStyle(bgStyleValue)) {
-                    color = ColorUtils2.applyAlpha(255, color);
+                    color = ColorUtils.withAlpha(color, 255);
                 }
 
                 searchBarConfig = new SearchBarStyle(searchBarConfig.logo, bgStyleValue, color, searchBarConfig.flags);
@@ -266,10 +266,10 @@ public class SearchBarSettingsActivity extends PoisonActionBarActivity {
         // is still saved in onPause.
         if (!hasSearchQueryActivity)
             mSearchOverlay.setVisibility(View.GONE);
-        mSearchOverlay.setChecked(LauncherSettings.DEFAULT.searchOverlay);
+        mSearchOverlay.setChecked(BadgePrefs.DEFAULT.searchOverlay);
 
         // The weather controls stay hidden unless the labs_show_weather preference is on.
-        if (!LauncherSettings.DEFAULT.sharedPrefs.getBoolean("labs_show_weather", false)) {
+        if (!BadgePrefs.DEFAULT.prefs.getBoolean("labs_show_weather", false)) {
             mWeatherUnits.setVisibility(View.GONE);
             mWeather.setVisibility(View.GONE);
             findViewById(R.id.weather_section).setVisibility(View.GONE);
@@ -352,6 +352,6 @@ public class SearchBarSettingsActivity extends PoisonActionBarActivity {
         super.onPause();
 
         LauncherPrefs.getInstance().qsbStyle.set(searchBarConfig);
-        LauncherSettings.DEFAULT.sharedPrefs.edit().putBoolean("search_overlay", mSearchOverlay.isChecked()).apply();
+        BadgePrefs.DEFAULT.prefs.edit().putBoolean("search_overlay", mSearchOverlay.isChecked()).apply();
     }
 }

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.qualemex.launcher.quicksearchbar.QsbFrameLayout;
 import com.qualemex.shared.colorpicker.ColorPickerButton;
 
-import app.launcher.ViewFinder;
+import butterknife.internal.Utils;
 
 public class SearchBarSettingsActivity_ViewBinding implements Unbinder {
     private SearchBarSettingsActivity target;
@@ -20,15 +20,15 @@ public class SearchBarSettingsActivity_ViewBinding implements Unbinder {
     public SearchBarSettingsActivity_ViewBinding(SearchBarSettingsActivity target, View source) {
         this.target = target;
 
-        target.mQsb = ViewFinder.findViewAsType(source, R.id.qsb_base_background, "field 'mQsb'", QsbFrameLayout.class);
-        target.mLogo = ViewFinder.findViewAsType(source, R.id.radiogroup_logo, "field 'mLogo'", RadioGroup.class);
-        target.mBgStyle = ViewFinder.findViewAsType(source, R.id.radiogroup_bg_style, "field 'mBgStyle'", RadioGroup.class);
-        target.mBgColorFrame = ViewFinder.findView(source, R.id.bg_color_frame, "field 'mBgColorFrame'");
-        target.mBgColor = ViewFinder.findViewAsType(source, R.id.bg_color, "field 'mBgColor'", ColorPickerButton.class);
-        target.mWeather = ViewFinder.findViewAsType(source, R.id.weather, "field 'mWeather'", CheckBox.class);
-        target.mVoice = ViewFinder.findViewAsType(source, R.id.voice, "field 'mVoice'", CheckBox.class);
-        target.mWeatherUnits = ViewFinder.findViewAsType(source, R.id.weather_units_spinner, "field 'mWeatherUnits'", Spinner.class);
-        target.mSearchOverlay = ViewFinder.findViewAsType(source, R.id.search_as_overlay, "field 'mSearchOverlay'", CheckBox.class);
+        target.mQsb = Utils.findOptionalViewAsType(source, R.id.qsb_base_background, "field 'mQsb'", QsbFrameLayout.class);
+        target.mLogo = Utils.findOptionalViewAsType(source, R.id.radiogroup_logo, "field 'mLogo'", RadioGroup.class);
+        target.mBgStyle = Utils.findOptionalViewAsType(source, R.id.radiogroup_bg_style, "field 'mBgStyle'", RadioGroup.class);
+        target.mBgColorFrame = Utils.findOptionalViewAsType(source, R.id.bg_color_frame, "field 'mBgColorFrame'", View.class);
+        target.mBgColor = Utils.findOptionalViewAsType(source, R.id.bg_color, "field 'mBgColor'", ColorPickerButton.class);
+        target.mWeather = Utils.findOptionalViewAsType(source, R.id.weather, "field 'mWeather'", CheckBox.class);
+        target.mVoice = Utils.findOptionalViewAsType(source, R.id.voice, "field 'mVoice'", CheckBox.class);
+        target.mWeatherUnits = Utils.findOptionalViewAsType(source, R.id.weather_units_spinner, "field 'mWeatherUnits'", Spinner.class);
+        target.mSearchOverlay = Utils.findOptionalViewAsType(source, R.id.search_as_overlay, "field 'mSearchOverlay'", CheckBox.class);
     }
 
     @Override

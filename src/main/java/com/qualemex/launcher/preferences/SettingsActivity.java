@@ -38,18 +38,18 @@ import java.util.Map;
 
 import app.launcher.PreferencesXml;
 import launcher.ContextUtils;
-import launcher.ErrorLogger;
+import app.launcher.ErrorLogger;
 import app.launcher.LauncherAction;
 import app.launcher.DayNightManager;
 import app.launcher.Toggleable;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.LauncherPrefs;
 import app.launcher.HomeButtonListener;
 import app.launcher.NamedIntent;
 import app.launcher.VendorFeatures;
-import launcher.ChangeSubscription;
-import launcher.ValueListener;
-import launcher.AppDialog;
+import rx.Subscription;
+import rx.functions.Action1;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.launcher.LauncherAppState;
 
 /**
@@ -65,7 +65,7 @@ public class SettingsActivity
      */
     public static final ComponentName componentName = new ComponentName("com.qualemex.launcher", SettingsActivity.class.getName());
 
-    private ChangeSubscription flagSubscription;
+    private Subscription flagSubscription;
 
     @Override protected void onCreate(Bundle savedInstanceState)
     {
@@ -73,16 +73,16 @@ public class SettingsActivity
         DayNightManager.getInstance().updateNightMode();
         super.onCreate(savedInstanceState);
         // Any change to flag 1 recreates the activity. The subscription is released in onDestroy.
-        flagSubscription = DayNightManager.getInstance().flagChanges().forFlag(1).subscribe(new ValueListener<Boolean>() {
-            @Override public void onValue(Boolean result)
+        flagSubscription = DayNightManager.getInstance().flagChanges().forFlag(1).subscribe(new Action1<Boolean>() {
+            @Override public void call(Boolean result)
             {
                 recreate();
             }
         });
         setContentView(R.layout.settings_activity);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
-        getToolbarActionBar().setDisplayOptions(12);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayOptions(12);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && VendorFeatures.supportsNavBarIconColor()
                 && DayNightManager.getInstance().isNightMode())
         {
@@ -96,7 +96,7 @@ public class SettingsActivity
                 final NovaPreferenceFragment field = (NovaPreferenceFragment) getFragmentManager().findFragmentByTag(
                         "SETTINGS_FRAGMENT");
                 if (field != null) {
-                    getToolbarActionBar().setTitle(field.getFragmentTitle());
+                    getSupportActionBar().setTitle(field.getFragmentTitle());
                 }
             }
         });
@@ -113,14 +113,14 @@ public class SettingsActivity
                 final String providerPackage = getIntent().getStringExtra("package");
                 if ("ninja.sesame.app.edge".equals(providerPackage)
                         && LauncherPrefs.getInstance().sesameIntegration.get()) {
-                    LauncherSettings.DEFAULT.sharedPrefs.edit()
+                    BadgePrefs.DEFAULT.prefs.edit()
                             .remove("upgraded_to_beta_for_sesame")
                             .apply();
 
                     String prevIntentName;
 
                     try {
-                        NamedIntent i = NamedIntent.fromString(LauncherSettings.DEFAULT.sharedPrefs.getString("home_button_intent", ""));
+                        NamedIntent i = NamedIntent.fromString(BadgePrefs.DEFAULT.prefs.getString("home_button_intent", ""));
                         prevIntentName = i.name;
                     }
                     catch (URISyntaxException e) {
@@ -129,17 +129,17 @@ public class SettingsActivity
                         prevIntentName = getString(R.string.none);
                     }
 
-                    if (LauncherAction.fromIntent(LauncherSettings.DEFAULT.homeButtonIntent) == LauncherAction.APP_SEARCH) {
-                        new AppDialog.Builder(this)
+                    if (LauncherAction.fromIntent(BadgePrefs.DEFAULT.homeButtonIntent) == LauncherAction.APP_SEARCH) {
+                        new MaterialDialog.Builder(this)
                                 .title(R.string.home_button_action_for_app_search)
-                                .message(R.string.home_button_action_for_app_search_already)
+                                .content(R.string.home_button_action_for_app_search_already)
                                 .positiveText(R.string.ok)
                                 .show();
                     }
                     else {
-                        new AppDialog.Builder(this)
+                        new MaterialDialog.Builder(this)
                                 .title(R.string.home_button_action_for_app_search)
-                                .messageText(getString(R.string.home_button_action_for_app_search_change) + " " + prevIntentName)
+                                .content(getString(R.string.home_button_action_for_app_search_change) + " " + prevIntentName)
                                 .negativeText(R.string.cancel)
                                 .positiveText(R.string.change)
                                 .onPositive(new HomeButtonListener(SettingsActivity.this))
@@ -171,7 +171,7 @@ public class SettingsActivity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                         && NotificationListener.getInstance() != null)
                 {
-                    LauncherSettings.DEFAULT.sharedPrefs.edit()
+                    BadgePrefs.DEFAULT.prefs.edit()
                             .putBoolean("unread_count", true)
                             .putString("unread_count_provider", getIntent().getStringExtra("unread_provider"))
                             .apply();
@@ -205,7 +205,7 @@ public class SettingsActivity
                     final TopLevelPreferences field = new TopLevelPreferences();
                     getFragmentManager().beginTransaction().replace(R.id.fragment_container,
                             field, "SETTINGS_FRAGMENT").commit();
-                    getToolbarActionBar().setTitleResource(R.string.nova_settings);
+                    getSupportActionBar().setTitle(R.string.nova_settings);
                 }
                 else {
                     onBackPressed();
@@ -315,13 +315,13 @@ public class SettingsActivity
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             final boolean isLongPress = event.isLongPress();
             // turn experimental settings on
-            if (isLongPress && !LauncherSettings.DEFAULT.sharedPrefs.getBoolean("experimental_mode", false)) {
+            if (isLongPress && !BadgePrefs.DEFAULT.prefs.getBoolean("experimental_mode", false)) {
                 setExperimentalMode(true);
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             final boolean isLongPress = event.isLongPress();
             // turn experimental settings off
-            if (isLongPress && LauncherSettings.DEFAULT.sharedPrefs.getBoolean("experimental_mode", false)) {
+            if (isLongPress && BadgePrefs.DEFAULT.prefs.getBoolean("experimental_mode", false)) {
                 setExperimentalMode(false);
             }
         } else {
@@ -361,13 +361,13 @@ public class SettingsActivity
             msg = Toast.makeText(this, getResources().getString(R.string.preference_labs_menu_enabled), Toast.LENGTH_SHORT);
             msg.setGravity(Gravity.TOP, 0, 0);
             msg.show();
-            LauncherSettings.DEFAULT.sharedPrefs.edit().putBoolean("experimental_mode", true).apply();
+            BadgePrefs.DEFAULT.prefs.edit().putBoolean("experimental_mode", true).apply();
         }
         else {
             msg = Toast.makeText(this, getResources().getString(R.string.preference_labs_menu_disabled), Toast.LENGTH_SHORT);
             msg.setGravity(Gravity.TOP, 0, 0);
             msg.show();
-            LauncherSettings.DEFAULT.sharedPrefs.edit().putBoolean("experimental_mode", false).apply();
+            BadgePrefs.DEFAULT.prefs.edit().putBoolean("experimental_mode", false).apply();
         }
         recreate();
     }

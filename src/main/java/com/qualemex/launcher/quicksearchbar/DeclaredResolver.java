@@ -1,6 +1,6 @@
 package com.qualemex.launcher.quicksearchbar;
 
-import app.launcher.Function3;
+import kotlin.jvm.functions.Function3;
 import app.launcher.SearchBarStyle;
 
 final class DeclaredResolver<T1, T2, T3, R> implements Function3<SearchBarStyle, Boolean, Boolean, SearchBarStyle> {
@@ -13,7 +13,7 @@ final class DeclaredResolver<T1, T2, T3, R> implements Function3<SearchBarStyle,
      * The night style replaces the declared one only when the adaptive setting is on and it is
      * night.
      */
-    public SearchBarStyle apply(SearchBarStyle declared, Boolean isNight, Boolean adaptivePref) {
+    public SearchBarStyle invoke(SearchBarStyle declared, Boolean isNight, Boolean adaptivePref) {
         if (adaptivePref.booleanValue()) {
             if (isNight.booleanValue()) {
                 return declared.getNativeStyle();

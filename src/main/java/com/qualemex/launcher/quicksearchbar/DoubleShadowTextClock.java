@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import common.BaseTextClock;
-import app.launcher.ResourceAttrs;
+import android.widget.TextClock;
+import com.qualemex.launcher.R;
 
 /**
  * Text clock that draws its text twice, once with an offset shadow and once with a centred one.
  */
-public class DoubleShadowTextClock extends BaseTextClock
+public class DoubleShadowTextClock extends TextClock
 {
     public DoubleShadowTextClock(Context context, AttributeSet attrs)
     {
@@ -26,7 +26,7 @@ public class DoubleShadowTextClock extends BaseTextClock
         // Index order in the attribute array: 0 radius, 1 colour, 2 offset radius, 3 offset
         // colour, 4 vertical offset.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceAttrs.AttrIds.DoubleShadowTextClock, defStyleAttr, 0);
+                R.styleable.DoubleShadowTextClock, defStyleAttr, 0);
         shadowRadius = a.getDimension(0, 0);
         shadowColor = a.getColor(1, 0);
         offsetShadowRadius = a.getDimension(2, 0);

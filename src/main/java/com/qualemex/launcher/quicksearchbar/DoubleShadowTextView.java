@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.launcher.ResourceAttrs;
+import com.qualemex.launcher.R;
 
 /**
  * Text view drawn twice, once with an offset shadow and once with a centred shadow clipped to the
@@ -27,7 +27,7 @@ public class DoubleShadowTextView extends TextView
         
         // Uses the same attribute set and index order as DoubleShadowTextClock.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceAttrs.AttrIds.DoubleShadowTextClock, defStyleAttr, 0);
+                R.styleable.DoubleShadowTextClock, defStyleAttr, 0);
         clippedShadowRadius = a.getDimension(0, 0);
         clippedShadowColor = a.getColor(1, 0);
         shadowRadius = a.getDimension(2, 0);

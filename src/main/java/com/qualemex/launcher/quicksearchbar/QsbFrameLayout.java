@@ -17,34 +17,34 @@ import com.android.launcher3.Launcher;
 
 import java.util.Arrays;
 
-import app.launcher.Callback;
-import app.launcher.CanvasAction;
+import rx.functions.Action1;
+import kotlin.jvm.functions.Function1;
 import app.launcher.CombineAdapter;
 import app.launcher.DayNightManager;
-import app.launcher.DeclarationContainer;
-import app.launcher.DefaultsMarker;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.launcher.DelegatingClickListener;
 import app.launcher.DimenUtils;
-import app.launcher.EmptySubscription;
+import rx.subscriptions.BooleanSubscription;
 import app.launcher.FramePosition;
-import app.launcher.Function0;
-import app.launcher.Function3;
-import app.launcher.FunctionReference;
-import app.launcher.KProperty;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.reflect.KProperty;
 import app.launcher.LauncherPrefs;
 import app.launcher.LayoutUtils;
-import app.launcher.Lazy;
-import app.launcher.LazyFactory;
-import app.launcher.LazyMode;
-import app.launcher.Observable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import rx.Observable;
 import app.launcher.Pref;
-import app.launcher.PropertyReference;
-import app.launcher.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 import app.launcher.SearchBarStyle;
 import app.launcher.SearchUtils2;
-import app.launcher.Subscription;
+import rx.Subscription;
 import app.launcher.ThemeAttrs;
-import app.launcher.UnitValue;
+import kotlin.Unit;
 import app.launcher.WidgetTouchHandler;
 
 /**
@@ -57,16 +57,16 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
      * searchSpace, voiceIcon, appDrawerIcon, which the getters below rely on.
      */
     static final KProperty[] viewProperties = {
-            (KProperty) Reflection.property(new PropertyReference(Reflection.classOf(QsbFrameLayout.class), "searchIcon", "getSearchIcon()Landroid/widget/ImageView;")),
-            (KProperty) Reflection.property(new PropertyReference(Reflection.classOf(QsbFrameLayout.class), "searchSpace", "getSearchSpace()Landroid/view/View;")),
-            (KProperty) Reflection.property(new PropertyReference(Reflection.classOf(QsbFrameLayout.class), "voiceIcon", "getVoiceIcon()Landroid/widget/ImageView;")),
-            (KProperty) Reflection.property(new PropertyReference(Reflection.classOf(QsbFrameLayout.class), "appDrawerIcon", "getAppDrawerIcon()Landroid/widget/ImageView;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(QsbFrameLayout.class), "searchIcon", "getSearchIcon()Landroid/widget/ImageView;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(QsbFrameLayout.class), "searchSpace", "getSearchSpace()Landroid/view/View;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(QsbFrameLayout.class), "voiceIcon", "getVoiceIcon()Landroid/widget/ImageView;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(QsbFrameLayout.class), "appDrawerIcon", "getAppDrawerIcon()Landroid/widget/ImageView;")),
     };
     /**
      * Child lookups are deferred to first use, so no getter may run before inflation finishes;
      * onFinishInflate is the first caller.
      */
-    private final Lazy appDrawerIconLazy = LazyFactory.create(LazyMode.NONE, (Function0) new Function0() {
+    private final Lazy appDrawerIconLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, (Function0) new Function0() {
         @Override
         public Object invoke() {
             return (ImageView) QsbFrameLayout.this.findViewById(com.qualemex.launcher.R.id.qsb_base_app_drawer);
@@ -75,13 +75,13 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
     private Pref<SearchBarStyle> declared;
     private Launcher launcher;
     private final int orientation;
-    private final Lazy searchIconLazy = LazyFactory.create(LazyMode.NONE, (Function0) new Function0() {
+    private final Lazy searchIconLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, (Function0) new Function0() {
         @Override
         public Object invoke() {
             return (ImageView) QsbFrameLayout.this.findViewById(com.qualemex.launcher.R.id.qsb_base_search_button);
         }
     });
-    private final Lazy searchSpaceLazy = LazyFactory.create(LazyMode.NONE, (Function0) new Function0() {
+    private final Lazy searchSpaceLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, (Function0) new Function0() {
         @Override
         public Object invoke() {
             return QsbFrameLayout.this.findViewById(com.qualemex.launcher.R.id.qsb_base_search_space);
@@ -91,9 +91,9 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
      * Starts as an empty subscription so the first unsubscribe has something to cancel. After
      * that, null means nothing is being observed.
      */
-    private Subscription subscription = ((Subscription) new EmptySubscription());
+    private Subscription subscription = ((Subscription) new BooleanSubscription());
     private final WidgetTouchHandler touchHelper = new WidgetTouchHandler((View) this);
-    private final Lazy voiceIconLazy = LazyFactory.create(LazyMode.NONE, (Function0) new Function0() {
+    private final Lazy voiceIconLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, (Function0) new Function0() {
         @Override
         public Object invoke() {
             return (ImageView) QsbFrameLayout.this.findViewById(com.qualemex.launcher.R.id.qsb_base_voice_button);
@@ -211,11 +211,11 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
         super.onFinishInflate();
         ImageView searchIcon = getSearchIcon();
         // Reference to searchClick adapted to CanvasAction; invoke returns the unit value.
-        final class CanvasActionTypeWrap extends FunctionReference implements CanvasAction {
+        final class CanvasActionTypeWrap extends FunctionReference implements Function1 {
             @Override
             public Object invoke(final Object o) {
                 this.invoke((View)o);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public void invoke(final View view) {
@@ -226,8 +226,8 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
                 super(1, qsbFrameLayout);
             }
 
-            public final DeclarationContainer getOwner() {
-                return Reflection.classOf(QsbFrameLayout.class);
+            public final KDeclarationContainer getOwner() {
+                return Reflection.getOrCreateKotlinClass(QsbFrameLayout.class);
             }
 
             public final String getSignature() {
@@ -238,13 +238,13 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
                 return "searchClick";
             }
         }
-        searchIcon.setOnClickListener((android.view.View.OnClickListener)new DelegatingClickListener((CanvasAction)new CanvasActionTypeWrap(this)));
+        searchIcon.setOnClickListener((android.view.View.OnClickListener)new DelegatingClickListener((Function1)new CanvasActionTypeWrap(this)));
         View searchSpace = getSearchSpace();
-        final class CanvasActionTypeWrap_ extends FunctionReference implements CanvasAction {
+        final class CanvasActionTypeWrap_ extends FunctionReference implements Function1 {
             @Override
             public Object invoke(final Object o) {
                 this.invoke((View)o);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public void invoke(final View view) {
@@ -255,8 +255,8 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
                 super(1, qsbFrameLayout);
             }
 
-            public final DeclarationContainer getOwner() {
-                return Reflection.classOf(QsbFrameLayout.class);
+            public final KDeclarationContainer getOwner() {
+                return Reflection.getOrCreateKotlinClass(QsbFrameLayout.class);
             }
 
             public final String getSignature() {
@@ -267,7 +267,7 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
                 return "searchClick";
             }
         }
-        searchSpace.setOnClickListener((android.view.View.OnClickListener)new DelegatingClickListener((CanvasAction)new CanvasActionTypeWrap_(this)));
+        searchSpace.setOnClickListener((android.view.View.OnClickListener)new DelegatingClickListener((Function1)new CanvasActionTypeWrap_(this)));
         getVoiceIcon().setOnClickListener((android.view.View.OnClickListener)new android.view.View.OnClickListener() {
             public final void onClick(View view) {
                 Launcher launcher = QsbFrameLayout.this.getLauncher();
@@ -393,13 +393,13 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
      */
     private final void observeDeclared() {
         if (this.declared != null) {
-            Observable<SearchBarStyle> observe = this.declared.observe();
+            Observable<SearchBarStyle> observe = this.declared.asObservable();
             Observable<Boolean> declared2 = DayNightManager.getInstance().declared();
-            Observable<Boolean> observe2 = LauncherPrefs.getInstance().adaptiveSearchBar.observe();
+            Observable<Boolean> observe2 = LauncherPrefs.getInstance().adaptiveSearchBar.asObservable();
             Function3 resolver = (Function3) DeclaredResolver.instance;
-            this.subscription = Observable.combineLatest(Arrays.asList(new Observable[]{observe, declared2, observe2}), new CombineAdapter(resolver)).subscribe((Callback) new Callback() {
+            this.subscription = Observable.combineLatest(Arrays.asList(new Observable[]{observe, declared2, observe2}), new CombineAdapter(resolver)).subscribe((Action1) new Action1() {
                 @Override
-                public void accept(Object o) {
+                public void call(Object o) {
                     ((SearchBarStyle) o).applyTo(QsbFrameLayout.this);
                     QsbFrameLayout.this.dispatchBoundsChange();
                 }
@@ -469,7 +469,7 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
      * Default-argument bridge: bit 4 in i means defStyleAttr was omitted, and 0 is used. The
      * two-argument constructor always sets that bit.
      */
-    public QsbFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int i, DefaultsMarker defaultsMarker) {
+    public QsbFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int i, DefaultConstructorMarker defaultsMarker) {
         this(context, attributeSet, (i & 4) != 0 ? 0 : defStyleAttr);
     }
 

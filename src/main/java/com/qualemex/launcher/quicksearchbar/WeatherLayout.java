@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.qualemex.launcher.widget.AlphaOptimizedLinearLayout;
 
-import app.launcher.Callback;
+import rx.functions.Action1;
 import app.launcher.DrawableUtils2;
 import app.launcher.LayoutUtils;
-import app.launcher.PermissionChecker;
-import app.launcher.Subscription;
+import android.support.v4.content.ContextCompat;
+import rx.Subscription;
 import app.launcher.TemperatureUnit;
 import app.launcher.WeatherCondition;
 import app.launcher.WeatherData;
@@ -33,9 +33,9 @@ public class WeatherLayout extends AlphaOptimizedLinearLayout {
      * Every emission redraws the views. Invalid data shows "?" with no icon and clears the
      * summary.
      */
-    private Callback<Pair<WeatherData, TemperatureUnit>> updateListener = new Callback<Pair<WeatherData, TemperatureUnit>>() {
+    private Action1<Pair<WeatherData, TemperatureUnit>> updateListener = new Action1<Pair<WeatherData, TemperatureUnit>>() {
         @Override
-        public void accept(Pair<WeatherData, TemperatureUnit> weatherData) {
+        public void call(Pair<WeatherData, TemperatureUnit> weatherData) {
             WeatherData data = weatherData.first;
             TemperatureUnit unit = weatherData.second;
             if (data.isValid()) {
@@ -87,7 +87,7 @@ public class WeatherLayout extends AlphaOptimizedLinearLayout {
                         }
                         break;
                 }
-                Drawable d = PermissionChecker.getDrawable(WeatherLayout.this.getContext(), drawable).mutate();
+                Drawable d = ContextCompat.getDrawable(WeatherLayout.this.getContext(), drawable).mutate();
                 // The icon is square and no larger than the text size or its own intrinsic height.
                 int size = (int) Math.min(WeatherLayout.this.temperatureView.getTextSize(), (float) d.getIntrinsicHeight());
                 d.setBounds(0, 0, size, size);

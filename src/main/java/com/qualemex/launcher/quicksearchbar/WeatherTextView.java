@@ -11,12 +11,11 @@ import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.View;
 
-import app.launcher.Callback;
+import rx.functions.Action1;
 import app.launcher.DrawableUtils2;
 import app.launcher.LayoutUtils;
-import app.launcher.PermissionChecker;
-import app.launcher.ResourceAttrs;
-import app.launcher.Subscription;
+import android.support.v4.content.ContextCompat;
+import rx.Subscription;
 import app.launcher.TemperatureUnit;
 import app.launcher.WeatherCondition;
 import app.launcher.WeatherData;
@@ -35,7 +34,7 @@ public class WeatherTextView extends DoubleShadowTextView {
      * Unlike WeatherLayout, day and night are not distinguished: ids 1, 9 and unknown ids all use
      * the clear-day icon.
      */
-    private Callback<Pair<WeatherData, TemperatureUnit>> updateListener = (Callback<Pair<WeatherData, TemperatureUnit>>) pair -> {
+    private Action1<Pair<WeatherData, TemperatureUnit>> updateListener = (Action1<Pair<WeatherData, TemperatureUnit>>) pair -> {
         WeatherData data = pair.first;
         TemperatureUnit unit = pair.second;
         if (data.isValid()) {
@@ -77,7 +76,7 @@ public class WeatherTextView extends DoubleShadowTextView {
                 }
                 // mutate() keeps the tint applied to this icon from affecting other users of the
                 // same drawable resource.
-                Drawable d = PermissionChecker.getDrawable(context, drawable).mutate();
+                Drawable d = ContextCompat.getDrawable(context, drawable).mutate();
                 d.setColorFilter(this.getCurrentTextColor(), PorterDuff.Mode.SRC_ATOP);
                 // Square, and no larger than the text size or the icon's intrinsic height.
                 int size = (int) Math.min(this.getTextSize(), (float) d.getIntrinsicHeight());
@@ -106,7 +105,7 @@ public class WeatherTextView extends DoubleShadowTextView {
     private void readAttributes(AttributeSet attrs) {
         // Attribute index 1 is the icon switch, defaulting to true. Index 0 is the format; when
         // missing or empty it falls back to "%d°%c".
-        TypedArray a = this.getContext().obtainStyledAttributes(attrs, ResourceAttrs.AttrIds.WeatherTextView, 0, 0);
+        TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.WeatherTextView, 0, 0);
         this.showIcon = a.getBoolean(1, true);
         this.format = a.getString(0);
         if (TextUtils.isEmpty(this.format)) {

@@ -44,8 +44,8 @@ import app.launcher.BitmapUtils;
 import app.launcher.BuildVersionFlags;
 import app.launcher.DrawableUtils;
 import app.launcher.Interpolators;
-import app.launcher.LauncherSettings;
-import app.launcher.PermissionChecker;
+import app.launcher.BadgePrefs;
+import android.support.v4.content.ContextCompat;
 import app.launcher.ThemePickerFragment2;
 import app.launcher.ThemeType;
 import app.launcher.UiLock;
@@ -344,7 +344,7 @@ public class PickerActivity extends PoisonActionBarActivity {
                 // Max elevation is pinned to the start value so the card's shadow space does not
                 // change while elevation drops to 0.
                 card.setMaxCardElevation(card.getCardElevation());
-                final int startingColor = PermissionChecker.getColor(this, R.color.windowBackground);
+                final int startingColor = ContextCompat.getColor(this, R.color.windowBackground);
                 elev.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
@@ -416,7 +416,7 @@ public class PickerActivity extends PoisonActionBarActivity {
                 final BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 o.inSampleSize = 1;
-                bitmap = BitmapUtils.decodeResource(resources, entryId, iconSize != 0 ? LauncherSettings.INSTANCE.iconSize.computeDpi(iconSize) : getResources().getDisplayMetrics().densityDpi, iconSize * 2, iconSize * 2, o);
+                bitmap = BitmapUtils.decodeResource(resources, entryId, iconSize != 0 ? BadgePrefs.SettingsTypes.IconSize.densityForSize(iconSize) : getResources().getDisplayMetrics().densityDpi, iconSize * 2, iconSize * 2, o);
             } catch (final Exception e) {
             }
             // A decode that failed or threw still finishes, but as cancelled.

@@ -35,7 +35,7 @@ public abstract class ExtendedLifecycleActivity extends PoisonAppCompatDayNightO
         }
     }
 
-    protected final boolean isResumed() {
+    protected final boolean isActivityResumed() {
         return this.resumed;
     }
 

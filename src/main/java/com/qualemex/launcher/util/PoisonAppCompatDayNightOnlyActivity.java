@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import support.ViewHook;
+import app.launcher.ViewHook;
 
 public abstract class PoisonAppCompatDayNightOnlyActivity extends AppCompatDayNightOnlyActivity {
 

@@ -32,7 +32,6 @@ import app.launcher.ColorStateConfig;
 import app.launcher.DimenUtils;
 import app.launcher.LayoutUtils;
 import app.launcher.MathUtil;
-import app.launcher.ResourceAttrs;
 import app.launcher.ViewGroupChildren;
 
 /**
@@ -85,7 +84,7 @@ public class DisabledSegmentSeekBar extends BaseSeekBar {
     public DisabledSegmentSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, ResourceAttrs.AttrIds.DisabledSegmentSeekBar, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DisabledSegmentSeekBar, defStyle, 0);
 
         setThumb(a.getDrawable(0));
         if (a.hasValue(4)) {

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 
 import app.launcher.CircularReveal;
 import app.launcher.LayoutUtils;
-import app.launcher.ResourceAttrs;
 
 /**
  * Passes system window insets to toolbar_background and footer_background children and can paint a
@@ -29,7 +28,7 @@ public class FitWindowableFrameLayout extends FrameLayout {
 
     public FitWindowableFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceAttrs.AttrIds.ScrimInsetsView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsView, 0, 0);
         if(a != null) {
             scrimDrawable = a.getDrawable(0);
             scrimNavBar = (a.getBoolean(1, true));

@@ -9,8 +9,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import launcher.DimenUtils;
-import app.launcher.ThemeColors;
+import app.launcher.DimenUtils;
+import app.launcher.ThemeColors2;
 
 public class GridPreviewView extends View {
     private Paint cellPaint = new Paint();
@@ -23,7 +23,7 @@ public class GridPreviewView extends View {
 
     public GridPreviewView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        cellPaint.setColor(ThemeColors.getThemeColor(context, R.attr.colorControlActivated));
+        cellPaint.setColor(ThemeColors2.resolveColor(context, R.attr.colorControlActivated));
         // Makes sure onDraw is called for this view.
         setWillNotDraw(false);
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.launcher.CircularReveal;
-import app.launcher.ResourceAttrs;
+import com.qualemex.launcher.R;
 
 /**
  * FrameLayout that passes insets on to its children, either directly or as margins.
@@ -29,7 +29,7 @@ public class InsettableFrameLayout extends FrameLayout implements CircularReveal
     public InsettableFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                ResourceAttrs.AttrIds.InsettableFrameLayout,
+                R.styleable.InsettableFrameLayout,
                 0, 0);
         insetFlags = a.getInt(0, 15);
         a.recycle();

@@ -83,7 +83,7 @@ public class PagedViewSimple extends PagedView {
             if (offset > 0) {
                 // falls back to the last page when none is within one page of the offset
                 for (int i = 0; i < count; i++) {
-                    offsetPercent = computeScrollProgress(offset, getPageAt(i), i, false);
+                    offsetPercent = getScrollProgress(offset, getPageAt(i), i, false);
                     position = i;
                     if (offsetPercent > -1 && offsetPercent < 1) {
                         break;
@@ -91,10 +91,10 @@ public class PagedViewSimple extends PagedView {
                 }
             } else {
                 // An offset of zero or less always reports progress against page 0.
-                offsetPercent = computeScrollProgress(offset, getPageAt(0), 0, false);
+                offsetPercent = getScrollProgress(offset, getPageAt(0), 0, false);
             }
 
-            tabScrollListener.onScrollProgress(position, offsetPercent);
+            tabScrollListener.onProgress(position, offsetPercent);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
-import launcher.ErrorLogger;
+import app.launcher.ErrorLogger;
 
 public class SafeHorizontalScrollView extends HorizontalScrollView {
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.launcher.ResourceAttrs;
+import com.qualemex.launcher.R;
 import app.launcher.TabStripIndicator;
 
 public class SlidingTabIndicatorLinearLayout extends LinearLayout {
@@ -17,7 +17,7 @@ public class SlidingTabIndicatorLinearLayout extends LinearLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceAttrs.AttrIds.ScrollIndicator,
+                R.styleable.ScrollIndicator,
                 0, 0);
         // The indicator reads its attributes during construction. The array is recycled right
         // after, so the indicator must not keep it.

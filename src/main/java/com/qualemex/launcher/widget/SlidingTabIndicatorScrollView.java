@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import app.launcher.ResourceAttrs;
+import com.qualemex.launcher.R;
 import app.launcher.TabStripIndicator;
 
 /**
@@ -20,7 +20,7 @@ public class SlidingTabIndicatorScrollView extends SafeHorizontalScrollView {
         super(context, attrs);
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceAttrs.AttrIds.ScrollIndicator,
+                R.styleable.ScrollIndicator,
                 0, 0);
         indicator = new TabStripIndicator(this, a);
         a.recycle();

@@ -18,7 +18,7 @@ import app.launcher.BadgeUtils;
 import app.launcher.BadgeTarget;
 import app.launcher.ColorFilterApplier;
 import app.launcher.DrawableProvider;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.MathUtil;
 
 /**
@@ -49,13 +49,13 @@ public class ShadowedBadgeArt implements BadgeArt {
     }
     
     public static BadgeArt fromDrawable(final Drawable drawable) {
-        int size = LauncherSettings.DEFAULT.unreadCountStyle.sizeDp;
+        int size = BadgePrefs.DEFAULT.unreadCountStyle.sizeDp;
         return createBadge(drawable, size);
     }
 
     // returns a ShadowedBadgeArt, or a DrawableBadgeArt for mostly transparent icons
     public static BadgeArt createBadge(final Drawable drawable, int size) {
-        int targetIconSize = BadgeUtils.computeBadgeSize(LauncherSettings.DEFAULT.getBadgeStyle().getBadgeShape(), size);
+        int targetIconSize = BadgeUtils.computeBadgeSize(BadgePrefs.DEFAULT.getBadgeStyle().getBadgeShape(), size);
         // Reverse of expandSize, e.g. 38 -> 36.
         int S = targetIconSize * 18 / 19;
 
@@ -144,7 +144,7 @@ public class ShadowedBadgeArt implements BadgeArt {
         // Built once, using the target's unread count size. Later targets reuse it.
         if (shadowBitmap == null) {
             final int S = BadgeUtils.computeBadgeSize(
-                    LauncherSettings.DEFAULT.getBadgeStyle().getBadgeShape(), target.getUnreadCountStyleSizeDp());
+                    BadgePrefs.DEFAULT.getBadgeStyle().getBadgeShape(), target.getUnreadCountStyleSizeDp());
             shadowBitmap = new ColorFilterApplier(S).createShadowed(sourceBitmap);
         }
         return true;

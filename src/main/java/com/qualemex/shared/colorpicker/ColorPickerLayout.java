@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import app.launcher.AppResources;
 import app.launcher.CircleBadgeDrawable;
-import app.launcher.ColorUtils2;
+import app.launcher.ColorUtils;
 
 /**
  * The circle holds the colour set through setColor, and the badge follows the live picker colour.
@@ -67,7 +67,7 @@ public class ColorPickerLayout extends LinearLayout implements View.OnClickListe
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
             public void afterTextChanged(Editable s) {
-                int color = ColorUtils2.parseColor(s.toString());
+                int color = ColorUtils.parseColor(s.toString());
                 // Skips the picker update when the text already matches it, as after
                 // onColorChanged rewrote the field.
                 if (colorPickerView.getColor() != color) {

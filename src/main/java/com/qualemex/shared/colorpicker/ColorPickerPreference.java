@@ -14,7 +14,7 @@ import com.android.colorpicker.ColorPickerPalette;
 import app.launcher.AppResources;
 import app.launcher.ColorPickerDialog;
 import app.launcher.ColorSwatchDrawable;
-import app.launcher.ColorUtils2;
+import app.launcher.ColorUtils;
 
 public class ColorPickerPreference extends Preference implements Preference.OnPreferenceClickListener,
         ColorPickerPalette.eN {
@@ -89,7 +89,7 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
         Integer color = null;
         if (fallbackValue != null && fallbackValue.startsWith("#")) {
             try {
-                color = ColorUtils2.parseColor(fallbackValue);
+                color = ColorUtils.parseColor(fallbackValue);
             } catch (NumberFormatException e) {
                 Log.e("ColorPickerPreference", "Wrong color: " + fallbackValue);
                 color = 0xFF000000;

@@ -25,19 +25,19 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import app.launcher.AlertDialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.launcher.ErrorLogger;
-import app.launcher.ResourceIds2;
+import com.qualemex.launcher.R;
 
 /**
- * A Preference that opens an AlertDialogBuilder dialog when clicked. It reports the button that
+ * A Preference that opens a MaterialDialog when clicked. It reports the button that
  * closed the dialog to onDialogClosed, and it reopens the dialog after its instance state is saved
  * and restored.
  */
 public class MaterialDialogPreference
        extends Preference
        implements DialogInterface.OnDismissListener,
-                  PreferenceManager.OnActivityDestroyListener, AlertDialogBuilder.OnItemClickListener {
+                  PreferenceManager.OnActivityDestroyListener, MaterialDialog.ListCallback {
 
     /**
      * From Lollipop on, the Dialog message fields are never looked up, so the clearing in
@@ -96,7 +96,7 @@ public class MaterialDialogPreference
      */
     protected int dialogResult;
 
-    private AlertDialogBuilder dialog;
+    private MaterialDialog dialog;
 
     private CharSequence dialogTitle;
     private Drawable dialogIcon;
@@ -105,7 +105,7 @@ public class MaterialDialogPreference
     private CharSequence negativeButtonText;
     private int dialogLayoutId;
     private android.content.Context dialogContext;
-    private AlertDialogBuilder.DialogBuilder dialogBuilder;
+    private MaterialDialog.Builder dialogBuilder;
 
     private View.OnLongClickListener titleLongClickListener = null;
 
@@ -113,19 +113,19 @@ public class MaterialDialogPreference
      * Forwards the dialog's button callbacks to the overridable onDialog* methods, which set
      * dialogResult.
      */
-    private AlertDialogBuilder.DialogCallbacks dialogCallbacks = new AlertDialogBuilder.DialogCallbacks() {
+    private MaterialDialog.ButtonCallback dialogCallbacks = new MaterialDialog.ButtonCallback() {
         @Override
-        public void onDialogNeutral(AlertDialogBuilder dialog) {
+        public void onNeutral(MaterialDialog dialog) {
             MaterialDialogPreference.this.onDialogNeutral(dialog);
         }
 
         @Override
-        public void onDialogPositive(AlertDialogBuilder dialog) {
+        public void onPositive(MaterialDialog dialog) {
             MaterialDialogPreference.this.onDialogNegative(dialog);
         }
 
         @Override
-        public void onDialogNegative(AlertDialogBuilder dialog) {
+        public void onNegative(MaterialDialog dialog) {
             MaterialDialogPreference.this.onDialogPositive(dialog);
         }
 
@@ -164,34 +164,34 @@ public class MaterialDialogPreference
     private void readAttributes(android.content.Context context, AttributeSet attrs,
             int defStyleAttr, int defStyleRes) {
         android.content.res.TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceIds2.Styleables.MaterialDialogPreference, defStyleAttr, defStyleRes);
+                R.styleable.MaterialDialogPreference, defStyleAttr, defStyleRes);
 
-        dialogTitle = a.getString(ResourceIds2.Styleables.MaterialDialogPreference_android_dialogTitle);
+        dialogTitle = a.getString(R.styleable.MaterialDialogPreference_android_dialogTitle);
         if (dialogTitle == null) {
             dialogTitle = getTitle();
         }
 
-        dialogMessage = a.getString(ResourceIds2.Styleables.MaterialDialogPreference_android_dialogMessage);
-        dialogIcon = a.getDrawable(ResourceIds2.Styleables.MaterialDialogPreference_android_dialogIcon);
+        dialogMessage = a.getString(R.styleable.MaterialDialogPreference_android_dialogMessage);
+        dialogIcon = a.getDrawable(R.styleable.MaterialDialogPreference_android_dialogIcon);
 
-        if (a.hasValue(ResourceIds2.Styleables.MaterialDialogPreference_android_positiveButtonText)) {
-            positiveButtonText = a.getString(ResourceIds2.Styleables.MaterialDialogPreference_android_positiveButtonText);
+        if (a.hasValue(R.styleable.MaterialDialogPreference_android_positiveButtonText)) {
+            positiveButtonText = a.getString(R.styleable.MaterialDialogPreference_android_positiveButtonText);
         } else {
-            positiveButtonText = context.getString(ResourceIds2.StringIds.done);
+            positiveButtonText = context.getString(R.string.done);
         }
-        if (a.hasValue(ResourceIds2.Styleables.MaterialDialogPreference_android_negativeButtonText)) {
+        if (a.hasValue(R.styleable.MaterialDialogPreference_android_negativeButtonText)) {
             negativeButtonText = a.getString(
-                    ResourceIds2.Styleables.MaterialDialogPreference_android_negativeButtonText);
+                    R.styleable.MaterialDialogPreference_android_negativeButtonText);
         } else {
-            negativeButtonText = context.getString(ResourceIds2.StringIds.cancel);
+            negativeButtonText = context.getString(R.string.cancel);
         }
 
-        dialogLayoutId = a.getResourceId(ResourceIds2.Styleables.MaterialDialogPreference_android_dialogLayout,
+        dialogLayoutId = a.getResourceId(R.styleable.MaterialDialogPreference_android_dialogLayout,
                 dialogLayoutId);
 
-        if (a.hasValue(ResourceIds2.Styleables.MaterialDialogPreference_dialogContentContext)) {
+        if (a.hasValue(R.styleable.MaterialDialogPreference_dialogContentContext)) {
             dialogContext = new android.view.ContextThemeWrapper(getContext(),
-                    a.getResourceId(ResourceIds2.Styleables.MaterialDialogPreference_dialogContentContext,
+                    a.getResourceId(R.styleable.MaterialDialogPreference_dialogContentContext,
                             0));
         } else {
             dialogContext = getContext();
@@ -220,7 +220,7 @@ public class MaterialDialogPreference
      * Called from showDialog after the content or message is set and before the dialog is built,
      * so subclasses can still change the builder here.
      */
-    public void onPrepareBuilder(AlertDialogBuilder.DialogBuilder dialogBuilder) {
+    public void onPrepareBuilder(MaterialDialog.Builder dialogBuilder) {
         dialogResult = DialogInterface.BUTTON_POSITIVE;
     }
 
@@ -241,17 +241,17 @@ public class MaterialDialogPreference
         android.content.Context context = getDialogContext();
         dialogResult = DialogInterface.BUTTON_NEGATIVE;
 
-        dialogBuilder = new AlertDialogBuilder.DialogBuilder(context)
-                .setIcon(dialogIcon)
-                .setPositiveButtonText(positiveButtonText)
-                .setCallbacks(dialogCallbacks);
+        dialogBuilder = new MaterialDialog.Builder(context)
+                .icon(dialogIcon)
+                .positiveText(positiveButtonText)
+                .callback(dialogCallbacks);
 
         // The title is set only when the screen is taller than 360 dp. For example, 1080 px at
         // density 3.0 is exactly 360 dp, which is not above the limit, so that screen gets no
         // title.
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         if (metrics.heightPixels / metrics.density > 360) {
-            dialogBuilder.setTitle(dialogTitle);
+            dialogBuilder.title(dialogTitle);
         }
 
         // A custom layout replaces the plain message. Its android.R.id.message view, if it has
@@ -259,9 +259,9 @@ public class MaterialDialogPreference
         View contentView = createDialogView(context);
         if (contentView != null) {
             updateMessageView(contentView);
-            dialogBuilder.setView(contentView, false);
+            dialogBuilder.customView(contentView, false);
         } else {
-            dialogBuilder.setMessage(dialogMessage);
+            dialogBuilder.content(dialogMessage);
         }
 
         onPrepareBuilder(dialogBuilder);
@@ -277,7 +277,7 @@ public class MaterialDialogPreference
                 ErrorLogger.log(e);
             }
         }
-        final AlertDialogBuilder dialog = dialogBuilder.build();
+        final MaterialDialog dialog = dialogBuilder.build();
         this.dialog = dialog;
 
         // The saved dialog state is applied after build and before show.
@@ -300,7 +300,7 @@ public class MaterialDialogPreference
         // The title frame is looked up after show(), once the dialog's views exist. A long press
         // that the listener consumes also closes the dialog.
         if (titleLongClickListener != null) {
-            getDialog().findViewById(ResourceIds2.ViewIds.titleFrame)
+            getDialog().findViewById(R.id.titleFrame)
                     .setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
@@ -419,7 +419,7 @@ public class MaterialDialogPreference
     public void onDialogClosed(boolean positiveResult) {
     }
 
-    public AlertDialogBuilder getDialog() {
+    public MaterialDialog getDialog() {
         return dialog;
     }
 
@@ -468,20 +468,20 @@ public class MaterialDialogPreference
         }
     }
 
-    protected void onDialogNeutral(AlertDialogBuilder dialogBuilder) {
+    protected void onDialogNeutral(MaterialDialog dialogBuilder) {
         dialogResult = DialogInterface.BUTTON_NEUTRAL;
     }
 
-    protected void onDialogNegative(AlertDialogBuilder dialogBuilder) {
+    protected void onDialogNegative(MaterialDialog dialogBuilder) {
         dialogResult = DialogInterface.BUTTON_NEGATIVE;
     }
 
-    protected void onDialogPositive(AlertDialogBuilder dialogBuilder) {
+    protected void onDialogPositive(MaterialDialog dialogBuilder) {
         dialogResult = DialogInterface.BUTTON_POSITIVE;
     }
 
     @Override
-    public void onItemClick2(AlertDialogBuilder dialog, View view, int which,
+    public void onSelection(MaterialDialog dialog, View view, int which,
             CharSequence itemText) {
     }
 

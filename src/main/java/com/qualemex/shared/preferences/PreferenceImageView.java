@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-import app.launcher.ResourceIds2;
-
 /**
  * An ImageView that applies maxWidth and maxHeight even when the parent measures it UNSPECIFIED.
  * It also shows or hides an icon_frame parent along with itself.
@@ -67,7 +65,7 @@ public class PreferenceImageView extends ImageView {
         super.setVisibility(visibility);
         ViewParent parent = getParent();
         if (parent != null && parent instanceof View
-                && ((View) parent).getId() == ResourceIds2.ViewIds.icon_frame) {
+                && ((View) parent).getId() == android.R.id.icon_frame) {
             ((View) parent).setVisibility(visibility);
         }
     }

@@ -16,8 +16,8 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.launcher.AlertDialogBuilder;
-import app.launcher.ResourceIds2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.qualemex.launcher.R;
 
 /**
  * A list preference shown in a dialog. Each row has a title, an optional summary, an icon and a
@@ -32,24 +32,24 @@ public class SummaryListPreference extends MaterialDialogPreference {
         super(context, attrs, defStyle);
 
         TypedArray a =
-                context.obtainStyledAttributes(attrs, ResourceIds2.Styleables.SummaryListPreference);
+                context.obtainStyledAttributes(attrs, R.styleable.SummaryListPreference);
 
         // entries and entryValues are parallel arrays. entrySummaries, entryIconIds and itemIcons
         // are indexed by the same position.
-        entries = a.getTextArray(ResourceIds2.Styleables.SummaryListPreference_entries);
-        entryValues = a.getTextArray(ResourceIds2.Styleables.SummaryListPreference_entryValues);
+        entries = a.getTextArray(R.styleable.SummaryListPreference_entries);
+        entryValues = a.getTextArray(R.styleable.SummaryListPreference_entryValues);
 
         entrySummaries =
-                a.getTextArray(ResourceIds2.Styleables.SummaryListPreference_entrySummaries);
+                a.getTextArray(R.styleable.SummaryListPreference_entrySummaries);
         rowLayoutId = a.getResourceId(
-                ResourceIds2.Styleables.SummaryListPreference_rowLayout, getDefaultRowLayout());
+                R.styleable.SummaryListPreference_rowLayout, getDefaultRowLayout());
 
         centerIcons = a.getBoolean(
-                ResourceIds2.Styleables.SummaryListPreference_entryIconCenter, false);
+                R.styleable.SummaryListPreference_entryIconCenter, false);
 
         // An icon item that is not a resource is read as -1, and that row takes its drawable from
         // itemIcons.
-        int iconsId = a.getResourceId(ResourceIds2.Styleables.SummaryListPreference_entryIcons, -1);
+        int iconsId = a.getResourceId(R.styleable.SummaryListPreference_entryIcons, -1);
         if (iconsId != -1) {
             TypedArray icons = a.getResources().obtainTypedArray(iconsId);
             entryIconIds = new int[icons.length()];
@@ -76,7 +76,7 @@ public class SummaryListPreference extends MaterialDialogPreference {
     }
 
     protected int getDefaultRowLayout() {
-        return ResourceIds2.LayoutIds.summary_listview_row;
+        return R.layout.summary_listview_row;
     }
 
     public void setEntries(CharSequence[] entries) {
@@ -294,15 +294,15 @@ public class SummaryListPreference extends MaterialDialogPreference {
      * only way to select.
      */
     @Override
-    public void onPrepareBuilder(AlertDialogBuilder.DialogBuilder dialogBuilder) {
+    public void onPrepareBuilder(MaterialDialog.Builder dialogBuilder) {
         if (entries == null || entryValues == null) {
             throw new IllegalStateException(
                     "ListPreference requires an entries array and an entryValues array.");
         }
 
         selectedIndex = getValueIndex();
-        dialogBuilder.setAdapter(new EntryAdapter(), this);
-        dialogBuilder.setPositiveButtonText((CharSequence) null);
+        dialogBuilder.adapter(new EntryAdapter(), this);
+        dialogBuilder.positiveText((CharSequence) null);
     }
 
     public class EntryAdapter extends BaseAdapter {
@@ -424,12 +424,12 @@ public class SummaryListPreference extends MaterialDialogPreference {
     }
 
     @Override
-    public void onItemClick2(AlertDialogBuilder dialog, View view, int which,
+    public void onSelection(MaterialDialog dialog, View view, int which,
             CharSequence itemText) {
         // Records the tapped row and marks the result positive. The dismiss then runs onDismiss,
         // which calls onDialogClosed, which stores the value.
         this.selectedIndex = which;
-        AlertDialogBuilder materialDialog = getDialog();
+        MaterialDialog materialDialog = getDialog();
         onDialogPositive(materialDialog);
         materialDialog.dismiss();
     }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.launcher.ResourceIds2;
-import app.launcher.CompatDialog;
+import com.qualemex.launcher.R;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class SummaryMultiSelectListPreference extends SummaryListPreference {
     private Set<String> savedValues = new HashSet<>();
@@ -42,7 +42,7 @@ public class SummaryMultiSelectListPreference extends SummaryListPreference {
 
     @Override
     protected int getDefaultRowLayout() {
-        return ResourceIds2.LayoutIds.summary_multi_listview_row;
+        return R.layout.summary_multi_listview_row;
     }
 
     public void setValues(Set<String> values) {
@@ -52,12 +52,12 @@ public class SummaryMultiSelectListPreference extends SummaryListPreference {
     }
 
     @Override
-    protected void onPrepareBuilder(CompatDialog.DialogBuilder builder) {
-        builder.setAdapter(new EntryAdapter(), this);
+    protected void onPrepareBuilder(MaterialDialog.Builder builder) {
+        builder.adapter(new EntryAdapter(), this);
         pendingValues.clear();
         pendingValues.addAll(savedValues);
         selectedIndex = -1;
-        builder.setOnDismissListener(null);
+        builder.dismissListener(null);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import app.launcher.ErrorLogger;
-import app.launcher.ResourceIds2;
+import com.qualemex.launcher.R;
 import app.launcher.BuildVersionFlags;
 import app.launcher.ReflectionUtil;
 
@@ -52,7 +52,7 @@ public class SwitchCompatPreference extends TwoStatePreference {
         super(context, attrs, defStyleAttr);
 
         //noinspection ResourceType
-        setWidgetLayoutResource(ResourceIds2.LayoutIds.preference_widget_switch);
+        setWidgetLayoutResource(R.layout.preference_widget_switch);
 
         if (canRecycleLayoutField != null) {
             try {
@@ -76,9 +76,9 @@ public class SwitchCompatPreference extends TwoStatePreference {
     protected void onBindView(View view) {
         super.onBindView(view);
         switchCompat = ((TintableSwitchCompat) view.findViewById(android.R.id.checkbox));
-        switchCompat.setFinalOnCheckedChangeListener(null);
+        switchCompat.setOnCheckedChangeListener(null);
         switchCompat.setChecked(isChecked(), false);
-        switchCompat.setFinalOnCheckedChangeListener(checkedChangeListener);
+        switchCompat.setOnCheckedChangeListener(checkedChangeListener);
     }
 
     @Override

@@ -36,9 +36,9 @@ import proto.ColorPaletteDialog;
 import app.launcher.DrawerGroup;
 import app.launcher.GroupContract;
 import app.launcher.GroupStore;
-import app.launcher.LauncherSettings;
-import app.launcher.ThemeColors;
-import proto.UiHelper;
+import app.launcher.BadgePrefs;
+import app.launcher.ThemeColors2;
+import app.launcher.ResourceThemes;
 
 /**
  * Form logic for creating or editing a drawer group. All starting state comes from
@@ -104,8 +104,8 @@ public class DialogAddDrawerGroupHelper {
                 // every row.
                 this.folderIcon = hF.eN(context, R.drawable.ic_pref_folder);
                 this.tabIcon = hF.eN(context, R.drawable.ic_pref_tab);
-                ThemeColors.tintDrawable(this.folderIcon, DialogAddDrawerGroupHelper.this.tintColor);
-                ThemeColors.tintDrawable(this.tabIcon, DialogAddDrawerGroupHelper.this.tintColor);
+                ThemeColors2.tintDrawable(this.folderIcon, DialogAddDrawerGroupHelper.this.tintColor);
+                ThemeColors2.tintDrawable(this.tabIcon, DialogAddDrawerGroupHelper.this.tintColor);
                 this.items.add(new GroupItem(R.string.app_group_folder, R.drawable.ic_pref_folder, GroupContract.DrawerGroups.DrawerGroupType.FOLDER_APP_GROUP));
                 this.items.add(new GroupItem(R.string.app_group_tab, R.drawable.ic_pref_tab, GroupContract.DrawerGroups.DrawerGroupType.TAB_APP_GROUP));
                 return;
@@ -212,10 +212,10 @@ public class DialogAddDrawerGroupHelper {
             int color = savedInstanceState.getInt("TABCOLOR", -1);
             // A saved 0 means no color was chosen, so it is replaced by the default tab color.
             if (color == 0) {
-                color = LauncherSettings.DEFAULT.defaultTabColor;
+                color = BadgePrefs.DEFAULT.defaultTabColor;
             }
             this.mColorPicker.setColor(color);
-            this.tintColor = savedInstanceState.getInt("TINT_COLOR", UiHelper.isDarkTheme(context.getResources()) ? -526345 : -14273992);
+            this.tintColor = savedInstanceState.getInt("TINT_COLOR", ResourceThemes.isDark(context.getResources()) ? -526345 : -14273992);
         } else {
             this.editedGroup = null;
         }
@@ -226,7 +226,7 @@ public class DialogAddDrawerGroupHelper {
         View selectApps = view.findViewById(R.id.select_apps);
         // App selection is available only when editing an existing group and the setting allows
         // it.
-        if (this.editId != -1 && LauncherSettings.DEFAULT.allowEditGroupApps) {
+        if (this.editId != -1 && BadgePrefs.DEFAULT.allowEditGroupApps) {
             selectApps.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -363,8 +363,8 @@ public class DialogAddDrawerGroupHelper {
     public void applyTint(int tintColor2) {
         this.tintColor = tintColor2;
         this.mLabelHint.setTextColor(tintColor2);
-        ThemeColors.tintEditText(this.mLabel, ColorStateList.valueOf(tintColor2));
-        ThemeColors.tintDrawable(this.mSpinner.getBackground(), tintColor2);
+        ThemeColors2.tintView(this.mLabel, ColorStateList.valueOf(tintColor2));
+        ThemeColors2.tintDrawable(this.mSpinner.getBackground(), tintColor2);
         this.mKeepApps.setTint(tintColor2);
     }
 }

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import com.qualemex.matcompat.TintableSwitchCompat;
 import com.qualemex.shared.colorpicker.ColorPickerButton;
 
-import app.launcher.IB;
+import butterknife.internal.Utils;
 
 /**
  * Fills the helper's six view fields from source by view id, and clears them on unbind.
@@ -23,12 +23,12 @@ public class DialogAddDrawerGroupHelper_ViewBinding implements Unbinder {
 
     public DialogAddDrawerGroupHelper_ViewBinding(DialogAddDrawerGroupHelper target, View source) {
         this.target = target;
-        target.mLabel = IB.eN(source, R.id.label, "field 'mLabel'", EditText.class);
-        target.mLabelHint = IB.eN(source, R.id.label_hint, "field 'mLabelHint'", TextView.class);
-        target.mKeepApps = IB.eN(source, R.id.keep_apps, "field 'mKeepApps'", TintableSwitchCompat.class);
-        target.mSpinner = IB.eN(source, R.id.type_spinner, "field 'mSpinner'", Spinner.class);
-        target.mColorPicker = IB.eN(source, R.id.color_picker, "field 'mColorPicker'", ColorPickerButton.class);
-        target.mIconView = IB.eN(source, R.id.icon, "field 'mIconView'", ImageView.class);
+        target.mLabel = Utils.findRequiredViewAsType(source, R.id.label, "field 'mLabel'", EditText.class);
+        target.mLabelHint = Utils.findRequiredViewAsType(source, R.id.label_hint, "field 'mLabelHint'", TextView.class);
+        target.mKeepApps = Utils.findRequiredViewAsType(source, R.id.keep_apps, "field 'mKeepApps'", TintableSwitchCompat.class);
+        target.mSpinner = Utils.findRequiredViewAsType(source, R.id.type_spinner, "field 'mSpinner'", Spinner.class);
+        target.mColorPicker = Utils.findRequiredViewAsType(source, R.id.color_picker, "field 'mColorPicker'", ColorPickerButton.class);
+        target.mIconView = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mIconView'", ImageView.class);
     }
 
     @Override

@@ -43,16 +43,16 @@ import app.launcher.DrawerGroup.FolderGroup;
 import app.launcher.DrawerGroup.MainAppGroup;
 import app.launcher.DrawerGroup.WidgetGroup;
 import app.launcher.GroupStore;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.DimenUtils;
 import app.launcher.TabStripIndicator;
 import app.launcher.GlowListView;
-import app.launcher.PoisonActionBar;
-import app.launcher.ShortcutItem;
+import android.support.v7.app.ActionBar;
+import app.launcher.IntentItemInfo;
 import app.launcher.GroupContract;
 import app.launcher.PagedView;
 import app.launcher.LauncherAppState;
-import app.launcher.PoisonDialog;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 
 /**
  * Drawer tab and folder setup screen. Its pager holds the tab list (page 0) and the folder list.
@@ -82,7 +82,7 @@ public class DrawerTabSetupActivity extends PoisonActionBarActivity implements D
     ListView folderList;
     TouchInterceptorListView tabList;
 
-    PoisonActionBar actionBar;
+    ActionBar actionBar;
 
     int dragPosition = -1;
     PagedViewSimple pager;
@@ -92,14 +92,14 @@ public class DrawerTabSetupActivity extends PoisonActionBarActivity implements D
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawergroup_setup);
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
-        actionBar = getPoisonActionBar();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setCustomView(R.layout.drawergroup_actionbar_trash);
         pager = (PagedViewSimple) findViewById(R.id.pager);
         SlidingTabIndicatorLinearLayout indicator = (SlidingTabIndicatorLinearLayout) findViewById(android.R.id.tabs);
         TabStripIndicator preferenceIndicator = indicator.getIndicator();
-        preferenceIndicator.setIndicatorStyle(LauncherSettings.SettingsTypes.TabStyle.CLASSIC);
+        preferenceIndicator.setIndicatorStyle(BadgePrefs.SettingsTypes.TabStyle.CLASSIC);
         // One color per indicator child, read from its current text color, so every child must be
         // a TextView or the cast fails.
         final int[] tabColors = new int[indicator.getChildCount()];
@@ -452,7 +452,7 @@ public class DrawerTabSetupActivity extends PoisonActionBarActivity implements D
             tabId = args.getLong("id");
             String title = args.getString("title");
             String message = getResources().getString(R.string.delete_confirm, title);
-            return new PoisonDialog.DialogBuilder(getActivity())
+            return new AlertDialogWrapper.Builder(getActivity())
                     .setTitle(title).setMessage(message)
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener()
@@ -471,7 +471,7 @@ public class DrawerTabSetupActivity extends PoisonActionBarActivity implements D
     }
 
     @Override
-    public boolean onShortcutAdded(FolderGroup group, ShortcutItem shortcut)
+    public boolean onShortcutAdded(FolderGroup group, IntentItemInfo shortcut)
     {
         return false;
     }

@@ -27,7 +27,7 @@ import app.launcher.GroupStore;
 import app.launcher.FolderItem;
 import app.launcher.ItemDisplay;
 import app.launcher.AppGridLayoutManager;
-import app.launcher.PoisonActionBar;
+import android.support.v7.app.ActionBar;
 import app.launcher.LauncherAppState;
 
 /**
@@ -42,7 +42,7 @@ public class GroupAppListActivity extends PoisonActionBarActivity implements App
 	 * -1 when the intent carries no long "groupId" extra.
 	 */
 	long groupId = -1;
-	PoisonActionBar actionBar;
+	ActionBar actionBar;
 	Set<ComponentName> groupComponents;
 	boolean showHidden = false;
 	DrawerGroup.Editor editor;
@@ -54,7 +54,7 @@ public class GroupAppListActivity extends PoisonActionBarActivity implements App
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appgroup_activity);
-		setToolbar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		Intent intent = getIntent();
 		if (intent != null)
 		{
@@ -62,7 +62,7 @@ public class GroupAppListActivity extends PoisonActionBarActivity implements App
 		}else
 			groupId = -1;
 		handler = new Handler();
-		actionBar = getPoisonActionBar();
+		actionBar = getSupportActionBar();
 		resolver = getContentResolver();
 		GroupStore store = GroupStore.getInstance();
 		group = store.getGroup(groupId);
@@ -98,7 +98,7 @@ public class GroupAppListActivity extends PoisonActionBarActivity implements App
 
 	List<ItemDisplay> loadFilteredApps(){
 		LauncherAppState appContext = LauncherAppState.getInstance();
-        List<ItemDisplay> apps = appContext.getModel().getApps(true);
+        List<ItemDisplay> apps = appContext.getModel().getAllApps(true);
 		Iterator<ItemDisplay> it = apps.iterator();
 		while (it.hasNext()){
 			ItemDisplay display = it.next();

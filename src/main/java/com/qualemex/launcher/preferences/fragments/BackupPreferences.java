@@ -34,16 +34,16 @@ import app.launcher.BackupListAdapter;
 import app.launcher.BackupLocationAdapter;
 import app.launcher.BackupTarget;
 import app.launcher.BackupUtils;
-import app.launcher.DialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.launcher.FileBackupTarget;
 import app.launcher.IntentDispatcher;
 import app.launcher.LauncherAppState;
-import app.launcher.LauncherSettings;
-import app.launcher.PermissionChecker;
+import app.launcher.BadgePrefs;
+import android.support.v4.content.ContextCompat;
 import app.launcher.PermissionDispatcher;
 import app.launcher.PresetsClickListener;
 import app.launcher.TaggedLogger;
-import launcher.UriHelper;
+import app.launcher.UriHelper;
 
 /**
  * Screen for backup, restore, import, layout reset and presets. It serves as both
@@ -101,17 +101,17 @@ public class BackupPreferences
                 spinner.setAdapter(locationAdapter);
                 // Preselects the last used location. The saved value is target.getExtension(),
                 // which indexOfKey maps back to a spinner position.
-                String prefString = LauncherSettings.DEFAULT.prefs.getString("backup_location", "");
+                String prefString = BadgePrefs.DEFAULT.prefs.getString("backup_location", "");
                 spinner.setSelection(locationAdapter.indexOfKey(prefString));
                 final EditText userText = (EditText) v.findViewById(R.id.title);
                 userText.setText(title);
-                new DialogBuilder.Builder(context)
-                        .setTitle(R.string.preference_backup)
-                        .setView(v, false)
-                        .setPositiveButton(R.string.ok).setNegativeButton(R.string.cancel)
-                        .setPositiveCallback(new DialogBuilder.DialogCallbacks() {
+                new MaterialDialog.Builder(context)
+                        .title(R.string.preference_backup)
+                        .customView(v, false)
+                        .positiveText(R.string.ok).negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void onClick(DialogBuilder dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 final String text = userText.getText().toString();
                                 // An empty name skips the backup without any message.
                                 if (!TextUtils.isEmpty(text)) {
@@ -121,7 +121,7 @@ public class BackupPreferences
                                     final boolean permissionRequired =
                                         Build.VERSION.SDK_INT >= 23 &&
                                         target instanceof FileBackupTarget &&
-                                        PermissionChecker.checkPermission(getContext(),
+                                        ContextCompat.checkSelfPermission(getContext(),
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                             PackageManager.PERMISSION_GRANTED;
 
@@ -136,14 +136,14 @@ public class BackupPreferences
                                     } else {
                                         // The location is remembered only when a save actually
                                         // runs. The permission path stores it the same way.
-                                        LauncherSettings.DEFAULT.prefs.edit().putString("backup_location",
+                                        BadgePrefs.DEFAULT.prefs.edit().putString("backup_location",
                                             target.getExtension()).apply();
                                         target.save(BackupPreferences.this, text);
                                         Toast.makeText(getActivity(), "Backup created: " + text, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
-                        }).create().show();
+                        }).build().show();
                 return true;
             }
         });
@@ -159,21 +159,21 @@ public class BackupPreferences
         resetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                new DialogBuilder.Builder(getActivity())
-                        .setTitle(R.string.delete_current_layout)
-                        .setMessage(R.string.replace_with_default)
-                        .setPositiveButton(R.string.reset).setNegativeButton(R.string.cancel)
-                        .setPositiveCallback(new DialogBuilder.DialogCallbacks() {
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.delete_current_layout)
+                        .content(R.string.replace_with_default)
+                        .positiveText(R.string.reset).negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void onClick(DialogBuilder dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // Reset order matters. The listener is unregistered first so
                                 // clearing prefs does not notify LauncherSettings.DEFAULT. The
                                 // database is closed before its files are deleted.
                                 LauncherProvider m = LauncherAppState.getLauncherProviderRef();
-                                LauncherSettings.DEFAULT.prefs.unregisterOnSharedPreferenceChangeListener(LauncherSettings.DEFAULT);
+                                BadgePrefs.DEFAULT.prefs.unregisterOnSharedPreferenceChangeListener(BadgePrefs.DEFAULT);
                                 if (m != null)
                                     m.closeDatabase();
-                                LauncherSettings.DEFAULT.prefs.edit().clear().apply();
+                                BadgePrefs.DEFAULT.prefs.edit().clear().apply();
                                 context.getDatabasePath("launcher.db").delete();
                                 // The journal goes too, so SQLite cannot apply a stale journal to
                                 // the fresh database.
@@ -183,7 +183,7 @@ public class BackupPreferences
                                 SystemClock.sleep(200);
                                 System.exit(0);
                             }
-                        }).create().show();
+                        }).build().show();
                 return true;
             }
         });
@@ -201,7 +201,7 @@ public class BackupPreferences
         if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null
                 && Build.VERSION.SDK_INT >= 23
                 && UriHelper.isExternalUri(data.getData())
-                && (PermissionChecker.checkPermission(getActivity(),
+                && (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED)) {
 
@@ -215,18 +215,18 @@ public class BackupPreferences
     }
 
     public void showImportDialog() {
-        new DialogBuilder.Builder(getActivity())
-                .setTitle(R.string.warning)
-                .setMessage(getString(R.string.backup_erase_layout))
-                .setNegativeButton(R.string.cancel)
-                .setPositiveButton(R.string.ok)
-                .setPositiveCallback(new DialogBuilder.DialogCallbacks() {
-                    @Override public void onClick(DialogBuilder dialog) {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.warning)
+                .content(getString(R.string.backup_erase_layout))
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.ok)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override public void onPositive(MaterialDialog dialog) {
                         // NEW_TASK with CLEAR_TASK makes the importer replace the current task, so
                         // the settings stack is dropped.
                         startActivity(new Intent(getActivity(), LauncherImportActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     }
-                }).create().show();
+                }).build().show();
     }
 
     /**
@@ -249,10 +249,10 @@ public class BackupPreferences
                 }
             }
         });
-        new DialogBuilder.Builder(context)
-            .setTitle(R.string.preference_restore_backups)
-            .setView(listView, false)
-            .create().show();
+        new MaterialDialog.Builder(context)
+            .title(R.string.preference_restore_backups)
+            .customView(listView, false)
+            .build().show();
     }
 
     public void showRestoreDialog() {
@@ -264,18 +264,18 @@ public class BackupPreferences
      * restores and then BackupUtils.requestFinish runs.
      */
     public static Dialog createRestoreDialog(final Context context, final BackupListAdapter.ManagedItem item) {
-        return new DialogBuilder.Builder(context)
-            .setTitle(R.string.delete_current_layout)
-            .setMessage(R.string.replace_from_backup)
-            .setNegativeButton(R.string.cancel)
-            .setPositiveButton(R.string.ok)
-            .setPositiveCallback(new DialogBuilder.DialogCallbacks() {
+        return new MaterialDialog.Builder(context)
+            .title(R.string.delete_current_layout)
+            .content(R.string.replace_from_backup)
+            .negativeText(R.string.cancel)
+            .positiveText(R.string.ok)
+            .callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void onClick(DialogBuilder dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     item.restore(context);
                     BackupUtils.requestFinish(context);
                 }
-            }).create();
+            }).build();
     }
 
     /**
@@ -293,7 +293,7 @@ public class BackupPreferences
             // grantResults can be empty when the request is interrupted, which counts as denied
             // here.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                LauncherSettings.DEFAULT.prefs.edit().putString("backup_location",
+                BadgePrefs.DEFAULT.prefs.edit().putString("backup_location",
                     pendingBackup.getExtension()).apply();
                 pendingBackup.save(BackupPreferences.this, backupName);
                 Toast.makeText(getActivity(), "Backup created: " + backupName, Toast.LENGTH_SHORT).show();

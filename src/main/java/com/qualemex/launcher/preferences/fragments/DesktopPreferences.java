@@ -18,7 +18,7 @@ import com.qualemex.shared.preferences.SummaryListPreference;
 import com.qualemex.shared.preferences.SwitchCompatPreference;
 
 import app.launcher.LauncherAppState;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 
 /**
  * Desktop screen. Most keys just forward changes to the shared preferenceChangeListener.
@@ -30,7 +30,7 @@ public class DesktopPreferences extends NovaPreferenceFragment {
 
         SummaryListPreference scroll = (SummaryListPreference) findPreference("scroll_effect");
         // Prime users get a different entries array for scroll effects.
-        if (LauncherSettings.DEFAULT.isPrime) scroll.setEntriesRes(R.array.pref_scroll_effect_prime);
+        if (BadgePrefs.DEFAULT.unreadCountActive) scroll.setEntriesRes(R.array.pref_scroll_effect_prime);
 
         final SummaryListPreference dmw = (SummaryListPreference) findPreference("desktop_width_margin");
         final SummaryListPreference dmh = (SummaryListPreference) findPreference("desktop_height_margin");
@@ -69,16 +69,16 @@ public class DesktopPreferences extends NovaPreferenceFragment {
 
         GridPickerPreference grid = (GridPickerPreference) findPreference("desktop_grid");
         // With big_grid_size set, the picker allows up to 16 x 16.
-        if (LauncherSettings.DEFAULT.prefs.getBoolean("big_grid_size", false))
+        if (BadgePrefs.DEFAULT.prefs.getBoolean("big_grid_size", false))
             grid.setMaxValues(16, 16);
 
         SummaryListPreference si = (SummaryListPreference) findPreference("desktop_scroll_indicator");
-        setScrollIndicatorIcon(si, LauncherSettings.DEFAULT.scrollIndicator);
+        setScrollIndicatorIcon(si, BadgePrefs.DEFAULT.desktopScrollIndicator);
         si.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override public boolean onPreferenceChange(Preference preference, Object o) {
                 // valueOf throws unless the entry value matches a ScrollIndicator constant name,
                 // so the array values must equal the enum names.
-                LauncherSettings.SettingsTypes.ScrollIndicator s = LauncherSettings.SettingsTypes.ScrollIndicator.valueOf((String)o);
+                BadgePrefs.SettingsTypes.ScrollIndicator s = BadgePrefs.SettingsTypes.ScrollIndicator.valueOf((String)o);
                 setScrollIndicatorIcon(preference, s);
                 preferenceChangeListener.onPreferenceChange(preference, o);
                 return true;
@@ -169,7 +169,7 @@ public class DesktopPreferences extends NovaPreferenceFragment {
      * CIRCLE, LINE and DOT show a preview icon and no summary. Any other value shows "none" and no
      * icon.
      */
-    private void setScrollIndicatorIcon(Preference p, LauncherSettings.SettingsTypes.ScrollIndicator o) {
+    private void setScrollIndicatorIcon(Preference p, BadgePrefs.SettingsTypes.ScrollIndicator o) {
         int icon;
         switch (o) {
         case CIRCLE:

@@ -19,7 +19,7 @@ import com.qualemex.shared.preferences.SwitchCompatPreference;
 
 import app.launcher.LauncherAction;
 import app.launcher.LauncherPrefs;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 
 /**
  * Dock screen with an on/off switch in the header. The fragment handles that switch itself.
@@ -42,7 +42,7 @@ public class DockPreferences extends NovaPreferenceFragment implements CompoundB
         SummaryListPreference margins = (SummaryListPreference) findPreference("dock_width_margin");
 
         NumberPickerPreference pref = (NumberPickerPreference) findPreference("dock_grid_cols");
-        if (LauncherSettings.DEFAULT.prefs.getBoolean("big_grid_size", false))
+        if (BadgePrefs.DEFAULT.prefs.getBoolean("big_grid_size", false))
             pref.setMaxValue(16);
 
         // Choosing NONE for the dock search bar position resets qsbSetting before the change is
@@ -87,7 +87,7 @@ public class DockPreferences extends NovaPreferenceFragment implements CompoundB
             // dock_enable or notify.
             switchCompat.setChecked(isDockEnabled());
             setPreferencesEnabled(isDockEnabled());
-            switchCompat.setFinalOnCheckedChangeListener(this);
+            switchCompat.setOnCheckedChangeListener(this);
             switcherContainer.setOnClickListener(v2 -> switchCompat.toggle());
         }
 
@@ -116,7 +116,7 @@ public class DockPreferences extends NovaPreferenceFragment implements CompoundB
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        LauncherSettings.DEFAULT.prefs.edit().putBoolean("dock_enable", isChecked).apply();
+        BadgePrefs.DEFAULT.prefs.edit().putBoolean("dock_enable", isChecked).apply();
         // Turning the dock on clears overlay and autoclose.
         if (isChecked) {
             overlayPreference.setChecked(false);
@@ -138,6 +138,6 @@ public class DockPreferences extends NovaPreferenceFragment implements CompoundB
 
     protected boolean isDockEnabled() {
         // Reads the cached LauncherSettings value, not the dock_enable pref directly.
-        return LauncherSettings.DEFAULT.dockEnabled;
+        return BadgePrefs.DEFAULT.dockEnable;
     }
 }

@@ -15,13 +15,12 @@ import com.qualemex.shared.preferences.SummaryListPreference;
 import com.qualemex.shared.preferences.SwitchCompatPreference;
 
 import app.launcher.ColorUtils;
-import app.launcher.ColorUtils2;
 import app.launcher.LauncherPrefs;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.Pref;
-import app.launcher.LauncherSettings.SettingsTypes;
-import app.launcher.LauncherSettings.SettingsTypes.DrawerAnimation;
-import app.launcher.LauncherSettings.SettingsTypes.ScrollSpeed;
+import app.launcher.BadgePrefs.SettingsTypes;
+import app.launcher.BadgePrefs.SettingsTypes.DrawerAnimation;
+import app.launcher.BadgePrefs.SettingsTypes.ScrollSpeed;
 
 /**
  * Drawer settings screen. Several controls are linked: the circle card switch and the animation
@@ -43,14 +42,14 @@ public class DrawerPreferences extends NovaPreferenceFragment
 		GridPickerPreference appGrid = (GridPickerPreference) findPreference("drawer_app_grid");
 		// With "big_grid_size" set, the app grid picker allows up to 16 by 16 instead of its usual
 		// maximum.
-		if (LauncherSettings.instance.prefs.getBoolean("big_grid_size", false)) {
+		if (BadgePrefs.DEFAULT.prefs.getBoolean("big_grid_size", false)) {
 			appGrid.setMaxValues(16, 16);
 		}
 
 		ExpandablePreferenceGroup advanced = (ExpandablePreferenceGroup) findPreference("advanced");
 		SummaryListPreference scrollEffect = (SummaryListPreference) findPreference("drawer_scroll_effect");
 
-		if (LauncherSettings.instance.isPrime)
+		if (BadgePrefs.DEFAULT.unreadCountActive)
 			scrollEffect.setEntriesRes(R.array.pref_scroll_effect_prime);
 
 		bindPreference(findPreference("hide_apps"));
@@ -71,9 +70,9 @@ public class DrawerPreferences extends NovaPreferenceFragment
 			{
 				// Picking any animation while scroll speed is FTL first resets "animation_speed"
 				// to NOVA.
-				if (LauncherSettings.instance.scrollSpeed == ScrollSpeed.FTL)
+				if (BadgePrefs.DEFAULT.scrollSpeed == ScrollSpeed.FTL)
 					getPreferenceManager().getSharedPreferences().edit()
-							.putString("animation_speed", LauncherSettings.SettingsTypes.ScrollSpeed.NOVA.name()).apply();
+							.putString("animation_speed", BadgePrefs.SettingsTypes.ScrollSpeed.NOVA.name()).apply();
 
 				boolean doReal = true;
 				// Choosing CIRCLE_CARD while the switch is off is handed to the switch's listener.
@@ -107,12 +106,12 @@ public class DrawerPreferences extends NovaPreferenceFragment
 				// The label color is compared at full alpha. The check below only runs when the
 				// background alpha is at least 0x80 (128 of 255). A contrast ratio under 2 resets
 				// the label to black on a light background or white on a dark one.
-				final int labelColor = ColorUtils.applyAlpha(0xFF, LauncherSettings.instance.prefs.getInt(SettingsTypes.join("drawer", "label_color"), Color.BLACK));
+				final int labelColor = ColorUtils.withAlpha(BadgePrefs.DEFAULT.prefs.getInt(SettingsTypes.join("drawer", "label_color"), Color.BLACK), 0xFF);
 
 				// Keep the label readable on an opaque enough background
-				if (Color.alpha(selectedColor) >= 0x80 && ColorUtils2.contrastRatio(ColorUtils.applyAlpha(0xFF, selectedColor)
+				if (Color.alpha(selectedColor) >= 0x80 && ColorUtils.contrastRatio(ColorUtils.withAlpha(selectedColor, 0xFF)
 						, labelColor) < 2)
-					LauncherSettings.instance.prefs.edit().putInt(SettingsTypes.join("drawer", "label_color"), ColorUtils.isLight(selectedColor) ? Color.BLACK : Color.WHITE).apply();
+					BadgePrefs.DEFAULT.prefs.edit().putInt(SettingsTypes.join("drawer", "label_color"), ColorUtils.isLight(selectedColor) ? Color.BLACK : Color.WHITE).apply();
 
 				// The picked color goes into the pref that matches the circle card switch. A fully
 				// transparent pick (alpha 0) turns circle card off instead of being saved as its
@@ -156,11 +155,11 @@ public class DrawerPreferences extends NovaPreferenceFragment
 				updateBackgroundColorDefaults(isEnabled);
 
 				final int selectedColor = backgroundColorPreference.getColor();
-				final int labelColor = ColorUtils.applyAlpha(0xFF, LauncherSettings.instance.prefs.getInt(SettingsTypes.join("drawer", "label_color"), Color.BLACK));
+				final int labelColor = ColorUtils.withAlpha(BadgePrefs.DEFAULT.prefs.getInt(SettingsTypes.join("drawer", "label_color"), Color.BLACK), 0xFF);
 
-				if (Color.alpha(selectedColor) >= 0x80 && ColorUtils2.contrastRatio(ColorUtils.applyAlpha(0xFF, selectedColor)
+				if (Color.alpha(selectedColor) >= 0x80 && ColorUtils.contrastRatio(ColorUtils.withAlpha(selectedColor, 0xFF)
 						, labelColor) < 2)
-					LauncherSettings.instance.prefs.edit().putInt(SettingsTypes.join("drawer", "label_color"), ColorUtils.isLight(selectedColor) ? Color.BLACK : Color.WHITE).apply();
+					BadgePrefs.DEFAULT.prefs.edit().putInt(SettingsTypes.join("drawer", "label_color"), ColorUtils.isLight(selectedColor) ? Color.BLACK : Color.WHITE).apply();
 
 
 				// Keeps the animation list in step with the switch. Turning the switch off falls
@@ -177,7 +176,7 @@ public class DrawerPreferences extends NovaPreferenceFragment
 		// Shows the color that belongs to the switch's current state when the screen opens.
 		updateBackgroundColorDefaults(circleCardSwitch.isChecked());
 
-		if (!LauncherSettings.instance.isSetupDone() || LauncherSettings.instance.forceAdvanced)
+		if (!BadgePrefs.DEFAULT.isSetupDone() || BadgePrefs.DEFAULT.forceAdvanced)
 			advanced.setExpanded(true);
 
 		bindPreference(findPreference("drawer_icon_size"));
@@ -211,13 +210,13 @@ public class DrawerPreferences extends NovaPreferenceFragment
 		final SwitchCompatPreference fastscroll = (SwitchCompatPreference) findPreference("drawer_fastscroll");
 		// The switch state comes from the runtime setting. "drawer_fastscroll_side" stores END
 		// when the switch is on and NONE when it is off.
-		fastscroll.setChecked(LauncherSettings.instance.fastScrollEnabled);
+		fastscroll.setChecked(BadgePrefs.DEFAULT.drawerFastscrollEnd);
 		fastscroll.setOnChangeListener(new SwitchCompatPreference.OnChangeListener()
 		{
 			@Override
 			public void onChanged(Preference p, Object newValue)
 			{
-				LauncherSettings.instance.prefs.edit()
+				BadgePrefs.DEFAULT.prefs.edit()
 						.putString("drawer_fastscroll_side", (Boolean) newValue ? "END" : "NONE").apply();
 				preferenceChangeListener.onPreferenceChange(p, newValue);
 			}

@@ -23,12 +23,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import core.ErrorLogger;
+import app.launcher.ErrorLogger;
 import app.launcher.LauncherPrefs;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.TaggedLogger;
-import app.launcher.LauncherSettings.SettingsTypes.FolderBackground;
-import app.launcher.LauncherSettings.SettingsTypes.FolderPreview;
+import app.launcher.BadgePrefs.SettingsTypes.FolderBackground;
+import app.launcher.BadgePrefs.SettingsTypes.FolderPreview;
 
 /**
  * Preferences for customizing folders.
@@ -81,7 +81,7 @@ public class FolderPreferences extends NovaPreferenceFragment {
             }
         });
 
-        updatePreviewOptions(LauncherSettings.instance.folderBackground);
+        updatePreviewOptions(BadgePrefs.DEFAULT.folderBackground);
 
 		final Preference nightModePref = findPreference("nightmode");
 		nightModePref.setIcon(LauncherPrefs.get().nightModeSchedulePref.get().isEnabled() ? R.drawable.ic_night_auto : R.drawable.ic_night_on);
@@ -109,7 +109,7 @@ public class FolderPreferences extends NovaPreferenceFragment {
         Resources res = getResources();
 
         // Update the icon of the custom entry in the folder background list
-        Bitmap customIcon = FolderBackground.CUSTOM.loadBackground(getActivity());
+        Bitmap customIcon = FolderBackground.CUSTOM.getInnerBitmap(getActivity());
         // Index 6 must stay in step with the position of the custom entry in the background list.
         folderBackgroundPreference.setEntryIcon(6, new BitmapDrawable(res, customIcon));
 
@@ -134,16 +134,16 @@ public class FolderPreferences extends NovaPreferenceFragment {
             folderPreview.setEntryValuesRes(R.array.pref_folder_preview_values_extended);
         } else {
             folderPreview.setEntriesRes(R.array.pref_folder_preview);
-            if (folderBackground.supportsPlatform(null))
+            if (folderBackground.usesPlatformPreview(null))
                 folderPreview.setEntryIconsRes(R.array.pref_folder_preview_icons_platform);
             else
                 folderPreview.setEntryIconsRes(R.array.pref_folder_preview_icons);
             folderPreview.setEntryValuesRes(R.array.pref_folder_preview_values);
             // Outside CUSTOM, a stored style ending in "_PLATFORM" is reset to its base style.
-            if (LauncherSettings.instance.folderPreview.toString().endsWith("_PLATFORM"))
-                folderPreview.setValue(LauncherSettings.instance.folderPreview.getBase().toString());
+            if (BadgePrefs.DEFAULT.folderPreview.toString().endsWith("_PLATFORM"))
+                folderPreview.setValue(BadgePrefs.DEFAULT.folderPreview.getBase().toString());
         }
-        folderPreview.setItemBackground(new BitmapDrawable(res, folderBackground.loadBackground(getActivity())));
+        folderPreview.setItemBackground(new BitmapDrawable(res, folderBackground.getInnerBitmap(getActivity())));
     }
 
     /**
@@ -161,7 +161,7 @@ public class FolderPreferences extends NovaPreferenceFragment {
             bitmap = Bitmap.createScaledBitmap(bitmap, previewSize, previewSize, true);
         }
 
-        File targetFile = new File(FolderBackground.getBackgroundPath(getActivity()));
+        File targetFile = new File(FolderBackground.getCustomImagePath(getActivity()));
 
         OutputStream out = null;
         try {
@@ -171,7 +171,7 @@ public class FolderPreferences extends NovaPreferenceFragment {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             // Switch the preference to the custom background.
-            FolderBackground.CUSTOM.reset();
+            FolderBackground.CUSTOM.clearCache();
             folderBackgroundPreference.setValue(FolderBackground.CUSTOM.name());
             updatePreviewOptions(FolderBackground.CUSTOM);
 

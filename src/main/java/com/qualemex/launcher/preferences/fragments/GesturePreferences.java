@@ -17,7 +17,7 @@ import android.widget.Toast;
 import java.net.URISyntaxException;
 import java.util.List;
 
-import core.ErrorLogger;
+import app.launcher.ErrorLogger;
 import app.launcher.LauncherAction;
 import app.launcher.NamedIntent;
 import app.launcher.ReflectionUtil;

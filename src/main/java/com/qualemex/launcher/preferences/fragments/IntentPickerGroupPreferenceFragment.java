@@ -14,7 +14,7 @@ import com.qualemex.launcher.preferences.widget.PrimePreference;
 import java.net.URISyntaxException;
 
 import app.launcher.ErrorLogger;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.NamedIntent;
 
 /**
@@ -52,7 +52,7 @@ public class IntentPickerGroupPreferenceFragment extends NovaPreferenceFragment
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Only prime users reach the intent picker from a PrimePreference.
-                if (!LauncherSettings.DEFAULT.isPrime) {
+                if (!BadgePrefs.DEFAULT.unreadCountActive) {
                     defaultClickListener.onPreferenceClick(preference);
                 } else intentPickerListener.onPreferenceClick(preference);
                 return true;
@@ -68,7 +68,7 @@ public class IntentPickerGroupPreferenceFragment extends NovaPreferenceFragment
         {
 
             group_bl.setOnPreferenceClickListener(group_bl instanceof PrimePreference ? primeClickListener : intentPickerListener);
-            String intent_uri = LauncherSettings.DEFAULT.prefs.getString(key, null);
+            String intent_uri = BadgePrefs.DEFAULT.prefs.getString(key, null);
             String
                 name = "";
             if (!TextUtils.isEmpty(intent_uri))
@@ -79,7 +79,7 @@ public class IntentPickerGroupPreferenceFragment extends NovaPreferenceFragment
                 }
                 catch (URISyntaxException e)
                 {
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
                 // An unparsable URI or a nameless intent shows a blank summary. The "none" text is
                 // kept for when no value is stored at all.
@@ -116,7 +116,7 @@ public class IntentPickerGroupPreferenceFragment extends NovaPreferenceFragment
                     // SharedPreferences treats as removing the key.
                     if (pendingPreferenceKey != null)
                     {
-                        LauncherSettings.DEFAULT.prefs.edit().putString(pendingPreferenceKey, intent != null ? intent.toUriString() : null).apply();
+                        BadgePrefs.DEFAULT.prefs.edit().putString(pendingPreferenceKey, intent != null ? intent.toUriString() : null).apply();
                         String name = intent != null ? intent.name : getString(R.string.none);
                         findPreference(pendingPreferenceKey).setSummary(name);
                         // Cleared so a later stray result cannot overwrite this preference.

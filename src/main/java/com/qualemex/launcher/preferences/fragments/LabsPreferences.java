@@ -40,7 +40,7 @@ import app.launcher.DebugInfoDialog;
 import app.launcher.ErrorLogger;
 import app.launcher.FileUtil;
 import app.launcher.LauncherPrefs;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.PermissionUtils;
 import app.launcher.SearchBarStyle;
 import app.launcher.WidgetPreviewCache;
@@ -61,14 +61,14 @@ public class LabsPreferences extends NovaPreferenceFragment
         SwitchCompatPreference upside_down = (SwitchCompatPreference) findPreference("upside_down");
         // The switch is on only for REVERSE_PORTRAIT. Turning it off writes NOSENSOR, so any other
         // earlier orientation is replaced as well.
-        upside_down.setChecked(LauncherSettings.DEFAULT.orientation == LauncherSettings.SettingsTypes.ScreenOrientation.REVERSE_PORTRAIT);
+        upside_down.setChecked(BadgePrefs.DEFAULT.screenOrientation == BadgePrefs.SettingsTypes.ScreenOrientation.REVERSE_PORTRAIT);
         upside_down.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if ((boolean) newValue)
-                    LauncherSettings.DEFAULT.prefs.edit().putString("screen_orientation", LauncherSettings.SettingsTypes.ScreenOrientation.REVERSE_PORTRAIT.name()).apply();
+                    BadgePrefs.DEFAULT.prefs.edit().putString("screen_orientation", BadgePrefs.SettingsTypes.ScreenOrientation.REVERSE_PORTRAIT.name()).apply();
                 else
-                    LauncherSettings.DEFAULT.prefs.edit().putString("screen_orientation", LauncherSettings.SettingsTypes.ScreenOrientation.NOSENSOR.name()).apply();
+                    BadgePrefs.DEFAULT.prefs.edit().putString("screen_orientation", BadgePrefs.SettingsTypes.ScreenOrientation.NOSENSOR.name()).apply();
                 return true;
             }
         });
@@ -84,7 +84,7 @@ public class LabsPreferences extends NovaPreferenceFragment
             public void onPreferenceChanged(Preference preference, Object newValue) {
                 // Same three steps as clear_icon_cache, run whenever the icon cache setting
                 // changes.
-                LauncherModel.fb(getActivity());
+                LauncherModel.clearIconCache(getActivity());
                 FileUtil.deleteRecursively(WidgetPreviewCache.getWidgetPreviewDir(getActivity()));
                 LauncherAppState.reloadWorkspace();
             }
@@ -92,7 +92,7 @@ public class LabsPreferences extends NovaPreferenceFragment
         findPreference("clear_icon_cache").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                LauncherModel.fb(getActivity());
+                LauncherModel.clearIconCache(getActivity());
                 FileUtil.deleteRecursively(WidgetPreviewCache.getWidgetPreviewDir(getActivity()));
                 LauncherAppState.reloadWorkspace();
                 return true;
@@ -215,11 +215,11 @@ public class LabsPreferences extends NovaPreferenceFragment
                                 {
                                     // A missing icon or package skips only that activity; the
                                     // export goes on.
-                                    ErrorLogger.logException(e);
+                                    ErrorLogger.log(e);
                                 }
                                 catch (PackageManager.NameNotFoundException e)
                                 {
-                                    ErrorLogger.logException(e);
+                                    ErrorLogger.log(e);
                                 }
                             }
                             // Closing the ZipOutputStream writes the archive's central directory.
@@ -228,7 +228,7 @@ public class LabsPreferences extends NovaPreferenceFragment
                         }
                         catch (IOException e)
                         {
-                            ErrorLogger.logException(e);
+                            ErrorLogger.log(e);
                         }
                         return null;
                     }
@@ -254,7 +254,7 @@ public class LabsPreferences extends NovaPreferenceFragment
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Each manual run removes the stored ignore flag.
-                LauncherSettings.DEFAULT.prefs.edit().remove("ignore_bad_home_intent").apply();
+                BadgePrefs.DEFAULT.prefs.edit().remove("ignore_bad_home_intent").apply();
                 PackageManager pm = getActivity().getPackageManager();
                 // GET_RESOLVED_FILTER fills in r.filter. Without it r.filter would be null and
                 // hasCategory would throw.
@@ -315,10 +315,10 @@ public class LabsPreferences extends NovaPreferenceFragment
         findPreference("firstrun_reset").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                SharedPreferences.Editor editor = LauncherSettings.DEFAULT.prefs.edit();
+                SharedPreferences.Editor editor = BadgePrefs.DEFAULT.prefs.edit();
                 // Every key starting with "firstrun_" is removed through one editor and applied in
                 // a single step.
-                for (String key : LauncherSettings.DEFAULT.prefs.getAll().keySet()) {
+                for (String key : BadgePrefs.DEFAULT.prefs.getAll().keySet()) {
                     if (key.startsWith("firstrun_")) {
                         editor.remove(key);
                     }
@@ -330,7 +330,7 @@ public class LabsPreferences extends NovaPreferenceFragment
         findPreference("labs_show_weather").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                LauncherSettings.DEFAULT.prefs.edit().remove("labs_show_weather_from_upgrade").apply();
+                BadgePrefs.DEFAULT.prefs.edit().remove("labs_show_weather_from_upgrade").apply();
                 boolean needsWeather = (boolean) newValue;
                 {
                     SearchBarStyle style = LauncherPrefs.getInstance().qsbStyle.get();

@@ -29,7 +29,7 @@ import app.launcher.FileUtil;
 import app.launcher.LauncherAction;
 import app.launcher.LauncherAppState;
 import app.launcher.LauncherPrefs;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 import app.launcher.OpenAdaptiveIconClickListener;
 import app.launcher.OverflowMenuHelper;
 import app.launcher.RootManager;
@@ -70,7 +70,7 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
             @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
                 LauncherAppState.getInstance().getIconCache().flush();
                 LauncherAppState.getInstance().getIconCache().invalidate();
-                LauncherModel.fb(LauncherAppState.getInstance().getContext());
+                LauncherModel.clearIconCache(LauncherAppState.getInstance().getAppContext());
                 LauncherAppState.restart();
                 return true;
             }
@@ -84,7 +84,7 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
                 // When icon export is on, the export folder is deleted and recreated empty before
                 // the restart. mkdir creates only the last folder, so the external storage root
                 // must already exist.
-                if (LauncherSettings.DEFAULT.exportIcons) {
+                if (BadgePrefs.DEFAULT.exportIcons) {
                     // Start with an empty icon export directory
                     File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/novaIconExport");
                     FileUtil.deleteRecursively(new File(Environment.getExternalStorageDirectory().getPath() + "/novaIconExport"));
@@ -139,7 +139,7 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
                                     public void aB(km dialog) {
                                         // Runs only when the confirming button is chosen. Cancel
                                         // leaves everything untouched.
-                                        LauncherModel.aB(getActivity());
+                                        LauncherModel.resetCustomIcons(getActivity());
                                         LauncherAppState.restart();
                                     }
                                 })
@@ -179,12 +179,12 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
         animspeed.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
                 ContentResolver cr = getActivity().getContentResolver();
-                LauncherSettings.SettingsTypes.ScrollSpeed speed =
-                        LauncherSettings.SettingsTypes.ScrollSpeed.valueOf(((String) newValue));
+                BadgePrefs.SettingsTypes.ScrollSpeed speed =
+                        BadgePrefs.SettingsTypes.ScrollSpeed.valueOf(((String) newValue));
                 // FTL skips the check. For every other speed, a system animation scale of 0 (a
                 // missing setting reads as 1.0) turns animations off system-wide, so the chosen
                 // speed would not show.
-                if (speed != LauncherSettings.SettingsTypes.ScrollSpeed.FTL) {
+                if (speed != BadgePrefs.SettingsTypes.ScrollSpeed.FTL) {
                     for (String scale: new String[] {"window_animation_scale",
                             "animator_duration_scale",
                             "transition_animation_scale"}) {
@@ -271,7 +271,7 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     if ((Boolean) newValue) {
-                        final SharedPreferences.Editor e = LauncherSettings.DEFAULT.prefs.edit();
+                        final SharedPreferences.Editor e = BadgePrefs.DEFAULT.prefs.edit();
                         // Turning transparency on also turns the dock shadow off.
                         e.putBoolean("dock_show_shadow", false);
                         e.apply();
@@ -294,11 +294,11 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
         // Removed on SDK 27 and above. On older versions it is removed only when there is no su,
         // the clock mode is not available and the stored value is DISABLED, so any other stored
         // value stays visible and can be changed back.
-        if (Build.VERSION.SDK_INT > 26 || (!hasSU && !LauncherSettings.SettingsTypes.NotificationClockMode.isClockAvailable()
-                && LauncherSettings.SettingsTypes.NotificationClockMode.DISABLED.name().equals(clockPref.getSelectedValue()))) {
+        if (Build.VERSION.SDK_INT > 26 || (!hasSU && !BadgePrefs.SettingsTypes.NotificationClockMode.hasStatusBarPermission()
+                && BadgePrefs.SettingsTypes.NotificationClockMode.DISABLED.name().equals(clockPref.getSelectedValue()))) {
             notification_category.removePreference(clockPref);
         }
-        if (LauncherSettings.SettingsTypes.NotificationClockMode.isClockAvailable()) {
+        if (BadgePrefs.SettingsTypes.NotificationClockMode.hasStatusBarPermission()) {
             clockPref.setSummary("%s");
         }
 
@@ -322,7 +322,7 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
         final SwitchCompatPreference dark_icon_pref = (SwitchCompatPreference) findPreference("notification_bar_dark_icons");
         // Only on SDK 23 and above. It is also kept when already checked or when experimental mode
         // is on, so a set value can still be cleared.
-        boolean needs_workaround = Build.VERSION.SDK_INT >= 23 && (StatusBarExpander.needsMarshmallowWorkaround(getActivity()) || dark_icon_pref.isChecked() || (LauncherSettings.DEFAULT.prefs.getBoolean("experimental_mode", false)));
+        boolean needs_workaround = Build.VERSION.SDK_INT >= 23 && (StatusBarExpander.needsMarshmallowWorkaround(getActivity()) || dark_icon_pref.isChecked() || (BadgePrefs.DEFAULT.prefs.getBoolean("experimental_mode", false)));
         if (!needs_workaround) {
             notification_category.removePreference(findPreference("notification_bar_dark_icons"));
         }

@@ -12,11 +12,11 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Toast;
 
-import app.launcher.Callback;
+import rx.functions.Action1;
 import app.launcher.DayNightManager;
 import app.launcher.LauncherPrefs;
-import app.launcher.LauncherSettings;
-import app.launcher.Subscription;
+import app.launcher.BadgePrefs;
+import rx.Subscription;
 
 import com.qualemex.launcher.preferences.widget.PreferenceWarning;
 import com.qualemex.shared.preferences.SummaryListPreference;
@@ -64,7 +64,7 @@ public class NightModePreferences extends NovaPreferenceFragment {
                                     // 21 and 1290 % 60 = 30.
                                     LauncherPrefs.getInstance().nightModeStart.set(hourOfDay*60 + minute);
                                     LauncherPrefs.getInstance().nightModeEnd.set(hourOfEnd * 60 + minuteOfEnd);
-                                    LauncherPrefs.getInstance().nightMode.set(LauncherSettings.SettingsTypes.VisibilityMode.CUSTOM);
+                                    LauncherPrefs.getInstance().nightMode.set(BadgePrefs.SettingsTypes.DetectMode.CUSTOM);
                                     NightModePreferences.this.nightModePref.setValue("CUSTOM");
                                 }
                             }, sunriseMinutes / 60, sunriseMinutes % 60, DateFormat.is24HourFormat(getActivity()));
@@ -89,7 +89,7 @@ public class NightModePreferences extends NovaPreferenceFragment {
 
                 // Writes the raw list value under "night_mode" and then notifies the shared change
                 // listener.
-                LauncherSettings.DEFAULT.prefs.edit().putString("night_mode", (String) newValue ).apply();
+                BadgePrefs.DEFAULT.prefs.edit().putString("night_mode", (String) newValue ).apply();
                 preferenceChangeListener.onPreferenceChange(preference, newValue);
                 return true;
             }
@@ -98,12 +98,12 @@ public class NightModePreferences extends NovaPreferenceFragment {
             @Override public boolean onLongClick(View v) {
                 // Long-pressing the title moves from DEFAULT to AUTO_DEBUG. Any other mode goes
                 // back to DEFAULT.
-                if (LauncherPrefs.getInstance().nightMode.get() == LauncherSettings.SettingsTypes.VisibilityMode.DEFAULT) {
+                if (LauncherPrefs.getInstance().nightMode.get() == BadgePrefs.SettingsTypes.DetectMode.DEFAULT) {
                     nightModePref.setValue("AUTO_DEBUG");
-                    LauncherSettings.DEFAULT.prefs.edit().putString("night_mode", "AUTO_DEBUG").apply();
+                    BadgePrefs.DEFAULT.prefs.edit().putString("night_mode", "AUTO_DEBUG").apply();
                 } else {
                     nightModePref.setValue("DEFAULT");
-                    LauncherSettings.DEFAULT.prefs.edit().putString("night_mode", "DEFAULT").apply();
+                    BadgePrefs.DEFAULT.prefs.edit().putString("night_mode", "DEFAULT").apply();
                 }
                 return true;
             }
@@ -135,10 +135,10 @@ public class NightModePreferences extends NovaPreferenceFragment {
             locationPref.setOnCheckedChangeListener(new SwitchCompatPreference.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(Preference preference, Object value) {
-                    LauncherSettings.SettingsTypes.VisibilityMode mode =
+                    BadgePrefs.SettingsTypes.DetectMode mode =
                             LauncherPrefs.getInstance().nightMode.get();
-                    boolean isAuto = mode.isAutoMode();
-                    locationPref.setEnabled(mode == LauncherSettings.SettingsTypes.VisibilityMode.AUTO);
+                    boolean isAuto = mode.isAutomatic();
+                    locationPref.setEnabled(mode == BadgePrefs.SettingsTypes.DetectMode.AUTO);
                     DayNightManager.getInstance().forceUpdate();
                     if (isAuto) {
                         String s = DayNightManager.getInstance().getStatusText(getActivity());
@@ -158,13 +158,13 @@ public class NightModePreferences extends NovaPreferenceFragment {
             getPreferenceScreen().removePreference(locationPref);
         }
 
-        themeSubscription = LauncherPrefs.getInstance().nightMode.observe().subscribe(new Callback<LauncherSettings.SettingsTypes.VisibilityMode>() {
+        themeSubscription = LauncherPrefs.getInstance().nightMode.asObservable().subscribe(new Action1<BadgePrefs.SettingsTypes.DetectMode>() {
             @Override
-            public void onChanged(LauncherSettings.SettingsTypes.VisibilityMode dayNightMode) {
+            public void call(BadgePrefs.SettingsTypes.DetectMode dayNightMode) {
                 // Same summary rules as the checked-change listener above. Location is enabled
                 // only for AUTO, though the status text is shown for every auto mode.
-                boolean isAuto = dayNightMode.isAutoMode();
-                locationPref.setEnabled(dayNightMode == LauncherSettings.SettingsTypes.VisibilityMode.AUTO);
+                boolean isAuto = dayNightMode.isAutomatic();
+                locationPref.setEnabled(dayNightMode == BadgePrefs.SettingsTypes.DetectMode.AUTO);
                 DayNightManager.getInstance().forceUpdate();
                 if (isAuto) {
                     String s = DayNightManager.getInstance().getStatusText(getActivity());

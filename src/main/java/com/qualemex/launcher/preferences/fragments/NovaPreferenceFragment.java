@@ -25,10 +25,10 @@ import com.qualemex.launcher.preferences.SettingsActivity;
 import com.qualemex.tesladirect.DirectLicensingEnterCode;
 
 import app.launcher.LauncherAppState;
-import app.launcher.DialogBuilder;
-import launcher.DimenUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.launcher.DimenUtils;
 import app.launcher.Intents;
-import app.launcher.LauncherSettings;
+import app.launcher.BadgePrefs;
 
 public class NovaPreferenceFragment extends PreferenceFragment {
 
@@ -39,7 +39,7 @@ public class NovaPreferenceFragment extends PreferenceFragment {
 	protected Preference.OnPreferenceClickListener primeClickListener = new Preference.OnPreferenceClickListener() {
 		@Override
 		public boolean onPreferenceClick(Preference preference) {
-			boolean shouldUnlockPrime=!LauncherSettings.DEFAULT.primeUnlocked;
+			boolean shouldUnlockPrime=!BadgePrefs.DEFAULT.unreadCountActive;
 			if (shouldUnlockPrime) {
 				int hash = 0;
 				try {
@@ -54,7 +54,7 @@ public class NovaPreferenceFragment extends PreferenceFragment {
 					// still unlicensed gets the invalid-license dialog rather than the purchase
 					// dialog.
 					LauncherAppState.getInstance().getModel().refreshLicense();
-					if (!LauncherSettings.DEFAULT.primeUnlocked) {
+					if (!BadgePrefs.DEFAULT.unreadCountActive) {
 						showInvalidLicenseDialog();
 						return true;
 					}
@@ -91,7 +91,7 @@ public class NovaPreferenceFragment extends PreferenceFragment {
 	public void bindPreference(Preference prefs){
 		if (prefs != null) {
 			prefs.setOnPreferenceClickListener(primeClickListener);
-			if (LauncherSettings.DEFAULT.primeUnlocked) {
+			if (BadgePrefs.DEFAULT.unreadCountActive) {
 				if (prefs.getLayoutResource()==R.layout.preference_prime) {
 					prefs.setLayoutResource(R.layout.preference_material);
 				}
@@ -109,14 +109,14 @@ public class NovaPreferenceFragment extends PreferenceFragment {
 		final int dims = DimenUtils.dpToPx(8);
 		view.setPadding(dims, dims, dims, dims);
 		view.setMovementMethod(LinkMovementMethod.getInstance());
-		final DialogBuilder.Builder builder = new DialogBuilder.Builder(context)
+		final MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
 			.title(R.string.nova_prime)
 			.customView(view, true)
 			.positiveText(R.string.market)
 			.negativeText(R.string.cancel)
-			.callback(new DialogBuilder.DialogCallbacks() {
+			.callback(new MaterialDialog.ButtonCallback() {
 				@Override
-				public void onPositive(final DialogBuilder dialog) {
+				public void onPositive(final MaterialDialog dialog) {
 					Intent storeIntent = Intents.getStoreIntent(1, "com.qualemex.launcher.prime");
 					// NEW_TASK lets the store open in its own task.
 					storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -155,7 +155,7 @@ public class NovaPreferenceFragment extends PreferenceFragment {
 
 	public void showInvalidLicenseDialog() {
 		final Context context = getActivity();
-		new DialogBuilder.Builder(context)
+		new MaterialDialog.Builder(context)
 			.title(R.string.nova_prime)
 			.content("Sorry for the trouble.\n"+
 				"The Play Store is reporting an invalid license for Nova Launcher Prime.\n\n"+
@@ -166,16 +166,16 @@ public class NovaPreferenceFragment extends PreferenceFragment {
 			.negativeText(R.string.cancel)
 			.neutralText(R.string.direct_license)
 			.positiveText(R.string.market)
-			.callback(new DialogBuilder.DialogCallbacks() {
+			.callback(new MaterialDialog.ButtonCallback() {
 				@Override
-				public void onPositive(final DialogBuilder dialog) {
+				public void onPositive(final MaterialDialog dialog) {
 					Intent storeIntent = Intents.getStoreIntent(1, "com.qualemex.launcher.prime");
 					storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(storeIntent);
 				}
 
 				@Override
-				public void onNeutral(final DialogBuilder dialog) {
+				public void onNeutral(final MaterialDialog dialog) {
 					Intent intent = new Intent(context, DirectLicensingEnterCode.class);
 					startActivity(intent);
 				}

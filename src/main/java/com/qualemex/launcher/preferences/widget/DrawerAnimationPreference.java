@@ -29,23 +29,23 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import launcher.PreferenceDialog;
-import launcher.DimenUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.launcher.DimenUtils;
 import app.launcher.BuildVersionFlags;
 import app.launcher.AnimatorFactory;
 import app.launcher.EaseInterpolator;
-import launcher.ErrorLogger;
-import app.launcher.LauncherSettings;
+import app.launcher.ErrorLogger;
+import app.launcher.BadgePrefs;
 import app.launcher.MathUtil;
 import app.launcher.ReflectionUtil;
-import launcher.LayerPaints;
+import app.launcher.Paints;
 
 /**
  * List preference whose dialog previews the chosen drawer transition on a small desktop and
  * drawer. The CIRCLE entry is dropped when clip paths are found not to render.
  */
 public class DrawerAnimationPreference extends SummaryListPreference implements AdapterView.OnItemClickListener {
-    LauncherSettings.SettingsTypes.DrawerAnimation animationType = LauncherSettings.SettingsTypes.DrawerAnimation.SLIDE;
+    BadgePrefs.SettingsTypes.DrawerAnimation animationType = BadgePrefs.SettingsTypes.DrawerAnimation.SLIDE;
     WorkspaceView workspaceView;
     CircularRevealFrameLayout drawerCard;
     View drawerView;
@@ -102,10 +102,10 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
     }
 
     @Override
-    protected void onPrepareBuilder(PreferenceDialog.Builder builder) {
+    protected void onPrepareBuilder(MaterialDialog.Builder builder) {
         // Clears any default buttons so that Done is the only button.
-        builder.setButtonText(null);
-        builder.setButtonText(R.string.done);
+        builder.negativeText(null);
+        builder.positiveText(R.string.done);
 
         dialogResult = Dialog.BUTTON_POSITIVE;
     }
@@ -141,7 +141,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
         // throws if an entry value is not a DrawerAnimation constant name.
         selectedIndex = position;
         ((EntryAdapter)parent.getAdapter()).notifyDataSetChanged();
-        animationType = LauncherSettings.SettingsTypes.DrawerAnimation.valueOf(getEntryValues()[selectedIndex].toString());
+        animationType = BadgePrefs.SettingsTypes.DrawerAnimation.valueOf(getEntryValues()[selectedIndex].toString());
         runTransition();
     }
 
@@ -156,12 +156,12 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
         if (animating) return;
         // Captured so the close phase always mirrors the open phase, even if the selection changes
         // in between.
-        final LauncherSettings.SettingsTypes.DrawerAnimation type = this.animationType;
+        final BadgePrefs.SettingsTypes.DrawerAnimation type = this.animationType;
         animating = true;
         Resources r = desktopView.getResources();
-        final int duration = LauncherSettings.SettingsTypes.ScrollSpeed.SLOW.durationOf(r, R.integer.config_appsCustomizeZoomInTime);
+        final int duration = BadgePrefs.SettingsTypes.ScrollSpeed.SLOW.durationOf(r, R.integer.config_appsCustomizeZoomInTime);
         AnimatorSet animation = new AnimatorSet();
-        if (type == LauncherSettings.SettingsTypes.DrawerAnimation.ZOOM) {
+        if (type == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM) {
             desktopView.setPivotX(desktopView.getWidth() / 2);
             desktopView.setPivotY(desktopView.getHeight() / 2);
             drawerView.setPivotX(drawerView.getWidth() / 2);
@@ -186,11 +186,11 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
                 public void onAnimationStart(Animator animation) {
                     // Hardware layers are kept for the whole open and close cycle. The ZOOM close
                     // phase clears them.
-                    drawerView.setLayerType(View.LAYER_TYPE_HARDWARE, LayerPaints.hardwarePaint);
-                    desktopView.setLayerType(View.LAYER_TYPE_HARDWARE, LayerPaints.hardwarePaint);
+                    drawerView.setLayerType(View.LAYER_TYPE_HARDWARE, Paints.LAYER);
+                    desktopView.setLayerType(View.LAYER_TYPE_HARDWARE, Paints.LAYER);
                 }
             });
-        } else if (type == LauncherSettings.SettingsTypes.DrawerAnimation.CIRCLE) {
+        } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE) {
             // The reveal starts 11dp above the bottom edge of the desktop.
             workspaceView.setRevealCenter(
                     desktopView.getWidth() / 2,
@@ -220,7 +220,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
             });
             workspaceTransition.setDuration(duration);
             animation.play(workspaceTransition);
-        } else if (type == LauncherSettings.SettingsTypes.DrawerAnimation.CIRCLE_CARD) {
+        } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE_CARD) {
             // Grows from a 5dp to a 132dp circle around the desktop centre.
             Animator revealAnimation = drawerCard.createRevealAnimator(
                     desktopView.getWidth() / 2, desktopView.getHeight() / 2,
@@ -233,16 +233,16 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
             // example, a height of 400 px at density 2 gives 200 - 22 = 178.
             int translation = desktopView.getHeight() / 2 - DimenUtils.dpToPx(11);
             drawerCard.setTranslationY(translation);
-            Animator drawerAnimation = AnimatorFactory.createFloatAnimator(drawerCard, "translationY", false,
+            Animator drawerAnimation = AnimatorFactory.createAnimator(drawerCard, "translationY", false,
                     new float[]{translation, 0});
             drawerAnimation.setInterpolator(new DecelerateInterpolator(1.5f));
             drawerAnimation.setDuration(duration);
-            Animator desktopAnimation = AnimatorFactory.createFloatAnimator(desktopView, "alpha", false,
+            Animator desktopAnimation = AnimatorFactory.createAnimator(desktopView, "alpha", false,
                     new float[]{1, 0});
             desktopAnimation.setInterpolator(new DecelerateInterpolator(1.5f));
             desktopAnimation.setDuration(duration);
             animation.playTogether(revealAnimation, drawerAnimation, desktopAnimation);
-        } else if (type == LauncherSettings.SettingsTypes.DrawerAnimation.SLIDE) {
+        } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.SLIDE) {
             desktopView.setPivotX(desktopView.getWidth() / 2);
             desktopView.setPivotY(desktopView.getHeight() / 2);
             animation.playTogether(
@@ -258,7 +258,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
                             0.f).setDuration(
                             duration)
             );
-        } else if (type == LauncherSettings.SettingsTypes.DrawerAnimation.FADE) {
+        } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.FADE) {
             animation.playTogether(
                     ObjectAnimator.ofFloat(desktopView, "alpha", 1.0f, 0.0f).setDuration(
                             duration),
@@ -270,11 +270,11 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
             @Override
             public void onAnimationEnd(Animator animator) {
                 Resources r = desktopView.getResources();
-                final int duration = LauncherSettings.SettingsTypes.ScrollSpeed.SLOW.durationOf(r, R.integer.config_appsCustomizeZoomInTime);
+                final int duration = BadgePrefs.SettingsTypes.ScrollSpeed.SLOW.durationOf(r, R.integer.config_appsCustomizeZoomInTime);
                 AnimatorSet animation = new AnimatorSet();
                 // Each branch must leave both views in their idle state: desktop fully shown,
                 // drawer hidden, and no scale or translation left over for the next run.
-                if (type == LauncherSettings.SettingsTypes.DrawerAnimation.ZOOM) {
+                if (type == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM) {
                     animation.playTogether(
                             ObjectAnimator.ofFloat(desktopView, "alpha", 0f, 1f).setDuration(
                                     MathUtil.round(duration * 2.0f / 3.0f)),
@@ -299,7 +299,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
                             drawerView.setScaleY(1);
                         }
                     });
-                } else if (type == LauncherSettings.SettingsTypes.DrawerAnimation.CIRCLE) {
+                } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE) {
                     workspaceView.setRevealCenter(
                             desktopView.getWidth() / 2,
                             desktopView.getHeight() - DimenUtils.dpToPx(11));
@@ -328,7 +328,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
                     });
                     workspaceTransition.setDuration(duration);
                     animation.play(workspaceTransition);
-                } else if (type == LauncherSettings.SettingsTypes.DrawerAnimation.CIRCLE_CARD) {
+                } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE_CARD) {
                     Animator revealAnimation = drawerCard.createRevealAnimator(
                             desktopView.getWidth() / 2, desktopView.getHeight() / 2,
                             DimenUtils.dpToPx(132), DimenUtils.dpToPx(9));
@@ -344,17 +344,17 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
                     revealAnimation.setDuration(duration);
 
                     int translation = desktopView.getHeight() / 2- DimenUtils.dpToPx(11);
-                    Animator drawerAnimation = AnimatorFactory.createFloatAnimator(drawerCard, "translationY", false,
+                    Animator drawerAnimation = AnimatorFactory.createAnimator(drawerCard, "translationY", false,
                             new float[]{0, translation});
                     drawerAnimation.setInterpolator(new DecelerateInterpolator(1.5f));
                     drawerAnimation.setDuration(duration);
 
-                    Animator desktopAnimation = AnimatorFactory.createFloatAnimator(desktopView, "alpha", false,
+                    Animator desktopAnimation = AnimatorFactory.createAnimator(desktopView, "alpha", false,
                             new float[]{0, 1});
                     desktopAnimation.setDuration(duration);
 
                     animation.playTogether(revealAnimation, drawerAnimation, desktopAnimation);
-                } else if (type == LauncherSettings.SettingsTypes.DrawerAnimation.SLIDE) {
+                } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.SLIDE) {
                     animation.playTogether(
                             ObjectAnimator.ofFloat(desktopView, "alpha", 0.0f, 1.0f).setDuration(
                                     MathUtil.round(duration * 2.0f / 3.0f)),
@@ -379,7 +379,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
                         }
                     });
 
-                } else if (type == LauncherSettings.SettingsTypes.DrawerAnimation.FADE) {
+                } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.FADE) {
                     animation.playTogether(
                             ObjectAnimator.ofFloat(desktopView, "alpha", 0f, 1f).setDuration(
                                     duration),
@@ -417,7 +417,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
             CharSequence entryValues_[] = new CharSequence[entries.length - 1];
             int i_ = 0;
             for (int i = 0; i < entries.length; i++) {
-                if (LauncherSettings.SettingsTypes.DrawerAnimation.CIRCLE.name().equals(entryValues[i]))
+                if (BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE.name().equals(entryValues[i]))
                     continue;
                 entries_[i_] = entries[i];
                 entryValues_[i_] = entryValues[i];
@@ -566,7 +566,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
                 // Any reflection failure leaves the layer null, and then no result is reported.
                 hardwareLayer = hardwareLayerField.get(this);
             } catch (Throwable e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 hardwareLayer = null;
             }
 
@@ -585,9 +585,9 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
                 try {
                     copyIntoMethod.invoke(hardwareLayer, b);
                 } catch (IllegalAccessException e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                 } catch (InvocationTargetException e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                 }
                 // The centre must hold exactly the colour drawn while on a hardware layer. A
                 // nonzero corner means the fill ignored the clip.

@@ -19,11 +19,11 @@ import android.widget.ListView;
 
 import com.qualemex.shared.preferences.SummaryListPreference;
 
-import app.launcher.DialogBuilder;
-import app.launcher.LauncherSettings;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.launcher.BadgePrefs;
 import app.launcher.MathUtil;
 import app.launcher.ProgressAnimator;
-import app.ViewLayers;
+import app.launcher.Paints;
 
 /**
  * Single-choice list of drawer animations. Picking an entry, or tapping the workspace preview,
@@ -52,11 +52,11 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
     }
 
     @Override
-    protected void onPrepareBuilder(DialogBuilder.Builder builder) {
+    protected void onPrepareBuilder(MaterialDialog.Builder builder) {
         // With only a Done button, the result is preset to positive, so closing the dialog is
         // treated like pressing Done.
-        builder.setNegativeButtonText(null);
-        builder.setPositiveButtonText(R.string.done);
+        builder.negativeText(null);
+        builder.positiveText(R.string.done);
         dialogResult = DialogInterface.BUTTON_POSITIVE;
     }
 
@@ -64,7 +64,7 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
     private ListView listView;
     private View desktopView;
     FolderView folderView;
-    LauncherSettings.SettingsTypes.DrawerAnimation animationType = LauncherSettings.SettingsTypes.DrawerAnimation.SLIDE;
+    BadgePrefs.SettingsTypes.DrawerAnimation animationType = BadgePrefs.SettingsTypes.DrawerAnimation.SLIDE;
 
     @Override
     protected void updateMessageView(View contentView) {
@@ -89,7 +89,7 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
         ((EntryAdapter)parent.getAdapter()).notifyDataSetChanged();
         // Entry values must match DrawerAnimation constant names exactly, or valueOf throws
         // IllegalArgumentException.
-        animationType = LauncherSettings.SettingsTypes.DrawerAnimation.valueOf(getEntryValues()[position].toString());
+        animationType = BadgePrefs.SettingsTypes.DrawerAnimation.valueOf(getEntryValues()[position].toString());
         animateFolder();
     }
 
@@ -105,14 +105,14 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
     final void animateFolder() {
         if (animating) return;
         // Captured so a selection made mid-animation can be detected when the cycle ends.
-        final LauncherSettings.SettingsTypes.DrawerAnimation expectedAnimation = animationType;
+        final BadgePrefs.SettingsTypes.DrawerAnimation expectedAnimation = animationType;
         animating = true;
         final AnimatorSet as = new AnimatorSet();
         // Pivot at 61% of width and 85% of height, e.g. a 200x300 view gives (122, 255). The zoom
         // and the circle reveal both grow from this point.
         folderView.setPivotX(MathUtil.round(folderView.getWidth() * 61 / 100f));
         folderView.setPivotY(MathUtil.round(folderView.getHeight() * 85 / 100f));
-        if (expectedAnimation == LauncherSettings.SettingsTypes.DrawerAnimation.ZOOM) {
+        if (expectedAnimation == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM) {
             as.playTogether(
                     ObjectAnimator.ofFloat(folderView, "alpha", 0f, 1f)
                         .setDuration(MathUtil.round(200f * 7f/6f)),
@@ -122,10 +122,10 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // Hardware layer for the zoom; it is removed in the close set's end listener.
-                    folderView.setLayerType(View.LAYER_TYPE_HARDWARE, ViewLayers.layerPaint);
+                    folderView.setLayerType(View.LAYER_TYPE_HARDWARE, Paints.LAYER);
                 }
             });
-        } else if (expectedAnimation == LauncherSettings.SettingsTypes.DrawerAnimation.CIRCLE) {
+        } else if (expectedAnimation == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE) {
             // The circle reveal works by drawing, not by fading, so the view must already be fully
             // opaque.
             folderView.setAlpha(1f);
@@ -151,7 +151,7 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
             @Override
             public void onAnimationEnd(Animator animation) {
                 AnimatorSet as_endClose = new AnimatorSet();
-                if (expectedAnimation == LauncherSettings.SettingsTypes.DrawerAnimation.ZOOM || expectedAnimation == LauncherSettings.SettingsTypes.DrawerAnimation.CIRCLE) {
+                if (expectedAnimation == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM || expectedAnimation == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE) {
                     // Back to full fill before closing, so CIRCLE also closes with the fade and
                     // zoom-out.
                     folderView.setCircleAnimationProgress(1f);

@@ -16,10 +16,9 @@ import com.qualemex.launcher.widget.GridPreviewView;
 import com.qualemex.launcher.widget.NumberPicker;
 import com.qualemex.shared.preferences.MaterialDialogPreference;
 
-import app.launcher.DialogBuilder;
-import app.DimenUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.launcher.DimenUtils;
 import app.launcher.MathUtil;
-import app.launcher.ResourceAttrs;
 
 /**
  * Dialog preference for a rows x columns grid, stored as two ints under key + "_rows" and key +
@@ -45,7 +44,7 @@ public class GridPickerPreference extends MaterialDialogPreference implements
         resources = context.getResources();
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceAttrs.AttrIds.PreferenceGridPicker);
+                R.styleable.PreferenceGridPicker);
         // Attribute order: min rows, max rows, min cols, max cols; the defaults are 0, 10, 0 and
         // 10.
         minRows = a.getInt(0, 0);
@@ -63,9 +62,9 @@ public class GridPickerPreference extends MaterialDialogPreference implements
     }
 
     @Override
-    protected void onPrepareBuilder(DialogBuilder.Builder builder) {
-        builder.setNegativeButtonText(null);
-        builder.setPositiveButtonText(R.string.done);
+    protected void onPrepareBuilder(MaterialDialog.Builder builder) {
+        builder.negativeText(null);
+        builder.positiveText(R.string.done);
         dialogResult = DialogInterface.BUTTON_POSITIVE;
     }
 

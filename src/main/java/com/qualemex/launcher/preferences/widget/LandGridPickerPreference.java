@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import app.launcher.LauncherAppState;
-import app.launcher.ResourceAttrs;
 
 /**
  * Grid picker with separate portrait and landscape values. A spinner chooses which key is read and
@@ -36,7 +35,7 @@ public class LandGridPickerPreference extends GridPickerPreference {
         super(context, attrs);
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceAttrs.AttrIds.PreferenceGridPicker);
+                R.styleable.PreferenceGridPicker);
         // Attribute 4 holds the landscape key.
         landscapeKey  = a.getString(4);
         a.recycle();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.qualemex.launcher.widget.NumberPicker;
 import com.qualemex.shared.preferences.MaterialDialogPreference;
 
-import app.launcher.ResourceAttrs;
 
 /**
  * Dialog preference for one int, kept in [minValue, maxValue] and persisted as an int.
@@ -28,7 +27,7 @@ public class NumberPickerPreference extends MaterialDialogPreference {
         setPersistent(true);
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceAttrs.AttrIds.PreferenceNumberPicker);
+                R.styleable.PreferenceNumberPicker);
         // Attribute 1 is the minimum (default 0), attribute 2 the maximum (default 10), and
         // attribute 0 the layout choice.
         minValue = a.getInt(1, 0);

@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import java.io.InputStream;
 import java.util.Scanner;
 
-import app.launcher.ResourceAttrs;
 
 /**
  * Row that shows its summary followed by a license text from a raw resource; tapping it opens the
@@ -53,7 +52,7 @@ public class OpenSourceLicensePreference extends Preference {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         setLayoutResource(R.layout.preference_license);
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceAttrs.AttrIds.OpenSourceLicensePreference, defStyleAttr, defStyleRes);
+                R.styleable.OpenSourceLicensePreference, defStyleAttr, defStyleRes);
         int licenseId = a.getResourceId(0, 0);
         licenseUrl = a.getString(1);
         a.recycle();

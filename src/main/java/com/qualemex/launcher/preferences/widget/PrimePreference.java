@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.launcher.BuildVersionFlags;
-import app.launcher.LauncherSettings;
-import common.TintableDrawable;
+import app.launcher.BadgePrefs;
+import android.support.v4.graphics.drawable.TintAwareDrawable;
 
 /**
  * Preference whose row is enabled or greyed out according to
@@ -43,7 +43,7 @@ public class PrimePreference extends Preference
         }
         if (!hasLayoutAttr)
         {
-            if (!LauncherSettings.FeatureFlags.primeEnabled)
+            if (!BadgePrefs.DEFAULT.unreadCountActive)
             {
                 setLayoutResource(R.layout.preference_prime);
             }
@@ -59,7 +59,7 @@ public class PrimePreference extends Preference
     {
         super.onBindView(view);
         // Runs on every bind, so the row follows the flag's current value each time it is shown.
-        applyEnabledState(view, LauncherSettings.FeatureFlags.primeEnabled);
+        applyEnabledState(view, BadgePrefs.DEFAULT.unreadCountActive);
     }
     
     @SuppressLint("NewApi")
@@ -84,11 +84,11 @@ public class PrimePreference extends Preference
                 Drawable drawable = icon.getDrawable();
                 if (drawable != null)
                 {
-                    // TintableDrawable can be tinted on any API level; a plain Drawable only has
+                    // TintAwareDrawable can be tinted on any API level; a plain Drawable only has
                     // setTint from Lollipop, which is why NewApi is suppressed.
-                    if (drawable instanceof TintableDrawable)
+                    if (drawable instanceof TintAwareDrawable)
                     {
-                        ((TintableDrawable) drawable).setTint(0xffa5a5a5);
+                        ((TintAwareDrawable) drawable).setTint(0xffa5a5a5);
                     }
                     else if (BuildVersionFlags.isLollipop)
                     {

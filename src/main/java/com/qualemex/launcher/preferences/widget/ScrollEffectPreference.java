@@ -13,8 +13,8 @@ import android.widget.ListView;
 import com.qualemex.launcher.widget.PagedViewSimple;
 import com.qualemex.shared.preferences.SummaryListPreference;
 
-import common.LauncherDialog;
-import app.launcher.LauncherSettings.Workspace.ScrollEffect;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.launcher.BadgePrefs.SettingsTypes.ScrollEffect;
 
 /**
  * List preference whose dialog shows a two-page workspace preview that plays the picked scroll
@@ -58,11 +58,11 @@ public class ScrollEffectPreference extends SummaryListPreference implements Ada
     }
     
     @Override
-    protected void onPrepareBuilder(LauncherDialog.Builder builder)
+    protected void onPrepareBuilder(MaterialDialog.Builder builder)
     {
         // The existing button is cleared and a single Done button is set.
-        builder.setButton(null);
-        builder.setButton(R.string.done);
+        builder.negativeText(null);
+        builder.positiveText(R.string.done);
         // Preset to BUTTON_POSITIVE here, before any button is pressed.
         dialogResult = Dialog.BUTTON_POSITIVE;
     }
@@ -154,7 +154,7 @@ public class ScrollEffectPreference extends SummaryListPreference implements Ada
             setCameraDistance(3250.0F);
             // reset the pages transformed by the previous effect
             for (int i = 0; i < getChildCount(); i++)
-                this.scrollEffect.applyTransition(this, getPageAt(i), 0, 0.0F);
+                this.scrollEffect.transform(this, getPageAt(i), 0, 0.0F);
             // Assigned only after the reset, so the reset above runs with the previous effect.
             this.scrollEffect = scrollEffect;
         }
@@ -164,7 +164,7 @@ public class ScrollEffectPreference extends SummaryListPreference implements Ada
         {
             super.onScrollOffsetChanged(offset);
             // The current effect transforms the pages on every change of scroll offset.
-            scrollEffect.applyScroll(this, offset);
+            scrollEffect.reset(this, offset);
         }
         
     }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import app.launcher.ViewFinder;
-import app.launcher.ClickAction;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the crop mode views and click handlers to the target. unbind undoes every field and
@@ -28,22 +28,22 @@ public class CropImage_ViewBinding implements Unbinder {
     this.target = target;
 
     // The menu view gets no listener, so no reference to it is kept for unbind.
-    target.mCropMenu = ViewFinder.findRequiredViewAsType(source, R.id.crop_mode_menu, "field 'mCropMenu'", ViewGroup.class);
+    target.mCropMenu = Utils.findRequiredViewAsType(source, R.id.crop_mode_menu, "field 'mCropMenu'", ViewGroup.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.crop_mode_menu_button, "field 'mCropMenuButton' and method 'onCropModeMenu'");
-    target.mCropMenuButton = ViewFinder.castView(view, R.id.crop_mode_menu_button, "field 'mCropMenuButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.crop_mode_menu_button, "field 'mCropMenuButton' and method 'onCropModeMenu'");
+    target.mCropMenuButton = Utils.castView(view, R.id.crop_mode_menu_button, "field 'mCropMenuButton'", ImageView.class);
     // Kept so unbind can remove the listener. The view variable is reused for each button.
     cropMenuButtonView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p2) {
         target.onCropModeMenu();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.crop_mode_free, "field 'mCropFreeButton', method 'onCropModeFree', and method 'onCropModeFreeLong'");
-    target.mCropFreeButton = ViewFinder.castView(view, R.id.crop_mode_free, "field 'mCropFreeButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.crop_mode_free, "field 'mCropFreeButton', method 'onCropModeFree', and method 'onCropModeFreeLong'");
+    target.mCropFreeButton = Utils.castView(view, R.id.crop_mode_free, "field 'mCropFreeButton'", ImageView.class);
     cropFreeView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p2) {
         target.onCropModeFree();
@@ -57,10 +57,10 @@ public class CropImage_ViewBinding implements Unbinder {
         return target.onCropModeFreeLong();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.crop_mode_square, "field 'mCropSquareButton', method 'onCropModeSquare', and method 'onCropModeSquareLong'");
-    target.mCropSquareButton = ViewFinder.castView(view, R.id.crop_mode_square, "field 'mCropSquareButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.crop_mode_square, "field 'mCropSquareButton', method 'onCropModeSquare', and method 'onCropModeSquareLong'");
+    target.mCropSquareButton = Utils.castView(view, R.id.crop_mode_square, "field 'mCropSquareButton'", ImageView.class);
     cropSquareView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p2) {
         target.onCropModeSquare();

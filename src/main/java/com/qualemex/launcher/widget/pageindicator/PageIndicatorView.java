@@ -11,12 +11,12 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
 import app.launcher.AnimatorFactory;
-import app.launcher.CircleIndicator;
-import app.launcher.DotIndicator;
-import app.launcher.LauncherSettings;
+import app.launcher.KkDotIndicator;
+import app.launcher.LollipopDotIndicator;
+import app.launcher.BadgePrefs;
 import app.launcher.MathUtil;
 import app.launcher.RectIndicator;
-import app.launcher.ResourceAttrs;
+import com.qualemex.launcher.R;
 import app.launcher.WeakTask;
 
 public class PageIndicatorView extends View {
@@ -41,19 +41,19 @@ public class PageIndicatorView extends View {
 	public PageIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Index 0 is the page count and index 2 the thickness, both defaulting to 0.
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceAttrs.AttrIds.ScrollIndicator, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrollIndicator, 0, 0);
 		int numPages = a.getInt(0, 0);
 		int thickness = a.getDimensionPixelSize(2, 0);
 		a.recycle();
 
 		// The style is read once here, so a settings change only takes effect in a newly created
 		// view.
-		switch (LauncherSettings.DEFAULT.indicatorStyle) {
+		switch (BadgePrefs.DEFAULT.desktopScrollIndicator) {
 		case DOT:
-			indicator = new DotIndicator(context.getResources(), numPages);
+			indicator = new KkDotIndicator(context.getResources(), numPages);
 			break;
 		case CIRCLE:
-			indicator = new CircleIndicator(context.getResources(), numPages);
+			indicator = new LollipopDotIndicator(context.getResources(), numPages);
 			break;
 		default:
 			indicator = new RectIndicator(context, numPages, thickness);

@@ -9,7 +9,7 @@ import com.android.launcher3.Launcher;
  * Saved launcher item for a widget. An appWidgetId of -100 marks a desktop widget with itemType
  * 1002; any other id gives itemType 4.
  */
-public class AppWidgetItem extends LauncherItem {
+public class LauncherAppWidgetInfo extends IconCache {
    public int appWidgetId = -1;
    public ComponentName provider;
 
@@ -24,7 +24,7 @@ public class AppWidgetItem extends LauncherItem {
 
    private boolean bound = false;
 
-   public AppWidgetItem(int appWidgetId, ComponentName providerName) {
+   public LauncherAppWidgetInfo(int appWidgetId, ComponentName providerName) {
        if (appWidgetId == -100) {
            itemType = 1002;
        } else {
@@ -37,7 +37,7 @@ public class AppWidgetItem extends LauncherItem {
        this.widthDp = -1;
        this.heightDp = -1;
 
-       id = IdGenerator.nextId();
+       id = LauncherAppState.getLauncherProviderRef().nextId();
        // With restored at 0, isNew() starts out true.
        restored = 0;
    }

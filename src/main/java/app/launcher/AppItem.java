@@ -1,0 +1,137 @@
+package app.launcher;
+
+import com.qualemex.launcher.R;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.LauncherActivityInfo;
+import android.graphics.Bitmap;
+
+/**
+ * One launchable activity of an installed app, as the app drawer lists it. The model builds one
+ * per activity that LauncherApps reports; the drawer loads its icon lazily through the icon cache.
+ */
+public class AppItem extends IconCache implements ItemDisplay {
+    public Intent intent;
+    public ComponentName componentName;
+    public Bitmap iconBitmap;
+    public CharSequence contentDescription;
+    /**
+     * Set when the icon cache could give only the fallback icon or no real label for this app.
+     */
+    public boolean usesFallbackIcon;
+    public long firstInstallTime;
+    public long lastUpdateTime;
+    /**
+     * The app's ApplicationInfo flags, which tell system apps from user-installed ones.
+     */
+    public int appFlags;
+    public boolean highlighted;
+
+    private AppLaunchKey iconKey;
+
+    public AppItem() {
+        itemType = 0;
+    }
+
+    /**
+     * The label and component come from the activity; the intent is the one the system launcher
+     * would send for it.
+     */
+    public AppItem(final LauncherActivityInfo info, final long lastUpdateTime) {
+        itemType = 0;
+        componentName = info.getComponentName();
+        user = ProfileHandle.of(info.getUser());
+        title = info.getLabel();
+        contentDescription = title;
+        firstInstallTime = info.getFirstInstallTime();
+        this.lastUpdateTime = lastUpdateTime;
+        appFlags = info.getApplicationInfo().flags;
+        intent = makeLaunchIntent(componentName);
+    }
+
+    public static Intent makeLaunchIntent(final ComponentName componentName) {
+        return new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(componentName)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
+
+    @Override
+    public Bitmap loadIcon(final Context context, final IconProvider iconCache) {
+        if (iconBitmap == null) {
+            iconBitmap = iconCache.getComponentIcon(componentName, user);
+        }
+        return iconBitmap;
+    }
+
+    @Override
+    public boolean hasIcon() {
+        return iconBitmap != null;
+    }
+
+    @Override
+    public AppLaunchKey getIconKey() {
+        if (iconKey == null) {
+            iconKey = new AppLaunchKey(componentName, user);
+        }
+        return iconKey;
+    }
+
+    @Override
+    public void setTitle(final CharSequence newTitle) {
+        title = newTitle;
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    @Override
+    public ProfileHandle getIconInfo() {
+        return user;
+    }
+
+    /**
+     * 0: the icon comes from the app itself, never from a custom bitmap.
+     */
+    @Override
+    public int getIconSource() {
+        return 0;
+    }
+
+    @Override
+    public void setHighlighted(final boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.all_apps_icon;
+    }
+
+    /**
+     * An app in the drawer is always there while it is installed, so it is never pinned in place.
+     */
+    @Override
+    public boolean isPinned() {
+        return false;
+    }
+
+    @Override
+    public ComponentName getComponentName() {
+        return componentName;
+    }
+
+    @Override
+    public ComponentName getLaunchComponent() {
+        return componentName;
+    }
+
+    @Override
+    public Intent getOpenIntent() {
+        return intent;
+    }
+}

@@ -1,0 +1,88 @@
+package app.launcher;
+
+import com.qualemex.launcher.R;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.util.ArrayList;
+
+/**
+ * The launcher's measures for the current display: the desktop grid from the settings, the icon
+ * and label sizes of the desktop and the drawer, and the dock height. LauncherAppState updates it whenever the
+ * display is measured again; listeners then re-apply the sizes.
+ */
+public class DynamicGrid {
+
+    /**
+     * Told after each update, because the icon and cell sizes may have changed with the display
+     * or the settings.
+     */
+    public interface Listener {
+        void onDynamicGridChanged(DynamicGrid dynamicGrid);
+    }
+
+    public int numColumns;
+    public int numRows;
+    /**
+     * The largest widget span that fits, in cells.
+     */
+    public int maxWidth;
+    public int maxHeight;
+    /**
+     * Icon and label size of the app drawer's icons.
+     */
+    public int iconSizePx;
+    public int iconTextSizePx;
+    public int dockHeight;
+    /**
+     * Label and icon look of desktop cells, with the pixel sizes that this grid computed.
+     */
+    public final CellIconSpecs profile = new CellIconSpecs();
+    /**
+     * The same for the app drawer, whose cells follow the drawer's own grid setting.
+     */
+    public final CellIconSpecs drawerIconSpecs = new CellIconSpecs();
+    private final ArrayList<Listener> listeners = new ArrayList<>();
+
+    public void addListener(final Listener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * realWidthPx and realHeightPx are the whole display; widthPx and heightPx the part that apps
+     * get, which the cells share.
+     */
+    public void update(final Context context, final Resources res, final int realWidthPx, final int realHeightPx, final int widthPx, final int heightPx) {
+        numColumns = Math.max(1, BadgePrefs.DEFAULT.desktopGridCols);
+        numRows = Math.max(1, BadgePrefs.DEFAULT.desktopGridRows);
+        maxWidth = numColumns;
+        maxHeight = numRows;
+        dockHeight = BadgePrefs.DEFAULT.dockEnable ? res.getDimensionPixelSize(R.dimen.hotseat_height) : 0;
+
+        loadSpecs(res, profile, "desktop", widthPx / numColumns, (heightPx - dockHeight) / numRows);
+        final boolean landscape = widthPx > heightPx;
+        final int drawerCols = Math.max(1, landscape ? BadgePrefs.DEFAULT.drawerAppGridLandCols : BadgePrefs.DEFAULT.drawerAppGridCols);
+        final int drawerRows = Math.max(1, landscape ? BadgePrefs.DEFAULT.drawerAppGridLandRows : BadgePrefs.DEFAULT.drawerAppGridRows);
+        loadSpecs(res, drawerIconSpecs, "drawer", widthPx / drawerCols, heightPx / drawerRows);
+        iconSizePx = drawerIconSpecs.iconSizePx;
+        iconTextSizePx = drawerIconSpecs.iconTextSizePx;
+
+        for (final Listener listener : listeners) {
+            listener.onDynamicGridChanged(this);
+        }
+    }
+
+    /**
+     * The container's settings with pixel sizes: the icon is app_icon_size scaled by the setting,
+     * and a hidden label takes no height.
+     */
+    private static void loadSpecs(final Resources res, final CellIconSpecs specs, final String container, final int cellWidthPx, final int cellHeightPx) {
+        specs.loadFromPreferences(BadgePrefs.DEFAULT.prefs, container);
+        specs.iconSizePx = Math.round(res.getDimension(R.dimen.app_icon_size) * specs.iconScale);
+        specs.iconTextSizePx = specs.iconTextVisible ? Math.round(specs.iconTextSizeSp * res.getDisplayMetrics().scaledDensity) : 0;
+        specs.iconDrawablePaddingPx = Math.round(4 * res.getDisplayMetrics().density);
+        specs.cellWidthPx = cellWidthPx;
+        specs.cellHeightPx = cellHeightPx;
+    }
+}

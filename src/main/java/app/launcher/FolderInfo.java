@@ -1,0 +1,43 @@
+package app.launcher;
+
+import android.view.View;
+
+import com.qualemex.launcher.NovaLauncher;
+
+/**
+ * A folder on the desktop or in the dock (item type 2). Its items are rows whose container is
+ * the folder's id; the model collects them into {@link #contents}.
+ */
+public class FolderInfo extends ShortcutItemInfo {
+    public FolderContents contents = new FolderContents();
+    /**
+     * Opens as a full page instead of a popup.
+     */
+    public boolean expanded;
+    /**
+     * A fling up on the folder opens it, like a tap, instead of running the fling target.
+     */
+    public boolean flingAsTap;
+
+    public FolderInfo() {
+        itemType = 2;
+        spanX = 1;
+        spanY = 1;
+    }
+
+    /**
+     * Tapping a folder opens it: the launcher gets the same open-folder action that a gesture or
+     * a shortcut for this folder would send.
+     */
+    @Override
+    public void onActivate(final NovaLauncher launcher, final View caller) {
+        launcher.startActivity(FolderItem.createOpenIntent(id));
+    }
+
+    @Override
+    public void addToContentValues(final ItemValues values) {
+        super.addToContentValues(values);
+        values.put("expanded", expanded);
+        values.put("flingAsTap", flingAsTap);
+    }
+}

@@ -1,0 +1,147 @@
+package com.android.launcher3;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qualemex.launcher.NovaLauncher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.launcher.BubbleLongClickListener;
+import app.launcher.CellIconSpecs;
+import app.launcher.FolderContents;
+import app.launcher.FolderInfo;
+import app.launcher.IntentItemInfo;
+
+/**
+ * The open view of a folder: its title over a grid of its items. The launcher keeps one per
+ * folder, so the folder's icon can draw its preview from the same item views; opening it adds it
+ * to the drag layer and closing removes it.
+ */
+public class Folder extends LinearLayout implements FolderContents.FolderListener {
+    private static final int MAX_COLUMNS = 4;
+
+    private final NovaLauncher launcher;
+    private final TextView title;
+    private final CellLayout content;
+    private final ArrayList<View> itemViews = new ArrayList<>();
+    private FolderInfo info;
+    private FolderIcon folderIcon;
+    private CellIconSpecs iconSpecs;
+
+    public Folder(NovaLauncher launcher) {
+        super(launcher);
+        this.launcher = launcher;
+        setOrientation(VERTICAL);
+        final float density = getResources().getDisplayMetrics().density;
+        final int padding = Math.round(16 * density);
+        setPadding(padding, padding, padding, padding);
+        final GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.WHITE);
+        background.setCornerRadius(8 * density);
+        setBackground(background);
+        setElevation(8 * density);
+        setClickable(true);
+
+        title = new TextView(launcher);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        title.setTextColor(0xDE000000);
+        title.setGravity(Gravity.CENTER_HORIZONTAL);
+        title.setPadding(0, 0, 0, padding / 2);
+        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+        content = new CellLayout(launcher);
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** Shows the folder's items and follows later changes to them. */
+    public void bind(FolderInfo info, CellIconSpecs iconSpecs) {
+        this.info = info;
+        this.iconSpecs = iconSpecs;
+        title.setText(info.title);
+        info.contents.addListener(this);
+        rebuild();
+    }
+
+    public FolderInfo getInfo() {
+        return info;
+    }
+
+    public void setFolderIcon(FolderIcon icon) {
+        folderIcon = icon;
+    }
+
+    /** Forgets the icon, when that icon is given to another folder. */
+    public void removeFolderIcon(FolderIcon icon) {
+        if (folderIcon == icon) {
+            folderIcon = null;
+        }
+    }
+
+    public FolderIcon getFolderIcon() {
+        return folderIcon;
+    }
+
+    /** The item views in rank order; the folder icon's preview draws the first of them. */
+    public List<View> getItemViews() {
+        return itemViews;
+    }
+
+    public boolean isOpen() {
+        return getParent() != null;
+    }
+
+    /** Lays the items out row by row, in as many columns as fit up to MAX_COLUMNS. */
+    private void rebuild() {
+        content.removeAllItems();
+        itemViews.clear();
+        final int count = info.contents.size();
+        final int columns = Math.max(1, Math.min(MAX_COLUMNS, count));
+        final int rows = Math.max(1, (count + columns - 1) / columns);
+        content.setGridSize(columns, rows);
+        final int cellSize = Math.round(88 * getResources().getDisplayMetrics().density);
+        content.setCellDimensions(cellSize, cellSize);
+        int i = 0;
+        for (IntentItemInfo item : info.contents) {
+            launcher.loadIcon(item);
+            final BubbleTextView view = new BubbleTextView(getContext());
+            if (iconSpecs != null) {
+                view.applyIconSpecs(iconSpecs);
+            }
+            view.applyFromShortcutInfo(item);
+            view.setTextColor(0xDE000000);
+            view.setShadowLayer(0, 0, 0, 0);
+            view.setOnClickListener(launcher);
+            view.setOnLongClickListener(new BubbleLongClickListener(view));
+            content.addViewToCellLayout(view, -1, -1,
+                    new CellLayout.LayoutParams(i % columns, i / columns, 1, 1), true);
+            itemViews.add(view);
+            i++;
+        }
+        if (folderIcon != null) {
+            folderIcon.refreshPreview();
+        }
+    }
+
+    @Override
+    public void onItemBound(IntentItemInfo item) {
+        rebuild();
+    }
+
+    @Override
+    public void onItemRemoved(IntentItemInfo item) {
+        rebuild();
+    }
+
+    /** A home-screen folder keeps its items in the database only, so there is nothing to sync. */
+    @Override
+    public void syncFolderContents() {
+    }
+}

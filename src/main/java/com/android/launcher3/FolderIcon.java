@@ -1,0 +1,108 @@
+package com.android.launcher3;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import com.qualemex.launcher.NovaLauncher;
+
+import app.launcher.FolderInfo;
+import app.launcher.FolderPreview;
+
+/**
+ * A folder as it sits on the home screen or in the dock: its title, and as icon a preview of the
+ * first items drawn by FolderPreview. Tapping it opens its Folder; the preview follows the
+ * folder's contents through its Folder.
+ */
+public class FolderIcon extends BubbleTextView {
+    protected NovaLauncher launcher;
+    protected FolderInfo folderInfo;
+    protected Folder folder;
+    private final FolderPreview preview;
+
+    public FolderIcon(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        preview = new FolderPreview(context);
+    }
+
+    /** Shows the folder; the folder redraws this icon when its contents change. */
+    public void bind(NovaLauncher launcher, FolderInfo info, Folder folder) {
+        this.launcher = launcher;
+        this.folderInfo = info;
+        this.folder = folder;
+        folder.setFolderIcon(this);
+        setTag(info);
+        updateAppearance();
+    }
+
+    public Folder getFolder() {
+        return folder;
+    }
+
+    public FolderInfo getFolderInfo() {
+        return folderInfo;
+    }
+
+    /** Forgets the folder's data, before the icon is rebound to another folder. */
+    public void unbindInfo() {
+        folderInfo = null;
+    }
+
+    /** Takes the folder's title and redraws the preview. */
+    public void updateAppearance() {
+        if (folderInfo != null) {
+            setText(folderInfo.title);
+            setContentDescription(folderInfo.title);
+        }
+        refreshPreview();
+    }
+
+    /** Draws the preview again from the folder's item views. */
+    public void refreshPreview() {
+        setIcon(new PreviewDrawable());
+        invalidate();
+    }
+
+    /** The preview at the icon size, drawn from whatever the folder holds when it draws. */
+    private class PreviewDrawable extends Drawable {
+        @Override
+        public void draw(Canvas canvas) {
+            if (folder == null) {
+                return;
+            }
+            final int size = getBounds().width();
+            preview.setLayout(size, size, size);
+            canvas.save();
+            canvas.translate(getBounds().left, getBounds().top);
+            preview.draw(canvas, folder.getItemViews(), null, true, false, null);
+            canvas.restore();
+        }
+
+        @Override
+        public int getIntrinsicWidth() {
+            return getIconSize();
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return getIconSize();
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            preview.setAlpha(alpha / 255f);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
+    }
+}

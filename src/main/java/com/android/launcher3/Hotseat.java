@@ -1,0 +1,58 @@
+package com.android.launcher3;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.launcher.BadgePrefs;
+import app.launcher.IconCache;
+import app.launcher.PagedView;
+
+/**
+ * The dock below the home screen pages: a row of dockGridCols cells on each of dockPagesCount
+ * pages, swiped with the dock's own scroll effect. Its items have container -101, the dock page
+ * as screen and their place in the row as cellX.
+ */
+public class Hotseat extends PagedView {
+    /** Container id of items in the dock. */
+    public static final long CONTAINER_HOTSEAT = -101;
+
+    public Hotseat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initPages();
+    }
+
+    /** Builds the empty dock pages from the settings, dropping any items there were. */
+    public void resetLayout() {
+        removeAllViews();
+        final int pages = Math.max(1, BadgePrefs.DEFAULT.dockPagesCount);
+        for (int i = 0; i < pages; i++) {
+            final CellLayout page = new CellLayout(getContext());
+            page.setGridSize(Math.max(1, BadgePrefs.DEFAULT.dockGridCols), 1);
+            addView(page, new PagedView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        setVisibility(BadgePrefs.DEFAULT.dockEnable ? VISIBLE : GONE);
+    }
+
+    /** Puts the view at its item's place; items of pages or cells the dock lacks are left out. */
+    public boolean addInHotseat(View child, IconCache item) {
+        if (item.screen < 0 || item.screen >= getChildCount()) {
+            return false;
+        }
+        final CellLayout page = (CellLayout) getPageAt((int) item.screen);
+        return page.addViewToCellLayout(child, -1, -1,
+                new CellLayout.LayoutParams(item.cellX, 0, Math.max(1, item.spanX), 1), true);
+    }
+
+    public CellLayout getLayout(int page) {
+        return (CellLayout) getPageAt(page);
+    }
+
+    @Override
+    protected void onScrollOffsetChanged(int offset) {
+        super.onScrollOffsetChanged(offset);
+        if (getChildCount() > 0) {
+            BadgePrefs.DEFAULT.dockScrollEffect.reset(this, offset);
+        }
+    }
+}

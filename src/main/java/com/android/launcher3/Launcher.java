@@ -1,0 +1,712 @@
+package com.android.launcher3;
+
+import com.qualemex.launcher.R;
+
+import android.app.StatusBarManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.HandlerThread;
+import android.os.Process;
+import android.provider.Settings;
+import android.util.LongSparseArray;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.qualemex.launcher.util.ExtendedLifecycleActivity;
+import com.qualemex.launcher.widget.pageindicator.PageIndicatorView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.launcher.AppLaunchKey;
+import app.launcher.BadgePrefs;
+import app.launcher.BubbleLongClickListener;
+import app.launcher.CellIconSpecs;
+import app.launcher.DelayedHandler;
+import app.launcher.DragController;
+import app.launcher.ErrorLogger;
+import app.launcher.FolderInfo;
+import app.launcher.GroupStore;
+import app.launcher.HomeWidgetProvider;
+import app.launcher.IconCache;
+import app.launcher.IntentItemInfo;
+import app.launcher.ItemDisplay;
+import app.launcher.LauncherAction;
+import app.launcher.LauncherAppWidgetInfo;
+import app.launcher.LauncherAppState;
+import app.launcher.LauncherPrefs;
+import app.launcher.MultiTouchGestureDetector;
+import app.launcher.NamedIntent;
+import app.launcher.PackageUser;
+import app.launcher.ProfileHandle;
+import app.launcher.ShortcutItemInfo;
+import app.launcher.WidgetMap;
+
+/**
+ * The home screen activity: it binds what the model loads from the launcher database to the
+ * workspace pages, the dock and the folders, starts what the user taps, runs the desktop
+ * gestures, and carries drags between the drawer and the home screen.
+ */
+public class Launcher extends ExtendedLifecycleActivity implements LauncherModel.Callbacks, View.OnClickListener {
+    /** What covers the screen: the workspace, the drawer, or the drawer shrunk for a drag. */
+    public enum State {
+        WORKSPACE,
+        APPS_CUSTOMIZE,
+        APPS_CUSTOMIZE_SPRING_LOADED
+    }
+
+    protected State state = State.WORKSPACE;
+    public Workspace workspace;
+    protected DragLayer dragLayer;
+    protected Hotseat hotseat;
+    protected PageIndicatorView pageIndicator;
+    protected DragController dragController;
+    protected LauncherModel model;
+    public StatusBarManager statusBarManager;
+    private final GestureHandler gestureHandler = new GestureHandler();
+    /** Every folder of the home screen and dock, by id, with the view that shows it open. */
+    private final LongSparseArray<Folder> folders = new LongSparseArray<>();
+    private Folder openFolder;
+    private HandlerThread backgroundThread;
+    private DelayedHandler backgroundHandler;
+    private CellIconSpecs desktopIconSpecs;
+    private CellIconSpecs dockIconSpecs;
+    private boolean reloadOnResume;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LauncherAppState.init(this);
+        final LauncherAppState app = LauncherAppState.getInstance();
+        model = app.setLauncher(this);
+        statusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
+        backgroundThread = new HandlerThread("launcher-bg", Process.THREAD_PRIORITY_BACKGROUND);
+        backgroundThread.start();
+        backgroundHandler = new DelayedHandler(backgroundThread.getLooper());
+
+        setContentView(R.layout.launcher);
+        dragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        workspace = (Workspace) findViewById(R.id.workspace);
+        hotseat = (Hotseat) findViewById(R.id.hotseat);
+        pageIndicator = (PageIndicatorView) findViewById(R.id.page_indicator);
+        dragController = new DragController(dragLayer);
+        dragLayer.setup(dragController);
+        dragLayer.setGestureHandler(gestureHandler);
+        workspace.setup(this, pageIndicator);
+        dragController.addDropTarget(workspace);
+        loadIconSpecs();
+        hotseat.resetLayout();
+
+        model.startLoader();
+    }
+
+    /** Label and icon look of the desktop and the dock, from their settings. */
+    private void loadIconSpecs() {
+        final float density = getResources().getDisplayMetrics().density;
+        final float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+        desktopIconSpecs = new CellIconSpecs();
+        desktopIconSpecs.loadFromPreferences(BadgePrefs.DEFAULT.prefs, "desktop");
+        dockIconSpecs = new CellIconSpecs();
+        dockIconSpecs.loadFromPreferences(BadgePrefs.DEFAULT.prefs, "dock");
+        for (CellIconSpecs specs : new CellIconSpecs[]{desktopIconSpecs, dockIconSpecs}) {
+            specs.iconSizePx = Math.round(getResources().getDimension(R.dimen.app_icon_size) * specs.iconScale);
+            specs.iconTextSizePx = Math.round(specs.iconTextSizeSp * scaledDensity);
+            specs.iconDrawablePaddingPx = Math.round(4 * density);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            model.startLoader();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        model.unbindCallbacks();
+        backgroundThread.quit();
+        LauncherAppState.getInstance().onLauncherDestroyed();
+    }
+
+    public Workspace getWorkspace() {
+        return workspace;
+    }
+
+    public DragLayer getDragLayer() {
+        return dragLayer;
+    }
+
+    public DragController getDragController() {
+        return dragController;
+    }
+
+    public Hotseat getHotseat() {
+        return hotseat;
+    }
+
+    public LauncherModel getModel() {
+        return model;
+    }
+
+    public GestureHandler getGestureHandler() {
+        return gestureHandler;
+    }
+
+    /** A handler on the launcher's own background thread, for work that must not block the UI. */
+    public DelayedHandler getBackgroundHandler() {
+        return backgroundHandler;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public void setState(State state) {
+        this.state = state;
+    }
+
+    /** Moves the workspace into the state, as a drag from the drawer does. */
+    public void changeState(Workspace.State workspaceState, boolean animated, Runnable onComplete) {
+        workspace.setState(workspaceState);
+        if (onComplete != null) {
+            onComplete.run();
+        }
+    }
+
+    /** Shrinks the drawer away so the home screen takes the drop of a drag that began there. */
+    public void enterSpringLoadedDragMode() {
+        changeState(Workspace.State.SPRING_LOADED, true, null);
+        state = State.APPS_CUSTOMIZE_SPRING_LOADED;
+    }
+
+    public void exitSpringLoadedDragMode() {
+        changeState(Workspace.State.NORMAL, true, null);
+        state = State.WORKSPACE;
+    }
+
+    public boolean isDraggingEnabled() {
+        return !BadgePrefs.DEFAULT.isDesktopLocked();
+    }
+
+    public boolean isWorkspaceLocked() {
+        return BadgePrefs.DEFAULT.isDesktopLocked();
+    }
+
+    /** True when the screen orientation is pinned by the settings rather than the sensor. */
+    public boolean isScreenOrientationFixed() {
+        return getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    }
+
+    // Binding what the model loaded (LauncherModel.Callbacks)
+
+    /** The screen id of the page shown now, whose items the model binds first. */
+    @Override
+    public int Ch() {
+        return (int) workspace.getScreenIdForPage(workspace.getNextPage());
+    }
+
+    /** While paused the home screen reloads on the next resume instead of now. */
+    @Override
+    public boolean E4() {
+        if (isActivityResumed()) {
+            return false;
+        }
+        reloadOnResume = true;
+        return true;
+    }
+
+    /** A workspace bind begins: everything shown goes. */
+    @Override
+    public void eM() {
+        closeFolder();
+        workspace.removeAllItems();
+        hotseat.resetLayout();
+        folders.clear();
+    }
+
+    /** The desktop pages, in order; the default page is shown. */
+    @Override
+    public void eN(List<Long> screens) {
+        workspace.setScreens(new ArrayList<>(screens));
+        workspace.setCurrentPage(getDefaultPage());
+    }
+
+    /** Desktop and dock items in [start, end) of the list. */
+    @Override
+    public void eN(ArrayList<IconCache> items, int start, int end, boolean forceAnimateIcons) {
+        for (int i = start; i < end; i++) {
+            bindItem(items.get(i));
+        }
+    }
+
+    private void bindItem(IconCache item) {
+        final View view;
+        if (item instanceof FolderInfo) {
+            view = createFolderIcon((FolderInfo) item);
+        } else if (item instanceof IntentItemInfo) {
+            view = createShortcut((IntentItemInfo) item);
+        } else {
+            return;
+        }
+        if (item.container == Hotseat.CONTAINER_HOTSEAT) {
+            ((BubbleTextView) view).applyIconSpecs(dockIconSpecs);
+            hotseat.addInHotseat(view, item);
+        } else if (item.container == Workspace.CONTAINER_DESKTOP) {
+            workspace.addInScreen(view, item);
+        }
+    }
+
+    /** The folders were bound with their icons; this is the whole set, by id. */
+    @Override
+    public void eN(LongSparseArray<FolderInfo> folderMap) {
+    }
+
+    /** The workspace bind is complete: the pages are shown with the indicator. */
+    @Override
+    public void L9() {
+        workspace.requestLayout();
+        hotseat.requestLayout();
+        if (pageIndicator != null) {
+            pageIndicator.fadeIn(true);
+        }
+    }
+
+    /** Items changed in place: their views show them anew. */
+    @Override
+    public void eN(HashSet<IconCache> updates) {
+        for (IconCache item : updates) {
+            final View view = workspace.getViewForItem(item);
+            if (view instanceof BubbleTextView && item instanceof ShortcutItemInfo && !(view instanceof FolderIcon)) {
+                ((BubbleTextView) view).applyFromShortcutInfo((ShortcutItemInfo) item);
+            }
+        }
+    }
+
+    /** After an install: new pages, then the new items, placed like any bound item. */
+    @Override
+    public void eN(ArrayList<Long> newScreens, ArrayList<IconCache> addNotAnimated, ArrayList<IconCache> addAnimated,
+                   ArrayList<ItemDisplay> addedApps) {
+        for (Long screenId : newScreens) {
+            workspace.addScreen(screenId);
+        }
+        for (IconCache item : addNotAnimated) {
+            bindItem(item);
+        }
+        for (IconCache item : addAnimated) {
+            bindItem(item);
+        }
+    }
+
+    /**
+     * Items of removed packages leave every page, the dock and the folders; the model has
+     * already dropped them from the folders and the database.
+     */
+    @Override
+    public void eN(Set<String> packageNames, ArrayList<ItemDisplay> apps, ProfileHandle user, int reason) {
+        removeItemViews(packageNames, user);
+    }
+
+    /** Shortcuts whose target changed show anew; those removed with their app go. */
+    @Override
+    public void eN(List<IconCache> updated, List<IconCache> removed, ProfileHandle user) {
+        eN(new HashSet<>(updated));
+        for (IconCache item : removed) {
+            final View view = workspace.getViewForItem(item);
+            if (view != null && view.getParent() != null) {
+                ((CellLayout) view.getParent().getParent()).removeItemView(view);
+            }
+        }
+    }
+
+    private void removeItemViews(Set<String> packageNames, ProfileHandle user) {
+        for (CellLayout page : getAllPages()) {
+            final app.launcher.ShortcutsAndWidgetsContainer container = page.getShortcutsAndWidgets();
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                final View child = container.getChildAt(i);
+                if (child.getTag() instanceof IntentItemInfo) {
+                    final IntentItemInfo info = (IntentItemInfo) child.getTag();
+                    final ComponentName component = info.getComponentName();
+                    if (component != null && info.user.equals(user) && packageNames.contains(component.getPackageName())) {
+                        page.removeItemView(child);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The pages of the home screen and of the dock. */
+    private ArrayList<CellLayout> getAllPages() {
+        final ArrayList<CellLayout> pages = new ArrayList<>();
+        for (int i = 0; i < workspace.getChildCount(); i++) {
+            pages.add((CellLayout) workspace.getPageAt(i));
+        }
+        for (int i = 0; i < hotseat.getChildCount(); i++) {
+            pages.add((CellLayout) hotseat.getPageAt(i));
+        }
+        return pages;
+    }
+
+    /** The first page was drawn; the others are bound behind it. */
+    @Override
+    public void fb(int page) {
+    }
+
+    // Results meant for the app drawer, the widget picker and the icon popups, which keep their
+    // own views; the home screen shows none of them.
+
+    @Override
+    public void eN(LauncherAppWidgetInfo widget) {
+    }
+
+    @Override
+    public void aB(ArrayList<LauncherAppWidgetInfo> widgets) {
+    }
+
+    @Override
+    public void eN(GroupStore groups, ArrayList<ItemDisplay> apps) {
+    }
+
+    @Override
+    public void eN(WidgetMap<AppLaunchKey, String> deepShortcuts) {
+    }
+
+    @Override
+    public void mK(ArrayList<ItemDisplay> apps) {
+    }
+
+    @Override
+    public void aB(WidgetMap<PackageUser, HomeWidgetProvider> widgets) {
+    }
+
+    @Override
+    public void iM() {
+    }
+
+    @Override
+    public void eN(ArrayList<ItemDisplay> removedApps) {
+    }
+
+    @Override
+    public void eN(String packageName) {
+    }
+
+    /** The icon of an app or shortcut, ready to tap and long press. */
+    public View createShortcut(IntentItemInfo info) {
+        loadIcon(info);
+        final BubbleTextView view = new BubbleTextView(this);
+        view.applyIconSpecs(desktopIconSpecs);
+        view.applyFromShortcutInfo(info);
+        view.setOnClickListener(this);
+        view.setOnLongClickListener(new BubbleLongClickListener(view));
+        return view;
+    }
+
+    /** An item stored without an icon of its own shows the icon of what it starts. */
+    public void loadIcon(ShortcutItemInfo info) {
+        if (info.iconBitmap == null) {
+            info.loadIcon(this, LauncherAppState.getInstance().getSettingsCache());
+        }
+    }
+
+    /** The folder's icon, with the folder view it opens. */
+    private View createFolderIcon(FolderInfo info) {
+        final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
+        folder.bind(info, desktopIconSpecs);
+        folders.put(info.id, folder);
+        final FolderIcon icon = new FolderIcon(this, null);
+        icon.applyIconSpecs(info.container == Hotseat.CONTAINER_HOTSEAT ? dockIconSpecs : desktopIconSpecs);
+        icon.bind((com.qualemex.launcher.NovaLauncher) this, info, folder);
+        icon.setOnClickListener(this);
+        icon.setOnLongClickListener(new BubbleLongClickListener(icon));
+        return icon;
+    }
+
+    /** The open view of the folder with the id, or null when there is no such folder. */
+    public Folder getFolder(long id) {
+        return folders.get(id);
+    }
+
+    // Acting on taps
+
+    /** A tapped icon acts on its item: an app starts, a folder opens. */
+    @Override
+    public void onClick(View v) {
+        final Object tag = v.getTag();
+        if (tag instanceof ShortcutItemInfo) {
+            ((ShortcutItemInfo) tag).onActivate((com.qualemex.launcher.NovaLauncher) this, v);
+        }
+    }
+
+    /**
+     * Starts the intent from the view, so the opening animation grows out of it. A target that
+     * is gone is reported and nothing opens; returns whether it started.
+     */
+    public boolean startActivitySafely(View v, Intent intent, String tag) {
+        final Intent launch = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (v != null) {
+            final int[] pos = new int[2];
+            v.getLocationOnScreen(pos);
+            launch.setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight()));
+        }
+        try {
+            startActivity(launch);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            ErrorLogger.log(e);
+            return false;
+        }
+    }
+
+    /**
+     * Launcher actions that the home screen carries out itself (open a folder, go to the default
+     * page) run here at once instead of travelling through the shortcut trampoline and back.
+     */
+    @Override
+    public void startActivity(Intent intent, Bundle options) {
+        if (handleLauncherAction(intent)) {
+            return;
+        }
+        super.startActivity(intent, options);
+    }
+
+    /** Runs the launcher action of the intent when it is one done in place; says whether it was. */
+    protected boolean handleLauncherAction(Intent intent) {
+        final LauncherAction action = LauncherAction.fromIntent(intent);
+        if (action == null) {
+            return false;
+        }
+        switch (action) {
+            case OPEN_FOLDER:
+                openFolder(intent.getLongExtra("FOLDER_ID", -1));
+                return true;
+            case GOTO_DEFAULT_SCREEN:
+                closeFolder();
+                workspace.snapToPage(getDefaultPage());
+                return true;
+            case NONE:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {
+            onHomePressed();
+        } else {
+            handleLauncherAction(intent);
+        }
+    }
+
+    /**
+     * Home closes what is open over the home screen; with nothing open it returns to the default
+     * page.
+     */
+    protected void onHomePressed() {
+        if (!closeFolder()) {
+            workspace.snapToPage(getDefaultPage());
+        }
+        state = State.WORKSPACE;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (dragController.isDragging()) {
+            dragController.cancelDrag();
+        } else if (!closeFolder()) {
+            workspace.snapToPage(getDefaultPage());
+        }
+    }
+
+    /**
+     * The page the settings make default, within the pages there are: with no default page set
+     * the settings give -1, which is the first page.
+     */
+    public int getDefaultPage() {
+        return Math.max(0, Math.min(BadgePrefs.DEFAULT.getDefaultPage(), workspace.getChildCount() - 1));
+    }
+
+    public boolean isOnDefaultPage() {
+        return workspace.getNextPage() == getDefaultPage();
+    }
+
+    // Folders
+
+    /** Opens the folder over the home screen, closing any other open folder. */
+    public void openFolder(long folderId) {
+        final Folder folder = folders.get(folderId);
+        if (folder == null || folder.isOpen()) {
+            return;
+        }
+        closeFolder();
+        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        dragLayer.addView(folder, lp);
+        openFolder = folder;
+    }
+
+    public Folder getOpenFolder() {
+        return openFolder;
+    }
+
+    /** Closes the open folder; returns false when none was open. */
+    public boolean closeFolder() {
+        if (openFolder == null) {
+            return false;
+        }
+        dragLayer.removeView(openFolder);
+        openFolder = null;
+        return true;
+    }
+
+    // Search bar buttons
+
+    public void onClickVoiceButton(View v) {
+        startActivitySafely(v, new Intent("android.speech.action.WEB_SEARCH"), "voice");
+    }
+
+    public void onClickAllAppsButton(View v) {
+        startActivitySafely(v, LauncherAction.APP_DRAWER.toIntent(), "all apps");
+    }
+
+    /** The search bar animates into the search screen only on the home screen itself. */
+    public boolean shouldAnimateSearchBar() {
+        return state == State.WORKSPACE && openFolder == null;
+    }
+
+    /** The system's details screen for the app. */
+    public static void showAppDetails(Context context, ComponentName component, ProfileHandle user) {
+        final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", component.getPackageName(), null))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** The launcher an inflated view belongs to, through the context wrappers around it. */
+    public static Launcher getLauncher(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Launcher)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (Launcher) context;
+    }
+
+    /**
+     * Turns the desktop gestures that MultiTouchGestureDetector and a plain fling report into the
+     * actions the gesture settings bind to them. Touches over a widget that scrolls itself leave
+     * the swipes to the widget.
+     */
+    public class GestureHandler implements MultiTouchGestureDetector.Listener {
+        private MultiTouchGestureDetector detector;
+        private View overWidget;
+        private boolean handled;
+
+        /** Feeds the touch of the home screen; returns true once a gesture took it over. */
+        public boolean onTouchEvent(MotionEvent ev) {
+            if (detector == null) {
+                detector = new MultiTouchGestureDetector(Launcher.this, this);
+            }
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                overWidget = null;
+                handled = false;
+            }
+            if (state != State.WORKSPACE || openFolder != null || dragController.isDragging()) {
+                return false;
+            }
+            return detector.onTouchEvent(ev) || handled;
+        }
+
+        /** The touch is over the widget, which takes vertical swipes for itself. */
+        public void setIsOverWidget(View widget) {
+            overWidget = widget;
+        }
+
+        /** Starts what the gesture setting holds; returns false when nothing is bound. */
+        private boolean run(app.launcher.Pref<NamedIntent> gesture) {
+            final NamedIntent bound = gesture.get();
+            if (bound == null || bound.intent == null) {
+                return false;
+            }
+            handled = true;
+            startActivitySafely(null, bound.intent, bound.name);
+            return true;
+        }
+
+        private LauncherPrefs.GestureSettings gestures() {
+            return LauncherPrefs.getInstance().gestures;
+        }
+
+        @Override
+        public boolean onScaleBegin(MultiTouchGestureDetector d) {
+            return true;
+        }
+
+        /** Reported when a pinch ends: closing the fingers is a pinch, opening them a pinch out. */
+        @Override
+        public boolean onScale(MultiTouchGestureDetector d) {
+            if (handled || !d.isMultiTouch()) {
+                return handled;
+            }
+            final float factor = d.getScaleFactor();
+            if (factor < 0.7f) {
+                return run(gestures().pinch);
+            } else if (factor > 1.4f) {
+                return run(gestures().pinchOut);
+            }
+            return false;
+        }
+
+        /** A quick double tap. */
+        @Override
+        public boolean onScaleEnd() {
+            return run(gestures().doubleTap);
+        }
+
+        /** A fling: up or down when mostly vertical. */
+        @Override
+        public boolean onDoubleTapFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
+            if (overWidget != null || Math.abs(velocityY) <= Math.abs(velocityX)) {
+                return false;
+            }
+            return run(velocityY < 0 ? gestures().swipeUp : gestures().swipeDown);
+        }
+
+        @Override
+        public boolean onRotateBegin(boolean rotationIsScale) {
+            return false;
+        }
+
+        @Override
+        public boolean onRotate(boolean clockwise) {
+            return run(clockwise ? gestures().rotateCw : gestures().rotateCcw);
+        }
+
+        /** Two fingers moved up or down together. */
+        @Override
+        public boolean onTranslate(boolean up) {
+            return run(up ? gestures().twoFingerScrollUp : gestures().twoFingerScrollDown);
+        }
+
+        /** A double tap held and dragged up or down. */
+        @Override
+        public boolean onTwoFingerDoubleTap(boolean zoomIn) {
+            return run(zoomIn ? gestures().doubleTapSwipeUp : gestures().doubleTapSwipeDown);
+        }
+    }
+}

@@ -1,0 +1,332 @@
+package com.android.launcher3;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qualemex.launcher.widget.pageindicator.PageIndicatorView;
+
+import java.util.ArrayList;
+
+import app.launcher.AppItem;
+import app.launcher.BadgePrefs;
+import app.launcher.DragController;
+import app.launcher.DragSource;
+import app.launcher.DropTarget;
+import app.launcher.IconCache;
+import app.launcher.IntentItemInfo;
+import app.launcher.PagedView;
+import app.launcher.ShortcutsAndWidgetsContainer;
+
+/**
+ * The home screen: one CellLayout page per workspace screen, swiped with the scroll effect the
+ * settings choose, and the page indicator following. Items are dragged from it and dropped on it,
+ * from its own pages or from the app drawer; a drop on a free cell places the item there and
+ * saves it.
+ */
+public class Workspace extends PagedView implements DropTarget, DragSource {
+    /** Container id of items on the home screen pages. */
+    public static final long CONTAINER_DESKTOP = -100;
+
+    /** NORMAL shows the pages; SPRING_LOADED while an item from the drawer is dragged over it. */
+    public enum State {
+        NORMAL,
+        SPRING_LOADED
+    }
+
+    private Launcher launcher;
+    private State state = State.NORMAL;
+    private final ArrayList<Long> screenIds = new ArrayList<>();
+    private PageIndicatorView pageIndicator;
+    private final int[] tempCell = new int[2];
+    private final int[] tempXY = new int[2];
+    /** The view being dragged from this workspace, hidden in its cell until the drop. */
+    private View dragSourceView;
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initPages();
+    }
+
+    public void setup(Launcher launcher, PageIndicatorView indicator) {
+        this.launcher = launcher;
+        this.pageIndicator = indicator;
+    }
+
+    /** Creates one empty page for each screen id, in order, dropping any pages there were. */
+    public void setScreens(ArrayList<Long> ids) {
+        removeAllViews();
+        screenIds.clear();
+        for (Long id : ids) {
+            addScreen(id);
+        }
+        if (screenIds.isEmpty()) {
+            addScreen(0L);
+        }
+    }
+
+    /** Adds an empty page for the screen after the last page. */
+    public CellLayout addScreen(long screenId) {
+        final CellLayout page = new CellLayout(getContext());
+        page.setGridSize(BadgePrefs.DEFAULT.desktopGridCols, BadgePrefs.DEFAULT.desktopGridRows);
+        addView(page, new PagedView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        screenIds.add(screenId);
+        return page;
+    }
+
+    public ArrayList<Long> getScreenIds() {
+        return screenIds;
+    }
+
+    /** The page of the screen, or null when the workspace has no such screen. */
+    public CellLayout getScreenWithId(long screenId) {
+        final int index = screenIds.indexOf(screenId);
+        return index < 0 ? null : (CellLayout) getPageAt(index);
+    }
+
+    public long getScreenIdForPage(int page) {
+        return page >= 0 && page < screenIds.size() ? screenIds.get(page) : -1;
+    }
+
+    /**
+     * Puts the view in the cells of its item on that screen. Items whose screen or cells do not
+     * exist are left out.
+     */
+    public boolean addInScreen(View child, IconCache item) {
+        final CellLayout page = getScreenWithId(item.screen);
+        if (page == null) {
+            return false;
+        }
+        return page.addViewToCellLayout(child, -1, -1,
+                new CellLayout.LayoutParams(item.cellX, item.cellY, Math.max(1, item.spanX), Math.max(1, item.spanY)),
+                true);
+    }
+
+    /** The view showing the item on any page, or null. */
+    public View getViewForItem(IconCache item) {
+        for (int i = 0; i < getChildCount(); i++) {
+            final ShortcutsAndWidgetsContainer container = ((CellLayout) getPageAt(i)).getShortcutsAndWidgets();
+            for (int j = 0; j < container.getChildCount(); j++) {
+                if (container.getChildAt(j).getTag() == item) {
+                    return container.getChildAt(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    public void removeAllItems() {
+        for (int i = 0; i < getChildCount(); i++) {
+            ((CellLayout) getPageAt(i)).removeAllItems();
+        }
+    }
+
+    /** States change at once, without an animation in between, so this is never mid-switch. */
+    public boolean isSwitchingState() {
+        return false;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    /**
+     * Spring-loaded mode shows the page under the drag and takes the drop; off-screen pages are
+     * hidden at rest outside NORMAL, and put back when it returns.
+     */
+    public void setState(State state) {
+        this.state = state;
+        if (state == State.NORMAL) {
+            for (int i = 0; i < getChildCount(); i++) {
+                BadgePrefs.DEFAULT.scrollEffect.transform(this, getPageAt(i), i, 0f);
+            }
+        }
+    }
+
+    /** Pages beside the current one are hidden at rest while the workspace is not NORMAL. */
+    public boolean hidesOffscreenPages() {
+        return state != State.NORMAL;
+    }
+
+    /** Draws the view above the items it overlaps, and keeps that order. */
+    public void bringToFront(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).bringChildToFront(view);
+        }
+    }
+
+    /** Draws the view below the items it overlaps. */
+    public void sendToBack(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            final ViewGroup parent = (ViewGroup) view.getParent();
+            parent.removeView(view);
+            parent.addView(view, 0);
+        }
+    }
+
+    @Override
+    protected void onScrollOffsetChanged(int offset) {
+        super.onScrollOffsetChanged(offset);
+        if (getChildCount() == 0) {
+            return;
+        }
+        BadgePrefs.DEFAULT.scrollEffect.reset(this, offset);
+        if (pageIndicator != null) {
+            final int max = getMaxScrollX();
+            pageIndicator.updatePosition(getId(), getChildCount(), max > 0 ? offset / (float) max : 0f, false);
+        }
+    }
+
+    /**
+     * Starts dragging the view from where the finger holds it. touchPoint is the finger in the
+     * view's own coordinates; a view of this workspace is hidden until the drop. The drag copies
+     * an item from elsewhere (the drawer) and moves one of this workspace.
+     */
+    public void beginDragShared(View child, Point touchPoint, DragSource source, boolean accessible) {
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, child.getWidth()), Math.max(1, child.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        child.draw(new Canvas(bitmap));
+        final int[] location = tempXY;
+        location[0] = 0;
+        location[1] = 0;
+        getLocationInDragLayer(child, location);
+        final int touchX = location[0] + touchPoint.x;
+        final int touchY = location[1] + touchPoint.y;
+        final boolean ownView = source == this;
+        if (ownView) {
+            dragSourceView = child;
+            if (child instanceof BubbleTextView) {
+                ((BubbleTextView) child).setDragSource(true);
+            } else {
+                child.setVisibility(INVISIBLE);
+            }
+        }
+        launcher.getDragController().startDrag(child, bitmap, touchPoint.x, touchPoint.y, touchX, touchY,
+                source, child.getTag(), ownView ? DragController.DRAG_ACTION_MOVE : DragController.DRAG_ACTION_COPY);
+    }
+
+    /** Adds up the view's offsets up to the drag layer, scrolls included. */
+    private void getLocationInDragLayer(View view, int[] location) {
+        final View dragLayer = launcher.getDragLayer();
+        View v = view;
+        while (v != null && v != dragLayer) {
+            location[0] += v.getLeft() - v.getScrollX() + Math.round(v.getTranslationX());
+            location[1] += v.getTop() - v.getScrollY() + Math.round(v.getTranslationY());
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        location[0] += view.getScrollX();
+        location[1] += view.getScrollY();
+    }
+
+    // DropTarget
+
+    @Override
+    public boolean isDropEnabled() {
+        return getVisibility() == VISIBLE && getChildCount() > 0;
+    }
+
+    /** The current page, in drag layer coordinates. */
+    @Override
+    public void updateHoverRect(Rect rect) {
+        final int[] location = tempXY;
+        location[0] = 0;
+        location[1] = 0;
+        getLocationInDragLayer(this, location);
+        rect.set(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
+    }
+
+    /** Accepts apps and shortcuts when the cell under the item is free on the current page. */
+    @Override
+    public boolean acceptsDrop(DragObject d) {
+        if (!(d.dragInfo instanceof IntentItemInfo || d.dragInfo instanceof AppItem)) {
+            return false;
+        }
+        final CellLayout page = (CellLayout) getPageAt(getNextPage());
+        findDropCell(page, d, tempCell);
+        final View occupant = page.getChildAtCell(tempCell[0], tempCell[1]);
+        return occupant == null || occupant == dragSourceView;
+    }
+
+    /** The cell under the centre of the dragged item, on the page. */
+    private void findDropCell(CellLayout page, DragObject d, int[] cell) {
+        final int[] location = tempXY;
+        location[0] = 0;
+        location[1] = 0;
+        getLocationInDragLayer(page, location);
+        // The bitmap gives the size: the drag view may not be laid out yet.
+        final int centerX = d.x - d.xOffset + d.dragView.getBitmap().getWidth() / 2 - location[0];
+        final int centerY = d.y - d.yOffset + d.dragView.getBitmap().getHeight() / 2 - location[1];
+        page.pointToCell(centerX, centerY, cell);
+    }
+
+    /**
+     * Places the item in the cell under it: an app from the drawer becomes a new home screen
+     * item, an item of this workspace moves. Either way the database gets the new place.
+     */
+    @Override
+    public void onDragDrop(DragObject d) {
+        final int pageIndex = getNextPage();
+        final CellLayout page = (CellLayout) getPageAt(pageIndex);
+        findDropCell(page, d, tempCell);
+        final long screenId = getScreenIdForPage(pageIndex);
+        final IntentItemInfo item;
+        if (d.dragInfo instanceof AppItem) {
+            item = new IntentItemInfo((AppItem) d.dragInfo);
+        } else {
+            item = (IntentItemInfo) d.dragInfo;
+        }
+        final boolean isNew = item.id == -1;
+        if (!isNew && dragSourceView != null && dragSourceView.getParent() != null) {
+            ((CellLayout) dragSourceView.getParent().getParent()).removeItemView(dragSourceView);
+        }
+        item.container = CONTAINER_DESKTOP;
+        item.screen = screenId;
+        item.cellX = tempCell[0];
+        item.cellY = tempCell[1];
+        item.spanX = 1;
+        item.spanY = 1;
+        if (isNew) {
+            launcher.getModel().addItemToDatabase(launcher, item, CONTAINER_DESKTOP, screenId, item.cellX, item.cellY);
+        } else {
+            launcher.getModel().moveItemInDatabase(launcher, item, CONTAINER_DESKTOP, screenId, item.cellX, item.cellY);
+        }
+        final View view = dragSourceView != null && !isNew ? dragSourceView : launcher.createShortcut(item);
+        view.setTag(item);
+        addInScreen(view, item);
+    }
+
+    @Override
+    public void onDragOver(DragObject d, int x, int y, PointF point) {
+    }
+
+    @Override
+    public void onDragStart(DragObject d) {
+    }
+
+    @Override
+    public void onDragComplete(DragObject d) {
+    }
+
+    @Override
+    public void onDragCancelled(DragObject d) {
+    }
+
+    // DragSource
+
+    /** Shows the dragged view again, in its new cell or, when the drop failed, in its old one. */
+    @Override
+    public void onDropCompleted(View target, DragObject d, boolean success) {
+        if (dragSourceView instanceof BubbleTextView) {
+            ((BubbleTextView) dragSourceView).setDragSource(false);
+        } else if (dragSourceView != null) {
+            dragSourceView.setVisibility(VISIBLE);
+        }
+        dragSourceView = null;
+    }
+}
