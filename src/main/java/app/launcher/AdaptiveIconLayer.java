@@ -2,6 +2,7 @@ package app.launcher;
 
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
@@ -10,6 +11,8 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+
+import kotlin.Triple;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -22,7 +25,7 @@ import java.io.IOException;
  * rather than the system's. Each layer is 108 units of which the middle 72 show, so the layers
  * are drawn 1.5 times the size of the bounds, scaled by the shape, and clipped to the shape.
  */
-public class AdaptiveIconLayer extends Drawable {
+public class AdaptiveIconLayer extends Drawable implements WallpaperSource {
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
     private final Drawable background;
@@ -155,6 +158,54 @@ public class AdaptiveIconLayer extends Drawable {
             foreground.draw(canvas);
         }
         canvas.restoreToCount(count);
+    }
+
+    /**
+     * The whole icon, cut to its shape, at size by size pixels.
+     */
+    @Override
+    public Bitmap getBitmap(int size) {
+        final Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(bitmap);
+        final Rect oldBounds = new Rect(getBounds());
+        setBounds(0, 0, size, size);
+        draw(canvas);
+        setBounds(oldBounds);
+        canvas.setBitmap(null);
+        return bitmap;
+    }
+
+    /**
+     * Each layer drawn on its own at the full layer size (1.5 times the icon, scaled by the
+     * shape), so it can be moved under the shape's cut-out; there is no third layer. The bitmap
+     * argument is not needed: the layers are drawn from the drawables.
+     */
+    @Override
+    public Triple<ShaderSpec, ShaderSpec, ShaderSpec> createLayers(Bitmap bitmap, int size) {
+        final int layerSize = Math.max(1, (int) (1.5f * size * shape.getDeclaredScale()));
+        return new Triple<>(layerFill(background, layerSize), layerFill(foreground, layerSize), null);
+    }
+
+    private static ShaderSpec layerFill(Drawable layer, int layerSize) {
+        if (layer == null) {
+            return null;
+        }
+        final Bitmap bitmap = Bitmap.createBitmap(layerSize, layerSize, Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(bitmap);
+        final Rect oldBounds = new Rect(layer.getBounds());
+        layer.setBounds(0, 0, layerSize, layerSize);
+        layer.draw(canvas);
+        layer.setBounds(oldBounds);
+        canvas.setBitmap(null);
+        return new ScaledBitmapFill(bitmap, layerSize, 0);
+    }
+
+    /**
+     * Background under foreground, both cut to the shape.
+     */
+    @Override
+    public RenderMode getRenderMode() {
+        return RenderMode.NORMAL;
     }
 
     @Override

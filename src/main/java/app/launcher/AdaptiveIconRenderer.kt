@@ -1026,15 +1026,16 @@ object AdaptiveIconRenderer {
 
             result = applyMask(shape, background, 1f, size, 0, str)
             target?.setSource(
-                ShapeIconLayers(
+                IconEventInfo(
                     shape,
-                    if ((solidColor != 0)) EmptyIconFill(solidColor) else GradientFill(
+                    if ((solidColor != 0)) SolidColorFill(solidColor) else GradientFill(
                         anchorColor,
                         gradientColors,
                         colorStops
                     ),
                     null,
-                    true
+                    true,
+                    RenderMode.WITH_FG
                 )
             )
         } else {
@@ -1081,7 +1082,7 @@ object AdaptiveIconRenderer {
             // color, grayscale text gives white, and any other text color is used at 54% opacity.
             if ((bitmap == null) && canTint) {
                 if (shadowColor == 0) {
-                    val text = pickBodyTextColor(Palette.generate(icon), false)
+                    val text = SwatchTextPicker.pickBodyTextColor(Palette.generate(icon), false)
                     shadowColor = if (ColorUtils.isGrayscale(text)) Color.WHITE else ColorUtils.withAlpha(text, (255 * 0.54f).toInt())
                 }
                 // For result.scale 1 the icon takes 65% of the shape. The fill width is then icon
@@ -1089,10 +1090,12 @@ object AdaptiveIconRenderer {
                 val scale = 0.65f * result.scale
                 bitmap = applyMask(shape, icon, scale, size, shadowColor, name)
                 target?.setSource(
-                    ShapeIconLayers(
+                    IconEventInfo(
                         shape,
-                        EmptyIconFill(shadowColor),
-                        BitmapIconFill(icon, icon.getWidth() / scale)
+                        SolidColorFill(shadowColor),
+                        ScaledBitmapFill(icon, icon.getWidth() / scale, 0),
+                        false,
+                        RenderMode.NORMAL
                     )
                 )
             }

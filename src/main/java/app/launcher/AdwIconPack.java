@@ -147,9 +147,4 @@ public class AdwIconPack implements Handler.Callback, IconPack {
 		// True only when the drawable resource was found.
 		return id != null && id != 0;
 	}
-
-	@Override
-	public boolean hasIconBacks() {
-		return false;
-	}
-}
+};

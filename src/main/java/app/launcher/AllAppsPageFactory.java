@@ -28,12 +28,12 @@ public class AllAppsPageFactory {
             case VERTICAL_LIST:
                 pageSurface = AppListView.createThemed(parent);
                 // Vertical pages fill the whole screen unless the card background is on.
-                lp.fullScreen = !LauncherPrefs.getInstance().drawer.cardBackground.get();
+                lp.fullScreen = !LauncherPrefs.getInstance().drawerSettings.drawerCards.get();
                 break;
 
             case VERTICAL:
                 pageSurface = (AllAppsRecyclerViewAppPage) LayoutInflater.from(parent.getContext()).inflate(R.layout.all_apps_container, parent, false);
-                lp.fullScreen = !LauncherPrefs.getInstance().drawer.cardBackground.get();
+                lp.fullScreen = !LauncherPrefs.getInstance().drawerSettings.drawerCards.get();
                 break;
         }
 

@@ -78,7 +78,7 @@ public class AppListView
      * DayNight mono theme, anything else the dark mono theme.
      */
     public static AppListView createThemed(AppsCustomizePagedView parent) {
-        boolean g = ColorUtils.isLight(ColorUtils.composite(LauncherPrefs.getInstance().drawer.getBackgroundColor(), 0xFF808080));
+        boolean g = ColorUtils.isLight(ColorUtils.composite(LauncherPrefs.getInstance().drawerSettings.getBackgroundColor(), 0xFF808080));
         return new AppListView(new ContextThemeWrapper(parent.getContext(), g ? R.style.Nova_DayNight_Mono : R.style.Nova_Dark_Mono));
     }
 
@@ -745,7 +745,7 @@ public class AppListView
         super.onAttachedToWindow();
         // The first emission is dropped. Later drawer colour changes re-set the adapter so rows
         // are inflated again with the new colours.
-        themeListener = LauncherPrefs.getInstance().drawer.colorState.skip(1).subscribe(new Action1<LauncherPrefs.DrawerSettings>() {
+        themeListener = LauncherPrefs.getInstance().drawerSettings.colorState.skip(1).subscribe(new Action1<LauncherPrefs.DrawerSettings>() {
             @Override
             public void call(LauncherPrefs.DrawerSettings settings) {
                 AppListView.this.setAdapter(adapter);
@@ -765,7 +765,7 @@ public class AppListView
 
     public AppListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.pagedView = NovaLauncher.getInstance().appsCustomizeContent;
+        this.pagedView = NovaLauncher.getInstance().appsView;
 
         // The view stays invisible until rebuildSections has run once.
         setVisibility(View.INVISIBLE);

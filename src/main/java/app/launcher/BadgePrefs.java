@@ -748,8 +748,8 @@ public class BadgePrefs {
         public static final class DockStyle {
             public boolean styled = false;
             public int color = -12627531;
-            public DockBackground.Shape shape = DockBackground.Shape.PLATFORM;
-            public DockBackground.FillMode fillMode = DockBackground.FillMode.REPEAT;
+            public ShapeStyle.Shape shape = ShapeStyle.Shape.PLATFORM;
+            public ShapeStyle.FillMode fillMode = ShapeStyle.FillMode.REPEAT;
             public boolean canChangeColor = false;
             public boolean canChangeFillMode = false;
             public int alpha = 255;
@@ -761,11 +761,11 @@ public class BadgePrefs {
              * Unless styled or forced, the background is made fully transparent as a plain
              * rectangle drawn behind the nav bar, whatever the stored shape.
              */
-            public void apply(Context context, DockBackground background, boolean force) {
+            public void apply(Context context, ShapeStyle background, boolean force) {
                 if (!force && !styled) {
                     background.setColor(0);
                     background.setAlpha(0);
-                    background.setShape(DockBackground.Shape.RECT);
+                    background.setShape(ShapeStyle.Shape.RECT);
                     background.setDrawBehindNavBar(true);
                 } else {
                     Bitmap bitmap = getBitmap(context);
@@ -823,8 +823,8 @@ public class BadgePrefs {
             public void load(SharedPreferences pref) {
                 styled = pref.getBoolean("dock_styled", false);
                 color = pref.getInt("dock_color", -12627531);
-                shape = BadgePrefs.Settings2.getEnum(pref, "dock_shape", DockBackground.Shape.PLATFORM);
-                fillMode = BadgePrefs.Settings2.getEnum(pref, "dock_fillmode", DockBackground.FillMode.REPEAT);
+                shape = BadgePrefs.Settings2.getEnum(pref, "dock_shape", ShapeStyle.Shape.PLATFORM);
+                fillMode = BadgePrefs.Settings2.getEnum(pref, "dock_fillmode", ShapeStyle.FillMode.REPEAT);
                 canChangeColor = pref.getBoolean("dock_canChangeColor", false);
                 canChangeFillMode = pref.getBoolean("dock_canChangeFillMode", false);
                 alpha = pref.getInt("dock_alpha", 255);

@@ -275,7 +275,7 @@ public class BitmapUtils {
         } else {
             // Non-bitmap drawables go to the adaptive renderer first. They are rasterized at width
             // x height only if it returns null, and width and height must then be positive.
-            Bitmap bmp = AdaptiveIconRenderer.renderAdaptiveDrawable(d, width, wallpaperHolder);
+            Bitmap bmp = AdaptiveIconRenderer.INSTANCE.renderAdaptiveDrawable(d, width, wallpaperHolder);
             if (bmp != null) {
                 IconProvider.markPrepared(bmp);
             } else {

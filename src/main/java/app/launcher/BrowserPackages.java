@@ -2,13 +2,14 @@ package app.launcher;
 
 import android.content.pm.PackageManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class BrowserPackages {
     /**
      * Public list; callers see the names in the order written here.
      */
-    public static final List<String> chromePackages = ListBuilder.asList(new String[]{
+    public static final List<String> chromePackages = Arrays.asList(new String[]{
             "com.android.chrome",
             "com.chrome.beta",
             "com.chrome.dev",

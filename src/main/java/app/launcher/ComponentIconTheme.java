@@ -9,13 +9,13 @@ import android.graphics.Bitmap;
 
 import com.qualemex.launcher.preferences.SettingsActivity;
 
-import app.launcher.Kk;
+import android.support.v4.util.ArrayMap;
 
 /**
  * Icon pack built from fixed lists of component names, each list mapped to one bundled drawable.
  */
 public class ComponentIconTheme implements IconPack {
-    Kk<String, Integer> componentIcons = new Kk<String, Integer>();
+    ArrayMap<String, Integer> componentIcons = new ArrayMap<String, Integer>();
     static String themeName = "Nova.IconTheme";
 
     public ComponentIconTheme(Context context) {
@@ -70,28 +70,28 @@ public class ComponentIconTheme implements IconPack {
     }
 
     @Override
-    public Bitmap getFallbackIcon(Context context, ComponentName cn, Bitmap originalIcon) {
+    public Bitmap applyShader(Context context, ComponentName cn, Bitmap originalIcon) {
         // Components outside the mapping get no substitute icon from this pack.
         return null;
     }
 
     @Override
-    public String getLabel() {
+    public String getPackageName() {
         return "";
     }
 
     @Override
-    public long getVersion() {
+    public long getLastUpdateTime() {
         return 0;
     }
 
     @Override
-    public String[] getExcludedPackages() {
+    public String[] getAppFilters() {
         return null;
     }
 
     @Override
-    public boolean shouldRefresh() {
+    public boolean supportsAnimation() {
         return false;
     }
 }

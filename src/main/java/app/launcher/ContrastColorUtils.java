@@ -4,6 +4,7 @@ import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.ColorUtils;
 
 /**
  * Helper class to make sure that colors have enough contrast against a background color.
@@ -25,13 +26,13 @@ public class ContrastColorUtils {
    // Binary search on the LAB lightness until the contrast ratio against other exceeds 4.5.
    public static int ensureContrast(int color, int other) {
       // Colors already at a contrast ratio of 4.5 or more are returned unchanged.
-      if (!(ColorUtilsCompat.calculateContrast(color, other) >= 4.5)) {
+      if (!(ColorUtils.calculateContrast(color, other) >= 4.5)) {
          double[] lab = new double[3];
-         ColorUtilsCompat.colorToLAB(color, lab);
+         ColorUtils.colorToLAB(color, lab);
          double low;
          double high;
          // Compares white against black to choose which way the lightness search runs.
-         if (ColorUtilsCompat.calculateContrast(-1, other) > ColorUtilsCompat.calculateContrast(-16777216, other)) {
+         if (ColorUtils.calculateContrast(-1, other) > ColorUtils.calculateContrast(-16777216, other)) {
             low = lab[0];
             high = 0.0;
          } else {
@@ -46,8 +47,8 @@ public class ContrastColorUtils {
          // At most 15 halvings, stopping early once the interval is under 1e-5 wide.
          for (int i = 0; i < 15 && Math.abs(high - low) > 1.0E-5; i++) {
             double l2 = (low + high) / 2.0;
-            int testColor = ColorUtilsCompat.LABToColor(l2, a, b);
-            if (ColorUtilsCompat.calculateContrast(testColor, other) > 4.5) {
+            int testColor = ColorUtils.LABToColor(l2, a, b);
+            if (ColorUtils.calculateContrast(testColor, other) > 4.5) {
                // low always holds the last lightness that passed, and the result is built from it.
                low = l2;
             } else {
@@ -55,7 +56,7 @@ public class ContrastColorUtils {
             }
          }
 
-         color = ColorUtilsCompat.LABToColor(low, a, b);
+         color = ColorUtils.LABToColor(low, a, b);
       }
 
       return color;

@@ -12,7 +12,7 @@ public final class DockBackgroundClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity.dockToggle.toggle();
+        activity.drawBehindNavbarSwitch.toggle();
     }
 
     public DockBackgroundClickListener(DockBackgroundSettingsActivity activity) {

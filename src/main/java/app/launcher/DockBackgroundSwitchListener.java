@@ -16,10 +16,10 @@ public final class DockBackgroundSwitchListener implements CompoundButton.OnChec
     @Override
     public void onCheckedChanged(CompoundButton button, boolean newState) {
         setting.drawBehindNavBar = newState;
-        activity.backgroundDrawable.setEnabled(newState);
+        activity.backgroundDrawable.setDrawBehindNavBar(newState);
         activity.backgroundDrawable.invalidateSelf();
-        activity.dockSwitch.setChecked(true);
-        activity.hasChanges = true;
+        activity.dockStyledSwitch.setChecked(true);
+        activity.prefsChanged = true;
     }
 
     public DockBackgroundSwitchListener(DockBackgroundSettingsActivity activity, BadgePrefs.SettingsTypes.DockStyle setting) {

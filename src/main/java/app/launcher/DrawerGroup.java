@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.android.launcher3.LauncherModel;
@@ -26,11 +27,13 @@ public class DrawerGroup {
         public int minSpanY;
         public int maxSpanX;
         public int maxSpanY;
+        public int hideAppsColumn;
     }
     public GroupContract.Groups.DrawerGroupType type;
     public boolean hideApps = false;
     public long id = -1;
     public int sortIndex = -1;
+    public int order;
     /**
      * 0 means no color was chosen. The group dialog substitutes the app default for it.
      */
@@ -63,7 +66,7 @@ public class DrawerGroup {
      * differs from appSource. A null title, hideApps or color means that field is left unchanged.
      */
     public class Editor {
-        protected final IndexedMap<ComponentName, Boolean> changes = new IndexedMap<ComponentName, Boolean>();
+        protected final ArrayMap<ComponentName, Boolean> changes = new ArrayMap<ComponentName, Boolean>();
         protected String title = null;
         private Boolean hideApps = null;
         protected Integer color = null;
@@ -467,7 +470,6 @@ public class DrawerGroup {
     }
 
     public abstract static class BaseGroup extends DrawerGroup {
-        public int order;
         public int rank = -1;
 
         public BaseGroup(String title) {

@@ -86,8 +86,8 @@ public class DrawerGroupDialog extends DialogFragment {
         swatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorChooserDialog d = ColorChooserDialog.newInstance(R.string.dialog_color_picker, swatch.getColor(), false, 0);
-                d.setListener(new ColorPickerPalette.eN() {
+                ColorPickerDialog d = ColorPickerDialog.newInstance(R.string.dialog_color_picker, swatch.getColor(), false, 0);
+                d.setOnColorSelectedListener(new ColorPickerPalette.eN() {
                     @Override
                     public void eN(int color) {
                         // Only a real change sets colorChanged, so an untouched swatch never

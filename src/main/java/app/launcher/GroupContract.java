@@ -40,4 +40,63 @@ public final class GroupContract {
             return Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME + "/" + id + "?notify=false");
         }
     }
+
+    /**
+     * The drawer groups: the tabs of the app drawer and the drawer folders, one row each, with
+     * the columns title, groupType (a {@link DrawerGroupType} name), tabOrder, hideApps and
+     * tabColor.
+     */
+    public static final class Groups {
+        public static final String TABLE_NAME = "tabs";
+
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+
+        private Groups() {
+        }
+
+        /**
+         * What a group is, as stored in groupType by name: the all-apps tab, a tab of chosen apps,
+         * the widgets tab, or a drawer folder of chosen apps.
+         */
+        public enum DrawerGroupType {
+            TAB_APPS,
+            TAB_APP_GROUP,
+            TAB_WIDGETS,
+            FOLDER_APP_GROUP;
+
+            /**
+             * Only groups of chosen apps can hide their apps from the all-apps tab; the all-apps
+             * tab and the widgets tab have no apps of their own to hide.
+             */
+            public boolean supportsHideApps() {
+                return this == TAB_APP_GROUP || this == FOLDER_APP_GROUP;
+            }
+
+            public DrawerGroup createGroup(final String title, final GroupStore store) {
+                switch (this) {
+                    case TAB_APPS:
+                        return new DrawerGroup.MainAppGroup(title, store);
+                    case TAB_WIDGETS:
+                        return new DrawerGroup.WidgetGroup(title);
+                    case FOLDER_APP_GROUP:
+                        return new DrawerGroup.FolderGroup(title);
+                    default:
+                        return new DrawerGroup.TabAppGroup(title);
+                }
+            }
+        }
+    }
+
+    /**
+     * The apps of each drawer group: one row per group and component, the component in short
+     * flattened form. Group id -1 holds the apps hidden from the drawer.
+     */
+    public static final class ComponentsTable {
+        public static final String TABLE_NAME = "components";
+
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+
+        private ComponentsTable() {
+        }
+    }
 }

@@ -26,11 +26,12 @@ import app.launcher.DrawerGroup.Editor;
 import app.launcher.DrawerGroup.FolderGroup;
 import app.launcher.DrawerGroup.MainAppGroup;
 import app.launcher.DrawerGroup.SizeSpec;
-import app.launcher.DrawerGroup.SmartGroup;
+import app.launcher.DrawerGroup.HiddenAppsGroup;
 import app.launcher.DrawerGroup.WidgetGroup;
 import app.launcher.GroupContract.ComponentsTable;
-import app.launcher.GroupContract.TabsTable;
-import app.launcher.GroupContract.TabsTable.DrawerGroupType;
+import app.launcher.GroupContract.Groups;
+import app.launcher.GroupContract.Groups.DrawerGroupType;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.util.LongSparseArray;
 
 /**
@@ -65,10 +66,10 @@ public class GroupStore {
      * up front.
      */
     public final class GroupResolver {
-        private IndexedMap<DrawerGroup, Editor> states;
+        private ArrayMap<DrawerGroup, Editor> states;
 
         private GroupResolver() {
-            this.states = new IndexedMap<>();
+            this.states = new ArrayMap<>();
             synchronized (GroupStore.this) {
                 for (int i = 0; i < GroupStore.this.groups.size(); i++) {
                     DrawerGroup group = GroupStore.this.groups.valueAt(i);
@@ -111,7 +112,7 @@ public class GroupStore {
             return true;
         }
 
-        public void excludePackage(String packageName, LoadOptions lo) {
+        public void excludePackage(String packageName, ProfileHandle lo) {
             for (int i = 0; i < GroupStore.this.groups.size(); i++) {
                 DrawerGroup group = GroupStore.this.groups.valueAt(i);
                 // Editors are created only for groups whose stored set has a component of this
@@ -168,7 +169,7 @@ public class GroupStore {
             this.components = new HashSet<>();
         }
 
-        public boolean hasPackage(String packageName, LoadOptions lo) {
+        public boolean hasPackage(String packageName, ProfileHandle lo) {
             Iterator<ComponentName> iterator = this.components.iterator();
             while (iterator.hasNext()) {
                 if (packageName.equals(iterator.next().getPackageName())) {
@@ -178,7 +179,7 @@ public class GroupStore {
             return false;
         }
 
-        public List<ComponentName> getComponentsForPackage(String packageName, LoadOptions lo) {
+        public List<ComponentName> getComponentsForPackage(String packageName, ProfileHandle lo) {
             List<ComponentName> out = new ArrayList<>();
             for (ComponentName component : this.components) {
                 if (packageName.equals(component.getPackageName())) {
@@ -325,7 +326,7 @@ public class GroupStore {
     public synchronized DrawerGroup getGroup(long id) {
         // Id -1 maps to the SmartGroup singleton, which is never kept in groups. Other ids need
         // loadGroups to have run, because groups is null until then.
-        return id == -1 ? SmartGroup.getInstance(LauncherAppState.getInstance().getAppContext()) : this.groups.get(id);
+        return id == -1 ? HiddenAppsGroup.getInstance(LauncherAppState.getInstance().getAppContext()) : this.groups.get(id);
     }
 
     public synchronized void addListener(GroupListener listener) {
@@ -352,9 +353,9 @@ public class GroupStore {
         IntentItemInfo info;
         Context context = LauncherAppState.getInstance().getAppContext();
         NovaLauncher nl = NovaLauncher.getInstance();
-        ItemInfo item = null;
-        if (!(nl == null || nl.workspace == null || nl.workspace.items == null)) {
-            for (ItemInfo ii : nl.workspace.items) {
+        ItemDisplay item = null;
+        if (!(nl == null || nl.workspace == null)) {
+            for (ItemDisplay ii : LauncherAppState.getInstance().getModel().getAllApps(false)) {
                 if ((ii instanceof AppItem) && ii.getComponentName().equals(mCurrentComponent)) {
                     item = (AppItem) ii;
                     break;
@@ -375,7 +376,7 @@ public class GroupStore {
                 info.title = getGroup(groupId).title;
                 info.iconBitmap = null;
                 if (!(nl == null || nl.workspace == null)) {
-                    ItemInfo folder = nl.workspace.findItem(info);
+                    ItemDisplay folder = LauncherAppState.getInstance().getModel().findItem(info);
                     if (folder != null && (folder instanceof FolderItem)) {
                         info.iconBitmap = folder.loadIcon(context, LauncherAppState.getInstance().getSettingsCache());
                     }
@@ -559,7 +560,7 @@ public class GroupStore {
      */
     public synchronized void loadGroups(ContentResolver cr) {
         if (!this.loaded) {
-            Cursor cursor = cr.query(TabsTable.CONTENT_URI, null, null, null, "tabOrder, title");
+            Cursor cursor = cr.query(Groups.CONTENT_URI, null, null, null, "tabOrder, title");
             boolean hasApps = false;
             if (!(cursor == null || cursor.getCount() <= 0)) {
                 int title = cursor.getColumnIndexOrThrow("title");
@@ -632,7 +633,7 @@ public class GroupStore {
         if (hideApps != null) {
             values.put("hideApps", hideApps);
         }
-        cr.update(TabsTable.CONTENT_URI, values, "_id = ?", new String[]{Long.toString(groupId)});
+        cr.update(Groups.CONTENT_URI, values, "_id = ?", new String[]{Long.toString(groupId)});
     }
 
     public void insertGroup(ContentResolver cr, String title, DrawerGroupType type, Boolean hideApps, Integer tabColor) {
@@ -648,7 +649,7 @@ public class GroupStore {
             values.put("tabColor", tabColor);
         }
         values.put("hideApps", type.supportsHideApps() ? hideApps : Boolean.FALSE);
-        Uri res = cr.insert(TabsTable.CONTENT_URI, values);
+        Uri res = cr.insert(Groups.CONTENT_URI, values);
         if (type == DrawerGroupType.FOLDER_APP_GROUP) {
             // The new row id is the last segment of the returned URI; if there is no segment,
             // nothing is added in memory.
@@ -709,6 +710,6 @@ public class GroupStore {
         }
         String[] bindings = new String[]{Long.toString(group.id)};
         cr.delete(ComponentsTable.CONTENT_URI, "groupId = ?", bindings);
-        cr.delete(TabsTable.CONTENT_URI, "_id = ?", bindings);
+        cr.delete(Groups.CONTENT_URI, "_id = ?", bindings);
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import kotlin.Triple;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class IconEventInfo implements IconEvent {
+public final class IconEventInfo implements WallpaperSource {
     private final IconShape shape;
     private final ShaderSpec background;
     private final ShaderSpec foreground;
@@ -43,10 +43,10 @@ public final class IconEventInfo implements IconEvent {
         if (fg == null) {
             if (bitmap != null && this.clipToShape) {
                 Bitmap canvasBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-                Canvas canvas = (Canvas) AdaptiveIconRenderer.getCanvasCache().get();
-                Path path = AdaptiveIconRenderer.getPathHolders()[0].get(); // First path
-                Matrix matrix = AdaptiveIconRenderer.getMatrixCache().get();
-                Paint paint = AdaptiveIconRenderer.getPaintCache().get();
+                Canvas canvas = (Canvas) AdaptiveIconRenderer.INSTANCE.getCanvasCache().get();
+                Path path = AdaptiveIconRenderer.INSTANCE.getPathHolders()[0].get(); // First path
+                Matrix matrix = AdaptiveIconRenderer.INSTANCE.getMatrixCache().get();
+                Paint paint = AdaptiveIconRenderer.INSTANCE.getPaintCache().get();
 
                 // This maps path units to pixels (size 200 gives a factor of 2). The post-scale
                 // then shrinks around the centre by declaredScale*0.99; for CIRCLE that is
@@ -62,7 +62,7 @@ public final class IconEventInfo implements IconEvent {
 
                 canvas.setBitmap(canvasBitmap);
 
-                CanvasScope.withSavedCanvas(canvas, new ClipDrawBlock(canvas, path, bitmap, paint));
+                CanvasUtils.withSavedCanvas(canvas, new ClipDrawBlock(canvas, path, bitmap, paint));
 
                 // The cached path and matrix are shared, so they are reset here for the next user.
                 path.reset();

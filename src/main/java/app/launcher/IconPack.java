@@ -24,10 +24,4 @@ public interface IconPack {
 	public boolean supportsAnimation();
 	
 	public boolean hasIcon(ComponentName componentName);
-
-	/**
-	 * True when the pack draws backs, masks or overlays onto every app's icon, so it themes apps
-	 * it has no icon of its own for.
-	 */
-	public boolean hasIconBacks();
 }

@@ -894,7 +894,7 @@ public class IconProvider {
     }
 
     public boolean isThemed(ComponentName componentName) {
-        return themeIconPack.hasIconBacks() || themeIconPack.hasIcon(componentName);
+        return themeIconPack.supportsAnimation() || themeIconPack.hasIcon(componentName);
     }
 
     /**

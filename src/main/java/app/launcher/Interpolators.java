@@ -1,8 +1,13 @@
 package app.launcher;
 
 import android.animation.TimeInterpolator;
+import android.graphics.Path;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
+import android.view.animation.PathInterpolator;
 
 public class Interpolators {
 
@@ -23,6 +28,49 @@ public class Interpolators {
     public final static TimeInterpolator easeInOut = new EaseInOutInterpolator();
     public final static LinearSpring linearSpring = new LinearSpring();
 
+    /**
+     * The fast start of ExponentialInterpolator, with the same x as the ease-in of easeInOut, for
+     * items that pop or slide into place.
+     */
+    public static final ExponentialInterpolator exponential = new ExponentialInterpolator(0.35f);
+
+    /**
+     * Material's standard easing: accelerates out of rest and settles slowly, for views that move
+     * or change on screen, as a card turning into a page.
+     */
+    public static final TimeInterpolator standard = new FastOutSlowInInterpolator();
+
+    /**
+     * Material's emphasized easing: a short quick rise, then a long slow settle, for the main
+     * element of a transition.
+     */
+    public static final TimeInterpolator emphasized = createEmphasized();
+
+    /**
+     * A circular reveal grows and shrinks on the standard curve, so opening and closing look
+     * alike.
+     */
+    public static final TimeInterpolator REVEAL = new FastOutSlowInInterpolator();
+
+    /**
+     * Views coming in start at full speed and slow down to rest (Material's deceleration curve).
+     */
+    public static final TimeInterpolator OPEN = new LinearOutSlowInInterpolator();
+
+    /**
+     * Views going out leave rest slowly and are at full speed when they are gone (Material's
+     * acceleration curve).
+     */
+    public static final TimeInterpolator CLOSE = new FastOutLinearInInterpolator();
+
+
+    private static TimeInterpolator createEmphasized() {
+        final Path path = new Path();
+        path.moveTo(0f, 0f);
+        path.cubicTo(0.05f, 0f, 0.133333f, 0.06f, 0.166666f, 0.4f);
+        path.cubicTo(0.208333f, 0.82f, 0.25f, 1f, 1f, 1f);
+        return new PathInterpolator(path);
+    }
 
     /**
      * f(t) = t(x+1)/(x+t), which maps 0 to 0 and 1 to 1. It starts steep and flattens out, and a

@@ -58,8 +58,4 @@ public class NullIconPack implements IconPack {
 		return false;
 	}
 
-	@Override
-	public boolean hasIconBacks() {
-		return false;
-	}
 }

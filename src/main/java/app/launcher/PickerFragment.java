@@ -595,7 +595,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, AdapterV
                         delay = Math.max(0, 60 - (t - lastAnimatedTime));
                     }
                     lastAnimatedTime = t + delay;
-                    view.animate().translationY(0.0f).alpha(1.0f).setDuration(400).setStartDelay(delay).setInterpolator(Interpolators.EXPONENTIAL).setListener(UiLock.animationListener()).withLayer();
+                    view.animate().translationY(0.0f).alpha(1.0f).setDuration(400).setStartDelay(delay).setInterpolator(Interpolators.exponential).setListener(UiLock.animationListener()).withLayer();
                 }
                 return view;
             }

@@ -122,10 +122,10 @@ public class PredictedAppsLayout
         AppIconView child = null;
         // This layout id reuses an icon supplied by the paged view. Any other id is inflated
         // without attaching, because addViewToCellLayout adds it.
-        if (info.getLayoutResId() == R.layout.all_apps_icon) {
+        if (info.getLayoutId() == R.layout.all_apps_icon) {
             child = pagedView.getPagedViewAppIcon();
         } else {
-            child = (AppIconView) inflater.inflate(info.getLayoutResId(), this, false);
+            child = (AppIconView) inflater.inflate(info.getLayoutId(), this, false);
         }
 
         child.bindAppInfo(info);
@@ -256,7 +256,7 @@ public class PredictedAppsLayout
                 padi.setEmpty();
             }
 
-            dividerPaint.setColor(LauncherPrefs.getInstance().drawerSettings.getColor());
+            dividerPaint.setColor(LauncherPrefs.getInstance().drawerSettings.getShadowColor());
             // The line spans the width inside the background's padding.
             canvas.drawLine(padi.left,
                     padding,

@@ -36,12 +36,12 @@ public final class ScaledBitmapFill implements ShaderSpec {
     }
 
     @Override
-    public float getWidth() {
+    public float getSize() {
         return bitmap.getWidth();
     }
 
     @Override
-    public int getAlpha() {
+    public int getId() {
         return alpha;
     }
 }

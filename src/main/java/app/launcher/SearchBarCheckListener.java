@@ -10,7 +10,7 @@ public final class SearchBarCheckListener implements CompoundButton.OnCheckedCha
       SearchBarSettingsActivity activity = this.activity;
         // Rebuilds the style with logo, style and tint kept and flag 1 set or cleared to match the
         // box, then refreshes the views.
-        activity.searchBarConfig = new SearchBarStyle(activity.searchBarConfig.logo, activity.searchBarConfig.style, activity.searchBarConfig.tint, Utilities.setFlag(activity.searchBarConfig.flags, 1, isChecked));
+        activity.searchBarConfig = new SearchBarStyle(activity.searchBarConfig.logo, activity.searchBarConfig.style, activity.searchBarConfig.tint, BitFlags.set(activity.searchBarConfig.flags, 1, isChecked));
         activity.updateViews();
     }
     public SearchBarCheckListener(SearchBarSettingsActivity activity) {

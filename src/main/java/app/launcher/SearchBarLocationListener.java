@@ -23,7 +23,7 @@ public final class SearchBarLocationListener implements CompoundButton.OnChecked
         {
             activity.requestPermissions(new String[] {"android.permission.ACCESS_FINE_LOCATION"}, 1);
         } else {
-            activity.searchBarConfig = new SearchBarStyle(activity.searchBarConfig.logo, activity.searchBarConfig.style, activity.searchBarConfig.tint, Utilities.setFlag(activity.searchBarConfig.flags, 2, isChecked));
+            activity.searchBarConfig = new SearchBarStyle(activity.searchBarConfig.logo, activity.searchBarConfig.style, activity.searchBarConfig.tint, BitFlags.set(activity.searchBarConfig.flags, 2, isChecked));
             activity.updateViews();
         }
     }

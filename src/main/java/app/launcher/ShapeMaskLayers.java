@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import kotlin.Triple;
 
-public final class ShapeMaskLayers implements IconEvent {
+public final class ShapeMaskLayers implements WallpaperSource {
     private final FolderInfo config;
 
     public ShapeMaskLayers(FolderInfo config) {
@@ -24,12 +24,12 @@ public final class ShapeMaskLayers implements IconEvent {
         if (ObjectUtils.equal(BadgePrefs.DEFAULT.folderBackground, BadgePrefs.SettingsTypes.FolderBackground.PEEPHOLE)) {
             int color = ServiceLocator.getInstance().getFolderColor(false);
             Bitmap peephole = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            Paint paint = AdaptiveIconRenderer.getPaintCache().get();
+            Paint paint = AdaptiveIconRenderer.INSTANCE.getPaintCache().get();
             paint.setColor(ColorUtils.withAlpha(color, 255));
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(DimenUtils.dpToPx(1));
 
-            Canvas canvas = (Canvas) AdaptiveIconRenderer.getCanvasCache().get();
+            Canvas canvas = (Canvas) AdaptiveIconRenderer.INSTANCE.getCanvasCache().get();
             canvas.setBitmap(peephole);
             // The ring's diameter is 82% of the size, pulled in by 1px. For size 100 the radius is
             // 100*0.82/2-1 = 40.
@@ -62,8 +62,8 @@ public final class ShapeMaskLayers implements IconEvent {
         // This is an alpha-only mask: a circle whose diameter is 82% of the size, matching the
         // peephole ring without its 1px inset.
         Bitmap mask = Bitmap.createBitmap(size, size, Bitmap.Config.ALPHA_8);
-        Paint paint = AdaptiveIconRenderer.getPaintCache().get();
-        Canvas canvas = (Canvas) AdaptiveIconRenderer.getCanvasCache().get();
+        Paint paint = AdaptiveIconRenderer.INSTANCE.getPaintCache().get();
+        Canvas canvas = (Canvas) AdaptiveIconRenderer.INSTANCE.getCanvasCache().get();
 
         canvas.setBitmap(mask);
         canvas.drawCircle(size / 2f, size / 2f, size * 0.82f / 2f, paint);

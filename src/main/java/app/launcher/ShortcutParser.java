@@ -83,11 +83,11 @@ public class ShortcutParser {
             Resources resourcesForApplication = packageManager.getResourcesForApplication(activityInfo.applicationInfo);
             // The resources run with 25 while parsing. The finally block always puts them back to
             // the running SDK level, even if parsing throws, so they are never left altered.
-            AdaptiveIconRenderer.applyLocaleConfig(resourcesForApplication, 25);
+            AdaptiveIconRenderer.INSTANCE.applyLocaleConfig(resourcesForApplication, 25);
             try {
                 list = parseShortcutXml(packageManager, componentName, resourcesForApplication, i, errorHandler, list);
             } finally {
-                AdaptiveIconRenderer.applyLocaleConfig(resourcesForApplication, Build.VERSION.SDK_INT);
+                AdaptiveIconRenderer.INSTANCE.applyLocaleConfig(resourcesForApplication, Build.VERSION.SDK_INT);
             }
         } catch (PackageManager.NameNotFoundException e) {
             ErrorLogger.reportError(e);

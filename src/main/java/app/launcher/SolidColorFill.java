@@ -6,7 +6,7 @@ public final class SolidColorFill implements ShaderSpec {
     private final int color;
 
     /**
-     * The argument is stored as the colour and returned by getAlpha. This fill has no shader, and
+     * The argument is stored as the colour and returned by getId. This fill has no shader, and
      * its scale and width are always 0.
      */
     public SolidColorFill(int alpha) {
@@ -19,7 +19,7 @@ public final class SolidColorFill implements ShaderSpec {
     }
 
     @Override
-    public float getWidth() {
+    public float getSize() {
         return 0.0f;
     }
 
@@ -29,7 +29,7 @@ public final class SolidColorFill implements ShaderSpec {
     }
 
     @Override
-    public int getAlpha() {
+    public int getId() {
         return this.color;
     }
 }

@@ -110,7 +110,7 @@ final class SupportEmailSubmitListener implements MaterialDialog.SingleButtonCal
             sb.append("Display: ").append(metrics.heightPixels).append('×').append(metrics.widthPixels).append(' ').append(metrics.densityDpi).append('\n');
             Configuration configuration = preferences.getResources().getConfiguration();
             sb.append("Locale: ").append(configuration.locale).append('\n');
-            sb.append("PPP?: ").append(BrowserPackages.isChromeInstalled(preferences.getActivity().getApplicationContext().getPackageManager())).append('\n');
+            sb.append("PPP?: ").append(BrowserPackages.isAnyPackageInstalled(preferences.getActivity().getApplicationContext().getPackageManager())).append('\n');
             sb.append("Google Now:");
 
             try {

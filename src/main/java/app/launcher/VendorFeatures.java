@@ -233,7 +233,7 @@ public class VendorFeatures {
                 ProfileHandle user = pu == null ? ProfileHandle.current() : pu.getUser();
                 AppWidgetManager manager = AppWidgetManager.getInstance(context);
                 List<AppWidgetProviderInfo> providers = (List<AppWidgetProviderInfo>)
-                        installedProvidersGetter.invoke(manager, homeScreenCategory, user.getUserHandle());
+                        installedProvidersGetter.invoke(manager, homeScreenCategory, user.handle);
                 List<HomeWidgetProvider> result = new ArrayList<>();
                 for (AppWidgetProviderInfo provider : providers) {
                     // Providers from other packages are dropped even when they carry the

@@ -9,7 +9,7 @@ import kotlin.Triple;
 public interface WallpaperSource {
     Bitmap getBitmap(int width);
 
-    Triple<IconFill, IconFill, IconFill> getFills(final Bitmap bitmap, final int size);
+    Triple<ShaderSpec, ShaderSpec, ShaderSpec> createLayers(final Bitmap bitmap, final int size);
 
-    WallpaperData getData();
+    RenderMode getRenderMode();
 }

@@ -37,11 +37,11 @@ public class WidgetPreviewCache
     public AppsGridView createPreviewView(
             AppsCustomizePagedView parent) {
         // -1 is MATCH_PARENT for both dimensions.
-        PagedViewContainer.LayoutParams bleh = new PagedViewContainer.LayoutParams(-1, -1);
+        PagedView.LayoutParams bleh = new PagedView.LayoutParams(-1, -1);
         WidgetsRecyclerView view = new WidgetsRecyclerView(parent.getContext(),
                 columns);
 
-        bleh.isFullScreenPage = true;
+        bleh.fullScreen = true;
         view.setTouchCallback(parent);
         view.setLayoutParams(bleh);
         return view;

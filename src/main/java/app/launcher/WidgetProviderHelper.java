@@ -84,7 +84,7 @@ public abstract class WidgetProviderHelper {
     public WidgetConfig getProviderDescriptor(int id) {
         // Returns null when no provider is bound to this id.
         AppWidgetProviderInfo info = getProviderInfo(id);
-        return info == null ? null : WidgetConfig.create(context, info);
+        return info == null ? null : WidgetConfig.fromProviderInfo(context, info);
     }
 
     /**

@@ -491,17 +491,9 @@ public class XmlIconPack
     }
 
     @Override
-    public boolean hasIconBacks() {
+    public boolean supportsAnimation() {
         awaitLoaded();
         return this.backIcons.size() > 0 || this.upIcons.size() > 0 || this.maskIcons.size() > 0;
-    }
-
-    /**
-     * An XML pack gives still images only.
-     */
-    @Override
-    public boolean supportsAnimation() {
-        return false;
     }
 
     @Override
@@ -510,7 +502,7 @@ public class XmlIconPack
         float f;
         awaitLoaded();
         Bitmap icon = null;
-        if (hasIconBacks()) {
+        if (supportsAnimation()) {
             int iconSize = BadgePrefs.DEFAULT.getLargestIconSize().getSize();
             icon = BitmapPool.createOrObtain(iconSize, iconSize);
             // A CRC32 of the package name and then the class name seeds every pick below. Each

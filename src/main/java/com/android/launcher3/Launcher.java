@@ -68,6 +68,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     protected State state = State.WORKSPACE;
     public Workspace workspace;
+    /** The app drawer, hidden until the all-apps action opens it. */
+    public AppsCustomizePagedView appsView;
     protected DragLayer dragLayer;
     protected Hotseat hotseat;
     protected PageIndicatorView pageIndicator;
@@ -99,6 +101,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         dragLayer = (DragLayer) findViewById(R.id.drag_layer);
         workspace = (Workspace) findViewById(R.id.workspace);
         hotseat = (Hotseat) findViewById(R.id.hotseat);
+        appsView = (AppsCustomizePagedView) findViewById(R.id.apps_view);
         pageIndicator = (PageIndicatorView) findViewById(R.id.page_indicator);
         dragController = new DragController(dragLayer);
         dragLayer.setup(dragController);
@@ -190,6 +193,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** Shrinks the drawer away so the home screen takes the drop of a drag that began there. */
     public void enterSpringLoadedDragMode() {
+        appsView.setVisibility(View.GONE);
         changeState(Workspace.State.SPRING_LOADED, true, null);
         state = State.APPS_CUSTOMIZE_SPRING_LOADED;
     }
@@ -197,6 +201,27 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void exitSpringLoadedDragMode() {
         changeState(Workspace.State.NORMAL, true, null);
         state = State.WORKSPACE;
+    }
+
+    public boolean isAppsViewVisible() {
+        return state == State.APPS_CUSTOMIZE;
+    }
+
+    /** Opens the app drawer over the home screen. */
+    public void showAppsView() {
+        closeFolder();
+        appsView.setVisibility(View.VISIBLE);
+        state = State.APPS_CUSTOMIZE;
+    }
+
+    /** Closes the app drawer; returns false when it was not open. */
+    public boolean hideAppsView() {
+        if (appsView.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        appsView.setVisibility(View.GONE);
+        state = State.WORKSPACE;
+        return true;
     }
 
     public boolean isDraggingEnabled() {
@@ -379,6 +404,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     @Override
     public void eN(GroupStore groups, ArrayList<ItemDisplay> apps) {
+        appsView.eN(groups, apps);
     }
 
     @Override
@@ -387,10 +413,15 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     @Override
     public void mK(ArrayList<ItemDisplay> apps) {
+        appsView.mK(apps);
     }
 
     @Override
     public void aB(WidgetMap<PackageUser, HomeWidgetProvider> widgets) {
+        appsView.widgets.clear();
+        for (ArrayList<HomeWidgetProvider> providers : widgets.values()) {
+            appsView.widgets.addAll(providers);
+        }
     }
 
     @Override
@@ -494,7 +525,11 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             case OPEN_FOLDER:
                 openFolder(intent.getLongExtra("FOLDER_ID", -1));
                 return true;
+            case APP_DRAWER:
+                showAppsView();
+                return true;
             case GOTO_DEFAULT_SCREEN:
+                hideAppsView();
                 closeFolder();
                 workspace.snapToPage(getDefaultPage());
                 return true;
@@ -520,7 +555,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
      * page.
      */
     protected void onHomePressed() {
-        if (!closeFolder()) {
+        if (!hideAppsView() && !closeFolder()) {
             workspace.snapToPage(getDefaultPage());
         }
         state = State.WORKSPACE;
@@ -530,7 +565,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void onBackPressed() {
         if (dragController.isDragging()) {
             dragController.cancelDrag();
-        } else if (!closeFolder()) {
+        } else if (!hideAppsView() && !closeFolder()) {
             workspace.snapToPage(getDefaultPage());
         }
     }

@@ -493,6 +493,44 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
+     * Stores the order the drawer tabs now have, as set on the tab setup screen, in the drawer
+     * groups table; the orders are taken now and written on the worker thread.
+     */
+    public static void updateDrawerTabOrder(final Context context, final ArrayList<DrawerGroup.BaseGroup> tabs) {
+        final ContentResolver cr = context.getContentResolver();
+        final long[] ids = new long[tabs.size()];
+        final int[] orders = new int[tabs.size()];
+        for (int i = 0; i < tabs.size(); i++) {
+            ids[i] = tabs.get(i).id;
+            orders[i] = tabs.get(i).order;
+        }
+        runOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < ids.length; i++) {
+                    final ContentValues values = new ContentValues();
+                    values.put("tabOrder", orders[i]);
+                    cr.update(GroupContract.Groups.CONTENT_URI, values, "_id = ?", new String[]{Long.toString(ids[i])});
+                }
+            }
+        });
+    }
+
+    /**
+     * The drawer app or drawer folder that stands for the same component as the item, or null;
+     * a drawer group's shortcut finds its folder so.
+     */
+    public ItemDisplay findItem(final IntentItemInfo info) {
+        final ComponentName component = info.getComponentName();
+        for (final ItemDisplay item : getAllApps(true)) {
+            if (item.getComponentName().equals(component)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Fills in the label and icon of the activity the item starts; null when no activity of the
      * item's profile answers its intent.
      */

@@ -221,7 +221,9 @@ public class LauncherProvider extends ContentProvider {
                 throw new IllegalArgumentException("Invalid URI: " + uri);
             }
             table = uri.getPathSegments().get(0);
-            if (!GroupContract.Favorites.TABLE_NAME.equals(table)) {
+            if (!GroupContract.Favorites.TABLE_NAME.equals(table)
+                    && !GroupContract.Groups.TABLE_NAME.equals(table)
+                    && !GroupContract.ComponentsTable.TABLE_NAME.equals(table)) {
                 throw new IllegalArgumentException("Unknown table: " + uri);
             }
             if (segments == 1) {
@@ -276,6 +278,19 @@ public class LauncherProvider extends ContentProvider {
                     + "flags INTEGER NOT NULL DEFAULT 0,"
                     + "expanded INTEGER NOT NULL DEFAULT 0,"
                     + "flingAsTap INTEGER NOT NULL DEFAULT 0"
+                    + ");");
+            db.execSQL("CREATE TABLE " + GroupContract.Groups.TABLE_NAME + " ("
+                    + "_id INTEGER PRIMARY KEY,"
+                    + "title TEXT,"
+                    + "groupType TEXT NOT NULL,"
+                    + "tabOrder INTEGER NOT NULL DEFAULT 100,"
+                    + "hideApps INTEGER DEFAULT 0,"
+                    + "tabColor INTEGER NOT NULL DEFAULT 0"
+                    + ");");
+            db.execSQL("CREATE TABLE " + GroupContract.ComponentsTable.TABLE_NAME + " ("
+                    + "_id INTEGER PRIMARY KEY,"
+                    + "groupId INTEGER NOT NULL,"
+                    + "component TEXT NOT NULL"
                     + ");");
         }
 

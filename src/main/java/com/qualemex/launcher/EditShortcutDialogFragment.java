@@ -1362,7 +1362,7 @@ public class EditShortcutDialogFragment extends DialogFragment
 
         DrawerGroup.FolderGroup fling = null;
         if (itemInfo instanceof FolderItem) {
-            fling = ((FolderItem) itemInfo).getFolderGroup();
+            fling = ((FolderItem) itemInfo).check();
         }
 
         Iterator<DrawerGroup> iterator = groups.iterator();

@@ -46,7 +46,7 @@ public class WidgetSearchView extends DrawerSearchView {
 	private Map<String, Boolean> systemPackageCache = new HashMap<>();
 
 	@Override public void setLauncher(Launcher launcher) {
-		this.pagedView = launcher.appsCustomizeContent;
+		this.pagedView = launcher.appsView;
 		super.setLauncher(launcher);
 		mSearchbar.setHint(R.string.search_widgets);
 		mContentScrollviewParent.setMinimumHeight(DimenUtils.dpToPx(100));
@@ -62,7 +62,7 @@ public class WidgetSearchView extends DrawerSearchView {
 
 	@Override protected ViewGroup createContentView() {
 		widgetAdapter = new WidgetsRecyclerView(getContext(), pagedView.getWidgetCountX());
-		widgetAdapter.setTouchCallback(launcher.appsCustomizeContent);
+		widgetAdapter.setTouchCallback(launcher.appsView);
 		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
 		widgetAdapter.setLayoutParams(layoutParams);
 		widgetAdapter.getLayoutManager().aB(true);

@@ -28,7 +28,7 @@ import java.util.List;
 import app.launcher.LauncherAppState;
 import app.launcher.ErrorLogger;
 import rx.Observable;
-import app.launcher.IndexedMap;
+import android.support.v4.util.ArrayMap;
 import android.util.SparseArray;
 import app.launcher.ListUtils;
 import app.launcher.NotificationContent;
@@ -48,7 +48,7 @@ public class NotificationListener extends NotificationListenerService
     public static Intent pendingIntent = null;
     private static PublishRelay<Pair<PackageUser, List<NotificationContent>>> updates = PublishRelay.create();
     private final Object lock = new Object();
-    private IndexedMap<PackageUser, List<NotificationContent>> notifications = new IndexedMap<>();
+    private ArrayMap<PackageUser, List<NotificationContent>> notifications = new ArrayMap<>();
     private Handler handler = new Handler();
     private boolean listenerConnected = false;
 

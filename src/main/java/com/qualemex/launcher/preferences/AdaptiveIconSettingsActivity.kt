@@ -46,7 +46,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         overridePendingTransition(0, 0)
         setContentView(com.qualemex.launcher.R.layout.activity_adaptiveicon)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            WindowUtils.applyEdgeToEdge(window, true, false, false)
+            WindowUtils.setTranslucent(window, true, false)
             // The alpha byte 0x3d is 61 of 255, giving about 24% black behind the status bar.
             getWindow().setStatusBarColor(0x3d000000)
         }

@@ -101,7 +101,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
     {
         super.onCreate(savedInstanceState);
 
-        WindowUtils.setSystemBarsTranslucent(getWindow(), false, true);
+        WindowUtils.setTranslucent(getWindow(), false, true);
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() |
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -111,7 +111,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
                 .inflate(R.layout.activity_toolbar_with_stub,
                          (ViewGroup) findViewById(R.id.fragment_container));
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getActionBarCompat().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
 
         final ViewStub stub = (ViewStub) findViewById(R.id.stub);
@@ -203,7 +203,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
         // The preview drawable starts from the stored style before the controls below start
         // changing it.
         backgroundDrawable = new ShapeStyle(getResources());
-        dockStyle.apply2(this, backgroundDrawable, true);
+        dockStyle.apply(this, backgroundDrawable, true);
 
         DockBackgroundPreviewView previewView = (DockBackgroundPreviewView) findViewById(R.id.footer_background);
         previewView.setInstettableListener(this);
@@ -602,7 +602,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
                         .newInstance(R.string.color_picker_default_title,
                                      dockColor,
                                      false, 0);
-                cpd.setColorSelectedListener(new ColorPickerPalette.eN()
+                cpd.setOnColorSelectedListener(new ColorPickerPalette.eN()
                 {
                     @Override
                     public void eN(int color)

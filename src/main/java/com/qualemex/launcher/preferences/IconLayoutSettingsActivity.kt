@@ -109,7 +109,7 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
         setContentView(R.layout.activity_iconlayout)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            WindowUtils.setStatusBarTranslucent(window, true, false, false)
+            WindowUtils.setTranslucent(window, true, false)
             window.setStatusBarColor(0x3d000000)
         }
 

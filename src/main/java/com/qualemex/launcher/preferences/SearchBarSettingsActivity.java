@@ -25,8 +25,8 @@ import com.qualemex.launcher.widget.TouchFeedbackLinearLayout;
 import com.qualemex.shared.colorpicker.ColorPickerButton;
 import com.qualemex.shared.poisonlollipop.activity.PoisonActionBarActivity;
 
-import launcher.ContextUtils;
-import launcher.TintPickerDialog;
+import android.support.v4.content.ContextCompat;
+import app.launcher.ColorPickerDialog;
 import app.launcher.BadgePrefs;
 import app.launcher.LauncherPrefs;
 import app.launcher.SearchBarLocationListener;
@@ -216,7 +216,7 @@ public class SearchBarSettingsActivity extends PoisonActionBarActivity {
                 // Re-syncs the button with the stored tint first, since the style listener can
                 // change the tint without updating the button.
                 mBgColor.setColor(searchBarConfig.tint);
-                TintPickerDialog msgDialogFragment = TintPickerDialog.newInstance(R.string.dialog_color_picker,
+                ColorPickerDialog msgDialogFragment = ColorPickerDialog.newInstance(R.string.dialog_color_picker,
                         mBgColor.getColor(),
                         SearchBarStyle.isRoundStyle(searchBarConfig.style),
                         0);
@@ -283,7 +283,7 @@ public class SearchBarSettingsActivity extends PoisonActionBarActivity {
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        mWeather.setChecked(ContextUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        mWeather.setChecked(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         searchBarConfig = new SearchBarStyle(searchBarConfig.logo, searchBarConfig.style, searchBarConfig.tint, BitFlags.set(searchBarConfig.flags, 2, mWeather.isChecked()));
         updateViews();
     }

@@ -37,7 +37,7 @@ import java.net.URISyntaxException;
 import java.util.Map;
 
 import app.launcher.PreferencesXml;
-import launcher.ContextUtils;
+import android.support.v4.content.ContextCompat;
 import app.launcher.ErrorLogger;
 import app.launcher.LauncherAction;
 import app.launcher.DayNightManager;
@@ -73,7 +73,7 @@ public class SettingsActivity
         DayNightManager.getInstance().updateNightMode();
         super.onCreate(savedInstanceState);
         // Any change to flag 1 recreates the activity. The subscription is released in onDestroy.
-        flagSubscription = DayNightManager.getInstance().flagChanges().forFlag(1).subscribe(new Action1<Boolean>() {
+        flagSubscription = DayNightManager.getInstance().observeNightMode().skip(1).subscribe(new Action1<Boolean>() {
             @Override public void call(Boolean result)
             {
                 recreate();
@@ -86,7 +86,7 @@ public class SettingsActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && VendorFeatures.supportsNavBarIconColor()
                 && DayNightManager.getInstance().isNightMode())
         {
-            getWindow().setNavigationBarColor(ContextUtils.getColor(this, R.color.cardIdleBackground));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.cardIdleBackground));
         }
 
         getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -112,7 +112,7 @@ public class SettingsActivity
             if ("com.qualemex.launcher.CONFIGURE_INTEGRATION".equals(getIntent().getAction())) {
                 final String providerPackage = getIntent().getStringExtra("package");
                 if ("ninja.sesame.app.edge".equals(providerPackage)
-                        && LauncherPrefs.getInstance().sesameIntegration.get()) {
+                        && LauncherPrefs.getInstance().sesameAppSearch.get()) {
                     BadgePrefs.DEFAULT.prefs.edit()
                             .remove("upgraded_to_beta_for_sesame")
                             .apply();
@@ -413,7 +413,7 @@ public class SettingsActivity
             // the write fails.
             try {
                 out = new FileOutputStream((File) args[0]);
-                PreferencesXml.writeMap((Map) args[1], out);
+                PreferencesXml.write((Map) args[1], out);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             } finally {

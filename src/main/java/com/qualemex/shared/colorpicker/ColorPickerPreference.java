@@ -56,7 +56,7 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
     }
 
     private void attachDialogListener(ColorPickerDialog cpd) {
-        cpd.setPreference(this);
+        cpd.setOnColorSelectedListener(this);
     }
 
     /**

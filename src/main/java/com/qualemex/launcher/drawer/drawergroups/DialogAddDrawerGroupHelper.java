@@ -32,7 +32,7 @@ import com.qualemex.shared.colorpicker.ColorPickerButton;
 import java.util.ArrayList;
 
 import app.launcher.hF;
-import proto.ColorPaletteDialog;
+import app.launcher.ColorPickerDialog;
 import app.launcher.DrawerGroup;
 import app.launcher.GroupContract;
 import app.launcher.GroupStore;
@@ -60,7 +60,7 @@ public class DialogAddDrawerGroupHelper {
     @BindView(R.id.type_spinner)
     Spinner mSpinner;
     private DrawerGroup editedGroup;
-    GroupContract.DrawerGroups.DrawerGroupType tabType;
+    GroupContract.Groups.DrawerGroupType tabType;
     private long editId;
     private boolean folderVsTab;
     /**
@@ -77,9 +77,9 @@ public class DialogAddDrawerGroupHelper {
     static final class GroupItem {
         public int iconRes;
         public int titleRes;
-        GroupContract.DrawerGroups.DrawerGroupType groupType;
+        GroupContract.Groups.DrawerGroupType groupType;
 
-        GroupItem(int title, int icon, GroupContract.DrawerGroups.DrawerGroupType type) {
+        GroupItem(int title, int icon, GroupContract.Groups.DrawerGroupType type) {
             this.titleRes = title;
             this.iconRes = icon;
             this.groupType = type;
@@ -106,12 +106,12 @@ public class DialogAddDrawerGroupHelper {
                 this.tabIcon = hF.eN(context, R.drawable.ic_pref_tab);
                 ThemeColors2.tintDrawable(this.folderIcon, DialogAddDrawerGroupHelper.this.tintColor);
                 ThemeColors2.tintDrawable(this.tabIcon, DialogAddDrawerGroupHelper.this.tintColor);
-                this.items.add(new GroupItem(R.string.app_group_folder, R.drawable.ic_pref_folder, GroupContract.DrawerGroups.DrawerGroupType.FOLDER_APP_GROUP));
-                this.items.add(new GroupItem(R.string.app_group_tab, R.drawable.ic_pref_tab, GroupContract.DrawerGroups.DrawerGroupType.TAB_APP_GROUP));
+                this.items.add(new GroupItem(R.string.app_group_folder, R.drawable.ic_pref_folder, GroupContract.Groups.DrawerGroupType.FOLDER_APP_GROUP));
+                this.items.add(new GroupItem(R.string.app_group_tab, R.drawable.ic_pref_tab, GroupContract.Groups.DrawerGroupType.TAB_APP_GROUP));
                 return;
             }
-            this.items.add(new GroupItem(R.string.app_group, 0, GroupContract.DrawerGroups.DrawerGroupType.TAB_APP_GROUP));
-            this.items.add(new GroupItem(R.string.group_widgets, 0, GroupContract.DrawerGroups.DrawerGroupType.TAB_WIDGETS));
+            this.items.add(new GroupItem(R.string.app_group, 0, GroupContract.Groups.DrawerGroupType.TAB_APP_GROUP));
+            this.items.add(new GroupItem(R.string.group_widgets, 0, GroupContract.Groups.DrawerGroupType.TAB_WIDGETS));
         }
 
         @Override
@@ -176,7 +176,7 @@ public class DialogAddDrawerGroupHelper {
         this.mColorPicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPaletteDialog cpd = ColorPaletteDialog.newInstance((int) R.string.dialog_color_picker, DialogAddDrawerGroupHelper.this.mColorPicker.getColor(), false, 0);
+                ColorPickerDialog cpd = ColorPickerDialog.newInstance((int) R.string.dialog_color_picker, DialogAddDrawerGroupHelper.this.mColorPicker.getColor(), false, 0);
                 cpd.setOnColorSelectedListener(new ColorPickerPalette.eN() {
                     @Override
                     public void eN(int color) {
@@ -193,13 +193,13 @@ public class DialogAddDrawerGroupHelper {
         if (savedInstanceState != null) {
             // The saved spinner flag is overridden below unless folderVsTab is set.
             z = savedInstanceState.getBoolean("SHOW_SPINNER", true);
-            this.tabType = GroupContract.DrawerGroups.DrawerGroupType.valueOf(savedInstanceState.getString("TAB_TYPE", GroupContract.DrawerGroups.DrawerGroupType.TAB_APP_GROUP.name()));
+            this.tabType = GroupContract.Groups.DrawerGroupType.valueOf(savedInstanceState.getString("TAB_TYPE", GroupContract.Groups.DrawerGroupType.TAB_APP_GROUP.name()));
             this.editId = savedInstanceState.getLong("EDIT_ID", -1);
             // Editing reloads the store to fetch the group. New groups always count as having a
             // custom color, so their picker color is saved.
             if (this.editId != -1) {
                 GroupStore store = GroupStore.getInstance();
-                store.load(getActivity().getContentResolver());
+                store.loadGroups(getActivity().getContentResolver());
                 this.editedGroup = store.getGroup(this.editId);
             } else {
                 this.hasCustomColor = true;
@@ -233,7 +233,7 @@ public class DialogAddDrawerGroupHelper {
                     Intent i = new Intent(DialogAddDrawerGroupHelper.this.getActivity(), GroupAppListActivity.class);
                     // The string "hideApps" is sent only when editing a TAB_APPS group that is not
                     // an app group. Every other case sends the numeric id.
-                    if (DialogAddDrawerGroupHelper.this.editId == -1 || DialogAddDrawerGroupHelper.this.tabType.isAppGroup() || DialogAddDrawerGroupHelper.this.tabType != GroupContract.DrawerGroups.DrawerGroupType.TAB_APPS) {
+                    if (DialogAddDrawerGroupHelper.this.editId == -1 || DialogAddDrawerGroupHelper.this.tabType.supportsHideApps() || DialogAddDrawerGroupHelper.this.tabType != GroupContract.Groups.DrawerGroupType.TAB_APPS) {
                         i.putExtra("groupId", DialogAddDrawerGroupHelper.this.editId);
                     } else {
                         i.putExtra("groupId", "hideApps");
@@ -246,8 +246,8 @@ public class DialogAddDrawerGroupHelper {
         }
         // When editing a non-app group, TAB_APPS relabels the button to hide apps and other types
         // hide it. The keep-apps switch is hidden for all of them.
-        if (this.editId != -1 && !this.tabType.isAppGroup()) {
-            if (this.tabType == GroupContract.DrawerGroups.DrawerGroupType.TAB_APPS) {
+        if (this.editId != -1 && !this.tabType.supportsHideApps()) {
+            if (this.tabType == GroupContract.Groups.DrawerGroupType.TAB_APPS) {
                 ((Button) view.findViewById(R.id.select_apps)).setText(R.string.hide_apps);
             } else {
                 view.findViewById(R.id.select_apps).setVisibility(8);
@@ -267,7 +267,7 @@ public class DialogAddDrawerGroupHelper {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GroupContract.DrawerGroups.DrawerGroupType type = DialogAddDrawerGroupHelper.this.adapter.getGroup(i).groupType;
+                GroupContract.Groups.DrawerGroupType type = DialogAddDrawerGroupHelper.this.adapter.getGroup(i).groupType;
 
                 // Only replace the label if it is empty or still the default title
                 if (TextUtils.isEmpty(DialogAddDrawerGroupHelper.this.mLabel.getText()) || DialogAddDrawerGroupHelper.this.mLabel.getText().toString().equals(this.groupTitle)) {
@@ -293,9 +293,9 @@ public class DialogAddDrawerGroupHelper {
                 }
                 // Folders show an icon instead of a color. INVISIBLE (4) keeps the row's space so
                 // the layout does not jump between types.
-                DialogAddDrawerGroupHelper.this.mColorPicker.setVisibility(type == GroupContract.DrawerGroups.DrawerGroupType.FOLDER_APP_GROUP ? 4 : 0);
-                DialogAddDrawerGroupHelper.this.mIconView.setVisibility(type == GroupContract.DrawerGroups.DrawerGroupType.FOLDER_APP_GROUP ? 0 : 4);
-                DialogAddDrawerGroupHelper.this.mKeepApps.setVisibility(type == GroupContract.DrawerGroups.DrawerGroupType.TAB_APP_GROUP || type == GroupContract.DrawerGroups.DrawerGroupType.FOLDER_APP_GROUP ? 0 : 4);
+                DialogAddDrawerGroupHelper.this.mColorPicker.setVisibility(type == GroupContract.Groups.DrawerGroupType.FOLDER_APP_GROUP ? 4 : 0);
+                DialogAddDrawerGroupHelper.this.mIconView.setVisibility(type == GroupContract.Groups.DrawerGroupType.FOLDER_APP_GROUP ? 0 : 4);
+                DialogAddDrawerGroupHelper.this.mKeepApps.setVisibility(type == GroupContract.Groups.DrawerGroupType.TAB_APP_GROUP || type == GroupContract.Groups.DrawerGroupType.FOLDER_APP_GROUP ? 0 : 4);
             }
 
             @Override
@@ -304,9 +304,9 @@ public class DialogAddDrawerGroupHelper {
         });
         // 1 means tab-like (color shown) and 0 means folder. This sets the initial visibility
         // before any selection callback. With the spinner hidden, the saved tabType decides.
-        int firstTab = this.adapter.getGroup(0).groupType != GroupContract.DrawerGroups.DrawerGroupType.FOLDER_APP_GROUP ? 1 : 0;
+        int firstTab = this.adapter.getGroup(0).groupType != GroupContract.Groups.DrawerGroupType.FOLDER_APP_GROUP ? 1 : 0;
         if (!z) {
-            firstTab = DialogAddDrawerGroupHelper.this.tabType == GroupContract.DrawerGroups.DrawerGroupType.FOLDER_APP_GROUP ? 0 : 1;
+            firstTab = DialogAddDrawerGroupHelper.this.tabType == GroupContract.Groups.DrawerGroupType.FOLDER_APP_GROUP ? 0 : 1;
         }
         this.mColorPicker.setVisibility(firstTab != 0 ? 0 : 4);
         this.mIconView.setVisibility(firstTab != 0 ? 4 : 0);
@@ -326,13 +326,13 @@ public class DialogAddDrawerGroupHelper {
         String title = this.mLabel.getText().toString();
         if (this.editId != -1) {
             DrawerGroup.Editor dge = GroupStore.getInstance().getGroup(this.editId).edit();
-            dge.setTitle(title).setHideApps(Boolean.valueOf(this.tabType.isAppGroup() && !this.mKeepApps.isChecked()));
+            dge.setTitle(title).setHideApps(Boolean.valueOf(this.tabType.supportsHideApps() && !this.mKeepApps.isChecked()));
             if (this.hasCustomColor) {
                 dge.setColor(Integer.valueOf(this.mColorPicker.getColor()));
             }
-            dge.commit(getActivity().getContentResolver());
+            dge.save(getActivity().getContentResolver());
         } else {
-            GroupContract.DrawerGroups.DrawerGroupType groupType = this.tabType;
+            GroupContract.Groups.DrawerGroupType groupType = this.tabType;
             if (this.mSpinner.getVisibility() != 8) {
                 groupType = this.adapter.getGroup(this.mSpinner.getSelectedItemPosition()).groupType;
             }
@@ -340,15 +340,15 @@ public class DialogAddDrawerGroupHelper {
             GroupStore store = GroupStore.getInstance();
             ContentResolver contentResolver = getActivity().getContentResolver();
             String str = title;
-            GroupContract.DrawerGroups.DrawerGroupType drawerGroupType = groupType;
+            GroupContract.Groups.DrawerGroupType drawerGroupType = groupType;
             // The hide flag follows tabType, not the spinner choice. It is true only for app
             // groups with keep-apps unchecked.
-            if (!this.tabType.isAppGroup() || this.mKeepApps.isChecked()) {
+            if (!this.tabType.supportsHideApps() || this.mKeepApps.isChecked()) {
                 z = false;
             }
             Boolean valueOf = Boolean.valueOf(z);
             Integer valueOf2 = this.hasCustomColor ? Integer.valueOf(this.mColorPicker.getColor()) : null;
-            store.addGroup(contentResolver, str, drawerGroupType, valueOf, valueOf2);
+            store.insertGroup(contentResolver, str, drawerGroupType, valueOf, valueOf2);
         }
         // The host activity is notified only if it implements the listener.
         if (getActivity() instanceof GroupSavedListener) {

@@ -237,7 +237,7 @@ public class DrawerTabSetupActivity extends PoisonActionBarActivity implements D
         GroupStore store = GroupStore.getInstance();
         store.loadGroups(getContentResolver());
         tabItems = store.getTabs();
-        folderItems = store.getFolderGroups();
+        folderItems = store.getFolders();
         tabList.setAdapter(new DrawerGroupAdapter(this, tabItems, new View.OnClickListener()
         {
             @Override

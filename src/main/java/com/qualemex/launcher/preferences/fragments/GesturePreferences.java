@@ -93,7 +93,7 @@ public class GesturePreferences extends IntentPickerGroupPreferenceFragment
 		});
 
 		for (String key : GESTURE_PREFERENCE_KEYS)
-			updateIntentPreference(key);
+			bindPreference(key);
 
 
 		boolean deviceHasPermanentMenu = ViewConfiguration.get(getActivity()).hasPermanentMenuKey();
@@ -124,7 +124,7 @@ public class GesturePreferences extends IntentPickerGroupPreferenceFragment
 		{
 			if (p.equals(key))
 			{
-				updateIntentPreference(p);
+				bindPreference(p);
 				break;
 			}
 		}

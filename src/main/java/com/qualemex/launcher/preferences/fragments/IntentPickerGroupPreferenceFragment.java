@@ -53,7 +53,7 @@ public class IntentPickerGroupPreferenceFragment extends NovaPreferenceFragment
             public boolean onPreferenceClick(Preference preference) {
                 // Only prime users reach the intent picker from a PrimePreference.
                 if (!BadgePrefs.DEFAULT.unreadCountActive) {
-                    defaultClickListener.onPreferenceClick(preference);
+                    IntentPickerGroupPreferenceFragment.super.primeClickListener.onPreferenceClick(preference);
                 } else intentPickerListener.onPreferenceClick(preference);
                 return true;
             }
