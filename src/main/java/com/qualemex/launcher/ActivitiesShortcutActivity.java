@@ -42,11 +42,11 @@ import app.launcher.BitmapUtils;
 import app.launcher.BitmapIconDrawable;
 import app.launcher.Cache;
 import app.launcher.CacheBuilder;
-import launcher.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import app.launcher.ErrorLogger;
-import launcher.ExpandableGroup;
-import launcher.ExpandableRecyclerAdapter;
-import launcher.GroupViewHolder;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import app.launcher.IntentLogger;
 import app.launcher.BadgePrefs;
 import app.launcher.SectionTitles;
@@ -324,7 +324,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 		Drawable     icon;
 	}
 
-	public static class ActivityGroup extends ActivityItem implements ExpandableGroup
+	public static class ActivityGroup extends ActivityItem implements ParentListItem
 	{
 		private List<ActivityEntry> entries;
 
@@ -336,13 +336,13 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 		}
 
 		@Override
-		public List<?> getChildItems()
+		public List<?> getChildItemList()
 		{
 			return entries;
 		}
 
 		@Override
-		public boolean isEmpty()
+		public boolean isInitiallyExpanded()
 		{
 			return false;
 		}
@@ -368,7 +368,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 		private final Activity       activity;
 		private final LayoutInflater inflater;
 
-		public ActivityAdapter(final Activity activity, final List<? extends ExpandableGroup>
+		public ActivityAdapter(final Activity activity, final List<? extends ParentListItem>
 				initialItems)
 		{
 			super(initialItems);
@@ -377,7 +377,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 		}
 
 		@Override
-		public ActivityGroupHolder createGroupHolder(final ViewGroup parent)
+		public ActivityGroupHolder onCreateParentViewHolder(final ViewGroup parent)
 		{
 			final View v = inflater.inflate(R.layout.activities_list_item, parent, false);
 			final ActivityGroupHolder holder = new ActivityGroupHolder(v);
@@ -385,7 +385,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 		}
 
 		@Override
-		public ActivityChildHolder createChildHolder(ViewGroup parent)
+		public ActivityChildHolder onCreateChildViewHolder(ViewGroup parent)
 		{
 			final View v = inflater.inflate(R.layout.activities_list_item, parent, false);
 			final ActivityChildHolder holder = new ActivityChildHolder(v);
@@ -396,7 +396,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 				{
 					// The holder's flat adapter position is used. Child holders only ever sit on
 					// ActivityEntry items.
-					final ActivityEntry ae = (ActivityEntry) getItem(holder.getPosition());
+					final ActivityEntry ae = (ActivityEntry) getListItem(holder.getPosition());
 					final ActivityInfo ai = ae.activityInfo;
 					final Intent intent = new Intent();
 					intent.setClassName(ai.packageName, ai.name);
@@ -450,7 +450,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 				@Override
 				public boolean onLongClick(View v)
 				{
-					final ActivityEntry ae = (ActivityEntry) getItem(holder.getPosition());
+					final ActivityEntry ae = (ActivityEntry) getListItem(holder.getPosition());
 					final ActivityInfo ai = ae.activityInfo;
 					final Intent intent = new Intent();
 					intent.setClassName(ai.packageName, ai.name);
@@ -497,13 +497,13 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 		}
 
 		@Override
-		public void onBindGroupViewHolder(final ActivityGroupHolder holder, final int
-				flatPosition, final ExpandableGroup item)
+		public void onBindParentViewHolder(final ActivityGroupHolder holder, final int
+				flatPosition, final ParentListItem item)
 		{
 			final ActivityGroup ae = (ActivityGroup) item;
 			holder.titleView.setText(ae.label);
 			holder.iconView.setImageDrawable(ae.icon);
-			holder.countView.setText(Integer.toString(ae.getChildItems().size()));
+			holder.countView.setText(Integer.toString(ae.getChildItemList().size()));
 			if (holder.indicatorView != null)
 			{
 				// The layout may have no indicator view.
@@ -517,7 +517,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 		{
 			// position is a group index, matching the section index computed by
 			// ExpandableFastScrollRecyclerView.
-			final ActivityGroup ae = (ActivityGroup) getGroups().get(position);
+			final ActivityGroup ae = (ActivityGroup) getParentItemList().get(position);
 			return SectionTitles.getSectionTitle(ae.label);
 		}
 
@@ -526,7 +526,7 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 		private final static int[] stateNone = new int[0];
 	}
 
-	public static class ActivityGroupHolder extends GroupViewHolder
+	public static class ActivityGroupHolder extends ParentViewHolder
 	{
 		TextView titleView;
 		ImageView iconView;
@@ -547,9 +547,9 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 		}
 
 		@Override
-		public void onExpansionChanged(final boolean expanded)
+		public void onExpansionToggled(final boolean expanded)
 		{
-			super.onExpansionChanged(expanded);
+			super.onExpansionToggled(expanded);
 			indicatorView.setImageState(expanded ? stateExpanded : stateNone, false);
 		}
 

@@ -8,8 +8,8 @@ import com.android.launcher3.SimpleFastScrollRecyclerView;
 
 import app.launcher.AppGridLayoutManager;
 import launcher.BaseFastScrollRecyclerView;
-import launcher.ChildItem;
-import launcher.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentWrapper;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
 
 /**
  * Fast scrolling recycler view for expandable adapters. Section names are taken from the group
@@ -61,11 +61,11 @@ public class ExpandableFastScrollRecyclerView extends BaseFastScrollRecyclerView
 		// Groups are not children, so this walks back to the nearest child and uses its group. If
 		// none is found, section stays 0.
 		for(int i = actualRoundedPosition; i>=0; --i) {
-			Object item = eAdapter.items.get(i);
-			if(!(item instanceof ChildItem)) continue;
+			Object item = eAdapter.mItemList.get(i);
+			if(!(item instanceof ParentWrapper)) continue;
 
-			ChildItem childItem = (ChildItem) item;
-			section = eAdapter.getGroups().indexOf(childItem.getGroup());
+			ParentWrapper childItem = (ParentWrapper) item;
+			section = eAdapter.getParentItemList().indexOf(childItem.getParentListItem());
 			break;
 		}
 

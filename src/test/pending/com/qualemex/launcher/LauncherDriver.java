@@ -1,0 +1,98 @@
+package com.qualemex.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.launcher.LauncherAppState;
+
+/**
+ * Starts NovaLauncher as Android starts the HOME activity and drives it as a user would: it
+ * waits for the model to bind, finds views by their label and sends touches.
+ */
+final class LauncherDriver {
+    private LauncherDriver() {
+    }
+
+    /**
+     * Starts the launcher as the home activity and waits until the model has bound the saved
+     * home screen. Robolectric keeps statics from test to test while every test has a new
+     * application, so the process-wide launcher state is dropped first, as in a new process.
+     */
+    static ActivityController<NovaLauncher> start() throws Exception {
+        for (String name : new String[]{"instance", "appContext"}) {
+            final Field field = LauncherAppState.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        final ActivityController<NovaLauncher> controller =
+                Robolectric.buildActivity(NovaLauncher.class, home).setup();
+        waitForModel(controller.get());
+        return controller;
+    }
+
+    /** Lets the loader thread finish and the main thread run what it posted. */
+    static void waitForModel(NovaLauncher launcher) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (launcher.getModel().hasLoadedWorkspace() && !launcher.getModel().isLoaderRunning()) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main thread for the time given, so animations and snaps finish. */
+    static void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The first view under root whose text is the title. */
+    static View find(View root, String title) {
+        if (root instanceof TextView && title.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                final View found = find(((ViewGroup) root).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sends one touch event to the view, at a point in its own coordinates. */
+    static void touch(View view, long downTime, int action, float x, float y) {
+        final MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A one-finger stroke from one point to another in steps, as a swipe or fling is. */
+    static void stroke(View view, float fromX, float fromY, float toX, float toY, int steps, long stepMillis) {
+        final long downTime = SystemClock.uptimeMillis();
+        touch(view, downTime, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int i = 1; i <= steps; i++) {
+            runFor(stepMillis);
+            touch(view, downTime, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps);
+        }
+        touch(view, downTime, MotionEvent.ACTION_UP, toX, toY);
+    }
+}

@@ -1,0 +1,175 @@
+package com.qualemex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Point;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.CellLayout;
+import com.android.launcher3.FolderIcon;
+import com.android.launcher3.Workspace;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.launcher.AppItem;
+import app.launcher.LauncherAction;
+import app.launcher.NamedIntent;
+
+/**
+ * The home screen through NovaLauncher, started as Android starts the HOME activity, on the
+ * home screen that SavedHomeScreen holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NovaLauncherTest {
+    private Context context;
+
+    @Before
+    public void saveHomeScreen() {
+        context = RuntimeEnvironment.getApplication();
+        SavedHomeScreen.save(context);
+    }
+
+    /** Job 1: the saved pages, icons, folder and dock show, with the page indicator. */
+    @Test
+    public void startShowsSavedHomeScreen() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final Workspace workspace = launcher.getWorkspace();
+        assertEquals(2, workspace.getPageCount());
+        final CellLayout first = (CellLayout) workspace.getPageAt(0);
+        assertTrue(LauncherDriver.find(first, "Alpha") instanceof BubbleTextView);
+        assertTrue(LauncherDriver.find(first, "Tools") instanceof FolderIcon);
+        assertNotNull(LauncherDriver.find(workspace.getPageAt(1), "Epsilon"));
+        assertNotNull(LauncherDriver.find(launcher.getHotseat(), "Phone"));
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.page_indicator).getVisibility());
+    }
+
+    /** Job 2: a tapped app starts; a tapped folder opens with its apps. */
+    @Test
+    public void tapStartsAppAndOpensFolder() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        LauncherDriver.find(launcher.getWorkspace(), "Alpha").performClick();
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedHomeScreen.component("com.example.alpha"), started.getComponent());
+
+        LauncherDriver.find(launcher.getWorkspace(), "Tools").performClick();
+        assertNotNull(launcher.getOpenFolder());
+        assertNotNull(LauncherDriver.find(launcher.getOpenFolder(), "Gamma"));
+    }
+
+    /** Job 3: a swipe turns the page, with the chosen scroll effect, and the indicator follows. */
+    @Test
+    public void swipeTurnsPageWithScrollEffect() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scroll_effect", "CUBE").commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final Workspace workspace = launcher.getWorkspace();
+        final View dragLayer = launcher.getDragLayer();
+        final float y = workspace.getHeight() / 2f;
+        final float width = workspace.getWidth();
+        final long downTime = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_DOWN, width * 0.9f, y);
+        for (int i = 1; i <= 8; i++) {
+            LauncherDriver.runFor(16);
+            LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_MOVE, width * (0.9f - 0.06f * i), y);
+        }
+        assertNotEquals(0f, workspace.getPageAt(1).getRotationY(), 0.001f);
+        assertEquals(workspace.getId(), ((com.qualemex.launcher.widget.pageindicator.PageIndicatorView)
+                launcher.findViewById(R.id.page_indicator)).getActivePagedViewId());
+        LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_UP, width * 0.42f, y);
+        LauncherDriver.runFor(1000);
+        assertEquals(1, workspace.getCurrentPage());
+    }
+
+    /** Job 4: a swipe up on the desktop runs the action the gesture settings bind to it. */
+    @Test
+    public void swipeUpRunsGestureAction() throws Exception {
+        final Intent action = SavedHomeScreen.launchIntent("com.example.beta");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("gesture_swipe_up", new NamedIntent("Beta", action).toUriString()).commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final View dragLayer = launcher.getDragLayer();
+        final float x = dragLayer.getWidth() / 2f;
+        LauncherDriver.stroke(dragLayer, x, dragLayer.getHeight() * 0.6f, x, dragLayer.getHeight() * 0.2f, 4, 10);
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
+    }
+
+    /**
+     * Job 5: an app dragged in from the drawer lands in the free cell it is dropped on and is
+     * saved there; a long press on a home screen icon picks it up.
+     */
+    @Test
+    public void dropFromDrawerSavesItemAndLongPressDrags() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final Workspace workspace = launcher.getWorkspace();
+        final AppItem app = new AppItem();
+        app.title = "Zeta";
+        app.componentName = SavedHomeScreen.component("com.example.zeta");
+        app.intent = AppItem.makeLaunchIntent(app.componentName);
+        final BubbleTextView drawerIcon = new BubbleTextView(launcher);
+        drawerIcon.setText(app.title);
+        drawerIcon.setTag(app);
+        drawerIcon.layout(0, 0, 100, 100);
+
+        launcher.enterSpringLoadedDragMode();
+        workspace.beginDragShared(drawerIcon, new Point(50, 50), (target, d, success) -> { }, false);
+        assertTrue(launcher.getDragController().isDragging());
+        final CellLayout page = (CellLayout) workspace.getPageAt(0);
+        final int[] inLayer = new int[2];
+        final int[] layer = new int[2];
+        page.getLocationInWindow(inLayer);
+        launcher.getDragLayer().getLocationInWindow(layer);
+        final float dropX = inLayer[0] - layer[0] + page.getPaddingLeft() + page.getCellWidth() * 3.5f;
+        final float dropY = inLayer[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * 3.5f;
+        final long downTime = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, dropX, dropY);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, dropX, dropY);
+        LauncherDriver.waitForModel(launcher);
+
+        assertNotNull(LauncherDriver.find(page, "Zeta"));
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                new String[]{"container", "screen", "cellX", "cellY"}, "title = ?", new String[]{"Zeta"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(-100, c.getLong(0));
+            assertEquals(0, c.getLong(1));
+            assertEquals(3, c.getInt(2));
+            assertEquals(3, c.getInt(3));
+        }
+
+        launcher.exitSpringLoadedDragMode();
+        LauncherDriver.find(workspace, "Beta").performLongClick();
+        assertTrue(launcher.getDragController().isDragging());
+    }
+
+    /** Job 6: back closes the open folder; home returns to the default page. */
+    @Test
+    public void backClosesFolderAndHomeGoesToDefaultPage() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        final NovaLauncher launcher = controller.get();
+        launcher.startActivity(new Intent(LauncherAction.OPEN_FOLDER.toIntent())
+                .putExtra("FOLDER_ID", SavedHomeScreen.FOLDER_ID));
+        assertNotNull(launcher.getOpenFolder());
+        launcher.onBackPressed();
+        assertNull(launcher.getOpenFolder());
+
+        launcher.getWorkspace().setCurrentPage(1);
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        LauncherDriver.runFor(1000);
+        assertEquals(0, launcher.getWorkspace().getCurrentPage());
+    }
+}
