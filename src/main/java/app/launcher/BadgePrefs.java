@@ -17,6 +17,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.SystemClock;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -59,15 +61,15 @@ public class BadgePrefs {
     public static class StringSetPref {
         private final SharedPreferences prefs;
         private final String key;
-        private final data<String> values;
+        private final ArraySet<String> values;
 
         public StringSetPref(SharedPreferences pref, String key) {
             this.prefs = pref;
             this.key = key;
             Set<String> tmp = pref.getStringSet(key, null);
             // A missing or empty stored set both start from an empty collection.
-            if (tmp == null || tmp.size() == 0) this.values = new data<String>();
-            else this.values = new data<String>(tmp);
+            if (tmp == null || tmp.size() == 0) this.values = new ArraySet<String>();
+            else this.values = new ArraySet<String>(tmp);
         }
 
         public boolean contains(String val) {
@@ -170,8 +172,8 @@ public class BadgePrefs {
 
         public boolean qsbEnabled = false;
         public boolean showNotificationBar = true;
-        public Intent homeButtonIntent = LauncherAction.SHOW_PREVIEWS.getIntent();
-        public Intent longMenuIntent = LauncherAction.TEXT_SEARCH.getIntent();
+        public Intent homeButtonIntent = LauncherAction.SHOW_PREVIEWS.toIntent();
+        public Intent longMenuIntent = LauncherAction.TEXT_SEARCH.toIntent();
         public boolean homeButtonDefaultPageOnly = true;
         public boolean dockShowShadow = false;
         public SettingsTypes.ScrollSpeed scrollSpeed = SettingsTypes.ScrollSpeed.STOCK;
@@ -269,7 +271,7 @@ public class BadgePrefs {
             // CIRCLE_CARD is kept in the field but reported as SLIDE while the card-drawer feature
             // is off, so switching the feature back on restores it without a new preference write.
             return animation == SettingsTypes.DrawerAnimation.CIRCLE_CARD
-                    && !LauncherFeatures.getInstance().cardDrawer.setting.get().booleanValue()
+                    && !LauncherPrefs.getInstance().drawerSettings.drawerCards.get().booleanValue()
                     ? SettingsTypes.DrawerAnimation.SLIDE : animation;
         }
 
@@ -356,7 +358,7 @@ public class BadgePrefs {
                 drawerAnimation = getEnum(prefs, "drawer_animation", drawerAnimation);
                 // Without reveal support, CIRCLE becomes ZOOM. CIRCLE_CARD is not touched here;
                 // getDrawerAnimation() maps it at read time.
-                if (!Sdk.hasRevealAnimation && drawerAnimation == SettingsTypes.DrawerAnimation.CIRCLE) {
+                if (!BuildVersionFlags.isLollipop && drawerAnimation == SettingsTypes.DrawerAnimation.CIRCLE) {
                     drawerAnimation = SettingsTypes.DrawerAnimation.ZOOM;
                 }
             }
@@ -457,7 +459,7 @@ public class BadgePrefs {
                 dockWidthMargin = getEnum(prefs, "dock_width_margin", SettingsTypes.WidthMargin.NONE);
             }
             if ("dock_height_margin".equals(key) || all) {
-                dockHeightMargin = getEnum(prefs, "dock_height_margin", SettingsTypes.WidthMargin.MEDIUM);
+                dockHeightMargin = getEnum(prefs, "dock_height_margin", SettingsTypes.HeightMargin.MEDIUM);
             }
             if ("dock_pages_count".equals(key) || all) {
                 dockPagesCount = prefs.getInt("dock_pages_count", dockPagesCount);
@@ -573,9 +575,9 @@ public class BadgePrefs {
                 notificationBarDarkIcons = prefs.getBoolean("notification_bar_dark_icons", false);
             }
             if ("expand_notifications_root".equals(key) || all) {
-                // Stays false on devices where Sdk.canExpandNotifications is false, whatever is
+                // Stays false on devices where BuildVersionFlags.isJellyBean is false, whatever is
                 // stored.
-                expandNotificationsRoot = Sdk.canExpandNotifications && prefs.getBoolean("expand_notifications_root", false);
+                expandNotificationsRoot = BuildVersionFlags.isJellyBean && prefs.getBoolean("expand_notifications_root", false);
             }
             if ("strict_folder_creation".equals(key) || all) {
                 strictFolderCreation = prefs.getBoolean("strict_folder_creation", false);
@@ -664,14 +666,14 @@ public class BadgePrefs {
             // widget_reset_ids is a one-shot request: the widget host ids are cleared and the flag
             // is removed, so this runs once per request.
             if (this.prefs.getBoolean("widget_reset_ids", false)) {
-                LauncherAppState.getAppWidgetHost().clearIds();
+                LauncherAppState.getAppWidgetHost().deleteHost();
                 this.prefs.edit().remove("widget_reset_ids").apply();
             }
             String vendorApi;
-            if (DeviceInfo.checkVendorApi && LauncherAppState.isSystemApp(context)) {
+            if (VendorFeatures.hasRazerPowerPermission && LauncherAppState.isSystemApp(context)) {
                 // SystemProperties is not public API and is reached by reflection. A missing
                 // method or a failed call both leave vendorApi empty.
-                Method method = Reflection.findMethod("android.os.SystemProperties", "get", new Class[]{String.class});
+                Method method = ReflectionUtil.findMethod("android.os.SystemProperties", "get", new Class[]{String.class});
                 if (method != null) {
                     try {
                         vendorApi = (String) method.invoke(null, "ro.razer.internal.api");
@@ -771,7 +773,7 @@ public class BadgePrefs {
                     Bitmap bitmap = getBitmap(context);
                     if (bitmap == null) {
                         background.setBitmap(null, fillMode);
-                        background.setColor(ColorUtil.withAlpha(alpha, color));
+                        background.setColor(ColorUtils.withAlpha(color, alpha));
                         background.setAlpha(alpha);
                     } else {
                         background.setBitmap(bitmap, fillMode);
@@ -1138,7 +1140,7 @@ public class BadgePrefs {
                 if (statusBarPermission == null) {
                     Context context = LauncherAppState.getInstance().getAppContext();
                     statusBarPermission = LauncherAppState.isSystemApp(context)
-                            && Permissions.check(context, "android.permission.STATUS_BAR") == 0;
+                            && ContextCompat.checkSelfPermission(context, "android.permission.STATUS_BAR") == 0;
                 }
                 return statusBarPermission;
             }
@@ -1192,13 +1194,13 @@ public class BadgePrefs {
                 } else if (scaled <= BadgePrefs.roundHalfUp(251.99998F)) {
                     density = 240;
                 } else if (scaled > BadgePrefs.roundHalfUp(336.0F)) {
-                    if (Sdk.hasXxhdpi && scaled <= BadgePrefs.roundHalfUp(503.99997F)) {
+                    if (BuildVersionFlags.isJellyBean && scaled <= BadgePrefs.roundHalfUp(503.99997F)) {
                         density = 480;
-                    } else if (Sdk.hasRevealAnimation && scaled <= BadgePrefs.roundHalfUp(672.0F)) {
+                    } else if (BuildVersionFlags.isLollipop && scaled <= BadgePrefs.roundHalfUp(672.0F)) {
                         density = 640;
-                    } else if (Sdk.hasRevealAnimation) {
+                    } else if (BuildVersionFlags.isLollipop) {
                         density = 640;
-                    } else if (Sdk.hasXxhdpi) {
+                    } else if (BuildVersionFlags.isJellyBean) {
                         density = 480;
                     }
                 }
@@ -1265,7 +1267,7 @@ public class BadgePrefs {
                             Rect sourceBounds = intent.getSourceBounds();
                             // Reveals from a 48dp square centred on the source bounds.
                             options = ActivityOptions.makeClipRevealAnimation(view, sourceBounds.centerX(),
-                                    sourceBounds.centerY(), Dimens.dpToPx(48), Dimens.dpToPx(48));
+                                    sourceBounds.centerY(), DimenUtils.dpToPx(48), DimenUtils.dpToPx(48));
                         } else {
                             options = ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getMeasuredWidth(),
                                     view.getMeasuredHeight());
@@ -1396,16 +1398,16 @@ public class BadgePrefs {
                 // parse throws NumberFormatException.
                 String[] parts = s.split(":");
                 return parts.length >= 5 && !TextUtils.isEmpty(parts[0])
-                        ? new BadgeStyle(IntParser.parse(parts[0]), IntParser.parse(parts[1]), IntParser.parse(parts[2]),
-                        IntParser.parse(parts[3]), IntParser.parse(parts[4])) : DEFAULT;
+                        ? new BadgeStyle(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
+                        Integer.parseInt(parts[3]), Integer.parseInt(parts[4])) : DEFAULT;
             }
 
             public static BadgeStyle parseWithTextSize(String s, int textSize) throws NumberFormatException {
                 // The caller must pass at least five parts. Part 3 is read past and replaced by
                 // textSize.
                 String[] parts = s.split(":");
-                return new BadgeStyle(IntParser.parse(parts[0]), IntParser.parse(parts[1]), IntParser.parse(parts[2]),
-                        textSize, IntParser.parse(parts[4]));
+                return new BadgeStyle(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
+                        textSize, Integer.parseInt(parts[4]));
             }
 
             // Compares everything except the text size.

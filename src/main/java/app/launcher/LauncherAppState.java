@@ -5,6 +5,7 @@ import com.qualemex.launcher.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetHost;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
@@ -600,6 +601,22 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
         }
 
         return true;
+    }
+
+    /**
+     * Installed on the system image (preinstalled by a vendor), where vendor properties and the
+     * STATUS_BAR permission can be relied on.
+     */
+    public static boolean isSystemApp(final Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
+
+    /**
+     * The launcher's widget host, id 1024 as the migration and import code use. Static so the
+     * settings can reset it while init() is still running.
+     */
+    public static AppWidgetHost getAppWidgetHost() {
+        return new AppWidgetHost(appContext, 1024);
     }
 
     /**
