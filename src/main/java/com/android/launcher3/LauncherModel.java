@@ -593,16 +593,7 @@ public class LauncherModel extends BroadcastReceiver {
         item.rank = contents.size();
         item.cellX = item.rank;
         item.cellY = 0;
-        item.id = LauncherAppState.getLauncherProviderRef().nextId();
-        final ItemValues values = new ItemValues(context);
-        values.put("_id", item.id);
-        item.addToContentValues(values);
-        runOnWorkerThread(new Runnable() {
-            @Override
-            public void run() {
-                context.getContentResolver().insert(GroupContract.Favorites.CONTENT_URI_NO_NOTIFICATION, values.build());
-            }
-        });
+        insertItem(context, item);
         synchronized (dataLock) {
             contents.add(item, false);
         }
@@ -672,6 +663,16 @@ public class LauncherModel extends BroadcastReceiver {
         item.screen = screen;
         item.cellX = cellX;
         item.cellY = cellY;
+        insertItem(context, item);
+        synchronized (dataLock) {
+            workspaceItems.add(item);
+        }
+    }
+
+    /**
+     * Gives the item the next id and writes its row on the worker thread.
+     */
+    private static void insertItem(final Context context, final IconCache item) {
         item.id = LauncherAppState.getLauncherProviderRef().nextId();
         final ItemValues values = new ItemValues(context);
         values.put("_id", item.id);
@@ -682,9 +683,6 @@ public class LauncherModel extends BroadcastReceiver {
                 context.getContentResolver().insert(GroupContract.Favorites.CONTENT_URI_NO_NOTIFICATION, values.build());
             }
         });
-        synchronized (dataLock) {
-            workspaceItems.add(item);
-        }
     }
 
     /**
