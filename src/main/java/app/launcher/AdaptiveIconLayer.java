@@ -161,6 +161,19 @@ public class AdaptiveIconLayer extends Drawable implements WallpaperSource {
     }
 
     /**
+     * The part of the background layer that shows: 72 of its 108 units.
+     */
+    @Override
+    public int getIntrinsicWidth() {
+        return background == null ? -1 : background.getIntrinsicWidth() * 2 / 3;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return background == null ? -1 : background.getIntrinsicHeight() * 2 / 3;
+    }
+
+    /**
      * The whole icon, cut to its shape, at size by size pixels.
      */
     @Override

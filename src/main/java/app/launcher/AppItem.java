@@ -5,22 +5,19 @@ import com.qualemex.launcher.R;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.graphics.Bitmap;
+import android.view.View;
+
+import com.qualemex.launcher.NovaLauncher;
 
 /**
  * One launchable activity of an installed app, as the app drawer lists it. The model builds one
  * per activity that LauncherApps reports; the drawer loads its icon lazily through the icon cache.
  */
-public class AppItem extends IconCache implements ItemDisplay {
+public class AppItem extends ShortcutItemInfo implements ItemDisplay {
     public Intent intent;
-    public ComponentName componentName;
-    public Bitmap iconBitmap;
-    public CharSequence contentDescription;
-    /**
-     * Set when the icon cache could give only the fallback icon or no real label for this app.
-     */
-    public boolean usesFallbackIcon;
     public long firstInstallTime;
     public long lastUpdateTime;
     /**
@@ -66,9 +63,22 @@ public class AppItem extends IconCache implements ItemDisplay {
         return iconBitmap;
     }
 
+    /** A tap in the drawer starts the app. */
+    @Override
+    public void onActivate(final NovaLauncher launcher, final View caller) {
+        launcher.startActivitySafely(caller, intent, String.valueOf(title));
+    }
+
     @Override
     public boolean hasIcon() {
         return iconBitmap != null;
+    }
+
+    /** A suspended app cannot be started, so its icon is drawn greyed out. */
+    public BitmapIconDrawable.IconState getIconState() {
+        return (appFlags & ApplicationInfo.FLAG_SUSPENDED) != 0
+                ? BitmapIconDrawable.IconState.DISABLED
+                : BitmapIconDrawable.IconState.NORMAL;
     }
 
     @Override

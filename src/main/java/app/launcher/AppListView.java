@@ -34,7 +34,7 @@ import com.qualemex.launcher.NovaLauncher;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.launcher.bqf;
+import kotlin.Unit;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -210,17 +210,18 @@ public class AppListView
         }
     }
 
-    @Override
     public int getPageChildCount() {
         return getChildCount();
     }
 
     @Override
-    public void setPageSpacing(int inset, int inset1) {
+    public void setCellSize(int inset, int inset1) {
     }
 
     @Override
-    public void onPageSizeChanged(int width, int height) {
+    public void onCellSizeChanged(int width, int height) {
+        // The pager sizes its pages after it has added the apps: the sections are built then.
+        if (dataChanged) rebuildSections();
     }
 
     @Override
@@ -229,7 +230,7 @@ public class AppListView
     }
 
     @Override
-    public void addItem(ItemDisplay item) {
+    public void addAppIcon(ItemDisplay item) {
         // The adapter has notify-on-change off, so additions stay invisible until rebuildSections
         // notifies it.
         dataChanged = true;
@@ -237,7 +238,7 @@ public class AppListView
     }
 
     @Override
-    public void clearItems() {
+    public void removeAllAppIcons() {
         dataChanged = true;
         // The adapter is backed by this same list, so both clears act on one list. The view hides
         // until sections are rebuilt.
@@ -256,7 +257,6 @@ public class AppListView
      * exists gets no header, so items must arrive ordered by section for headers to sit right
      * above their items.
      */
-    @Override
     public void rebuildSections() {
         ArrayList<ItemDisplay> items = this.items;
         sectionHeaders.clear();
@@ -270,7 +270,7 @@ public class AppListView
             for (int headerId = 0; headerId < sectionHeaders.size(); headerId++) {
                 // With grouped folders every folder shares the single Folders header, whatever its
                 // title.
-                if (BadgePrefs.DEFAULT.groupFolders && item instanceof FolderItem) {
+                if (BadgePrefs.DEFAULT.drawerFoldersFirst && item instanceof FolderItem) {
                     if (sectionHeaders.valueAt(headerId) instanceof FoldersSection) {
                         addHeader = false;
                         break;
@@ -281,7 +281,7 @@ public class AppListView
                 }
             }
             if (addHeader) {
-                SectionTitles.Section section = BadgePrefs.DEFAULT.groupFolders && item instanceof FolderItem ? new FoldersSection() : SectionTitles.getSection(c);
+                SectionTitles.Section section = BadgePrefs.DEFAULT.drawerFoldersFirst && item instanceof FolderItem ? new FoldersSection() : SectionTitles.getSection(c);
                 sectionHeaders.put(itemIndex + offset, section);
                 AppItem header = new AppItem();
                 header.title = section.getTitle();
@@ -307,7 +307,7 @@ public class AppListView
     }
 
     @Override
-    public void setSidePadding(int left, int top, int right, int bottom) {
+    public void setDrawerPadding(int left, int top, int right, int bottom) {
         setPadding(left, 0, right, 0);
     }
 
@@ -318,7 +318,6 @@ public class AppListView
     /**
      * With no children yet, the position is remembered and replayed from onLayout.
      */
-    @Override
     public void scrollToPosition(int position) {
         if (getChildCount() <= 0) {
             pendingScrollPosition = position;
@@ -381,12 +380,10 @@ public class AppListView
         super.setCameraDistance(depth);
     }
 
-    @Override
     public int getFolderIconSize() {
         return 0;
     }
 
-    @Override
     public int getAppIconSize() {
         return 0;
     }
@@ -479,16 +476,16 @@ public class AppListView
                             (ImageView) convertView.findViewById(R.id.icon));
 
                     ViewGroup.LayoutParams iconLayout = holder.icon.getLayoutParams();
-                    iconLayout.width = dev.iconSize;
-                    iconLayout.height = dev.iconSize;
+                    iconLayout.width = dev.iconSizePx;
+                    iconLayout.height = dev.iconSizePx;
                     convertView.getLayoutParams().width = parent.getMeasuredWidth();
                     // The text block is inset by the icon width plus 16dp on both sides. For
                     // example, a 96px icon at density 2 gives 96 + 32 = 128px.
-                    int offset = dev.iconSize + DimenUtils.dpToPx(16);
+                    int offset = dev.iconSizePx + DimenUtils.dpToPx(16);
                     convertView.findViewById(R.id.text_block).setPadding(offset, 0, offset, 0);
-                    holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, dev.textSize * 1.2f);
-                    holder.name.setTypeface(TypefaceUtils.getTypeface(holder.name.getContext(), dev.font, Typeface.NORMAL));
-                    holder.name.setTextColor(dev.textColor);
+                    holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, dev.iconTextSizePx * 1.2f);
+                    holder.name.setTypeface(TypefaceUtils.getTypeface(holder.name.getContext(), dev.iconFontFamily, Typeface.NORMAL));
+                    holder.name.setTextColor(dev.iconTextColor);
                     holder.info.setVisibility(GONE);
                     convertView.setTag(holder);
                 } else {
@@ -496,7 +493,7 @@ public class AppListView
                     convertView.findViewById(R.id.shadow).setVisibility(View.INVISIBLE);
                     TextView name = (TextView) convertView.findViewById(R.id.name);
                     name.setShadowLayer(0f, 0f, 0f, 0);
-                    name.setTextColor(dev.textColor);
+                    name.setTextColor(dev.iconTextColor);
                     convertView.getLayoutParams().width = parent.getMeasuredWidth();
 
                     holder = new ViewHolder(name, null, null);
@@ -512,7 +509,7 @@ public class AppListView
                 if (data instanceof AppItem) {
                     holder.icon.setImageBitmap(((AppItem) data).iconBitmap);
                 } else if (data instanceof FolderItem) {
-                    holder.icon.setImageBitmap(((FolderItem) data).getIcon(getContext(), LauncherAppState.getInstance().getSettingsCache()));
+                    holder.icon.setImageBitmap(((FolderItem) data).getIcon(LauncherAppState.getInstance().getSettingsCache()));
                 }
                 holder.icon.setTag(data);
                 holder.item = data;
@@ -532,7 +529,7 @@ public class AppListView
                 CellIconSpecs dev = LauncherAppState.getInstance().getGridHolder().getGrid().drawerIconSpecs;
                 convertView = inflater.inflate(R.layout.list_section, parent, false);
                 TextView name = ((TextView) convertView.findViewById(R.id.name));
-                name.setTextColor(dev.textColor);
+                name.setTextColor(dev.iconTextColor);
                 headerHolder = new ViewHolder(name, null, null);
                 convertView.setTag(headerHolder);
             }
@@ -613,18 +610,29 @@ public class AppListView
     }
 
     @Override
-    public void onPageShown() {
+    public void onEnterDrawer() {
         visibleInPager = true;
         updateLayerType();
     }
 
     @Override
-    public void onPageHidden() {
+    public void onExitDrawer() {
         visibleInPager = false;
         updateLayerType();
     }
 
     private boolean visibleInPager = false;
+
+    /** The list scrolls itself; the pager's scroll offset does not move it. */
+    @Override
+    public void onScrollOffset(int offset) {
+    }
+
+    /** Back at the top when the drawer is reset, as the grid pages are. */
+    @Override
+    public void onReset() {
+        setSelection(0);
+    }
 
     private boolean inTransition = false;
 
@@ -641,7 +649,7 @@ public class AppListView
     }
 
     @Override
-    public void setTransitioning(boolean transitioning) {
+    public void setHardwareLayer(boolean transitioning) {
         inTransition = transitioning;
         updateLayerType();
     }
@@ -673,9 +681,9 @@ public class AppListView
             }
         }
 
-        clipHelper.drawWithFade(canvas, 0, 0, getWidth(), getHeight(), () -> {
+        clipHelper.drawFadedEdges(canvas, 0, 0, getWidth(), getHeight(), () -> {
             AppListView.super.dispatchDraw(canvas);
-            return bqf.eN;
+            return Unit.INSTANCE;
         });
 
         if (checkpoint != 0) {
@@ -731,7 +739,7 @@ public class AppListView
         // at DragLayer.maxFadeInset.
         if (insets.top + insets.bottom != 0) {
             if (BadgePrefs.DEFAULT.fadeEdges) {
-                clipHelper.setFadeInsets(insets.top, Math.min(DragLayer.maxFadeInset, insets.bottom));
+                clipHelper.setWidths(insets.top, Math.min(DragLayer.maxFadeInset, insets.bottom));
             }
         }
         this.insets.set(insets);

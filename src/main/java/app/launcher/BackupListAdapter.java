@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ public class BackupListAdapter extends BaseAdapter implements PermissionDispatch
             // The permission placeholder appears only for file targets on Marshmallow and later
             // while storage permission is missing. Every other empty target shows "no backups".
             if ((backup instanceof FileBackupTarget) && BuildVersionFlags.isMarshmallow &&
-                PermissionUtils.checkPermission(host.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(host.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED)
                 items.add(permissionItem);
             else
@@ -395,7 +396,7 @@ public class BackupListAdapter extends BaseAdapter implements PermissionDispatch
 
     public static interface ShareableItem extends TitledItem
     {
-        IntentDispatcher getFile();
+        IntentDispatcher getDispatcher();
         Intent createShareIntent();
     }
 

@@ -337,7 +337,7 @@ public class BackupUtils
         NovaLauncher.sShuttingDown = true;
 
         Intent finishIntent = new Intent("ACTION_FINISH");
-        finishIntent.setComponent(NovaShortcutHandler.COMPONENT_NAME);
+        finishIntent.setComponent(NovaShortcutHandler.component);
         // NEW_TASK is required because c may not be an Activity context.
         finishIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         c.startActivity(finishIntent);

@@ -125,6 +125,11 @@ public class BadgePrefs {
         public SettingsTypes.ScrollEffect drawerScrollEffect = SettingsTypes.ScrollEffect.SIMPLE;
 
         public boolean drawerFoldersFirst = true;
+        /**
+         * The vertical drawer list fades out under the status and navigation bars instead of
+         * being cut off there. No preference screen offers it, so it stays on.
+         */
+        public boolean fadeEdges = true;
         public SettingsTypes.DrawerStyle drawerStyle = SettingsTypes.DrawerStyle.VERTICAL;
         public final SettingsTypes.DrawerStyle drawerGroupedStyle = SettingsTypes.DrawerStyle.GROUPED;
 
@@ -209,6 +214,17 @@ public class BadgePrefs {
         public boolean notificationBarDarkIcons = false;
 
         public boolean expandNotificationsRoot = false;
+        /**
+         * Notification listeners exist from Android 4.3 (API 18).
+         */
+        public final boolean notificationsSupported = Build.VERSION.SDK_INT >= 18;
+        public final NotificationAccess notificationListener =
+                new NotificationAccess(com.qualemex.launcher.notificationlistener.NotificationListener.listenerComponent);
+        /**
+         * When set, the Google Now page is opened by the bezel swipe as well. Off: no setting
+         * turns it on yet.
+         */
+        public boolean useBezelForGoogleNowPage = false;
         public boolean strictFolderCreation = false;
         public boolean autoAddShortcuts = false;
         public int autoAddShortcutsToScreen = -1;

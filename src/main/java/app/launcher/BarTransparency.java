@@ -80,6 +80,13 @@ public abstract class BarTransparency {
         return false;
     }
 
+    /**
+     * Ways that change the bars through the root helper; settings offer them only with su.
+     */
+    public boolean requiresRoot() {
+        return false;
+    }
+
     public boolean usesStatusBarTransparencyOnly() {
         return false;
     }

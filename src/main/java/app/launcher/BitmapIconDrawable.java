@@ -3,6 +3,8 @@ package app.launcher;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,6 +42,32 @@ public class BitmapIconDrawable extends Drawable {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        invalidateSelf();
+    }
+
+    /**
+     * How the icon is drawn for its app: normally, or greyed out while the app cannot be started
+     * (suspended), so the user sees why a tap does nothing.
+     */
+    public enum IconState {
+        NORMAL,
+        DISABLED
+    }
+
+    private static ColorMatrixColorFilter disabledFilter;
+
+    /** Draws the icon in grey for DISABLED, and as it is for NORMAL. */
+    public void setIconState(IconState state) {
+        if (state == IconState.DISABLED) {
+            if (disabledFilter == null) {
+                final ColorMatrix greyscale = new ColorMatrix();
+                greyscale.setSaturation(0f);
+                disabledFilter = new ColorMatrixColorFilter(greyscale);
+            }
+            paint.setColorFilter(disabledFilter);
+        } else {
+            paint.setColorFilter(null);
+        }
         invalidateSelf();
     }
 

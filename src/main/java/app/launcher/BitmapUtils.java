@@ -399,9 +399,9 @@ public class BitmapUtils {
             try {
                 bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError t) {
-                LauncherAppState.log("OOM " + LauncherAppState.describeMemory());
+                LauncherAppState.log("OOM " + LauncherAppState.getMemoryInfo());
                 NovaLauncher.forceGarbageCollection();
-                LauncherAppState.log("OOM cleanup " + LauncherAppState.describeMemory());
+                LauncherAppState.log("OOM cleanup " + LauncherAppState.getMemoryInfo());
                 bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
             }
         }

@@ -104,7 +104,7 @@ public class CellIconSpecs {
       this.iconTextSingleLine = sharedPreferences.getBoolean(containerName + "_label_single_line", true);
       int iconSize = sharedPreferences.getInt(containerName + "_icon_size", 100);
       // Unless any size is allowed, only the dock may use 80; everything else falls back to 100.
-      if (!AppSettings.instance.allowAnyIconSize && iconSize != 100) {
+      if (!BadgePrefs.DEFAULT.unreadCountActive && iconSize != 100) {
           if ("dock".equals(containerName)) {
               iconSize = iconSize != 80 ? 100 : 80;
           } else {

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
+import android.support.v7.view.ContextThemeWrapper;
 
 import com.android.launcher3.Launcher;
 
-public class DayNightContextWrapper extends AppCompatContextWrapper {
+public class DayNightContextWrapper extends ContextThemeWrapper {
     private final int themeResId;
 
     public DayNightContextWrapper(Context base, int themeResId) {

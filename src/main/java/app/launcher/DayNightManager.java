@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AppCompatDelegate;
 import com.jakewharton.rxrelay.BehaviorRelay;
 import com.jakewharton.rxrelay.Relay;
 import rx.Observable;
@@ -29,7 +30,7 @@ public class DayNightManager {
     }
 
     /**
-     * Holds the system UI_MODE_NIGHT_* bits, not the 1/2 mode kept in NightModeStore.
+     * Holds the system UI_MODE_NIGHT_* bits, not the 1/2 mode kept as AppCompatDelegate's default night mode.
      */
     int nightMode = Configuration.UI_MODE_NIGHT_UNDEFINED;
     private boolean lastNightState = false;
@@ -69,7 +70,7 @@ public class DayNightManager {
 
     // modes: 1 day, 2 night
     void applyMode(boolean isNight) {
-        int oldNightMode = NightModeStore.getMode();
+        int oldNightMode = AppCompatDelegate.getDefaultNightMode();
         int newNightMode;
         BadgePrefs.SettingsTypes.DetectMode nightModeSettings = LauncherPrefs.getInstance().nightMode.get();
         // ALWAYS forces night and NEVER forces day; otherwise auto mode at night wins, else the
@@ -87,7 +88,7 @@ public class DayNightManager {
                 newNightMode = 1;
             }
         }
-        NightModeStore.setMode(newNightMode);
+        AppCompatDelegate.setDefaultNightMode(newNightMode);
         if (oldNightMode != newNightMode || !applied) {
             nightModeRelay.call(newNightMode == 2);
             applied = true;
@@ -108,7 +109,7 @@ public class DayNightManager {
     }
 
     public boolean isNightMode() {
-        int mode = NightModeStore.getMode();
+        int mode = AppCompatDelegate.getDefaultNightMode();
         return mode == 2;
     }
 

@@ -199,7 +199,7 @@ public class DocumentBackupTarget extends BackupTarget implements IntentDispatch
                                     BackupPreferences
                                     .createRestoreDialog(
                                             context,
-                                            new BackupListAdapter.UriBackup(result.getData())
+                                            new BackupListAdapter.UriItem(result.getData())
                                             )
                                             .show();
                                 } else if(state == 1) {

@@ -40,7 +40,7 @@ public class HtcWindowFlags extends BarTransparency {
   }
 
   @Override
-  public boolean declared() {
+  public boolean requiresRoot() {
     return true;
   }
 

@@ -85,7 +85,7 @@ public enum IconShape {
         }
         // DEFAULT counts as a circle below API 26, or when the settings cache reports the flag
         // enabled.
-        return Intrinsics.areEqual(this, DEFAULT) && (Build.VERSION.SDK_INT < 26 || LauncherAppState.getInstance().getSettingsCache().isEnabled());
+        return Intrinsics.areEqual(this, DEFAULT) && (Build.VERSION.SDK_INT < 26 || LauncherAppState.getInstance().getSettingsCache().supportsAdaptiveIcons());
     }
 
     public final boolean matchesPath(String str) {

@@ -209,7 +209,7 @@ public class ImageFetcher implements Handler.Callback {
      * Pooled and reused. After recycle() a task may already serve another request, so no reference
      * to it may be kept.
      */
-    static final class FetchTask implements Runnable, SelfBound {
+    static final class FetchTask implements Runnable, SelfBound<FetchTask> {
         private static final ValueHolder<FetchTask> POOL;
 
         static {
@@ -244,13 +244,13 @@ public class ImageFetcher implements Handler.Callback {
         private FetchTask next;
 
         @Override
-        public Object getNext() {
+        public FetchTask getNext() {
             return getNextTask();
         }
 
         @Override
-        public void setNext(Object obj) {
-            setNextTask((FetchTask) obj);
+        public void setNext(FetchTask obj) {
+            setNextTask(obj);
         }
 
         private FetchTask() {

@@ -1,5 +1,8 @@
 package app.launcher;
 
+import android.content.Intent;
+import android.net.Uri;
+
 /**
  * Version-code rules for the update and store intents.
  */
@@ -14,5 +17,17 @@ public final class Intents {
      */
     public static boolean isPrerelease(final int versionCode) {
         return versionCode % 100 != 0;
+    }
+
+    /**
+     * Opens the store page of a package, for an app that is not installed or a paid add-on.
+     * Store 1 is the Play Store, the only store the launcher links to; its market: scheme lets
+     * whichever store app is installed answer. Any other store code is a caller's mistake.
+     */
+    public static Intent getStoreIntent(final int store, final String packageName) {
+        if (store != 1) {
+            throw new IllegalArgumentException("Unknown store " + store);
+        }
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Uri.encode(packageName)));
     }
 }

@@ -5,5 +5,13 @@ package app.launcher;
  * UNINITIALIZED.
  */
 public enum LaunchState {
-    UNINITIALIZED
+    UNINITIALIZED;
+
+    /**
+     * The service that kept the model loaded has stopped; the launcher loads it again when it
+     * starts, so only the event is logged.
+     */
+    public void onServiceDestroyed(final com.qualemex.launcher.NovaService service) {
+        TaggedLogger.forTag("Nova.LaunchState").log("service destroyed in state %s", this);
+    }
 }

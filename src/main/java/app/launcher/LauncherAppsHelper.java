@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Finds the activity an intent launches, for any user profile. LauncherApps sees the apps of
  * work profiles from API 21; before that only the current user's apps exist, found through the
@@ -61,5 +64,31 @@ public class LauncherAppsHelper {
         }
         final ResolveInfo info = packageManager.resolveActivity(intent, 0);
         return info == null || info.activityInfo == null ? null : new ResolveInfoCompat(context, info);
+    }
+
+    /**
+     * The launcher activities of one package in that profile; empty when it has none.
+     */
+    public List<AppInfoSource> getActivityList(String packageName, ProfileHandle user) {
+        final List<AppInfoSource> result = new ArrayList<>();
+        if (launcherApps != null) {
+            long lastUpdateTime = 0;
+            try {
+                lastUpdateTime = packageManager.getPackageInfo(packageName, 0).lastUpdateTime;
+            } catch (PackageManager.NameNotFoundException e) {
+                ErrorLogger.log(e);
+            }
+            for (final LauncherActivityInfo info : launcherApps.getActivityList(packageName, user.handle)) {
+                result.add(new LauncherActivityInfoCompat(info, lastUpdateTime));
+            }
+            return result;
+        }
+        final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+        for (final ResolveInfo info : packageManager.queryIntentActivities(main, 0)) {
+            if (info.activityInfo != null) {
+                result.add(new ResolveInfoCompat(context, info));
+            }
+        }
+        return result;
     }
 }

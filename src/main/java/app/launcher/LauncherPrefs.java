@@ -50,9 +50,14 @@ public class LauncherPrefs {
 
     public Pref<Integer> folderWindowColor = prefStore.getInteger("folder_window_color", 0xFFFFFFFF);
     public Pref<SearchBarStyle> qsbStyle = prefStore.getObject("qsb_style",
-        SearchBarStyle.DEFAULT, SearchBarStyle.prefSerializer);
+        SearchBarStyle.defaultStyle, SearchBarStyle.prefSerializer);
     public Pref<BadgePrefs.SettingsTypes.DetectMode> nightMode = createEnumPref(prefStore,
         "night_mode", BadgePrefs.SettingsTypes.DetectMode.DEFAULT);
+
+    /**
+     * Set once the setup wizard was finished with the dark theme chosen.
+     */
+    public Pref<Boolean> darkPreset = prefStore.getBoolean("dark_preset", false);
 
     public Pref<Boolean> nightModeLocation = prefStore.getBoolean("night_mode_location", false);
     public Pref<Boolean> nightModeAutoSearchbar = prefStore.getBoolean("night_mode_auto_searchbar", false);
@@ -77,6 +82,10 @@ public class LauncherPrefs {
     public Pref<ScreenOffHelper> screenOffMode = createEnumPref(prefStore, "screen_off_mode",
             ScreenOffHelper.DEVICE_ADMIN);
     public Pref<Boolean> drawerDockSwipe = prefStore.getBoolean("desktop_indicator_drawerdock_swipe", false);
+    /**
+     * Whether the desktop has a dock at all (BadgePrefs.dockEnable reads the same key).
+     */
+    public Pref<Boolean> dockSetting = prefStore.getBoolean("dock_enable", true);
     public Pref<TemperatureUnit> weatherUnits = createEnumPref(prefStore, "weather_units",
             TemperatureUnit.CELSIUS);
 
@@ -198,6 +207,14 @@ public class LauncherPrefs {
         public Pref<Integer> drawerCardColor = prefStore.getInteger("drawer_card_color", 0xFFFFFFFF);
         public Pref<Boolean> drawerCards =  prefStore.getBoolean("drawer_cards", false);
         public Pref<Boolean> drawerSwipeFromDock = prefStore.getBoolean("drawer_swipe_from_dock", false);
+        /**
+         * Tabs at the top of the drawer (BadgePrefs.drawerEnableTabs reads the same key).
+         */
+        public Pref<Boolean> drawerOption = prefStore.getBoolean("drawer_enable_tabs", false);
+        /**
+         * The search field stays at the top of the drawer (BadgePrefs.drawerPersistentSearch).
+         */
+        public Pref<Boolean> drawerPersistentSearch = prefStore.getBoolean("drawer_persistent_search", true);
         public Pref<Integer> appsearchBackground = prefStore.getInteger("appsearch_background", 0xFFFFFFFF);
         private Pref<Integer> drawerFastscrollColor = prefStore.getInteger("drawer_fastscroll_color", 0);
         private LauncherPrefs parent;

@@ -30,7 +30,7 @@ public class NexusLauncherSettings extends BaseFavoritesSource {
     }
 
     @Override
-    public IconCache getIconCache(Context ctx) {
+    public IconCache getDefaultItem(Context ctx) {
         // Always null for this launcher, so callers of getIconCache must cope with no cache.
         return null;
     }

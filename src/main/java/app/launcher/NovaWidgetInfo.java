@@ -47,7 +47,7 @@ public final class NovaWidgetInfo implements WidgetInfo {
     }
 
     @Override
-    public float getMinHeightScale() {
+    public float getHeightScale() {
         return this.minHeight;
     }
 

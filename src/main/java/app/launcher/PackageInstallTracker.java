@@ -17,7 +17,7 @@ import android.support.v4.util.ArrayMap;
  * on the model's worker looper.
  */
 public class PackageInstallTracker
-        extends PackageInstallerCompat
+        extends BadgeCountStore
 {
     final Map<String, Integer> installReasons = new ArrayMap<>();
     /**
@@ -58,7 +58,7 @@ public class PackageInstallTracker
             if (packageName != null) {
                 // Reports state 0 on success or 2 on failure, with progress 0. A session never
                 // recorded sends nothing.
-                dispatchUpdate(new PackageInstallerCompat.PackageInstallInfo(packageName, success ? 0 : 2, 0));
+                dispatchUpdate(new BadgeCountStore.Entry(packageName, success ? 0 : 2, 0));
             }
         }
 
@@ -68,7 +68,7 @@ public class PackageInstallTracker
             if ((sessionInfo != null) && (sessionInfo.getAppPackageName() != null)) {
                 // Progress is a fraction scaled and truncated to a whole percent, so 0.456 becomes
                 // 45. It is sent with state 1.
-                dispatchUpdate(new PackageInstallerCompat.PackageInstallInfo(sessionInfo.getAppPackageName(), 1, (int) (100.0F * sessionInfo.getProgress())));
+                dispatchUpdate(new BadgeCountStore.Entry(sessionInfo.getAppPackageName(), 1, (int) (100.0F * sessionInfo.getProgress())));
             }
         }
 
@@ -80,8 +80,8 @@ public class PackageInstallTracker
             if ((sessionInfo != null) && (sessionInfo.getAppPackageName() != null))
             {
                 installReasons.put(sessionInfo.getAppPackageName(), installReasonOf(sessionInfo));
-                cacheSessionIcon(sessionInfo, IconSession.current());
-                LauncherAppState appState = LauncherAppState.getInstanceNoCreate();
+                cacheSessionIcon(sessionInfo, ProfileHandle.current());
+                LauncherAppState appState = LauncherAppState.getExistingInstance();
                 if (appState != null) {
                     appState.getModel().updateSessionDisplayInfo(sessionInfo.getAppPackageName());
                 }
@@ -94,7 +94,7 @@ public class PackageInstallTracker
     PackageInstallTracker(Context context)
     {
         this.packageInstaller = context.getPackageManager().getPackageInstaller();
-        this.iconCache = LauncherAppState.getInstance().getIconCache();
+        this.iconCache = LauncherAppState.getInstance().getSettingsCache();
         this.workerHandler = new Handler(LauncherModel.getWorkerLooper());
         this.packageInstaller.registerSessionCallback(this.sessionCallback, this.workerHandler);
     }
@@ -117,7 +117,7 @@ public class PackageInstallTracker
     public HashMap<String, Integer> loadActiveSessions()
     {
         HashMap<String, Integer> activePackages = new HashMap<>();
-        IconSession user = IconSession.current();
+        ProfileHandle user = ProfileHandle.current();
         for (PackageInstaller.SessionInfo sessionInfo : this.packageInstaller.getAllSessions())
         {
             cacheSessionIcon(sessionInfo, user);
@@ -131,26 +131,27 @@ public class PackageInstallTracker
         return activePackages;
     }
 
-    void cacheSessionIcon(PackageInstaller.SessionInfo sessionInfo, IconSession user)
+    void cacheSessionIcon(PackageInstaller.SessionInfo sessionInfo, ProfileHandle user)
     {
         String packageName = sessionInfo.getAppPackageName();
         if (packageName != null) {
-            this.iconCache.cachePackageInstallInfo(packageName, user, sessionInfo.getAppIcon(), sessionInfo.getAppLabel());
+            this.iconCache.storeEntry(packageName, user, sessionInfo.getAppIcon(), sessionInfo.getAppLabel());
         }
     }
 
     /**
      * Rescans the installer on every call instead of returning a cached map.
      */
-    public Map getActiveSessions()
+    @Override
+    public Map<String, Integer> getCounts()
     {
         return loadActiveSessions();
     }
 
-    void dispatchUpdate(PackageInstallerCompat.PackageInstallInfo installInfo)
+    void dispatchUpdate(BadgeCountStore.Entry installInfo)
     {
         // The update is dropped if launcher state does not exist yet.
-        LauncherAppState appState = LauncherAppState.getInstanceNoCreate();
+        LauncherAppState appState = LauncherAppState.getExistingInstance();
         if (appState != null) {
             appState.getModel().setPackageState(installInfo);
         }
@@ -159,7 +160,8 @@ public class PackageInstallTracker
     /**
      * Packages with no recorded session get 0.
      */
-    public int getInstallReason(String packageName)
+    @Override
+    public int getCount(String packageName)
     {
         Integer reason = this.installReasons.get(packageName);
         return reason == null ? 0 : reason.intValue();
@@ -168,7 +170,8 @@ public class PackageInstallTracker
     /**
      * Undoes the callback registration made in the constructor.
      */
-    public void onStop() {
+    @Override
+    public void clear() {
         this.packageInstaller.unregisterSessionCallback(this.sessionCallback);
     }
 }

@@ -66,7 +66,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, AdapterV
         }
 
         @Override
-        public Bitmap loadBitmapForSize(ImageFetcher fetcher, int position, AtomicBoolean canceled) {
+        public Bitmap loadBitmap(ImageFetcher fetcher, int position, AtomicBoolean canceled) {
             if (t.get() == null) {
                 return null;
             }
@@ -82,7 +82,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, AdapterV
         }
 
         @Override
-        public Bitmap loadBitmapForSize(ImageFetcher fetcher, int position) {
+        public Bitmap loadBitmap(ImageFetcher fetcher, int position) {
             return null;
         }
     }

@@ -88,7 +88,7 @@ public class PredictedAppsLayout
         if (hasPredictedApps) {
             // At most one row is filled. Extra predictions are dropped.
             for (int i = 0; i < apps.size() && i < getCellCountX(); i++) {
-                createAppIconAt(apps.get(i), i, 0);
+                createAppIconAt((ItemDisplay) apps.get(i), i, 0);
             }
             // With 5 columns and 3 apps this is 2, so the next icon goes to slot 3 + 2 = 5, the
             // start of row 1. With 5 or more apps it is 0.

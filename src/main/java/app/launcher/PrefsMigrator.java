@@ -286,7 +286,7 @@ public final class PrefsMigrator {
             }
 
             if(oldversion <= 50905) {
-                if(LauncherIconCache.needsRebuild(ctx)) {
+                if(IconProvider.shouldUseThemeIcons(ctx)) {
                     onlaunch.add(() -> {
                         LauncherModel.clearIconCache(ctx);
                     });
@@ -307,11 +307,11 @@ public final class PrefsMigrator {
 
             if(oldversion <= 53004) {
                 // Forces full alpha on the colour; -1 is used when the key is absent.
-                ed.putInt("appsearch_background", ColorUtil.withAlpha(255, prefs.getInt("drawer_card_color", -1)));
+                ed.putInt("appsearch_background", ColorUtils.withAlpha(prefs.getInt("drawer_card_color", -1), 255));
             }
 
             if(oldversion <= 54000) {
-            	ed.putInt("appsearch_background", ColorUtil.withAlpha(255, prefs.getInt("appsearch_background", -1)));
+            	ed.putInt("appsearch_background", ColorUtils.withAlpha(prefs.getInt("appsearch_background", -1), 255));
             }
 
             // Only an upgrade from exactly 54901 triggers this.
@@ -330,8 +330,8 @@ public final class PrefsMigrator {
                     LauncherModel.forceReload(ctx);
                 });
                 ed.putBoolean("show_drop_targets", true);
-                if (android.os.Build.VERSION.SDK_INT < 21 || !Prefs.featureFlags.adaptiveIcons || !Prefs.featureFlags.adaptiveFeature.isEnabled()) {
-	                ed.putString("popup_menu_style", PopupPrefs.PopupMenuStyle.NOUGAT.name());
+                if (android.os.Build.VERSION.SDK_INT < 21 || !(Build.VERSION.SDK_INT >= 26 && !prefs.getBoolean("adaptive_icon_prefer_legacy", false) || prefs.getBoolean("adaptive_icon_backport", false))) {
+	                ed.putString("popup_menu_style", LauncherPrefs.PopupMenuStyle.NOUGAT.name());
 	            }
                 if(!prefs.contains("folder_background")) {
                     ed.putString("folder_background", BadgePrefs.SettingsTypes.FolderBackground.CIRCLE_WHITE.name());

@@ -32,8 +32,8 @@ public final class PresetNextListener implements View.OnClickListener {
 
         // Dark gives 0xFF303030 backgrounds with white labels; light gives white backgrounds with
         // black labels.
-        prefs.presetOptions.primaryColor.set(dark ? 0xFF303030 : 0xFFFFFFFF);
-        prefs.presetOptions.secondaryColor.set(dark ? 0xFF303030 : 0xFFFFFFFF);
+        prefs.drawerSettings.drawerBackgroundColor.set(dark ? 0xFF303030 : 0xFFFFFFFF);
+        prefs.drawerSettings.drawerCardColor.set(dark ? 0xFF303030 : 0xFFFFFFFF);
         BadgePrefs.DEFAULT.prefs.edit()
             .putInt("drawer_label_color", dark ? 0xFFFFFFFF : 0xFF000000)
             .putInt("folder_label_color", dark ? 0xFFFFFFFF : 0xFF000000)
@@ -45,7 +45,7 @@ public final class PresetNextListener implements View.OnClickListener {
           prefs.darkPreset.set(true);
         }
         prefs.qsbStyle.set(prefs.qsbStyle.get()
-            .withColor(dark ? 0xFF303030 : 0xFFFFFFFF));
+            .withTint(dark ? 0xFF303030 : 0xFFFFFFFF));
       }
 
       int checkedDrawerStyleId = activity.mRadioDrawer.getCheckedRadioButtonId();
@@ -53,7 +53,7 @@ public final class PresetNextListener implements View.OnClickListener {
         // Card drawer pairs with CIRCLE_CARD animation; any other choice gets SLIDE.
         boolean drawerStyle = checkedDrawerStyleId == R.id.preset_radio_drawer_card;
 
-        prefs.presetOptions.cardDrawer.set(drawerStyle);
+        prefs.drawerSettings.drawerCards.set(drawerStyle);
         BadgePrefs.DEFAULT.prefs.edit()
             .putString("drawer_animation", (drawerStyle
                 ? BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE_CARD
@@ -67,7 +67,7 @@ public final class PresetNextListener implements View.OnClickListener {
         // Swipe pairs the LINE indicator with a styled dock; the other choice uses CIRCLE and adds
         // all-apps to the dock.
         boolean drawerIndStyleSwipe = checkedDrawerIndStyleId == R.id.preset_radio_drawer_icon_swipe;
-        prefs.presetOptions.swipeIndicator.set(drawerIndStyleSwipe);
+        prefs.drawerSettings.drawerSwipeFromDock.set(drawerIndStyleSwipe);
         BadgePrefs.DEFAULT.prefs.edit()
             .putString("desktop_scroll_indicator", (drawerIndStyleSwipe
                 ? BadgePrefs.SettingsTypes.ScrollIndicator.LINE
@@ -79,7 +79,7 @@ public final class PresetNextListener implements View.OnClickListener {
         // Swipe also turns the dock on and styles it; choosing the other option does not undo
         // these values.
         if (drawerIndStyleSwipe) {
-          prefs.dockEnabled.set(true);
+          prefs.dockSetting.set(true);
           BadgePrefs.DEFAULT.prefs.edit()
               .putBoolean("dock_enable", true)
               .putInt("dock_alpha", 64)

@@ -13,7 +13,7 @@ public final class PresetProgressListener implements PagedView.PageListener {
   @Override
   public void onPageSwitched(View view, int progress) {
     activity.mProgressBar.setProgress(progress);
-    activity.updateState();
+    activity.updateNavigation();
   }
 
   public PresetProgressListener(PresetsActivity activity) {

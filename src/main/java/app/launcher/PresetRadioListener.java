@@ -12,7 +12,7 @@ public final class PresetRadioListener implements RadioGroup.OnCheckedChangeList
 
   @Override
   public void onCheckedChanged(RadioGroup radioGroup, int i) {
-    activity.updateState();
+    activity.updateNavigation();
   }
 
   public PresetRadioListener(PresetsActivity activity) {

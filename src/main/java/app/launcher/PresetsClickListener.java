@@ -10,7 +10,7 @@ public final class PresetsClickListener implements Preference.OnPreferenceClickL
     @Override
     public boolean onPreferenceClick(Preference p) {
       BackupPreferences fragment = this.fragment;
-        Intent i = PresetsActivity.createIntent();
+        Intent i = PresetsActivity.createMainIntent();
         // Opens the presets screen with allow_skipping_steps set to true.
         i.putExtra("allow_skipping_steps", true);
         fragment.startActivity(i);

@@ -154,7 +154,7 @@ public final class SearchBarStyle {
                         }
                     }
                 }
-                return new SearchBarStyle(logoMode, style, ColorParser.parseColor(split[2]), flags);
+                return new SearchBarStyle(logoMode, style, ColorUtils.parseColor(split[2]), flags);
             }
             return defaultStyle;
         } catch (Exception e) {
@@ -442,12 +442,12 @@ public final class SearchBarStyle {
         Drawable iconDrawable = ContextCompat.getDrawable(view.getContext(), logo.getGoogleRes()).mutate();
         iconDrawable.setColorFilter(tf);
         if (doShadow) {
-            iconDrawable = new BitmapDrawableConverter(withShadow(iconDrawable));
+            iconDrawable = new BitmapIconDrawable(withShadow(iconDrawable));
         }
         Drawable micDrawable = ContextCompat.getDrawable(view.getContext(), logo.getMicRes());
         micDrawable.setColorFilter(tf);
         if (doShadow) {
-            micDrawable = new BitmapDrawableConverter(withShadow(micDrawable));
+            micDrawable = new BitmapIconDrawable(withShadow(micDrawable));
         }
 
         searchButton.setImageDrawable(iconDrawable);
@@ -495,7 +495,7 @@ public final class SearchBarStyle {
             buttonDrawable.setColorFilter(tf);
 
             if (doShadow) {
-                buttonDrawable = new BitmapDrawableConverter(withShadow(buttonDrawable));
+                buttonDrawable = new BitmapIconDrawable(withShadow(buttonDrawable));
             }
 
             appDrawerButton.setImageDrawable(buttonDrawable);
@@ -539,8 +539,8 @@ public final class SearchBarStyle {
 
             final IconCache i = (IconCache) view.getTag();
             boolean m = view.getParent() instanceof SearchDropTargetBar
-                    || (i != null && i.container == -151 && LauncherPrefs.getInstance().nowTabMode.get() == 0)
-                    || (dl == 0 && BadgePrefs.DEFAULT.activityStates.hasLargeTabletResources(view.getResources()) <= 0 && (view.getParent() instanceof QuickSearchBarWidget));
+                    || (i != null && i.container == -151 && LauncherPrefs.getInstance().dockQsbWidthPaddingDp.get() == 0)
+                    || (dl == 0 && BadgePrefs.DEFAULT.desktopWidthMargin.getSize(view.getResources()) <= 0 && (view.getParent() instanceof QuickSearchBarWidget));
             if (m) {
                 setVisibilityIfPresent(view.findViewById(R.id.now_tab), View.VISIBLE);
             } else {

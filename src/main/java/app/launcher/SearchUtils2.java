@@ -96,7 +96,7 @@ public class SearchUtils2 {
 
         if (GOOGLE_SEARCH_ACTIVITY.equals(globalSearchActivity)) {
             ComponentName overrideActivity = null;
-            if (LauncherPrefs.DEFAULT.googleSearchIntegration) {
+            if (BadgePrefs.DEFAULT.searchOverlay) {
                 if (source != null) {
                     Intent i = new Intent("com.google.nexuslauncher.FAST_TEXT_SEARCH");
                     i.setPackage("com.google.android.googlequicksearchbox");

@@ -105,7 +105,7 @@ final class SupportEmailSubmitListener implements MaterialDialog.SingleButtonCal
 
             sb.append('\n');
             DisplayMetrics metrics = new DisplayMetrics();
-            DisplayHelper.getRealMetrics(preferences.getActivity().getWindowManager().getDefaultDisplay(), metrics);
+            preferences.getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             // Height is written before width, e.g. "Display: 1920×1080 420".
             sb.append("Display: ").append(metrics.heightPixels).append('×').append(metrics.widthPixels).append(' ').append(metrics.densityDpi).append('\n');
             Configuration configuration = preferences.getResources().getConfiguration();
@@ -180,8 +180,8 @@ final class SupportEmailSubmitListener implements MaterialDialog.SingleButtonCal
             } catch (PackageManager.NameNotFoundException e) {
                 sb.append("Not installed").append(' ');
             }
-            sb.append(LauncherPrefs.getInstance().sesameIntegrationPref.get()).append(' ');
-            sb.append(LauncherPrefs.getInstance().sesameEdgePref.get()).append('\n');
+            sb.append(LauncherPrefs.getInstance().sesameAppSearch.get()).append(' ');
+            sb.append(LauncherPrefs.getInstance().sesameShortcutMenu.get()).append('\n');
 
                 sb.append("Dynamic Badges: ");
                 // Badge details need API 18 or higher. Full dumps run only with dynamic badges on,

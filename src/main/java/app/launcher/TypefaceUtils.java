@@ -16,7 +16,7 @@ public class TypefaceUtils
         // Before Lollipop, the medium weight comes from a bundled font file.
         if ("sans-serif-medium".equals(name) && !BuildVersionFlags.isLollipop)
         {
-            return FontLoader.loadFont(cxt, "Roboto-Medium.ttf");
+            return TypefaceCache.getTypeface(cxt, "Roboto-Medium");
         }
         return Typeface.create(name, style);
     }

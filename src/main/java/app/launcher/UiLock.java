@@ -101,6 +101,14 @@ public class UiLock {
     }
   }
 
+  /**
+   * A tap is dropped while a lock is held (an animation such as a cell's own bounce is running)
+   * or when the view has left its window, so repeated taps do not stack up animations.
+   */
+  public static boolean isClickAllowed(View view) {
+    return !isLocked() && view.getWindowToken() != null;
+  }
+
   public static boolean isMainThread() {
     return Looper.getMainLooper().getThread() == Thread.currentThread();
   }

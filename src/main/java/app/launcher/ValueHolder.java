@@ -5,7 +5,7 @@ package app.launcher;
  */
 public abstract interface ValueHolder<T extends SelfBound<T>>
 {
-    public abstract T get();
+    public abstract T getValue();
 
-    public abstract void set(T value);
+    public abstract void setValue(T value);
 }

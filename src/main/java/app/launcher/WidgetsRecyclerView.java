@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,16 +66,16 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 		numColumns = numCols;
 
 		RecyclerView.LayoutManager lm = new AppGridLayoutManager(context);
-		lm.aB(false);
+		lm.setItemPrefetchEnabled(false);
 		setLayoutManager(lm);
 
 		setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING);
 
 		setOverscrollGlowColor(getScrollColor());
 
-		eN(NovaLauncher.getInstance().drawerController.getRecyclerScrollListener());
+		addOnScrollListener(NovaLauncher.getInstance().appsView.getRecyclerScrollListener());
 
-		setShowScrollbar(DrawerPrefs.current.showScrollbar);
+		setShowScrollbar(BadgePrefs.DEFAULT.drawerFastscrollEnd);
 	}
 
 	private Object touchCallback;
@@ -92,7 +93,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 		if (scrollColor == 0) {
 			scrollColor = getResources().getColor(R.color.theme_color_primary);
 
-			final int c2 = LauncherPrefs.getInstance().drawerSettings.resolveColor(getContext());
+			final int c2 = LauncherPrefs.getInstance().drawerSettings.getFastscrollColor(getContext());
 			// Use the drawer color only if it stands out enough against a dark background
 			if (ColorUtils.contrastRatio(c2, -14273992) > 2.5) {
 				scrollColor = c2;
@@ -190,7 +191,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 
 	@Override
 	public void onScrollOffset(final int offset) {
-		eN(offset);
+		scrollToPosition(offset);
 	}
 
 	@Override
@@ -343,7 +344,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 
 			final Bitmap cachedBmp = pagedView.getWidgetPreviewLoader().getCachedPreview(widgetInfo);
 			if (cachedBmp != null) {
-				widgetCell.onPreviewLoaded(cachedBmp);
+				widgetCell.setBitmap(cachedBmp);
 			} else {
 				new AsyncTask<Void, Void, Bitmap>() {
 					@Override
@@ -355,7 +356,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 					public void onPostExecute(final Bitmap bmp) {
 						// The cell may have been rebound to another widget meanwhile
 						if (widgetCell.getTag() == widgetInfo) {
-							widgetCell.onPreviewLoaded(bmp);
+							widgetCell.setBitmap(bmp);
 						} else {
 							IntentLogger.verbose("Nova.WidgetGroup", "Loaded bitmap but no longer needed " + widgetCell.getTag() + " " + widgetInfo);
 						}
@@ -376,8 +377,8 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 		}
 
 		@Override
-		public void eN(final WidgetViewHolder holder) {
-			super.eN(holder);
+		public void onViewRecycled(final WidgetViewHolder holder) {
+			super.onViewRecycled(holder);
 			if (holder.cellView instanceof WidgetCell) {
 				((WidgetCell) holder.cellView).clearPreview();
 			}
@@ -386,7 +387,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 
 	class PackageGroupAdapter extends RecyclerView.Adapter<GroupViewHolder> implements SimpleFastScrollRecyclerView.SectionedAdapter {
 		private List<WidgetPackageInfo> packageInfos;
-		private SimpleMap<WidgetPackageInfo, List<HomeWidgetProvider>> widgetsByPackage;
+		private ArrayMap<WidgetPackageInfo, List<HomeWidgetProvider>> widgetsByPackage;
 		private final LayoutInflater inflater;
 
 
@@ -407,14 +408,14 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 			// Each cell gets 4dp on both sides, except the first, which gets none on its left, and
 			// the last, which gets none on its right. Neighbours are therefore 8dp apart and the
 			// row has no outer margin.
-			holder.recycler.eN(new RecyclerView.ItemDecoration() {
+			holder.recycler.addItemDecoration(new RecyclerView.ItemDecoration() {
 					@Override
 					public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
-						if (parent.k5(view) == 0) {
+						if (parent.getChildAdapterPosition(view) == 0) {
 							outRect.left = 0;
 							outRect.right = DimenUtils.dpToPx(4);
-						} else if (parent.k5(view)
-								== parent.getLayoutManager().u() - 1) {
+						} else if (parent.getChildAdapterPosition(view)
+								== parent.getLayoutManager().getItemCount() - 1) {
 							outRect.left = DimenUtils.dpToPx(4);
 							outRect.right = 0;
 						} else {
@@ -479,7 +480,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 
 		// Groups vendor widget packages under the app they belong to
 		private String remapPackage(HomeWidgetProvider info) {
-			String packageName = info.provider.getPackageName();
+			String packageName = info.component.getPackageName();
 			if (containsPackage(clockPackages, packageName)) {
 				packageName = "com.sec.android.app.clockpackage";
 			} else if("android.googleSearch.googleSearchWidget".equals(packageName)) {
@@ -499,7 +500,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 				packageName = "com.htc.music";
 			} else if ("com.htc.htccontactwidgets".equals(packageName)) {
 				packageName = "com.htc.contacts";
-			} else if (info.provider.getClassName().equals("com.qualemex.launcher.shortcut.DirectDialShortcutCreator")) {
+			} else if (info.component.getClassName().equals("com.qualemex.launcher.shortcut.DirectDialShortcutCreator")) {
 				//Dial widget
 				packageName = "com.android.contacts";
 			}
@@ -525,7 +526,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 		 * setPagedView.
 		 */
 		public void setWidgets(final List<HomeWidgetProvider> widgets) {
-			final SimpleMap<WidgetPackageInfo, List<HomeWidgetProvider>> widgetsByPackage = new SimpleMap<>();
+			final ArrayMap<WidgetPackageInfo, List<HomeWidgetProvider>> widgetsByPackage = new ArrayMap<>();
 			final List<WidgetPackageInfo> packageInfos = new ArrayList<>();
 			final int size = widgets != null ? widgets.size() : 0;
 
@@ -568,10 +569,10 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 		 * Recycled rows drop their inner widget list, so they hold no providers while unbound.
 		 */
 		@Override
-		public void eN(final GroupViewHolder holder) {
-			super.eN(holder);
+		public void onViewRecycled(final GroupViewHolder holder) {
+			super.onViewRecycled(holder);
 			((WidgetAdapter) holder.recycler.getAdapter()).setWidgets(null);
-			holder.recycler.eN(0);
+			holder.recycler.scrollToPosition(0);
 		}
 
 		@Override
@@ -615,14 +616,14 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 		View rowView;
 		TextView title;
 		ImageView icon;
-		RecyclerView recycler;
+		SimpleFastScrollRecyclerView recycler;
 
 		public GroupViewHolder(final View itemView) {
 			super(itemView);
 			rowView = itemView;
 			title = (TextView) rowView.findViewById(R.id.title);
 			icon = (ImageView) rowView.findViewById(R.id.icon);
-			recycler = (RecyclerView) rowView.findViewById(R.id.recycler);
+			recycler = (SimpleFastScrollRecyclerView) rowView.findViewById(R.id.recycler);
 			icon.setOnLongClickListener(this);
 		}
 
@@ -695,7 +696,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 				}
 
 				if (info != null && icon == null) {
-					icon = BitmapUtils.createIconBitmap(pm.getResourcesForApplication(info), info.icon, DimenUtils.dpToPx(48), DimenUtils.dpToPx(48), null);
+					icon = BitmapUtils.decodeResource(pm.getResourcesForApplication(info), info.icon, DimenUtils.dpToPx(48), DimenUtils.dpToPx(48), null);
 				}
 
 				if (label == null) {
@@ -704,9 +705,9 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			ErrorLogger.log(e);
-			icon = LauncherAppState.getInstance().getSettingsCache().getDefaultIcon(UserHandles.myUser());
+			icon = LauncherAppState.getInstance().getSettingsCache().getFallbackIcon(ProfileHandle.current());
 		}
 
-		return new WidgetPackageInfo(new PackageUser(packageName, UserHandles.myUser()), label, icon);
+		return new WidgetPackageInfo(new PackageUser(packageName, ProfileHandle.current()), label, icon);
 	}
 }

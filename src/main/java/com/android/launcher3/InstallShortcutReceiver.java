@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 
 import java.util.Map;
 import java.util.TreeMap;
 
+import app.launcher.AppInfoSource;
 import app.launcher.BadgePrefs;
 import app.launcher.GroupContract;
 import app.launcher.ItemValues;
@@ -47,6 +50,62 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                 } finally {
                     result.finish();
                 }
+            }
+        });
+    }
+
+    /**
+     * A shortcut the launcher itself asks for, held in the shape of an INSTALL_SHORTCUT broadcast
+     * so that it is placed the same way.
+     */
+    public static class PendingShortcut {
+        final Intent data;
+        final Intent target;
+        final String name;
+
+        /**
+         * The launch shortcut of an app activity, with its label and its icon at the screen's
+         * density; no second copy is made if the same shortcut is already on the desktop.
+         */
+        public PendingShortcut(final AppInfoSource app, final Context context) {
+            target = new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setComponent(app.getComponentName())
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            final CharSequence label = app.getLabel();
+            name = label != null ? label.toString() : app.getComponentName().getPackageName();
+            data = new Intent(ACTION_INSTALL_SHORTCUT)
+                    .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target)
+                    .putExtra(Intent.EXTRA_SHORTCUT_NAME, name)
+                    .putExtra("duplicate", false);
+            final Bitmap icon = toBitmap(app.getIcon(context.getResources().getDisplayMetrics().densityDpi));
+            if (icon != null) {
+                data.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+            }
+        }
+
+        private static Bitmap toBitmap(final Drawable drawable) {
+            if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                return null;
+            }
+            final Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            final Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+            return bitmap;
+        }
+    }
+
+    /**
+     * Places the shortcut on the worker thread, as a received broadcast would be.
+     */
+    public static void queuePendingShortcut(final Context context, final PendingShortcut shortcut) {
+        final Context appContext = context.getApplicationContext();
+        LauncherAppState.init(appContext);
+        LauncherModel.runOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                install(appContext, shortcut.data, shortcut.target, shortcut.name);
             }
         });
     }

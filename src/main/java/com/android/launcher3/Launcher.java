@@ -50,6 +50,7 @@ import app.launcher.MultiTouchGestureDetector;
 import app.launcher.NamedIntent;
 import app.launcher.PackageUser;
 import app.launcher.ProfileHandle;
+import app.launcher.SearchBarController;
 import app.launcher.ShortcutItemInfo;
 import app.launcher.WidgetMap;
 
@@ -92,6 +93,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         LauncherAppState.init(this);
         final LauncherAppState app = LauncherAppState.getInstance();
         model = app.setLauncher(this);
+        app.getDynamicGrid(this, getWindowManager().getDefaultDisplay());
         statusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
         backgroundThread = new HandlerThread("launcher-bg", Process.THREAD_PRIORITY_BACKGROUND);
         backgroundThread.start();
@@ -624,6 +626,13 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     /** The search bar animates into the search screen only on the home screen itself. */
     public boolean shouldAnimateSearchBar() {
         return state == State.WORKSPACE && openFolder == null;
+    }
+
+    private final SearchBarController searchBarController = new SearchBarController();
+
+    /** Fits the home screen's search bar strip to the search bar style. */
+    public SearchBarController getSearchBarController() {
+        return searchBarController;
     }
 
     /** The system's details screen for the app. */

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.UserManager;
+import android.preference.PreferenceManager;
 import android.util.LongSparseArray;
 
 import java.lang.ref.WeakReference;
@@ -30,6 +32,8 @@ import java.util.List;
 import java.util.Set;
 
 import app.launcher.AppItem;
+import app.launcher.BadgePrefs;
+import app.launcher.BadgeCountStore;
 import app.launcher.AppLaunchKey;
 import app.launcher.DrawerGroup;
 import app.launcher.ErrorLogger;
@@ -442,6 +446,30 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
+     * Takes the desktop pages of an imported layout: the page count is stored where the settings
+     * read it, and with reload set the model reads the home screen again at once (an import
+     * passes false, as it reloads once its rows are in).
+     */
+    public static void eN(final Context context, final List<app.launcher.BaseFavoritesSource.ScreenInfo> screens, final boolean reload) {
+        final SharedPreferences prefs = BadgePrefs.DEFAULT.prefs != null ? BadgePrefs.DEFAULT.prefs
+                : PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putInt("workspace_screen_count", Math.max(1, screens.size())).apply();
+        if (reload) {
+            forceReload(context);
+        }
+    }
+
+    /**
+     * Reads the licence state again from what the licence path stored; nothing here can grant
+     * it (the store's licence service is not part of this build).
+     */
+    public void refreshLicense() {
+        final SharedPreferences prefs = BadgePrefs.DEFAULT.prefs != null ? BadgePrefs.DEFAULT.prefs
+                : PreferenceManager.getDefaultSharedPreferences(context);
+        BadgePrefs.DEFAULT.init(context, prefs);
+    }
+
+    /**
      * Turns every custom icon back into the app's own: the stored bitmaps of items with a custom
      * icon are dropped.
      */
@@ -467,6 +495,13 @@ public class LauncherModel extends BroadcastReceiver {
             ErrorLogger.log(e);
             return null;
         }
+    }
+
+    /**
+     * An install session's state or progress changed: the package's items show it again.
+     */
+    public void setPackageState(final BadgeCountStore.Entry installInfo) {
+        updateSessionDisplayInfo(installInfo.key);
     }
 
     public void updateSessionDisplayInfo(final String packageName) {

@@ -26,10 +26,9 @@ import butterknife.ButterKnife;
 
 import java.lang.ref.WeakReference;
 
-import app.launcher.AnimatorListeners;
 import app.launcher.AnimatorFactory;
 import app.launcher.LauncherAppState;
-import app.launcher.BitmapDrawableConverter;
+import app.launcher.BitmapIconDrawable;
 import app.launcher.DynamicGrid;
 import app.launcher.HomeWidgetProvider;
 import app.launcher.ImageFetcher;
@@ -132,9 +131,9 @@ public class WidgetCell extends LinearLayout implements View.OnClickListener,
     public void clearPreview() {
         final ImageView image = mWidgetPreview;
         if (image != null) {
-            // The cast assumes any drawable on the preview is a BitmapDrawableConverter, as
+            // The cast assumes any drawable on the preview is a BitmapIconDrawable, as
             // applyPreview sets.
-            BitmapDrawableConverter oldDrawable = (BitmapDrawableConverter)image.getDrawable();
+            BitmapIconDrawable oldDrawable = (BitmapIconDrawable)image.getDrawable();
             // A bitmap is recycled only when an item and a cache are bound. Otherwise the drawable
             // is just dropped.
             if (recyclePreviewsOnDetach && mItemInfo != null && previewCache != null
@@ -200,7 +199,7 @@ public class WidgetCell extends LinearLayout implements View.OnClickListener,
         shrink.setDuration(300);
         shrink.setInterpolator(new BounceInterpolator());
         bounce.play(grow).before(shrink);
-        bounce.addListener(AnimatorListeners.newListener());
+        bounce.addListener(UiLock.getAnimatorListener());
         bounce.start();
     }
 
@@ -249,7 +248,7 @@ public class WidgetCell extends LinearLayout implements View.OnClickListener,
         return size;
     }
 
-    void applyPreview(BitmapDrawableConverter preview, int previewSize) {
+    void applyPreview(BitmapIconDrawable preview, int previewSize) {
         final WidgetCellImageView image = mWidgetPreview;
 
         if (preview != null) {
@@ -369,21 +368,21 @@ public class WidgetCell extends LinearLayout implements View.OnClickListener,
         public void deliverPreview(Bitmap result) {
             final WidgetCell cell = mCellRef.get();
             if (cell != null) {
-                cell.onPreviewLoaded(result);
+                cell.setBitmap(result);
             }
         }
     }
 
     @Override
-    public void onPreviewLoaded(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         // A null bitmap leaves the current preview unchanged.
         if (bitmap != null) {
-            applyPreview(new BitmapDrawableConverter(bitmap), 0);
+            applyPreview(new BitmapIconDrawable(bitmap), 0);
         }
     }
 
     @Override
-    public void onDrawableLoaded(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         // ignore
     }
 

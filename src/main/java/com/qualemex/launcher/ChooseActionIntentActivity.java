@@ -98,7 +98,7 @@ public class ChooseActionIntentActivity extends PoisonActionBarActivity implemen
 		// Defaults to false when the extra is missing and is handed to ActionListAdapter.
 		final boolean isFolder = getIntent().getBooleanExtra("showFolderFirstItem", false);
 		actionAdapter = new ActionListAdapter(this, new ActionListAdapter.ActionClickListener() {
-			@Override public void onActionClick(Intent action)
+			@Override public void onActionSelected(Intent action)
 			{
 				finishWithResult(action);
 			}

@@ -12,7 +12,7 @@ import com.android.launcher3.InstallShortcutReceiver;
 import java.util.List;
 
 import app.launcher.AppInfoSource;
-import app.launcher.AppShortcutStore;
+import app.launcher.LauncherAppsHelper;
 import app.launcher.BadgeCountStore;
 import app.launcher.ProfileHandle;
 
@@ -47,11 +47,11 @@ public class NewAppShortcutReceiver extends BroadcastReceiver {
 
         if (launchIntent.getComponent() != null) launchIntent.setPackage(null);
 
-        List<AppInfoSource> dupes = AppShortcutStore.getInstance(context).getShortcuts(packageName, ProfileHandle.current());
+        List<AppInfoSource> dupes = LauncherAppsHelper.getInstance(context).getActivityList(packageName, ProfileHandle.current());
 
         // With no stored entry nothing is installed. Extra entries beyond the first are ignored.
         if (dupes == null || dupes.size() < 1) return;
 
-        InstallShortcutReceiver.eN(context, new InstallShortcutReceiver.mK(dupes.get(0), context));
+        InstallShortcutReceiver.queuePendingShortcut(context, new InstallShortcutReceiver.PendingShortcut(dupes.get(0), context));
     }
 }

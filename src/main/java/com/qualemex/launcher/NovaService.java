@@ -191,7 +191,7 @@ public class NovaService extends Service implements Handler.Callback {
 
     private void loadWorkspaceIfNeeded() {
         // The threshold is 10 MiB scaled by density. At a density of 3.0 it is 31,457,280 bytes.
-        if (!BitmapUtils.isMemoryLow(this, (int) (this.density * 10485760))) {
+        if (!BitmapUtils.isLowMemory(this, (int) (this.density * 10485760))) {
             // Checked again because the launcher may have started while the retry was pending.
             if (NovaLauncher.getInstance() == null) {
                 LauncherModel model = LauncherAppState.getInstance().getModel();

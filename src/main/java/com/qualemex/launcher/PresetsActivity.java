@@ -25,7 +25,7 @@ import com.qualemex.launcher.widget.AltRadioGroup;
 import com.qualemex.launcher.widget.PagedViewSimple;
 
 import app.launcher.DayNightContextWrapper;
-import app.launcher.DrawableUtils2;
+import android.support.v4.widget.TextViewCompat;
 import app.launcher.IntentDispatcher;
 import app.launcher.PermissionDispatcher;
 import app.launcher.PresetBackListener;
@@ -80,7 +80,7 @@ public class PresetsActivity extends PoisonAppCompatDayNightOnlyActivity
     private RadioGroup.OnCheckedChangeListener radioCheckListener = new PresetRadioListener(this);
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // getContext() returns this wrapper, so the intent and permission dispatchers get the
         // Nova_Dark themed context rather than the activity itself.
@@ -124,20 +124,20 @@ public class PresetsActivity extends PoisonAppCompatDayNightOnlyActivity
         View currentPage = mPager.getPageAt(mPager.getCurrentPage());
         if (currentPage == mPageWelcome) {
             mPrevious.setText(R.string.preset_skip);
-            DrawableUtils2.setCompoundDrawables(mPrevious, 0, 0, 0, 0);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(mPrevious, 0, 0, 0, 0);
         }
         else {
             mPrevious.setText(R.string.preset_previous);
-            DrawableUtils2.setCompoundDrawables(mPrevious, R.drawable.ic_chevron_left_white_24dp, 0, 0, 0);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(mPrevious, R.drawable.ic_chevron_left_white_24dp, 0, 0, 0);
         }
 
         // The last page is index count minus one, e.g. index 3 of 4 pages.
         if (mPager.getCurrentPage() == mPager.getPageCount() - 1) {
-            DrawableUtils2.setCompoundDrawables(mNext, 0, 0, 0, 0);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(mNext, 0, 0, 0, 0);
             mNext.setText(R.string.preset_apply);
         } else {
             mNext.setText(R.string.preset_next);
-            DrawableUtils2.setCompoundDrawables(mNext, 0, 0, R.drawable.ic_chevron_right_selectable_24dp, 0);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(mNext, 0, 0, R.drawable.ic_chevron_right_selectable_24dp, 0);
         }
 
         // A page with a view tagged "radio" and nothing checked disables Next. The check listener
@@ -162,7 +162,7 @@ public class PresetsActivity extends PoisonAppCompatDayNightOnlyActivity
     }
 
     @Override
-    public void startPresetIntent(Intent intent, IntentDispatcher d) {
+    public void launchWith(Intent intent, IntentDispatcher d) {
         try {
             // The callback is stored only if the launch does not throw. On failure the dispatcher
             // gets RESULT_CANCELED with null data straight away.

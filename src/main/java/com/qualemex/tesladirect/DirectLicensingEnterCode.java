@@ -170,7 +170,7 @@ public class DirectLicensingEnterCode extends PoisonAppCompatDayNightOnlyActivit
         findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = Intents.createIntent(
+                Intent intent = Intents.getStoreIntent(
                         1, "com.qualemex.launcher.prime");
                 startActivity(intent);
             }
@@ -281,7 +281,7 @@ public class DirectLicensingEnterCode extends PoisonAppCompatDayNightOnlyActivit
                     BadgePrefs.DEFAULT.prefs.edit()
                             .putBoolean("nova_prime", true)
                             .apply();
-                    BadgePrefs.DEFAULT.update(LauncherAppState.getInstance().getState(), BadgePrefs.DEFAULT.prefs);
+                    BadgePrefs.DEFAULT.init(LauncherAppState.getInstance().getAppContext(), BadgePrefs.DEFAULT.prefs);
                     NovaLauncher.refresh();
                     setResult(RESULT_OK, intent);
                     finish();

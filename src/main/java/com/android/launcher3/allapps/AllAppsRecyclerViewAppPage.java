@@ -121,10 +121,10 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
                 0, DimenUtils.dpToPx(16));
         updatePadding();
 
-        mRecyclerView.eN(
+        mRecyclerView.addOnScrollListener(
                 launcher.appsView.getRecyclerScrollListener());
 
-        mRecyclerView.setAccentColor(LauncherPrefs.getInstance().drawerSettings.getAccentColor(getContext()));
+        mRecyclerView.setAccentColor(LauncherPrefs.getInstance().drawerSettings.getFastscrollColor(getContext()));
     }
 
     @Override protected void onAttachedToWindow() {
@@ -132,7 +132,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
         // The subscription exists only while attached. Detach unsubscribes and clears it, so each
         // attach subscribes exactly once.
         mRegistration = DayNightManager.getInstance()
-                .getObservable()
+                .observeNightMode()
                 .subscribe(new NightModeObserver(this));
     }
 
@@ -213,7 +213,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
 
     @Override
     public int getAppIconSize() {
-        return launcher.getDeviceProfile().allAppsIconSizePx;
+        return LauncherAppState.getInstance().getGridHolder().getGrid().iconSizePx;
     }
 
     @Override
@@ -276,7 +276,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
         }
 
         View topLeftItem = mRecyclerView.getChildAt(0);
-        int rowIndex = mRecyclerView.getLayoutManager().fb(topLeftItem);
+        int rowIndex = mRecyclerView.getLayoutManager().getPosition(topLeftItem);
 
         float strength = 1f;
         // For row 0, strength grows with how far the first view's top has scrolled above the
@@ -305,12 +305,12 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
 
     @Override
     public void scrollToIndex(int index) {
-        mRecyclerView.Ge();
+        mRecyclerView.stopScroll();
 
         // The target is the index minus half a page of cells, floored at 0. On a 5x6 grid, index
         // 40 targets 25.
         int spans = (mGridSize.x * mGridSize.y);
-        mRecyclerView.eN(Math.max(0, index - spans / 2));
+        mRecyclerView.scrollToPosition(Math.max(0, index - spans / 2));
     }
 
     @Override
@@ -336,7 +336,7 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
 
                 if (dist < leastDx) {
                     leastDx = dist;
-                    leastIndex = mRecyclerView.oa(v);
+                    leastIndex = mRecyclerView.getChildAdapterPosition(v);
                 }
             }
         }

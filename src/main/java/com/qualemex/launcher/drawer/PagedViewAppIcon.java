@@ -39,7 +39,7 @@ public class PagedViewAppIcon extends BubbleTextView implements AppIconView {
         this.iconDrawable.setFilterBitmap(true);
         this.iconDrawable.setBounds(0, 0, grid.iconSizePx, grid.iconSizePx);
         setIcon(this.iconDrawable);
-        applyIconStyle(LauncherAppState.getInstance().getGridHolder().getGrid().iconStyle);
+        applyIconSpecs(LauncherAppState.getInstance().getGridHolder().getGrid().drawerIconSpecs);
     }
 
     @Override

@@ -48,7 +48,7 @@ import app.launcher.ErrorLogger;
 import app.launcher.FolderInfo;
 import app.launcher.GroupContract;
 import app.launcher.IconCache;
-import app.launcher.ImportSource;
+import app.launcher.BaseFavoritesSource;
 import app.launcher.IntentLogger;
 import app.launcher.LauncherAppState;
 import app.launcher.LauncherAppWidgetInfo;
@@ -57,7 +57,7 @@ import app.launcher.BadgePrefs;
 import app.launcher.NexusLauncherSettings;
 import app.launcher.NovaWidgetRegistry;
 import app.launcher.RootManager;
-import app.launcher.ScreenInfo;
+import app.launcher.BaseFavoritesSource.ScreenInfo;
 import app.launcher.SearchBarStyle;
 import app.launcher.ShapeStyle;
 import app.launcher.SourceList;
@@ -83,9 +83,9 @@ public class LauncherImportActivity extends PoisonActionBarActivity
 
         // Uninstalled sources throw NameNotFoundException and are skipped. Each entry keeps its
         // index into SOURCES, so a selection still maps back correctly.
-        for(int i=0; i< ImportSource.SOURCES.length; i++)
+        for(int i=0; i< BaseFavoritesSource.SOURCES.length; i++)
         {
-            final ImportSource src = ImportSource.SOURCES[i];
+            final BaseFavoritesSource src = BaseFavoritesSource.SOURCES[i];
             final String pn = src.getPackageName();
             try
             {
@@ -115,7 +115,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                 SparseIntArray folderCheckMap = new SparseIntArray();
 
                 // which is a position in entries, not in SOURCES.
-                final ImportSource source = ImportSource.SOURCES[entries.get(which).index];
+                final BaseFavoritesSource source = BaseFavoritesSource.SOURCES[entries.get(which).index];
                 Cursor cursor;
 
                 final List<IconCache> items = new ArrayList<IconCache>();
@@ -455,7 +455,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
     static class ImportTask extends AsyncTask<Void, Void, Void>
     {
         private Context context;
-        private ImportSource source;
+        private BaseFavoritesSource source;
         private List<ScreenInfo> items;
         private List<IconCache> favorites;
         private MaterialDialog dialog;
@@ -473,7 +473,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
             dismissDialog(v);
         }
 
-        ImportTask(MaterialDialog dialog, Context context, ImportSource source, List<ScreenInfo> screenInfos, List<IconCache> favorites, boolean rootHelper)
+        ImportTask(MaterialDialog dialog, Context context, BaseFavoritesSource source, List<ScreenInfo> screenInfos, List<IconCache> favorites, boolean rootHelper)
         {
             // Keeps only the application context, since the activity finishes when the dialog is
             // dismissed.
@@ -607,7 +607,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                 // Search widget across the top of the first screen
                 if(firstScreen != null)
                 {
-                    LauncherAppWidgetInfo qsb = new LauncherAppWidgetInfo(-100, NovaWidgetRegistry.getQuickSearchInfo().getAppWidgetId());
+                    LauncherAppWidgetInfo qsb = new LauncherAppWidgetInfo(-100, NovaWidgetRegistry.getQuickSearchInfo().getComponent());
                     qsb.screen = firstScreen.screenId;
                     qsb.container = -100L;
                     qsb.cellX = 0;
@@ -619,7 +619,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                     qsb.addToContentValues(values);
                     cr.insert(GroupContract.Favorites.CONTENT_URI, values.build());
                 }
-                editor.putString(LauncherPrefs.getInstance().qsbStyle.getKey(), SearchBarStyle.letterColorStyle.getValue());
+                editor.putString(LauncherPrefs.getInstance().qsbStyle.getKey(), SearchBarStyle.letterColorStyle.describe());
                 editor.putBoolean(LauncherPrefs.getInstance().drawerSettings.drawerOption.getKey(), false);
                 editor.putBoolean(LauncherPrefs.getInstance().drawerSettings.drawerPersistentSearch.getKey(), true);
                 editor.putBoolean(LauncherPrefs.getInstance().dockSetting.getKey(), true);
@@ -648,7 +648,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
             LauncherAppState.reloadWorkspace();
 
             Intent nova2 = new Intent("ACTION_FINISH");
-            nova2.setComponent(NovaShortcutHandler.COMPONENT);
+            nova2.setComponent(NovaShortcutHandler.component);
             nova2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             // A failed launch is reported rather than thrown, so the task still completes and the
             // dialog is dismissed.

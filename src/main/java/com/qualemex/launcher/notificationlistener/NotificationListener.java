@@ -30,13 +30,12 @@ import app.launcher.ErrorLogger;
 import rx.Observable;
 import android.support.v4.util.ArrayMap;
 import android.util.SparseArray;
-import app.launcher.ListUtils;
 import app.launcher.NotificationContent;
 import app.launcher.NotificationExtras;
 import app.launcher.NotificationKeyData;
 import app.launcher.PackageUser;
 import com.jakewharton.rxrelay.PublishRelay;
-import app.launcher.UserHandleWrapper;
+import app.launcher.ProfileHandle;
 import app.launcher.UserProfileManager;
 import app.launcher.VendorFeatures;
 
@@ -138,7 +137,7 @@ public class NotificationListener extends NotificationListenerService
     {
         if (notificationContents == null)
         {
-            return content == null ? Collections.emptyList() : ListUtils.singletonList(content);
+            return content == null ? Collections.emptyList() : Collections.singletonList(content);
         }
         // Capacity covers the kept entries plus the new one, if present.
         List<NotificationContent> newList = new ArrayList<>(notificationContents.size() + (content != null ? 1 : 0));
@@ -156,7 +155,7 @@ public class NotificationListener extends NotificationListenerService
         }
 
         Collections.sort(newList, notificationComparator);
-        return ListUtils.copyOf(newList);
+        return Collections.unmodifiableList(newList);
     }
 
     @Override
@@ -188,14 +187,14 @@ public class NotificationListener extends NotificationListenerService
     public PackageUser getNotificationKey(StatusBarNotification sbn)
     {
         String pkg = sbn.getPackageName();
-        UserHandleWrapper user;
+        ProfileHandle user;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
-            user = UserHandleWrapper.current();
+            user = ProfileHandle.current();
         }
         else
         {
-            user = UserHandleWrapper.fromHandle(sbn.getUser());
+            user = ProfileHandle.of(sbn.getUser());
         }
         String npkg;
 
@@ -360,7 +359,7 @@ public class NotificationListener extends NotificationListenerService
         // under its own package always stays with its posting user.
         if (!npkg.equals(pkg) && -1L == UserProfileManager.getInstance(LauncherAppState.getInstance().getAppContext()).getLastModified(user))
         {
-            user = UserHandleWrapper.current();
+            user = ProfileHandle.current();
         }
 
         return new PackageUser(npkg, user);
@@ -451,7 +450,7 @@ public class NotificationListener extends NotificationListenerService
                 List<NotificationContent> contents = notifications.valueAt(i);
                 // Each entry is written as one "package#lastModified" line, with its notifications
                 // indented below.
-                b.append(user.packageName + "#" + UserProfileManager.getInstance(context).getLastModified(user.userHandle)).append('\n');
+                b.append(user.packageName + "#" + UserProfileManager.getInstance(context).getLastModified(user.user)).append('\n');
                 for (int j = 0; j < contents.size(); j++)
                 {
                     NotificationContent content = contents.get(j);

@@ -26,7 +26,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.launcher.DelegatingClickListener;
 import app.launcher.DimenUtils;
 import rx.subscriptions.BooleanSubscription;
-import app.launcher.FramePosition;
+import app.launcher.SearchSourceInfo;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.FunctionReference;
@@ -43,7 +43,6 @@ import kotlin.jvm.internal.Reflection;
 import app.launcher.SearchBarStyle;
 import app.launcher.SearchUtils2;
 import rx.Subscription;
-import app.launcher.ThemeAttrs;
 import kotlin.Unit;
 import app.launcher.WidgetTouchHandler;
 
@@ -200,7 +199,7 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
      * calls it.
      */
     public void setOnLongClickListener(android.view.View.OnLongClickListener l) {
-        this.touchHelper.setOnLongClickListener(l);
+        this.touchHelper.setLongClickListener(l);
     }
 
     /**
@@ -295,7 +294,7 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
     public final void searchClick(View v) {
         Drawable bg = getBackground();
         Launcher launcher2 = this.launcher;
-        FramePosition framePosition = null;
+        SearchSourceInfo framePosition = null;
         if (launcher2 == null || launcher2.shouldAnimateSearchBar()) {
             Pref<SearchBarStyle> pref = this.declared;
             SearchBarStyle current;
@@ -322,7 +321,7 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
                     // Styles 4 and 5 count as dark. A missing preference is treated as style 1,
                     // which is not dark.
                     boolean isDark = (value != null ? value.style : 1) == 5 || (value != null ? value.style : 1) == 4;
-                    framePosition = new FramePosition(rect2, new Point(outLoc[0], outLoc[1]), isDark, isDark);
+                    framePosition = new SearchSourceInfo(rect2, new Point(outLoc[0], outLoc[1]), isDark, isDark);
                     SearchUtils2.startGlobalSearch(getContext(), null, false, null, rect2, null, framePosition);
                     return;
                 }
@@ -358,7 +357,7 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
                 // Centre of the rect, in rect coordinates.
                 loc[0] = rect3.width() / 2;
                 loc[1] = rect3.height() / 2;
-                framePosition = new FramePosition(rect3, new Point(loc[0], loc[1]), true, true);
+                framePosition = new SearchSourceInfo(rect3, new Point(loc[0], loc[1]), true, true);
                 SearchUtils2.startGlobalSearch(getContext(), null, false, null, rect3, null, framePosition);
                 return;
             }
@@ -394,10 +393,10 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
     private final void observeDeclared() {
         if (this.declared != null) {
             Observable<SearchBarStyle> observe = this.declared.asObservable();
-            Observable<Boolean> declared2 = DayNightManager.getInstance().declared();
-            Observable<Boolean> observe2 = LauncherPrefs.getInstance().adaptiveSearchBar.asObservable();
+            Observable<Boolean> declared2 = DayNightManager.getInstance().observeNightMode();
+            Observable<Boolean> observe2 = LauncherPrefs.getInstance().nightModeAutoSearchbar.asObservable();
             Function3 resolver = (Function3) DeclaredResolver.instance;
-            this.subscription = Observable.combineLatest(Arrays.asList(new Observable[]{observe, declared2, observe2}), new CombineAdapter(resolver)).subscribe((Action1) new Action1() {
+            this.subscription = Observable.combineLatest(Arrays.<Observable<?>>asList(observe, declared2, observe2), new CombineAdapter(resolver)).subscribe((Action1) new Action1() {
                 @Override
                 public void call(Object o) {
                     ((SearchBarStyle) o).applyTo(QsbFrameLayout.this);
@@ -479,7 +478,7 @@ public final class QsbFrameLayout extends FrameLayout implements DragLayer.Touch
 
     public QsbFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        TypedArray ta = context.obtainStyledAttributes(attributeSet, ThemeAttrs.qsbFrameLayoutAttrs());
+        TypedArray ta = context.obtainStyledAttributes(attributeSet, com.qualemex.launcher.R.styleable.QsbFrameLayout);
         // Attribute index 0 is the orientation, defaulting to 0.
         this.orientation = ta.getInt(0, 0);
         ta.recycle();

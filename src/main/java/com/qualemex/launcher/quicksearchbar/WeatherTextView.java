@@ -12,7 +12,7 @@ import android.util.Pair;
 import android.view.View;
 
 import rx.functions.Action1;
-import app.launcher.DrawableUtils2;
+import android.support.v4.widget.TextViewCompat;
 import app.launcher.LayoutUtils;
 import android.support.v4.content.ContextCompat;
 import rx.Subscription;
@@ -81,10 +81,10 @@ public class WeatherTextView extends DoubleShadowTextView {
                 // Square, and no larger than the text size or the icon's intrinsic height.
                 int size = (int) Math.min(this.getTextSize(), (float) d.getIntrinsicHeight());
                 d.setBounds(0, 0, size, size);
-                DrawableUtils2.setCompoundDrawablesRelative(this, d, null, null, null);
+                TextViewCompat.setCompoundDrawablesRelative(this, d, null, null, null);
             }
             // The format is applied whether or not the icon is shown.
-            this.setText(WeatherData.formatTemperature(this.format, condition.getTemperature(unit.code), Character.valueOf(unit.code)));
+            this.setText(WeatherData.formatTemperature(this.format, condition.getTemperature(unit.code), Character.valueOf(unit.name().charAt(0))));
         } else {
             // Invalid data removes any icon and shows "?".
             this.setCompoundDrawables(null, null, null, null);

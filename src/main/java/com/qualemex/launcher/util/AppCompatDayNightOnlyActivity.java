@@ -6,15 +6,15 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 
-import app.launcher.NightModeStore;
+import android.support.v7.app.AppCompatDelegate;
 
 public abstract class AppCompatDayNightOnlyActivity extends Activity {
     private int themeResId = 0;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Any stored mode other than 2 ends up as day, so only two night states are ever applied.
-        int mode = NightModeStore.getNightMode();
+        int mode = AppCompatDelegate.getDefaultNightMode();
         Resources res = getResources();
         Configuration config = res.getConfiguration();
         boolean configApplied = false;

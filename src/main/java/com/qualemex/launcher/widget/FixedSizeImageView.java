@@ -106,12 +106,12 @@ public class FixedSizeImageView extends ImageView implements ImageFetcher.ImageC
     }
 
     @Override
-    public void onBitmapChanged(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         setImageBitmap(bitmap);
     }
 
     @Override
-    public void onDrawableChanged(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         setImageDrawable(drawable);
     }
 }

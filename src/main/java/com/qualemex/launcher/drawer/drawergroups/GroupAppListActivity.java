@@ -175,7 +175,7 @@ public class GroupAppListActivity extends PoisonActionBarActivity implements App
     }
 
     @Override
-    public boolean isChecked(ItemDisplay info)
+    public boolean isItemChecked(ItemDisplay info)
     {
         // With no editor, such as while paused, every row reads unchecked.
         return editor != null? editor.isIncluded(info.getComponentName()) : false;

@@ -243,7 +243,7 @@ public class BackupPreferences
                 BackupListAdapter.TitledItem item = adapter.getEntry(position);
                 if (item instanceof BackupListAdapter.ShareableItem) {
                     Intent sIntent = ((BackupListAdapter.ShareableItem)item).createShareIntent();
-                    host.launchWith(sIntent, ((BackupListAdapter.ShareableItem)item).getFile());
+                    host.launchWith(sIntent, ((BackupListAdapter.ShareableItem)item).getDispatcher());
                 } else if (item instanceof BackupListAdapter.ManagedItem) {
                     createRestoreDialog(context, (BackupListAdapter.ManagedItem)item).show();
                 }
@@ -317,7 +317,7 @@ public class BackupPreferences
 
     @Override
     @TargetApi(23)
-    public void requestPermissionsFor(String[] permissions, PermissionDispatcher callback) {
+    public void requestPermissions2(String[] permissions, PermissionDispatcher callback) {
         // Only one permission callback is kept. A new request replaces any earlier one.
         requestPermissions(permissions, 3213744);
         permissionCallback = callback;

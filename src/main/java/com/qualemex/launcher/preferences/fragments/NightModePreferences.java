@@ -21,12 +21,11 @@ import rx.Subscription;
 import com.qualemex.launcher.preferences.widget.PreferenceWarning;
 import com.qualemex.shared.preferences.SummaryListPreference;
 import com.qualemex.shared.preferences.SwitchCompatPreference;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.TimeZone;
 
-import app.launcher.HC;
-import app.launcher.blq;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Night mode settings. The mode list, the location switch and the summary are kept in step with
@@ -51,19 +50,19 @@ public class NightModePreferences extends NovaPreferenceFragment {
                 // inner callback stores both times and CUSTOM only after the second value arrives,
                 // so a run that stops early writes nothing.
                 if ("CUSTOM".equals(newValue)) {
-                    final int sunsetMinutes = LauncherPrefs.getInstance().nightModeStart.get();
-                    final int sunriseMinutes = LauncherPrefs.getInstance().nightModeEnd.get();
-                    blq dsunrise = blq.eN(new blq.mK() {
+                    final int sunsetMinutes = LauncherPrefs.getInstance().nightModeCustomSunset.get();
+                    final int sunriseMinutes = LauncherPrefs.getInstance().nightModeCustomSunrise.get();
+                    TimePickerDialog dsunrise = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void eN(RadialPickerLayout view, int hourOfDay, int minute, int second) {
-                            blq dsunset = blq.eN(new blq.mK() {
+                        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
+                            TimePickerDialog dsunset = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                                 @Override
-                                public void eN(RadialPickerLayout view, int hourOfEnd, int minuteOfEnd, int secondOfEnd) {
+                                public void onTimeSet(TimePickerDialog view, int hourOfEnd, int minuteOfEnd, int secondOfEnd) {
                                     // Times are stored as minutes since midnight. For example,
                                     // 21:30 is stored as 1290, which is read back as 1290 / 60 =
                                     // 21 and 1290 % 60 = 30.
-                                    LauncherPrefs.getInstance().nightModeStart.set(hourOfDay*60 + minute);
-                                    LauncherPrefs.getInstance().nightModeEnd.set(hourOfEnd * 60 + minuteOfEnd);
+                                    LauncherPrefs.getInstance().nightModeCustomSunset.set(hourOfDay*60 + minute);
+                                    LauncherPrefs.getInstance().nightModeCustomSunrise.set(hourOfEnd * 60 + minuteOfEnd);
                                     LauncherPrefs.getInstance().nightMode.set(BadgePrefs.SettingsTypes.DetectMode.CUSTOM);
                                     NightModePreferences.this.nightModePref.setValue("CUSTOM");
                                 }
@@ -71,18 +70,18 @@ public class NightModePreferences extends NovaPreferenceFragment {
                             // Passes one minute before the first chosen time. For example, 21:30
                             // gives 21:29, 21:00 gives 20:59, and 00:00 wraps to 23:59.
                             if (minute > 0)
-                                dsunset.eN(hourOfDay, minute - 1, 0);
+                                dsunset.setMaxTime(hourOfDay, minute - 1, 0);
                             else if (hourOfDay == 0)
-                                dsunset.eN(23, 59, 0);
+                                dsunset.setMaxTime(23, 59, 0);
                             else
-                                dsunset.eN(hourOfDay - 1, 59, 0);
-                            dsunset.eN(getActivity().getString(R.string.nightmode_sunrise_time));
-                            dsunset.eN(false);
+                                dsunset.setMaxTime(hourOfDay - 1, 59, 0);
+                            dsunset.setTitle(getActivity().getString(R.string.nightmode_sunrise_time));
+                            dsunset.setThemeDark(false);
                             dsunset.show(getFragmentManager(), "timepickerdialog");
                         }
                     }, sunsetMinutes / 60, sunsetMinutes % 60, DateFormat.is24HourFormat(getActivity()));
-                    dsunrise.eN(getActivity().getString(R.string.nightmode_sunset_time));
-                    dsunrise.eN(true);
+                    dsunrise.setTitle(getActivity().getString(R.string.nightmode_sunset_time));
+                    dsunrise.setThemeDark(true);
                     dsunrise.show(getFragmentManager(), "timepickerdialog");
                     return false;
                 }
@@ -131,10 +130,10 @@ public class NightModePreferences extends NovaPreferenceFragment {
         // stored "on" is shown as off when the coarse permission is no longer held.
         if (Build.VERSION.SDK_INT >= 23) {
             locationPref.setChecked(
-                    LauncherPrefs.getInstance().nightModeUseLocation.get() && hasLocationPermission());
-            locationPref.setOnCheckedChangeListener(new SwitchCompatPreference.OnCheckedChangeListener() {
+                    LauncherPrefs.getInstance().nightModeLocation.get() && hasLocationPermission());
+            locationPref.setChangeListener(new SwitchCompatPreference.ChangeListener() {
                 @Override
-                public void onCheckedChanged(Preference preference, Object value) {
+                public void onChanged(Preference preference, Object value) {
                     BadgePrefs.SettingsTypes.DetectMode mode =
                             LauncherPrefs.getInstance().nightMode.get();
                     boolean isAuto = mode.isAutomatic();
@@ -189,7 +188,7 @@ public class NightModePreferences extends NovaPreferenceFragment {
     }
 
     private boolean hasLocationPermission() {
-        return HC.aB(getActivity(),
+        return ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -213,7 +212,7 @@ public class NightModePreferences extends NovaPreferenceFragment {
                 // cancelled request, falls through to the denied toast.
                 for (int grantResult : grantResults) {
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                        LauncherPrefs.getInstance().nightModeUseLocation.set(true);
+                        LauncherPrefs.getInstance().nightModeLocation.set(true);
                         if (locationPref != null) {
                             locationPref.setChecked(true);
                         }
