@@ -98,10 +98,10 @@ public class NovaLauncherTest {
     /** Job 4: a swipe up on the desktop runs the action the gesture settings bind to it. */
     @Test
     public void swipeUpRunsGestureAction() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
         final Intent action = SavedHomeScreen.launchIntent("com.example.beta");
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("gesture_swipe_up", new NamedIntent("Beta", action).toUriString()).commit();
-        final NovaLauncher launcher = LauncherDriver.start().get();
         final View dragLayer = launcher.getDragLayer();
         final float x = dragLayer.getWidth() / 2f;
         LauncherDriver.stroke(dragLayer, x, dragLayer.getHeight() * 0.6f, x, dragLayer.getHeight() * 0.2f, 4, 10);
