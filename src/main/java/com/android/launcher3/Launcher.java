@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.qualemex.launcher.quicksearchbar.QsbFrameLayout;
 import com.qualemex.launcher.util.ExtendedLifecycleActivity;
 import com.qualemex.launcher.widget.pageindicator.PageIndicatorView;
 
@@ -109,11 +110,23 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         dragLayer.setup(dragController);
         dragLayer.setGestureHandler(gestureHandler);
         workspace.setup(this, pageIndicator);
+        setupSearchBar((SearchDropTargetBar) findViewById(R.id.search_bar));
         dragController.addDropTarget(workspace);
         loadIconSpecs();
         hotseat.resetLayout();
 
         model.startLoader();
+    }
+
+    /** The search bar at the top of the home screen, in the chosen style, while the setting shows it. */
+    private void setupSearchBar(SearchDropTargetBar searchBar) {
+        if (!BadgePrefs.DEFAULT.qsbEnabled) {
+            searchBar.setVisibility(View.GONE);
+            return;
+        }
+        final QsbFrameLayout qsb = LauncherPrefs.getInstance().qsbStyle.get().inflate2(this, searchBar, false);
+        qsb.setLauncher(this);
+        searchBar.addView(qsb);
     }
 
     /** Label and icon look of the desktop and the dock, from their settings. */

@@ -2,6 +2,7 @@ package com.qualemex.launcher;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
@@ -44,6 +45,8 @@ public class NovaLauncher extends Launcher {
     public void onCreate(Bundle savedInstanceState) {
         instance = this;
         super.onCreate(savedInstanceState);
+        // Keeps the model loaded for when the launcher is gone.
+        startService(new Intent(this, NovaService.class));
     }
 
     @Override

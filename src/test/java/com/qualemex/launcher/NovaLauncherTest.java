@@ -19,6 +19,7 @@ import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.FolderIcon;
 import com.android.launcher3.Workspace;
+import com.qualemex.launcher.quicksearchbar.QsbFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,7 @@ public class NovaLauncherTest {
         assertNotNull(LauncherDriver.find(workspace.getPageAt(1), "Epsilon"));
         assertNotNull(LauncherDriver.find(launcher.getHotseat(), "Phone"));
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.page_indicator).getVisibility());
+        assertTrue(launcher.findViewById(R.id.qsb_base_background) instanceof QsbFrameLayout);
     }
 
     /** Job 2: a tapped app starts; a tapped folder opens with its apps. */

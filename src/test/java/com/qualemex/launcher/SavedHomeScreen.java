@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 /**
  * What the host holds before the launcher starts: a few installed apps, and the home screen the
@@ -47,8 +48,12 @@ final class SavedHomeScreen {
         }
     }
 
-    /** Writes the home screen rows through the launcher's own content provider. */
+    /**
+     * Writes the home screen rows through the launcher's own content provider, with the desktop
+     * search bar turned on in the settings.
+     */
     static void save(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("qsb_enabled", true).commit();
         app(context, 1, "Alpha", "com.example.alpha", -100, 0, 0, 0);
         app(context, 2, "Beta", "com.example.beta", -100, 0, 1, 0);
         context.getContentResolver().insert(FAVORITES, row(FOLDER_ID, "Tools", -100, 0, 2, 0, 2));
