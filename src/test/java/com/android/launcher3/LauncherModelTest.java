@@ -11,16 +11,20 @@ import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.util.LongSparseArray;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -61,6 +67,16 @@ public class LauncherModelTest {
      * The label LauncherApps reports for each installed activity.
      */
     private static final Map<ComponentName, CharSequence> LABELS = new HashMap<>();
+
+    /** Robolectric keeps statics from test to test: the launcher state starts anew, as in a new process. */
+    @Before
+    public void dropLauncherState() throws Exception {
+        for (String name : new String[]{"instance", "appContext"}) {
+            final Field field = LauncherAppState.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     @Test
     public void itemsAndAppsAreBoundAndSurviveAReload() throws Exception {
@@ -105,6 +121,34 @@ public class LauncherModelTest {
         assertTrue("new ids stay above the stored ones", provider.nextId() > mapsItem.id);
     }
 
+    /** A removed package leaves the drawer, the home screen and the database. */
+    @Test
+    public void removedPackageLeavesHomeScreenAndDatabase() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final ComponentName mail = installApp(app, "com.example.mail", "Mail");
+        LauncherAppState.init(app);
+        final ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(GroupContract.AUTHORITY);
+        final IntentItemInfo mailItem = IntentItemInfo.fromComponent(mail);
+        mailItem.container = -100;
+        insert(app, (LauncherProvider) client.getLocalContentProvider(), mailItem);
+        final LauncherModel model = LauncherAppState.getInstance().getModel();
+        final Recorder recorder = new Recorder();
+        model.setCallbacks(recorder);
+        model.startLoader();
+        recorder.await();
+
+        model.packageReceiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")));
+        for (int i = 0; i < 500 && recorder.removedPackages == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singleton("com.example.mail"), recorder.removedPackages);
+        assertTrue(model.getAllApps(false).isEmpty());
+        try (Cursor c = app.getContentResolver().query(GroupContract.Favorites.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
     private static ComponentName installApp(final Context context, final String pkg, final String label) {
         final ApplicationInfo appInfo = new ApplicationInfo();
         appInfo.packageName = pkg;
@@ -146,6 +190,7 @@ public class LauncherModelTest {
         LongSparseArray<FolderInfo> folders;
         ArrayList<ItemDisplay> apps;
         boolean finished;
+        Set<String> removedPackages;
 
         void reset() {
             items.clear();
@@ -223,6 +268,6 @@ public class LauncherModelTest {
         @Override public void eN(ArrayList<ItemDisplay> removedApps) { }
         @Override public void eN(String packageName) { }
         @Override public void eN(List<IconCache> updated, List<IconCache> removed, ProfileHandle user) { }
-        @Override public void eN(Set<String> packageNames, ArrayList<ItemDisplay> apps, ProfileHandle user, int reason) { }
+        @Override public void eN(Set<String> packageNames, ArrayList<ItemDisplay> apps, ProfileHandle user, int reason) { removedPackages = packageNames; }
     }
 }
