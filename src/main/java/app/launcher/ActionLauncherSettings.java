@@ -17,22 +17,22 @@ public class ActionLauncherSettings extends BaseFavoritesSource {
     private static final ComponentName SHORTCUT_WRAPPER_COMPONENT = new ComponentName("com.actionlauncher.playstore", "com.actionlauncher.ShortcutWrapperActivity");
 
     @Override
-    public Cursor query(ContentResolver resolver) {
+    public Cursor queryFavorites(ContentResolver resolver) {
         // A null cursor is returned as is, and column indexes are not read.
-        Cursor c = resolver.query(getUri(), null, null, null, null);
+        Cursor c = resolver.query(getFavoritesUri(), null, null, null, null);
         if (c != null) {
-            readColumnIndexes(c);
+            prepareCursor(c);
         }
         return c;
     }
 
     @Override
-    protected String getUriPrefix() {
+    protected String getBaseUri() {
         return "content://com.actionlauncher.playstore.settings/";
     }
 
     @Override
-    public String getTargetPackage() {
+    public String getPackageName() {
         return "com.actionlauncher.playstore";
     }
 
@@ -68,7 +68,7 @@ public class ActionLauncherSettings extends BaseFavoritesSource {
     protected void applyFolderFlags(FolderInfo folderInfo, Cursor c, ColumnIndexes n) {
         // Bit 0 of the flags column marks a full folder. A missing column (index -1) means no
         // flags.
-        boolean useAsFullFolder = n.flagsIndex != -1 && (c.getInt(n.flagsIndex) & (1 << 0)) != 0;
+        boolean useAsFullFolder = n.flagsCol != -1 && (c.getInt(n.flagsCol) & (1 << 0)) != 0;
         if (useAsFullFolder) {
             folderInfo.expanded = true;
             folderInfo.flingUpTarget = new NamedIntent(LauncherAppState.getInstance().getAppContext().getString(R.string.nova_action_folder_first_item), LauncherAction.FIRST_ITEM_IN_FOLDER.toIntent());
@@ -76,16 +76,16 @@ public class ActionLauncherSettings extends BaseFavoritesSource {
     }
 
     @Override
-    protected IconCache createItemForType(int itemType, Cursor c, ColumnIndexes n) {
+    protected IconCache loadByItemType(int itemType, Cursor c, ColumnIndexes n) {
         // Type 21 rows are built by createItem(c, n) instead of the base type dispatch.
         if (itemType == 21) {
-            return createItem(c, n);
+            return loadShortcut(c, n);
         }
-        return super.createItemForType(itemType, c, n);
+        return super.loadByItemType(itemType, c, n);
     }
 
     @Override
-    public IconCache createItem(Context context) {
+    public IconCache getDefaultItem(Context context) {
         return null;
     }
 }

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.launcher.ThemePickerFragment2.ThemeInfo;
 import com.android.launcher3.Launcher;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ public class ActivityPopupRegistry {
 	/**
 	 * One popup per activity; weak keys keep an activity collectable while it has an entry.
 	 */
-	private static ContextMap<Context, DismissCallback> contexts = ContextMapFactory.builder().weakKeys().softValues().build();
+	private static ObjectCache<Context, DismissCallback> contexts = CacheSettings.create().weakKeys().softValues().build();
 
 	/**
 	 * Any popup already held for the same activity is dismissed before this one replaces it.

@@ -18,18 +18,18 @@ import java.util.Locale;
 public class AdwFreakLauncherSettings extends BaseFavoritesSource {
 
     @Override
-    protected Uri getUri() {
+    protected Uri getFavoritesUri() {
         return Uri
                 .parse("content://org.adwfreak.launcher.settings/favorites?notify=true");
     }
 
     @Override
-    public String getTargetPackage() {
+    public String getPackageName() {
         return "org.adwfreak.launcher";
     }
 
     @Override
-    public IconCache createItem(Context context) {
+    public IconCache getDefaultItem(Context context) {
         return null;
     }
 
@@ -134,16 +134,16 @@ public class AdwFreakLauncherSettings extends BaseFavoritesSource {
     }
 
     @Override
-    protected void fillItem(IconCache info, Cursor c, ColumnIndexes columnIndexes) {
-        info.id = c.getLong(columnIndexes.idIndex);
-        int itemType = c.getInt(columnIndexes.itemTypeIndex);
+    protected void populateItem(IconCache info, Cursor c, ColumnIndexes columnIndexes) {
+        info.id = c.getLong(columnIndexes.idCol);
+        int itemType = c.getInt(columnIndexes.containerTypeCol);
 
-        info.cellX = c.getInt(columnIndexes.containerIndex);
-        info.cellY = c.getInt(columnIndexes.screenIndex);
-        info.spanX = c.getInt(columnIndexes.cellXIndex);
-        info.spanY = c.getInt(columnIndexes.cellYIndex);
+        info.cellX = c.getInt(columnIndexes.cellXCol);
+        info.cellY = c.getInt(columnIndexes.cellYCol);
+        info.spanX = c.getInt(columnIndexes.spanXCol);
+        info.spanY = c.getInt(columnIndexes.spanYCol);
 
-        int value = c.getInt(columnIndexes.valueIndex);
+        int value = c.getInt(columnIndexes.valueCol);
 
         // -200 rows go to the dock.
         if (itemType == -200) {
@@ -171,17 +171,17 @@ public class AdwFreakLauncherSettings extends BaseFavoritesSource {
             // Type 0 names an icon by package and resource name, and type 1 stores the bitmap in
             // the row. The intent rewrite sets a stock icon only while hasCustomBitmap is false.
             // Other types leave the icon untouched.
-            int intentType = c.getInt(columnIndexes.intentTypeIndex);
+            int intentType = c.getInt(columnIndexes.iconTypeCol);
 
             switch (intentType) {
                 case 0:
                     shortcutItemInfo.iconResource = new Intent.ShortcutIconResource();
-                    shortcutItemInfo.iconResource.packageName = c.getString(columnIndexes.packageNameIndex);
-                    shortcutItemInfo.iconResource.resourceName = c.getString(columnIndexes.resourceNameIndex);
+                    shortcutItemInfo.iconResource.packageName = c.getString(columnIndexes.iconPackageCol);
+                    shortcutItemInfo.iconResource.resourceName = c.getString(columnIndexes.iconResourceCol);
                     break;
                 case 1:
                     shortcutItemInfo.hasCustomBitmap = true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getAppContext());
+                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconCol, LauncherAppState.getInstance().getAppContext());
                     break;
                 default:
                     break;

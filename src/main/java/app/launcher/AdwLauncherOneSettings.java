@@ -12,17 +12,17 @@ import android.net.Uri;
 public class AdwLauncherOneSettings extends BaseFavoritesSource {
 
     @Override
-    protected Uri getUri() {
+    protected Uri getFavoritesUri() {
         return Uri.parse("content://org.adw.launcher.one.settings/favorites?notify=true");
     }
 
     @Override
-    public String getTargetPackage() {
+    public String getPackageName() {
         return "org.adw.launcher.one";
     }
 
     @Override
-    protected int getAllAppsIndex(Context context) {
+    protected int getHotseatAllAppsIndex(Context context) {
         // The all-apps dock slot comes from an integer resource, so it can vary by device
         // configuration.
         return context.getResources()

@@ -40,17 +40,17 @@ public class AdwLauncherSettings extends BaseFavoritesSource {
     }
 
     @Override
-    protected Uri getUri() {
+    protected Uri getFavoritesUri() {
         return Uri.parse("content://org.adw.launcher.settings/favorites?notify=true");
     }
 
     @Override
-    public String getTargetPackage() {
+    public String getPackageName() {
         return "org.adw.launcher";
     }
 
     @Override
-    public IconCache createItem(Context context) {
+    public IconCache getDefaultItem(Context context) {
         return null;
     }
 
@@ -127,16 +127,16 @@ public class AdwLauncherSettings extends BaseFavoritesSource {
     }
 
     @Override
-    protected void fillItem(IconCache item, Cursor c, ColumnIndexes columnIndexes) {
-        item.id = c.getLong(columnIndexes.idIndex);
-        int itemType = c.getInt(columnIndexes.itemTypeIndex);
+    protected void populateItem(IconCache item, Cursor c, ColumnIndexes columnIndexes) {
+        item.id = c.getLong(columnIndexes.idCol);
+        int itemType = c.getInt(columnIndexes.containerTypeCol);
 
-        item.cellX = c.getInt(columnIndexes.containerIndex);
-        item.cellY = c.getInt(columnIndexes.screenIndex);
-        item.spanX = c.getInt(columnIndexes.cellXIndex);
-        item.spanY = c.getInt(columnIndexes.cellYIndex);
+        item.cellX = c.getInt(columnIndexes.cellXCol);
+        item.cellY = c.getInt(columnIndexes.cellYCol);
+        item.spanX = c.getInt(columnIndexes.spanXCol);
+        item.spanY = c.getInt(columnIndexes.spanYCol);
 
-        int value = c.getInt(columnIndexes.valueIndex);
+        int value = c.getInt(columnIndexes.valueCol);
 
         // -200 rows go to the dock.
         if (itemType == -200) {
@@ -164,16 +164,16 @@ public class AdwLauncherSettings extends BaseFavoritesSource {
             // Type 0 names an icon by package and resource name, and type 1 stores the bitmap in
             // the row. The intent rewrite sets a stock icon only while hasCustomBitmap is false.
             // Other types leave the icon untouched.
-            int intentType = c.getInt(columnIndexes.intentTypeIndex);
+            int intentType = c.getInt(columnIndexes.iconTypeCol);
             switch (intentType) {
                 case 0:
                     shortcutItemInfo.iconResource = new Intent.ShortcutIconResource();
-                    shortcutItemInfo.iconResource.packageName = c.getString(columnIndexes.packageNameIndex);
-                    shortcutItemInfo.iconResource.resourceName = c.getString(columnIndexes.resourceNameIndex);
+                    shortcutItemInfo.iconResource.packageName = c.getString(columnIndexes.iconPackageCol);
+                    shortcutItemInfo.iconResource.resourceName = c.getString(columnIndexes.iconResourceCol);
                     break;
                 case 1:
                     shortcutItemInfo.hasCustomBitmap = true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconIndex, LauncherAppState.getInstance().getAppContext());
+                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconCol, LauncherAppState.getInstance().getAppContext());
                     break;
                 default:
                     break;

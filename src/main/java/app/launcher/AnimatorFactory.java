@@ -7,6 +7,8 @@ import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.view.View;
 
+import com.qualemex.launcher.anim.CircularRevealFrameLayout;
+
 /**
  * Makes the launcher's animators. An animator of a view is cancelled when the view leaves its
  * window, so no animation outlives the screen it belongs to and keeps a dead view.
@@ -43,6 +45,20 @@ public final class AnimatorFactory {
 
     public static ObjectAnimator ofPropertyValuesHolder(View target, PropertyValuesHolder... values) {
         return cancelOnDetach(target, ObjectAnimator.ofPropertyValuesHolder(target, values));
+    }
+
+    /** Animates an int property; a colour property takes an ARGB evaluator from the caller. */
+    public static ObjectAnimator ofInt(Object target, String property, int... values) {
+        return cancelOnDetach(target, ObjectAnimator.ofInt(target, property, values));
+    }
+
+    /**
+     * The circle reveal of the search bar's background, from startRadius to endRadius around
+     * (x, y); the layout draws the circle itself, so this works below API 21 too.
+     */
+    public static ValueAnimator createCircularReveal(CircularRevealFrameLayout view, int x, int y,
+                                                     float startRadius, float endRadius) {
+        return cancelOnDetach(view, view.createRevealAnimator(x, y, startRadius, endRadius));
     }
 
     public static AnimatorSet createAnimatorSet() {

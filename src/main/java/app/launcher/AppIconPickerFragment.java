@@ -45,7 +45,7 @@ public class AppIconPickerFragment extends ThemePickerFragment
      * Takes the same arguments as ThemePickerFragment.newInstance, except "themePackageInfo",
      * which this one leaves out.
      */
-    public static AppIconPickerFragment newInstance2(ThemePackages.ThemeInfo themePackageInfo, ThemeType themeType)
+    public static AppIconPickerFragment newInstance2(ThemePickerFragment2.ThemeInfo themePackageInfo, ThemeType themeType)
     {
         AppIconPickerFragment f = new AppIconPickerFragment();
         Bundle args = new Bundle();
@@ -66,7 +66,7 @@ public class AppIconPickerFragment extends ThemePickerFragment
     @Override
     public Loader<List<? extends Item>> onCreateLoader(int id, Bundle args)
     {
-        final PickerLoader loader;
+        final ItemLoader loader;
         switch (id)
         {
             case -1:
@@ -234,7 +234,7 @@ public class AppIconPickerFragment extends ThemePickerFragment
         try {
             Resources res = getActivity().getPackageManager().getResourcesForApplication(appEntry.packageName);
             // "app_icon" goes where the theme picker passes an entry's icon package.
-            getPickerActivity().pickIcon(res, appEntry.iconResId, "app_icon", false);
+            getPickerActivity().returnIcon(res, appEntry.iconResId, "app_icon", false);
         }
         catch (PackageManager.NameNotFoundException nnfe) {
             ErrorLogger.log(nnfe);
@@ -264,7 +264,7 @@ public class AppIconPickerFragment extends ThemePickerFragment
      * activities appears several times.
      */
     public static class AllAppsLoader
-            extends PickerLoader
+            extends ItemLoader
     {
         Context context = null;
 

@@ -34,4 +34,12 @@ public abstract class AppInfoSource {
      * The id of the icon in the app's own resources, 0 when it has none.
      */
     public abstract int getIconResource();
+
+    /**
+     * Whether the application is installed on external storage; such apps vanish while the
+     * storage is unmounted.
+     */
+    public boolean isFlagBitSet() {
+        return (getApplicationInfo().flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
+    }
 }

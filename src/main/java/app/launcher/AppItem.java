@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.qualemex.launcher.NovaLauncher;
 
+import java.util.HashMap;
+
 /**
  * One launchable activity of an installed app, as the app drawer lists it. The model builds one
  * per activity that LauncherApps reports; the drawer loads its icon lazily through the icon cache.
@@ -28,8 +30,47 @@ public class AppItem extends ShortcutItemInfo implements ItemDisplay {
 
     private AppLaunchKey iconKey;
 
+    /**
+     * The flags of the entry this item was rebuilt from in the stored app list (bit 1: the entry
+     * is a user alias, bit 2: it needs a refresh).
+     */
+    public int storedFlags;
+    /**
+     * Set when the user fixed this item's icon, so a missing stored icon does not mark it dirty.
+     */
+    public boolean iconLocked;
+    /**
+     * The item differs from what is stored and has to be written back.
+     */
+    public boolean dirty;
+
     public AppItem() {
         itemType = 0;
+    }
+
+    /**
+     * Builds the item of one activity, with label and icon from the icon cache (labelCache may be
+     * null). removable tells whether the activity's profile can be removed; the item is the same
+     * either way, the profile's own badge coming from the icon cache.
+     */
+    public AppItem(final Context context, final AppInfoSource info, final IconProvider iconCache,
+                   final HashMap<Object, CharSequence> labelCache, final boolean removable) {
+        itemType = 0;
+        componentName = info.getComponentName();
+        user = info.getFailure();
+        firstInstallTime = info.getFirstInstallTime();
+        lastUpdateTime = info.getLastUpdateTime();
+        appFlags = info.getApplicationInfo().flags;
+        intent = makeLaunchIntent(componentName);
+        iconCache.fillItemWithMap(this, info, labelCache);
+    }
+
+    public void setFlag(final int flag) {
+        flags |= flag;
+    }
+
+    public void clearFlag(final int flag) {
+        flags &= ~flag;
     }
 
     /**

@@ -5,6 +5,7 @@ import com.qualemex.notifier.widget.EmptyBadgeArt;
 import java.util.Collections;
 import java.util.List;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable badge value made of a key, badge art, last posted time and notification keys. equals
@@ -79,16 +80,16 @@ public final class BadgeData {
             }
             
             BadgeData other = (BadgeData) o;
-            if (!ObjectChecks.areEqual(this.key, other.key)) {
+            if (!Intrinsics.areEqual(this.key, other.key)) {
                 return false;
             }
-            if (!ObjectChecks.areEqual(this.badgeArt, other.badgeArt)) {
+            if (!Intrinsics.areEqual(this.badgeArt, other.badgeArt)) {
                 return false;
             }
             if (this.lastPostedTime != other.lastPostedTime) {
                 return false;
             }
-            if (!ObjectChecks.areEqual(this.notificationKeys, other.notificationKeys)) {
+            if (!Intrinsics.areEqual(this.notificationKeys, other.notificationKeys)) {
                 return false;
             }
         }

@@ -130,6 +130,16 @@ public class BadgePrefs {
          * being cut off there. No preference screen offers it, so it stays on.
          */
         public boolean fadeEdges = true;
+        /**
+         * A drawer item edited with its own icon also keeps a scaled copy of the bitmap on the
+         * item, besides the icon cache. No preference screen offers it, so it stays off.
+         */
+        public boolean storeBitmapIcons = false;
+        /**
+         * A widget whose provider declares no resize directions gets no resize entry in the quick
+         * menu. No preference screen offers it, so every widget stays resizable.
+         */
+        public boolean respectWidgetResizeMode = false;
         public SettingsTypes.DrawerStyle drawerStyle = SettingsTypes.DrawerStyle.VERTICAL;
         public final SettingsTypes.DrawerStyle drawerGroupedStyle = SettingsTypes.DrawerStyle.GROUPED;
 
@@ -138,6 +148,16 @@ public class BadgePrefs {
         public boolean drawerPersistentSearch = true;
         public boolean drawerPullToSearch = true;
         public SettingsTypes.TabStyle drawerTabStyle = SettingsTypes.TabStyle.MATERIAL;
+        /**
+         * The colour a drawer tab or folder group shows while it has none of its own (a stored 0),
+         * the same opaque white that the group dialogs start from.
+         */
+        public int defaultTabColor = 0xFFFFFFFF;
+        /**
+         * The drawer search bar fades away when the search closes, instead of shrinking back
+         * into its icon as a circle (the default).
+         */
+        public boolean fadeSearchBackground = false;
         public EnumSet<SettingsTypes.DrawerMenuAction> drawerMenuActions = EnumSet.of(SettingsTypes.DrawerMenuAction.SEARCH, SettingsTypes.DrawerMenuAction.MENU);
         private SettingsTypes.DrawerAnimation drawerAnimation = SettingsTypes.DrawerAnimation.CIRCLE_CARD;
         public boolean drawerPredictiveApps = true;
@@ -198,6 +218,10 @@ public class BadgePrefs {
          * Debug aid: normalized icons are also written as PNG files to external storage.
          */
         public boolean exportIcons = false;
+        /**
+         * Debug aid: settings screens open their advanced section even after the quickstart.
+         */
+        public boolean forceAdvanced = false;
         public boolean widgetOverlap = false;
         public boolean widgetOverlapWhenPlacing = false;
         public boolean widgetRestartOnStart = false;
@@ -255,6 +279,15 @@ public class BadgePrefs {
         public SettingsTypes.IconSize drawerIconSize = null;
         public boolean tabsFlag = true;
         public boolean pendingFlag = false;
+        /**
+         * Widget images (UriImageView) are kept in memory by URI, so a widget that sets the same
+         * image again is not decoded again. No setting changes these three yet.
+         */
+        public boolean cacheWidgetDrawables = true;
+        /** Images in widgets' list views are decoded on a background task when set. */
+        public boolean asyncListImageLoading = false;
+        /** Images in other widget views are decoded on a background task when set. */
+        public boolean asyncWidgetImageLoading = false;
 
         public boolean statusBarPolicy = true;
 
@@ -558,6 +591,9 @@ public class BadgePrefs {
             }
             if ("debug_export_icons".equals(key) || all) {
                 exportIcons = prefs.getBoolean("debug_export_icons", false);
+            }
+            if ("debug_force_advanced".equals(key) || all) {
+                forceAdvanced = prefs.getBoolean("debug_force_advanced", false);
             }
             if ("widget_overlap".equals(key) || all) {
                 widgetOverlap = prefs.getBoolean("widget_overlap", widgetOverlap);

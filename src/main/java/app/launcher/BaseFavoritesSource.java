@@ -34,27 +34,23 @@ public abstract class BaseFavoritesSource {
             new OnePlusLauncherSettings(),
             new MotorolaHomescreenSettings(),
             new BlurHomeSettings(),
+            new TrebuchetFavoritesSource(),
+            new ContainerFavoritesSource(),
+            new SamsungFavoritesSource(),
+            new ActionLauncherSettings(),
+            new AdwLauncherSettings(),
+            new AdwLauncherOneSettings(),
+            new AdwFreakLauncherSettings(),
+            new AnddoesLauncherSettings(),
+            new SoloFavoritesSource(),
     };
 
     private PackageInfo packageInfo;
 
-    // Column indexes of the favorites cursor, -1 for a column the source does not have
-    private int idIndex = -1;
-    private int titleIndex = -1;
-    private int intentIndex = -1;
-    private int containerIndex = -1;
-    private int screenIndex = -1;
-    private int cellXIndex = -1;
-    private int cellYIndex = -1;
-    private int spanXIndex = -1;
-    private int spanYIndex = -1;
-    private int itemTypeIndex = -1;
-    private int appWidgetIdIndex = -1;
-    private int appWidgetProviderIndex = -1;
-    private int iconTypeIndex = -1;
-    private int iconPackageIndex = -1;
-    private int iconResourceIndex = -1;
-    private int iconIndex = -1;
+    /**
+     * Column indexes of the favorites cursor, set by {@link #prepareCursor}; null until then.
+     */
+    protected ColumnIndexes columns;
 
     /**
      * The package of the launcher this source reads.
@@ -126,6 +122,9 @@ public abstract class BaseFavoritesSource {
      * then follow from the items' screens).
      */
     public List<ScreenInfo> readWorkspaceScreens(final ContentResolver cr) {
+        if (isLegacyProvider()) {
+            return null;
+        }
         final Cursor c;
         try {
             c = cr.query(getWorkspaceScreensUri(), null, null, null, null);
@@ -172,22 +171,30 @@ public abstract class BaseFavoritesSource {
      * Looks up the column indexes once per cursor; columns the source lacks stay -1.
      */
     protected void prepareCursor(final Cursor c) {
-        idIndex = c.getColumnIndex("_id");
-        titleIndex = c.getColumnIndex("title");
-        intentIndex = c.getColumnIndex("intent");
-        containerIndex = c.getColumnIndex("container");
-        screenIndex = c.getColumnIndex("screen");
-        cellXIndex = c.getColumnIndex("cellX");
-        cellYIndex = c.getColumnIndex("cellY");
-        spanXIndex = c.getColumnIndex("spanX");
-        spanYIndex = c.getColumnIndex("spanY");
-        itemTypeIndex = c.getColumnIndex("itemType");
-        appWidgetIdIndex = c.getColumnIndex("appWidgetId");
-        appWidgetProviderIndex = c.getColumnIndex("appWidgetProvider");
-        iconTypeIndex = c.getColumnIndex("iconType");
-        iconPackageIndex = c.getColumnIndex("iconPackage");
-        iconResourceIndex = c.getColumnIndex("iconResource");
-        iconIndex = c.getColumnIndex("icon");
+        columns = new ColumnIndexes(c, getContainerColumn(), getContainerName());
+    }
+
+    /**
+     * The column that says where a row sits: the container id, or a container type for sources
+     * that keep the id itself in {@link #getContainerName()}'s column.
+     */
+    protected String getContainerColumn() {
+        return "container";
+    }
+
+    /**
+     * The column whose value places the row within its container: the desktop page, the dock
+     * slot, or for some sources the parent folder's id.
+     */
+    protected String getContainerName() {
+        return "screen";
+    }
+
+    /**
+     * Old providers keep no workspaceScreens table; their pages follow from the items' screens.
+     */
+    public boolean isLegacyProvider() {
+        return false;
     }
 
     /**
@@ -195,55 +202,100 @@ public abstract class BaseFavoritesSource {
      * intent that does not parse. Dock items come back with their slot as rank on dock page 0.
      */
     public IconCache readItem(final Cursor c) {
-        final int itemType = getInt(c, itemTypeIndex, -1);
+        if (columns == null) {
+            prepareCursor(c);
+        }
+        final ColumnIndexes n = columns;
+        final int itemType = getInt(c, n.itemTypeCol, -1);
         final IconCache item;
         switch (itemType) {
             case 0:
-            case 1: {
-                final IntentItemInfo shortcut = new IntentItemInfo();
-                final String uri = getString(c, intentIndex);
-                if (uri == null) {
-                    return null;
-                }
-                try {
-                    shortcut.intent = Intent.parseUri(uri, 0);
-                } catch (URISyntaxException e) {
-                    ErrorLogger.reportError(e);
-                    return null;
-                }
-                readIcon(shortcut, c);
-                item = shortcut;
-                break;
-            }
+            case 1:
+                return loadShortcut(c, n);
             case 2: {
                 final FolderInfo folder = new FolderInfo();
-                folder.title = getString(c, titleIndex);
+                folder.title = getString(c, n.titleCol);
+                applyFolderFlags(folder, c, n);
                 item = folder;
                 break;
             }
             case 4: {
-                final String provider = getString(c, appWidgetProviderIndex);
-                item = new LauncherAppWidgetInfo(getInt(c, appWidgetIdIndex, -1),
+                final String provider = getString(c, n.providerCol);
+                item = new LauncherAppWidgetInfo(getInt(c, n.appWidgetIdCol, -1),
                         provider == null ? null : ComponentName.unflattenFromString(provider));
                 break;
             }
             default:
-                return null;
+                return loadByItemType(itemType, c, n);
         }
         item.itemType = itemType;
-        item.id = getLong(c, idIndex, -1);
-        item.container = getLong(c, containerIndex, -100);
-        item.screen = getLong(c, screenIndex, 0);
-        item.cellX = getInt(c, cellXIndex, -1);
-        item.cellY = getInt(c, cellYIndex, -1);
-        item.spanX = getInt(c, spanXIndex, 1);
-        item.spanY = getInt(c, spanYIndex, 1);
+        populateItem(item, c, n);
+        return item;
+    }
+
+    /**
+     * Rows of a type the AOSP layout does not know: null (skipped) unless the source maps the
+     * type.
+     */
+    protected IconCache loadByItemType(final int itemType, final Cursor c, final ColumnIndexes n) {
+        return null;
+    }
+
+    /**
+     * An app or shortcut row: its intent, title and icon, placed by {@link #populateItem} and
+     * mapped by {@link #fixIntent}. Null when the intent does not parse, or when the source's
+     * mapping leaves no intent (an action with no counterpart here).
+     */
+    protected IconCache loadShortcut(final Cursor c, final ColumnIndexes n) {
+        final IntentItemInfo shortcut = new IntentItemInfo();
+        final String uri = getString(c, n.intentCol);
+        if (uri == null) {
+            return null;
+        }
+        try {
+            shortcut.intent = Intent.parseUri(uri, 0);
+        } catch (URISyntaxException e) {
+            ErrorLogger.reportError(e);
+            return null;
+        }
+        // Source types other than app (0) are shortcuts here.
+        shortcut.itemType = getInt(c, n.itemTypeCol, 1) == 0 ? 0 : 1;
+        readIcon(shortcut, c, n);
+        populateItem(shortcut, c, n);
+        fixIntent(shortcut, c);
+        return shortcut.intent == null ? null : shortcut;
+    }
+
+    /**
+     * Id, container, page, cell and span of the row. Dock items come back with their slot as
+     * rank on dock page 0.
+     */
+    protected void populateItem(final IconCache item, final Cursor c, final ColumnIndexes n) {
+        item.id = getLong(c, n.idCol, -1);
+        item.container = getLong(c, n.containerTypeCol, -100);
+        item.screen = getLong(c, n.valueCol, 0);
+        item.cellX = getInt(c, n.cellXCol, -1);
+        item.cellY = getInt(c, n.cellYCol, -1);
+        item.spanX = getInt(c, n.spanXCol, 1);
+        item.spanY = getInt(c, n.spanYCol, 1);
         if (item.container == -101L) {
             // AOSP keeps the dock slot in screen; here the slot is the rank on dock page 0.
             item.rank = (int) item.screen;
             item.screen = 0;
         }
-        return item;
+    }
+
+    /**
+     * Where a source turns its own actions into this launcher's, or clears the intent of an item
+     * with no counterpart here (the item is then skipped). AOSP intents are kept as they are.
+     */
+    protected void fixIntent(final IntentItemInfo itemInfo, final Cursor c) {
+    }
+
+    /**
+     * Hook for sources whose folder rows carry display flags.
+     */
+    protected void applyFolderFlags(final FolderInfo folderInfo, final Cursor c, final ColumnIndexes n) {
     }
 
     /**
@@ -269,15 +321,15 @@ public abstract class BaseFavoritesSource {
     /**
      * iconType 1 is a stored bitmap, 0 a resource of iconPackage.
      */
-    private void readIcon(final ShortcutItemInfo item, final Cursor c) {
-        item.title = getString(c, titleIndex);
-        final int iconType = getInt(c, iconTypeIndex, 0);
-        if (iconType == 1 && iconIndex >= 0) {
-            item.iconBitmap = LauncherModel.eN(c, iconIndex, null);
+    private void readIcon(final ShortcutItemInfo item, final Cursor c, final ColumnIndexes n) {
+        item.title = getString(c, n.titleCol);
+        final int iconType = getInt(c, n.iconTypeCol, 0);
+        if (iconType == 1 && n.iconCol >= 0) {
+            item.iconBitmap = LauncherModel.eN(c, n.iconCol, null);
             item.hasCustomBitmap = item.iconBitmap != null;
         } else {
-            final String iconPackage = getString(c, iconPackageIndex);
-            final String iconResource = getString(c, iconResourceIndex);
+            final String iconPackage = getString(c, n.iconPackageCol);
+            final String iconResource = getString(c, n.iconResourceCol);
             if (iconPackage != null && iconResource != null) {
                 final Intent.ShortcutIconResource res = new Intent.ShortcutIconResource();
                 res.packageName = iconPackage;
@@ -297,6 +349,56 @@ public abstract class BaseFavoritesSource {
 
     private static long getLong(final Cursor c, final int index, final long fallback) {
         return index < 0 || c.isNull(index) ? fallback : c.getLong(index);
+    }
+
+    /**
+     * Where each column of a favorites cursor is, -1 for a column the source does not have.
+     * Looked up once per cursor, since every row is read through them.
+     */
+    public static final class ColumnIndexes {
+        public final int idCol;
+        public final int titleCol;
+        public final int intentCol;
+        /**
+         * The container, or the container type for sources that name it apart from its id.
+         */
+        public final int containerTypeCol;
+        /**
+         * The page, dock slot or parent id within the container.
+         */
+        public final int valueCol;
+        public final int cellXCol;
+        public final int cellYCol;
+        public final int spanXCol;
+        public final int spanYCol;
+        public final int itemTypeCol;
+        public final int appWidgetIdCol;
+        public final int providerCol;
+        public final int iconTypeCol;
+        public final int iconPackageCol;
+        public final int iconResourceCol;
+        public final int iconCol;
+        public final int flagsCol;
+
+        public ColumnIndexes(final Cursor c, final String containerColumn, final String valueColumn) {
+            idCol = c.getColumnIndex("_id");
+            titleCol = c.getColumnIndex("title");
+            intentCol = c.getColumnIndex("intent");
+            containerTypeCol = c.getColumnIndex(containerColumn);
+            valueCol = c.getColumnIndex(valueColumn);
+            cellXCol = c.getColumnIndex("cellX");
+            cellYCol = c.getColumnIndex("cellY");
+            spanXCol = c.getColumnIndex("spanX");
+            spanYCol = c.getColumnIndex("spanY");
+            itemTypeCol = c.getColumnIndex("itemType");
+            appWidgetIdCol = c.getColumnIndex("appWidgetId");
+            providerCol = c.getColumnIndex("appWidgetProvider");
+            iconTypeCol = c.getColumnIndex("iconType");
+            iconPackageCol = c.getColumnIndex("iconPackage");
+            iconResourceCol = c.getColumnIndex("iconResource");
+            iconCol = c.getColumnIndex("icon");
+            flagsCol = c.getColumnIndex("flags");
+        }
     }
 
     /**

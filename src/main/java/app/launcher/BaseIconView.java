@@ -26,6 +26,30 @@ public class BaseIconView extends View {
         setLayoutParams(new ViewGroup.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
     }
 
+    /**
+     * A drag picture of the launcher, drawn at the given scale; the registration point is in the
+     * unscaled bitmap.
+     */
+    public BaseIconView(com.android.launcher3.Launcher launcher, Bitmap bitmap, int registrationX, int registrationY,
+            float initialScale) {
+        this(launcher, bitmap, registrationX, registrationY);
+        setScaleX(initialScale);
+        setScaleY(initialScale);
+    }
+
+    /** Set by pictures that draw themselves once they have drawn a frame. */
+    protected boolean drawn;
+    /** A colour laid over the picture by pictures that draw their own layers; 0 for none. */
+    protected int tintColor;
+
+    /**
+     * The finger moved to the given point of the parent: the picture follows it. Pictures that
+     * react to the finger's motion also get its event (null when the motion is to be forgotten).
+     */
+    protected void onTouch(int touchX, int touchY, android.view.MotionEvent event) {
+        move(touchX, touchY);
+    }
+
     public Bitmap getBitmap() {
         return bitmap;
     }

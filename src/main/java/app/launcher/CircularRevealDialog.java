@@ -5,6 +5,7 @@ import com.qualemex.launcher.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.os.Build;
 import android.os.Handler;
@@ -40,7 +41,7 @@ public class CircularRevealDialog extends MaterialDialog {
 			// A second dialog is built only to take its innerView, which is detached below and
 			// rehosted in the reveal layout.
 			ViewGroup view = (new CircularRevealDialog(builder)).view;
-			int decorHeight = this.getDecorView().getMeasuredHeight();
+			int decorHeight = this.getWindow().getDecorView().getMeasuredHeight();
 			// Minimum height of the current decor height lets the revealed content cover the whole
 			// dialog.
 			view.findViewById(R.id.customViewFrame).setMinimumHeight(decorHeight);
@@ -128,7 +129,7 @@ public class CircularRevealDialog extends MaterialDialog {
 						public void onAnimationEnd(Animator animation) {
 						}
 					});
-					animator.setEvaluator(ArgbEvaluators.create());
+					animator.setEvaluator(new ArgbEvaluator());
 					// The color fade starts halfway through the 350 ms reveal and ends at 525 ms.
 					animator.setStartDelay(175L);
 					animator.setDuration(350L);
@@ -196,7 +197,7 @@ public class CircularRevealDialog extends MaterialDialog {
 				}
 			});
 			ValueAnimator animator = AnimatorFactory.createColorAnimator(this.contentView, "backgroundColor", false, new int[] {dimColor, themeColor});
-			animator.setEvaluator(ArgbEvaluators.create());
+			animator.setEvaluator(new ArgbEvaluator());
 			animator.setDuration(350L);
 			animator.setStartDelay(175L);
 			AnimatorSet set = new AnimatorSet();

@@ -86,9 +86,9 @@ public class CircularRevealHelper {
         // The animation runs scale from 0 to 1. Only revealFraction is used, and it becomes the
         // scale.
         ValueAnimator anim = AnimatorFactory.ofFloat(view, new float[]{0F, 1F});
-        anim.addUpdateListener(new RevealUpdateListener() {
+        anim.addUpdateListener(new ProgressAnimator() {
             @Override
-            public void onUpdate(float expandFraction, float revealFraction) {
+            public void onProgress(float expandFraction, float revealFraction) {
                 setScale(revealFraction);
             }
         });

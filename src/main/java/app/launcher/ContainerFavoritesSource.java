@@ -12,7 +12,7 @@ import com.android.launcher3.LauncherModel;
 public class ContainerFavoritesSource extends BaseFavoritesSource
 {
     @Override
-    public Uri getContentUri() {
+    public Uri getFavoritesUri() {
         // the provider authority depends on the platform version
         return Uri.parse("content://"
                 + (Build.VERSION.SDK_INT >= 21 ? "com.sec.android.app.launcher.providers.LauncherProvider"
@@ -21,17 +21,17 @@ public class ContainerFavoritesSource extends BaseFavoritesSource
     }
 
     @Override
-    public String getLauncherPackage() {
+    public String getPackageName() {
         return "com.sec.android.app.launcher";
     }
 
     @Override
-    protected int getHotseatIndex(final Context context) {
+    protected int getHotseatAllAppsIndex(final Context context) {
         return 4;
     }
 
     @Override
-    protected void fixupItem(final IntentItemInfo ii, final Cursor c) {
+    protected void fixIntent(final IntentItemInfo ii, final Cursor c) {
         final Intent intent = ii.intent;
         if("android.intent.action.CALL_PRIVILEGED".equals(intent.getAction()))
             intent.setAction("android.intent.action.CALL");
@@ -44,7 +44,7 @@ public class ContainerFavoritesSource extends BaseFavoritesSource
         else if(ii.container == 1L)
             ii.container = -101L;
         
-        super.fixupItem(ii, c);
+        super.fixIntent(ii, c);
         
         if(ii.isShortcut()) {
             ii.hasCustomBitmap = false;
@@ -81,7 +81,7 @@ public class ContainerFavoritesSource extends BaseFavoritesSource
         // Column indexes are resolved from the first cursor seen and then reused for every later
         // cursor, so all cursors must share that column layout.
         if(columns == null)
-            initColumnIndexes(c);
+            prepareCursor(c);
         ColumnIndexes columns = this.columns;
         IconCache icache = null;
         
@@ -200,11 +200,11 @@ public class ContainerFavoritesSource extends BaseFavoritesSource
     }
 
     @Override
-    public boolean isProviderAvailable(final Context context) {
+    public boolean isAvailable(final Context context) {
         boolean available = false;
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(getContentUri(), null, "0", null, null);
+            c = context.getContentResolver().query(getFavoritesUri(), null, "0", null, null);
             // Requires the "containerId" column that getContainerColumn names. A cursor that lacks
             // it counts as unavailable.
             available = (c != null && c.getColumnIndex("containerId") != -1);

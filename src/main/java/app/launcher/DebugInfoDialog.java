@@ -47,7 +47,7 @@ public class DebugInfoDialog {
         StringBuilder sb = new StringBuilder();
 
         DisplayMetrics dm = new DisplayMetrics();
-        Utilities.getRealMetrics(activity.getWindowManager().getDefaultDisplay(), dm);
+        LauncherUtils.getDisplayMetrics(activity.getWindowManager().getDefaultDisplay(), dm);
 
         String info_display = dm.toString();
 
@@ -81,7 +81,7 @@ public class DebugInfoDialog {
         }
 
         // The full getprop output is included.
-        sb.append(new ShellRunner().shell.run("getprop").output).append("\n");
+        sb.append(new Shell().sh.run("getprop").output).append("\n");
 
         PackageManager pm = activity.getPackageManager();
         // Presence is detected by launch intent, so an installed package without a launcher

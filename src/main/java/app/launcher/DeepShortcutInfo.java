@@ -1,6 +1,6 @@
 package app.launcher;
 
-public class DeepShortcutInfo extends BaseItem {
+public class DeepShortcutInfo extends IconCache {
 
     public ShortcutData shortcut;
 

@@ -22,6 +22,7 @@ import android.widget.CheckedTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v7.widget.PopupMenu;
 
 import com.android.colorpicker.ColorPickerPalette;
 import com.qualemex.launcher.drawer.drawergroups.GroupAppListActivity;
@@ -132,7 +133,7 @@ public class DrawerGroupDialog extends DialogFragment {
             // A missing key gives opaque white. A stored 0, which is the DrawerGroup default,
             // means no color was set and is replaced by the app default.
             if (tabcolor == 0)
-                tabcolor = AppSettings.DEFAULT.defaultColor;
+                tabcolor = BadgePrefs.DEFAULT.defaultTabColor;
             swatch.setColor(tabcolor);
         } else {
             group = null;
@@ -211,15 +212,15 @@ public class DrawerGroupDialog extends DialogFragment {
         final View menuView = root.findViewById(R.id.menu);
         // The overflow menu, whose only action is delete, is shown only when editing, only when
         // menus are enabled, and never for the all-apps tab.
-        menuView.setVisibility(AppSettings.DEFAULT.menuEnabled && editId != -1 && tabType != GroupContract.Groups.DrawerGroupType.TAB_APPS ? View.VISIBLE : View.GONE);
+        menuView.setVisibility(BadgePrefs.DEFAULT.unreadCountActive && editId != -1 && tabType != GroupContract.Groups.DrawerGroupType.TAB_APPS ? View.VISIBLE : View.GONE);
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final MenuPopup popupMenu =
+                final PopupMenu popupMenu =
                         new EasyClosePopupMenu(getActivity(), v, Gravity.RIGHT);
                 popupMenu.inflate(R.menu.edit_drawergroup);
                 popupMenu.setOnMenuItemClickListener(
-                        new MenuPopup.OnMenuItemClickListener() {
+                        new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 switch (item.getItemId()) {
@@ -279,7 +280,7 @@ public class DrawerGroupDialog extends DialogFragment {
                     }
                 });
 
-        if (editId != -1 && AppSettings.DEFAULT.menuEnabled) {
+        if (editId != -1 && BadgePrefs.DEFAULT.unreadCountActive) {
             builder.setNeutralButton(tabType == GroupContract.Groups.DrawerGroupType.TAB_APPS ? R.string.hide_apps : R.string.select_apps, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,13 @@
 package app.launcher;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import com.android.launcher3.BubbleTextView;
+import com.qualemex.launcher.NovaLauncher;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -76,6 +84,30 @@ public class FolderContents implements Iterable<IntentItemInfo> {
 
     public int size() {
         return items.size();
+    }
+
+    /**
+     * The folder's preview as a bitmap at the icon size, drawn from the items' icons as the
+     * folder icon draws it, with the folder background when drawBackground is set: the default
+     * icon that an edited folder can go back to.
+     */
+    public Bitmap renderPreview(final NovaLauncher launcher, final IconProvider iconCache, final boolean drawBackground) {
+        final int size = iconCache.getIconSize();
+        final Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        final ArrayList<View> views = new ArrayList<>();
+        for (final IntentItemInfo item : items) {
+            final Bitmap icon = item.loadIcon(launcher, iconCache);
+            if (icon != null) {
+                final BubbleTextView view = new BubbleTextView(launcher);
+                view.setTag(item);
+                view.setIcon(new BitmapDrawable(launcher.getResources(), icon));
+                views.add(view);
+            }
+        }
+        final FolderPreview preview = new FolderPreview(launcher);
+        preview.setLayout(size, size, size);
+        preview.draw(new Canvas(bitmap), views, null, drawBackground, false, null);
+        return bitmap;
     }
 
     @Override

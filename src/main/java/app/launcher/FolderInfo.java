@@ -1,6 +1,9 @@
 package app.launcher;
 
+import android.graphics.Bitmap;
 import android.view.View;
+
+import java.util.Iterator;
 
 import com.qualemex.launcher.NovaLauncher;
 
@@ -32,6 +35,15 @@ public class FolderInfo extends ShortcutItemInfo {
     @Override
     public void onActivate(final NovaLauncher launcher, final View caller) {
         launcher.startActivity(FolderItem.createOpenIntent(id));
+    }
+
+    /**
+     * The icon of the first item, which the folder takes when a tap starts that item instead of
+     * opening the folder; null while the folder is empty.
+     */
+    public Bitmap getFolderIcon() {
+        final Iterator<IntentItemInfo> items = contents.iterator();
+        return items.hasNext() ? items.next().iconBitmap : null;
     }
 
     @Override

@@ -55,6 +55,19 @@ public final class GroupContract {
         }
 
         /**
+         * The stored entry (title, icon, lastUpdateTime, flags) of one component. profileTime is
+         * -1 for the default profile, else the profile's last-modified time, so an entry saved
+         * for an older state of that profile is not matched.
+         */
+        public static Uri buildUri(final String component, final long profileTime, final boolean notify) {
+            return CONTENT_URI.buildUpon()
+                    .appendQueryParameter("component", component)
+                    .appendQueryParameter("profileTime", Long.toString(profileTime))
+                    .appendQueryParameter("notify", Boolean.toString(notify))
+                    .build();
+        }
+
+        /**
          * What a group is, as stored in groupType by name: the all-apps tab, a tab of chosen apps,
          * the widgets tab, or a drawer folder of chosen apps.
          */

@@ -10,7 +10,7 @@ final class IconDeleter implements Runnable {
 	public void run() {
 		final IconContext owner = this.owner;
 		for (Long id : ids) {
-			Uri uri = LauncherContract.Items.getContentUri(id);
+			Uri uri = GroupContract.Favorites.getContentUri(id);
 			owner.context.getContentResolver().delete(uri, null, null);
 		}
 	}

@@ -44,7 +44,7 @@ public final class IconEventInfo implements WallpaperSource {
             if (bitmap != null && this.clipToShape) {
                 Bitmap canvasBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 Canvas canvas = (Canvas) AdaptiveIconRenderer.INSTANCE.getCanvasCache().get();
-                Path path = AdaptiveIconRenderer.INSTANCE.getPathHolders()[0].get(); // First path
+                Path path = AdaptiveIconRenderer.INSTANCE.getPathHolders()[0].obtainPath(); // First path
                 Matrix matrix = AdaptiveIconRenderer.INSTANCE.getMatrixCache().get();
                 Paint paint = AdaptiveIconRenderer.INSTANCE.getPaintCache().get();
 

@@ -1252,6 +1252,32 @@ public class IconProvider {
     }
 
     /**
+     * The calendar app's own icon for today, from the array readCalendarIcons stored, bypassing
+     * the icon pack; the intent's themed icon when the component has no array or no drawable for
+     * today.
+     */
+    public Bitmap getCalendarIcon(Intent intent, ProfileHandle user) {
+        final ComponentName cn = intent.getComponent();
+        int[] icons = null;
+        if (cn != null) {
+            synchronized (calendarIconArrays) {
+                icons = calendarIconArrays.get(cn);
+            }
+        }
+        if (icons != null) {
+            final int resId = icons[getDayOfMonth() - 1];
+            if (resId != 0) {
+                try {
+                    return loadResourceIcon(packageManager.getResourcesForApplication(cn.getPackageName()), resId);
+                } catch (PackageManager.NameNotFoundException e) {
+                    // Gone since the array was read: fall through to the intent's icon.
+                }
+            }
+        }
+        return getIntentIcon(intent, user);
+    }
+
+    /**
      * The result lists the icon pack package names, then one package name per calendar component
      * (repeated when one package has several), then the vendor calendar package last. For example,
      * 2 pack names, 1 calendar component and a vendor calendar give an array of 4. With the
@@ -1311,6 +1337,21 @@ public class IconProvider {
             AppLaunchKey key = new AppLaunchKey(componentName, u);
             CacheEntry entry = iconCache.get(key);
             return entry == null ? (Pair<CharSequence, Bitmap>) null : Pair.create(entry.getTitle(), entry.getBitmap());
+        }
+    }
+
+    /**
+     * Whether any profile has a cache entry for the component, so a stored copy of it is not
+     * needed to show it.
+     */
+    public boolean contains(ComponentName componentName) {
+        synchronized (iconCache) {
+            for (int i = iconCache.size() - 1; i >= 0; i--) {
+                if (componentName.equals(iconCache.keyAt(i).componentName)) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 

@@ -2,7 +2,6 @@ package app.launcher;
 
 import android.view.View;
 
-import com.android.launcher3.InfoDropTarget;
 import com.android.launcher3.Launcher;
 
 /**
@@ -15,7 +14,7 @@ final class InfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View fiThis) {
-        InfoDropTarget.eN(item, this.launcher, launcher.CN(fiThis), launcher.oa(fiThis));
+        Launcher.showAppDetails(this.launcher, item.getComponentName(), item.user);
     }
 
     InfoClickListener(Launcher launcher, IconCache item) {

@@ -16,14 +16,14 @@ import kotlin.reflect.KProperty;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Base for one integration's preference category. Subclasses refresh its rows in update() and
+ * Base for one integration's preference category. Subclasses refresh its rows in isAvailable() and
  * clear their own state in reset().
  */
 public abstract class IntegrationPrefsController {
     private final IntegrationPreferences preferences;
     private final PreferenceCategory category;
 
-    public abstract boolean update();
+    public abstract boolean isAvailable();
 
     public abstract void reset();
 

@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
@@ -87,6 +89,24 @@ public class IntentItemInfo extends ShortcutItemInfo {
 
     public Intent getIntent() {
         return intent;
+    }
+
+    /**
+     * Whether the app this item starts is part of the system image; false when the item names no
+     * component or its package is not installed.
+     */
+    public boolean isSystemApp() {
+        final ComponentName component = getComponentName();
+        if (component == null) {
+            return false;
+        }
+        try {
+            final ApplicationInfo info = LauncherAppState.getInstance().getAppContext().getPackageManager()
+                    .getApplicationInfo(component.getPackageName(), 0);
+            return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override

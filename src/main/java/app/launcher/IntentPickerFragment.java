@@ -24,7 +24,7 @@ public class IntentPickerFragment
     private static final Intent galleryIntent = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE").setType("image/*");
     private Intent lastIntent = null;
 
-    public static IntentPickerFragment newInstance(List<ThemePackages.ThemeInfo> templates, ThemeType themeType)
+    public static IntentPickerFragment newInstance(List<ThemePickerFragment2.ThemeInfo> templates, ThemeType themeType)
     {
         IntentPickerFragment f = new IntentPickerFragment();
         Bundle args = new Bundle();
@@ -32,11 +32,11 @@ public class IntentPickerFragment
 
         if (themeType == ThemeType.ICON) {
             // Only icon themes get the icon pack picker as a second source.
-            args.putParcelable("secondary-base-intent", PickerIntents.iconPackPicker);
+            args.putParcelable("secondary-base-intent", AdwIconPack.PICK_ICON_INTENT);
         }
 
         ArrayList<String> excludedPackages = new ArrayList<String>(templates.size());
-        for (ThemePackages.ThemeInfo template : templates) {
+        for (ThemePickerFragment2.ThemeInfo template : templates) {
             excludedPackages.add(template.packageName);
         }
         // Every template package, plus one fixed package, is excluded from the list.

@@ -30,4 +30,14 @@ public final class Intents {
         }
         return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Uri.encode(packageName)));
     }
+
+    /**
+     * Starts a package's launcher activity. Unlike PackageManager.getLaunchIntentForPackage it is
+     * never null, so a missing package shows up as ActivityNotFoundException when started.
+     */
+    public static Intent getLaunchIntent(final String packageName) {
+        return new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(packageName);
+    }
 }

@@ -21,14 +21,14 @@ import java.util.List;
  */
 public class ItemSyncer {
 
-    public ArrayList<ItemInfo> activeItems = new ArrayList<ItemInfo>(42);
-    public ArrayList<ItemInfo> knownItems = new ArrayList<ItemInfo>(42);
-    public ArrayList<ItemInfo> removedItems = new ArrayList<ItemInfo>();
-    public ArrayList<ItemInfo> updatedItems = new ArrayList<ItemInfo>();
-    private AppIconCache iconCache;
-    private ComponentFilter filter;
+    public ArrayList<ItemDisplay> activeItems = new ArrayList<ItemDisplay>(42);
+    public ArrayList<ItemDisplay> knownItems = new ArrayList<ItemDisplay>(42);
+    public ArrayList<ItemDisplay> removedItems = new ArrayList<ItemDisplay>();
+    public ArrayList<ItemDisplay> updatedItems = new ArrayList<ItemDisplay>();
+    private IconProvider iconCache;
+    private WidgetFilter filter;
 
-    public ItemSyncer(AppIconCache iconCache, ComponentFilter filter) {
+    public ItemSyncer(IconProvider iconCache, WidgetFilter filter) {
         this.iconCache = iconCache;
         this.filter = filter;
     }
@@ -38,9 +38,9 @@ public class ItemSyncer {
      * profile is never added twice; only its appFlags are copied, and it goes into updatedItems
      * when they differ.
      */
-    public void addItem(ItemInfo item) {
-        if (filter != null && !filter.accepts(item.getComponentName())) return;
-        ItemInfo activeItem = find(activeItems, item.getComponentName(), item.getIconInfo());
+    public void addItem(ItemDisplay item) {
+        if (filter != null && !filter.isAllowedComponent(item.getComponentName())) return;
+        ItemDisplay activeItem = find(activeItems, item.getComponentName(), item.getIconInfo());
         if (activeItem != null) {
             if (activeItem instanceof AppItem) {
                 AppItem appItem = (AppItem) activeItem;
@@ -81,12 +81,12 @@ public class ItemSyncer {
     public void updatePackage(Context context, String packageName, ProfileHandle componentId) {
         boolean removable = UserProfileManager.getInstance(context).isRemovable(componentId);
 
-        List<ComponentInfo> activities = ActivityProvider.getInstance(context)
-                .getActivities(packageName, componentId);
+        List<AppInfoSource> activities = LauncherAppsHelper.getInstance(context)
+                .getActivityList(packageName, componentId);
         if (activities.size() <= 0) return;
 
         ContentResolver resolver = context.getContentResolver();
-        for (ComponentInfo info : activities) {
+        for (AppInfoSource info : activities) {
             AppItem added = null;
             ComponentName key = info.getComponentName();
 
@@ -121,7 +121,7 @@ public class ItemSyncer {
                         String label = c.getString(titleIndex);
                         // A stored title equal to the class name is treated as stale; the entry is dropped
                         if (label != null && label.equals(key.getClassName())) {
-                            iconCache.discardEntry(key, info.getFailure(), false);
+                            iconCache.invalidateEntryFlags(key, info.getFailure(), false);
                             // Closed here because continue skips the close below and addItem too,
                             // so this component gets no item at all.
                             c.close();
@@ -133,7 +133,7 @@ public class ItemSyncer {
                         if (isCached && !isUserAlias) {
                             hasStoredIcon = false;
                         } else {
-                            icon = iconCache.getIcon(key, componentId);
+                            icon = iconCache.getCachedBitmap(key, componentId);
                             if (icon != null) {
                                 hasStoredIcon = !c.isNull(iconIndex);
                             } else {
@@ -145,19 +145,19 @@ public class ItemSyncer {
                         // Without an icon, the entry is kept only when it needs a refresh.
                         // Otherwise it is discarded and a default dirty item is built below.
                         if (icon == null && !needsRefresh) {
-                            iconCache.discardEntry(key, info.getFailure(), false);
+                            iconCache.invalidateEntryFlags(key, info.getFailure(), false);
                         } else {
-                            iconCache.putEntry(key, componentId, icon, label, isUserAlias, needsRefresh);
+                            iconCache.storeComponentEntry(key, componentId, icon, label, isUserAlias, needsRefresh);
                             added = new AppItem(context, info, iconCache, null, removable);
                             added.storedFlags = flags;
                             boolean markDirty = !isCached
                                 && !hasStoredIcon
                                 && !added.iconLocked
                                 && !"com.qualemex.launcher".equals(key.getPackageName());
-                            // Flag 16 is made to match info.isMarked(), and any change forces the
+                            // Flag 16 is made to match info.isFlagBitSet(), and any change forces the
                             // item dirty.
-                            if (info != null && info.isMarked() != added.hasFlag(16)) {
-                                if (info.isMarked()) {
+                            if (info != null && info.isFlagBitSet() != added.hasFlag(16)) {
+                                if (info.isFlagBitSet()) {
                                     added.setFlag(16);
                                 } else {
                                     added.clearFlag(16);
@@ -169,7 +169,7 @@ public class ItemSyncer {
                             }
                         }
                     } else {
-                        iconCache.discardEntry(key, info.getFailure(), false);
+                        iconCache.invalidateEntryFlags(key, info.getFailure(), false);
                     }
                 }
                 c.close();
@@ -189,9 +189,9 @@ public class ItemSyncer {
      * removeFromCache is set.
      */
     public void removePackage(String packageName, ProfileHandle componentId, boolean removeFromCache) {
-        List<ItemInfo> list = activeItems;
+        List<ItemDisplay> list = activeItems;
         for (int i = list.size() - 1; i >= 0; i--) {
-            ItemInfo item = list.get(i);
+            ItemDisplay item = list.get(i);
             ComponentName componentName = item.getComponentName();
             if (!item.getIconInfo().equals(componentId)
                 || !packageName.equals(componentName.getPackageName())) {
@@ -211,8 +211,8 @@ public class ItemSyncer {
      */
     public void drainPackages(HashSet<String> packages,
                               ProfileHandle componentId,
-                              ArrayList<ItemInfo> out) {
-        for (ItemInfo item : activeItems) {
+                              ArrayList<ItemDisplay> out) {
+        for (ItemDisplay item : activeItems) {
             if (!item.getIconInfo().equals(componentId)) continue;
             String pkg = item.getComponentName().getPackageName();
             if (!packages.contains(pkg)) continue;
@@ -227,19 +227,19 @@ public class ItemSyncer {
         // cache entries.
         iconCache.removePackage(packageName);
 
-        List<ComponentInfo> activities = ActivityProvider.getInstance(context)
-                .getActivities(packageName, componentId);
+        List<AppInfoSource> activities = LauncherAppsHelper.getInstance(context)
+                .getActivityList(packageName, componentId);
         // remove activities
         if (activities.size() > 0) {
             // Removes this profile's items whose component is no longer among the package's
             // activities.
             for (int i = activeItems.size() - 1; i >= 0; i--) {
-                ItemInfo item = activeItems.get(i);
+                ItemDisplay item = activeItems.get(i);
                 ComponentName componentName = item.getComponentName();
                 if (!componentId.equals(item.getIconInfo())) continue;
                 if (!packageName.equals(componentName.getPackageName())) continue;
                 boolean removed = true;
-                for (ComponentInfo info : activities) {
+                for (AppInfoSource info : activities) {
                     if (info.getComponentName().equals(componentName)) {
                         removed = false;
                         break;
@@ -247,7 +247,7 @@ public class ItemSyncer {
                 }
                 if (removed) {
                     removedItems.add(item);
-                    iconCache.removeEntry(componentName, componentId);
+                    iconCache.invalidateEntry(componentName, componentId);
                     activeItems.remove(i);
                 }
             }
@@ -255,12 +255,12 @@ public class ItemSyncer {
             // update new activities
             final int n = activities.size();
             for (int i=0; i<n; i++) {
-                ComponentInfo info = activities.get(i);
+                AppInfoSource info = activities.get(i);
                 String pn = info.getComponentName().getPackageName();
                 String cn = info.getComponentName().getClassName();
-                ItemInfo add = null;
+                ItemDisplay add = null;
                 // Matches by profile, package and class, as find() does.
-                for (ItemInfo item : activeItems) {
+                for (ItemDisplay item : activeItems) {
                     ComponentName componentName = item.getComponentName();
                     if (!componentId.equals(item.getIconInfo())) continue;
                     if (!pn.equals(componentName.getPackageName())) continue;
@@ -291,8 +291,8 @@ public class ItemSyncer {
                         } catch (PackageManager.NameNotFoundException e) {
                             throw new RuntimeException(e);
                         }
-                        iconCache.updateItemFromEntry(add, info);
-                        iconCache.refreshItem(add, info, null);
+                        iconCache.updateItemFromCache(add, info);
+                        iconCache.fillItemWithMap(add, info, null);
                         updatedItems.add(add);
                     }
                 }
@@ -300,12 +300,12 @@ public class ItemSyncer {
         } else {
             // With no activities, every item of the package under this profile is removed.
             for (int i = activeItems.size() - 1; i >= 0; i--) {
-                ItemInfo item = activeItems.get(i);
+                ItemDisplay item = activeItems.get(i);
                 ComponentName componentName = item.getComponentName();
                 if (!componentId.equals(item.getIconInfo())) continue;
                 if (!packageName.equals(componentName.getPackageName())) continue;
                 removedItems.add(item);
-                iconCache.removeEntry(componentName, componentId);
+                iconCache.invalidateEntry(componentName, componentId);
                 activeItems.remove(i);
             }
         }
@@ -314,10 +314,10 @@ public class ItemSyncer {
     /**
      * Linear scan that returns the first item matching both profile and component.
      */
-    private static ItemInfo find(ArrayList<ItemInfo> list, ComponentName key, ProfileHandle componentId) {
+    private static ItemDisplay find(ArrayList<ItemDisplay> list, ComponentName key, ProfileHandle componentId) {
         final int n = list.size();
         for (int i=0; i<n; i++) {
-            ItemInfo item = list.get(i);
+            ItemDisplay item = list.get(i);
             if (componentId.equals(item.getIconInfo()) && item.getComponentName().equals(key)) {
                 return item;
             }
@@ -330,23 +330,23 @@ public class ItemSyncer {
      * profile.
      */
     public void removeItem(long itemId) {
-        ComponentName cn = ComponentIds.fromId(itemId);
-        List<ItemInfo> list = activeItems;
+        ComponentName cn = FolderItem.folderComponentFor(FolderContents.toItemId(itemId));
+        List<ItemDisplay> list = activeItems;
         for (int i = list.size() - 1; i >= 0; i--) {
-            ItemInfo item = list.get(i);
+            ItemDisplay item = list.get(i);
             if (cn.equals(item.getComponentName())) {
                 removedItems.add(item);
                 list.remove(i);
             }
         }
-        iconCache.removeEntry(cn, ProfileHandle.current());
+        iconCache.invalidateEntry(cn, ProfileHandle.current());
     }
 
     /**
      * Checks active items first and then known ones, so items already removed can still be found.
      */
-    public ItemInfo find(ComponentName componentName, ProfileHandle iconInfo) {
-        ItemInfo item = find(activeItems, componentName, iconInfo);
+    public ItemDisplay find(ComponentName componentName, ProfileHandle iconInfo) {
+        ItemDisplay item = find(activeItems, componentName, iconInfo);
         if (item == null) {
             item = find(knownItems, componentName, iconInfo);
         }

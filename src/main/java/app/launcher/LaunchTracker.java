@@ -42,7 +42,7 @@ public class LaunchTracker
     {
         this.launcher = launcher;
         this.permission = this.launcher.getResources().getString(R.string.receive_launch_broadcasts_permission);
-        AppExecutors.BACKGROUND.submit(new LoadRecentTask(this));
+        Utilities.THREAD_POOL_EXECUTOR.submit(new LoadRecentTask(this));
     }
 
     /**
@@ -71,7 +71,7 @@ public class LaunchTracker
             return;
         }
         // A missing profile extra passes -1 to the item lookup.
-        AppLaunchKey launchKey = new AppLaunchKey(intent.getComponent(), ItemDatabase.getInstance(this.launcher).getItemById(intent.getLongExtra("profile", -1L)));
+        AppLaunchKey launchKey = new AppLaunchKey(intent.getComponent(), UserProfileManager.getInstance(this.launcher).getItemById(intent.getLongExtra("profile", -1L)));
         synchronized (this.lock)
         {
             awaitReady();
@@ -93,7 +93,7 @@ public class LaunchTracker
         Intent launchIntent = new Intent(intent);
         launchIntent.setSourceBounds(null);
         recordLaunch(launchIntent);
-        AppExecutors.BACKGROUND.submit(new ClickRefreshTask(this));
+        Utilities.THREAD_POOL_EXECUTOR.submit(new ClickRefreshTask(this));
     }
 
     public List<AppLaunchKey> getLaunchesByTime()

@@ -22,7 +22,7 @@ public class LauncherCallbacksImpl implements LauncherCallbacks {
     private Subscription pendingSubscription = null;
     private boolean visible = true;
     boolean wallpaperVisible = false;
-    private Pref<Boolean> visibilityPref = LauncherPrefs.getInstance().overlayVisibility;
+    private Pref<Boolean> visibilityPref = LauncherPrefs.getInstance().googleNowPage;
     private GestureListener gestureListener = new GestureListener() {
         @Override
         public void onScrollChanged(float f) {
@@ -100,7 +100,7 @@ public class LauncherCallbacksImpl implements LauncherCallbacks {
         gestureController = new GestureController(launcher, gestureListener, new GestureController.WindowHost(true, false, true));
         resumed = false;
         // Released in onDestroy.
-        pendingSubscription = LauncherPrefs.getInstance().overlayVisibility.asObservable().subscribe(b -> updateVisibility(b, visible));
+        pendingSubscription = LauncherPrefs.getInstance().googleNowPage.asObservable().subscribe(b -> updateVisibility(b, visible));
     }
 
     @Override

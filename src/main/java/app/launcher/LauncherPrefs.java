@@ -83,6 +83,11 @@ public class LauncherPrefs {
             ScreenOffHelper.DEVICE_ADMIN);
     public Pref<Boolean> drawerDockSwipe = prefStore.getBoolean("desktop_indicator_drawerdock_swipe", false);
     /**
+     * Folders in the app drawer. The drawer settings screen only needs its key, to mark a restart
+     * as pending when it changes.
+     */
+    public Pref<Boolean> drawerFolderPref = prefStore.getBoolean("drawer_folders", true);
+    /**
      * Whether the desktop has a dock at all (BadgePrefs.dockEnable reads the same key).
      */
     public Pref<Boolean> dockSetting = prefStore.getBoolean("dock_enable", true);
@@ -176,6 +181,15 @@ public class LauncherPrefs {
      */
     public Pref<Boolean> popupMenuIncludeNotifications = createAdaptiveBoolPref(prefStore, "popup_menu_include_notifications", true, () -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && BadgePrefs.DEFAULT.notificationsSupported && BadgePrefs.DEFAULT.notificationListener.isEnabled());
     public Pref<Boolean> showDropTargets = prefStore.getBoolean("show_drop_targets", false);
+    /**
+     * The Labs switch for the icon cache; changing it clears the cached icons and widget
+     * previews so that every icon is loaded again.
+     */
+    public Pref<Boolean> iconCachePref = prefStore.getBoolean("icon_cache", true);
+    /**
+     * Status bar style on the look-and-feel screen; a change marks a restart as pending.
+     */
+    public Pref<Boolean> statusBarStyle = prefStore.getBoolean("status_bar_style", false);
 
 
 

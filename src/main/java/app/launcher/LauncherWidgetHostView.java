@@ -71,7 +71,7 @@ public class LauncherWidgetHostView extends AppWidgetHostView implements DragLay
 		this.dragLayer = launcher.getDragLayer();
 		// On O and later, RemoteViews inflation runs on this executor instead of the calling
 		// thread.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setExecutor(Objects.executor);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setExecutor(Utilities.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class LauncherWidgetHostView extends AppWidgetHostView implements DragLay
 				}
 				String aMethodName = ReflectionHelpers.RemoteViewsAccessor.ReflectionActionAccessor.getMethodName(aAction);
 				String bMethodName = ReflectionHelpers.RemoteViewsAccessor.ReflectionActionAccessor.getMethodName(bAction);
-				if (!Objects.equals(aMethodName, bMethodName)) {
+				if (!java.util.Objects.equals(aMethodName, bMethodName)) {
 					IntentLogger.verbose("Nova.AppWidget", "not equiv because !Objects.equals " + aMethodName + " " + bMethodName);
 					return false;
 				}
@@ -439,7 +439,7 @@ public class LauncherWidgetHostView extends AppWidgetHostView implements DragLay
 
 				String aMethodName = ReflectionHelpers.RemoteViewsAccessor.BitmapReflectionActionAccessor.getMethodName(aAction);
 				String bMethodName = ReflectionHelpers.RemoteViewsAccessor.BitmapReflectionActionAccessor.getMethodName(bAction);
-				if (!Objects.equals(aMethodName, bMethodName)) {
+				if (!java.util.Objects.equals(aMethodName, bMethodName)) {
 					IntentLogger.verbose("Nova.AppWidget", "not equiv because !Objects.equals " + aMethodName + " " + bMethodName);
 					return false;
 				}
@@ -475,7 +475,7 @@ public class LauncherWidgetHostView extends AppWidgetHostView implements DragLay
 		if (views != null) host.onWidgetUpdate();
         // Updates are queued while a queue task is running, so order is kept, or while the UI lock
         // is held on the main thread.
-        if (BadgePrefs.DEFAULT.local && (pendingUpdateTask != null || (views != null && UiLock.isLocked() && UiLock.isMainThread()))) {
+        if (BadgePrefs.DEFAULT.localFlag && (pendingUpdateTask != null || (views != null && UiLock.isLocked() && UiLock.isMainThread()))) {
             IntentLogger.verbose("Nova.UiLock", "waiting for updateAppWidget " + getAppWidgetInfo().provider.getPackageName());
 
             final int pendingUpdatesSize = pendingUpdates.size();

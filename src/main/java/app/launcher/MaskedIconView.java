@@ -20,7 +20,7 @@ import kotlin.NoWhenBranchMatchedException;
  * foreground and outer fills by pointer velocity.
  */
 public final class MaskedIconView extends BaseIconView {
-    private final IconFill foregroundFill;
+    private final ShaderSpec foregroundFill;
     /**
      * Fling offsets are in icon pixels and never exceed the icon's smaller side in either
      * direction.
@@ -28,7 +28,7 @@ public final class MaskedIconView extends BaseIconView {
     private float flingY;
     private final boolean ownsMask;
     private final Paint fillPaint;
-    private final IconFill outerFill;
+    private final ShaderSpec outerFill;
     private final Paint outerPaint;
     private final Bitmap maskBitmap;
     private final RenderMode renderMode;
@@ -47,8 +47,8 @@ public final class MaskedIconView extends BaseIconView {
         }
         // Example: velocity 500 with a 96 px icon gives 500 * 96 / -1000 = -48, so the shift runs
         // against the motion.
-        return (coerced * (float) Math.min(iconBitmap.getWidth(),
-                iconBitmap.getHeight())) / -1000.0F;
+        return (coerced * (float) Math.min(getBitmap().getWidth(),
+                getBitmap().getHeight())) / -1000.0F;
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class MaskedIconView extends BaseIconView {
         if (dragItemForm == 0.0F) {
             return;
         }
-        int width = iconBitmap.getWidth();
+        int width = getBitmap().getWidth();
         // Scales the fill from its own size to the icon width; width 96 and size 48 give a factor
         // of 2.
         float f = width / dragItemForm;
@@ -110,10 +110,10 @@ public final class MaskedIconView extends BaseIconView {
     protected void onDraw(Canvas canvas) {
         this.drawn = true;
         if (ownsMask) {
-            AdaptiveIconRenderer.renderIcon(canvas, null, 2, null);
+            AdaptiveIconRenderer.INSTANCE.drawIcon(canvas, LauncherPrefs.getInstance().adaptiveIconShape.get());
         }
         // The plain base fill is drawn first, under the shader layers.
-        if (renderMode == RenderMode.NONE || foregroundFill.getColor() != 0) {
+        if (renderMode == RenderMode.NONE || foregroundFill.getId() != 0) {
             canvas.drawBitmap(maskBitmap, 0.0F, 0.0F, fillPaint);
         }
         float shaderFlingX = flingX * withFgScale;
@@ -148,20 +148,20 @@ public final class MaskedIconView extends BaseIconView {
                 }
             }
             Paint getForegroundPaint = this.foregroundPaint;
-            IconFill getForegroundFill = this.foregroundFill;
+            ShaderSpec getForegroundFill = this.foregroundFill;
             float size = getForegroundFill.getSize();
-            float getOffset = getForegroundFill.getOffset();
+            float getOffset = getForegroundFill.getScale();
             // Passing 32 drops the bounds, so the foreground layer is not clipped.
             applyShader$default(this, getForegroundPaint.getShader(), size, getOffset, dx, dy, null, 32, null);
             canvas.drawBitmap(maskBitmap, 0.0F, 0.0F, foregroundPaint);
         }
-        final IconFill localIconFill = outerFill;
+        final ShaderSpec localIconFill = outerFill;
         if (localIconFill != null) {
             float size = localIconFill.getSize();
             final RectF bounds = new RectF(0.0F, 0.0F, size, size);
             // The outer fill always moves by the 0.12 factor whatever the mode, and its mapped
             // bounds then clip its draw.
-            applyShader(outerPaint.getShader(), size, localIconFill.getOffset(), shaderFlingX, shaderFlingY, bounds);
+            applyShader(outerPaint.getShader(), size, localIconFill.getScale(), shaderFlingX, shaderFlingY, bounds);
             class OuterClipAction extends Lambda implements Function0 {
                 OuterClipAction() {
                     super(0);
@@ -177,11 +177,11 @@ public final class MaskedIconView extends BaseIconView {
             // Saving and restoring the canvas keeps the clip from reaching later layers.
             CanvasUtils.withSavedCanvas(canvas, new OuterClipAction());
         }
-        final IconFill localIconFill2 = backgroundFill;
+        final ShaderSpec localIconFill2 = backgroundFill;
         if (localIconFill2 != null) {
             float size = localIconFill2.getSize();
             // The background fill is never shifted by touch.
-            applyShader$default(this, backgroundPaint.getShader(), size, localIconFill2.getOffset(), 0.0F, 0.0F, null, 32, null);
+            applyShader$default(this, backgroundPaint.getShader(), size, localIconFill2.getScale(), 0.0F, 0.0F, null, 32, null);
             class BackgroundDrawAction extends Lambda implements Function0 {
                 BackgroundDrawAction() {
                     super(0);
@@ -206,7 +206,7 @@ public final class MaskedIconView extends BaseIconView {
         }
     }
 
-    public MaskedIconView(Launcher launcher, IconFill iconFill, IconFill iconFill2, IconFill iconFill3,
+    public MaskedIconView(Launcher launcher, ShaderSpec iconFill, ShaderSpec iconFill2, ShaderSpec iconFill3,
                           RenderMode renderMode, Bitmap icon, int badgeColor, int ambientColor,
                           float shadowOffsetPx, Bitmap maskBitmap) {
         super(launcher, icon, badgeColor, ambientColor, shadowOffsetPx);
@@ -221,10 +221,10 @@ public final class MaskedIconView extends BaseIconView {
         this.fillPaint.setColor(-1);
 
         Paint paint2 = new Paint(7);
-        IconFill foregroundFill = this.foregroundFill;
+        ShaderSpec foregroundFill = this.foregroundFill;
         Shader shader;
         if (foregroundFill != null) {
-            shader = foregroundFill.getShader();
+            shader = foregroundFill.createShader();
         } else {
             shader = null;
         }
@@ -232,16 +232,16 @@ public final class MaskedIconView extends BaseIconView {
         foregroundPaint = paint2;
         this.outerPaint = new Paint(7);
         Paint p1 = this.outerPaint;
-        IconFill iconFill4 = this.outerFill;
+        ShaderSpec iconFill4 = this.outerFill;
         if (iconFill4 != null) {
             paint = p1;
-            paint.setShader(iconFill4.getShader());
+            paint.setShader(iconFill4.createShader());
         }
         this.backgroundPaint = new Paint(7);
         Paint p2 = this.backgroundPaint;
-        IconFill iconFill5 = this.backgroundFill;
+        ShaderSpec iconFill5 = this.backgroundFill;
         if (iconFill5 != null) {
-            p2.setShader(iconFill5.getShader());
+            p2.setShader(iconFill5.createShader());
         }
         this.shaderMatrix = new Matrix();
         // A supplied mask is shared and not owned; otherwise an ALPHA_8 copy keeps only the icon's
@@ -251,17 +251,17 @@ public final class MaskedIconView extends BaseIconView {
             this.ownsMask = false;
         } else {
             this.ownsMask = true;
-            Bitmap createBitmap = Bitmap.createBitmap(this.iconBitmap.getWidth(),
-                    this.iconBitmap.getHeight(), Bitmap.Config.ALPHA_8);
+            Bitmap createBitmap = Bitmap.createBitmap(this.getBitmap().getWidth(),
+                    this.getBitmap().getHeight(), Bitmap.Config.ALPHA_8);
             Canvas canvas = new Canvas(createBitmap);
-            canvas.drawBitmap(this.iconBitmap, 0.0F, 0.0F, this.fillPaint);
+            canvas.drawBitmap(this.getBitmap(), 0.0F, 0.0F, this.fillPaint);
             canvas.setBitmap(null);
             this.maskBitmap = createBitmap;
         }
 
         // A nonzero foreground colour replaces the default white base fill.
-        if (this.foregroundFill.getColor() != 0) {
-            this.fillPaint.setColor(this.foregroundFill.getColor());
+        if (this.foregroundFill.getId() != 0) {
+            this.fillPaint.setColor(this.foregroundFill.getId());
         }
 
         this.velocityTracker = VelocityTracker.obtain();
@@ -294,7 +294,7 @@ public final class MaskedIconView extends BaseIconView {
     private float flingX;
     private final Paint foregroundPaint;
     private final Paint backgroundPaint;
-    private final IconFill backgroundFill;
+    private final ShaderSpec backgroundFill;
     private final float outerScale;
     private final float normalScale;
     private final Matrix shaderMatrix;

@@ -77,12 +77,12 @@ public class NotificationCompat {
         public CharSequence title;
 
         @Override
-        public RemoteInputs.Input[] getRemoteInputsCompat() {
+        public RemoteInputSupport.Input[] getRemoteInputsCompat() {
             return getRemoteInputs();
         }
 
         @Override
-        public RemoteInputs.Input[] getDataOnlyRemoteInputsCompat() {
+        public RemoteInputSupport.Input[] getDataOnlyRemoteInputsCompat() {
             return getDataOnlyRemoteInputs();
         }
 

@@ -56,7 +56,7 @@ public class NotificationItem implements View.OnClickListener {
         }
         this.badgeIconType = iconType;
 
-        BadgeIcon iconObj = null;
+        DrawableProvider iconObj = null;
         // The large icon is skipped only when the app asks for a small badge icon.
         if (badgeIconType != Notification.BADGE_ICON_SMALL) {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -102,7 +102,7 @@ public class NotificationItem implements View.OnClickListener {
                 context.getResources(),
                 LauncherAppState.getInstance()
                         .getSettingsCache()
-                        .getDefaultIcon(UserHandleWrapper.of(sbn.getUser()))
+                        .getFallbackIcon(ProfileHandle.of(sbn.getUser()))
             );
             badgeIconType = Notification.BADGE_ICON_NONE;
         }

@@ -29,4 +29,8 @@ public class ObjectCache<K, V> {
     public synchronized void put(K key, V value) {
         map.put(key, softValues ? new SoftReference<>(value) : value);
     }
+
+    public synchronized void remove(K key) {
+        map.remove(key);
+    }
 }

@@ -24,24 +24,24 @@ public class PackageFilterTask extends ModelUpdateTask {
 
     @Override
     public void process(LauncherAppState component, DataModel dataModel, ItemSyncer itemSyncer) {
-        IconCacheImpl prepMgr = component.getSettingsCache();
-        ArrayList removed = new ArrayList();
-        ArrayList<ShortcutItem> matched = new ArrayList<>();
+        IconProvider prepMgr = component.getSettingsCache();
+        ArrayList<ItemDisplay> removed = new ArrayList<>();
+        ArrayList<IconCache> matched = new ArrayList<>();
         // The scan and the drain both run under the dataModel lock. Callbacks are queued only
         // after the lock is released.
         synchronized (dataModel) {
             for (IconCache item : dataModel.items) {
-                if (!(item instanceof ShortcutItem) || !this.matchKey.equals(item.user)) {
+                if (!(item instanceof IntentItemInfo) || !this.matchKey.equals(item.user)) {
                     continue;
                 }
-                ShortcutItem appInfo = (ShortcutItem) item;
-                ComponentName component2 = appInfo.getTargetComponent();
+                IntentItemInfo appInfo = (IntentItemInfo) item;
+                ComponentName component2 = appInfo.getComponentName();
                 // Only itemType 0 entries with a non-null target component in an allowed package
                 // qualify.
                 if (appInfo.itemType != 0 || !this.matchesFilter(appInfo) || component2 == null || !this.allowedPackages.contains(component2.getPackageName())) {
                     continue;
                 }
-                prepMgr.prepareItem(appInfo, appInfo.containerId);
+                prepMgr.updateItem(appInfo, false);
                 matched.add(appInfo);
             }
             itemSyncer.drainPackages(this.allowedPackages, this.matchKey, removed);
@@ -49,16 +49,16 @@ public class PackageFilterTask extends ModelUpdateTask {
         this.enqueue(matched, this.matchKey);
         // The removal callback is skipped when nothing was removed.
         if (!removed.isEmpty()) {
-            this.enqueueTask(new LauncherModel.aB() {
+            this.eN(new LauncherModel.aB() {
                 @Override
-                public void eN(LauncherModel.mK callbacks) {
+                public void eN(LauncherModel.Callbacks callbacks) {
                     callbacks.eN(removed);
                 }
             });
         }
     }
 
-    public boolean matchesFilter(ShortcutItem info) {
+    public boolean matchesFilter(IntentItemInfo info) {
         boolean isMatch = false;
         // Mode 1 matches every app and mode 2 only system apps. Any other mode matches nothing, so
         // no shortcuts are queued.

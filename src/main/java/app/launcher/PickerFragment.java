@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.qualemex.launcher.theme.PickerActivity;
 import com.qualemex.launcher.widget.FixedSizeImageView;
 import com.qualemex.launcher.widget.IsMeasuringGridView;
+import app.launcher.AutoGridView.RowLayout;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -595,7 +596,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, AdapterV
                         delay = Math.max(0, 60 - (t - lastAnimatedTime));
                     }
                     lastAnimatedTime = t + delay;
-                    view.animate().translationY(0.0f).alpha(1.0f).setDuration(400).setStartDelay(delay).setInterpolator(Interpolators.exponential).setListener(UiLock.animationListener()).withLayer();
+                    view.animate().translationY(0.0f).alpha(1.0f).setDuration(400).setStartDelay(delay).setInterpolator(Interpolators.exponential).setListener(UiLock.getAnimatorListener()).withLayer();
                 }
                 return view;
             }

@@ -10,7 +10,7 @@ final class QuickActionClickListener implements View.OnClickListener {
     public void onClick(View item) {
         // The popup is closed before the action runs. The view captured at creation is passed on,
         // not the view given to onClick.
-        Popups.close(launcher, true);
+        ActivityPopupRegistry.dismissAll(launcher);
         quickAction.source.apply((NovaLauncher) launcher, this.item, view, null);
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.Folder;
+import com.android.launcher3.Launcher;
 import com.qualemex.launcher.NovaLauncher;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class QuickMenuItems
             if ((folder != null) && (folder.isProxy()))
             {
                 // Items shown in such a folder stand for other items; edit the real one
-                ItemDisplay resolvedItem = launcher.itemResolver.resolve(view.getTag());
+                ItemDisplay resolvedItem = launcher.getModel().findItem((IntentItemInfo) view.getTag());
                 // If nothing resolves, the tag itself is edited.
                 if (resolvedItem != null) {
                     item = (IconCache) resolvedItem;
@@ -255,9 +256,9 @@ public class QuickMenuItems
         {
             ProfileHandle user = item.user;
             if ((item instanceof AppItem)) {
-                launcher.showAppInfo(((AppItem) item).intent.getComponent(), user);
+                Launcher.showAppDetails(launcher, ((AppItem) item).intent.getComponent(), user);
             } else if ((item instanceof LauncherAppWidgetInfo)) {
-                launcher.showAppInfo(((LauncherAppWidgetInfo) item).provider, user);
+                Launcher.showAppDetails(launcher, ((LauncherAppWidgetInfo) item).provider, user);
             }
         }
     };

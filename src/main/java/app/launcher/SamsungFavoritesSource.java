@@ -8,18 +8,18 @@ import android.net.Uri;
 public class SamsungFavoritesSource extends BaseFavoritesSource
 {
     @Override
-    public Uri getContentUri() {
+    public Uri getFavoritesUri() {
         return Uri.parse("content://" + "com.sec.android.app.launcher.settings" + "/"
                 + "favorites" + "?" + "notify" + "=true");
     }
 
     @Override
-    public String getLauncherPackage() {
+    public String getPackageName() {
         return "com.sec.android.app.launcher";
     }
 
     @Override
-    protected int getHotseatIndex(final Context context) {
+    protected int getHotseatAllAppsIndex(final Context context) {
         return 4;
     }
 
@@ -29,12 +29,12 @@ public class SamsungFavoritesSource extends BaseFavoritesSource
      * and take their component from the intent.
      */
     @Override
-    protected void fixupItem(final IntentItemInfo ii, final Cursor c) {
+    protected void fixIntent(final IntentItemInfo ii, final Cursor c) {
         final Intent intent = ii.intent;
         if("android.intent.action.CALL_PRIVILEGED".equals(intent.getAction()))
             intent.setAction("android.intent.action.CALL");
         
-        super.fixupItem(ii, c);
+        super.fixIntent(ii, c);
         
         if(ii.isShortcut()) {
             ii.hasCustomBitmap = false;
@@ -48,11 +48,11 @@ public class SamsungFavoritesSource extends BaseFavoritesSource
      * closed on every path, including when the query throws.
      */
     @Override
-    public boolean isProviderAvailable(final Context context) {
+    public boolean isAvailable(final Context context) {
         boolean available = false;
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(getContentUri(), null, "0", null, null);
+            c = context.getContentResolver().query(getFavoritesUri(), null, "0", null, null);
             available = (c != null && c.getColumnIndex("title") != -1);
             
         }

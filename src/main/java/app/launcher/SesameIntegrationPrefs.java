@@ -38,7 +38,7 @@ public final class SesameIntegrationPrefs extends IntegrationPrefsController {
     public void reset() {
     }
 
-    public boolean update() {
+    public boolean isAvailable() {
         if (this.isIntegrationEnabled()) {
             this.getPreferenceCategory().removePreference(this.getWarning());
             this.removedWarning = true;
@@ -61,7 +61,7 @@ public final class SesameIntegrationPrefs extends IntegrationPrefsController {
                         SesameIntegrationPrefs.this.getPreferences().startActivityForResult(intent, 1);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText((Context) SesameIntegrationPrefs.this.getPreferences().getActivity(), R.string.update_to_continue, 0).show();
-                        Intent intent = Intents.createPackageIntent(1, "ninja.sesame.app.edge");
+                        Intent intent = Intents.getStoreIntent(1, "ninja.sesame.app.edge");
                         intent.addFlags(335544320);
                         SesameIntegrationPrefs.this.getPreferences().startActivity(intent);
                     }
@@ -70,13 +70,13 @@ public final class SesameIntegrationPrefs extends IntegrationPrefsController {
                 }
             }));
             // A missing key throws here rather than leaving a toggle enabled.
-            Preference preference = this.findPreference(LauncherPrefs.getInstance().sesameIntegrationPref.getKey());
+            Preference preference = this.findPreference(LauncherPrefs.getInstance().sesameAppSearch.getKey());
             if (preference == null) {
                 Intrinsics.throwNpe();
             }
 
             preference.setEnabled(false);
-            preference = this.findPreference(LauncherPrefs.getInstance().sesameEdgePref.getKey());
+            preference = this.findPreference(LauncherPrefs.getInstance().sesameShortcutMenu.getKey());
             if (preference == null) {
                 Intrinsics.throwNpe();
             }

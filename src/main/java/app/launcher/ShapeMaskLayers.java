@@ -21,8 +21,8 @@ public final class ShapeMaskLayers implements WallpaperSource {
 
         // The peephole style draws an opaque 1dp ring over a fill at alpha 160. Other styles use
         // the style's own bitmap as the background.
-        if (ObjectUtils.equal(BadgePrefs.DEFAULT.folderBackground, BadgePrefs.SettingsTypes.FolderBackground.PEEPHOLE)) {
-            int color = ServiceLocator.getInstance().getFolderColor(false);
+        if (java.util.Objects.equals(BadgePrefs.DEFAULT.folderBackground, BadgePrefs.SettingsTypes.FolderBackground.PEEPHOLE)) {
+            int color = LauncherPrefs.getInstance().getFolderColor(false);
             Bitmap peephole = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Paint paint = AdaptiveIconRenderer.INSTANCE.getPaintCache().get();
             paint.setColor(ColorUtils.withAlpha(color, 255));
@@ -41,7 +41,7 @@ public final class ShapeMaskLayers implements WallpaperSource {
             fgFill = new ScaledBitmapFill(peephole, 0, 0, 6, null);
         } else {
             bgFill = new ScaledBitmapFill(
-                    BadgePrefs.DEFAULT.folderBackground.getBitmap(LauncherAppState.getInstance().getAppContext()),
+                    BadgePrefs.DEFAULT.folderBackground.getInnerBitmap(LauncherAppState.getInstance().getAppContext()),
                     0, 0, 6, null);
             fgFill = null;
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.android.launcher3.Launcher;
@@ -67,7 +68,7 @@ public abstract class ShortcutAction {
                 // Returning true consumes the long click; false lets the view's default handling
                 // run.
                 if (cantTouchThis) {
-                    launcher.eN(component, 0, item.id);
+                    ((NovaLauncher) launcher).startUninstall(component, 0, item.user);
                     return true;
                 }
                 return false;
@@ -86,11 +87,11 @@ public abstract class ShortcutAction {
             // The button is offered only when the item can show widgets and launcher.eN for its
             // package and id returns a non-empty result.
             if (WidgetSupport.canShowWidgets(item) &&
-                    !launcher.eN(new PackageUser(item.getComponentName().getPackageName(), item.id)).isEmpty()) {
+                    !launcher.eN(new PackageUser(item.getComponentName().getPackageName(), item.user)).isEmpty()) {
                 return v -> {
-                    Popups.close(launcher);
+                    ActivityPopupRegistry.dismissAll(launcher);
                     WidgetsBottomSheet insets = (WidgetsBottomSheet) launcher.getLayoutInflater().inflate(
-                            R.layout.widgets_bottom_sheet, launcher.n8(), false);
+                            R.layout.widgets_bottom_sheet, launcher.getDragLayer(), false);
                     insets.eN(item);
                 };
             } else {
@@ -112,9 +113,9 @@ public abstract class ShortcutAction {
                 return null;
             }
             return v -> {
-                Popups.close(launcher);
+                ActivityPopupRegistry.dismissAll(launcher);
                 WidgetsBottomSheet insets = (WidgetsBottomSheet) launcher.getLayoutInflater().inflate(
-                        R.layout.widgets_bottom_sheet, launcher.n8(), false);
+                        R.layout.widgets_bottom_sheet, launcher.getDragLayer(), false);
                 insets.eN(new WidgetsBottomSheet.eN() {
                     @Override
                     public void eN(WidgetChoice addInfo) {
@@ -137,9 +138,9 @@ public abstract class ShortcutAction {
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Popups.close(launcher);
+                    ActivityPopupRegistry.dismissAll(launcher);
                     int nextH;
-                    int h = AppPrefs.getInstance().heightPref.get();
+                    int h = LauncherPrefs.getInstance().dockQsbHeightDp.get();
 
                     // Cycles the stored height 56 -> 72 -> 96 -> 56. Values below 56 jump to 56,
                     // values from 57 to 72 go to 96, and anything above 72 wraps to 56.
@@ -155,8 +156,8 @@ public abstract class ShortcutAction {
 
                     // The preference keeps the cycle's raw value; only the height handed to
                     // launcher.t() goes through SizeUtils.toSize.
-                    AppPrefs.getInstance().heightPref.set(nextH);
-                    launcher.t().setHeight(SizeUtils.toSize(nextH));
+                    LauncherPrefs.getInstance().dockQsbHeightDp.set(nextH);
+                    launcher.t().setHeight(DimenUtils.dpToPx(nextH));
                     launcher.t().refresh(launcher) ;
                     launcher.Dc();
                 }
@@ -176,9 +177,9 @@ public abstract class ShortcutAction {
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Popups.close(launcher);
+                    ActivityPopupRegistry.dismissAll(launcher);
                     int nextW;
-                    int w = AppPrefs.getInstance().widthPref.get();
+                    int w = LauncherPrefs.getInstance().dockQsbWidthPaddingDp.get();
 
                     // Cycles the stored width 0 -> 8 -> 24 -> 0. Negative values go to 8, values
                     // from 1 to 16 go to 24, and 17 and above go back to 0.
@@ -194,7 +195,7 @@ public abstract class ShortcutAction {
 
                     // Unlike the height entry, only the preference is written before the refresh;
                     // no width is set on launcher.t().
-                    AppPrefs.getInstance().widthPref.set(nextW);
+                    LauncherPrefs.getInstance().dockQsbWidthPaddingDp.set(nextW);
                     launcher.t().refresh(launcher);
                     launcher.Dc();
                 }
@@ -280,8 +281,8 @@ public abstract class ShortcutAction {
     public Drawable getIcon(Context context, int iconSize) {
         // mutate() gives this drawable its own state, so the tint does not carry over to other
         // drawables loaded from the same resource.
-        Drawable draw = Drawables.getDrawable(context, iconRes).mutate();
-        Tints.setTint(draw, ThemeColors2.getTintColor(context, iconSize));
+        Drawable draw = ContextCompat.getDrawable(context, iconRes).mutate();
+        ThemeColors2.tintDrawable(draw, ThemeColors2.resolveColor(context, iconSize));
         return draw;
     }
 

@@ -102,6 +102,21 @@ public abstract class ShortcutItemInfo extends IconCache
     public void applyTitle(CharSequence newTitle) {
         title = newTitle;
     }
+
+    /**
+     * The title is the app's own label again: clears the given flag, so the title follows the
+     * app's label when it changes.
+     */
+    public void setLabelSource(int flag) {
+        flags &= ~flag;
+    }
+
+    /**
+     * The user typed the title: sets the given flag, so the title is kept as typed.
+     */
+    public void setLabelOrigin(int flag) {
+        flags |= flag;
+    }
     
     protected boolean isNovaShortcut() {
         if (iconResource != null) {

@@ -44,7 +44,7 @@ public class ShortcutParser {
      * shortcut. One list is threaded through every activity, so duplicate checks span all of them.
      * A RuntimeException from one activity is logged and the loop moves on.
      */
-    public static List<ShortcutData> parseShortcutsForActivities(PackageManager packageManager, List<ResolveInfo> list, ErrorHandler errorHandler) throws IOException, XmlPullParserException {
+    public static List<ShortcutData> parseShortcutsForActivities(PackageManager packageManager, List<ResolveInfo> list, ProfileHandle errorHandler) throws IOException, XmlPullParserException {
         List list2 = null;
         if (!(list == null || list.size() == 0)) {
             for (int i = 0; i < list.size(); i++) {
@@ -67,7 +67,7 @@ public class ShortcutParser {
      * Activity meta-data wins over application meta-data when both carry the key. Without either,
      * the incoming list is returned unchanged.
      */
-    private static List<ShortcutData> parseActivityShortcuts(PackageManager packageManager, ActivityInfo activityInfo, String str, ErrorHandler errorHandler, List<ShortcutData> list) throws IOException, XmlPullParserException {
+    private static List<ShortcutData> parseActivityShortcuts(PackageManager packageManager, ActivityInfo activityInfo, String str, ProfileHandle errorHandler, List<ShortcutData> list) throws IOException, XmlPullParserException {
         Bundle bundle = null;
         if (!(activityInfo.metaData == null || !activityInfo.metaData.containsKey("android.app.shortcuts"))) {
             bundle = activityInfo.metaData;
@@ -99,7 +99,7 @@ public class ShortcutParser {
      * Never returns null. When no shortcut is found, the result is the shared immutable empty
      * list.
      */
-    public static List<ShortcutData> loadShortcuts(Context context, ComponentName componentName, Resources resources, int i, ErrorHandler errorHandler) {
+    public static List<ShortcutData> loadShortcuts(Context context, ComponentName componentName, Resources resources, int i, ProfileHandle errorHandler) {
         List<ShortcutData> parseShortcutXml = parseShortcutXml(context.getApplicationContext().getPackageManager(), componentName, resources, i, errorHandler, null);
         if (parseShortcutXml == null || parseShortcutXml.size() == 0) {
             return Collections.EMPTY_LIST;
@@ -112,7 +112,7 @@ public class ShortcutParser {
      * id of 0 means no XML. Any exception ends parsing but still returns what was collected so
      * far. The parser is always closed.
      */
-    private static List<ShortcutData> parseShortcutXml(PackageManager packageManager, ComponentName componentName, Resources resources, int i, ErrorHandler errorHandler, List<ShortcutData> list) {
+    private static List<ShortcutData> parseShortcutXml(PackageManager packageManager, ComponentName componentName, Resources resources, int i, ProfileHandle errorHandler, List<ShortcutData> list) {
         if (i == 0) {
             return list;
         }
@@ -392,7 +392,7 @@ public class ShortcutParser {
      * short label (attribute 3) is missing. Enabled (attribute 1) defaults to true. Attributes 4
      * and 5 may be absent and then load as null text.
      */
-    private static ShortcutInfo2 parseShortcut(Resources resources, AttributeSet attributeSet, String str, ComponentName componentName, ErrorHandler errorHandler, int i) {
+    private static ShortcutInfo2 parseShortcut(Resources resources, AttributeSet attributeSet, String str, ComponentName componentName, ProfileHandle errorHandler, int i) {
         TypedArray obtainAttributes = resources.obtainAttributes(attributeSet, R.styleable.Shortcut);
         try {
             if (obtainAttributes.getType(2) != 3) {

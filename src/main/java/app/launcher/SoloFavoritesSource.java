@@ -15,12 +15,12 @@ import java.util.Locale;
  */
 public class SoloFavoritesSource extends BaseFavoritesSource {
     @Override
-    protected Uri getContentUri() {
+    protected Uri getFavoritesUri() {
         return Uri.parse("content://home.solo.launcher.free.settings/favorites?notify=true");
     }
 
     @Override
-    public String getLauncherPackage() {
+    public String getPackageName() {
         return "home.solo.launcher.free";
     }
 
@@ -30,12 +30,12 @@ public class SoloFavoritesSource extends BaseFavoritesSource {
     }
 
     @Override
-    public boolean shouldLoadAll() {
+    public boolean isLegacyProvider() {
         return true;
     }
 
     @Override
-    protected void fixupItem(final IntentItemInfo ii, final Cursor c) {
+    protected void fixIntent(final IntentItemInfo ii, final Cursor c) {
         Context context = LauncherAppState.getInstance().getAppContext();
         final Intent intent = ii.intent;
 
@@ -124,6 +124,6 @@ public class SoloFavoritesSource extends BaseFavoritesSource {
             }
         }
 
-        super.fixupItem(ii, c);
+        super.fixIntent(ii, c);
     }
 }

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -69,7 +70,7 @@ class ThemeLoadTask extends AsyncTask<Void, Void, List<ThemeInfo>> {
 
         final Resources res = fragment.getResources();
         // Passed to every ThemeInfo so accents are picked for the current mode.
-        boolean dark = ThemeMode.dark_check(res);
+        boolean dark = NightModeUtils.nightModeOf(res.getConfiguration()) == Configuration.UI_MODE_NIGHT_YES;
 
         ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
         // packages already matched through an earlier theme app
@@ -183,9 +184,9 @@ class ThemeLoadTask extends AsyncTask<Void, Void, List<ThemeInfo>> {
                 // The app drawer action offers the stock icon, then the theme's icon when the
                 // theme supplies one, then four built-in variants.
                 if (action == APP_DRAWER) {
-                    fragment.defaultIcons.add(iconCache.getDefaultAllAppsIcon());
-                    if (iconCache.isAppDrawerFromTheme()) {
-                        fragment.defaultIcons.add(iconCache.getAllAppsIcon());
+                    fragment.defaultIcons.add(iconCache.getAllAppsIcon());
+                    if (iconCache.getAppDrawerIcon() != null && iconCache.isAppDrawerFromTheme()) {
+                        fragment.defaultIcons.add(iconCache.getAppDrawerIcon());
                     }
                     fragment.defaultIcons.add(iconCache.
                             loadResourceIcon(activity.getResources(), R.mipmap.ic_allapps_night));
@@ -198,7 +199,7 @@ class ThemeLoadTask extends AsyncTask<Void, Void, List<ThemeInfo>> {
                 } else if (action != null) {
                     fragment.defaultIcons.add(iconCache.
                             loadResourceIcon(activity.getResources(), action.getIconRes()));
-                } else if (CalendarIntents.isCalendarIntent(defaultIconIntent)) {
+                } else if (defaultIconIntent.getComponent() != null && iconCache.hasCalendarIcons(defaultIconIntent.getComponent())) {
                     fragment.defaultIcons.add(iconCache.getIntentIcon(defaultIconIntent, ProfileHandle.current()));
                     if (iconCache.isThemed(defaultIconIntent.getComponent())) {
                         fragment.defaultIcons.add(iconCache.getCalendarIcon(defaultIconIntent, ProfileHandle.current()));

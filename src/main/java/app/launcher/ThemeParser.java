@@ -174,7 +174,7 @@ public class ThemeParser {
     
 				// Array entries must also decode as bitmaps to be listed.
 				if (drawableId != 0
-					&& BitmapUtils.isDecodable(themeRes, drawableId)) {
+					&& BitmapUtils.isUsable(themeRes, drawableId)) {
 					ThemePickerFragment.IconEntry e = new ThemePickerFragment.IconEntry(drawableId);
 					e.iconPackage = themeType.name();
 					if (themeType == ThemeType.PATTERN || themeType == ThemeType.WALLPAPER) {

@@ -46,7 +46,7 @@ public class ThemePickerFragment
 
     protected String packageName;
     private ComponentName defaultIconComponent = null;
-    private BitmapOptionsPool optionsPool = new BitmapOptionsPool();
+    private DecodeOptionsLocal optionsPool = new DecodeOptionsLocal();
 
     /**
      * Bounds per icon resource id, so each resource is measured once per item list. loadBitmap
@@ -58,7 +58,7 @@ public class ThemePickerFragment
      */
     protected int densityDpi;
 
-    protected ThemePackages.ThemeInfo themePackageInfo;
+    protected ThemePickerFragment2.ThemeInfo themePackageInfo;
 
     @Override
     public void onLoadFinished(Loader loader, Object o)
@@ -66,7 +66,7 @@ public class ThemePickerFragment
         showItems(loader, (List<? extends Item>) o);
     }
 
-    public static ThemePickerFragment newInstance(ThemePackages.ThemeInfo themePackageInfo, ThemeType themeType)
+    public static ThemePickerFragment newInstance(ThemePickerFragment2.ThemeInfo themePackageInfo, ThemeType themeType)
     {
         ThemePickerFragment f = new ThemePickerFragment();
         Bundle args = new Bundle();
@@ -74,7 +74,7 @@ public class ThemePickerFragment
         args.putInt("themeType", themeType.ordinal());
         args.putString("title", themePackageInfo.label.toString());
         args.putInt("iconResId", themePackageInfo.iconResId);
-        // Only this factory passes the full ThemeInfo, which getAccentColor reads.
+        // Only this factory passes the full ThemeInfo, which getBackgroundColor reads.
         args.putParcelable("themePackageInfo", themePackageInfo);
         f.setArguments(args);
         return f;
@@ -93,7 +93,7 @@ public class ThemePickerFragment
             // IntentUtils.isValid.
             Intent defaultIconIntent = (Intent)intent.getParcelableExtra("defaultIconIntent");
             if ((defaultIconIntent != null)
-                    && (IntentUtils.isValid(defaultIconIntent))) {
+                    && (IntentItemInfo.isValidIntent(defaultIconIntent))) {
                 defaultIconComponent = defaultIconIntent.getComponent();
             }
         }
@@ -111,15 +111,15 @@ public class ThemePickerFragment
         titleInfo.title = getArguments().getString("title");
         titleInfo.iconResId = getArguments().getInt("iconResId");
 
-        internalPicker = ((Intent)getArguments().getParcelable("internalPicker"));
+        launchIntent = ((Intent)getArguments().getParcelable("internalPicker"));
 
         densityDpi = themeType == ThemeType.ICON ? BadgePrefs.SettingsTypes.IconSize.densityForSize(iconSize2) : 0;
 
-        themePackageInfo = (ThemePackages.ThemeInfo)getArguments().getParcelable("themePackageInfo");
+        themePackageInfo = (ThemePickerFragment2.ThemeInfo)getArguments().getParcelable("themePackageInfo");
 
         // The internal picker is told the icon size only when one is known.
-        if (internalPicker != null && iconSize2 != 0) {
-            internalPicker.putExtra("iconSize", iconSize2);
+        if (launchIntent != null && iconSize2 != 0) {
+            launchIntent.putExtra("iconSize", iconSize2);
         }
     }
 
@@ -157,6 +157,16 @@ public class ThemePickerFragment
         }
     }
 
+    /**
+     * The icons bound so far were decoded from the previous resources, or not at all; the visible
+     * ones are decoded again from the new ones.
+     */
+    private void reloadBitmaps() {
+        if (gridView != null && adapter != null) {
+            loadVisibleImages();
+        }
+    }
+
     @Override
     protected boolean acceptBitmap(Bitmap bitmap) {
         // The current preview bitmap is refused, whatever the superclass decides.
@@ -176,7 +186,7 @@ public class ThemePickerFragment
     }
 
     @Override
-    public int getAccentColor() {
+    public int getBackgroundColor() {
         return themePackageInfo.accentColor;
     }
 
@@ -356,14 +366,14 @@ public class ThemePickerFragment
 
         // Every other entry must be an IconEntry. Its package name and fit-center flag go with it.
         IconEntry iconEntry = (IconEntry)adapter.getItemAt(position);
-        getPickerActivity().pickIcon(resources, iconEntry.iconRes, iconEntry.iconPackage, iconEntry.isFitCenter());
+        getPickerActivity().returnIcon(resources, iconEntry.iconRes, iconEntry.iconPackage, iconEntry.isFitCenter());
     }
 
     @Override
-    protected PickerFragment.ItemAdapter createAdapter(List<? extends Item> list)
+    protected PickerFragment.PickerAdapter createAdapter(List<? extends Item> list)
     {
         // Only a ThemeItemList carries the dimmed preview drawable.
-        return list instanceof ThemeItemList ? new PickerFragment.ItemAdapter(list, ((ThemeItemList)list).previewDrawable) : new PickerFragment.ItemAdapter(list, null);
+        return list instanceof ThemeItemList ? new PickerFragment.PickerAdapter(list, ((ThemeItemList)list).previewDrawable) : new PickerFragment.PickerAdapter(list, null);
     }
 
     public static final class IconEntry extends Item
@@ -424,7 +434,7 @@ public class ThemePickerFragment
      * through getResources2.
      */
     public static class ThemeLoader
-            extends PickerLoader
+            extends ItemLoader
     {
         protected final ThemeType themeType;
         private final int iconSize;
@@ -466,7 +476,7 @@ public class ThemePickerFragment
             }
 
             Bitmap defaultBitmap = null;
-            BitmapDrawableConverter defaultDrawable = null;
+            BitmapIconDrawable defaultDrawable = null;
 
             CharSequence title = this.titleInfo.title;
             // Only packages with an app filter get a preview and a themed default icon.
@@ -474,17 +484,17 @@ public class ThemePickerFragment
                 IconProvider iconProvider = new IconProvider(appContext,
                         new IconProvider.FixedIconSource(densityDpi, iconSize,
                         title + ":GO:" + packageName));
-                if(iconProvider.getThemeIconPack().isAvailable()) {
+                if(iconProvider.getThemeIconPack() != NullIconPack.getInstance()) {
                     // The preview is the pack applied to a base icon for the launcher's own
                     // component. It is only used when the pack returned a different bitmap, and is
                     // then shown at half alpha and dimmed.
                     defaultBitmap = BitmapUtils.decodeResource(appContext.getResources(), R.drawable.ic_iconpack_preload_base, densityDpi, iconSize, iconSize, null);
 
-                    Bitmap bmp = iconProvider.getThemeIconPack().applyToIcon(appContext, NovaLauncher.NOVA_COMPONENT, defaultBitmap);
+                    Bitmap bmp = iconProvider.getThemeIconPack().applyShader(appContext, NovaLauncher.NOVA_COMPONENT, defaultBitmap);
                     if(bmp != null && bmp != defaultBitmap) {
-                        defaultDrawable = new BitmapDrawableConverter(bmp);
+                        defaultDrawable = new BitmapIconDrawable(bmp);
                         defaultDrawable.setAlpha(128);
-                        defaultDrawable.setDimmed(true);
+                        defaultDrawable.setIconState(BitmapIconDrawable.IconState.DISABLED);
                     } else {
                         defaultDrawable = null;
                     }
@@ -495,7 +505,7 @@ public class ThemePickerFragment
                 // defaultBitmap is replaced here by the themed icon of the requesting component,
                 // or null, so the base icon is never the preview bitmap.
                 if(defaultIconComponent != null && iconProvider.isThemed(defaultIconComponent)) {
-                    defaultBitmap = iconProvider.getIconBitmap(defaultIconComponent, UserHandleCompat.myUserHandle());
+                    defaultBitmap = iconProvider.getComponentIcon(defaultIconComponent, ProfileHandle.current());
                 } else {
                     defaultBitmap = null;
                 }

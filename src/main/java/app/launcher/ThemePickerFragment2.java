@@ -148,7 +148,7 @@ public class ThemePickerFragment2 extends Fragment
         // pickers.
         recyclerView.setMotionEventSplittingEnabled(false);
         RecyclerView.LayoutManager layoutManager = new AppGridLayoutManager(getActivity());
-        layoutManager.aB(false);
+        layoutManager.setItemPrefetchEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
 
         // These fields must be set before the load task starts, because the task reads themeType
@@ -465,9 +465,9 @@ public class ThemePickerFragment2 extends Fragment
                 // Theme rows start a transition to their sub-picker, and the cast assumes the host
                 // is a PickerActivity. Only the last row opens the store; the speed-bump row does
                 // nothing.
-                if (fb() < items.size())
+                if (getAdapterPosition() < items.size())
                 {
-                    ThemeInfo item = (ThemeInfo) items.get(fb());
+                    ThemeInfo item = (ThemeInfo) items.get(getAdapterPosition());
 
                     Fragment picker = (Fragment) getPickerFor(item);
 
@@ -475,7 +475,7 @@ public class ThemePickerFragment2 extends Fragment
                     pickerActivity.startTransition(v, ThemePickerFragment2.this, picker);
 
                 }
-                else if (fb() == getItemCount() - 1)
+                else if (getAdapterPosition() == getItemCount() - 1)
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The theme type name is title-cased for the query, so ICON becomes "Icon".
@@ -498,8 +498,8 @@ public class ThemePickerFragment2 extends Fragment
             public boolean onLongClick(View v) {
                 // Only entries with a launch intent react. Returning false otherwise leaves the
                 // long press unconsumed. Request code 123 is handled in onActivityResult.
-                if (CN() < items.size()) {
-                    ThemeInfo item = (ThemeInfo) items.get(CN());
+                if (getLayoutPosition() < items.size()) {
+                    ThemeInfo item = (ThemeInfo) items.get(getLayoutPosition());
                     if (item.launchIntentInfo != null) {
                         startActivityForResult(item.launchIntentInfo, 123);
                         return true;
@@ -634,7 +634,7 @@ public class ThemePickerFragment2 extends Fragment
                         .setDuration(400)
                         .setStartDelay(startTime)
                         .setInterpolator(Interpolators.exponential)
-                        .setListener(UiLock.createAnimationListener())
+                        .setListener(UiLock.getAnimatorListener())
                         .withLayer()
                         .start();
             }
@@ -657,7 +657,7 @@ public class ThemePickerFragment2 extends Fragment
         }
         else if ("com.qualemex.launcher:ADW".equals(packageName))
         {
-            picker = ActivityPickerFragment.newInstance(AdwIconPack.INTENT, themes);
+            picker = ActivityPickerFragment.newInstance(AdwIconPack.PICK_ICON_INTENT, themes);
         }
         else if ("com.qualemex.launcher".equals(packageName))
         {

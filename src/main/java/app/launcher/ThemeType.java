@@ -4,6 +4,7 @@ import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
@@ -31,13 +32,13 @@ public enum ThemeType
 	}
 
 	@Override
-	public Collection<ThemeListLoader.BuiltinThemeInfo> getExtraItems(Resources res) {
-	    ArrayList<ThemeListLoader.BuiltinThemeInfo> items = new ArrayList<ThemeListLoader.BuiltinThemeInfo>();
-	    items.add(new ThemeListLoader.BuiltinThemeInfo(res, res.getString(R.string.builtin),
-		    R.drawable.ic_iconpicker_nova, -2, IconMetrics.getIconSize(res)));
-	    items.add(new ThemeListLoader.BuiltinThemeInfo(res, "com.qualemex.launcher:GALLERY",
+	public Collection<ThemePickerFragment2.BuiltinThemeInfo> getExtraItems(Resources res) {
+	    ArrayList<ThemePickerFragment2.BuiltinThemeInfo> items = new ArrayList<ThemePickerFragment2.BuiltinThemeInfo>();
+	    items.add(new ThemePickerFragment2.BuiltinThemeInfo(res, res.getString(R.string.builtin),
+		    R.drawable.ic_iconpicker_nova, -2, NightModeUtils.nightModeOf(res.getConfiguration()) == Configuration.UI_MODE_NIGHT_YES));
+	    items.add(new ThemePickerFragment2.BuiltinThemeInfo(res, "com.qualemex.launcher:GALLERY",
 		    res.getString(R.string.theme_picker_gallery_apps),
-		    R.drawable.ic_iconpicker_gallery, -1, IconMetrics.getIconSize(res)));
+		    R.drawable.ic_iconpicker_gallery, -1, NightModeUtils.nightModeOf(res.getConfiguration()) == Configuration.UI_MODE_NIGHT_YES));
 	    return items;
 	}
     },
@@ -66,11 +67,11 @@ public enum ThemeType
 	}
 
 	@Override
-	public Collection<ThemeListLoader.BuiltinThemeInfo> getExtraItems(Resources res) {
-	    ArrayList<ThemeListLoader.BuiltinThemeInfo> items = new ArrayList<ThemeListLoader.BuiltinThemeInfo>();
-	    items.add(new ThemeListLoader.BuiltinThemeInfo(res, "com.qualemex.launcher:GALLERY",
+	public Collection<ThemePickerFragment2.BuiltinThemeInfo> getExtraItems(Resources res) {
+	    ArrayList<ThemePickerFragment2.BuiltinThemeInfo> items = new ArrayList<ThemePickerFragment2.BuiltinThemeInfo>();
+	    items.add(new ThemePickerFragment2.BuiltinThemeInfo(res, "com.qualemex.launcher:GALLERY",
 		    res.getString(R.string.theme_picker_gallery_apps),
-		    R.drawable.ic_iconpicker_gallery, -2, IconMetrics.getIconSize(res)));
+		    R.drawable.ic_iconpicker_gallery, -2, NightModeUtils.nightModeOf(res.getConfiguration()) == Configuration.UI_MODE_NIGHT_YES));
 	    return items;
 	}
 
@@ -176,7 +177,7 @@ public enum ThemeType
 	return 0;
     }
 
-    public Collection<ThemeListLoader.BuiltinThemeInfo> getExtraItems(Resources res) {
+    public Collection<ThemePickerFragment2.BuiltinThemeInfo> getExtraItems(Resources res) {
 	return null;
     }
 

@@ -9,7 +9,7 @@ import android.database.Cursor;
 public class TrebuchetFavoritesSource extends BaseFavoritesSource
 {
     @Override
-    protected String getContentPrefix() {
+    protected String getBaseUri() {
         return "content://" + "com.android.launcher3" + ".settings/";
     }
     
@@ -19,9 +19,9 @@ public class TrebuchetFavoritesSource extends BaseFavoritesSource
      */
     @Override
     public Cursor queryItems(final ContentResolver cr) {
-        final Cursor c = cr.query(getContentUri(), null, null, null, null);
+        final Cursor c = cr.query(getFavoritesUri(), null, null, null, null);
         if(c != null)
-            initColumnIndexes(c);
+            prepareCursor(c);
         return c;
     }
     
@@ -29,12 +29,12 @@ public class TrebuchetFavoritesSource extends BaseFavoritesSource
      * The hotseat all-apps index comes from a resource, not from a fixed number.
      */
     @Override
-    protected int getHotseatIndex(Context context) {
+    protected int getHotseatAllAppsIndex(Context context) {
         return context.getResources().getInteger(R.integer.aosp_hotseat_all_apps_index);
     }
 
     @Override
-    public String getLauncherPackage() {
+    public String getPackageName() {
         return "com.cyanogenmod.trebuchet";
     }
 

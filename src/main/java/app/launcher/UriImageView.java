@@ -174,7 +174,7 @@ public class UriImageView extends ImageView {
 		// permission. The load is still attempted below.
 		if(BuildVersionFlags.isMarshmallow) {
 			if(uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-				if(PermissionUtils.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				if(android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					File file = new File(uri.getPath());
 					if(!file.canRead()) {
 						IntentLogger.verbose("Nova.AppWidget", "can't read for widget " + LauncherWidgetHostView.findHostView(getParent()));

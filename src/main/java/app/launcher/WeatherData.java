@@ -36,6 +36,42 @@ public final class WeatherData {
     }
 
     /**
+     * Whether the reading falls in the night (20:00 to 6:00 local time), so the search bar shows
+     * the moon rather than the sun for a clear sky. A reading of unknown time counts as now.
+     */
+    public boolean declared() {
+        final java.util.Calendar calendar = java.util.Calendar.getInstance();
+        if (updateTime > 0) {
+            calendar.setTimeInMillis(updateTime);
+        }
+        final int hour = calendar.get(java.util.Calendar.HOUR_OF_DAY);
+        return hour < 6 || hour >= 20;
+    }
+
+    /**
+     * Names the main condition (the first id, see WeatherCondition) for the "label, Updated h:mm"
+     * line; empty when there is none.
+     */
+    public String getLabel() {
+        final int[] ids = condition != null ? condition.getConditionIds() : null;
+        if (ids == null || ids.length == 0) {
+            return "";
+        }
+        switch (ids[0]) {
+            case 1: return "Clear";
+            case 2: return "Cloudy";
+            case 3: return "Foggy";
+            case 4: return "Hazy";
+            case 5: return "Icy";
+            case 6: return "Rainy";
+            case 7: return "Snowy";
+            case 8: return "Stormy";
+            case 9: return "Windy";
+            default: return "";
+        }
+    }
+
+    /**
      * Fills a format such as "%d°%c" with the whole-degree temperature and the unit letter.
      */
     public static String formatTemperature(final String format, final int temperature, final Character unit) {

@@ -18,7 +18,7 @@ final class WeatherSaveCallback implements Callback {
 			presenter.listener.onLoaded(weather);
 		}
 
-		AppSettings.current.prefs.edit().putString("latest_weather", weather.toJson()).apply();
+		BadgePrefs.DEFAULT.prefs.edit().putString("latest_weather", weather.toJson()).apply();
 		onDone.finish();
 	}
 

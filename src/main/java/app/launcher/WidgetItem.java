@@ -11,7 +11,7 @@ public class WidgetItem
 {
     public Bundle options = null;
     public WidgetConfig config;
-    public WidgetHostView hostView;
+    public LauncherWidgetHostView hostView;
     int icon;
     public int previewImage;
 

@@ -23,18 +23,18 @@ import java.util.List;
 public class WidgetModel {
 
     private final WidgetMap<PackageUser, HomeWidgetProvider> widgetsByPackage;
-    private final HostSettings hostSettings;
+    private final WidgetFilter hostSettings;
     /**
      * This is the launcher's own package under the default user. Refreshing this key also re-adds
      * the built-in shortcuts.
      */
-    private final PackageUser launcherPackageKey = new PackageUser("com.qualemex.launcher", UserHandleCompat.getDefault());
+    private final PackageUser launcherPackageKey = new PackageUser("com.qualemex.launcher", ProfileHandle.current());
     private final List<HomeWidgetProvider> shortcuts = new ArrayList<>();
 
     /**
      * iconLoader is not kept.
      */
-    public WidgetModel(IconProvider iconLoader, HostSettings hostSettings) {
+    public WidgetModel(IconProvider iconLoader, WidgetFilter hostSettings) {
         this.hostSettings = hostSettings;
         this.widgetsByPackage = new WidgetMap<>();
     }
@@ -68,7 +68,7 @@ public class WidgetModel {
             List pProfile = NovaWidgetRegistry.getWidgets();
 
             for (int i = 0; i < pProfile.size(); ++i) {
-                HomeWidgetProvider novaShortcut = new HomeWidgetProvider(new WidgetConfig(pContext, (WidgetInfo) pProfile.get(i)), appPackageManager, UserHandleCompat.getDefault());
+                HomeWidgetProvider novaShortcut = new HomeWidgetProvider(new WidgetConfig(pContext, (WidgetInfo) pProfile.get(i)), appPackageManager, ProfileHandle.current());
                 this.shortcuts.add(novaShortcut);
             }
         }
@@ -83,7 +83,7 @@ public class WidgetModel {
                 AppWidgetProviderInfo shortcutProvider = (AppWidgetProviderInfo) aPKey;
                 // Provider profiles exist only from API 21. Before that every provider is given
                 // the default user.
-                UserHandleCompat comp = Build.VERSION.SDK_INT >= 21 ? UserHandleCompat.fromProfile(shortcutProvider.getProfile()) : UserHandleCompat.getDefault();
+                ProfileHandle comp = Build.VERSION.SDK_INT >= 21 ? ProfileHandle.of(shortcutProvider.getProfile()) : ProfileHandle.current();
                 HomeWidgetProvider info = new HomeWidgetProvider(WidgetConfig.fromProviderInfo(pContext, shortcutProvider), packageManager, comp);
                 widgets.add(info);
             }
@@ -182,7 +182,7 @@ public class WidgetModel {
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
         DynamicGrid grid = LauncherAppState.getInstance().getGridHolder().getGrid();
-        UserHandleCompat myUser = UserHandleCompat.getDefault();
+        ProfileHandle myUser = ProfileHandle.current();
 
         Iterator widgetIterator = pWidgets.iterator();
         while (true) {
@@ -210,7 +210,7 @@ public class WidgetModel {
                 }
 
                 // Components that host settings reject are dropped only after the span check.
-                if (this.hostSettings.isAllowed(widget.component)) {
+                if (this.hostSettings.isValidWidget(widget.component)) {
                     String packageName = widget.component.getPackageName();
                     PackageUser key = (PackageUser) keysByName.get(packageName);
                     // A key held by a non-default user is replaced by one for this widget's user,
@@ -227,7 +227,7 @@ public class WidgetModel {
                         key = new PackageUser(packageName, widget.user);
                         keysByName.put(packageName, key);
                         if (pKey != null) {
-                            this.widgetsByPackage.put(key, pKey);
+                            this.widgetsByPackage.put(key, (ArrayList<HomeWidgetProvider>) pKey);
                         }
                     }
 

@@ -40,7 +40,7 @@ public abstract class WidgetProviderHelper {
             if (instance == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The application context avoids holding on to the caller's activity.
-                    instance = new WidgetProviderHelperV26(context.getApplicationContext());
+                    instance = new PerPackageWidgetManager(context.getApplicationContext());
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     instance = new WidgetProviderHelperV21(context.getApplicationContext());
                 } else {
@@ -64,7 +64,7 @@ public abstract class WidgetProviderHelper {
 
     public abstract Bitmap resizeBitmap(AppWidgetProviderInfo info, Bitmap bitmap);
 
-    public abstract Drawable loadDrawable(AppWidgetProviderInfo info, IconResolver iconResolver);
+    public abstract Drawable loadDrawable(AppWidgetProviderInfo info, IconProvider iconResolver);
 
     public abstract void bindAndConfigure(AppWidgetProviderInfo info, int buttonIndex,
                                           Activity activity, AppWidgetHost host, int id);
@@ -95,7 +95,7 @@ public abstract class WidgetProviderHelper {
         // Custom widgets are looked up by provider in the registry and give null if not
         // registered.
         if (info.isDesktop()) {
-            WidgetInfo widget = CustomWidgetRegistry.findWidget(info.provider);
+            WidgetInfo widget = NovaWidgetRegistry.findWidget(info.provider);
             config = widget == null ? null : new WidgetConfig(context, widget);
         } else {
             config = getProviderDescriptor(info.appWidgetId);
@@ -105,9 +105,9 @@ public abstract class WidgetProviderHelper {
 
     public abstract boolean bindWidget(int appWidgetId, AppWidgetProviderInfo info, Bundle options);
 
-    public abstract ProviderConfig getConfigurationAction(AppWidgetProviderInfo provider);
+    public abstract ProfileHandle getConfigurationAction(AppWidgetProviderInfo provider);
 
-    public abstract WidgetConfig createDescriptor(ComponentName providerName, ProviderConfig config);
+    public abstract WidgetConfig createDescriptor(ComponentName providerName, ProfileHandle config);
 
     public abstract List<AppWidgetProviderInfo> getProviders(PackageUser packageUser);
 

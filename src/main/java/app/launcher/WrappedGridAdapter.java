@@ -30,7 +30,7 @@ public class WrappedGridAdapter extends BaseAdapter {
 		this.gridHost=lv;
 		this.delegate=delegate;
 		this.sectionSource =sections;
-		int sectionCount= sectionSource.getCount2();
+		int sectionCount= sectionSource.getCategoryCount();
 		segments=new ArrayList<SegmentPosition>(sectionCount);
 		setNumColumns(gridHost.getNumColumns());
 	}
@@ -61,14 +61,14 @@ public class WrappedGridAdapter extends BaseAdapter {
 		this.numColumns=columns;
 		segments.clear(); 
 		
-		int sectionCount= sectionSource.getCount2();
+		int sectionCount= sectionSource.getCategoryCount();
 		int c0,i1,i0=0;
 		// list row of the current section header; -1 while still before the first section
 		int gridPosn=-1;
 		for(i1=0;i1<=sectionCount;i1++) {
 			// The value for section i1 is used as the flat index where that section starts; the
 			// extra last pass uses the item count as the end.
-			int nc=i1<sectionCount ? sectionSource.getItemViewType(i1) : delegate.getCount();
+			int nc=i1<sectionCount ? sectionSource.getCategoryIconRes(i1) : delegate.getCount();
 			c0=nc-i0;
 			int rows=divideCeil(c0,numColumns);
 			
@@ -156,7 +156,7 @@ public class WrappedGridAdapter extends BaseAdapter {
 				break; 
 			}
 		}
-		return sectionSource.getView2(position , convertView, parent);
+		return sectionSource.getCategoryView(position , convertView, parent);
 	}
 	
 	int getFlatPosition(int listRow, int offsetColumn) {

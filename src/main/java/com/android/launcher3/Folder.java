@@ -89,6 +89,27 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
         return folderIcon;
     }
 
+    /**
+     * The folder shows a drawer folder (its id is under -200, see FolderContents.toItemId): its
+     * items stand for the drawer's apps, which edits and removals go to.
+     */
+    public boolean isProxy() {
+        return info != null && info.id <= FolderContents.toItemId(0);
+    }
+
+    /**
+     * Pinned apps stay in a drawer folder: they are kept there by its drawer group, not by this
+     * folder, so the quick menu offers no removal for them.
+     */
+    public boolean restrictsRemoval() {
+        return isProxy();
+    }
+
+    /** The items of the bound folder; empty before a folder is bound. */
+    public FolderContents getFolderContents() {
+        return info != null ? info.contents : new FolderContents();
+    }
+
     /** The item views in rank order; the folder icon's preview draws the first of them. */
     public List<View> getItemViews() {
         return itemViews;

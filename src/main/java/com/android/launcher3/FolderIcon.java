@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 
 import com.qualemex.launcher.NovaLauncher;
 
+import app.launcher.CellIconSpecs;
 import app.launcher.FolderInfo;
 import app.launcher.FolderPreview;
 
@@ -58,6 +59,19 @@ public class FolderIcon extends BubbleTextView {
             setContentDescription(folderInfo.title);
         }
         refreshPreview();
+    }
+
+    /**
+     * Takes the container's icon size and installs the preview as icon, without drawing it yet:
+     * a recycled drawer icon calls refreshPreview itself once it is on screen.
+     */
+    public void setupIcon(CellIconSpecs specs) {
+        final PreviewDrawable drawable = new PreviewDrawable();
+        setIcon(drawable);
+        if (specs.iconSizePx > 0 && specs.iconSizePx != getIconSize()) {
+            drawable.setBounds(0, 0, specs.iconSizePx, specs.iconSizePx);
+            setCompoundDrawables(null, drawable, null, null);
+        }
     }
 
     /** Draws the preview again from the folder's item views. */

@@ -18,6 +18,7 @@ import app.launcher.GroupContract;
 import app.launcher.ItemValues;
 import app.launcher.LauncherAppState;
 import app.launcher.ProfileHandle;
+import app.launcher.ShortcutData;
 
 /**
  * Puts on the desktop the shortcuts that other apps send with the INSTALL_SHORTCUT broadcast:
@@ -79,6 +80,24 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                     .putExtra(Intent.EXTRA_SHORTCUT_NAME, name)
                     .putExtra("duplicate", false);
             final Bitmap icon = toBitmap(app.getIcon(context.getResources().getDisplayMetrics().densityDpi));
+            if (icon != null) {
+                data.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+            }
+        }
+
+        /**
+         * An app shortcut that an app asks to pin (confirmed in AddItemActivity), with its label
+         * and its icon at the screen's density.
+         */
+        public PendingShortcut(final ShortcutData shortcut, final Context context) {
+            target = shortcut.makeIntent();
+            final CharSequence label = shortcut.getLabel();
+            name = label != null ? label.toString() : shortcut.getId();
+            data = new Intent(ACTION_INSTALL_SHORTCUT)
+                    .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target)
+                    .putExtra(Intent.EXTRA_SHORTCUT_NAME, name)
+                    .putExtra("duplicate", false);
+            final Bitmap icon = toBitmap(shortcut.getIcon(context, context.getResources().getDisplayMetrics().densityDpi));
             if (icon != null) {
                 data.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
             }

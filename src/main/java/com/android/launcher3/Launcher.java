@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.qualemex.launcher.DrawerSearchView;
 import com.qualemex.launcher.quicksearchbar.QsbFrameLayout;
 import com.qualemex.launcher.util.ExtendedLifecycleActivity;
 import com.qualemex.launcher.widget.pageindicator.PageIndicatorView;
@@ -87,6 +88,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     private CellIconSpecs desktopIconSpecs;
     private CellIconSpecs dockIconSpecs;
     private boolean reloadOnResume;
+    /** Hears every touch that reaches the launcher's overlays, such as the drawer search. */
+    public final InteractionTracker interactionTracker = new InteractionTracker();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -169,6 +172,14 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         return dragLayer;
     }
 
+    private final com.android.launcher3.popup.PopupDataProvider popupDataProvider =
+            new com.android.launcher3.popup.PopupDataProvider();
+
+    /** What the icon popups use to act on the notifications they show. */
+    public com.android.launcher3.popup.PopupDataProvider getPopupDataProvider() {
+        return popupDataProvider;
+    }
+
     public DragController getDragController() {
         return dragController;
     }
@@ -183,6 +194,37 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     public GestureHandler getGestureHandler() {
         return gestureHandler;
+    }
+
+    /**
+     * The cells a widget of this provider covers on the desktop grid, as {spanX, spanY}: what a
+     * hosted widget answers when asked for its size (LauncherWidgetHostView.getPosition).
+     */
+    public static float[] getAppWidgetPosition(Launcher launcher, android.appwidget.AppWidgetProviderInfo info) {
+        final app.launcher.WidgetConfig config = app.launcher.WidgetConfig.fromProviderInfo(launcher, info);
+        return new float[] {config.spanX, config.spanY};
+    }
+
+    /**
+     * Attaches the feed overlay to the left of the home screen (LauncherCallbacksImpl gives it);
+     * as the overlay slides in, the home screen and dock fade out.
+     */
+    public void setLauncherOverlay(app.launcher.OverlayCallbacks overlay) {
+        if (overlay == null) {
+            return;
+        }
+        overlay.setHost(new app.launcher.LauncherHost() {
+            @Override
+            public void setScrollProgress(float progress) {
+                final float alpha = 1f - Math.max(0f, Math.min(1f, progress));
+                if (workspace != null) {
+                    workspace.setAlpha(alpha);
+                }
+                if (hotseat != null) {
+                    hotseat.setAlpha(alpha);
+                }
+            }
+        });
     }
 
     /** A handler on the launcher's own background thread, for work that must not block the UI. */
@@ -216,6 +258,53 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void exitSpringLoadedDragMode() {
         changeState(Workspace.State.NORMAL, true, null);
         state = State.WORKSPACE;
+    }
+
+    /**
+     * The drawer search closes upward, into the drawer's own search bar, while the drawer is open;
+     * otherwise it closes back toward where it was opened.
+     */
+    public boolean shouldCloseSearchUpward() {
+        return isAppsViewVisible();
+    }
+
+    /**
+     * Animations are pointless while the launcher is not in front: they are skipped, and the
+     * views take their end state at once.
+     */
+    public boolean shouldSkipAnimations() {
+        return !isActivityResumed();
+    }
+
+    /**
+     * Takes the drawer search overlay away. With animate, the overlay first plays its close
+     * animation, which calls back here without animate when it ends; without, it goes at once.
+     */
+    public void closeSearch(boolean animate) {
+        final DrawerSearchView search = findSearchView();
+        if (search == null) {
+            return;
+        }
+        if (animate && !shouldSkipAnimations() && search.isAttachedToWindow()) {
+            search.animateClose(search.getWidth() / 2, search.getHeight() / 2);
+        } else {
+            search.cancelAndHide();
+            search.setVisibility(View.GONE);
+        }
+    }
+
+    /** The drawer search overlay while it is shown over the launcher, in the drag layer. */
+    private DrawerSearchView findSearchView() {
+        if (dragLayer == null) {
+            return null;
+        }
+        for (int i = dragLayer.getChildCount() - 1; i >= 0; i--) {
+            final View child = dragLayer.getChildAt(i);
+            if (child instanceof DrawerSearchView && child.getVisibility() == View.VISIBLE) {
+                return (DrawerSearchView) child;
+            }
+        }
+        return null;
     }
 
     public boolean isAppsViewVisible() {

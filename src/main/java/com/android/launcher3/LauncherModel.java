@@ -49,6 +49,8 @@ import app.launcher.IntentItemInfo;
 import app.launcher.ItemDisplay;
 import app.launcher.ItemValues;
 import app.launcher.LauncherAppState;
+import app.launcher.DataModel;
+import app.launcher.ItemSyncer;
 import app.launcher.LauncherAppWidgetInfo;
 import app.launcher.NamedIntent;
 import app.launcher.PackageUser;
@@ -566,6 +568,99 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
+     * The drawer item that stands for the same component as a home-screen shortcut or folder, or
+     * null; the edit dialog takes a folder's default icon from its drawer folder so.
+     */
+    public ItemDisplay findItem(final ShortcutItemInfo info) {
+        final ComponentName component = info.getComponentName();
+        if (component == null) {
+            return null;
+        }
+        for (final ItemDisplay item : getAllApps(true)) {
+            if (component.equals(item.getComponentName())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A home-screen item was edited in place (title, icon, fling target): its row is written
+     * again, at the same place.
+     */
+    public void updateItem(final IconCache item) {
+        final ItemValues values = new ItemValues(context);
+        item.addToContentValues(values);
+        runOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                context.getContentResolver().update(GroupContract.Favorites.getContentUri(item.id), values.build(), null, null);
+            }
+        });
+    }
+
+    /**
+     * An item taken off the home screen: it leaves the loaded workspace, or the desktop folder
+     * holding it, and its row goes; a folder takes the rows of its items with it.
+     */
+    public void deleteItem(final IconCache item) {
+        synchronized (dataLock) {
+            workspaceItems.remove(item);
+            if (item instanceof IntentItemInfo && item.container > 0) {
+                for (final IconCache info : workspaceItems) {
+                    if (info instanceof FolderInfo && info.id == item.container) {
+                        ((FolderInfo) info).contents.remove((IntentItemInfo) item);
+                    }
+                }
+            }
+        }
+        final String id = Long.toString(item.id);
+        final boolean folder = item instanceof FolderInfo;
+        runOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                if (folder) {
+                    context.getContentResolver().delete(GroupContract.Favorites.CONTENT_URI_NO_NOTIFICATION,
+                            "_id = ? OR container = ?", new String[]{id, id});
+                } else {
+                    context.getContentResolver().delete(GroupContract.Favorites.CONTENT_URI_NO_NOTIFICATION,
+                            "_id = ?", new String[]{id});
+                }
+            }
+        });
+    }
+
+    /**
+     * A drawer item got a new icon (already stored in the icon cache): the home-screen shortcuts
+     * of the same component that have no icon of their own take it, and are shown anew.
+     */
+    public void updateItemIcon(final ItemDisplay item, final Bitmap icon) {
+        final ComponentName component = item.getComponentName();
+        if (icon == null || component == null) {
+            return;
+        }
+        final HashSet<IconCache> updates = new HashSet<>();
+        synchronized (dataLock) {
+            for (final IconCache info : workspaceItems) {
+                if (info instanceof ShortcutItemInfo && !((ShortcutItemInfo) info).hasCustomBitmap
+                        && component.equals(info.getComponentName())
+                        && info.user.equals(item.getIconInfo())) {
+                    ((ShortcutItemInfo) info).setIcon(icon);
+                    updates.add(info);
+                }
+            }
+        }
+        if (!updates.isEmpty()) {
+            postToCallbacks(new aB() {
+                @Override
+                public void eN(final Callbacks callbacks) {
+                    callbacks.eN(updates);
+                }
+            });
+        }
+    }
+
+    /**
      * Fills in the label and icon of the activity the item starts; null when no activity of the
      * item's profile answers its intent.
      */
@@ -746,6 +841,46 @@ public class LauncherModel extends BroadcastReceiver {
                 context.getContentResolver().delete(GroupContract.Favorites.getContentUri(id), null, null);
             }
         });
+    }
+
+    /**
+     * Runs a model update task on the worker thread. It gets a copy of the desktop items and an
+     * ItemSyncer holding the drawer's apps, both taken under the model's lock, so it can scan
+     * them without blocking the loader; its results reach the callbacks through eN(aB).
+     */
+    public void enqueueModelUpdateTask(final eN task) {
+        runOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                final DataModel dataModel;
+                final ItemSyncer itemSyncer = new ItemSyncer(iconCache, appFilter);
+                synchronized (dataLock) {
+                    dataModel = new DataModel(new ArrayList<IconCache>(workspaceItems));
+                    for (final AppItem app : apps) {
+                        itemSyncer.addItem(app);
+                    }
+                }
+                task.model = LauncherModel.this;
+                task.process(LauncherAppState.getInstance(), dataModel, itemSyncer);
+            }
+        });
+    }
+
+    /**
+     * A unit of model work (for example re-checking the shortcuts of changed packages), run by
+     * enqueueModelUpdateTask on the worker thread.
+     */
+    public abstract static class eN {
+        private LauncherModel model;
+
+        public abstract void process(LauncherAppState app, DataModel dataModel, ItemSyncer itemSyncer);
+
+        /**
+         * Hands work to the callbacks on the main thread; dropped when none are attached.
+         */
+        public final void eN(final aB task) {
+            model.postToCallbacks(task);
+        }
     }
 
     /**

@@ -33,6 +33,39 @@ public class SimpleFastScrollRecyclerView extends RecyclerView {
     public interface SectionedAdapter extends SectionNameProvider {
     }
 
+    /**
+     * Where the list stands: the adapter position of the top child, that child's top edge
+     * (negative once it is scrolled partly off) and its height; -1 in each when unknown.
+     */
+    public static class ScrollInfo {
+        public int position;
+        public int offset;
+        public int height;
+    }
+
+    /**
+     * The thumb's position as subclasses that track their own rows report it; (-1, -1) says
+     * there is nothing to position against.
+     */
+    public class FastScroller {
+        private int thumbX = -1;
+        private int thumbY = -1;
+
+        public void setScrollPosition(final int x, final int y) {
+            if (x != thumbX || y != thumbY) {
+                thumbX = x;
+                thumbY = y;
+                invalidate();
+            }
+        }
+
+        public int getThumbHeight() {
+            return thumbHeight;
+        }
+    }
+
+    protected final FastScroller fastScroller = new FastScroller();
+
     private final Rect scrollbarInsets = new Rect();
     private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint bubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -219,6 +252,16 @@ public class SimpleFastScrollRecyclerView extends RecyclerView {
         dragThumbTop = (int) Math.min(getTrackTop() + available,
                 Math.max(getTrackTop(), y - thumbHeight / 2f));
         final float fraction = available > 0 ? (float) (dragThumbTop - getTrackTop()) / available : 0f;
+        sectionName = getSectionName(fraction);
+        invalidate();
+    }
+
+    /**
+     * Scrolls to the item at this fraction (0..1) of the list and names its section, or gives
+     * null when the adapter names none. Subclasses whose rows are not one item each map the
+     * fraction their own way.
+     */
+    public String getSectionName(final float fraction) {
         final int itemCount = getAdapter().getItemCount();
         final int position = Math.min(itemCount - 1, (int) (fraction * itemCount));
         final LayoutManager lm = getLayoutManager();
@@ -228,9 +271,57 @@ public class SimpleFastScrollRecyclerView extends RecyclerView {
             scrollToPosition(position);
         }
         final Adapter adapter = getAdapter();
-        sectionName = adapter instanceof SectionNameProvider
+        return adapter instanceof SectionNameProvider
                 ? ((SectionNameProvider) adapter).getSectionName(position) : null;
-        invalidate();
+    }
+
+    /** Stops a running fling, so the top child read next stays where it is. */
+    protected void refreshScrollState() {
+        stopScroll();
+    }
+
+    /** Fills out from the top child; -1 in each field when the list is empty. */
+    protected void fillScrollInfo(final ScrollInfo out) {
+        out.position = -1;
+        out.offset = -1;
+        out.height = -1;
+        if (getAdapter() == null || getAdapter().getItemCount() == 0 || getChildCount() == 0) {
+            return;
+        }
+        final android.view.View topChild = getChildAt(0);
+        out.position = getChildAdapterPosition(topChild);
+        out.offset = getLayoutManager().getDecoratedTop(topChild);
+        out.height = topChild.getHeight();
+    }
+
+    /**
+     * How far a list of itemCount rows of rowHeight can scroll: its full height with padding,
+     * less what the view shows; never negative.
+     */
+    protected int computeScrollOffset(final int itemCount, final int rowHeight) {
+        final int total = getPaddingTop() + itemCount * rowHeight + getPaddingBottom();
+        return Math.max(0, total - getHeight());
+    }
+
+    /** The distance the thumb's top can travel. */
+    protected int getAvailableScrollBarHeight() {
+        return getAvailableTrackHeight();
+    }
+
+    /**
+     * Puts the fast scroller's thumb at the share of the track that the list has scrolled, from
+     * the top child's place in info; the thumb keeps to its side of the list.
+     */
+    protected void adjustScrollInfo(final ScrollInfo info, final int itemCount) {
+        final int available = computeScrollOffset(itemCount, info.height);
+        final int scrollY = getPaddingTop() + info.position * info.height - info.offset;
+        final int track = getAvailableScrollBarHeight();
+        if (available <= 0 || track <= 0) {
+            fastScroller.setScrollPosition(-1, -1);
+            return;
+        }
+        final float share = Math.min(1f, Math.max(0f, (float) scrollY / available));
+        fastScroller.setScrollPosition(getThumbLeft(), getTrackTop() + (int) (share * track));
     }
 
     @Override

@@ -40,8 +40,8 @@ import java.util.List;
 import app.launcher.AppGridLayoutManager;
 import app.launcher.BitmapUtils;
 import app.launcher.BitmapIconDrawable;
-import app.launcher.Cache;
-import app.launcher.CacheBuilder;
+import app.launcher.ObjectCache;
+import app.launcher.CacheSettings;
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import app.launcher.ErrorLogger;
 import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
@@ -67,12 +67,12 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 	/**
 	 * Static, so it is shared across instances. Keyed by package name and icon resource id.
 	 */
-	private static       Cache<Pair<String, Integer>, Bitmap> iconCache;
+	private static       ObjectCache<Pair<String, Integer>, Bitmap> iconCache;
 
 	static
 	{
-		iconCache = CacheBuilder.getDefault()
-				.configure()
+		iconCache = CacheSettings.create()
+				.softValues()
 				.build();
 		collator = Collator.getInstance();
 	}

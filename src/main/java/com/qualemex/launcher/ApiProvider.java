@@ -47,8 +47,8 @@ public class ApiProvider extends ContentProvider {
 					// Only this package gets a computed value. Every other package reports
 					// "false".
 					if ("ninja.sesame.app.edge".equals(packageName)) {
-						isEnabled = LauncherPrefs.getInstance().dockEdgeLeft.get()
-								|| LauncherPrefs.getInstance().dockEdgeRight.get();
+						isEnabled = LauncherPrefs.getInstance().sesameAppSearch.get()
+								|| LauncherPrefs.getInstance().sesameShortcutMenu.get();
 					}
 
 					// One row, with enabled as the string "true" or "false".

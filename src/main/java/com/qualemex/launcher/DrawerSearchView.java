@@ -53,9 +53,9 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import app.launcher.CircularReveal;
-import app.launcher.ContextResources;
-import app.launcher.ArgbEvaluators;
-import app.launcher.LookupMap;
+import android.support.v4.content.ContextCompat;
+import android.animation.ArgbEvaluator;
+import android.support.v4.util.ArrayMap;
 import app.launcher.Interpolators;
 import app.launcher.BadgePrefs;
 import app.launcher.LauncherPrefs;
@@ -69,17 +69,17 @@ import app.launcher.AnimatorFactory;
 public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 	implements View.OnClickListener, CircularReveal
 {
-	@BindView AlphaOptimizedLinearLayout mSearchbarLayout;
-	@BindView AlphaOptimizedEditText mSearchbar;
+	@BindView(R.id.searchbar_layout) AlphaOptimizedLinearLayout mSearchbarLayout;
+	@BindView(R.id.searchbar) AlphaOptimizedEditText mSearchbar;
 	
-	@BindView AlphaOptimizedImageView mSearchbarIcon;
-	@BindView AlphaOptimizedImageView mSearchbarIconMarket;
-	@BindView AlphaOptimizedImageView mSearchbarIconClear;
+	@BindView(R.id.searchbar_icon) AlphaOptimizedImageView mSearchbarIcon;
+	@BindView(R.id.searchbar_icon_market) AlphaOptimizedImageView mSearchbarIconMarket;
+	@BindView(R.id.searchbar_icon_clear) AlphaOptimizedImageView mSearchbarIconClear;
 	
-	@BindView WipeRevealFrameLayout mContentScrollviewParent;
-	@BindView LinearLayout mContentLayout;
-	@BindView LinearLayout mLinearLayout;
-	@BindView CircularRevealFrameLayout mSearchbarBackground;
+	@BindView(R.id.content_scrollview_parent) WipeRevealFrameLayout mContentScrollviewParent;
+	@BindView(R.id.content_layout) LinearLayout mContentLayout;
+	@BindView(R.id.linearlayout) LinearLayout mLinearLayout;
+	@BindView(R.id.searchbar_background) CircularRevealFrameLayout mSearchbarBackground;
 	
 	protected Launcher launcher;
 	protected String query = null;
@@ -173,7 +173,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 	{
 		searchColors = getSearchColors();
 		
-		Drawable panel = ContextResources.getDrawable(getContext(), R.drawable.quantum_panel);
+		Drawable panel = ContextCompat.getDrawable(getContext(), R.drawable.quantum_panel);
 		panel.setColorFilter(getSearchBgColor(), PorterDuff.Mode.MULTIPLY);
 		
 		mLinearLayout.setBackground(panel);
@@ -346,7 +346,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 		final ValueAnimator backgroundAnimator = AnimatorFactory.ofInt(this, "backgroundColor",
 			new int[]{initialColor, 0x8C080808});
 		
-		backgroundAnimator.setEvaluator(ArgbEvaluators.getInstance());
+		backgroundAnimator.setEvaluator(ArgbEvaluator.getInstance());
 		backgroundAnimator.setInterpolator(Interpolators.REVEAL);
 		
 		backgroundAnimator.setDuration(350);
@@ -426,7 +426,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 			
 			if (animStyle == 2 && Build.VERSION.SDK_INT >= 21)
 			{
-				AnimatedVectorDrawable searchToBack = (AnimatedVectorDrawable) ContextResources.getDrawable(launcher, R.drawable.avd_search_to_back);
+				AnimatedVectorDrawable searchToBack = (AnimatedVectorDrawable) ContextCompat.getDrawable(launcher, R.drawable.avd_search_to_back);
 				
 				mSearchbarIcon.setImageDrawable(searchToBack);
 				searchToBack.start();
@@ -527,7 +527,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 			final ValueAnimator backgroundAnimator = AnimatorFactory.ofInt(this, "backgroundColor",
 				new int[]{initialColor, 0x8C080808});
 			
-			backgroundAnimator.setEvaluator(ArgbEvaluators.getInstance());
+			backgroundAnimator.setEvaluator(ArgbEvaluator.getInstance());
 			backgroundAnimator.setInterpolator(Interpolators.OPEN);
 			
 			backgroundAnimator.setDuration(duration);
@@ -644,7 +644,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 		final ValueAnimator backgroundAnimator = AnimatorFactory.ofInt(this, "backgroundColor",
 			new int[]{initialColor, Color.TRANSPARENT});
 		
-		backgroundAnimator.setEvaluator(ArgbEvaluators.getInstance());
+		backgroundAnimator.setEvaluator(ArgbEvaluator.getInstance());
 		backgroundAnimator.setInterpolator(Interpolators.REVEAL);
 		
 		backgroundAnimator.setDuration(350);
@@ -759,7 +759,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 			final ValueAnimator backgroundAnimator = AnimatorFactory.ofInt(this, "backgroundColor",
 				new int[]{0x8C080808, Color.TRANSPARENT});
 			
-			backgroundAnimator.setEvaluator(ArgbEvaluators.getInstance());
+			backgroundAnimator.setEvaluator(ArgbEvaluator.getInstance());
 			backgroundAnimator.setInterpolator(Interpolators.CLOSE);
 			
 			backgroundAnimator.setDuration(duration);
@@ -862,7 +862,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 			{
 				if (BadgePrefs.DEFAULT.fadeSearchBackground)
 				{
-					AnimatedVectorDrawable backToSearch = (AnimatedVectorDrawable) ContextResources
+					AnimatedVectorDrawable backToSearch = (AnimatedVectorDrawable) ContextCompat
 						.getDrawable(launcher, R.drawable.avd_back_to_search);
 					mSearchbarIcon.setImageDrawable(backToSearch);
 					backToSearch.start();
@@ -1131,6 +1131,18 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 	
 	protected abstract ViewGroup createContentView();
 	
+	/**
+	 * A result's preview (a widget's picture) was shown over the results; subclasses that act on
+	 * their results differently while it shows override these.
+	 */
+	protected void onPreviewShown()
+	{
+	}
+	
+	protected void onPreviewHidden()
+	{
+	}
+	
 	public void cancelAndHide()
 	{
 		// While dismissing, the close animation is left running so that it still ends in
@@ -1145,10 +1157,10 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 	public int[] getSearchColors()
 	{
 		Context context = getContext();
-		return new int[]{Color.BLACK, ContextResources.getColor(context, R.color.appsearch_darkfg_icon),
-			ContextResources.getColor(context, R.color.appsearch_darkfg_hint),
-			ContextResources.getColor(context, R.color.appsearch_darkfg_header),
-			ContextResources.getColor(context, R.color.appsearch_darkfg_icon),};
+		return new int[]{Color.BLACK, ContextCompat.getColor(context, R.color.appsearch_darkfg_icon),
+			ContextCompat.getColor(context, R.color.appsearch_darkfg_hint),
+			ContextCompat.getColor(context, R.color.appsearch_darkfg_header),
+			ContextCompat.getColor(context, R.color.appsearch_darkfg_icon),};
 	}
 	
 	protected int getSearchBgColor()
@@ -1185,8 +1197,8 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 	public static class SearchMatcher
 	{
 		
-		LookupMap<CharSequence, String> prefixCache;
-		LookupMap<CharSequence, String> hangulCache;
+		ArrayMap<CharSequence, String> prefixCache;
+		ArrayMap<CharSequence, String> hangulCache;
 		private String lowerQuery;
 		Pattern hangulPattern;
 		private String strippedQuery;
@@ -1194,8 +1206,8 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 		
 		protected SearchMatcher()
 		{
-			this.prefixCache = new LookupMap<>();
-			this.hangulCache = new LookupMap<>();
+			this.prefixCache = new ArrayMap<>();
+			this.hangulCache = new ArrayMap<>();
 			this.hangulPattern = Pattern
 				.compile("[\\p{InHangulJamo}\\p{InHangulCompatibilityJamo}\\p{InHangulSyllables}\\p{InHangulJamoExtendedA}\\p{InHangulJamoExtendedB}]");
 		}

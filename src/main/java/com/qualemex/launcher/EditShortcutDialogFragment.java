@@ -61,14 +61,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.launcher.AppInfoLoader;
+import app.launcher.LauncherAppsHelper;
 import app.launcher.AppInfoSource;
 import app.launcher.AppItem;
 import app.launcher.AppLaunchKey;
 import app.launcher.BitmapIconDrawable;
 import app.launcher.BitmapUtils;
 import app.launcher.CircularRevealDialog;
-import app.launcher.CompatDrawables;
 import app.launcher.DayNightContextWrapper;
 import app.launcher.DayNightManager;
 import com.afollestad.materialdialogs.DialogAction;
@@ -93,12 +92,13 @@ import app.launcher.LauncherPrefs;
 import app.launcher.BadgePrefs;
 import app.launcher.MathUtil;
 import app.launcher.NamedIntent;
-import app.launcher.NightModeStore;
-import app.launcher.ResourceCompat;
+import android.support.v7.app.AppCompatDelegate;
+import android.support.v4.content.ContextCompat;
 import app.launcher.ResourceThemes;
 import app.launcher.ShortcutItemInfo;
 import app.launcher.SwatchTextPicker;
 import app.launcher.ThemeColors2;
+import app.launcher.Utilities;
 
 /**
  * Dialog for editing the label, icon, fling action, badge and drawer groups of a shortcut, folder
@@ -184,7 +184,7 @@ public class EditShortcutDialogFragment extends DialogFragment
         this.savedState = savedInstanceState;
 
         final TintingContextWrapper cw = new TintingContextWrapper(getActivity(), R.style.Nova_DayNight);
-        cw.setNightMode(NightModeStore.getNightMode());
+        cw.setNightMode(AppCompatDelegate.getDefaultNightMode());
         dialogContext = cw;
         ViewGroup dialogContentView = (ViewGroup) LayoutInflater.from(cw).inflate(R.layout.dialog_edit_shortcut, null);
         ButterKnife.bind(this, dialogContentView);
@@ -298,9 +298,9 @@ public class EditShortcutDialogFragment extends DialogFragment
                 new MaterialDialog.Builder(cw)
                 .title(R.string.edit_shortcut)
                 .customView(dialogContentView, false)
-                .tint(tintColor)
+                .widgetColor(tintColor)
                 .positiveText(R.string.done)
-                .accent(tintColor)
+                .positiveColor(tintColor)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -410,9 +410,9 @@ public class EditShortcutDialogFragment extends DialogFragment
         if (mShowBadge.getVisibility() == View.VISIBLE) {
 
             if (mShowBadge.isChecked()) {
-                BadgePrefs.DEFAULT.badgePrefs.enable(targetInfo.getBadgeKey(dialogContext));
+                BadgePrefs.DEFAULT.blacklist.remove2(targetInfo.getBadgeKey(dialogContext));
             } else {
-                BadgePrefs.DEFAULT.badgePrefs.disable(targetInfo.getBadgeKey(dialogContext));
+                BadgePrefs.DEFAULT.blacklist.add(targetInfo.getBadgeKey(dialogContext));
             }
         }
 
@@ -426,7 +426,7 @@ public class EditShortcutDialogFragment extends DialogFragment
                 if (itemInfo instanceof FolderInfo) {
                     // A folder's default icon comes from the matching drawer folder item when it
                     // has a bitmap; otherwise it is cleared.
-                    ItemDisplay found = getLauncher().modelHelper.findItem(itemInfo);
+                    ItemDisplay found = getLauncher().getModel().findItem(itemInfo);
                     if (found != null && found.hasIcon() && found instanceof FolderItem && ((FolderItem) found).iconBitmap != null) {
                         itemInfo.iconBitmap = ((FolderItem) found).iconBitmap;
                     } else
@@ -436,7 +436,7 @@ public class EditShortcutDialogFragment extends DialogFragment
                 }
             }
 
-            ((NovaLauncher) getActivity()).getModelWriter().updateItem((IconCache) itemInfo);
+            ((NovaLauncher) getActivity()).getModel().updateItem((IconCache) itemInfo);
             ((NovaLauncher) getActivity()).finishEdit(itemInfo);
         } else { // ItemDisplay
             ItemDisplay item = (ItemDisplay) itemInfo;
@@ -469,8 +469,8 @@ public class EditShortcutDialogFragment extends DialogFragment
                     set = iconCache.getCachedBitmap(item.getComponentName(), item.getIconInfo());
             }
             // Update the cache
-            iconCache.storeEntry(item.getComponentName(), item.getIconInfo(), set, newTitle, item.hasIcon(), item.isPinned());
-            getLauncher().getModelWriter().updateItemIcon(item, set);
+            iconCache.storeComponentEntry(item.getComponentName(), item.getIconInfo(), set, newTitle, item.hasIcon(), item.isPinned());
+            getLauncher().getModel().updateItemIcon(item, set);
             // A scaled copy is kept on the item only when bitmap storage is on.
             if (set != null && BadgePrefs.DEFAULT.storeBitmapIcons) {
                 ((ShortcutItemInfo) item).iconBitmap = IconProvider.exportAndScale(item.getComponentName(), set);
@@ -483,7 +483,7 @@ public class EditShortcutDialogFragment extends DialogFragment
         // && binds tighter than ||. saveStates runs whenever a resolver exists, even when refresh
         // is already true, so group membership changes are always written.
         if (groupsHelper != null && groupsHelper.saveStates(getActivity().getContentResolver()) || refresh) {
-            getLauncher().modelHelper.refresh();
+            getLauncher().getModel().reload(false, true);
 
             if (adds.size() > 0) {
                 ((NovaLauncher) getActivity()).finishEdit(adds);
@@ -514,7 +514,7 @@ public class EditShortcutDialogFragment extends DialogFragment
             mShowBadgeHint.setVisibility(View.VISIBLE);
             mShowBadge.setVisibility(View.VISIBLE);
 
-            mShowBadge.setChecked(!BadgePrefs.DEFAULT.badgePrefs.isEnabled(targetInfo.getBadgeKey(dialogContext)));
+            mShowBadge.setChecked(!BadgePrefs.DEFAULT.blacklist.contains(targetInfo.getBadgeKey(dialogContext)));
         } else {
             mShowBadgeHint.setVisibility(View.GONE);
             mShowBadge.setVisibility(View.GONE);
@@ -569,8 +569,8 @@ public class EditShortcutDialogFragment extends DialogFragment
             // A stored night-mode colour (non-zero) keeps the tint fixed.
             updateIcon(nightMode == 0);
 
-            if (BadgePrefs.DEFAULT.flingEnabled) {
-                mAppgroupsFrame.setVisibility(BadgePrefs.DEFAULT.flingEnabled ? View.VISIBLE : View.GONE);
+            if (BadgePrefs.DEFAULT.unreadCountActive) {
+                mAppgroupsFrame.setVisibility(BadgePrefs.DEFAULT.unreadCountActive ? View.VISIBLE : View.GONE);
             }
 
             GroupStore store = GroupStore.getInstance();
@@ -677,7 +677,7 @@ public class EditShortcutDialogFragment extends DialogFragment
                 hideDropDown(mLabel);
             }
 
-            if (NovaLauncher.isAppDrawerShortcut(info) && LauncherPrefs.getInstance().showNightModeToggle.get()) {
+            if (NovaLauncher.isAppDrawerShortcut(info) && LauncherPrefs.getInstance().nightModeAutoDrawerIcon.get()) {
                 mNightMode.setVisibility(View.VISIBLE);
                 mNightMode.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -725,7 +725,7 @@ public class EditShortcutDialogFragment extends DialogFragment
     private void updateFlingViews() {
         // Fling options exist only for shortcuts and folders. The open-folder switch is shown only
         // for folders.
-        if (BadgePrefs.DEFAULT.flingEnabled && !(itemInfo != null && itemInfo instanceof ItemDisplay)) {
+        if (BadgePrefs.DEFAULT.unreadCountActive && !(itemInfo != null && itemInfo instanceof ItemDisplay)) {
             mFlingOpenFolderSwitch.setVisibility(itemInfo instanceof FolderInfo ? View.VISIBLE : View.GONE);
             mFlingOpenFolderSwitch.setChecked(itemInfo instanceof FolderInfo && ((FolderInfo) itemInfo).flingAsTap);
             mFlingAction.setVisibility(View.VISIBLE);
@@ -903,7 +903,7 @@ public class EditShortcutDialogFragment extends DialogFragment
                         // A bitmap whose width differs from iconSize is rendered again as an icon,
                         // for example a 512px image when iconSize is 192.
                         if (result.getWidth() != iconSize) {
-                            customBitmap = ResourceThemes.toIconBitmap(new BitmapDrawable(getResources(), result), activity);
+                            customBitmap = Utilities.createIconBitmap(new BitmapDrawable(getResources(), result), activity);
                         } else
                             customBitmap = result;
                         useDefaultIcon = false;
@@ -932,7 +932,7 @@ public class EditShortcutDialogFragment extends DialogFragment
             defaultIcon = defaultBitmap;
         } else if (itemInfo instanceof FolderInfo) { // folderinfo
             if (!(itemInfo instanceof FolderItem)) {
-                ItemDisplay item = getLauncher().modelHelper.findItem(itemInfo);
+                ItemDisplay item = getLauncher().getModel().findItem(itemInfo);
                 if (item != null && item instanceof FolderItem) defaultIcon = item.loadIcon(getActivity(), iconCache);
             }
             if (defaultIcon == null) {
@@ -944,7 +944,7 @@ public class EditShortcutDialogFragment extends DialogFragment
             if (!app.hasIcon()) {
                 defaultIcon = app.iconBitmap;
             } else {
-                AppInfoSource source = AppInfoLoader.getInstance(getActivity()).getAppInfo(app.getLaunchComponent(), app.user);
+                AppInfoSource source = LauncherAppsHelper.getInstance(getActivity()).resolveActivity(new Intent(Intent.ACTION_MAIN).setComponent(app.getLaunchComponent()), app.user);
                 defaultIcon = iconCache.getIconForInfo(source);
 
             }
@@ -1025,8 +1025,8 @@ public class EditShortcutDialogFragment extends DialogFragment
         MaterialDialog.Builder builder = new MaterialDialog.Builder(dialogContext)
                 .title(currentGroup != null ? "Edit group" : "Add group")
                 .customView(dialogContent, false)
-                .accent(tintColor)
-                .tint(tintColor)
+                .positiveColor(tintColor)
+                .widgetColor(tintColor)
                 .positiveText(R.string.add)
                 .negativeText(R.string.cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
@@ -1100,8 +1100,8 @@ public class EditShortcutDialogFragment extends DialogFragment
 
         GroupListAdapter(Context context, int itemLayout, ArrayList<DrawerGroup> groups) {
             this.itemLayout = itemLayout;
-            folderIcon = ResourceCompat.loadDrawable(context, R.drawable.ic_pref_folder);
-            tabIcon = ResourceCompat.loadDrawable(context, R.drawable.ic_pref_tab);
+            folderIcon = ContextCompat.getDrawable(context, R.drawable.ic_pref_folder);
+            tabIcon = ContextCompat.getDrawable(context, R.drawable.ic_pref_tab);
             this.groups = groups;
         }
 
@@ -1133,10 +1133,10 @@ public class EditShortcutDialogFragment extends DialogFragment
             v.setChecked(checked);
 
             v.setCheckMarkDrawable(ThemeColors2.tintDrawable(
-                    checked ? CompatDrawables.loadDrawable(dialogContext, R.drawable.abc_btn_check_material) :
+                    checked ? ContextCompat.getDrawable(dialogContext, R.drawable.abc_btn_check_material) :
                             group instanceof DrawerGroup.MainAppGroup && getCount() > 1 ?
-                                    CompatDrawables.loadDrawable(dialogContext, R.drawable.abc_btn_radio_material) :
-                                    CompatDrawables.loadDrawable(dialogContext, R.drawable.abc_btn_check_material), dialogContext.getTintStateList()));
+                                    ContextCompat.getDrawable(dialogContext, R.drawable.abc_btn_radio_material) :
+                                    ContextCompat.getDrawable(dialogContext, R.drawable.abc_btn_check_material), dialogContext.getTintStateList()));
 
             return v;
         }
@@ -1370,7 +1370,7 @@ public class EditShortcutDialogFragment extends DialogFragment
         DrawerGroup temp = null;
         while (iterator.hasNext()) {
             DrawerGroup drawerGroup = iterator.next();
-            if (drawerGroup.appSource == null || fling == drawerGroup || drawerGroup instanceof DrawerGroup.DefaultGroup || fling == drawerGroup) {
+            if (drawerGroup.appSource == null || fling == drawerGroup || drawerGroup instanceof DrawerGroup.HiddenAppsGroup || fling == drawerGroup) {
                 iterator.remove();
             }
 

@@ -89,7 +89,7 @@ public class IconThemePrompt extends Activity {
                         // apply() updates the in-memory preferences at once, so the reload calls
                         // that follow read the new value before the disk write finishes.
                         PreferenceManager.getDefaultSharedPreferences(IconThemePrompt.this).edit().putString("theme_icon_pack", value).apply();
-                        LauncherAppState.getInstance().getSettingsCache().commit();
+                        LauncherAppState.getInstance().getSettingsCache().reloadThemeHelper();
                         LauncherModel.clearIconCache(IconThemePrompt.this);
                         LauncherAppState.reloadWorkspace();
                     }

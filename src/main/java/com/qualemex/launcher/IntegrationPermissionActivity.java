@@ -62,8 +62,8 @@ public final class IntegrationPermissionActivity extends Activity {
         String label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
 
         LauncherPrefs prefs = LauncherPrefs.getInstance();
-        final Pref integrationPref = prefs.integrationPref;
-        final Pref integrationPromptPref = prefs.integrationPromptPref;
+        final Pref integrationPref = prefs.sesameAppSearch;
+        final Pref integrationPromptPref = prefs.sesameShortcutMenu;
 
         final boolean configureRequested;
         // The first-run extra asks for the configuration screen to be opened as well.

@@ -1,22 +1,40 @@
 package com.qualemex.launcher;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewParent;
 
 import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.CellLayout;
 import com.android.launcher3.Folder;
 import com.android.launcher3.Hotseat;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.Workspace;
+import com.qualemex.launcher.preferences.SearchBarSettingsActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
 
 import app.launcher.DelayedHandler;
 import app.launcher.ErrorLogger;
 import app.launcher.IconCache;
+import app.launcher.LauncherAppWidgetInfo;
+import app.launcher.LauncherWidgetHostView;
+import app.launcher.ProfileHandle;
+import app.launcher.WidgetResizer;
+import app.launcher.FolderInfo;
+import app.launcher.IntentItemInfo;
+import app.launcher.ItemDisplay;
+import app.launcher.LauncherAction;
+import app.launcher.ResourceThemes;
+import app.launcher.ShortcutItemInfo;
 
 /**
  * The program's main activity, the HOME activity of the manifest. It is the Launcher with the
@@ -35,6 +53,10 @@ public class NovaLauncher extends Launcher {
     private static NovaLauncher instance;
 
     private final IconLongPressHandler iconLongPressHandler = new IconLongPressHandler();
+    private final SwipeController swipeController = new SwipeController();
+    private final WidgetResizer widgetResizer = new WidgetResizer(this);
+    /** Lets screens that edit the drawer groups have the drawer reload them. */
+    public final DrawerController drawerController = new DrawerController(this);
 
     /** The running launcher, or null while none is created. */
     public static NovaLauncher getInstance() {
@@ -67,6 +89,106 @@ public class NovaLauncher extends Launcher {
         System.gc();
         System.runFinalization();
         System.gc();
+    }
+
+    /**
+     * The edit dialog closed after a save: the home-screen item is shown anew, a folder redraws
+     * its icon. Null when the dialog closed without a save.
+     */
+    public void finishEdit(ShortcutItemInfo item) {
+        if (item == null) {
+            return;
+        }
+        if (item instanceof FolderInfo) {
+            final Folder folder = getFolder(item.id);
+            if (folder != null && folder.getFolderIcon() != null) {
+                folder.getFolderIcon().updateAppearance();
+            }
+        }
+        final HashSet<IconCache> updates = new HashSet<>();
+        updates.add(item);
+        eN(updates);
+    }
+
+    /**
+     * The launcher's own widgets have their settings screen instead of an edit dialog; the search
+     * bar is the only one.
+     */
+    public void editCustomWidget() {
+        startActivity(new Intent(this, SearchBarSettingsActivity.class));
+    }
+
+    /**
+     * Takes an item off the home screen: its view goes from the page, or from the folder with
+     * the item; with deleteFromDb its row goes as well.
+     */
+    public void removeItemFromLauncher(IconCache item, View view, boolean deleteFromDb) {
+        if (item == null) {
+            return;
+        }
+        final Folder folder = findParentFolder(view);
+        if (folder == null && view.getParent() != null && view.getParent().getParent() instanceof CellLayout) {
+            ((CellLayout) view.getParent().getParent()).removeItemView(view);
+        }
+        if (deleteFromDb) {
+            getModel().deleteItem(item);
+        } else if (folder != null && folder.getInfo() != null && item instanceof IntentItemInfo) {
+            folder.getInfo().contents.remove((IntentItemInfo) item);
+        }
+    }
+
+    /**
+     * Asks the system to uninstall the app of the component, for the given profile; intentFlags
+     * are added to the uninstall request.
+     */
+    public void startUninstall(ComponentName component, int intentFlags, ProfileHandle user) {
+        final Intent intent = new Intent(Intent.ACTION_DELETE,
+                Uri.fromParts("package", component.getPackageName(), component.getClassName()))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | intentFlags);
+        if (user != null) {
+            intent.putExtra(Intent.EXTRA_USER, user.handle);
+        }
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    /**
+     * Switches the widget between its provider's default padding and none (item flag 1, which
+     * the widget's bind also reads), and stores the choice.
+     */
+    public void updateWidgetPadding(LauncherWidgetHostView view) {
+        if (!(view.getTag() instanceof LauncherAppWidgetInfo)) {
+            return;
+        }
+        final LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) view.getTag();
+        info.flags ^= 1;
+        final Rect padding = info.hasFlag(1) ? new Rect() : view.getDefaultPadding();
+        view.setPadding(padding.left, padding.top, padding.right, padding.bottom);
+        getModel().updateItem(info);
+    }
+
+    /** Resizes home-screen widgets from the quick menu. */
+    public WidgetResizer getWidgetResizer() {
+        return widgetResizer;
+    }
+
+    /** Drawer items were edited (title, icon): the drawer shows them anew. */
+    public void finishEdit(ArrayList<ItemDisplay> items) {
+        mK(items);
+    }
+
+    /** A shortcut that opens the app drawer, e.g. the drawer button of the dock. */
+    public static boolean isAppDrawerShortcut(ShortcutItemInfo info) {
+        return info instanceof IntentItemInfo
+                && LauncherAction.fromIntent(((IntentItemInfo) info).intent) == LauncherAction.APP_DRAWER;
+    }
+
+    /** The launcher is drawn with the dark (night) theme. */
+    public boolean isDarkTheme() {
+        return ResourceThemes.isDark(getResources());
     }
 
     /** The folder the view is shown in, or null when it is not inside one. */
@@ -110,6 +232,26 @@ public class NovaLauncher extends Launcher {
         getModel().startLoader();
     }
 
+    /** The theme changed under the launcher: it is built again so every view takes the new one. */
+    public void requestReset() {
+        runOnUiThread(this::recreate);
+    }
+
+    /**
+     * After Home, Android holds back activity starts from other apps for a few seconds, unless
+     * the home app starts an activity itself. An app about to open something asks for that start:
+     * the launcher starts itself again, which shows nothing new while it is in front.
+     */
+    public void resetFiveSecondRule(final String callingPackage) {
+        runOnUiThread(() -> {
+            try {
+                startActivity(new Intent(this, NovaLauncher.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (RuntimeException e) {
+                ErrorLogger.log(e);
+            }
+        });
+    }
+
     /** Builds the dock again from its settings and items. */
     public void refreshDock() {
         resetWorkspace();
@@ -130,8 +272,83 @@ public class NovaLauncher extends Launcher {
         return state != State.WORKSPACE || getOpenFolder() != null;
     }
 
+    /**
+     * Puts a widget of the provider on the home screen page in front, at the first cells free for
+     * its size: the widget restore search calls it with the provider the user picked. When the
+     * launcher may not bind widgets by itself, the system's bind screen asks the user first.
+     * Nothing is added when the provider is gone or the page has no room.
+     */
+    public void addWidgetProvider(ComponentName provider) {
+        final android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(this);
+        android.appwidget.AppWidgetProviderInfo info = null;
+        for (android.appwidget.AppWidgetProviderInfo installed : manager.getInstalledProviders()) {
+            if (installed.provider.equals(provider)) {
+                info = installed;
+                break;
+            }
+        }
+        if (info == null) {
+            return;
+        }
+        final app.launcher.WidgetConfig config = app.launcher.WidgetConfig.fromProviderInfo(this, info);
+        final Workspace workspace = getWorkspace();
+        final long screenId = workspace.getScreenIdForPage(workspace.getCurrentPage());
+        final com.android.launcher3.CellLayout page = workspace.getScreenWithId(screenId);
+        final int[] cell = new int[2];
+        if (page == null || !page.findCellForSpan(cell, config.spanX, config.spanY)) {
+            android.widget.Toast.makeText(this, R.string.out_of_space, android.widget.Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final int appWidgetId = app.launcher.LauncherAppState.getAppWidgetHost().allocateAppWidgetId();
+        if (!manager.bindAppWidgetIdIfAllowed(appWidgetId, provider)) {
+            startActivity(new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, provider));
+        }
+        final app.launcher.LauncherAppWidgetInfo item = new app.launcher.LauncherAppWidgetInfo(appWidgetId, provider);
+        // The widget item keeps its own span fields beside the ones the database row is built from.
+        item.spanX = config.spanX;
+        item.spanY = config.spanY;
+        ((IconCache) item).spanX = config.spanX;
+        ((IconCache) item).spanY = config.spanY;
+        getModel().addItemToDatabase(this, item, Workspace.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+    }
+
+    public SwipeController getSwipeController() {
+        return swipeController;
+    }
+
     public IconLongPressHandler getIconLongPressHandler() {
         return iconLongPressHandler;
+    }
+
+    /** Request code of the storage permission asked for widgets that show pictures from storage. */
+    private static final int REQUEST_STORAGE_PERMISSION = 0x5704;
+
+    /**
+     * Shows "Problem loading widget" where a widget crashed. Its views were dropped when the crash
+     * was reported (LauncherWidgetHostView.reportError), so its cells would be blank otherwise.
+     * The crash itself is already logged.
+     */
+    public void showWidgetCrash(final app.launcher.LauncherAppWidgetInfo info,
+            final app.launcher.LauncherWidgetHostView view, final Throwable t) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                view.removeAllViews();
+                view.addView(android.view.LayoutInflater.from(NovaLauncher.this)
+                        .inflate(R.layout.appwidget_error, view, false));
+            }
+        });
+    }
+
+    /**
+     * Asks for the storage permission that widgets showing pictures from the device's storage
+     * need (their host view shows a button that leads here).
+     */
+    public void requestStoragePermission() {
+        android.support.v4.app.ActivityCompat.requestPermissions(this,
+                new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
     }
 
     /**

@@ -115,7 +115,7 @@ public class RestoreBackupFileHandler extends Activity {
                 // Restoring erases the current layout, so the user confirms first. OK restores and
                 // asks BackupUtils to finish, while cancel or back finish directly.
                 if (integer == RESTORE_DIALOG) {
-                    final BackupListAdapter.ManagedItem item = new BackupListAdapter.UriBackupItem(uri);
+                    final BackupListAdapter.ManagedItem item = new BackupListAdapter.UriItem(uri);
 
                     Dialog dialog = new MaterialDialog.Builder(RestoreBackupFileHandler.this)
                             .iconRes(R.mipmap.ic_launcher_home)

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.android.launcher3.WidgetCell;
 
-import app.launcher.WidgetItemTag;
+import app.launcher.HomeWidgetProvider;
 import app.launcher.WidgetsRecyclerView;
 
 /**
@@ -71,7 +71,7 @@ public class RestoreWidgetSearchView extends WidgetSearchView implements View.On
     private void addWidgetFromCell(WidgetCell cell) {
         // The cell tag must be a WidgetItemTag. Its provider is passed to the running launcher
         // instance to add.
-        WidgetItemTag data = (WidgetItemTag) cell.getTag();
-        NovaLauncher.getInstance().addWidgetProvider(data.itemInfo.provider);
+        HomeWidgetProvider data = (HomeWidgetProvider) cell.getTag();
+        NovaLauncher.getInstance().addWidgetProvider(data.widgetInfo.provider);
     }
 }

@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.launcher.AppItem;
-import app.launcher.BaseItem;
 import app.launcher.DimenUtils;
 import app.launcher.HomeWidgetProvider;
 import app.launcher.ItemDisplay;
@@ -39,7 +38,7 @@ import app.launcher.WidgetsRecyclerView;
  * the query change which criteria apply.
  */
 public class WidgetSearchView extends DrawerSearchView {
-	private Map<BaseItem, String> labelByKey = new HashMap<>();
+	private Map<ItemDisplay, String> labelByKey = new HashMap<>();
 	private WidgetsRecyclerView widgetAdapter;
 	private AppsCustomizePagedView pagedView;
 	private Map<String, Pair<Long, Long>> installTimes = new HashMap<>();
@@ -65,7 +64,7 @@ public class WidgetSearchView extends DrawerSearchView {
 		widgetAdapter.setTouchCallback(launcher.appsView);
 		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
 		widgetAdapter.setLayoutParams(layoutParams);
-		widgetAdapter.getLayoutManager().aB(true);
+		widgetAdapter.getLayoutManager().setItemPrefetchEnabled(true);
 		int[] ints = pagedView.getWidgetCellDimensions();
 		widgetAdapter.setCellSize(ints[2], ints[3]);
 		return widgetAdapter;
@@ -101,7 +100,7 @@ public class WidgetSearchView extends DrawerSearchView {
 		lastLaunchTime = thisWeek;
 
 		for (HomeWidgetProvider widget : widgets) {
-			String packageName = widget.componentName.getPackageName();
+			String packageName = widget.component.getPackageName();
 			if (!TextUtils.isEmpty(packageName)) {
 				Pair<Long, Long> installTime = installTimes.get(packageName);
 				// Only successful lookups are cached, so a missing package is queried again on the
@@ -136,8 +135,8 @@ public class WidgetSearchView extends DrawerSearchView {
 	 * collectRecentWidgets only adds widgets that have one.
 	 */
 	private Comparator<HomeWidgetProvider> installTimeComparator = (appData1, appData2) -> {
-		Pair<Long, Long> pair1 = installTimes.get(appData1.componentName.getPackageName());
-		Pair<Long, Long> pair2 = installTimes.get(appData2.componentName.getPackageName());
+		Pair<Long, Long> pair1 = installTimes.get(appData1.component.getPackageName());
+		Pair<Long, Long> pair2 = installTimes.get(appData2.component.getPackageName());
 
 		final long t1;
 		final long t2;
@@ -179,7 +178,7 @@ public class WidgetSearchView extends DrawerSearchView {
 			if (itemDisplay instanceof AppItem && !installTimes.containsKey(itemDisplay.getComponentName().getPackageName())) {
 				Pair<Long, Long> pair = new Pair<>(((AppItem) itemDisplay).firstInstallTime, ((AppItem) itemDisplay).lastUpdateTime);
 				installTimes.put(itemDisplay.getComponentName().getPackageName(), pair);
-				systemPackageCache.put(itemDisplay.getComponentName().getPackageName(), (((AppItem) itemDisplay).declared & ApplicationInfo.FLAG_SYSTEM) != 0);
+				systemPackageCache.put(itemDisplay.getComponentName().getPackageName(), (((AppItem) itemDisplay).appFlags & ApplicationInfo.FLAG_SYSTEM) != 0);
 			}
 		}
 
@@ -248,10 +247,10 @@ public class WidgetSearchView extends DrawerSearchView {
 				// With a "!" or "#" prefix the label is not matched, so those queries rely on the
 				// shortcut, system and package-name criteria.
 				if ((!systemPrefix && !shortcutPrefix && matcher.matches(widgetProviderPair.label))
-						|| (includeShortcuts && widgetProviderPair.shortcutConfig != null)
+						|| (includeShortcuts && widgetProviderPair.shortcutInfo != null)
 						|| (excludeSystem && isSystemApp(widgetProviderPair))
-						|| (includePackageNames && matcher.matches(widgetProviderPair.componentName.getPackageName()))) {
-					if (!strictWidgetFilter || widgetProviderPair.configActivity != null) {
+						|| (includePackageNames && matcher.matches(widgetProviderPair.component.getPackageName()))) {
+					if (!strictWidgetFilter || widgetProviderPair.widgetInfo != null) {
 						apps.add(widgetProviderPair);
 					}
 				}
@@ -270,14 +269,14 @@ public class WidgetSearchView extends DrawerSearchView {
 	 * Results are cached per package, including false for packages PackageManager cannot find.
 	 */
 	private boolean isSystemApp(HomeWidgetProvider widgetProviderPair) {
-		Boolean isSystem = systemPackageCache.get(widgetProviderPair.componentName.getPackageName());
+		Boolean isSystem = systemPackageCache.get(widgetProviderPair.component.getPackageName());
 		if (isSystem == null) {
 			try {
-				isSystem = (getContext().getPackageManager().getApplicationInfo(widgetProviderPair.componentName.getPackageName(), 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+				isSystem = (getContext().getPackageManager().getApplicationInfo(widgetProviderPair.component.getPackageName(), 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 			} catch (PackageManager.NameNotFoundException e) {
 				isSystem = false;
 			}
-			systemPackageCache.put(widgetProviderPair.componentName.getPackageName(), isSystem);
+			systemPackageCache.put(widgetProviderPair.component.getPackageName(), isSystem);
 		}
 		return isSystem;
 	}

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
@@ -34,22 +35,22 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.launcher.PermissionUtils;
 import app.launcher.ErrorLogger;
 import app.launcher.Intents;
 import app.launcher.UpdateSettings;
 import app.launcher.AppVersionUtils;
-import app.launcher.HttpCall;
-import app.launcher.HttpCallback;
-import app.launcher.HttpClient;
-import app.launcher.HttpRequest;
-import app.launcher.HttpResponse;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChangeLogDialog extends PoisonActionBarActivity {
-    HttpClient httpClient;
+    OkHttpClient httpClient;
     UpdateSettings updateSettings;
 
     String targetPackage;
@@ -149,7 +150,7 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        httpClient = new HttpClient();
+        httpClient = new OkHttpClient();
 
         String tmp = getResources().getString(R.string.tesladirect_override_packagename);
         targetPackage = TextUtils.isEmpty(tmp) ? getPackageName() : tmp;
@@ -177,7 +178,7 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = Intents.getMarketIntent(targetPackage);
+                Intent intent = Intents.getStoreIntent(1, targetPackage);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
@@ -193,7 +194,7 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://product.example/beta"));
                         startActivity(browserIntent);
                     } else {
-                        Intent intent = Intents.getUpdateIntent(1, targetPackage);
+                        Intent intent = Intents.getStoreIntent(1, targetPackage);
                         startActivity(intent);
                     }
                     return;
@@ -202,13 +203,13 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
                 UpdateSettings.UpdateMethod updateMethod = settings.getMethod();
 
                 if (!updateMethod.isEnabled()) {
-                    final Intent intent = Intents.getMarketIntent(targetPackage);
+                    final Intent intent = Intents.getStoreIntent(1, targetPackage);
                     startActivity(intent);
                     return;
                 }
 
                 if (Build.VERSION.SDK_INT >= 23 &&
-                        PermissionUtils.checkSelfPermission(ChangeLogDialog.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ContextCompat.checkSelfPermission(ChangeLogDialog.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     return;
                 }
@@ -217,19 +218,19 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
                         "&packageName=" + targetPackage +
                         "&betaType=" + settings.getMethod().getLabel();
                 Toast.makeText(ChangeLogDialog.this, R.string.downloading_update, Toast.LENGTH_SHORT).show();
-                final HttpRequest request = new HttpRequest.Builder()
+                final Request request = new Request.Builder()
                         .url(url)
                         .get()
                         .build();
-                httpClient.newCall(request).enqueue(new HttpCallback() {
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(HttpCall call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         ErrorLogger.log(e);
                         finish();
                     }
 
                     @Override
-                    public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful()) {
                             String filename = parseFilename(response.header("Content-Disposition", "attachment;filename=\"Nova Launcher.apk\""));
                             if (filename != null) { // keep only the last path segment
@@ -285,12 +286,12 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
                 "packageName=" + targetPackage +
                 "&changelog_from_versionCode=" + AppVersionUtils.getVersionCode(this) +
                 "&betaType=" + settings.getMethod().getLabel();
-        final HttpRequest request = new HttpRequest.Builder()
+        final Request request = new Request.Builder()
                 .url(url)
                 .build();
-        httpClient.newCall(request).enqueue(new HttpCallback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.removeCallbacks(showProgressRunnable);
                 handler.post(new Runnable() {
                     @Override public void run() {
@@ -303,7 +304,7 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
 
                 handler.removeCallbacks(showProgressRunnable);

@@ -7,7 +7,6 @@ import android.view.View;
 import com.android.launcher3.SimpleFastScrollRecyclerView;
 
 import app.launcher.AppGridLayoutManager;
-import launcher.BaseFastScrollRecyclerView;
 import com.bignerdranch.expandablerecyclerview.Model.ParentWrapper;
 import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
 
@@ -15,7 +14,7 @@ import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter
  * Fast scrolling recycler view for expandable adapters. Section names are taken from the group
  * of the nearest child item.
  */
-public class ExpandableFastScrollRecyclerView extends BaseFastScrollRecyclerView
+public class ExpandableFastScrollRecyclerView extends SimpleFastScrollRecyclerView
 {
 	/**
 	 * This object is reused on every call.
@@ -109,7 +108,7 @@ public class ExpandableFastScrollRecyclerView extends BaseFastScrollRecyclerView
 
 		final View topChild = getChildAt(0);
 		out.position = getChildPosition(topChild);
-		out.offset = getLayoutManager().getChildOffset(topChild);
+		out.offset = getLayoutManager().getDecoratedTop(topChild);
 		out.height = topChild.getHeight();
 	}
 
@@ -118,6 +117,6 @@ public class ExpandableFastScrollRecyclerView extends BaseFastScrollRecyclerView
 	{
 		// Track height excludes the padding and the thumb itself, so the thumb's top stays within
 		// the view.
-		return getHeight() - padding.top - padding.bottom - fastScroller.getThumbHeight();
+		return getHeight() - getPaddingTop() - getPaddingBottom() - fastScroller.getThumbHeight();
 	}
 }

@@ -45,7 +45,7 @@ public class WipeRevealFrameLayout extends FrameLayout {
 	}
 
 	private final ProgressAnimator wipeAnimator = new ProgressAnimator() {
-		@Override protected void onWipeProgress(float progress, float wipeRevealProgress) {
+		@Override protected void onProgress(float progress, float wipeRevealProgress) {
 			setWipeRevealProgress(wipeRevealProgress);
 		}
 	};

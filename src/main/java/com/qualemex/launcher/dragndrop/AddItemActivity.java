@@ -15,16 +15,16 @@ import android.widget.Toast;
 
 import com.android.launcher3.InstallShortcutReceiver;
 
-import app.launcher.bpr;
-import app.launcher.bps;
-import app.launcher.bpu;
-import app.launcher.brb;
-import app.launcher.brl;
-import app.launcher.brm;
-import app.launcher.brp;
-import app.launcher.brr;
-import app.launcher.bse;
-import app.launcher.ItemRequest;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import android.content.pm.LauncherApps.PinItemRequest;
 import app.launcher.ShortcutData;
 
 /**
@@ -35,17 +35,17 @@ public final class AddItemActivity extends Activity {
     /**
      * Single delegate entry describing the launcherApps getter. onCreate reads it as delegates[0].
      */
-    static final bse[] delegates = {(bse) brr.eN(new brp(brr.eN(AddItemActivity.class), "launcherApps", "getLauncherApps()Landroid/content/pm/LauncherApps;"))};
-    private ItemRequest request;
-    private final bpr launcherApps;
+    static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AddItemActivity.class), "launcherApps", "getLauncherApps()Landroid/content/pm/LauncherApps;"))};
+    private PinItemRequest request;
+    private final Lazy launcherApps;
 
     public AddItemActivity() {
-        final class LauncherAppsGetter extends brm implements brb {
+        final class LauncherAppsGetter extends Lambda implements Function0 {
             @Override
-            public Object eN() {
+            public Object invoke() {
                 Object systemService = AddItemActivity.this.getSystemService(LauncherApps.class);
                 if (systemService == null) {
-                    brl.eN();
+                    Intrinsics.throwNpe();
                 }
                 return (LauncherApps) systemService;
             }
@@ -57,7 +57,7 @@ public final class AddItemActivity extends Activity {
         // LauncherApps is looked up lazily on the first eN() call rather than here, because
         // getSystemService needs the activity's base context, which is attached only after
         // construction.
-        this.launcherApps = bps.eN(bpu.NONE, (brb) new LauncherAppsGetter());
+        this.launcherApps = LazyKt.lazy(LazyThreadSafetyMode.NONE, (Function0) new LauncherAppsGetter());
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class AddItemActivity extends Activity {
         super.onCreate(bundle);
         // A null request means the intent has nothing to confirm, so the screen closes before any
         // layout is inflated.
-        ItemRequest fromIntent = ItemRequest.fromIntent(getIntent());
+        PinItemRequest fromIntent = (PinItemRequest) getIntent().getParcelableExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST);
         if (fromIntent == null) {
             finish();
             return;
@@ -75,23 +75,23 @@ public final class AddItemActivity extends Activity {
         TextView textView = (TextView) findViewById(R.id.label);
         TextView textView2 = (TextView) findViewById(R.id.dimens);
         ImageView imageView = (ImageView) findViewById(R.id.preview);
-        ItemRequest itemRequest = this.request;
+        PinItemRequest itemRequest = this.request;
         if (itemRequest == null) {
-            brl.eN("request");
+            Intrinsics.throwUninitializedPropertyAccessException("request");
         }
-        if (itemRequest.getType() == 1) {
-            ItemRequest itemRequest2 = this.request;
+        if (itemRequest.getRequestType() == 1) {
+            PinItemRequest itemRequest2 = this.request;
             if (itemRequest2 == null) {
-                brl.eN("request");
+                Intrinsics.throwUninitializedPropertyAccessException("request");
             }
             ShortcutInfo shortcutInfo = itemRequest2.getShortcutInfo();
             ShortcutData shortcutInfoWrapper = new ShortcutData(shortcutInfo);
-            bpr lazy = this.launcherApps;
-            bse property = delegates[0];
-            LauncherApps launcherApps2 = (LauncherApps) lazy.eN();
-            ItemRequest itemRequest3 = this.request;
+            Lazy lazy = this.launcherApps;
+            KProperty property = delegates[0];
+            LauncherApps launcherApps2 = (LauncherApps) lazy.getValue();
+            PinItemRequest itemRequest3 = this.request;
             if (itemRequest3 == null) {
-                brl.eN("request");
+                Intrinsics.throwUninitializedPropertyAccessException("request");
             }
             // The icon is requested at the screen's own density so the preview matches the display
             // resolution.
@@ -100,20 +100,20 @@ public final class AddItemActivity extends Activity {
             textView2.setText("Shortcut");
             imageView.setImageDrawable(shortcutIconDrawable);
         } else {
-            ItemRequest itemRequest4 = this.request;
+            PinItemRequest itemRequest4 = this.request;
             if (itemRequest4 == null) {
-                brl.eN("request");
+                Intrinsics.throwUninitializedPropertyAccessException("request");
             }
             // Type 2 falls through and leaves the layout's default label and preview. Any other
             // type is reported in a toast and the activity closes.
-            if (itemRequest4.getType() != 2) {
+            if (itemRequest4.getRequestType() != 2) {
                 Context context = this;
                 StringBuilder append = new StringBuilder().append("Unable to handle request of unknown type ");
-                ItemRequest itemRequest5 = this.request;
+                PinItemRequest itemRequest5 = this.request;
                 if (itemRequest5 == null) {
-                    brl.eN("request");
+                    Intrinsics.throwUninitializedPropertyAccessException("request");
                 }
-                Toast.makeText(context, append.append(itemRequest5.getType()).toString(), 0).show();
+                Toast.makeText(context, append.append(itemRequest5.getRequestType()).toString(), 0).show();
                 finish();
                 return;
             }
@@ -129,14 +129,14 @@ public final class AddItemActivity extends Activity {
      * activity stays open.
      */
     public final void onPlaceAutomaticallyClick(View view) {
-        ItemRequest itemRequest = this.request;
+        PinItemRequest itemRequest = this.request;
         if (itemRequest == null) {
-            brl.eN("request");
+            Intrinsics.throwUninitializedPropertyAccessException("request");
         }
-        if (itemRequest.getType() == 1) {
-            ItemRequest itemRequest2 = this.request;
+        if (itemRequest.getRequestType() == 1) {
+            PinItemRequest itemRequest2 = this.request;
             if (itemRequest2 == null) {
-                brl.eN("request");
+                Intrinsics.throwUninitializedPropertyAccessException("request");
             }
             ShortcutInfo shortcutInfo = itemRequest2.getShortcutInfo();
             ShortcutData shortcutInfoWrapper = new ShortcutData(shortcutInfo);
@@ -145,11 +145,11 @@ public final class AddItemActivity extends Activity {
             // The shortcut is queued for the workspace first, then the request is confirmed and
             // the screen closed.
             InstallShortcutReceiver.queuePendingShortcut(this, pendingShortcut);
-            ItemRequest itemRequest3 = this.request;
+            PinItemRequest itemRequest3 = this.request;
             if (itemRequest3 == null) {
-                brl.eN("request");
+                Intrinsics.throwUninitializedPropertyAccessException("request");
             }
-            itemRequest3.confirm();
+            itemRequest3.accept();
             finish();
             Toast.makeText(this, getString(R.string.item_added), 0).show();
         }

@@ -31,7 +31,7 @@ public class PagedViewFolderIcon extends FolderIcon implements AppIconView {
         super(context, attrs);
         this.launcher = NovaLauncher.getInstance();
         setTextSizePx(LauncherAppState.getInstance().getGridHolder().getGrid().iconTextSizePx);
-        applyIconStyle(LauncherAppState.getInstance().getGridHolder().getGrid().iconStyle);
+        applyIconSpecs(LauncherAppState.getInstance().getGridHolder().getGrid().drawerIconSpecs);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class PagedViewFolderIcon extends FolderIcon implements AppIconView {
             Folder folder = this.launcher.getFolder(folderInfo.id);
             folder.setFolderIcon(this);
             this.folder = folder;
-            setupIcon(LauncherAppState.getInstance().getGridHolder().getGrid().iconStyle.folderStyle);
+            setupIcon(LauncherAppState.getInstance().getGridHolder().getGrid().drawerIconSpecs);
             // The preview is rebuilt only for icons currently on screen.
             if (ResourceThemes.isOnScreen(this)) {
                 refreshPreview();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.qualemex.launcher.widget.AlphaOptimizedLinearLayout;
 
 import rx.functions.Action1;
-import app.launcher.DrawableUtils2;
+import android.support.v4.widget.TextViewCompat;
 import app.launcher.LayoutUtils;
 import android.support.v4.content.ContextCompat;
 import rx.Subscription;
@@ -20,7 +20,7 @@ import app.launcher.TemperatureUnit;
 import app.launcher.WeatherCondition;
 import app.launcher.WeatherData;
 import app.launcher.WeatherIntents;
-import app.launcher.WeatherLayoutClickListener;
+import app.launcher.WeatherTextViewClickListener;
 
 /**
  * Shows the temperature with a condition icon and an optional "label, Updated h:mm" line.
@@ -91,10 +91,10 @@ public class WeatherLayout extends AlphaOptimizedLinearLayout {
                 // The icon is square and no larger than the text size or its own intrinsic height.
                 int size = (int) Math.min(WeatherLayout.this.temperatureView.getTextSize(), (float) d.getIntrinsicHeight());
                 d.setBounds(0, 0, size, size);
-                DrawableUtils2.setCompoundDrawablesRelative(WeatherLayout.this.temperatureView, d, null, null, null);
+                TextViewCompat.setCompoundDrawablesRelative(WeatherLayout.this.temperatureView, d, null, null, null);
                 // The format takes the temperature in the chosen unit, then the unit's code
                 // character.
-                WeatherLayout.this.temperatureView.setText(WeatherData.formatTemperature("%d°%c", condition.getTemperature(unit.code), Character.valueOf(unit.code)));
+                WeatherLayout.this.temperatureView.setText(WeatherData.formatTemperature("%d°%c", condition.getTemperature(unit.code), Character.valueOf(unit.name().charAt(0))));
                 if (WeatherLayout.this.updatedView != null) {
                     new DateFormat();
                     // "h:mm" is a 12-hour time without AM/PM, so 14:05 shows as 2:05.
@@ -136,7 +136,7 @@ public class WeatherLayout extends AlphaOptimizedLinearLayout {
         super.onFinishInflate();
         this.temperatureView = (TextView) findViewById(android.R.id.text1);
         this.updatedView = (TextView) findViewById(android.R.id.summary);
-        setOnClickListener(new WeatherLayoutClickListener(this));
+        setOnClickListener(new WeatherTextViewClickListener(this));
     }
 
     public void setVisibility(int visibility) {

@@ -39,10 +39,10 @@ import com.qualemex.launcher.widget.FitWindowableFrameLayout;
 import com.qualemex.launcher.widget.FontFamilyTextView;
 import com.qualemex.shared.poisonlollipop.activity.PoisonActionBarActivity;
 
-import app.launcher.ArgbEvaluators;
+import android.animation.ArgbEvaluator;
 import app.launcher.BitmapUtils;
 import app.launcher.BuildVersionFlags;
-import app.launcher.DrawableUtils;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import app.launcher.Interpolators;
 import app.launcher.BadgePrefs;
 import android.support.v4.content.ContextCompat;
@@ -265,7 +265,7 @@ public class PickerActivity extends PoisonActionBarActivity {
             final int translateX = xy[0] - position[0] - titleLayoutParams.leftMargin;
             final int translateY = xy[1] - position[1] - titleLayoutParams.topMargin;
             final ImageButton image = new ImageButton(this, null, R.attr.toolbarNavigationButtonStyle);
-            image.setImageDrawable(DrawableUtils.wrap(toolbarIcon.getDrawable()).getConstantState().newDrawable(getResources()));
+            image.setImageDrawable(DrawableCompat.wrap(toolbarIcon.getDrawable()).getConstantState().newDrawable(getResources()));
             final FrameLayout.LayoutParams il = new FrameLayout.LayoutParams(toolbarIcon.getMeasuredWidth(), toolbarIcon.getMeasuredHeight());
             toolbarIcon.getLocationInWindow(xy);
             il.leftMargin = xy[0] - position[0];
@@ -352,7 +352,7 @@ public class PickerActivity extends PoisonActionBarActivity {
                         final float value = (float) animation.getAnimatedValue();
                         // Background goes from the window background to the destination toolbar
                         // color as elevation fades.
-                        final int color = (int) ArgbEvaluators.getInstance().evaluate(value, startingColor, destinationColor);
+                        final int color = (int) ArgbEvaluator.getInstance().evaluate(value, startingColor, destinationColor);
                         card.setCardBackgroundColor(color);
                         card.setCardElevation(startingCardElevation * (1 - value));
                     }
@@ -362,7 +362,7 @@ public class PickerActivity extends PoisonActionBarActivity {
                 final PropertyValuesHolder labelY = PropertyValuesHolder.ofFloat("translationY", translateY);
                 final PropertyValuesHolder labelX = PropertyValuesHolder.ofFloat("translationX", translateX);
                 final PropertyValuesHolder color = PropertyValuesHolder.ofInt("textColor", 0xFF000000, 0xFFFFFFFF);
-                color.setEvaluator(ArgbEvaluators.getInstance());
+                color.setEvaluator(ArgbEvaluator.getInstance());
                 final PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1F);
                 final PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1F);
                 final ObjectAnimator textAnimator = ObjectAnimator.ofPropertyValuesHolder(titleView, labelY, labelX, color, scaleX, scaleY);
@@ -395,7 +395,7 @@ public class PickerActivity extends PoisonActionBarActivity {
                 });
                 // Stored so onBackPressed and startTransition can see a transition is running.
                 transitionAnimator = animatorSet;
-                animatorSet.addListener(UiLock.lockingListener());
+                animatorSet.addListener(UiLock.getAnimatorListener());
                 animatorSet.start();
             }
         }

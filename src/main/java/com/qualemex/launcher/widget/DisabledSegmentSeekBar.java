@@ -612,7 +612,7 @@ public class DisabledSegmentSeekBar extends BaseSeekBar {
     }
 
 
-    boolean isAnimating() {
+    public boolean isAnimating() {
         return positionAnimator != null && positionAnimator.isRunning();
     }
 

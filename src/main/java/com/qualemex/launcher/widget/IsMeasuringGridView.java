@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import app.launcher.AutoGridView;
-import app.launcher.EmptyMarker2;
+import app.launcher.EmptyMarker;
 
 public class IsMeasuringGridView extends AutoGridView {
     private boolean measuring2 = false;
 
-    EmptyMarker2 listener = null;
+    EmptyMarker listener = null;
 
     public IsMeasuringGridView(Context context, AttributeSet attrs) {
         super(context, attrs);

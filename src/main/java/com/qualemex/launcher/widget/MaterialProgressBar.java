@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.launcher.CircularProgressDrawable;
+import android.support.v4.widget.CircularProgressDrawable;
 
 /**
  * View whose background is an animated CircularProgressDrawable that runs only while the view is
@@ -49,7 +49,7 @@ public class MaterialProgressBar extends View {
     }
 
     private void initDrawable() {
-        progressDrawable = new CircularProgressDrawable(getContext(), this);
+        progressDrawable = new CircularProgressDrawable(getContext());
         progressDrawable.setStyle(0);
         // The spinner cycles through these colors in this order.
         progressDrawable.setColorSchemeColors(0xfff44336,
@@ -60,7 +60,7 @@ public class MaterialProgressBar extends View {
                                               0xff8bc34a,
                                               0xffff9800);
         progressDrawable.setAlpha(255);
-        progressDrawable.setShowArrow(false);
+        progressDrawable.setArrowEnabled(false);
         // Set as the background, the drawable fills the view bounds without an onDraw override.
         setBackground(progressDrawable);
         // The super constructor has already applied visibility from attributes. Starting here

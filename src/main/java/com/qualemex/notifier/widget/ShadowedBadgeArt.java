@@ -49,13 +49,13 @@ public class ShadowedBadgeArt implements BadgeArt {
     }
     
     public static BadgeArt fromDrawable(final Drawable drawable) {
-        int size = BadgePrefs.DEFAULT.unreadCountStyle.sizeDp;
+        int size = BadgeUtils.getSizeDp(BadgePrefs.DEFAULT.unreadCountBadgeStyle);
         return createBadge(drawable, size);
     }
 
     // returns a ShadowedBadgeArt, or a DrawableBadgeArt for mostly transparent icons
     public static BadgeArt createBadge(final Drawable drawable, int size) {
-        int targetIconSize = BadgeUtils.computeBadgeSize(BadgePrefs.DEFAULT.getBadgeStyle().getBadgeShape(), size);
+        int targetIconSize = BadgeUtils.computeBadgeSize(size);
         // Reverse of expandSize, e.g. 38 -> 36.
         int S = targetIconSize * 18 / 19;
 
@@ -144,7 +144,7 @@ public class ShadowedBadgeArt implements BadgeArt {
         // Built once, using the target's unread count size. Later targets reuse it.
         if (shadowBitmap == null) {
             final int S = BadgeUtils.computeBadgeSize(
-                    BadgePrefs.DEFAULT.getBadgeStyle().getBadgeShape(), target.getUnreadCountStyleSizeDp());
+                    target.getUnreadCountStyleSizeDp());
             shadowBitmap = new ColorFilterApplier(S).createShadowed(sourceBitmap);
         }
         return true;

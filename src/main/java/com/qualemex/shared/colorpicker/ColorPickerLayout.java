@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.launcher.AppResources;
+import com.qualemex.launcher.R;
 import app.launcher.CircleBadgeDrawable;
 import app.launcher.ColorUtils;
 
@@ -52,10 +52,10 @@ public class ColorPickerLayout extends LinearLayout implements View.OnClickListe
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        colorPickerView = (ColorPickerView) findViewById(AppResources.id.color_picker_view);
-        oldColorButton = (Button) findViewById(AppResources.id.old_color);
+        colorPickerView = (ColorPickerView) findViewById(R.id.color_picker_view);
+        oldColorButton = (Button) findViewById(R.id.old_color);
         oldColorButton.setBackgroundDrawable(previewDrawable);
-        hexField = (EditText) findViewById(AppResources.id.hex);
+        hexField = (EditText) findViewById(R.id.hex);
         // Eight characters fit AARRGGBB. Without alpha, six are written.
         hexField.setFilters(new InputFilter[] {
             new android.text.InputFilter.LengthFilter(8)
@@ -136,7 +136,7 @@ public class ColorPickerLayout extends LinearLayout implements View.OnClickListe
      */
     public static ColorPickerLayout create(Context ctx) {
         LayoutInflater inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ColorPickerLayout colorPickerLayout = (ColorPickerLayout)inflater.inflate(AppResources.layout.advanced_colorpicker_layout, null);
+        ColorPickerLayout colorPickerLayout = (ColorPickerLayout)inflater.inflate(R.layout.advanced_colorpicker_layout, null);
         return colorPickerLayout;
     }
 

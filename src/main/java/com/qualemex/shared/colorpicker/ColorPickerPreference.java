@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.android.colorpicker.ColorPickerPalette;
 
-import app.launcher.AppResources;
+import com.qualemex.launcher.R;
 import app.launcher.ColorPickerDialog;
 import app.launcher.ColorSwatchDrawable;
 import app.launcher.ColorUtils;
@@ -114,11 +114,11 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
      * attrs is null when the preference is built in code, so alphaSlider stays false.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        setWidgetLayoutResource(AppResources.layout.preference_widget_colorpicker);
+        setWidgetLayoutResource(R.layout.preference_widget_colorpicker);
         setOnPreferenceClickListener(this);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ColorPickerPreference);
-            alphaSlider = a.getBoolean(AppResources.styleable.ColorPickerPreference_alphaSlider, false);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerPreference);
+            alphaSlider = a.getBoolean(R.styleable.ColorPickerPreference_alphaSlider, false);
             a.recycle();
         }
     }
@@ -130,7 +130,7 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
 
         // A new swatch is made on every bind, from the colour read at that moment.
         swatchDrawable = new ColorSwatchDrawable(view.getResources(), getColor());
-        View widgetFrameView = view.findViewById(AppResources.id.preference_widget_colorpicker);
+        View widgetFrameView = view.findViewById(R.id.preference_widget_colorpicker);
         widgetFrameView.setBackgroundDrawable(swatchDrawable);
 
         // The bind already draws the row, and notifying here would request another bind.
@@ -178,7 +178,7 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // The dialog opens with the last read or set colour, not a fresh read from storage.
-        ColorPickerDialog cpd = ColorPickerDialog.newInstance(AppResources.string.dialog_color_picker, currentColor, alphaSlider, defaultColor);
+        ColorPickerDialog cpd = ColorPickerDialog.newInstance(R.string.dialog_color_picker, currentColor, alphaSlider, defaultColor);
         attachDialogListener(cpd);
         cpd.show(((Activity)getContext()).getFragmentManager(), getDialogTag());
         return true;

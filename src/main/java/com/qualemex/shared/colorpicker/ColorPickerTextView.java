@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.launcher.AppResources;
+import com.qualemex.launcher.R;
 import app.launcher.ColorSwatchDrawable;
 
 public class ColorPickerTextView extends TextView {
@@ -14,10 +14,10 @@ public class ColorPickerTextView extends TextView {
 
     public ColorPickerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ColorPickerTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerTextView);
         // This is 32dp rounded to pixels, so a density of 2.0 gives 64 px.
         int defaultSize = (int)(32 * context.getResources().getDisplayMetrics().density+0.5f);
-        int swatchSize = a.getDimensionPixelSize(AppResources.styleable.ColorPickerTextView_swatchSize, defaultSize);
+        int swatchSize = a.getDimensionPixelSize(R.styleable.ColorPickerTextView_swatchSize, defaultSize);
         a.recycle();
         swatch = new ColorSwatchDrawable(getResources(), 0xFF000000);
         // setCompoundDrawables uses the drawable's own bounds, so they must be set first. The

@@ -121,12 +121,12 @@ public class MaterialDialogPreference
 
         @Override
         public void onPositive(MaterialDialog dialog) {
-            MaterialDialogPreference.this.onDialogNegative(dialog);
+            MaterialDialogPreference.this.onDialogPositive(dialog);
         }
 
         @Override
         public void onNegative(MaterialDialog dialog) {
-            MaterialDialogPreference.this.onDialogPositive(dialog);
+            MaterialDialogPreference.this.onDialogNegative(dialog);
         }
 
     };

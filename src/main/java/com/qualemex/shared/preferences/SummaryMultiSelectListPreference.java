@@ -52,7 +52,7 @@ public class SummaryMultiSelectListPreference extends SummaryListPreference {
     }
 
     @Override
-    protected void onPrepareBuilder(MaterialDialog.Builder builder) {
+    public void onPrepareBuilder(MaterialDialog.Builder builder) {
         builder.adapter(new EntryAdapter(), this);
         pendingValues.clear();
         pendingValues.addAll(savedValues);
@@ -84,7 +84,7 @@ public class SummaryMultiSelectListPreference extends SummaryListPreference {
     }
 
     @Override
-    protected void onDialogClosed(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult && valueChanged) {
             Set<String> newValues = pendingValues;
             if (callChangeListener(newValues)) {

@@ -31,7 +31,7 @@ import com.qualemex.shared.colorpicker.ColorPickerButton;
 
 import java.util.ArrayList;
 
-import app.launcher.hF;
+import android.support.v4.content.ContextCompat;
 import app.launcher.ColorPickerDialog;
 import app.launcher.DrawerGroup;
 import app.launcher.GroupContract;
@@ -102,8 +102,8 @@ public class DialogAddDrawerGroupHelper {
             if (tabs) {
                 // Both drawables are loaded and tinted once here so getView can reuse them for
                 // every row.
-                this.folderIcon = hF.eN(context, R.drawable.ic_pref_folder);
-                this.tabIcon = hF.eN(context, R.drawable.ic_pref_tab);
+                this.folderIcon = ContextCompat.getDrawable(context, R.drawable.ic_pref_folder).mutate();
+                this.tabIcon = ContextCompat.getDrawable(context, R.drawable.ic_pref_tab).mutate();
                 ThemeColors2.tintDrawable(this.folderIcon, DialogAddDrawerGroupHelper.this.tintColor);
                 ThemeColors2.tintDrawable(this.tabIcon, DialogAddDrawerGroupHelper.this.tintColor);
                 this.items.add(new GroupItem(R.string.app_group_folder, R.drawable.ic_pref_folder, GroupContract.Groups.DrawerGroupType.FOLDER_APP_GROUP));
@@ -226,7 +226,7 @@ public class DialogAddDrawerGroupHelper {
         View selectApps = view.findViewById(R.id.select_apps);
         // App selection is available only when editing an existing group and the setting allows
         // it.
-        if (this.editId != -1 && BadgePrefs.DEFAULT.allowEditGroupApps) {
+        if (this.editId != -1 && BadgePrefs.DEFAULT.unreadCountActive) {
             selectApps.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

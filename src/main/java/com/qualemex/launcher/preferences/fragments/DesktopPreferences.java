@@ -43,9 +43,9 @@ public class DesktopPreferences extends NovaPreferenceFragment {
             dmw.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override public boolean onPreferenceChange(Preference preference, Object o) {
                     if ("AUTO".equals(o))
-                        dmh.setSelectedValue("AUTO");
-                    else if ("AUTO".equals(dmh.getSelectedValue()))
-                        dmh.setSelectedValue("NONE");
+                        dmh.setValue("AUTO");
+                    else if ("AUTO".equals(dmh.getValue()))
+                        dmh.setValue("NONE");
                     preferenceChangeListener.onPreferenceChange(preference, o);
                     return true;
                 }
@@ -55,9 +55,9 @@ public class DesktopPreferences extends NovaPreferenceFragment {
             dmh.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override public boolean onPreferenceChange(Preference preference, Object o) {
                     if ("AUTO".equals(o))
-                        dmw.setSelectedValue("AUTO");
-                    else if ("AUTO".equals(dmw.getSelectedValue()))
-                        dmw.setSelectedValue("NONE");
+                        dmw.setValue("AUTO");
+                    else if ("AUTO".equals(dmw.getValue()))
+                        dmw.setValue("NONE");
                     preferenceChangeListener.onPreferenceChange(preference, o);
                     return true;
                 }

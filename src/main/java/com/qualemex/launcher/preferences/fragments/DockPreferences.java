@@ -50,7 +50,7 @@ public class DockPreferences extends NovaPreferenceFragment implements CompoundB
         findPreference(LauncherPrefs.getInstance().dockQsbPosition.getKey()).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override public boolean onPreferenceChange(Preference preference, Object o) {
                 if (LauncherPrefs.DockQsbPosition.NONE.name().equals(o))
-                    LauncherPrefs.getInstance().qsbSetting.reset();
+                    LauncherPrefs.getInstance().qsbStyle.delete();
                 return DockPreferences.this.preferenceChangeListener.onPreferenceChange(preference, o);
             }
         });

@@ -56,10 +56,10 @@ public class DrawerPreferences extends NovaPreferenceFragment
 		bindPreference(findPreference("drawer_tabs"));
 
 		Preference sort = findPreference("drawer_folders_before_apps");
-		sort.setOnPreferenceClickListener(preferenceClickListener);
+		sort.setOnPreferenceClickListener(primeClickListener);
 
 		final SwitchCompatPreference circleCardSwitch =
-				(SwitchCompatPreference) findPreference(LauncherPrefs.get().drawerSettings.circleCardPref.getKey());
+				(SwitchCompatPreference) findPreference(LauncherPrefs.getInstance().drawerSettings.drawerCards.getKey());
 
 		final DrawerAnimationPreference drawerAnimation = (DrawerAnimationPreference) findPreference("drawer_animation");
 		drawerAnimationPreference = drawerAnimation;
@@ -85,7 +85,7 @@ public class DrawerPreferences extends NovaPreferenceFragment
 						doReal = false;
 						// We change the switch to the correct state and then "click it" to update its value.
 						circleCardSwitch.setChecked(true);
-						circleCardSwitch.getOnChangeListener().onChanged(circleCardSwitch, true);
+						circleCardSwitch.getChangeListener().onChanged(circleCardSwitch, true);
 					}
 				}
 
@@ -120,7 +120,7 @@ public class DrawerPreferences extends NovaPreferenceFragment
 				{
 					if (Color.alpha(selectedColor) > 0)
 					{
-						LauncherPrefs.get().drawerSettings.circleCardColorPref.set(selectedColor);
+						LauncherPrefs.getInstance().drawerSettings.drawerCardColor.set(selectedColor);
 					}
 					else
 					{
@@ -129,7 +129,7 @@ public class DrawerPreferences extends NovaPreferenceFragment
 				}
 				else
 				{
-					LauncherPrefs.get().drawerSettings.defaultColorPref.set(selectedColor);
+					LauncherPrefs.getInstance().drawerSettings.drawerBackgroundColor.set(selectedColor);
 				}
 
 				return true;
@@ -139,11 +139,11 @@ public class DrawerPreferences extends NovaPreferenceFragment
 		final PreferenceHint nightModePref = (PreferenceHint) findPreference("nightmode");
 		// The icon shows whether night mode follows a schedule. The entry is removed when night
 		// mode is off.
-		nightModePref.setIcon(LauncherPrefs.get().nightModeSchedulePref.get().isEnabled() ? R.drawable.ic_night_auto : R.drawable.ic_night_on);
-		if (!LauncherPrefs.get().nightModePref.get())
+		nightModePref.setIcon(LauncherPrefs.getInstance().nightMode.get().isAutomatic() ? R.drawable.ic_night_auto : R.drawable.ic_night_on);
+		if (!LauncherPrefs.getInstance().nightModeAutoDrawer.get())
 			getPreferenceScreen().removePreference(nightModePref);
 
-		circleCardSwitch.setOnChangeListener(new SwitchCompatPreference.OnChangeListener()
+		circleCardSwitch.setChangeListener(new SwitchCompatPreference.ChangeListener()
 		{
 			@Override
 			public void onChanged(Preference p, Object newValue)
@@ -185,7 +185,7 @@ public class DrawerPreferences extends NovaPreferenceFragment
 		final SwitchCompatPreference tabs = (SwitchCompatPreference) findPreference("drawer_enable_tabs");
 
 		// Persistent search and tabs cannot both be on; turning either one on unchecks the other.
-		persistentSearch.setOnChangeListener(new SwitchCompatPreference.OnChangeListener()
+		persistentSearch.setChangeListener(new SwitchCompatPreference.ChangeListener()
 		{
 			@Override
 			public void onChanged(Preference p, Object newValue)
@@ -196,7 +196,7 @@ public class DrawerPreferences extends NovaPreferenceFragment
 			}
 		});
 
-		tabs.setOnChangeListener(new SwitchCompatPreference.OnChangeListener()
+		tabs.setChangeListener(new SwitchCompatPreference.ChangeListener()
 		{
 			@Override
 			public void onChanged(Preference p, Object newValue)
@@ -211,7 +211,7 @@ public class DrawerPreferences extends NovaPreferenceFragment
 		// The switch state comes from the runtime setting. "drawer_fastscroll_side" stores END
 		// when the switch is on and NONE when it is off.
 		fastscroll.setChecked(BadgePrefs.DEFAULT.drawerFastscrollEnd);
-		fastscroll.setOnChangeListener(new SwitchCompatPreference.OnChangeListener()
+		fastscroll.setChangeListener(new SwitchCompatPreference.ChangeListener()
 		{
 			@Override
 			public void onChanged(Preference p, Object newValue)
@@ -222,10 +222,10 @@ public class DrawerPreferences extends NovaPreferenceFragment
 			}
 		});
 
-		SwitchCompatPreference pullToSearchPref = (SwitchCompatPreference) findPreference(LauncherPrefs.get().drawerSettings.pullToSearchPref.getKey());
+		SwitchCompatPreference pullToSearchPref = (SwitchCompatPreference) findPreference(LauncherPrefs.getInstance().drawerSettings.drawerSwipeFromDock.getKey());
 		pullToSearchPreference = (SwitchCompatPreference) findPreference("drawer_pull_to_search");
 		// This switch only updates which entries are enabled, through applyDockSwipeState.
-		pullToSearchPref.setOnChangeListener(new SwitchCompatPreference.OnChangeListener()
+		pullToSearchPref.setChangeListener(new SwitchCompatPreference.ChangeListener()
 		{
 			@Override
 			public void onChanged(Preference p, Object newValue)
@@ -243,8 +243,8 @@ public class DrawerPreferences extends NovaPreferenceFragment
 		final String[] triggerPrefs = new String[] {
 				"drawer_style", "drawer_folders_before_apps", "drawer_join_tabs", "drawer_tab_style", "drawer_menu_action_set",
 				"drawer_enable_tabs", "drawer_icon_size", "drawer_predictive_apps", "drawer_pull_to_search",
-				"drawer_fastscroll_color", LauncherPrefs.get().drawerSettings.pullToSearchPref.getKey(),
-				LauncherPrefs.get().drawerFolderPref.getKey(),
+				"drawer_fastscroll_color", LauncherPrefs.getInstance().drawerSettings.drawerSwipeFromDock.getKey(),
+				LauncherPrefs.getInstance().drawerFolderPref.getKey(),
 				"drawer_app_grid",
 		};
 		for (String key : triggerPrefs)
@@ -273,8 +273,8 @@ public class DrawerPreferences extends NovaPreferenceFragment
 	 */
 	private void updateBackgroundColorDefaults(final boolean isEnabled)
 	{
-		final Pref<Integer> colorPref = isEnabled ? LauncherPrefs.get().drawerSettings.circleCardColorPref
-				: LauncherPrefs.get().drawerSettings.defaultColorPref;
+		final Pref<Integer> colorPref = isEnabled ? LauncherPrefs.getInstance().drawerSettings.drawerCardColor
+				: LauncherPrefs.getInstance().drawerSettings.drawerBackgroundColor;
 		backgroundColorPreference.setDefaultValue(colorPref.getDefaultValue());
 
 		// Update the shown color without notifying the change listener

@@ -48,7 +48,7 @@ public class FolderPreferences extends NovaPreferenceFragment {
         previewSize = res.getDimensionPixelSize(R.dimen.folder_preview_full_size);
 
         final ColorPickerPreference windowColorPreference = (ColorPickerPreference)
-                findPreference(LauncherPrefs.get().folderWindowColor.getKey());
+                findPreference(LauncherPrefs.getInstance().folderWindowColor.getKey());
 
         folderBackgroundPreference = (SummaryListPreference) findPreference("folder_background");
         folderBackgroundPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -84,10 +84,10 @@ public class FolderPreferences extends NovaPreferenceFragment {
         updatePreviewOptions(BadgePrefs.DEFAULT.folderBackground);
 
 		final Preference nightModePref = findPreference("nightmode");
-		nightModePref.setIcon(LauncherPrefs.get().nightModeSchedulePref.get().isEnabled() ? R.drawable.ic_night_auto : R.drawable.ic_night_on);
+		nightModePref.setIcon(LauncherPrefs.getInstance().nightMode.get().isAutomatic() ? R.drawable.ic_night_auto : R.drawable.ic_night_on);
 		// The night mode entry lives in the "window" group, so it is removed from there and not
 		// from the screen.
-		if (!LauncherPrefs.get().folderNightModePref.get())
+		if (!LauncherPrefs.getInstance().nightModeAutoFolder.get())
 			((PreferenceGroup) findPreference("window")).removePreference(nightModePref);
 
 		// Register listeners for nova preferences

@@ -41,7 +41,7 @@ import app.launcher.ErrorLogger;
 import app.launcher.FileUtil;
 import app.launcher.LauncherPrefs;
 import app.launcher.BadgePrefs;
-import app.launcher.PermissionUtils;
+import android.support.v4.content.ContextCompat;
 import app.launcher.SearchBarStyle;
 import app.launcher.WidgetPreviewCache;
 
@@ -79,9 +79,9 @@ public class LabsPreferences extends NovaPreferenceFragment
                 return true;
             }
         });
-        ((SwitchCompatPreference)findPreference(LauncherPrefs.getInstance().iconCachePref.getKey())).setOnPreferenceChangedListener(new SwitchCompatPreference.OnPreferenceChangedListener() {
+        ((SwitchCompatPreference)findPreference(LauncherPrefs.getInstance().iconCachePref.getKey())).setChangeListener(new SwitchCompatPreference.ChangeListener() {
             @Override
-            public void onPreferenceChanged(Preference preference, Object newValue) {
+            public void onChanged(Preference preference, Object newValue) {
                 // Same three steps as clear_icon_cache, run whenever the icon cache setting
                 // changes.
                 LauncherModel.clearIconCache(getActivity());
@@ -175,7 +175,7 @@ public class LabsPreferences extends NovaPreferenceFragment
                                     // value.density is read after this call to pick the density
                                     // folder. A null stream skips the activity without adding an
                                     // entry.
-                                    InputStream is = BitmapUtils.openIconStream(resources, info.getIconResource(), 640, value);
+                                    InputStream is = BitmapUtils.openResourceStream(resources, info.getIconResource(), 640, value);
                                     if (is != null)
                                     {
                                         sb.delete(0, sb.length());
@@ -338,7 +338,7 @@ public class LabsPreferences extends NovaPreferenceFragment
                     // the new value. Enabling also requires fine location already granted;
                     // disabling never checks the permission. The other style fields are copied
                     // over unchanged.
-                    if (style.needsLocation() != needsWeather && (!needsWeather || PermissionUtils.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+                    if (style.needsLocation() != needsWeather && (!needsWeather || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
                         LauncherPrefs.getInstance().qsbStyle.set(new SearchBarStyle(style.logo, style.style, style.tint, style.flags | 2));
                 }
 
@@ -382,7 +382,7 @@ public class LabsPreferences extends NovaPreferenceFragment
             SwitchCompatPreference permission_phone = (SwitchCompatPreference) findPreference("permission_phone");
             // Re-read on every resume so the switch follows grants or revocations made in system
             // settings.
-            permission_phone.setChecked(PermissionUtils.checkPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
+            permission_phone.setChecked(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
             permission_phone.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -401,7 +401,7 @@ public class LabsPreferences extends NovaPreferenceFragment
             });
             SwitchCompatPreference permission_storage = (SwitchCompatPreference)findPreference("permission_storage");
             // Same pattern as permission_phone, for storage, which the icon export needs.
-            permission_storage.setChecked(PermissionUtils.checkPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+            permission_storage.setChecked(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
             permission_storage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override

@@ -34,8 +34,8 @@ import app.launcher.OpenAdaptiveIconClickListener;
 import app.launcher.OverflowMenuHelper;
 import app.launcher.RootManager;
 import app.launcher.StatusBarExpander;
-import app.launcher.ThemePickerChoiceListener;
-import app.launcher.ThemePickerItemClickListener;
+import app.launcher.ThemePickerHelper$1;
+import app.launcher.ThemePickerHelper$2;
 import app.launcher.ThemePickerHelper.ThemeEntry;
 import app.launcher.ThemePickerHelper.ThemePickListener;
 import app.launcher.ThemePickerHelper.ThemePickerAdapter;
@@ -48,8 +48,9 @@ import com.qualemex.shared.preferences.SwitchCompatPreference;
 
 import java.io.File;
 
-import app.launcher.kO;
-import app.launcher.km;
+import app.launcher.ActionSheet;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.qualemex.launcher.NovaLauncher;
 
 /**
  * Look-and-feel settings screen. Many entries are removed or disabled in onCreate depending on SDK
@@ -68,19 +69,19 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
         // the old setting. Returning true lets the new value be stored.
         final Preference.OnPreferenceChangeListener changeListener = new Preference.OnPreferenceChangeListener() {
             @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
-                LauncherAppState.getInstance().getIconCache().flush();
-                LauncherAppState.getInstance().getIconCache().invalidate();
+                LauncherAppState.getInstance().getSettingsCache().clearCache();
+                LauncherAppState.getInstance().getSettingsCache().reloadThemeHelper();
                 LauncherModel.clearIconCache(LauncherAppState.getInstance().getAppContext());
-                LauncherAppState.restart();
+                NovaLauncher.restart();
                 return true;
             }
         };
 
         final SwitchCompatPreference icon_size = (SwitchCompatPreference) findPreference("sanify_icon_size");
 
-        icon_size.setOnCheckedChangeListener(new SwitchCompatPreference.OnCheckedChangeListener() {
+        icon_size.setChangeListener(new SwitchCompatPreference.ChangeListener() {
             @Override
-            public void onCheckedChanged(Preference preference, Object value) {
+            public void onChanged(Preference preference, Object value) {
                 // When icon export is on, the export folder is deleted and recreated empty before
                 // the restart. mkdir creates only the last folder, so the external storage root
                 // must already exist.
@@ -129,21 +130,21 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
 
                     @Override
                     public void onDefaultChosen() {
-                        km.eN dialogBuilder = new km.eN(getActivity());
-                        dialogBuilder.eN(R.string.reset_custom_icons)
-                                .mK(R.string.reset_custom_icons_warning)
-                                .De(R.string.cancel)
-                                .declared(R.string.ok)
-                                .eN(new km.aB() {
+                        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+                        dialogBuilder.title(R.string.reset_custom_icons)
+                                .content(R.string.reset_custom_icons_warning)
+                                .negativeText(R.string.cancel)
+                                .positiveText(R.string.ok)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void aB(km dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         // Runs only when the confirming button is chosen. Cancel
                                         // leaves everything untouched.
                                         LauncherModel.resetCustomIcons(getActivity());
-                                        LauncherAppState.restart();
+                                        NovaLauncher.restart();
                                     }
                                 })
-                                .mK()
+                                .build()
                                 .show();
                     }
                 };
@@ -154,20 +155,20 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
                 choiceAdapter.prepend(new ThemeEntry("LOLLIPOP", activity.getResources().getDrawable(R.drawable.ic_lptheme), activity.getResources().getString(R.string.stock_theme_marshmallow), "Android 6.0", ThemeSource.BUILTIN));
                 choiceAdapter.prepend(new ThemeEntry(null, activity.getResources().getDrawable(R.mipmap.ic_launcher_default), activity.getResources().getString(R.string.system), null, null));
 
-                kO overMenu = ActionOverflowMenu.create(activity, true);
-                overMenu.declared(Gravity.END);
+                ActionSheet overMenu = ActionOverflowMenu.create(activity, true);
+                overMenu.setDropDownGravity(Gravity.END);
                 final String[] menuItems = {activity.getString(R.string.reset_custom_icons)};
 
-                overMenu.eN(new ArrayAdapter<CharSequence>(activity, R.layout.list_item_small, menuItems));
-                ThemePickerItemClickListener overflowListener =
-                        new ThemePickerItemClickListener(listener,overMenu);
+                overMenu.setAdapter(new ArrayAdapter<CharSequence>(activity, R.layout.list_item_small, menuItems));
+                ThemePickerHelper$1 overflowListener =
+                        new ThemePickerHelper$1(listener,overMenu);
 
-                overMenu.eN(overflowListener);
+                overMenu.setOnItemClickListener(overflowListener);
 
-                km themeDialog = new km.eN(activity)
-                        .eN(R.string.select_icon_pack)
-                        .eN(choiceAdapter, new ThemePickerChoiceListener(choiceAdapter, listener))
-                        .aB();
+                MaterialDialog themeDialog = new MaterialDialog.Builder(activity)
+                        .title(R.string.select_icon_pack)
+                        .adapter(choiceAdapter, new ThemePickerHelper$2(choiceAdapter, listener))
+                        .build();
                 OverflowMenuHelper.setupOverflowMenu(themeDialog, overMenu);
                 themeDialog.show();
                 return true;
@@ -234,7 +235,7 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
         StatusBarExpander statusBarExpander = new StatusBarExpander(getActivity());
         // Transparency is offered only if it is supported and available, and it either needs no
         // root or an su binary is present.
-        boolean theirStatusBarTransparency = statusBarExpander.transparency.isSupported() && statusBarExpander.transparency.isAvailable() && (!statusBarExpander.transparency.requiresRoot() || hasSU);
+        boolean theirStatusBarTransparency = statusBarExpander.transparency.isActive() && statusBarExpander.transparency.isAvailable() && (!statusBarExpander.transparency.requiresRoot() || hasSU);
         if (("motox").equals(statusBarExpander.getTransparencyName())) {
             nstatusbar.setTitle("Transparent Navigation Bar");
         }
@@ -295,7 +296,7 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
         // the clock mode is not available and the stored value is DISABLED, so any other stored
         // value stays visible and can be changed back.
         if (Build.VERSION.SDK_INT > 26 || (!hasSU && !BadgePrefs.SettingsTypes.NotificationClockMode.hasStatusBarPermission()
-                && BadgePrefs.SettingsTypes.NotificationClockMode.DISABLED.name().equals(clockPref.getSelectedValue()))) {
+                && BadgePrefs.SettingsTypes.NotificationClockMode.DISABLED.name().equals(clockPref.getValue()))) {
             notification_category.removePreference(clockPref);
         }
         if (BadgePrefs.SettingsTypes.NotificationClockMode.hasStatusBarPermission()) {
@@ -332,11 +333,11 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
         if (Build.VERSION.SDK_INT < 21) {
             // Below SDK 21, both the shape entry and the adaptive icon switch are removed.
             getPreferenceScreen().removePreference(findPreference(LauncherPrefs.getInstance().adaptiveIconShape.getKey()));
-            getPreferenceScreen().removePreference(findPreference(LauncherPrefs.getInstance().adaptiveIcons.getKey()));
+            getPreferenceScreen().removePreference(findPreference(LauncherPrefs.getInstance().adaptiveIconBackport.getKey()));
         } else {
             final Preference shapePref = findPreference(LauncherPrefs.getInstance().adaptiveIconShape.getKey());
             final SwitchCompatPreference cidPref = (SwitchCompatPreference)
-                    findPreference(LauncherPrefs.getInstance().adaptiveIcons.getKey());
+                    findPreference(LauncherPrefs.getInstance().adaptiveIconBackport.getKey());
             // On SDK 26 and above only the switch is removed, and the shape entry stays usable.
             // Below 26, the shape can be changed only while the switch is on, and toggling the
             // switch restarts the launcher.
@@ -344,7 +345,7 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
                 cidPref.getParent().removePreference(cidPref);
             } else {
                 shapePref.setEnabled(cidPref.isChecked());
-                cidPref.setOnCheckedChangeListener((preference, value) -> {
+                cidPref.setChangeListener((preference, value) -> {
                     shapePref.setEnabled((Boolean) value);
                     changeListener.onPreferenceChange(preference, value);
                 });

@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.qualemex.launcher.widget.GridPreviewView;
-import com.qualemex.launcher.widget.NumberPicker;
+import android.widget.NumberPicker;
 
 /**
  * Number picker whose dialog also shows a one-row grid preview, sized to the picked column count.
  */
-public class DockGridPickerPreference extends NumberPickerPreference implements NumberPicker.OnValueChangedListener {
+public class DockGridPickerPreference extends NumberPickerPreference implements NumberPicker.OnValueChangeListener {
     protected GridPreviewView previewView;
 
     public DockGridPickerPreference(Context context, AttributeSet attrs) {
@@ -21,7 +21,7 @@ public class DockGridPickerPreference extends NumberPickerPreference implements 
     }
 
     @Override
-    protected void updateMessageView(View view) {
+    public void updateMessageView(View view) {
         super.updateMessageView(view);
         
         // Registered only after super has looked up numberPicker, which it does in its own
@@ -32,7 +32,7 @@ public class DockGridPickerPreference extends NumberPickerPreference implements 
     }
 
     @Override
-    public void onValueChanged(NumberPicker picker, int oldVal, int newVal) {
+    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         previewView.setGridSize(1, numberPicker.getValue());
     }
 }

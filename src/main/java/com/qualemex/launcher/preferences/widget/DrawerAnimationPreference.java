@@ -87,7 +87,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
     }
 
     @Override
-    protected View createDialogView(Context context) {
+    public View createDialogView(Context context) {
         View v = super.createDialogView(context);
 
         ListView lv = (ListView)v.findViewById(android.R.id.list);
@@ -102,7 +102,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
     }
 
     @Override
-    protected void onPrepareBuilder(MaterialDialog.Builder builder) {
+    public void onPrepareBuilder(MaterialDialog.Builder builder) {
         // Clears any default buttons so that Done is the only button.
         builder.negativeText(null);
         builder.positiveText(R.string.done);
@@ -111,7 +111,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
     }
 
     @Override
-    protected void updateMessageView(View view) {
+    public void updateMessageView(View view) {
         super.updateMessageView(view);
         // These views exist only in the dialog message layout, so runTransition must not run
         // before this has been called.
@@ -159,7 +159,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
         final BadgePrefs.SettingsTypes.DrawerAnimation type = this.animationType;
         animating = true;
         Resources r = desktopView.getResources();
-        final int duration = BadgePrefs.SettingsTypes.ScrollSpeed.SLOW.durationOf(r, R.integer.config_appsCustomizeZoomInTime);
+        final int duration = BadgePrefs.SettingsTypes.AnimationSpeed.SLOW.getDuration(r, R.integer.config_appsCustomizeZoomInTime);
         AnimatorSet animation = new AnimatorSet();
         if (type == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM) {
             desktopView.setPivotX(desktopView.getWidth() / 2);
@@ -270,7 +270,7 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
             @Override
             public void onAnimationEnd(Animator animator) {
                 Resources r = desktopView.getResources();
-                final int duration = BadgePrefs.SettingsTypes.ScrollSpeed.SLOW.durationOf(r, R.integer.config_appsCustomizeZoomInTime);
+                final int duration = BadgePrefs.SettingsTypes.AnimationSpeed.SLOW.getDuration(r, R.integer.config_appsCustomizeZoomInTime);
                 AnimatorSet animation = new AnimatorSet();
                 // Each branch must leave both views in their idle state: desktop fully shown,
                 // drawer hidden, and no scale or translation left over for the next run.

@@ -41,7 +41,7 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
     }
 
     @Override
-    protected View createDialogView(Context context) {
+    public View createDialogView(Context context) {
         View ret = super.createDialogView(context);
         ListView lv = (ListView)ret.findViewById(android.R.id.list);
         selectedIndex = getValueIndex();
@@ -52,7 +52,7 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
     }
 
     @Override
-    protected void onPrepareBuilder(MaterialDialog.Builder builder) {
+    public void onPrepareBuilder(MaterialDialog.Builder builder) {
         // With only a Done button, the result is preset to positive, so closing the dialog is
         // treated like pressing Done.
         builder.negativeText(null);
@@ -67,7 +67,7 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
     BadgePrefs.SettingsTypes.DrawerAnimation animationType = BadgePrefs.SettingsTypes.DrawerAnimation.SLIDE;
 
     @Override
-    protected void updateMessageView(View contentView) {
+    public void updateMessageView(View contentView) {
         super.updateMessageView(contentView);
         workspaceView = contentView.findViewById(R.id.workspace);
         desktopView = contentView.findViewById(R.id.desktop);

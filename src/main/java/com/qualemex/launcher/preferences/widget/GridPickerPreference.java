@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.qualemex.launcher.widget.GridPreviewView;
-import com.qualemex.launcher.widget.NumberPicker;
+import android.widget.NumberPicker;
 import com.qualemex.shared.preferences.MaterialDialogPreference;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,7 +25,7 @@ import app.launcher.MathUtil;
  * "_cols".
  */
 public class GridPickerPreference extends MaterialDialogPreference implements
-        NumberPicker.OnValueChangedListener {
+        NumberPicker.OnValueChangeListener {
     protected int minRows;
     protected int maxRows;
     protected int minCols;
@@ -62,14 +62,14 @@ public class GridPickerPreference extends MaterialDialogPreference implements
     }
 
     @Override
-    protected void onPrepareBuilder(MaterialDialog.Builder builder) {
+    public void onPrepareBuilder(MaterialDialog.Builder builder) {
         builder.negativeText(null);
         builder.positiveText(R.string.done);
         dialogResult = DialogInterface.BUTTON_POSITIVE;
     }
 
     @Override
-    protected void updateMessageView(View view) {
+    public void updateMessageView(View view) {
         super.updateMessageView(view);
 
         // -1 marks a missing value. Stored values override the fields only when both exist;
@@ -121,7 +121,7 @@ public class GridPickerPreference extends MaterialDialogPreference implements
     }
 
     @Override
-    protected void onDialogClosed(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         // Only a positive close stores the picker values.
         if (positiveResult) {
             commitSelection();
@@ -203,7 +203,7 @@ public class GridPickerPreference extends MaterialDialogPreference implements
     }
 
     @Override
-    public void onValueChanged(NumberPicker picker, int oldVal, int newVal) {
+    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         previewView.setGridSize(rowPicker.getValue(), colPicker.getValue());
     }
 }

@@ -56,7 +56,7 @@ public class LandGridPickerPreference extends GridPickerPreference {
     }
 
     @Override
-    protected void updateMessageView(View view) {
+    public void updateMessageView(View view) {
         // Kept so the spinner listener can rebuild this same view.
         dialogView = view;
         super.updateMessageView(view);

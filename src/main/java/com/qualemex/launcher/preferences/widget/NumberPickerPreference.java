@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qualemex.launcher.widget.NumberPicker;
+import android.widget.NumberPicker;
 import com.qualemex.shared.preferences.MaterialDialogPreference;
 
 
@@ -43,7 +43,7 @@ public class NumberPickerPreference extends MaterialDialogPreference {
     }
 
     @Override
-    protected void updateMessageView(View view) {
+    public void updateMessageView(View view) {
         super.updateMessageView(view);
         final TextView tv = (TextView) view.findViewById(R.id.dialogMessage);
         if (tv != null) {
@@ -69,7 +69,7 @@ public class NumberPickerPreference extends MaterialDialogPreference {
     }
 
     @Override
-    protected void onDialogClosed(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
         if (positiveResult) {
             int newValue = numberPicker.getValue();

@@ -45,7 +45,7 @@ public class ScrollEffectPreference extends SummaryListPreference implements Ada
     }
     
     @Override
-    protected View createDialogView(Context context)
+    public View createDialogView(Context context)
     {
         View view = super.createDialogView(context);
         final ListView list = (ListView) view.findViewById(android.R.id.list);
@@ -58,7 +58,7 @@ public class ScrollEffectPreference extends SummaryListPreference implements Ada
     }
     
     @Override
-    protected void onPrepareBuilder(MaterialDialog.Builder builder)
+    public void onPrepareBuilder(MaterialDialog.Builder builder)
     {
         // The existing button is cleared and a single Done button is set.
         builder.negativeText(null);
@@ -72,7 +72,7 @@ public class ScrollEffectPreference extends SummaryListPreference implements Ada
     private boolean locked = false;
     
     @Override
-    protected void updateMessageView(View view)
+    public void updateMessageView(View view)
     {
         super.updateMessageView(view);
         

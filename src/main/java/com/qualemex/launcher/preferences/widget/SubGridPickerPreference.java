@@ -19,7 +19,7 @@ public class SubGridPickerPreference extends GridPickerPreference
     }
     
     @Override
-    protected int getPickerLayoutId()
+    protected int getDialogLayoutResource()
     {
         return R.layout.preference_subgridpicker;
     }
@@ -27,7 +27,7 @@ public class SubGridPickerPreference extends GridPickerPreference
     private Checkable checkBox;
     
     @Override
-    protected void updateMessageView(View view)
+    public void updateMessageView(View view)
     {
         super.updateMessageView(view);
         checkBox = (Checkable) view.findViewById(R.id.checkbox);
@@ -36,7 +36,7 @@ public class SubGridPickerPreference extends GridPickerPreference
     }
     
     @Override
-    protected void onDialogClosed(boolean positiveResult)
+    public void onDialogClosed(boolean positiveResult)
     {
         if (positiveResult)
         {
