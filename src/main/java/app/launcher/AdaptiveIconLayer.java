@@ -45,6 +45,17 @@ public class AdaptiveIconLayer extends Drawable implements WallpaperSource {
     }
 
     /**
+     * Works out the scale of every shape ahead of use, so a screen that draws several shapes at
+     * once (the shape picker) does not measure a shape's mask in the middle of a draw. Shapes whose
+     * scale is known already cost nothing.
+     */
+    public static void initialize() {
+        for (IconShape iconShape : IconShape.values()) {
+            iconShape.getDeclaredScale();
+        }
+    }
+
+    /**
      * Reads an adaptive-icon XML resource; null when the resource is not one or cannot be read.
      */
     public static AdaptiveIconLayer create(Resources res, int id, Resources.Theme theme) {

@@ -27,6 +27,12 @@ public class AppItem extends ShortcutItemInfo implements ItemDisplay {
      */
     public int appFlags;
     public boolean highlighted;
+    /**
+     * When the app was last launched (ms since the epoch) and how many launches were counted. The
+     * drawer search puts recent and frequent apps first by them (SearchUtils.itemComparator).
+     */
+    public long lastUsed;
+    public int useCount;
 
     private AppLaunchKey iconKey;
 

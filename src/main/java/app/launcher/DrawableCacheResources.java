@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import app.launcher.Kk;
+import android.support.v4.util.ArrayMap;
 
 /**
  * Resources subclass that swaps the framework's private drawable cache for a ResourceCache.
@@ -100,7 +100,7 @@ public class DrawableCacheResources extends Resources {
      */
     private SparseArray<ConstantState> drawableStates = new SparseArray<>();
     private LongSparseArray<ConstantState> keyedStates = new LongSparseArray<>();
-    private Kk<ConstantState, Reference<ConstantState>> weakStates = new Kk<>();
+    private ArrayMap<ConstantState, Reference<ConstantState>> weakStates = new ArrayMap<>();
     private TypedValue tempValue = new TypedValue();
 
     public DrawableCacheResources(Context context, Resources delegate, HotspotTracker owner) {
@@ -123,7 +123,7 @@ public class DrawableCacheResources extends Resources {
         synchronized (legacy.lock) {
             for (int i = 0; i < legacy.keyedStates.size(); i++) keyedStates.put(legacy.keyedStates.keyAt(i), legacy.keyedStates.valueAt(i));
             for (int i = 0; i < legacy.drawableStates.size(); i++) drawableStates.put(legacy.drawableStates.keyAt(i), legacy.drawableStates.valueAt(i));
-            for (int i = 0; i < legacy.weakStates.size(); i++) weakStates.put(legacy.weakStates.aB(i), legacy.weakStates.mK(i));
+            for (int i = 0; i < legacy.weakStates.size(); i++) weakStates.put(legacy.weakStates.keyAt(i), legacy.weakStates.valueAt(i));
         }
 
         initCache();

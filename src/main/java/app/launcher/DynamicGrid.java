@@ -4,6 +4,7 @@ import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Paint;
 
 import java.util.ArrayList;
 
@@ -71,6 +72,38 @@ public class DynamicGrid {
         for (final Listener listener : listeners) {
             listener.onDynamicGridChanged(this);
         }
+    }
+
+    /**
+     * The largest factor by which the icon of specs (its iconSizePx taken as 100 %) can grow and
+     * still fit a cell of the container ("desktop", "dock", "drawer" or "folder"), with the label
+     * the specs describe under it. Folders use the desktop's cells; the dock grows with its icons,
+     * so only its cell width limits them.
+     */
+    public float computeScale(final Context context, final String container, final CellIconSpecs specs) {
+        if (specs.iconSizePx <= 0) {
+            return 1f;
+        }
+        final CellIconSpecs cell = "drawer".equals(container) ? drawerIconSpecs : profile;
+        final boolean dock = "dock".equals(container);
+        final int cellWidthPx = dock
+                ? cell.cellWidthPx * numColumns / Math.max(1, BadgePrefs.DEFAULT.dockGridCols)
+                : cell.cellWidthPx;
+        float scale = cellWidthPx / (float) specs.iconSizePx;
+        if (!dock) {
+            int labelHeightPx = 0;
+            if (specs.iconTextVisible && specs.iconTextSizePx > 0) {
+                final Paint paint = new Paint();
+                paint.setTextSize(specs.iconTextSizePx);
+                final Paint.FontMetrics metrics = paint.getFontMetrics();
+                final double lineHeight = Math.ceil(metrics.bottom - metrics.top);
+                // Two lines take a little more than twice one line, as in the icon layout preview.
+                labelHeightPx = (int) Math.ceil(lineHeight * (specs.iconTextSingleLine ? 1.0 : 2.02))
+                        + specs.iconDrawablePaddingPx;
+            }
+            scale = Math.min(scale, (cell.cellHeightPx - labelHeightPx) / (float) specs.iconSizePx);
+        }
+        return Math.max(0f, scale);
     }
 
     /**

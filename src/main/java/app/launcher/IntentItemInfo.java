@@ -19,9 +19,32 @@ import com.qualemex.launcher.NovaLauncher;
  */
 public class IntentItemInfo extends ShortcutItemInfo {
     public Intent intent;
+    /**
+     * Made from a drawer search result dragged to the home screen.
+     */
+    public boolean fromSearch;
 
     public IntentItemInfo() {
         itemType = 0;
+    }
+
+    /**
+     * A shortcut (item type 1) as an install request describes one: its intent, label, icon
+     * resource and icon bitmap (either may be null) and profile. A given bitmap is the item's
+     * own, so the icon cache leaves it alone.
+     */
+    public IntentItemInfo(final Intent intent, final CharSequence title,
+                          final Intent.ShortcutIconResource iconResource, final Bitmap icon,
+                          final ProfileHandle user) {
+        itemType = 1;
+        this.intent = intent;
+        this.title = title;
+        this.iconResource = iconResource;
+        this.user = user;
+        if (icon != null) {
+            setIcon(icon);
+            hasCustomBitmap = true;
+        }
     }
 
     public IntentItemInfo(final IntentItemInfo info) {

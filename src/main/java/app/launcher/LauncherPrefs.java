@@ -144,6 +144,11 @@ public class LauncherPrefs {
     public Pref<IconShape> adaptiveIconShape = createEnumPref(prefStore, "adaptive_icon_shape",
             IconShape.DEFAULT);
     public Pref<Boolean> adaptiveIconAnim = prefStore.getBoolean("adaptive_icon_anim", true);
+    /**
+     * Shows the labs section of the adaptive icon screen (the icon animation switch) on Oreo and
+     * later even outside experimental mode.
+     */
+    public Pref<Boolean> labsPref = prefStore.getBoolean("adaptive_icon_labs", false);
 
     public static enum DockQsbPosition {
         NONE, TOP, BOTTOM
@@ -231,6 +236,11 @@ public class LauncherPrefs {
         public Pref<Boolean> drawerPersistentSearch = prefStore.getBoolean("drawer_persistent_search", true);
         public Pref<Integer> appsearchBackground = prefStore.getInteger("appsearch_background", 0xFFFFFFFF);
         private Pref<Integer> drawerFastscrollColor = prefStore.getInteger("drawer_fastscroll_color", 0);
+        /**
+         * Columns of the drawer's app grid (BadgePrefs.drawerAppGridCols reads the same key); the
+         * drawer search rebuilds its grids when it changes.
+         */
+        public Pref<Integer> drawerAppGridCols = prefStore.getInteger("drawer_app_grid_cols", 4);
         private LauncherPrefs parent;
 
         /**

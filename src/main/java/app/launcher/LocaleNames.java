@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.os.Build;
+import android.support.v4.text.ICUCompat;
 
 import java.util.Locale;
 
@@ -34,7 +35,7 @@ public final class LocaleNames
     {
         public String getLocaleName(Locale locale)
         {
-            return Locales.getName(locale);
+            return ICUCompat.maximizeAndGetScript(locale);
         }
     }
 
@@ -42,7 +43,7 @@ public final class LocaleNames
     {
         public String getLocaleName(Locale locale)
         {
-            return FallbackLocaleNames.getName(locale);
+            return ICUCompat.maximizeAndGetScript(locale);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.launcher3.AppsCustomizePagedView;
 import com.android.launcher3.BubbleTextView;
@@ -31,6 +32,8 @@ public class PredictedAppsLayout
     private boolean hasPredictedApps = false;
     private int predictedAppCount = 0;
     private final Rect tempPadding = new Rect();
+    /** The cell height last given to setCellSize. */
+    private int requestedCellHeight;
 
     public PredictedAppsLayout(AppsCustomizePagedView pagedView) {
         super(pagedView.getContext());
@@ -46,6 +49,51 @@ public class PredictedAppsLayout
     @Override
     public void setCellSize(int w, int h) {
         setCellDimensions((float) w, (float) h);
+        requestedCellHeight = h;
+    }
+
+    /**
+     * Empties the grid before a new list of items is bound to it (the drawer search binds its
+     * matches anew on every query).
+     */
+    public void beginBinding() {
+        removeAllAppIcons();
+    }
+
+    /**
+     * Adds the item at the next free slot and returns its icon.
+     */
+    public AppIconView addItem(ItemDisplay item) {
+        return addAppIconAtNextSlot(item);
+    }
+
+    /**
+     * Ends a binding: the grid is laid out again for its new items.
+     */
+    public void endBinding() {
+        requestLayout();
+        invalidate();
+    }
+
+    /**
+     * The height that shows every row at the cell height last given to setCellSize, padding
+     * included.
+     */
+    public int getDesiredHeight() {
+        return getCountV() * requestedCellHeight + getPaddingTop() + getPaddingBottom();
+    }
+
+    /**
+     * Fixes the grid's height in its layout params and measures it at exactly width x height.
+     */
+    public void measureGrid(int width, int height) {
+        final ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null && lp.height != height) {
+            lp.height = height;
+            setLayoutParams(lp);
+        }
+        measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ProxyContext extends ContextWrapper {
     public Context createPackageContextAsUser(String packageName, int flags, UserHandle user) throws PackageManager.NameNotFoundException {
         // The base context is used here. A context that is already a ProxyContext is returned
         // unwrapped.
-        final Context context = ReflectionHelpers.packageContextAccessor.createPackageContextAsUser(this.getBaseContext(), packageName, flags, user);
+        final Context context = ReflectionHelpers.PackageContextAccessor.createPackageContextAsUser(this.getBaseContext(), packageName, flags, user);
         ProxyContext result;
         if (!(context instanceof ProxyContext)) {
             result = new ProxyContext(context, this.isPackageProxy, this.packageName);

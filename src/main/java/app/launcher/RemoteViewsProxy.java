@@ -72,14 +72,14 @@ public class RemoteViewsProxy implements Interceptor {
                 final Object remoteViewsConnection = rttmp == null ? null : rttmp.get();
                 if (remoteViewsConnection != null) {
                     remoteViewsMap.remove(remoteViewsConnection);
-                    final WidgetHostCallback widgetHost = WatchdogListView.hostRegistry.get(remoteViewsConnection);
+                    final LauncherWidgetHostView widgetHost = WatchdogListView.hostRegistry.lookup(remoteViewsConnection);
                     if (widgetHost != null) {
-                        WatchdogListView.hostRegistry.remove(remoteViewsConnection);
+                        WatchdogListView.hostRegistry.unregister(remoteViewsConnection);
                         // onError runs on the host's handler thread, not on the calling thread.
                         widgetHost.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                widgetHost.onError(ex);
+                                widgetHost.reportError(ex);
                             }
                         });
                     }

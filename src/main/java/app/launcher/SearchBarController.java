@@ -1,6 +1,10 @@
 package app.launcher;
 
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.launcher3.Launcher;
+import com.qualemex.launcher.R;
 
 /**
  * Keeps the launcher's own search bar strip fitted to the chosen search bar style: the strip gets
@@ -8,6 +12,32 @@ import android.view.View;
  * does.
  */
 public final class SearchBarController {
+    /**
+     * Height in pixels the strip takes at the next refresh; 0 leaves the layout's height.
+     */
+    private int height;
+
+    public void setHeight(final int height) {
+        this.height = height;
+    }
+
+    /**
+     * Gives the launcher's strip the height set last and fits it to the style again (after the
+     * search bar's size entries changed it).
+     */
+    public void refresh(final Launcher launcher) {
+        final View searchBar = launcher.findViewById(R.id.search_bar);
+        if (searchBar == null) {
+            return;
+        }
+        final ViewGroup.LayoutParams lp = searchBar.getLayoutParams();
+        if (height > 0 && lp != null) {
+            lp.height = height;
+            searchBar.setLayoutParams(lp);
+        }
+        update(searchBar);
+    }
+
     /**
      * Called after the style was applied to the bar inside searchBar.
      */

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.OvalShape
+import android.support.v4.content.ContextCompat
 
 import com.qualemex.launcher.DrawerSearchView
 
@@ -45,18 +46,18 @@ object SearchUtils {
     }
   }
 
-  fun loadIntentIcon(baseIntent: Intent, user: UserHandleWrapper): Bitmap? {
+  fun loadIntentIcon(baseIntent: Intent, user: ProfileHandle): Bitmap? {
     val cn = baseIntent.component
     return if (cn != null)
-      LauncherAppState.getInstance().settingsCache.getIcon(cn, user)
+      LauncherAppState.getInstance().settingsCache.getIntentIcon(baseIntent, user)
     else
-      LauncherAppState.getInstance().settingsCache.getIcon(baseIntent.getPackage(), true)
+      LauncherAppState.getInstance().settingsCache.getCachedPackageIcon(baseIntent.getPackage(), true)
               ?: throw NullPointerException()
   }
 
   fun createBadgedIcon(context: Context, icon: Drawable): Drawable {
     val ovalShape = ShapeDrawable(OvalShape())
-    ovalShape.setColorFilter(ContextColors.getColor(context, R.color.appsearch_contact_action_badge_color), PorterDuff.Mode.SRC_IN)
+    ovalShape.setColorFilter(ContextCompat.getColor(context, R.color.appsearch_contact_action_badge_color), PorterDuff.Mode.SRC_IN)
     val badge = icon.mutate()
     // -1 is opaque white, and SRC_IN tints the glyph white while keeping its alpha. mutate() keeps
     // the tint off other drawables that share its state.
@@ -65,7 +66,7 @@ object SearchUtils {
     return LayerDrawable(arrayOf<Drawable>(ovalShape, ScaledDrawable(badge, 0.16666667f)))
   }
 
-  fun findMatchingItem(list: List<ItemDisplay>, key: AppLaunchKey?): ShortcutItemInfo? = list.find { key == it.iconKey } as ShortcutItemInfo?
+  fun findMatchingItem(list: List<ItemDisplay>, key: AppLaunchKey?): ItemDisplay? = list.find { key == it.iconKey }
 
   // compatibility jamo consonants mapped to their leading-consonant jamo
   private val compatJamo = mapOf(
@@ -106,7 +107,7 @@ object SearchUtils {
   }
 
   fun isAccentLowContrast(): Boolean {
-    val accent = ColorUtils.withAlpha(LauncherPrefs.getInstance().drawerSettings.accentColor, 255)
+    val accent = ColorUtils.withAlpha(LauncherPrefs.getInstance().drawerSettings.searchBarColor, 255)
     val hsv: FloatArray = FloatArray(3)
     Color.colorToHSV(accent, hsv)
     val cRatio = ColorUtils.contrastRatio(-1, accent)
@@ -116,9 +117,9 @@ object SearchUtils {
   }
 
   fun getSearchIconColors(context: Context): IntArray {
-    val accent = ColorUtils.withAlpha(LauncherPrefs.getInstance().drawerSettings.accentColor, 255)
-    val colorDarkFg = ContextColors.getColor(context, R.color.primary_text_material_dark)
-    val colorLightFg = ContextColors.getColor(context, R.color.primary_text_material_light)
+    val accent = ColorUtils.withAlpha(LauncherPrefs.getInstance().drawerSettings.searchBarColor, 255)
+    val colorDarkFg = ContextCompat.getColor(context, R.color.primary_text_material_dark)
+    val colorLightFg = ContextCompat.getColor(context, R.color.primary_text_material_light)
     val iconSpecs = LauncherAppState.getInstance().gridHolder.grid.drawerIconSpecs
     val backgroundColor = LauncherPrefs.getInstance().drawerSettings.backgroundColor
     // False only when icon labels show on an opaque drawer background that equals the accent.
@@ -130,8 +131,8 @@ object SearchUtils {
       // Each branch returns five colors in the same order. This case uses white, with the third
       // entry at half alpha (0x80FFFFFF).
       SearchUtils.isAccentLowContrast() -> intArrayOf(-1, -1, 2164260863L.toInt(), -1, -1)
-      lightHint -> intArrayOf(colorDarkFg, ContextColors.getColor(context, R.color.appsearch_lightfg_icon), ContextColors.getColor(context, R.color.appsearch_lightfg_hint), ContextColors.getColor(context, R.color.appsearch_lightfg_header), ContextColors.getColor(context, R.color.appsearch_lightfg_icon))
-      else -> intArrayOf(colorLightFg, ContextColors.getColor(context, R.color.appsearch_darkfg_icon), ContextColors.getColor(context, R.color.appsearch_darkfg_hint), ContextColors.getColor(context, R.color.appsearch_darkfg_header), ContextColors.getColor(context, R.color.appsearch_darkfg_icon))
+      lightHint -> intArrayOf(colorDarkFg, ContextCompat.getColor(context, R.color.appsearch_lightfg_icon), ContextCompat.getColor(context, R.color.appsearch_lightfg_hint), ContextCompat.getColor(context, R.color.appsearch_lightfg_header), ContextCompat.getColor(context, R.color.appsearch_lightfg_icon))
+      else -> intArrayOf(colorLightFg, ContextCompat.getColor(context, R.color.appsearch_darkfg_icon), ContextCompat.getColor(context, R.color.appsearch_darkfg_hint), ContextCompat.getColor(context, R.color.appsearch_darkfg_header), ContextCompat.getColor(context, R.color.appsearch_darkfg_icon))
     }
   }
 }

@@ -14,7 +14,7 @@ public final class ShapeMaskLayers implements WallpaperSource {
 
     @Override
     public Triple<ShaderSpec, ShaderSpec, ShaderSpec> createLayers(Bitmap bitmap, int size) {
-        Bitmap maskBitmap = this.config.provider.create(LauncherAppState.getInstance().getAppContext(), size, LauncherAppState.getInstance().getSettingsCache());
+        Bitmap maskBitmap = this.config.contents.renderPreview(com.qualemex.launcher.NovaLauncher.getInstance(), LauncherAppState.getInstance().getSettingsCache(), false);
 
         ShaderSpec bgFill;
         ShaderSpec fgFill;

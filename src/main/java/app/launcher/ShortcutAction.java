@@ -118,8 +118,8 @@ public abstract class ShortcutAction {
                         R.layout.widgets_bottom_sheet, launcher.getDragLayer(), false);
                 insets.eN(new WidgetsBottomSheet.eN() {
                     @Override
-                    public void eN(WidgetChoice addInfo) {
-                        launcher.eN(addInfo);
+                    public void eN(PendingItem addInfo) {
+                        ((NovaLauncher) launcher).addWidgetProvider(addInfo.componentName);
                     }
                 });
             };
@@ -157,8 +157,8 @@ public abstract class ShortcutAction {
                     // The preference keeps the cycle's raw value; only the height handed to
                     // launcher.t() goes through SizeUtils.toSize.
                     LauncherPrefs.getInstance().dockQsbHeightDp.set(nextH);
-                    launcher.t().setHeight(DimenUtils.dpToPx(nextH));
-                    launcher.t().refresh(launcher) ;
+                    launcher.getSearchBarController().setHeight(DimenUtils.dpToPx(nextH));
+                    launcher.getSearchBarController().refresh(launcher) ;
                     launcher.Dc();
                 }
             };
@@ -196,7 +196,7 @@ public abstract class ShortcutAction {
                     // Unlike the height entry, only the preference is written before the refresh;
                     // no width is set on launcher.t().
                     LauncherPrefs.getInstance().dockQsbWidthPaddingDp.set(nextW);
-                    launcher.t().refresh(launcher);
+                    launcher.getSearchBarController().refresh(launcher);
                     launcher.Dc();
                 }
             };
@@ -220,10 +220,10 @@ public abstract class ShortcutAction {
                 // A non-app item is considered only when its container is below -200,
                 // launcher.e9() is true and launcher.Di() is non-null. The app is then taken from
                 // what launcher.De_2 maps the view's tag to.
-                if (item.container >= -200 || !launcher.e9() || launcher.Di() == null) {
+                if (item.container >= -200 || !launcher.isAppsViewVisible() || launcher.getOpenFolder() == null) {
                     return null;
                 }
-                BaseItem tagged = launcher.De_2.eN(v.getTag());
+                IconCache tagged = v.getTag() instanceof IntentItemInfo ? (IconCache) launcher.getModel().findItem((IntentItemInfo) v.getTag()) : null;
                 if (!(tagged instanceof AppItem)) {
                     return null;
                 }

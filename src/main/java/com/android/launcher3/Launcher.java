@@ -34,6 +34,7 @@ import java.util.Set;
 import app.launcher.AppLaunchKey;
 import app.launcher.BadgePrefs;
 import app.launcher.BubbleLongClickListener;
+import app.launcher.LaunchTracker;
 import app.launcher.CellIconSpecs;
 import app.launcher.DelayedHandler;
 import app.launcher.DragController;
@@ -73,6 +74,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public Workspace workspace;
     /** The app drawer, hidden until the all-apps action opens it. */
     public AppsCustomizePagedView appsView;
+    private LaunchTracker appUsage;
     protected DragLayer dragLayer;
     protected Hotseat hotseat;
     protected PageIndicatorView pageIndicator;
@@ -230,6 +232,17 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     /** A handler on the launcher's own background thread, for work that must not block the UI. */
     public DelayedHandler getBackgroundHandler() {
         return backgroundHandler;
+    }
+
+    /**
+     * The launch history that the drawer search's frequent and recent tabs show. It is read from
+     * storage on first use, on a background thread.
+     */
+    public LaunchTracker getAppUsage() {
+        if (appUsage == null) {
+            appUsage = new LaunchTracker(this);
+        }
+        return appUsage;
     }
 
     public State getState() {
@@ -528,6 +541,22 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
     }
 
+    /**
+     * The widgets and shortcut creators of one app in one profile, as the model bound them last
+     * (an app's popup offers its widgets when there are any).
+     */
+    public List<HomeWidgetProvider> eN(PackageUser packageUser) {
+        final List<HomeWidgetProvider> result = new ArrayList<>();
+        for (HomeWidgetProvider provider : appsView.widgets) {
+            if (provider.component != null
+                    && provider.component.getPackageName().equals(packageUser.packageName)
+                    && (packageUser.user == null || packageUser.user.equals(provider.user))) {
+                result.add(provider);
+            }
+        }
+        return result;
+    }
+
     @Override
     public void iM() {
     }
@@ -735,6 +764,11 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     /** Fits the home screen's search bar strip to the search bar style. */
     public SearchBarController getSearchBarController() {
         return searchBarController;
+    }
+
+    /** Lays the home screen out again after the search bar strip changed its size. */
+    public void Dc() {
+        workspace.requestLayout();
     }
 
     /** The system's details screen for the app. */

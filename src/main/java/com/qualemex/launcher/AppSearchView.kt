@@ -27,23 +27,25 @@ import android.widget.Toast
 import com.android.launcher3.Launcher
 import com.android.launcher3.Workspace
 import com.squareup.picasso.Picasso
+import com.squareup.picasso.UrlConnectionDownloader
 import com.qualemex.launcher.util.picasso.CropCircleTransformation
 import com.qualemex.launcher.util.picasso.PlateTransformation
+import com.qualemex.launcher.util.picasso.SesameIconRequestHandler
 import com.qualemex.launcher.widget.PagedViewSimple
 import com.qualemex.launcher.widget.RippleScrollView
 import com.qualemex.launcher.widget.SlidingTabIndicatorScrollView
 import app.launcher.AppItem
+import app.launcher.CellIconSpecs
 import app.launcher.BitmapDrawableConverterHelper
 import app.launcher.BitmapIconDrawable
-import app.launcher.BitmapTransformation
 import app.launcher.ColorUtils
 import app.launcher.ContactDrawable
 import app.launcher.DataItem
-import app.launcher.DeepShortcutActivity
 import app.launcher.DeepShortcutInfo
 import app.launcher.DimenUtils
 import app.launcher.ErrorLogger
 import app.launcher.GroupStore
+import app.launcher.IntentItemInfo
 import app.launcher.ItemDisplay
 import app.launcher.LauncherAppState
 import app.launcher.LauncherPrefs
@@ -52,12 +54,14 @@ import app.launcher.MathUtil
 import app.launcher.PagedView
 import app.launcher.PredictedAppsLayout
 import app.launcher.SearchUtils
+import app.launcher.SearchUtils.jamoMatches
 import app.launcher.SesameSearch
 import app.launcher.ShortcutData
 import app.launcher.ShortcutItemInfo
 import app.launcher.ShortcutMerge
 import app.launcher.UserProfileManager
-import app.launcher.atl
+import app.launcher.Utilities
+import com.qualemex.launcher.deepshortcutproxy.DSPDispatcherActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import rx.Observable
@@ -74,11 +78,11 @@ import java.util.concurrent.TimeUnit
 class AppSearchView : DrawerSearchView {
     class AppRowHolder(val itemView: ViewGroup, colors: IntArray) {
 
-        val mainRow: LinearLayout = itemView.findViewById(R.id.main_row)
-        val title: TextView = itemView.findViewById(android.R.id.title)
-        val icon: ImageView = itemView.findViewById(android.R.id.icon)
+        val mainRow: LinearLayout = itemView.findViewById<LinearLayout>(R.id.main_row)!!
+        val title: TextView = itemView.findViewById<TextView>(android.R.id.title)!!
+        val icon: ImageView = itemView.findViewById<ImageView>(android.R.id.icon)!!
         val actionViews: ArrayList<ActionViewHolder> = ArrayList<ActionViewHolder>()
-        val searchGrid: GridLayout = itemView.findViewById(R.id.search_grid)
+        val searchGrid: GridLayout = itemView.findViewById<GridLayout>(R.id.search_grid)!!
 
         init {
             itemView.tag = this
@@ -87,7 +91,7 @@ class AppSearchView : DrawerSearchView {
     }
 
     class ActionViewHolder(val group: ViewGroup) {
-        val icon: ImageView = group.findViewById(R.id.icon)
+        val icon: ImageView = group.findViewById<ImageView>(R.id.icon)!!
 
         init {
             group.tag = this
@@ -131,7 +135,7 @@ class AppSearchView : DrawerSearchView {
     private val useSesame: Boolean by lazy {
         // Checked once per view; a later preference change is seen only by a new instance.
         // getPackageInfo throws when the package is absent, which leaves installed false.
-        var useSesame = LauncherPrefs.getInstance().sesameEnabled.get()!!
+        var useSesame = LauncherPrefs.getInstance().sesameAppSearch.get()!!
         if (useSesame && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             var installed = false
             try {
@@ -154,8 +158,8 @@ class AppSearchView : DrawerSearchView {
         }
 
         Picasso.Builder(context)
-                .downloader(atl(context))
-                .addRequestHandler(BitmapTransformation(context))
+                .downloader(UrlConnectionDownloader(context))
+                .addRequestHandler(SesameIconRequestHandler(context))
                 .build()
     }
 
@@ -221,8 +225,8 @@ class AppSearchView : DrawerSearchView {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        prefsSubscription = LauncherPrefs.getInstance().drawer
-                .gridSize
+        prefsSubscription = LauncherPrefs.getInstance().drawerSettings
+                .drawerAppGridCols
                 .asObservable()
                 .skip(1)
                 .subscribe { _ -> initDrawOrder() }
@@ -244,12 +248,13 @@ class AppSearchView : DrawerSearchView {
         // The default pages hold two rows, for example 10 apps with 5 columns.
         maxAppCount = profile.numColumns * 2
 
-        profile.cellSpecs.textColor = declaredColors[0]
+        val cellSpecs = CellIconSpecs().apply { copyFrom(profile.drawerIconSpecs) }
+        cellSpecs.iconTextColor = searchColors[0]
 
         // For example, an icon size of 48 gives a cell height of about 62.
-        cellHeight = MathUtil.round(1.3f * profile.cellSpecs.iconSize)
-        appGrid.setCellSpecs(profile.cellSpecs)
-        appGrid.setCellSize(profile.cellSpecs.cellWidth, cellHeight)
+        cellHeight = MathUtil.round(1.3f * cellSpecs.iconSizePx)
+        appGrid.setCellSpecs(cellSpecs)
+        appGrid.setCellSize(cellSpecs.cellWidthPx, cellHeight)
 
         appGrid.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -281,7 +286,7 @@ class AppSearchView : DrawerSearchView {
 
     override fun createContentView(): ViewGroup {
         val view = createAppListPage()
-        appGrid = view.findViewById(R.id.app_list)
+        appGrid = view.findViewById<PredictedAppsLayout>(R.id.app_list)!!
         return view
     }
 
@@ -312,15 +317,15 @@ class AppSearchView : DrawerSearchView {
             }
 
             mDefaultView = LayoutInflater.from(context).inflate(R.layout.drawer_search_defaultview, mContentLayout, false)
-            val pages = mDefaultView.findViewById<PagedViewSimple>(R.id.pager)
-            val scrollview = mDefaultView.findViewById<SlidingTabIndicatorScrollView>(R.id.tab_scrollview)
+            val pages = mDefaultView.findViewById<PagedViewSimple>(R.id.pager)!!
+            val scrollview = mDefaultView.findViewById<SlidingTabIndicatorScrollView>(R.id.tab_scrollview)!!
             val indicator = scrollview.indicator
-            indicator.setPagedView(pages as PagedView)
+            indicator.setPager(pages as PagedView)
             pages.setPageSwitchListener(DefaultTabSaver)
             pages.setTabScrollListener(indicator)
-            indicator.setStyle(BadgePrefs.SettingsTypes.TabStyle.MATERIAL)
+            indicator.setIndicatorStyle(BadgePrefs.SettingsTypes.TabStyle.MATERIAL)
 
-            val tlayout = mDefaultView.findViewById<LinearLayout>(android.R.id.tabs)
+            val tlayout = mDefaultView.findViewById<LinearLayout>(android.R.id.tabs)!!
             val tabIconColors = IntArray(tlayout.childCount)
             for (i in 0..tlayout.childCount - 1) {
                 val tab = tlayout.getChildAt(i) as TextView
@@ -335,16 +340,16 @@ class AppSearchView : DrawerSearchView {
             // set handled below.
             sugView.tag = "FREQUENT"
 
-            mDefaultViewFrequentApps = sugView.findViewById(R.id.app_list)
+            mDefaultViewFrequentApps = sugView.findViewById<PredictedAppsLayout>(R.id.app_list)!!
 
 
             val recView = createAppListPage()
             recView.tag = "RECENT"
-            mDefaultViewRecentApps = recView.findViewById(R.id.app_list)
+            mDefaultViewRecentApps = recView.findViewById<PredictedAppsLayout>(R.id.app_list)!!
 
             val newView = createAppListPage()
             newView.tag = "NEW_UPDATED"
-            mDefaultViewNewApps = newView.findViewById(R.id.app_list)
+            mDefaultViewNewApps = newView.findViewById<PredictedAppsLayout>(R.id.app_list)!!
 
             pages.addView(sugView)
             pages.addView(recView)
@@ -357,15 +362,15 @@ class AppSearchView : DrawerSearchView {
             when (defaultTab) {
                 "FREQUENT" -> {
                     pages.setCurrentPage(0)
-                    indicator.setPosition(0, 0F)
+                    indicator.onProgress(0, 0F)
                 }
                 "RECENT" -> {
                     pages.setCurrentPage(1)
-                    indicator.setPosition(1, 0F)
+                    indicator.onProgress(1, 0F)
                 }
                 else -> {
                     pages.setCurrentPage(2)
-                    indicator.setPosition(2, 0F)
+                    indicator.onProgress(2, 0F)
                 }
             }
             mDefaultViewInitialized = true
@@ -391,22 +396,22 @@ class AppSearchView : DrawerSearchView {
         // Times more than 5 minutes in the future are treated as bogus and skipped.
         val startEpoch = System.currentTimeMillis() + 1000 * 60 * 5
 
-        DrawerSearchView.newAppsCutoff = week
+        DrawerSearchView.lastLaunchTime = week
 
         val filteredList = ArrayList<ItemDisplay>()
         for (itemInfo in items) {
             if (itemInfo is AppItem) {
-                if (itemInfo.installTime > startEpoch || itemInfo.updateTime > startEpoch) continue
+                if (itemInfo.firstInstallTime > startEpoch || itemInfo.lastUpdateTime > startEpoch) continue
 
-                if (itemInfo.installTime > week) {
+                if (itemInfo.firstInstallTime > week) {
                     filteredList.add(itemInfo)
-                } else if (itemInfo.updateTime > day) {
+                } else if (itemInfo.lastUpdateTime > day) {
                     filteredList.add(itemInfo)
                 }
             }
         }
 
-        Collections.sort(filteredList, SearchUtils.getItemComparator())
+        Collections.sort(filteredList, SearchUtils.itemComparator)
 
         return if (filteredList.size <=  maxAppCount) filteredList else filteredList.subList(0, maxAppCount)
     }
@@ -414,10 +419,10 @@ class AppSearchView : DrawerSearchView {
 
     private fun filterFrequentApps(items: List<ItemDisplay>): List<ItemDisplay> {
         val frequent = ArrayList<ItemDisplay>()
-        for (component in launcher.appUsage.frequentApps)  {
+        for (component in launcher.appUsage.recentLaunches)  {
             // Hidden apps are skipped. Usage order is kept, and the list stops once maxAppCount is
             // reached.
-            val match = if (GroupStore.getInstance().hiddenApps.contains(component.key)) null else SearchUtils.findMatchingItem(items, component)
+            val match = if (GroupStore.getInstance().smartGroupStore.contains(component.componentName)) null else SearchUtils.findMatchingItem(items, component)
             if (match != null) {
                 frequent.add(match)
             }
@@ -428,8 +433,8 @@ class AppSearchView : DrawerSearchView {
 
     private fun filterRecentApps(items: List<ItemDisplay>): List<ItemDisplay> {
         val recent = ArrayList<ItemDisplay>()
-        for (component in launcher.appUsage.recentApps) {
-            val match = if (GroupStore.getInstance().hiddenApps.contains(component.key)) null else SearchUtils.findMatchingItem(items, component)
+        for (component in launcher.appUsage.launchesByTime) {
+            val match = if (GroupStore.getInstance().smartGroupStore.contains(component.componentName)) null else SearchUtils.findMatchingItem(items, component)
             if (match != null) {
                 recent.add(match)
             }
@@ -445,7 +450,7 @@ class AppSearchView : DrawerSearchView {
     private lateinit var searchLongClickListener: View.OnLongClickListener
 
     override fun onQueryChanged(rawQuery: String, query: String) {
-        super.onQueryChanged(query)
+        super.onQueryChanged(rawQuery, query)
 
         val apps = launcher.appsView.apps
         val filteredApps = arrayListOf<ItemDisplay>();
@@ -487,7 +492,7 @@ class AppSearchView : DrawerSearchView {
             // Drops the map so the comparator does not keep this query's items alive.
             comparator.setMatchCounts(null)
 
-            val columns = launcher.gridProfile.numColumns
+            val columns = LauncherAppState.getInstance().gridHolder.grid.numColumns
 
 
 
@@ -524,7 +529,7 @@ class AppSearchView : DrawerSearchView {
                 }
                         .delay(90, TimeUnit.MILLISECONDS, Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(AndroidSchedulers.from(NovaLauncher.getInstance().workerHandler.looper))
+                        .subscribeOn(AndroidSchedulers.from(NovaLauncher.getInstance().backgroundHandler.looper))
                         .subscribe(
                                 { results ->
                                     fillAppGrid(this@AppSearchView, results)
@@ -534,9 +539,9 @@ class AppSearchView : DrawerSearchView {
     }
 
     private fun bindAppsToGrid(appGrid: PredictedAppsLayout, apps: List<ItemDisplay>) {
-        val columns = launcher.gridProfile.numColumns
+        val columns = LauncherAppState.getInstance().gridHolder.grid.numColumns
         // For example, 7 apps in 5 columns need 2 rows.
-        val requiredRowCount = MathUtil.clamp(1, MathUtil.ceil(apps.size / columns.toFloat()))
+        val requiredRowCount = Math.max(1, MathUtil.ceil(apps.size / columns.toFloat()))
 
         appGrid.setGridSize(columns, requiredRowCount)
         appGrid.beginBinding()
@@ -563,7 +568,7 @@ class AppSearchView : DrawerSearchView {
         val appGrid: PredictedAppsLayout = appGrid
         sizeGrid(appGrid, w, 0)
 
-        if (mDefaultView != null) {
+        if (this::mDefaultView.isInitialized) {
             // All three pages are sized to the tallest so swiping between tabs does not change the
             // height.
             val commonHeight = Math.max(mDefaultViewFrequentApps.getDesiredHeight(), Math.max(mDefaultViewRecentApps.getDesiredHeight(), mDefaultViewNewApps.getDesiredHeight()))
@@ -571,7 +576,7 @@ class AppSearchView : DrawerSearchView {
             sizeGrid(mDefaultViewRecentApps, w, commonHeight)
             sizeGrid(mDefaultViewNewApps, w, commonHeight)
 
-            val grid = mDefaultView.findViewById<PagedViewSimple>(R.id.pager)
+            val grid = mDefaultView.findViewById<PagedViewSimple>(R.id.pager)!!
             val lp: ViewGroup.LayoutParams = grid.layoutParams
 
             lp.height = Math.max(1, Math.max(mDefaultViewFrequentApps.getDesiredHeight(), Math.max(mDefaultViewNewApps.getDesiredHeight(), mDefaultViewRecentApps.getDesiredHeight())))
@@ -630,12 +635,12 @@ class AppSearchView : DrawerSearchView {
         } else {
             var icon: Bitmap? = null
             if (componentName.isNotEmpty()) {
-                val iconCache = LauncherAppState.getInstance().iconCache
-                icon = iconCache.getIcon(ComponentName.unflattenFromString(componentName), item.user)
+                val iconCache = LauncherAppState.getInstance().settingsCache
+                icon = iconCache.getIntentIcon(AppItem.makeLaunchIntent(ComponentName.unflattenFromString(componentName)), item.user)
             }
             if (icon == null && packageName.isNotEmpty()) {
-                val iconCache = LauncherAppState.getInstance().iconCache
-                icon = iconCache.getIcon(packageName, false)
+                val iconCache = LauncherAppState.getInstance().settingsCache
+                icon = iconCache.getCachedPackageIcon(packageName, false)
             }
             if (icon == null) {
                 icon = SearchUtils.loadIntentIcon(directIntent, item.user)
@@ -651,7 +656,7 @@ class AppSearchView : DrawerSearchView {
         // type is "search".
         if (item.type != "search" && !hasIcon) {
             view.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.appsearch_contact_action_tint))
-            view.setColorFilter(declaredColors[4], PorterDuff.Mode.SRC_ATOP)
+            view.setColorFilter(searchColors[4], PorterDuff.Mode.SRC_ATOP)
             shouldTintIcon = true
         } else {
             // Recycled holders may carry tint from a previous item, so it is cleared explicitly.
@@ -701,11 +706,11 @@ class AppSearchView : DrawerSearchView {
             if (bitmap != null && background is BitmapIconDrawable && background.bitmap == bitmap) {
                 val dpSize = DimenUtils.dpToPx(48)
                 val genericIcon = BitmapDrawableConverterHelper.scale(ContextCompat.getDrawable(this.view.context, R.drawable.launcher_shortcut_generic), dpSize, dpSize)
-                icon = LauncherAppState.getInstance().iconCache.bitmapFactory.createIconBitmap(genericIcon)
+                icon = Utilities.createIconBitmap(genericIcon, this.view.context)
 
                 icon = ShortcutMerge.merge(icon, bitmap)
             } else {
-                icon = LauncherAppState.getInstance().iconCache.bitmapFactory.createIconBitmap(background)
+                icon = Utilities.createIconBitmap(background, this.view.context)
                 if (bitmap != null) {
                     icon = ShortcutMerge.merge(icon, bitmap)
                 }
@@ -723,10 +728,10 @@ class AppSearchView : DrawerSearchView {
 
             if (tint) {
                 val extracted = rowIcon.drawable
-                bitmap = ShortcutMerge.merge(LauncherAppState.getInstance().iconCache.bitmapFactory.createIconBitmap(extracted), SearchUtils.getTint(group.context, iconView.getDrawable()))
+                bitmap = ShortcutMerge.merge(Utilities.createIconBitmap(extracted, group.context), SearchUtils.createBadgedIcon(group.context, iconView.getDrawable()))
             } else {
                 val extracted = rowIcon.drawable
-                bitmap = ShortcutMerge.merge(LauncherAppState.getInstance().iconCache.bitmapFactory.createIconBitmap(extracted), iconView.getDrawable())
+                bitmap = ShortcutMerge.merge(Utilities.createIconBitmap(extracted, group.context), iconView.getDrawable())
             }
 
             startShortcutDrag(this.view, item, s, directIntent, bitmap, rowIcon)
@@ -834,7 +839,7 @@ class AppSearchView : DrawerSearchView {
         val matchOnNormalChar = matchState.lastWasUpper > 1 && matchState.nonUpperSinceLastUpper
 
         var match: Boolean
-        if ((lastWasMatch || matchOnStart || matchOnNormalChar) && SearchUtils.charsMatch(query[matchState.queryIndex], Character.toLowerCase(c))) {
+        if ((lastWasMatch || matchOnStart || matchOnNormalChar) && query[matchState.queryIndex].jamoMatches(Character.toLowerCase(c))) {
             // The score only ever drops from Int.MAX_VALUE, so higher means better. A consecutive
             // match costs 0, a match at the very first character costs 0, another word-start costs
             // 1, and the capital-run case above costs 8.
@@ -861,7 +866,7 @@ class AppSearchView : DrawerSearchView {
         matchState.lastWasNotLetter = notLetter
 
         if (!match) {
-            if (matchState.lastWasMatch && SearchUtils.charsMatch(query[matchState.queryIndex], Character.toLowerCase(c))) {
+            if (matchState.lastWasMatch && query[matchState.queryIndex].jamoMatches(Character.toLowerCase(c))) {
                 matchState.lastWasMatch = true
                 match = true
             } else {
@@ -882,7 +887,7 @@ class AppSearchView : DrawerSearchView {
 
             // Deep shortcuts are resolved through LauncherApps on N_MR1 and later. The user comes
             // from the "userHandle" extra, then a Long or Int "userId", and otherwise 0.
-            val info = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1 && intent.component == DeepShortcutActivity.getComponent()) {
+            val info = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1 && intent.component == DSPDispatcherActivity.dispatcherComponent) {
                 val targetIntent = item.shortcutIntent
                 val packageName = targetIntent.getStringExtra("packageName")
                 val shortcutId = targetIntent.getStringExtra("id")
@@ -909,7 +914,7 @@ class AppSearchView : DrawerSearchView {
                 // permission-denied toast.
                 if (infos.size == 1) DeepShortcutInfo(ShortcutData(infos.get(0))) else null
             } else {
-                val info = ShortcutItemInfo(intent, s, null, bitmap, item.user)
+                val info = IntentItemInfo(intent, s, null, bitmap, item.user)
                 info.fromSearch = true
                 info
             }
@@ -958,13 +963,13 @@ class AppSearchView : DrawerSearchView {
             for (app in apps) {
 
                 val icon: Bitmap? = app.componentName?.let {
-                    LauncherAppState.getInstance().iconCache.getIcon(it, app.user)
+                    LauncherAppState.getInstance().settingsCache.getIntentIcon(AppItem.makeLaunchIntent(it), app.user)
                 }
 
                 var holder = view.sesameRecycler.obtain()
                 if (holder == null) {
                     val context = view.context
-                    val colors = view.declaredColors
+                    val colors = view.searchColors
                     val inflater = LayoutInflater.from(context)
                     val v = inflater.inflate(R.layout.appsearch_list_item, shortcutsViewGroup, false) as LinearLayout
                     holder = AppRowHolder(v, colors)
@@ -974,12 +979,12 @@ class AppSearchView : DrawerSearchView {
                 val iconView = holder.icon
 
                 val displayIcon: Bitmap? = app.componentName?.let {
-                    LauncherAppState.getInstance().iconCache.getIcon(it, app.user)
+                    LauncherAppState.getInstance().settingsCache.getIntentIcon(AppItem.makeLaunchIntent(it), app.user)
                 }
 
                 if (app.uri != null) {
-                    val wanted = BadgePrefs.DEFAULT.iconSize.get()
-                    val req = view.picasso.load(BitmapTransformation.uri(app.uri)).resize(wanted, wanted).centerCrop()
+                    val wanted = BadgePrefs.DEFAULT.getLargestIconSize(view.context).size
+                    val req = view.picasso.load(SesameIconRequestHandler.uri(app.uri)).resize(wanted, wanted).centerCrop()
                     if ("contact" == app.type) req.transform(view.cropCircleTransform)
                     if ("true" == app.uri.getQueryParameter("commonIcon")) req.transform(view.plateTransform)
 

@@ -251,6 +251,23 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 		return true;
 	}
 	
+	/**
+	 * Whether results also come from the Sesame search app. Only the app search can use it.
+	 */
+	public boolean shouldUseSesame()
+	{
+		return false;
+	}
+	
+	/**
+	 * The view the drawer records as the origin of a drag started from these results (see
+	 * AppsCustomizePagedView.dragSource): this search view.
+	 */
+	public View getDragSource()
+	{
+		return this;
+	}
+	
 	public void showFromPosition(int x, final int y, final int animStyle)
 	{
 		animating = true;

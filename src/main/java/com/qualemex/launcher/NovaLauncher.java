@@ -119,6 +119,16 @@ public class NovaLauncher extends Launcher {
     }
 
     /**
+     * Opens the edit dialog for a shortcut; the view is the one the user picked (a folder icon
+     * gives the dialog its rendered preview as default). No flag changes the dialog yet.
+     */
+    public void editShortcut(View view, ShortcutItemInfo info, int flags) {
+        final EditShortcutDialogFragment f = EditShortcutDialogFragment.newInstance();
+        f.show(getFragmentManager(), "edit_shortcut");
+        f.bindItem(info, view);
+    }
+
+    /**
      * Takes an item off the home screen: its view goes from the page, or from the folder with
      * the item; with deleteFromDb its row goes as well.
      */

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.UserHandle
 import android.text.TextUtils
 import android.widget.Toast
-import app.launcher.ShortcutCache
+import app.launcher.UserProfileManager
 import app.launcher.TaggedLogger
 
 /**
@@ -48,7 +48,7 @@ class DSPDispatcherActivity : Activity() {
         val activityOptions = intent.getBundleExtra("activityOptions")
         // Without an explicit user handle, resolve it from the "userId" serial number (Long or Int)
         val user = intent.getParcelableExtra<UserHandle?>("userHandle")
-            ?: ShortcutCache.getInstance(this)
+            ?: UserProfileManager.getInstance(this)
                 .getItemById(intent.extras?.get("userId").let {
                     // A missing or non-numeric "userId" extra falls back to serial 0.
                     when (it) {
@@ -58,7 +58,7 @@ class DSPDispatcherActivity : Activity() {
                     }
                 }).handle
         try {
-            apps.startShortcut(packageName, shortcutId, sourceBounds, activityOptions, user)
+            apps.startShortcut(packageName!!, shortcutId!!, sourceBounds, activityOptions, user)
             setResult(RESULT_OK)
         } catch (e: Exception) {
             Toast.makeText(this, e.localizedMessage, Toast.LENGTH_SHORT).show()

@@ -12,11 +12,11 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import app.launcher.IconBitmaps
-import app.launcher.ShortcutCache
+import app.launcher.ProfileHandle
 import app.launcher.ShortcutReflection
 import app.launcher.TaggedLogger
-import app.launcher.UserHandleWrapper
+import app.launcher.UserProfileManager
+import app.launcher.Utilities
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -60,15 +60,15 @@ class DSPProvider : ContentProvider() {
         // A null result from getShortcuts is treated as no shortcuts, so the cursor comes back
         // empty rather than null.
         val shortcuts =
-            apps.getShortcuts(q, UserHandleWrapper.current().handle) ?: emptyList<ShortcutInfo>()
-        val shortcutCache = ShortcutCache.getInstance(context!!)
+            apps.getShortcuts(q, ProfileHandle.current().handle) ?: emptyList<ShortcutInfo>()
+        val shortcutCache = UserProfileManager.getInstance(context!!)
         val shortcutCursor = MatrixCursor(arrayOf(
             "package", "id", "label", "longLabel", "activity", "categories", "disabledMessage",
             "extras", "lastChangedTimestamp", "rank", "userHandleId",
             "hasKeyFieldsOnly", "isDeclaredInManifest", "isDynamic", "isEnabled", "isImmutable", "isPinned", "iconUri"
         ))
         for (deepShortcut in shortcuts) {
-            val userH = UserHandleWrapper.of(deepShortcut.userHandle)
+            val userH = ProfileHandle.of(deepShortcut.userHandle)
             val iconResId =
                 if (ShortcutReflection.hasIconResource(deepShortcut))
                     ShortcutReflection.getIconResourceId(deepShortcut) else 0
@@ -161,7 +161,7 @@ class DSPProvider : ContentProvider() {
                 or ShortcutQuery.FLAG_MATCH_MANIFEST)
         val shortcuts = apps.getShortcuts(
             q,
-            ShortcutCache.getInstance(context!!).getItemById(userSerial).handle
+            UserProfileManager.getInstance(context!!).getItemById(userSerial).handle
         ) ?: emptyList()
         // An unknown package or id, or a shortcut the resolved user doesn't have, ends here.
         if (shortcuts.size <= 0) {
@@ -178,7 +178,7 @@ class DSPProvider : ContentProvider() {
         }
         // Otherwise the drawable is rendered at the display density, saved once as a PNG under the
         // cache path, and then reopened read-only.
-        val bitmap = IconBitmaps.toBitmap(apps.getShortcutIconDrawable(
+        val bitmap = Utilities.createIconBitmap(apps.getShortcutIconDrawable(
             info, context!!.getResources().getDisplayMetrics().densityDpi
         ), context!!)
         val parent = iconFile.parentFile

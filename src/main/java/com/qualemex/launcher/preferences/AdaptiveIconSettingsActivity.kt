@@ -21,10 +21,9 @@ import com.qualemex.matcompat.TintableSwitchCompat
 import com.qualemex.shared.poisonlollipop.activity.PoisonActionBarActivity
 
 import app.launcher.AdaptiveIconLayer
-import app.launcher.AdaptiveIconShape
-import app.launcher.ColorBlend
-import app.launcher.ColorInspector
-import app.launcher.ContextResources
+import app.launcher.IconShape
+import app.launcher.ColorUtils
+import android.support.v4.content.ContextCompat
 import app.launcher.DimenUtils
 import android.support.v7.graphics.Palette
 import app.launcher.IconShapeDrawable
@@ -32,7 +31,6 @@ import app.launcher.LauncherAppState
 import app.launcher.LauncherPrefs
 import app.launcher.BadgePrefs
 import app.launcher.ScaledDrawable
-import app.launcher.ShapePathBuilder
 import app.launcher.SwatchTextPicker
 import app.launcher.ViewGroupChildren
 import app.launcher.WindowUtils
@@ -57,27 +55,27 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         })
         // This throws if the stored shape preference is null.
         currentShape = LauncherPrefs.getInstance().adaptiveIconShape.get()!!
-        shapeDefault.setTag(AdaptiveIconShape.DEFAULT)
-        shapeCircle.setTag(AdaptiveIconShape.CIRCLE)
-        shapeSquircle.setTag(AdaptiveIconShape.SQUIRCLE)
-        shapeRoundedSquare.setTag(AdaptiveIconShape.ROUNDED_SQUARE)
-        shapeSquare.setTag(AdaptiveIconShape.SQUARE)
-        shapeTeardrop.setTag(AdaptiveIconShape.TEARDROP)
+        shapeDefault.setTag(IconShape.DEFAULT)
+        shapeCircle.setTag(IconShape.CIRCLE)
+        shapeSquircle.setTag(IconShape.SQUIRCLE)
+        shapeRoundedSquare.setTag(IconShape.ROUNDED_SQUARE)
+        shapeSquare.setTag(IconShape.SQUARE)
+        shapeTeardrop.setTag(IconShape.TEARDROP)
         for (btn in shapeButtons) {
-            val shape = btn.getTag() as AdaptiveIconShape
+            val shape = btn.getTag() as IconShape
             val drawable = IconShapeDrawable(
-                ShapePathBuilder.buildPath(shape.pathData),
+                shape.path,
                 100, 100
             )
             val csl: ColorStateList =
-                ContextResources.getColorStateList(this@AdaptiveIconSettingsActivity, com.qualemex.launcher.R.color.btn_radio_drawable_color)!!
-            drawable.colors = csl
+                ContextCompat.getColorStateList(this@AdaptiveIconSettingsActivity, com.qualemex.launcher.R.color.btn_radio_drawable_color)!!
+            drawable.tint = csl
             // setCompoundDrawables does not size drawables itself, so bounds are set to 48dp here.
             val size: Int = DimenUtils.dpToPx(48)
             drawable.setBounds(0, 0, size, size)
             btn.setCompoundDrawables(null, drawable, null, null)
             // A shape identical to the system default is folded into the "default" button.
-            if (shape != AdaptiveIconShape.DEFAULT && shape.matchesPath(AdaptiveIconShape.DEFAULT.pathData)) {
+            if (shape != IconShape.DEFAULT && shape.matchesPath(IconShape.DEFAULT.pathData)) {
                 btn.setVisibility(View.GONE)
                 // The default button takes the hidden duplicate's label followed by "(Default)".
                 shapeDefault.setText(btn.getText().toString() + "\n(Default)")
@@ -94,7 +92,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
                         btn.invalidate()
                     }
                 }
-                currentShape = (findViewById<View>(i) as RadioButton).getTag() as AdaptiveIconShape
+                currentShape = (findViewById<View>(i) as RadioButton).getTag() as IconShape
                 // Each cached preview layer takes the new shape in place, so the previews reshape
                 // without reloading their drawables.
                 val length: Int = iconCache.size() - 1
@@ -123,9 +121,9 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         // The listener is attached first, so a saved true value draws the masked legacy icon at
         // once. A null preference counts as off.
         maskLegacySwitch.setChecked(
-            java.lang.Boolean.TRUE == LauncherPrefs.getInstance().maskLegacyPref.get()
+            java.lang.Boolean.TRUE == LauncherPrefs.getInstance().adaptiveIconPlate.get()
         )
-        findViewById<View>(com.qualemex.launcher.R.id.plate_legacy_frame).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(com.qualemex.launcher.R.id.plate_legacy_frame)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 maskLegacySwitch.toggle()
             }
@@ -133,7 +131,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         // This is restored before its listener is attached, so restoring neither turns the mask
         // switch off nor redraws. The previews are drawn once at the end of onCreate.
         preferLegacySwitch.setChecked(
-            java.lang.Boolean.TRUE == LauncherPrefs.getInstance().preferLegacyPref.get()
+            java.lang.Boolean.TRUE == LauncherPrefs.getInstance().adaptiveIconPreferLegacy.get()
         )
         preferLegacySwitch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
@@ -144,14 +142,14 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
             }
         })
         adaptiveAnimSwitch.setChecked(
-            LauncherPrefs.getInstance().adaptiveAnimPref.get()!!
+            LauncherPrefs.getInstance().adaptiveIconAnim.get()!!
         )
-        findViewById<View>(com.qualemex.launcher.R.id.adaptive_anim_frame).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(com.qualemex.launcher.R.id.adaptive_anim_frame)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 adaptiveAnimSwitch.toggle()
             }
         })
-        findViewById<View>(com.qualemex.launcher.R.id.prefer_legacy_frame).setOnClickListener(
+        findViewById<View>(com.qualemex.launcher.R.id.prefer_legacy_frame)!!.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     preferLegacySwitch.toggle()
@@ -159,7 +157,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
             })
         // Labs is shown only on O and later, and only when experimental mode or the labs
         // preference is on.
-        findViewById<View>(com.qualemex.launcher.R.id.labs).setVisibility(
+        findViewById<View>(com.qualemex.launcher.R.id.labs)!!.setVisibility(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && (BadgePrefs.DEFAULT.prefs.getBoolean("experimental_mode", false)
                 || LauncherPrefs.getInstance().labsPref.get()!!)
@@ -179,7 +177,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
                     updateLegacyIcon()
                 } else if (preferLegacySwitch.isChecked && i != 0) {
                     val imgId = if (i != 1) com.qualemex.launcher.R.drawable.ic_lptheme_calculator else com.qualemex.launcher.R.drawable.ic_lptheme_settings
-                    val icon = ContextResources.getDrawable(this@AdaptiveIconSettingsActivity, imgId)!!
+                    val icon = ContextCompat.getDrawable(this@AdaptiveIconSettingsActivity, imgId)!!
                     icon.setBounds(0, 0, iconSize, iconSize)
                     tv.setIcon(icon)
                 } else {
@@ -201,7 +199,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
     }
 
     private fun updateLegacyIcon() {
-        var icon: Drawable = ContextResources.getDrawable(this@AdaptiveIconSettingsActivity, com.qualemex.launcher.R.mipmap.ic_launcher_default)!!
+        var icon: Drawable = ContextCompat.getDrawable(this@AdaptiveIconSettingsActivity, com.qualemex.launcher.R.mipmap.ic_launcher_default)!!
         if (maskLegacySwitch.isChecked()) {
             // Cache slot 3 holds the masked legacy icon.
             if (iconCache.get(3) == null) {
@@ -213,7 +211,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
                     ), false
                 )
                 val color: Int =
-                    if (ColorInspector.isGrayscale(tint)) Color.WHITE else ColorBlend.compositeWithOpacity(tint, 0.54f)
+                    if (ColorUtils.isGrayscale(tint)) Color.WHITE else ColorUtils.compositeWithOpacity(tint, 0.54f)
                 val layer = AdaptiveIconLayer(ColorDrawable(color), ScaledDrawable(icon, 0.25f))
                 layer.setShape(currentShape)
                 // The plate is cached so the palette is generated once per activity.
@@ -234,7 +232,7 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         var needsRestart = false
         for (btn in shapeButtons) {
             if (btn.isChecked()) {
-                val shape = btn.getTag() as AdaptiveIconShape
+                val shape = btn.getTag() as IconShape
                 val pref = LauncherPrefs.getInstance().adaptiveIconShape
                 if (pref.get() != shape) {
                     needsRestart = true
@@ -248,32 +246,32 @@ class AdaptiveIconSettingsActivity : PoisonActionBarActivity() {
         // forces a reload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val enabled: Boolean = preferLegacySwitch.isChecked()
-            val pref = LauncherPrefs.getInstance().preferLegacyPref
+            val pref = LauncherPrefs.getInstance().adaptiveIconPreferLegacy
             if (pref.get() != enabled) {
                 needsRestart = true
                 pref.set(enabled)
             }
         }
         val enabled: Boolean = maskLegacySwitch.isChecked()
-        val pref = LauncherPrefs.getInstance().maskLegacyPref
+        val pref = LauncherPrefs.getInstance().adaptiveIconPlate
         if (pref.get() != enabled) {
             needsRestart = true
             pref.set(enabled)
         }
-        val pref2 = LauncherPrefs.getInstance().adaptiveAnimPref
+        val pref2 = LauncherPrefs.getInstance().adaptiveIconAnim
         // The animation setting is always written and never triggers a reload.
         pref2.set(adaptiveAnimSwitch.isChecked())
         if (needsRestart) {
             // The settings cache is invalidated and reloaded before the model and workspace are
             // reloaded.
-            LauncherAppState.getInstance().settingsCache.invalidate()
-            LauncherAppState.getInstance().settingsCache.reload()
+            LauncherAppState.getInstance().settingsCache.clearCache()
+            LauncherAppState.getInstance().settingsCache.reloadThemeHelper()
             LauncherModel.forceReload(this@AdaptiveIconSettingsActivity)
             LauncherAppState.reloadWorkspace()
         }
     }
 
-    private lateinit var currentShape: AdaptiveIconShape
+    private lateinit var currentShape: IconShape
     private val iconCache: SparseArray<AdaptiveIconLayer> = SparseArray<AdaptiveIconLayer>()
     private val iconSize: Int = DimenUtils.dpToPx(64)
     private val actionBarBack: ImageView by bindView(com.qualemex.launcher.R.id.back)

@@ -43,7 +43,7 @@ import app.launcher.CellIconSpecs
 import app.launcher.ColorPickerDialog
 import app.launcher.ColorUtils
 import app.launcher.ComponentIconTheme
-import app.launcher.DefaultIconPack
+import app.launcher.NullIconPack
 import app.launcher.DensityUtils
 import app.launcher.IconPack
 import app.launcher.Intents
@@ -122,20 +122,20 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
 
 
         val margin = DensityUtils.dpToPx(displayMetrics, 16)
-        prefix = intent.getStringExtra("category")
+        prefix = intent.getStringExtra("category")!!
         when (prefix) {
             "drawer" -> {
                 val bgColor: Int
                 // A dark background uses a fixed translucent near-black. Otherwise the user's
                 // drawer color is used.
-                bgColor = if (LauncherPrefs.getInstance().drawerSettings.darkBackground.get()!!) {
+                bgColor = if (LauncherPrefs.getInstance().drawerSettings.drawerCards.get()!!) {
                     0x8c080808.toInt()
                 } else {
-                    LauncherPrefs.getInstance().drawerSettings.backgroundColor.get()!!
+                    LauncherPrefs.getInstance().drawerSettings.drawerBackgroundColor.get()!!
                 }
-                findViewById<View>(R.id.fragment_container).setBackgroundColor(bgColor)
-                if (LauncherPrefs.getInstance().drawerSettings.darkBackground.get()!!) {
-                    val color = ColorUtils.withAlpha(LauncherPrefs.getInstance().drawerSettings.backgroundAlpha.get()!!,
+                findViewById<View>(R.id.fragment_container)!!.setBackgroundColor(bgColor)
+                if (LauncherPrefs.getInstance().drawerSettings.drawerCards.get()!!) {
+                    val color = ColorUtils.withAlpha(LauncherPrefs.getInstance().drawerSettings.drawerCardColor.get()!!,
                         0xFF)
 
                     // The filter multiplies the panel by the chosen color. Translucency comes
@@ -143,21 +143,21 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
                     val cf: ColorFilter = LightingColorFilter(color, Color.rgb(0, 0, 0))
                     val drawable = ContextCompat.getDrawable(this, R.drawable.quantum_panel)
                     drawable!!.colorFilter = cf
-                    drawable.alpha = Color.alpha(LauncherPrefs.getInstance().drawerSettings.backgroundAlpha.get()!!)
+                    drawable.alpha = Color.alpha(LauncherPrefs.getInstance().drawerSettings.drawerCardColor.get()!!)
 
                     previewIcons.background = drawable
                     previewIcons.setPadding(margin, 0, margin, 0)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        window.setStatusBarColor(ColorUtils.composite(0x3d000000, LauncherPrefs.getInstance().drawerSettings.drawerColor()))
+                        window.setStatusBarColor(ColorUtils.composite(0x3d000000, LauncherPrefs.getInstance().drawerSettings.drawerColor))
                     }
                 } else {
                     // When white has a contrast ratio under 1.5 against the drawer color over
                     // 0xff424242, the back arrow is tinted black so it stays visible.
-                    if (ColorUtils.contrastRatio(Color.WHITE, ColorUtils.composite(LauncherPrefs.getInstance().drawerSettings.drawerColor(), 0xff424242.toInt())) < 1.5) {
+                    if (ColorUtils.contrastRatio(Color.WHITE, ColorUtils.composite(LauncherPrefs.getInstance().drawerSettings.drawerColor, 0xff424242.toInt())) < 1.5) {
                         actionBarBack.setColorFilter(Color.BLACK)
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        window.setStatusBarColor(ColorUtils.composite(0x3d000000, LauncherPrefs.getInstance().drawerSettings.drawerColor()))
+                        window.setStatusBarColor(ColorUtils.composite(0x3d000000, LauncherPrefs.getInstance().drawerSettings.drawerColor))
                     }
                 }
             }
@@ -216,7 +216,7 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
             "dock" != prefix)
 
         labelFontFamily = prefs.getString(BadgePrefs.SettingsTypes.join(prefix, "label_font_family"),
-            "sans-serif-condensed")
+            "sans-serif-condensed")!!
         labelSizeSp = prefs.getFloat(BadgePrefs.SettingsTypes.join(prefix, "label_size_sp"), 13f)
         // Labels default to white on desktop and dock, and black in drawer and folder.
         labelColor.setColor(prefs.getInt(BadgePrefs.SettingsTypes.join(prefix, "label_color"),
@@ -231,7 +231,7 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
 
         // The default pack is replaced with ComponentIconTheme. That theme is also the fallback
         // when the chosen pack returns no bitmap.
-        if (pack is DefaultIconPack) {
+        if (pack is NullIconPack) {
             pack = pack2
         }
         var bm: Bitmap?
@@ -249,7 +249,7 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
         }
 
         iconScale.setOnSeekBarChangeListener(this)
-        findViewById<View>(R.id.label_visible_frame).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.label_visible_frame)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 labelVisible.toggle()
             }
@@ -284,13 +284,13 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
         val fontValues = resources.getStringArray(R.array.pref_label_fontfamily_values)
         val fontAdapter = object : ArrayAdapter<CharSequence>(this@IconLayoutSettingsActivity, R.layout.simple_spinner_item,
                 resources.getTextArray(R.array.pref_label_fontfamily)) {
-            override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View? {
+            override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val v = super.getDropDownView(position, convertView, parent) as TextView
                 v.setTypeface(TypefaceUtils.getTypeface(context, fontValues[position], Typeface.NORMAL))
                 return v
             }
 
-            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val v = super.getView(position, convertView, parent) as TextView
                 v.setTypeface(TypefaceUtils.getTypeface(context, fontValues[position], Typeface.NORMAL))
                 return v
@@ -363,7 +363,7 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
             override fun onClick(v: View) {
                 // Sends the user to the package that unlocks icon sizing. The new-task flag starts
                 // it in its own task.
-                val primeIntent = Intents.forPackage("com.qualemex.launcher.prime")
+                val primeIntent = Intents.getStoreIntent(1, "com.qualemex.launcher.prime")
                 primeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(primeIntent)
             }
@@ -535,10 +535,10 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
         // Only desktop and drawer reload the model. Other categories rely on the settings-changed
         // notice alone.
         if ("desktop" == prefix) {
-            LauncherModel.declared(this)
+            LauncherModel.clearIconCache(this)
             LauncherAppState.getInstance().getModel().reload(true, true)
         } else if ("drawer" == prefix) {
-            LauncherModel.declared(this)
+            LauncherModel.clearIconCache(this)
             LauncherAppState.getInstance().getModel().reload(true, true)
         }
         NovaLauncher.notifySettingsChanged()
