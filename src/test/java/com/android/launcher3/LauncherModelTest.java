@@ -121,6 +121,29 @@ public class LauncherModelTest {
         assertTrue("new ids stay above the stored ones", provider.nextId() > mapsItem.id);
     }
 
+    /** A package installed while the launcher runs joins the drawer. */
+    @Test
+    public void addedPackageJoinsTheDrawer() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        installApp(app, "com.example.mail", "Mail");
+        LauncherAppState.init(app);
+        final LauncherModel model = LauncherAppState.getInstance().getModel();
+        final Recorder recorder = new Recorder();
+        model.setCallbacks(recorder);
+        model.startLoader();
+        recorder.await();
+        assertEquals(1, model.getAllApps(false).size());
+
+        final ComponentName maps = installApp(app, "com.example.maps", "Maps");
+        model.packageReceiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        for (int i = 0; i < 500 && model.getAllApps(false).size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, model.getAllApps(false).size());
+        assertTrue(model.getAllApps(false).stream().anyMatch(a -> maps.equals(a.getComponentName())));
+    }
+
     /** A removed package leaves the drawer, the home screen and the database. */
     @Test
     public void removedPackageLeavesHomeScreenAndDatabase() throws Exception {

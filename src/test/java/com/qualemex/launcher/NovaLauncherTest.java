@@ -119,29 +119,8 @@ public class NovaLauncherTest {
     public void dropFromDrawerSavesItemAndLongPressDrags() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
         final Workspace workspace = launcher.getWorkspace();
-        final AppItem app = new AppItem();
-        app.title = "Zeta";
-        app.componentName = SavedHomeScreen.component("com.example.zeta");
-        app.intent = AppItem.makeLaunchIntent(app.componentName);
-        final BubbleTextView drawerIcon = new BubbleTextView(launcher);
-        drawerIcon.setText(app.title);
-        drawerIcon.setTag(app);
-        drawerIcon.layout(0, 0, 100, 100);
-
-        launcher.enterSpringLoadedDragMode();
-        workspace.beginDragShared(drawerIcon, new Point(50, 50), (target, d, success) -> { }, false);
-        assertTrue(launcher.getDragController().isDragging());
         final CellLayout page = (CellLayout) workspace.getPageAt(0);
-        final int[] inLayer = new int[2];
-        final int[] layer = new int[2];
-        page.getLocationInWindow(inLayer);
-        launcher.getDragLayer().getLocationInWindow(layer);
-        final float dropX = inLayer[0] - layer[0] + page.getPaddingLeft() + page.getCellWidth() * 3.5f;
-        final float dropY = inLayer[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * 3.5f;
-        final long downTime = android.os.SystemClock.uptimeMillis();
-        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, dropX, dropY);
-        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, dropX, dropY);
-        LauncherDriver.waitForModel(launcher);
+        dragFromDrawer(launcher, page, 3.5f, 3.5f);
 
         assertNotNull(LauncherDriver.find(page, "Zeta"));
         try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
@@ -156,6 +135,49 @@ public class NovaLauncherTest {
         launcher.exitSpringLoadedDragMode();
         LauncherDriver.find(workspace, "Beta").performLongClick();
         assertTrue(launcher.getDragController().isDragging());
+    }
+
+    /** A drop on a cell that an icon holds is refused: nothing is added or saved. */
+    @Test
+    public void dropOnTakenCellIsRefused() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        dragFromDrawer(launcher, page, 0.5f, 0.5f);
+
+        assertNull(LauncherDriver.find(page, "Zeta"));
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                null, "title = ?", new String[]{"Zeta"}, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    /**
+     * Drags the app Zeta from the drawer, as the drawer pages start it, and drops it at the cell
+     * position given in cells (3.5 is the middle of the fourth cell).
+     */
+    private static void dragFromDrawer(NovaLauncher launcher, CellLayout page, float cellX, float cellY) throws Exception {
+        final AppItem app = new AppItem();
+        app.title = "Zeta";
+        app.componentName = SavedHomeScreen.component("com.example.zeta");
+        app.intent = AppItem.makeLaunchIntent(app.componentName);
+        final BubbleTextView drawerIcon = new BubbleTextView(launcher);
+        drawerIcon.setText(app.title);
+        drawerIcon.setTag(app);
+        drawerIcon.layout(0, 0, 100, 100);
+
+        launcher.enterSpringLoadedDragMode();
+        launcher.getWorkspace().beginDragShared(drawerIcon, new Point(50, 50), (target, d, success) -> { }, false);
+        assertTrue(launcher.getDragController().isDragging());
+        final int[] inLayer = new int[2];
+        final int[] layer = new int[2];
+        page.getLocationInWindow(inLayer);
+        launcher.getDragLayer().getLocationInWindow(layer);
+        final float dropX = inLayer[0] - layer[0] + page.getPaddingLeft() + page.getCellWidth() * cellX;
+        final float dropY = inLayer[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * cellY;
+        final long downTime = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, dropX, dropY);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, dropX, dropY);
+        LauncherDriver.waitForModel(launcher);
     }
 
     /** Job 6: back closes the open folder; home returns to the default page. */
