@@ -46,24 +46,12 @@ public class DragController {
         listeners.add(listener);
     }
 
-    public void removeDragListener(DragListener listener) {
-        listeners.remove(listener);
-    }
-
     public void addDropTarget(DropTarget target) {
         dropTargets.add(target);
     }
 
-    public void removeDropTarget(DropTarget target) {
-        dropTargets.remove(target);
-    }
-
     public boolean isDragging() {
         return dragging;
-    }
-
-    public DropTarget.DragObject getDragObject() {
-        return dragObject;
     }
 
     /**

@@ -87,10 +87,6 @@ public class LineLayout {
         update();
     }
 
-    public int getNumAppsPerRow() {
-        return numAppsPerRow;
-    }
-
     /** Adds the apps to the list, in title order with those already there. */
     public void addApps(List<ShortcutItemInfo> added) {
         apps.addAll(added);

@@ -111,11 +111,6 @@ public class PagedView extends ViewGroup {
         return pageSpacing;
     }
 
-    public void setPageSpacing(int spacing) {
-        pageSpacing = spacing;
-        requestLayout();
-    }
-
     /** Pages never wrap: flinging past the last page stays on it. */
     public boolean isWrapAround() {
         return false;

@@ -152,10 +152,6 @@ public class CellLayout extends ViewGroup {
         }
     }
 
-    public boolean isOccupied(int x, int y) {
-        return x >= 0 && y >= 0 && x < countX && y < countY && occupied[x][y];
-    }
-
     /** True when every cell of the span at (x, y) lies in the grid and is free. */
     public boolean isRegionVacant(int x, int y, int spanX, int spanY) {
         if (x < 0 || y < 0 || x + spanX > countX || y + spanY > countY) {

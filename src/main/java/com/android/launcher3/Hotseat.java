@@ -44,10 +44,6 @@ public class Hotseat extends PagedView {
                 new CellLayout.LayoutParams(item.cellX, 0, Math.max(1, item.spanX), 1), true);
     }
 
-    public CellLayout getLayout(int page) {
-        return (CellLayout) getPageAt(page);
-    }
-
     @Override
     protected void onScrollOffsetChanged(int offset) {
         super.onScrollOffsetChanged(offset);

@@ -844,42 +844,17 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
-     * Runs a model update task on the worker thread. It gets a copy of the desktop items and an
-     * ItemSyncer holding the drawer's apps, both taken under the model's lock, so it can scan
-     * them without blocking the loader; its results reach the callbacks through eN(aB).
-     */
-    public void enqueueModelUpdateTask(final eN task) {
-        runOnWorkerThread(new Runnable() {
-            @Override
-            public void run() {
-                final DataModel dataModel;
-                final ItemSyncer itemSyncer = new ItemSyncer(iconCache, appFilter);
-                synchronized (dataLock) {
-                    dataModel = new DataModel(new ArrayList<IconCache>(workspaceItems));
-                    for (final AppItem app : apps) {
-                        itemSyncer.addItem(app);
-                    }
-                }
-                task.model = LauncherModel.this;
-                task.process(LauncherAppState.getInstance(), dataModel, itemSyncer);
-            }
-        });
-    }
-
-    /**
-     * A unit of model work (for example re-checking the shortcuts of changed packages), run by
-     * enqueueModelUpdateTask on the worker thread.
+     * A unit of model work, such as re-checking the shortcuts of changed packages, given the
+     * desktop items and an ItemSyncer of the drawer's apps.
      */
     public abstract static class eN {
-        private LauncherModel model;
-
         public abstract void process(LauncherAppState app, DataModel dataModel, ItemSyncer itemSyncer);
 
         /**
          * Hands work to the callbacks on the main thread; dropped when none are attached.
          */
         public final void eN(final aB task) {
-            model.postToCallbacks(task);
+            LauncherAppState.getInstance().getModel().postToCallbacks(task);
         }
     }
 

@@ -80,10 +80,6 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
         return page;
     }
 
-    public ArrayList<Long> getScreenIds() {
-        return screenIds;
-    }
-
     /** The page of the screen, or null when the workspace has no such screen. */
     public CellLayout getScreenWithId(long screenId) {
         final int index = screenIds.indexOf(screenId);

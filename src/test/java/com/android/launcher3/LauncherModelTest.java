@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,6 +39,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import com.qualemex.launcher.LauncherDriver;
 
 import app.launcher.AppItem;
 import app.launcher.AppLaunchKey;
@@ -71,11 +72,7 @@ public class LauncherModelTest {
     /** Robolectric keeps statics from test to test: the launcher state starts anew, as in a new process. */
     @Before
     public void dropLauncherState() throws Exception {
-        for (String name : new String[]{"instance", "appContext"}) {
-            final Field field = LauncherAppState.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        LauncherDriver.dropLauncherState();
     }
 
     @Test

@@ -22,7 +22,7 @@ import app.launcher.LauncherAppState;
  * Starts NovaLauncher as Android starts the HOME activity and drives it as a user would: it
  * waits for the model to bind, finds views by their label and sends touches.
  */
-final class LauncherDriver {
+public final class LauncherDriver {
     private LauncherDriver() {
     }
 
@@ -32,16 +32,21 @@ final class LauncherDriver {
      * application, so the process-wide launcher state is dropped first, as in a new process.
      */
     static ActivityController<NovaLauncher> start() throws Exception {
-        for (String name : new String[]{"instance", "appContext"}) {
-            final Field field = LauncherAppState.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        dropLauncherState();
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         final ActivityController<NovaLauncher> controller =
                 Robolectric.buildActivity(NovaLauncher.class, home).setup();
         waitForModel(controller.get());
         return controller;
+    }
+
+    /** Drops the process-wide launcher state, so the next init starts anew as in a new process. */
+    public static void dropLauncherState() throws Exception {
+        for (String name : new String[]{"instance", "appContext"}) {
+            final Field field = LauncherAppState.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Lets the loader thread finish and the main thread run what it posted. */
