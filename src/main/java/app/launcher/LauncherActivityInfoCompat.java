@@ -66,10 +66,13 @@ import java.lang.reflect.Field;
 	}
 
 	/**
-	 * activityInfoField must be non-null here; check hasActivityInfoField first. Access failure is
-	 * logged and gives 0.
+	 * Where the private field is absent (newer releases), the public getActivityInfo gives it.
+	 * Access failure is logged and gives 0.
 	 */
 	public static int iconResourceOf(LauncherActivityInfo launcherInfo) {
+		if (!hasActivityInfoField()) {
+			return launcherInfo.getActivityInfo().getIconResource();
+		}
 		int iconRes;
 		try {
 			iconRes = ((ActivityInfo) activityInfoField.get(launcherInfo)).getIconResource();

@@ -21,8 +21,12 @@ public final class LayoutUtils {
         return ViewCompat.isAttachedToWindow(view);
     }
 
+    /**
+     * Called from inside an insets pass once the view has taken the new insets: it redraws the
+     * view (its scrim) with them. Asking for insets again here would start another pass, forever.
+     */
     public static void requestApplyInsets(View view) {
-        ViewCompat.requestApplyInsets(view);
+        ViewCompat.postInvalidateOnAnimation(view);
     }
 
     /**

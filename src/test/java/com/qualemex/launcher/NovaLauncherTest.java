@@ -43,6 +43,7 @@ public class NovaLauncherTest {
     @Before
     public void saveHomeScreen() {
         context = RuntimeEnvironment.getApplication();
+        SavedHomeScreen.installApps(context);
         SavedHomeScreen.save(context);
     }
 

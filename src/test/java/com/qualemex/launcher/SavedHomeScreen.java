@@ -36,7 +36,7 @@ final class SavedHomeScreen {
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     }
 
-    /** Installs the apps, each with one activity that the app list shows. */
+    /** Installs the apps, each with one activity that the app list and LauncherApps show. */
     static void installApps(Context context) {
         for (String[] app : APPS) {
             final ActivityInfo info = shadowOf(context.getPackageManager()).addActivityIfNotPresent(component(app[0]));
@@ -45,6 +45,7 @@ final class SavedHomeScreen {
             final IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             shadowOf(context.getPackageManager()).addIntentFilterForActivity(component(app[0]), filter);
+            HostLauncherApps.list(context, info);
         }
     }
 

@@ -1,0 +1,52 @@
+package com.qualemex.launcher;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.os.Process;
+import android.os.UserHandle;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part: Android's LauncherApps lists each launchable activity and resolves a launch
+ * intent to the activity it names; Robolectric's shadow lists what is added but resolves nothing.
+ * Registered for every test in robolectric.properties.
+ */
+@Implements(LauncherApps.class)
+public class HostLauncherApps extends ShadowLauncherApps {
+
+    /** Lists the installed activity in LauncherApps as Android does for a launchable one. */
+    public static LauncherActivityInfo list(final Context context, final ActivityInfo activity) {
+        final LauncherActivityInfo info = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, context),
+                ClassParameter.from(LauncherActivityInfoInternal.class,
+                        new LauncherActivityInfoInternal(activity, null, Process.myUserHandle())));
+        shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), info);
+        return info;
+    }
+
+    @Implementation
+    protected LauncherActivityInfo resolveActivity(final Intent intent, final UserHandle user) {
+        final ComponentName component = intent.getComponent();
+        if (component == null) {
+            return null;
+        }
+        for (LauncherActivityInfo info : getActivityList(component.getPackageName(), user)) {
+            if (component.equals(info.getComponentName())) {
+                return info;
+            }
+        }
+        return null;
+    }
+}
