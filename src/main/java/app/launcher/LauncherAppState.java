@@ -611,12 +611,14 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
+    public static final int APPWIDGET_HOST_ID = 1024;
+
     /**
      * The launcher's widget host, id 1024 as the migration and import code use. Static so the
      * settings can reset it while init() is still running.
      */
     public static AppWidgetHost getAppWidgetHost() {
-        return new AppWidgetHost(appContext, 1024);
+        return new AppWidgetHost(appContext, APPWIDGET_HOST_ID);
     }
 
     /**

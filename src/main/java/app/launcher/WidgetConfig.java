@@ -19,14 +19,16 @@ public class WidgetConfig extends AppWidgetProviderInfo {
     public int minSpanY;
 
     /**
-     * One of the launcher's own widgets.
+     * One of the launcher's own widgets. Its size is held in cells, in the slots that
+     * NovaWidgetInfo reads back as getDensity (width) and getHeightScale (height).
      */
     public WidgetConfig(final Context context, final WidgetInfo widget) {
         isCustomWidget = true;
         provider = widget.getComponent();
         label = widget.getLabel(context);
-        minWidth = widget.getMinWidth();
-        minHeight = widget.getMinHeight();
+        final CellIconSpecs cell = LauncherAppState.getInstance().getGridHolder().getGrid().profile;
+        minWidth = Math.round(widget.getDensity() * cell.cellWidthPx);
+        minHeight = Math.round(widget.getHeightScale() * cell.cellHeightPx);
         minResizeWidth = minWidth;
         minResizeHeight = minHeight;
         initSpans();

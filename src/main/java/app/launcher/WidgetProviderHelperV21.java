@@ -72,7 +72,7 @@ class WidgetProviderHelperV21 extends WidgetProviderHelper {
     public void bindAndConfigure(final AppWidgetProviderInfo info, final int buttonIndex, final Activity activity,
             final AppWidgetHost host, final int id) {
         try {
-            host.startAppWidgetConfigureActivityForResult(activity, buttonIndex, 0, id, null);
+            host.startAppWidgetConfigureActivityForResult(activity, id, 0, buttonIndex, null);
         } catch (ActivityNotFoundException | SecurityException e) {
             ErrorLogger.log(e);
         }

@@ -3,6 +3,8 @@ package com.android.launcher3;
 import com.qualemex.launcher.R;
 
 import android.app.StatusBarManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.qualemex.launcher.DrawerSearchView;
+import com.qualemex.launcher.novawidget.QuickSearchBarWidget;
 import com.qualemex.launcher.quicksearchbar.QsbFrameLayout;
 import com.qualemex.launcher.util.ExtendedLifecycleActivity;
 import com.qualemex.launcher.widget.pageindicator.PageIndicatorView;
@@ -36,6 +39,7 @@ import app.launcher.BadgePrefs;
 import app.launcher.BubbleLongClickListener;
 import app.launcher.LaunchTracker;
 import app.launcher.CellIconSpecs;
+import app.launcher.Compat;
 import app.launcher.DelayedHandler;
 import app.launcher.DragController;
 import app.launcher.ErrorLogger;
@@ -51,6 +55,7 @@ import app.launcher.LauncherAppState;
 import app.launcher.LauncherPrefs;
 import app.launcher.MultiTouchGestureDetector;
 import app.launcher.NamedIntent;
+import app.launcher.PlaceholderWidgetView;
 import app.launcher.PackageUser;
 import app.launcher.ProfileHandle;
 import app.launcher.SearchBarController;
@@ -90,6 +95,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     private CellIconSpecs desktopIconSpecs;
     private CellIconSpecs dockIconSpecs;
     private boolean reloadOnResume;
+    /** Hosts the home screen's app widgets, each in a LauncherWidgetHostView. */
+    protected Compat appWidgetHost;
     /** Hears every touch that reaches the launcher's overlays, such as the drawer search. */
     public final InteractionTracker interactionTracker = new InteractionTracker();
 
@@ -104,6 +111,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         backgroundThread = new HandlerThread("launcher-bg", Process.THREAD_PRIORITY_BACKGROUND);
         backgroundThread.start();
         backgroundHandler = new DelayedHandler(backgroundThread.getLooper());
+        appWidgetHost = new Compat(this, LauncherAppState.APPWIDGET_HOST_ID);
 
         setContentView(R.layout.launcher);
         dragLayer = (DragLayer) findViewById(R.id.drag_layer);
@@ -147,6 +155,23 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             specs.iconTextSizePx = Math.round(specs.iconTextSizeSp * scaledDensity);
             specs.iconDrawablePaddingPx = Math.round(4 * density);
         }
+    }
+
+    /** Hosted widgets get their updates while the launcher is started. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        appWidgetHost.startListening();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        appWidgetHost.stopListening();
+    }
+
+    public Compat getAppWidgetHost() {
+        return appWidgetHost;
     }
 
     @Override
@@ -402,6 +427,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             view = createFolderIcon((FolderInfo) item);
         } else if (item instanceof IntentItemInfo) {
             view = createShortcut((IntentItemInfo) item);
+        } else if (item instanceof LauncherAppWidgetInfo) {
+            view = createWidgetView((LauncherAppWidgetInfo) item);
         } else {
             return;
         }
@@ -508,16 +535,21 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void fb(int page) {
     }
 
-    // Results meant for the app drawer, the widget picker and the icon popups, which keep their
-    // own views; the home screen shows none of them.
-
+    /** A saved widget, placed like any other home screen item. */
     @Override
     public void eN(LauncherAppWidgetInfo widget) {
+        bindItem(widget);
     }
 
     @Override
     public void aB(ArrayList<LauncherAppWidgetInfo> widgets) {
+        for (LauncherAppWidgetInfo widget : widgets) {
+            bindItem(widget);
+        }
     }
+
+    // Results meant for the app drawer, the widget picker and the icon popups, which keep their
+    // own views.
 
     @Override
     public void eN(GroupStore groups, ArrayList<ItemDisplay> apps) {
@@ -585,6 +617,27 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         if (info.iconBitmap == null) {
             info.loadIcon(this, LauncherAppState.getInstance().getSettingsCache());
         }
+    }
+
+    /**
+     * The view of a saved widget: the launcher's own search bar, or the app widget in the host's
+     * LauncherWidgetHostView. A widget whose provider is gone keeps its cells with a placeholder.
+     */
+    private View createWidgetView(LauncherAppWidgetInfo info) {
+        final View view;
+        if (info.isDesktop()) {
+            final QuickSearchBarWidget searchBar = (QuickSearchBarWidget) getLayoutInflater()
+                    .inflate(R.layout.novawidget_qsb, workspace, false);
+            searchBar.setLauncher(this);
+            view = searchBar;
+        } else {
+            final AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this).getAppWidgetInfo(info.appWidgetId);
+            view = provider == null ? new PlaceholderWidgetView(this)
+                    : appWidgetHost.createView(this, info.appWidgetId, provider);
+        }
+        view.setTag(info);
+        info.bindView(this, view);
+        return view;
     }
 
     /** The folder's icon, with the folder view it opens. */

@@ -59,6 +59,7 @@ import app.launcher.ShortcutItemInfo;
 import app.launcher.TaggedLogger;
 import app.launcher.WidgetFilter;
 import app.launcher.WidgetMap;
+import app.launcher.WidgetModel;
 
 /**
  * The launcher's data: the home-screen items of the database and the launchable apps of every
@@ -199,6 +200,8 @@ public class LauncherModel extends BroadcastReceiver {
     private final Context context;
     private final IconProvider iconCache;
     private final WidgetFilter appFilter;
+    /** The widgets and shortcut creators the widget list offers, by app. */
+    private final WidgetModel widgetModel;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -286,6 +289,7 @@ public class LauncherModel extends BroadcastReceiver {
         this.context = app.getAppContext();
         this.iconCache = iconCache;
         this.appFilter = appFilter;
+        this.widgetModel = new WidgetModel(iconCache, appFilter);
     }
 
     public static Looper getWorkerLooper() {
@@ -1199,6 +1203,10 @@ public class LauncherModel extends BroadcastReceiver {
                     allAppsLoaded = true;
                 }
                 bindAllApps();
+                if (stopped) {
+                    return;
+                }
+                bindWidgets();
             } finally {
                 running = false;
                 synchronized (dataLock) {
@@ -1332,6 +1340,25 @@ public class LauncherModel extends BroadcastReceiver {
                 drawerFolders.clear();
                 drawerFolders.addAll(folderItems);
             }
+        }
+
+        /**
+         * The widget list, loaded anew on each load since providers come and go with their apps.
+         * Its spans are worked out for the launcher's grid: without a launcher there is none.
+         */
+        private void bindWidgets() {
+            if (LauncherAppState.getInstance().getGridHolder() == null) {
+                return;
+            }
+            widgetModel.loadWidgets(context, null);
+            final WidgetMap<PackageUser, HomeWidgetProvider> widgets = new WidgetMap<>();
+            widgets.putAll(widgetModel.getWidgetsByPackage());
+            post(new aB() {
+                @Override
+                public void eN(final Callbacks callbacks) {
+                    callbacks.aB(widgets);
+                }
+            });
         }
 
         private void bindAllApps() {

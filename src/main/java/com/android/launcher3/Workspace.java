@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qualemex.launcher.NovaLauncher;
 import com.qualemex.launcher.widget.pageindicator.PageIndicatorView;
 
 import java.util.ArrayList;
@@ -19,10 +20,12 @@ import app.launcher.BadgePrefs;
 import app.launcher.DragController;
 import app.launcher.DragSource;
 import app.launcher.DropTarget;
+import app.launcher.HomeWidgetProvider;
 import app.launcher.IconCache;
 import app.launcher.IntentItemInfo;
 import app.launcher.PagedView;
 import app.launcher.ShortcutsAndWidgetsContainer;
+import app.launcher.WidgetConfig;
 
 /**
  * The home screen: one CellLayout page per workspace screen, swiped with the scroll effect the
@@ -237,13 +240,21 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
         rect.set(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
     }
 
-    /** Accepts apps and shortcuts when the cell under the item is free on the current page. */
+    /**
+     * Accepts apps and shortcuts when the cell under the item is free on the current page, and a
+     * widget from the widget list when the cells its size takes there are free.
+     */
     @Override
     public boolean acceptsDrop(DragObject d) {
+        final CellLayout page = (CellLayout) getPageAt(getNextPage());
+        if (d.dragInfo instanceof HomeWidgetProvider && ((HomeWidgetProvider) d.dragInfo).widgetInfo != null) {
+            final WidgetConfig widget = ((HomeWidgetProvider) d.dragInfo).widgetInfo;
+            findDropCell(page, d, tempCell);
+            return page.isRegionVacant(tempCell[0], tempCell[1], widget.spanX, widget.spanY);
+        }
         if (!(d.dragInfo instanceof IntentItemInfo || d.dragInfo instanceof AppItem)) {
             return false;
         }
-        final CellLayout page = (CellLayout) getPageAt(getNextPage());
         findDropCell(page, d, tempCell);
         final View occupant = page.getChildAtCell(tempCell[0], tempCell[1]);
         return occupant == null || occupant == dragSourceView;
@@ -271,6 +282,11 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
         final CellLayout page = (CellLayout) getPageAt(pageIndex);
         findDropCell(page, d, tempCell);
         final long screenId = getScreenIdForPage(pageIndex);
+        if (d.dragInfo instanceof HomeWidgetProvider) {
+            ((NovaLauncher) launcher).addWidget(((HomeWidgetProvider) d.dragInfo).widgetInfo, screenId,
+                    tempCell[0], tempCell[1]);
+            return;
+        }
         final IntentItemInfo item;
         if (d.dragInfo instanceof AppItem) {
             item = new IntentItemInfo((AppItem) d.dragInfo);

@@ -284,23 +284,14 @@ public class NovaLauncher extends Launcher {
 
     /**
      * Puts a widget of the provider on the home screen page in front, at the first cells free for
-     * its size: the widget restore search calls it with the provider the user picked. When the
-     * launcher may not bind widgets by itself, the system's bind screen asks the user first.
-     * Nothing is added when the provider is gone or the page has no room.
+     * its size: the widget restore search and the widget sheets call it with the provider the user
+     * picked. Nothing is added when the provider is gone or the page has no room.
      */
     public void addWidgetProvider(ComponentName provider) {
-        final android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(this);
-        android.appwidget.AppWidgetProviderInfo info = null;
-        for (android.appwidget.AppWidgetProviderInfo installed : manager.getInstalledProviders()) {
-            if (installed.provider.equals(provider)) {
-                info = installed;
-                break;
-            }
-        }
-        if (info == null) {
+        final app.launcher.WidgetConfig config = findWidgetConfig(provider);
+        if (config == null) {
             return;
         }
-        final app.launcher.WidgetConfig config = app.launcher.WidgetConfig.fromProviderInfo(this, info);
         final Workspace workspace = getWorkspace();
         final long screenId = workspace.getScreenIdForPage(workspace.getCurrentPage());
         final com.android.launcher3.CellLayout page = workspace.getScreenWithId(screenId);
@@ -309,19 +300,91 @@ public class NovaLauncher extends Launcher {
             android.widget.Toast.makeText(this, R.string.out_of_space, android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
-        final int appWidgetId = app.launcher.LauncherAppState.getAppWidgetHost().allocateAppWidgetId();
-        if (!manager.bindAppWidgetIdIfAllowed(appWidgetId, provider)) {
-            startActivity(new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_BIND)
-                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, provider));
+        addWidget(config, screenId, cell[0], cell[1]);
+    }
+
+    /** The launcher's own widget of that name, else the installed app widget provider. */
+    private app.launcher.WidgetConfig findWidgetConfig(ComponentName provider) {
+        final app.launcher.WidgetInfo own = app.launcher.NovaWidgetRegistry.findWidget(provider);
+        if (own != null) {
+            return new app.launcher.WidgetConfig(this, own);
         }
-        final app.launcher.LauncherAppWidgetInfo item = new app.launcher.LauncherAppWidgetInfo(appWidgetId, provider);
-        // The widget item keeps its own span fields beside the ones the database row is built from.
+        for (android.appwidget.AppWidgetProviderInfo installed
+                : android.appwidget.AppWidgetManager.getInstance(this).getInstalledProviders()) {
+            if (installed.provider.equals(provider)) {
+                return app.launcher.WidgetConfig.fromProviderInfo(this, installed);
+            }
+        }
+        return null;
+    }
+
+    /** Request codes of the system's bind screen and of a widget's configure screen. */
+    private static final int REQUEST_BIND_APPWIDGET = 11;
+    private static final int REQUEST_CONFIGURE_APPWIDGET = 5;
+    /** The widget being added while the bind or configure screen is open. */
+    private LauncherAppWidgetInfo pendingWidget;
+    private app.launcher.WidgetConfig pendingWidgetConfig;
+
+    /**
+     * Adds a widget at the cell. The launcher's own widget is placed at once; an app widget is
+     * first bound to a new id, through the system's bind screen when the launcher may not bind
+     * by itself, then configured when its provider has a configure screen, and saved only then.
+     */
+    public void addWidget(app.launcher.WidgetConfig config, long screenId, int cellX, int cellY) {
+        final int appWidgetId = config.isCustomWidget ? -100 : getAppWidgetHost().allocateAppWidgetId();
+        pendingWidget = new LauncherAppWidgetInfo(appWidgetId, config.provider);
+        pendingWidgetConfig = config;
+        final IconCache item = pendingWidget;
+        item.screen = screenId;
+        item.cellX = cellX;
+        item.cellY = cellY;
         item.spanX = config.spanX;
         item.spanY = config.spanY;
-        ((IconCache) item).spanX = config.spanX;
-        ((IconCache) item).spanY = config.spanY;
-        getModel().addItemToDatabase(this, item, Workspace.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        if (config.isCustomWidget) {
+            completeAddWidget();
+        } else if (app.launcher.WidgetProviderHelper.getInstance(this).bindWidget(appWidgetId, config, null)) {
+            configureOrCompleteWidget();
+        } else {
+            startActivityForResult(new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, config.provider)
+                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_PROVIDER_PROFILE, config.getProfile()),
+                    REQUEST_BIND_APPWIDGET);
+        }
+    }
+
+    private void configureOrCompleteWidget() {
+        if (pendingWidgetConfig.configure != null) {
+            app.launcher.WidgetProviderHelper.getInstance(this).bindAndConfigure(pendingWidgetConfig,
+                    REQUEST_CONFIGURE_APPWIDGET, this, getAppWidgetHost(), pendingWidget.appWidgetId);
+        } else {
+            completeAddWidget();
+        }
+    }
+
+    private void completeAddWidget() {
+        final LauncherAppWidgetInfo item = pendingWidget;
+        pendingWidget = null;
+        getModel().addItemToDatabase(this, item, Workspace.CONTAINER_DESKTOP, item.screen,
+                ((IconCache) item).cellX, ((IconCache) item).cellY);
+        eN(item);
+    }
+
+    /** The bind or configure screen closed: the widget goes on, or its id is given back. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if ((requestCode == REQUEST_BIND_APPWIDGET || requestCode == REQUEST_CONFIGURE_APPWIDGET) && pendingWidget != null) {
+            if (resultCode != RESULT_OK) {
+                getAppWidgetHost().deleteAppWidgetId(pendingWidget.appWidgetId);
+                pendingWidget = null;
+            } else if (requestCode == REQUEST_BIND_APPWIDGET) {
+                configureOrCompleteWidget();
+            } else {
+                completeAddWidget();
+            }
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public SwipeController getSwipeController() {

@@ -47,6 +47,9 @@ public final class LauncherDriver {
             field.setAccessible(true);
             field.set(null, null);
         }
+        final Field widgets = app.launcher.WidgetProviderHelper.class.getDeclaredField("instance");
+        widgets.setAccessible(true);
+        widgets.set(null, null);
     }
 
     /** Lets the loader thread finish and the main thread run what it posted. */

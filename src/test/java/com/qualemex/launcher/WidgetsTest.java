@@ -1,0 +1,190 @@
+package com.qualemex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Process;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.android.launcher3.CellLayout;
+import com.android.launcher3.Workspace;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.launcher.HomeWidgetProvider;
+import app.launcher.LauncherWidgetHostView;
+import app.launcher.NovaWidgetRegistry;
+
+/** Widgets on the home screen: listed by app, bound, hosted, saved and shown again after a restart. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private static final ComponentName CLOCK = new ComponentName("com.example.alpha", "com.example.alpha.ClockWidget");
+    private static final ComponentName NOTES = new ComponentName("com.example.beta", "com.example.beta.NotesWidget");
+    private Context context;
+
+    @Before
+    public void installWidgets() {
+        context = RuntimeEnvironment.getApplication();
+        SavedHomeScreen.installApps(context);
+        SavedHomeScreen.save(context);
+        provider(CLOCK, 2, 2, null);
+        provider(NOTES, 2, 1, new ComponentName("com.example.beta", "com.example.beta.NotesSetup"));
+    }
+
+    /** The host's part: a widget provider that the system lists. */
+    private void provider(ComponentName component, int cellsX, int cellsY, ComponentName configure) {
+        final AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = component;
+        info.label = component.getClassName();
+        info.configure = configure;
+        info.initialLayout = R.layout.card_speed_bump;
+        info.minWidth = cellsX * 60;
+        info.minHeight = cellsY * 60;
+        info.minResizeWidth = info.minWidth;
+        info.minResizeHeight = info.minHeight;
+        info.providerInfo = new android.content.pm.ActivityInfo();
+        info.providerInfo.packageName = component.getPackageName();
+        info.providerInfo.name = component.getClassName();
+        info.providerInfo.applicationInfo = context.getApplicationInfo();
+        shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvider(info);
+        shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvidersForProfile(Process.myUserHandle(), info);
+    }
+
+    /** The model hands the widget list to the launcher, each provider under its app. */
+    @Test
+    public void modelListsWidgetsByApp() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        assertEquals(1, launcher.eN(new app.launcher.PackageUser("com.example.alpha", app.launcher.ProfileHandle.current())).size());
+        boolean ownSearchBar = false;
+        for (HomeWidgetProvider provider : launcher.appsView.widgets) {
+            ownSearchBar |= NovaWidgetRegistry.getQuickSearchInfo().getComponent().equals(provider.component);
+        }
+        assertTrue(ownSearchBar);
+    }
+
+    /** An added widget is bound, hosted in a LauncherWidgetHostView, saved, and shown after a restart. */
+    @Test
+    public void addedWidgetIsHostedSavedAndRestored() throws Exception {
+        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
+        ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        NovaLauncher launcher = controller.get();
+        shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(7);
+        launcher.addWidgetProvider(CLOCK);
+        LauncherDriver.waitForModel(launcher);
+        final LauncherWidgetHostView hosted = findWidget(launcher.getWorkspace(), 7);
+        assertNotNull(hosted);
+        assertEquals(2, ((CellLayout.LayoutParams) hosted.getLayoutParams()).cellHSpan);
+        awaitRows("appWidgetId = 7", 1);
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                new String[]{"appWidgetProvider", "spanX", "spanY", "itemType"}, "appWidgetId = 7", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(CLOCK.flattenToString(), c.getString(0));
+            assertEquals(2, c.getInt(1));
+            assertEquals(4, c.getInt(3));
+        }
+
+        controller.pause().stop().destroy();
+        controller = LauncherDriver.start();
+        assertNotNull(findWidget(controller.get().getWorkspace(), 7));
+    }
+
+    /**
+     * Where the launcher may not bind by itself, the system's bind screen is asked first and
+     * nothing is saved until it allows; a provider with a configure screen is configured then.
+     */
+    @Test
+    public void bindScreenThenConfigureBeforeSaving() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(9);
+        launcher.addWidgetProvider(NOTES);
+        final Intent bind = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, bind.getAction());
+        assertEquals(9, bind.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertEquals(0, count("itemType = 4"));
+
+        shadowOf(AppWidgetManager.getInstance(context)).bindAppWidgetId(9, NOTES);
+        shadowOf(launcher).receiveResult(bind, android.app.Activity.RESULT_OK, null);
+        assertEquals(0, count("itemType = 4"));
+        final Intent configure = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(new ComponentName("com.example.beta", "com.example.beta.NotesSetup"), configure.getComponent());
+        shadowOf(launcher).receiveResult(configure, android.app.Activity.RESULT_OK, null);
+        awaitRows("itemType = 4", 1);
+        assertNotNull(findWidget(launcher.getWorkspace(), 9));
+    }
+
+    /** A widget whose views fail to inflate shows the crash view; the launcher stays up. */
+    @Test
+    public void failingWidgetShowsErrorView() throws Exception {
+        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(7);
+        launcher.addWidgetProvider(CLOCK);
+        LauncherDriver.waitForModel(launcher);
+        final LauncherWidgetHostView hosted = findWidget(launcher.getWorkspace(), 7);
+        hosted.updateAppWidget(new RemoteViews(context.getPackageName(), 0x7f0b0fff));
+        LauncherDriver.runFor(100);
+        assertNotNull(LauncherDriver.find(hosted, context.getString(R.string.gadget_error_text)));
+        assertFalse(launcher.isFinishing());
+    }
+
+    /** The launcher's own search bar widget goes on like the others and takes four cells by one. */
+    @Test
+    public void ownSearchBarWidgetTakesFourByOne() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.getWorkspace().setCurrentPage(1);
+        launcher.addWidgetProvider(NovaWidgetRegistry.getQuickSearchInfo().getComponent());
+        LauncherDriver.waitForModel(launcher);
+        final View bar = launcher.findViewById(R.id.qsb_base_background);
+        assertNotNull(bar);
+        awaitRows("itemType = 1002", 1);
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                new String[]{"spanX", "spanY"}, "itemType = 1002", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(4, c.getInt(0));
+            assertEquals(1, c.getInt(1));
+        }
+    }
+
+    private int count(String selection) {
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES, null, selection, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** Rows are written on the model's worker thread: waits a little for them. */
+    private void awaitRows(String selection, int expected) throws InterruptedException {
+        for (int i = 0; i < 200 && count(selection) != expected; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(expected, count(selection));
+    }
+
+    private static LauncherWidgetHostView findWidget(Workspace workspace, int appWidgetId) {
+        for (int i = 0; i < workspace.getChildCount(); i++) {
+            final app.launcher.ShortcutsAndWidgetsContainer container = ((CellLayout) workspace.getPageAt(i)).getShortcutsAndWidgets();
+            for (int j = 0; j < container.getChildCount(); j++) {
+                final View child = container.getChildAt(j);
+                if (child instanceof LauncherWidgetHostView && ((LauncherWidgetHostView) child).getAppWidgetId() == appWidgetId) {
+                    return (LauncherWidgetHostView) child;
+                }
+            }
+        }
+        return null;
+    }
+}
