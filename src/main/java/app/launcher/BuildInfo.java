@@ -1,5 +1,7 @@
 package app.launcher;
 
+import android.content.Context;
+
 /**
  * The build-information class that a release build names in the string resource
  * build_info_class. The build counts as valid only when that class is present in the APK.
@@ -24,6 +26,16 @@ public final class BuildInfo {
             }
         }
         return new BuildInfo(infoClass);
+    }
+
+    /**
+     * The id that the crash reporter's build step stores as a string resource, so reports can
+     * be matched to the build; null when the build stored none.
+     */
+    public static String getBuildId(final Context context) {
+        final int id = context.getResources().getIdentifier("com.crashlytics.android.build_id", "string",
+                context.getPackageName());
+        return id != 0 ? context.getString(id) : null;
     }
 
     public boolean isValid() {
