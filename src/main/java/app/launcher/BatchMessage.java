@@ -1,19 +1,26 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 
 /**
  * Protobuf message. Field 1 is sequence (int32), 2 is repeated ValueEntry, 3 is repeated
  * EventMessage. Null fields and null array elements are left out of sizing and writing.
  */
-public final class BatchMessage extends ProtoMessage<BatchMessage> {
+public final class BatchMessage extends ExtendableMessageNano<BatchMessage> {
     private static volatile BatchMessage[] emptyCache;
     public Integer sequence = null;
     public ValueEntry[] items = ValueEntry.emptyArray();
     public EventMessage[] events = EventMessage.emptyArray();
 
     public BatchMessage() {
-        this.unknownFields = null;
+        this.unknownFieldData = null;
         this.cachedSize = -1;
     }
 
@@ -23,7 +30,7 @@ public final class BatchMessage extends ProtoMessage<BatchMessage> {
      */
     public static BatchMessage[] emptyArray() {
         if (emptyCache == null) {
-            synchronized (ProtoUtil.LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (emptyCache == null) {
                     emptyCache = new BatchMessage[0];
                 }
@@ -38,13 +45,13 @@ public final class BatchMessage extends ProtoMessage<BatchMessage> {
         // change together.
         int size = super.computeSerializedSize();
         if (this.sequence != null) {
-            size += ProtoWriter.computeInt32Size(1, this.sequence.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.sequence.intValue());
         }
         if (this.items != null && this.items.length > 0) {
             for (int i = 0; i < this.items.length; i++) {
                 ValueEntry valueEntry = this.items[i];
                 if (valueEntry != null) {
-                    size += ProtoWriter.computeMessageSize(2, valueEntry);
+                    size += CodedOutputByteBufferNano.computeMessageSize(2, valueEntry);
                 }
             }
         }
@@ -52,7 +59,7 @@ public final class BatchMessage extends ProtoMessage<BatchMessage> {
             for (int j = 0; j < this.events.length; j++) {
                 EventMessage eventMessage = this.events[j];
                 if (eventMessage != null) {
-                    size += ProtoWriter.computeMessageSize(3, eventMessage);
+                    size += CodedOutputByteBufferNano.computeMessageSize(3, eventMessage);
                 }
             }
         }
@@ -60,7 +67,7 @@ public final class BatchMessage extends ProtoMessage<BatchMessage> {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoReader input) throws IOException {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int tag = input.readTag();
             // Tags are field number times 8 plus wire type: 8 is field 1 varint, 18 and 26 are
@@ -72,7 +79,7 @@ public final class BatchMessage extends ProtoMessage<BatchMessage> {
                     this.sequence = input.readInt32();
                     continue;
                 case 18:
-                    int itemCount = ProtoConstants.repeatedFieldCount(input, 18);
+                    int itemCount = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                     int length = this.items == null ? 0 : this.items.length;
                     // Read elements are appended to existing ones. With 2 items held and a count
                     // of 3, the array grows to 5 and slots 2 to 4 are filled.
@@ -93,7 +100,7 @@ public final class BatchMessage extends ProtoMessage<BatchMessage> {
                     this.items = valueEntryArr;
                     continue;
                 case 26:
-                    int eventCount = ProtoConstants.repeatedFieldCount(input, 26);
+                    int eventCount = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                     int length2 = this.events == null ? 0 : this.events.length;
                     EventMessage[] eventMessageArr = new EventMessage[(eventCount + length2)];
                     if (length2 != 0) {
@@ -112,7 +119,7 @@ public final class BatchMessage extends ProtoMessage<BatchMessage> {
                 default:
                     // Unrecognised tags go to the base class. A false return ends parsing the same
                     // way tag 0 does.
-                    if (!super.parseUnknownField(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         break;
                     } else {
                         continue;
@@ -123,7 +130,7 @@ public final class BatchMessage extends ProtoMessage<BatchMessage> {
     }
 
     @Override
-    public final void writeTo(ProtoWriter output) throws IOException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.sequence != null) {
             output.writeInt32(1, this.sequence.intValue());
         }
@@ -164,20 +171,20 @@ public final class BatchMessage extends ProtoMessage<BatchMessage> {
         } else if (!this.sequence.equals(batchMessage.sequence)) {
             return false;
         }
-        if (!ProtoUtil.arraysEqual(this.items, batchMessage.items)) {
+        if (!InternalNano.equals(this.items, batchMessage.items)) {
             return false;
         }
-        if (!ProtoUtil.arraysEqual(this.events, batchMessage.events)) {
+        if (!InternalNano.equals(this.events, batchMessage.events)) {
             return false;
         }
-        // Null and empty unknownFields count as equal, on either side.
-        if (this.unknownFields == null || this.unknownFields.isEmpty()) {
-            if (batchMessage.unknownFields != null && !batchMessage.unknownFields.isEmpty()) {
+        // Null and empty unknownFieldData count as equal, on either side.
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+            if (batchMessage.unknownFieldData != null && !batchMessage.unknownFieldData.isEmpty()) {
                 result = false;
             }
             return result;
         }
-        result = this.unknownFields.equals(batchMessage.unknownFields);
+        result = this.unknownFieldData.equals(batchMessage.unknownFieldData);
         return result;
     }
 
@@ -185,13 +192,13 @@ public final class BatchMessage extends ProtoMessage<BatchMessage> {
     public final int hashCode() {
         int unknownFieldsHash = 0;
         // Starts from the class name hash, then folds in each field with multiplier 31. Empty
-        // unknownFields hash like null, which keeps this consistent with equals.
+        // unknownFieldData hash like null, which keeps this consistent with equals.
         int sequenceHash = (this.sequence == null ? 0 : this.sequence.hashCode()) + ((getClass().getName().hashCode() + 527) * 31);
-        int itemsHash = ProtoUtil.arrayHashCode(this.items) + (sequenceHash * 31);
-        int eventsHash = (itemsHash * 31) + ProtoUtil.arrayHashCode(this.events);
+        int itemsHash = InternalNano.hashCode(this.items) + (sequenceHash * 31);
+        int eventsHash = (itemsHash * 31) + InternalNano.hashCode(this.events);
         int result = eventsHash * 31;
-        if (!(this.unknownFields == null || this.unknownFields.isEmpty())) {
-            unknownFieldsHash = this.unknownFields.hashCode();
+        if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+            unknownFieldsHash = this.unknownFieldData.hashCode();
         }
         return result + unknownFieldsHash;
     }

@@ -1,6 +1,6 @@
 package app.launcher;
 
-import app.launcher.cbk;
+import rx.internal.util.unsafe.UnsafeAccess;
 
 /**
  * Fixed-size queue. A null slot means free; null elements are rejected.
@@ -18,35 +18,35 @@ public final class BoundedSpscQueue<E> extends PaddedSpscQueue<E> {
 		// local load of field to avoid repeated loads after volatile reads
 		final E[] buffer = this.buffer;
 		final long currProducerIndex = producerIndex;
-		final long offset = elementOffset(currProducerIndex);
+		final long offset = calcElementOffset(currProducerIndex);
 		// An occupied slot means the queue is full, so offer returns false instead of waiting.
-		if (loadElement(buffer, offset) != null) {
+		if (lvElement(buffer, offset) != null) {
 			return false;
 		}
-		storeElement(buffer, offset, e);
+		soElement(buffer, offset, e);
 		// The index advances only after the element is stored.
-		cbk.eN.putOrderedLong(this, producerIndexOffset, currProducerIndex + 1);
+		UnsafeAccess.UNSAFE.putOrderedLong(this, producerIndexOffset, currProducerIndex + 1);
 		return true;
 	}
 
 	public E poll() {
 		final long currentConsumerIndex = consumerIndex;
-		final long offset = elementOffset(currentConsumerIndex);// LoadLoad
+		final long offset = calcElementOffset(currentConsumerIndex);// LoadLoad
 		final E[] buffer = this.buffer;
 		// If we can't see the next available element we can't poll
-		E e = loadElement(buffer, offset);
+		E e = lvElement(buffer, offset);
 		if (null == e) {
 			return null;
 		}
 		// The slot is cleared before the index advances, freeing it for the producer.
-		storeElement(buffer, offset, null);
-		cbk.eN.putOrderedLong(this, consumerIndexOffset, currentConsumerIndex + 1);
+		soElement(buffer, offset, null);
+		UnsafeAccess.UNSAFE.putOrderedLong(this, consumerIndexOffset, currentConsumerIndex + 1);
 		return e;
 	}
 
 	public E peek() {
 		// Returns null when the queue is empty.
-		return elementAt(elementOffset(consumerIndex));
+		return lvElement(calcElementOffset(consumerIndex));
 	}
 
 	public int size() {
@@ -70,10 +70,10 @@ public final class BoundedSpscQueue<E> extends PaddedSpscQueue<E> {
 	}
 
 	private long getProducerIndex() {
-		return cbk.eN.getLongVolatile(this, producerIndexOffset);
+		return UnsafeAccess.UNSAFE.getLongVolatile(this, producerIndexOffset);
 	}
 
 	private long getConsumerIndex() {
-		return cbk.eN.getLongVolatile(this, consumerIndexOffset);
+		return UnsafeAccess.UNSAFE.getLongVolatile(this, consumerIndexOffset);
 	}
 }

@@ -1,12 +1,17 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Message with five optional fields, numbered 1 to 5. A null field is absent: it is neither sized
  * nor written, which keeps it distinct from a zero, false or empty value.
  */
-public final class ComparisonFilter extends ProtoMessage<ComparisonFilter> {
+public final class ComparisonFilter extends ExtendableMessageNano<ComparisonFilter> {
     public Integer comparisonType = null;
     public Boolean invert = null;
     public String pattern = null;
@@ -26,27 +31,27 @@ public final class ComparisonFilter extends ProtoMessage<ComparisonFilter> {
     protected final int computeSerializedSize() {
         int size = super.computeSerializedSize();
         if (this.comparisonType != null) {
-            size += ProtoWriter.computeInt32Size(1, this.comparisonType);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.comparisonType);
         }
         if (this.invert != null) {
             this.invert.booleanValue();
             // A bool always takes one byte after its tag.
-            size += ProtoWriter.computeTagSize(2) + 1;
+            size += CodedOutputByteBufferNano.computeTagSize(2) + 1;
         }
         if (this.pattern != null) {
-            size += ProtoWriter.computeStringSize(3, this.pattern);
+            size += CodedOutputByteBufferNano.computeStringSize(3, this.pattern);
         }
         if (this.label != null) {
-            size += ProtoWriter.computeStringSize(4, this.label);
+            size += CodedOutputByteBufferNano.computeStringSize(4, this.label);
         }
         if (this.text != null) {
-            size += ProtoWriter.computeStringSize(5, this.text);
+            size += CodedOutputByteBufferNano.computeStringSize(5, this.text);
         }
         return size;
     }
 
     @Override
-    public final MessageBase mergeFrom(final ProtoReader protoReader) throws IOException {
+    public final MessageNano mergeFrom(final CodedInputByteBufferNano protoReader) throws IOException {
         while (true) {
             final int tag = protoReader.readTag();
             switch (tag) {
@@ -109,7 +114,7 @@ public final class ComparisonFilter extends ProtoMessage<ComparisonFilter> {
     }
 
     @Override
-    public final void writeTo(final ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(final CodedOutputByteBufferNano protoWriter) throws IOException {
         if (this.comparisonType != null) {
             protoWriter.writeInt32(1, this.comparisonType);
         }

@@ -1,13 +1,13 @@
 package app.launcher;
 
-import app.launcher.cbk;
+import rx.internal.util.unsafe.UnsafeAccess;
 
 abstract class ConsumerIndexedQueue<E> extends PaddedArrayQueue<E> {
 	protected static final long consumerIndexOffset;
 
 	static {
 		// Found by field name once; renaming consumerIndex breaks this lookup.
-		consumerIndexOffset = cbk.eN(ConsumerIndexedQueue.class, "consumerIndex");
+		consumerIndexOffset = UnsafeAccess.addressOf(ConsumerIndexedQueue.class, "consumerIndex");
 	}
 
 	protected long consumerIndex;

@@ -1,5 +1,12 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 
 /**
@@ -8,7 +15,7 @@ import java.io.IOException;
  * written. computeSerializedSize, writeTo, equals and hashCode must each cover the same members,
  * so adding a field means touching all four plus mergeFrom.
  */
-public final class ContentRecord extends ProtoMessage<ContentRecord>
+public final class ContentRecord extends ExtendableMessageNano<ContentRecord>
 {
     private static volatile ContentRecord[] emptyCache;
     public Integer version = null;
@@ -63,7 +70,7 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
      */
     public static ContentRecord[] emptyArray() {
         if (emptyCache == null) {
-            Object object = ProtoUtil.LAZY_INIT_LOCK;
+            Object object = InternalNano.LAZY_INIT_LOCK;
             synchronized (object) {
                 if (emptyCache == null) {
                     emptyCache = new ContentRecord[0];
@@ -74,7 +81,7 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
     }
 
     public ContentRecord() {
-        this.unknownFields = null;
+        this.unknownFieldData = null;
         this.cachedSize = -1;
     }
 
@@ -83,7 +90,7 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
         int n;
         n = super.computeSerializedSize();
         if (this.version != null) {
-            n += ProtoWriter.computeInt32Size(1, this.version.intValue());
+            n += CodedOutputByteBufferNano.computeInt32Size(1, this.version.intValue());
         }
         if (this.items != null && this.items.length > 0) {
             for (int n2 = 0; n2 < this.items.length; ++n2) {
@@ -91,126 +98,126 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
                 // Null elements are skipped here and in writeTo alike, so they take no space and
                 // are not written. A parse never produces them.
                 if (recordItem == null) continue;
-                n += ProtoWriter.computeMessageSize(2, recordItem);
+                n += CodedOutputByteBufferNano.computeMessageSize(2, recordItem);
             }
         }
         if (this.entries != null && this.entries.length > 0) {
             for (int n2 = 0; n2 < this.entries.length; ++n2) {
                 TypedValueMessage typedValueMessage = this.entries[n2];
                 if (typedValueMessage == null) continue;
-                n += ProtoWriter.computeMessageSize(3, typedValueMessage);
+                n += CodedOutputByteBufferNano.computeMessageSize(3, typedValueMessage);
             }
         }
         if (this.startTime != null) {
-            n += ProtoWriter.computeInt64Size(4, this.startTime.longValue());
+            n += CodedOutputByteBufferNano.computeInt64Size(4, this.startTime.longValue());
         }
         if (this.endTime != null) {
-            n += ProtoWriter.computeInt64Size(5, this.endTime.longValue());
+            n += CodedOutputByteBufferNano.computeInt64Size(5, this.endTime.longValue());
         }
         if (this.createdAt != null) {
-            n += ProtoWriter.computeInt64Size(6, this.createdAt.longValue());
+            n += CodedOutputByteBufferNano.computeInt64Size(6, this.createdAt.longValue());
         }
         if (this.expiresAt != null) {
-            n += ProtoWriter.computeInt64Size(7, this.expiresAt.longValue());
+            n += CodedOutputByteBufferNano.computeInt64Size(7, this.expiresAt.longValue());
         }
         if (this.title != null) {
-            n += ProtoWriter.computeStringSize(8, this.title);
+            n += CodedOutputByteBufferNano.computeStringSize(8, this.title);
         }
         if (this.summary != null) {
-            n += ProtoWriter.computeStringSize(9, this.summary);
+            n += CodedOutputByteBufferNano.computeStringSize(9, this.summary);
         }
         if (this.author != null) {
-            n += ProtoWriter.computeStringSize(10, this.author);
+            n += CodedOutputByteBufferNano.computeStringSize(10, this.author);
         }
         if (this.url != null) {
-            n += ProtoWriter.computeStringSize(11, this.url);
+            n += CodedOutputByteBufferNano.computeStringSize(11, this.url);
         }
         if (this.priority != null) {
-            n += ProtoWriter.computeInt32Size(12, this.priority.intValue());
+            n += CodedOutputByteBufferNano.computeInt32Size(12, this.priority.intValue());
         }
         if (this.category != null) {
-            n += ProtoWriter.computeStringSize(13, this.category);
+            n += CodedOutputByteBufferNano.computeStringSize(13, this.category);
         }
         if (this.description != null) {
-            n += ProtoWriter.computeStringSize(14, this.description);
+            n += CodedOutputByteBufferNano.computeStringSize(14, this.description);
         }
         if (this.label != null) {
-            n += ProtoWriter.computeStringSize(16, this.label);
+            n += CodedOutputByteBufferNano.computeStringSize(16, this.label);
         }
         if (this.sizeBytes != null) {
-            n += ProtoWriter.computeInt64Size(17, this.sizeBytes.longValue());
+            n += CodedOutputByteBufferNano.computeInt64Size(17, this.sizeBytes.longValue());
         }
         if (this.lastModified != null) {
-            n += ProtoWriter.computeInt64Size(18, this.lastModified.longValue());
+            n += CodedOutputByteBufferNano.computeInt64Size(18, this.lastModified.longValue());
         }
         if (this.mimeType != null) {
-            n += ProtoWriter.computeStringSize(19, this.mimeType);
+            n += CodedOutputByteBufferNano.computeStringSize(19, this.mimeType);
         }
         // The value does not change the size: a bool always takes one byte. Field 20 has tag 160,
         // which needs two varint bytes, so this adds 3.
         if (this.enabled != null) {
             this.enabled.booleanValue();
-            n += ProtoWriter.computeTagSize(20) + 1;
+            n += CodedOutputByteBufferNano.computeTagSize(20) + 1;
         }
         if (this.tag != null) {
-            n += ProtoWriter.computeStringSize(21, this.tag);
+            n += CodedOutputByteBufferNano.computeStringSize(21, this.tag);
         }
         if (this.ownerId != null) {
-            n += ProtoWriter.computeInt64Size(22, this.ownerId.longValue());
+            n += CodedOutputByteBufferNano.computeInt64Size(22, this.ownerId.longValue());
         }
         if (this.state != null) {
-            n += ProtoWriter.computeInt32Size(23, this.state.intValue());
+            n += CodedOutputByteBufferNano.computeInt32Size(23, this.state.intValue());
         }
         if (this.region != null) {
-            n += ProtoWriter.computeStringSize(24, this.region);
+            n += CodedOutputByteBufferNano.computeStringSize(24, this.region);
         }
         if (this.locale != null) {
-            n += ProtoWriter.computeStringSize(25, this.locale);
+            n += CodedOutputByteBufferNano.computeStringSize(25, this.locale);
         }
         if (this.updatedAt != null) {
-            n += ProtoWriter.computeInt64Size(26, this.updatedAt.longValue());
+            n += CodedOutputByteBufferNano.computeInt64Size(26, this.updatedAt.longValue());
         }
         // Same as field 20: field 28 has tag 224, so two tag bytes plus one value byte.
         if (this.archived != null) {
             this.archived.booleanValue();
-            n += ProtoWriter.computeTagSize(28) + 1;
+            n += CodedOutputByteBufferNano.computeTagSize(28) + 1;
         }
         if (this.attachments != null && this.attachments.length > 0) {
             for (int n2 = 0; n2 < this.attachments.length; ++n2) {
                 RecordAttachment recordAttachment = this.attachments[n2];
                 if (recordAttachment == null) continue;
-                n += ProtoWriter.computeMessageSize(29, recordAttachment);
+                n += CodedOutputByteBufferNano.computeMessageSize(29, recordAttachment);
             }
         }
         if (this.notes != null) {
-            n += ProtoWriter.computeStringSize(30, this.notes);
+            n += CodedOutputByteBufferNano.computeStringSize(30, this.notes);
         }
         if (this.weight != null) {
-            n += ProtoWriter.computeInt32Size(31, this.weight.intValue());
+            n += CodedOutputByteBufferNano.computeInt32Size(31, this.weight.intValue());
         }
         if (this.flags != null) {
-            n += ProtoWriter.computeInt32Size(32, this.flags.intValue());
+            n += CodedOutputByteBufferNano.computeInt32Size(32, this.flags.intValue());
         }
         if (this.level != null) {
-            n += ProtoWriter.computeInt32Size(33, this.level.intValue());
+            n += CodedOutputByteBufferNano.computeInt32Size(33, this.level.intValue());
         }
         if (this.path != null) {
-            n += ProtoWriter.computeStringSize(34, this.path);
+            n += CodedOutputByteBufferNano.computeStringSize(34, this.path);
         }
         if (this.deadline != null) {
-            n += ProtoWriter.computeInt64Size(35, this.deadline.longValue());
+            n += CodedOutputByteBufferNano.computeInt64Size(35, this.deadline.longValue());
         }
         if (this.offset != null) {
-            n += ProtoWriter.computeInt64Size(36, this.offset.longValue());
+            n += CodedOutputByteBufferNano.computeInt64Size(36, this.offset.longValue());
         }
         if (this.comment != null) {
-            n += ProtoWriter.computeStringSize(37, this.comment);
+            n += CodedOutputByteBufferNano.computeStringSize(37, this.comment);
         }
         return n;
     }
 
     @Override
-    public final MessageBase2 mergeFrom(ProtoReader protoReader) throws IOException {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano protoReader) throws IOException {
         while (true) {
             int n = protoReader.readTag();
             switch (n) {
@@ -232,7 +239,7 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
                 case 18: {
                     // Counts the run of tag 18 (field 2, length-delimited) starting at the current
                     // element, so the array is resized once per run, not once per element.
-                    n = ProtoConstants.getRepeatedFieldArrayLength(protoReader, 18);
+                    n = WireFormatNano.getRepeatedFieldArrayLength(protoReader, 18);
                     int n2 = this.items == null ? 0 : this.items.length;
                     RecordItem[] object = new RecordItem[n2 + n];
                     if (n2 != 0) {
@@ -253,7 +260,7 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
                     continue;
                 }
                 case 26: {
-                    n = ProtoConstants.getRepeatedFieldArrayLength(protoReader, 26);
+                    n = WireFormatNano.getRepeatedFieldArrayLength(protoReader, 26);
                     int n2 = this.entries == null ? 0 : this.entries.length;
                     TypedValueMessage[] object = new TypedValueMessage[n2 + n];
                     if (n2 != 0) {
@@ -365,7 +372,7 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
                     continue;
                 }
                 case 234: {
-                    n = ProtoConstants.getRepeatedFieldArrayLength(protoReader, 234);
+                    n = WireFormatNano.getRepeatedFieldArrayLength(protoReader, 234);
                     int n2 = this.attachments == null ? 0 : this.attachments.length;
                     RecordAttachment[] object = new RecordAttachment[n2 + n];
                     if (n2 != 0) {
@@ -428,7 +435,7 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
     }
 
     @Override
-    public final void writeTo(ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(CodedOutputByteBufferNano protoWriter) throws IOException {
         if (this.version != null) {
             protoWriter.writeInt32(1, this.version.intValue());
         }
@@ -567,10 +574,10 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
         if (this.version == null ? contentRecord.version != null : !this.version.equals(contentRecord.version)) {
             return false;
         }
-        if (!ProtoUtil.equals(this.items, contentRecord.items)) {
+        if (!InternalNano.equals(this.items, contentRecord.items)) {
             return false;
         }
-        if (!ProtoUtil.equals(this.entries, contentRecord.entries)) {
+        if (!InternalNano.equals(this.entries, contentRecord.entries)) {
             return false;
         }
         if (this.startTime == null ? contentRecord.startTime != null : !this.startTime.equals(contentRecord.startTime)) {
@@ -642,7 +649,7 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
         if (this.archived == null ? contentRecord.archived != null : !this.archived.equals(contentRecord.archived)) {
             return false;
         }
-        if (!ProtoUtil.equals(this.attachments, contentRecord.attachments)) {
+        if (!InternalNano.equals(this.attachments, contentRecord.attachments)) {
             return false;
         }
         if (this.notes == null ? contentRecord.notes != null : !this.notes.equals(contentRecord.notes)) {
@@ -670,11 +677,11 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
             return false;
         }
         // Empty unknown-field data counts the same as none.
-        if (this.unknownFields != null && !this.unknownFields.isEmpty()) {
-            return this.unknownFields.equals(contentRecord.unknownFields);
+        if (this.unknownFieldData != null && !this.unknownFieldData.isEmpty()) {
+            return this.unknownFieldData.equals(contentRecord.unknownFieldData);
         }
         // If only the other side has non-empty data, the records differ.
-        if (contentRecord.unknownFields != null && !contentRecord.unknownFields.isEmpty()) {
+        if (contentRecord.unknownFieldData != null && !contentRecord.unknownFieldData.isEmpty()) {
             return false;
         }
         return true;
@@ -687,8 +694,8 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
         // content still hash differently.
         int n2 = this.getClass().getName().hashCode();
         int n3 = this.version == null ? 0 : this.version.hashCode();
-        int n4 = ProtoUtil.hashCode(this.items);
-        int n5 = ProtoUtil.hashCode(this.entries);
+        int n4 = InternalNano.hashCode(this.items);
+        int n5 = InternalNano.hashCode(this.entries);
         int n6 = this.startTime == null ? 0 : this.startTime.hashCode();
         int n7 = this.endTime == null ? 0 : this.endTime.hashCode();
         int n8 = this.createdAt == null ? 0 : this.createdAt.hashCode();
@@ -712,7 +719,7 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
         int n26 = this.region == null ? 0 : this.region.hashCode();
         int n27 = this.locale == null ? 0 : this.locale.hashCode();
         int n28 = this.archived == null ? 0 : this.archived.hashCode();
-        int n29 = ProtoUtil.hashCode(this.attachments);
+        int n29 = InternalNano.hashCode(this.attachments);
         int n30 = this.notes == null ? 0 : this.notes.hashCode();
         int n31 = this.weight == null ? 0 : this.weight.hashCode();
         int n32 = this.flags == null ? 0 : this.flags.hashCode();
@@ -721,8 +728,8 @@ public final class ContentRecord extends ProtoMessage<ContentRecord>
         int n35 = this.deadline == null ? 0 : this.deadline.hashCode();
         int n36 = this.offset == null ? 0 : this.offset.hashCode();
         int n37 = this.comment == null ? 0 : this.comment.hashCode();
-        if (this.unknownFields != null && !this.unknownFields.isEmpty()) {
-            n = this.unknownFields.hashCode();
+        if (this.unknownFieldData != null && !this.unknownFieldData.isEmpty()) {
+            n = this.unknownFieldData.hashCode();
         }
         // Standard 31-multiplier chain starting from 17 × 31 = 527. Overflow wraps silently in int
         // arithmetic, which is fine for a hash. Changing the order of the terms changes every hash

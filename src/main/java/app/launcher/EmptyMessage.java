@@ -1,19 +1,23 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Message with no declared fields; whatever is parsed is held as unknown fields.
  */
-public final class EmptyMessage extends ProtoMessage<EmptyMessage> {
+public final class EmptyMessage extends ExtendableMessageNano<EmptyMessage> {
 
     public EmptyMessage() {
-        this.unknownFields = null;
+        this.unknownFieldData = null;
         this.cachedSize = -1;
     }
 
     @Override
-    public final ProtoMessageBase parseFrom(ProtoReader input) throws IOException {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
         Label_0269:
             while (true) {
@@ -22,7 +26,7 @@ public final class EmptyMessage extends ProtoMessage<EmptyMessage> {
                 int tag = input.readTag();
                 switch (tag) {
                     default:
-                        if (super.parseUnknownField(input, tag)) {
+                        if (super.storeUnknownField(input, tag)) {
                             continue;
                         }
                         break Label_0269;
@@ -47,16 +51,16 @@ public final class EmptyMessage extends ProtoMessage<EmptyMessage> {
         EmptyMessage other = (EmptyMessage) obj;
         // Null and empty unknown fields are treated alike, so a parsed empty message equals a new
         // one.
-        if (this.unknownFields == null || this.unknownFields.isEmpty()) {
-            return other.unknownFields == null || other.unknownFields.isEmpty();
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+            return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
         } else {
-            return this.unknownFields.equals(other.unknownFields);
+            return this.unknownFieldData.equals(other.unknownFieldData);
         }
     }
 
     @Override
     public final int hashCode() {
         // Empty unknown fields add 0, matching equals.
-        return ((this.unknownFields == null || this.unknownFields.isEmpty()) ? 0 : this.unknownFields.hashCode()) + ((this.getClass().getName().hashCode() + 527) * 31);
+        return ((this.unknownFieldData == null || this.unknownFieldData.isEmpty()) ? 0 : this.unknownFieldData.hashCode()) + ((this.getClass().getName().hashCode() + 527) * 31);
     }
 }

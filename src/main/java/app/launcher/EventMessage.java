@@ -1,12 +1,19 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 
 /**
  * Protobuf message. Field 1 is level (int32), 2 is name, 3 is repeated ParamMessage, 4 is enabled
  * (bool), 5 is value (ComparisonFilter). Null fields and null params elements are not written.
  */
-public final class EventMessage extends ProtoMessage<EventMessage> {
+public final class EventMessage extends ExtendableMessageNano<EventMessage> {
     private static volatile EventMessage[] emptyCache;
     public Integer level = null;
     public String name = null;
@@ -15,7 +22,7 @@ public final class EventMessage extends ProtoMessage<EventMessage> {
     public ComparisonFilter value = null;
 
     public EventMessage() {
-        this.unknownFields = null;
+        this.unknownFieldData = null;
         this.cachedSize = -1;
     }
 
@@ -25,7 +32,7 @@ public final class EventMessage extends ProtoMessage<EventMessage> {
      */
     public static EventMessage[] emptyArray() {
         if (emptyCache == null) {
-            synchronized (ProtoUtil.LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (emptyCache == null) {
                     emptyCache = new EventMessage[0];
                 }
@@ -40,29 +47,29 @@ public final class EventMessage extends ProtoMessage<EventMessage> {
         // disagree.
         int size = super.computeSerializedSize();
         if (this.level != null) {
-            size += ProtoWriter.computeInt32Size(1, this.level.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.level.intValue());
         }
         if (this.name != null) {
-            size += ProtoWriter.computeStringSize(2, this.name);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.name);
         }
         if (this.params != null && this.params.length > 0) {
             for (int i = 0; i < this.params.length; i++) {
                 ParamMessage paramMessage = this.params[i];
                 if (paramMessage != null) {
-                    size += ProtoWriter.computeMessageSize(3, paramMessage);
+                    size += CodedOutputByteBufferNano.computeMessageSize(3, paramMessage);
                 }
             }
         }
         if (this.enabled != null) {
             this.enabled.booleanValue();
             // A bool takes its tag plus one byte
-            size += ProtoWriter.computeTagSize(4) + 1;
+            size += CodedOutputByteBufferNano.computeTagSize(4) + 1;
         }
-        return this.value != null ? size + ProtoWriter.computeMessageSize(5, this.value) : size;
+        return this.value != null ? size + CodedOutputByteBufferNano.computeMessageSize(5, this.value) : size;
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoReader input) throws IOException {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int tag = input.readTag();
             // Tags: 8 is level, 18 is name, 26 is params, 32 is enabled (field 4 varint), 42 is
@@ -78,7 +85,7 @@ public final class EventMessage extends ProtoMessage<EventMessage> {
                     this.name = input.readString();
                     continue;
                 case 26:
-                    int paramCount = ProtoConstants.repeatedFieldCount(input, 26);
+                    int paramCount = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                     int length = this.params == null ? 0 : this.params.length;
                     // Parsed params are appended after any existing ones. With 1 held and a count
                     // of 2, the array grows to 3.
@@ -112,7 +119,7 @@ public final class EventMessage extends ProtoMessage<EventMessage> {
                 default:
                     // Unrecognised tags are kept by the base class if it accepts them. Otherwise
                     // parsing stops as at tag 0.
-                    if (!super.parseUnknownField(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         break;
                     } else {
                         continue;
@@ -123,7 +130,7 @@ public final class EventMessage extends ProtoMessage<EventMessage> {
     }
 
     @Override
-    public final void writeTo(ProtoWriter output) throws IOException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.level != null) {
             output.writeInt32(1, this.level.intValue());
         }
@@ -171,7 +178,7 @@ public final class EventMessage extends ProtoMessage<EventMessage> {
         } else if (!this.name.equals(eventMessage.name)) {
             return false;
         }
-        if (!ProtoUtil.arraysEqual(this.params, eventMessage.params)) {
+        if (!InternalNano.equals(this.params, eventMessage.params)) {
             return false;
         }
         if (this.enabled == null) {
@@ -188,14 +195,14 @@ public final class EventMessage extends ProtoMessage<EventMessage> {
         } else if (!this.value.equals(eventMessage.value)) {
             return false;
         }
-        // Null and empty unknownFields are treated as equal.
-        if (this.unknownFields == null || this.unknownFields.isEmpty()) {
-            if (eventMessage.unknownFields != null && !eventMessage.unknownFields.isEmpty()) {
+        // Null and empty unknownFieldData are treated as equal.
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+            if (eventMessage.unknownFieldData != null && !eventMessage.unknownFieldData.isEmpty()) {
                 result = false;
             }
             return result;
         }
-        result = this.unknownFields.equals(eventMessage.unknownFields);
+        result = this.unknownFieldData.equals(eventMessage.unknownFieldData);
         return result;
     }
 
@@ -203,15 +210,15 @@ public final class EventMessage extends ProtoMessage<EventMessage> {
     public final int hashCode() {
         int unknownFieldsHash = 0;
         // Each field is folded in with multiplier 31, starting from the class name hash. Empty
-        // unknownFields add 0, as null does, matching equals.
+        // unknownFieldData add 0, as null does, matching equals.
         int levelHash = (this.level == null ? 0 : this.level.hashCode()) + ((getClass().getName().hashCode() + 527) * 31);
         int nameHash = (this.name == null ? 0 : this.name.hashCode()) + (levelHash * 31);
-        int paramsHash = ProtoUtil.arrayHashCode(this.params) + (nameHash * 31);
+        int paramsHash = InternalNano.hashCode(this.params) + (nameHash * 31);
         int enabledHash = (this.enabled == null ? 0 : this.enabled.hashCode()) + (paramsHash * 31);
         int valueHash = (this.value == null ? 0 : this.value.hashCode()) + (enabledHash * 31);
         int result = valueHash * 31;
-        if (!(this.unknownFields == null || this.unknownFields.isEmpty())) {
-            unknownFieldsHash = this.unknownFields.hashCode();
+        if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+            unknownFieldsHash = this.unknownFieldData.hashCode();
         }
         return unknownFieldsHash + result;
     }

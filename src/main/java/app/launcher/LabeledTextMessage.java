@@ -1,11 +1,16 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Three string fields: title is 1, subtitle is 2, footer is 3. Null and "" are never written.
  */
-public final class LabeledTextMessage extends ProtoMessage<LabeledTextMessage> {
+public final class LabeledTextMessage extends ExtendableMessageNano<LabeledTextMessage> {
     private String footer;
     private String subtitle;
     private String title;
@@ -14,7 +19,7 @@ public final class LabeledTextMessage extends ProtoMessage<LabeledTextMessage> {
         this.title = "";
         this.subtitle = "";
         this.footer = "";
-        this.unknownFields = null;
+        this.unknownFieldData = null;
         this.cachedSize = -1;
     }
 
@@ -23,19 +28,19 @@ public final class LabeledTextMessage extends ProtoMessage<LabeledTextMessage> {
         // Example: a title of "Hi" alone gives 1 tag byte + 1 length byte + 2 = 4.
         int computeSerializedSize = super.computeSerializedSize();
         if (this.title != null && !this.title.equals("")) {
-            computeSerializedSize += ProtoWriter.computeStringSize(1, this.title);
+            computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(1, this.title);
         }
         if (this.subtitle != null && !this.subtitle.equals("")) {
-            computeSerializedSize += ProtoWriter.computeStringSize(2, this.subtitle);
+            computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(2, this.subtitle);
         }
         if (this.footer != null && !this.footer.equals("")) {
-            computeSerializedSize += ProtoWriter.computeStringSize(3, this.footer);
+            computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(3, this.footer);
         }
         return computeSerializedSize;
     }
 
     @Override
-    public final ProtoMessageBase parseFrom(final ProtoReader protoReader) throws IOException {
+    public final MessageNano mergeFrom(final CodedInputByteBufferNano protoReader) throws IOException {
         while (true) {
         Label_0300:
             while (true) {
@@ -44,7 +49,7 @@ public final class LabeledTextMessage extends ProtoMessage<LabeledTextMessage> {
                 switch (tag) {
                     default:
                         // The base class keeps unknown tags. A false return ends parsing.
-                        if (super.parseUnknownField(protoReader, tag)) {
+                        if (super.storeUnknownField(protoReader, tag)) {
                             continue;
                         }
                         break Label_0300;
@@ -68,7 +73,7 @@ public final class LabeledTextMessage extends ProtoMessage<LabeledTextMessage> {
     }
 
     @Override
-    public final void writeTo(final ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(final CodedOutputByteBufferNano protoWriter) throws IOException {
         // Write order and conditions must stay in step with computeSerializedSize.
         if (this.title != null && !this.title.equals("")) {
             protoWriter.writeString(1, this.title);
@@ -113,10 +118,10 @@ public final class LabeledTextMessage extends ProtoMessage<LabeledTextMessage> {
                 return false;
             }
             // An empty unknown-field set equals a null one.
-            if (this.unknownFields == null || this.unknownFields.isEmpty()) {
-                return labeledTextMessage.unknownFields == null || labeledTextMessage.unknownFields.isEmpty();
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                return labeledTextMessage.unknownFieldData == null || labeledTextMessage.unknownFieldData.isEmpty();
             }
-            return this.unknownFields.equals(labeledTextMessage.unknownFields);
+            return this.unknownFieldData.equals(labeledTextMessage.unknownFieldData);
         }
     }
 
@@ -142,10 +147,10 @@ public final class LabeledTextMessage extends ProtoMessage<LabeledTextMessage> {
             hashCode3 = this.footer.hashCode();
         }
         int hashCode4;
-        if (this.unknownFields == null || this.unknownFields.isEmpty()) {
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
             hashCode4 = 0;
         } else {
-            hashCode4 = this.unknownFields.hashCode();
+            hashCode4 = this.unknownFieldData.hashCode();
         }
         // Fold order is class name, title, subtitle, footer, then unknown fields. A field added to
         // equals must also be added here.

@@ -1,6 +1,8 @@
 package app.launcher;
 
-abstract class LookAheadQueue<E> extends ArrayQueue<E> {
+import rx.internal.util.unsafe.ConcurrentCircularArrayQueue;
+
+abstract class LookAheadQueue<E> extends ConcurrentCircularArrayQueue<E> {
 	/**
 	 * Default 4096, overridable through the system property.
 	 */

@@ -1,16 +1,23 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 
 /**
  * Message with three optional scalars and a repeated string field 4. values starts as a shared
  * empty array rather than null, and strings read from the wire are appended to it.
  */
-public final class MatchRule extends ProtoMessage<MatchRule> {
+public final class MatchRule extends ExtendableMessageNano<MatchRule> {
     public Integer matchType = null;
     public String text = null;
     public Boolean invert = null;
-    public String[] values = ProtoConstants.EMPTY_STRING_ARRAY;
+    public String[] values = WireFormatNano.EMPTY_STRING_ARRAY;
 
     public MatchRule() {
         this.unknownFieldData = null;
@@ -21,15 +28,15 @@ public final class MatchRule extends ProtoMessage<MatchRule> {
     protected final int computeSerializedSize() {
         int size = super.computeSerializedSize();
         if (this.matchType != null) {
-            size += ProtoWriter.computeInt32Size(1, this.matchType);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.matchType);
         }
         if (this.text != null) {
-            size += ProtoWriter.computeStringSize(2, this.text);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.text);
         }
         if (this.invert != null) {
             this.invert.booleanValue();
             // A bool always takes one byte after its tag.
-            size += ProtoWriter.computeTagSize(3) + 1;
+            size += CodedOutputByteBufferNano.computeTagSize(3) + 1;
         }
         // Null entries are skipped here as in writeTo, so they take no space and are dropped on a
         // round trip. Tag 34 is below 128, so each entry's tag fits in one byte.
@@ -40,7 +47,7 @@ public final class MatchRule extends ProtoMessage<MatchRule> {
                 final String s = this.values[i];
                 if (s != null) {
                     ++nonNullCount;
-                    dataSize += ProtoWriter.computeStringSizeNoTag(s);
+                    dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(s);
                 }
             }
             // One tag byte per non-null entry.
@@ -50,7 +57,7 @@ public final class MatchRule extends ProtoMessage<MatchRule> {
     }
 
     @Override
-    public final MessageBase mergeFrom(final ProtoReader protoReader) throws IOException {
+    public final MessageNano mergeFrom(final CodedInputByteBufferNano protoReader) throws IOException {
         while (true) {
             final int tag = protoReader.readTag();
             switch (tag) {
@@ -103,7 +110,7 @@ public final class MatchRule extends ProtoMessage<MatchRule> {
                     // The array grows by repeatCount and keeps the earlier entries, so later runs
                     // of field 4 append. The read after the loop fills slot i, so this relies on
                     // repeatCount counting the current entry and being at least 1.
-                    final int repeatCount = ProtoConstants.getRepeatedFieldArrayLength(protoReader, 34);
+                    final int repeatCount = WireFormatNano.getRepeatedFieldArrayLength(protoReader, 34);
                     int length;
                     if (this.values == null) {
                         length = 0;
@@ -132,7 +139,7 @@ public final class MatchRule extends ProtoMessage<MatchRule> {
     }
 
     @Override
-    public final void writeTo(final ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(final CodedOutputByteBufferNano protoWriter) throws IOException {
         if (this.matchType != null) {
             protoWriter.writeInt32(1, this.matchType);
         }
@@ -200,7 +207,7 @@ public final class MatchRule extends ProtoMessage<MatchRule> {
         }
         // The repeated field is compared only after all scalars match; hashCode uses the matching
         // ProtoUtil.arrayHashCode.
-        if (!ProtoUtil.arrayEquals(this.values, matchRule.values)) {
+        if (!InternalNano.equals(this.values, matchRule.values)) {
             return false;
         }
         // Null and empty unknown data compare equal, which matches hashCode giving 0 for both.
@@ -238,7 +245,7 @@ public final class MatchRule extends ProtoMessage<MatchRule> {
         }
         final int afterText = (textHash + afterType) * 31;
         final int afterInvert = (((this.invert == null) ? 0 : this.invert.hashCode()) + afterText) * 31;
-        return (afterInvert + ProtoUtil.arrayHashCode(this.values)) * 31
+        return (afterInvert + InternalNano.hashCode(this.values)) * 31
                 + ((this.unknownFieldData == null || this.unknownFieldData.isEmpty()) ? 0 : this.unknownFieldData.hashCode());
     }
 }

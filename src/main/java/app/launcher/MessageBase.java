@@ -1,5 +1,7 @@
 package app.launcher;
 
+import com.google.protobuf.MessageLite;
+
 /**
  * Generic base that ties each message type to its builder type. memoizedHash starts at 0.
  */

@@ -1,11 +1,17 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Message with two optional strings: key as field 1 and value as field 2.
  */
-public final class NameValue extends ProtoMessage<NameValue> {
+public final class NameValue extends ExtendableMessageNano<NameValue> {
     private static volatile NameValue[] cachedEmpty;
     public String key = null;
     public String value = null;
@@ -23,7 +29,7 @@ public final class NameValue extends ProtoMessage<NameValue> {
      */
     public static NameValue[] emptyArray() {
         if (NameValue.cachedEmpty == null) {
-            synchronized (ProtoUtil.LAZY_INIT_LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (NameValue.cachedEmpty == null) {
                     NameValue.cachedEmpty = new NameValue[0];
                 }
@@ -36,16 +42,16 @@ public final class NameValue extends ProtoMessage<NameValue> {
     protected final int computeSerializedSize() {
         int size = super.computeSerializedSize();
         if (this.key != null) {
-            size += ProtoWriter.computeStringSize(1, this.key);
+            size += CodedOutputByteBufferNano.computeStringSize(1, this.key);
         }
         if (this.value != null) {
-            size += ProtoWriter.computeStringSize(2, this.value);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.value);
         }
         return size;
     }
 
     @Override
-    public final MessageBase mergeFrom(final ProtoReader protoReader) throws IOException {
+    public final MessageNano mergeFrom(final CodedInputByteBufferNano protoReader) throws IOException {
         while (true) {
             final int tag = protoReader.readTag();
             switch (tag) {
@@ -70,7 +76,7 @@ public final class NameValue extends ProtoMessage<NameValue> {
     }
 
     @Override
-    public final void writeTo(final ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(final CodedOutputByteBufferNano protoWriter) throws IOException {
         if (this.key != null) {
             protoWriter.writeString(1, this.key);
         }

@@ -1,12 +1,18 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Message with four optional fields: a string, two bools and an int32. Null means absent and is
  * never written.
  */
-public final class OptionFlags extends ProtoMessage<OptionFlags> {
+public final class OptionFlags extends ExtendableMessageNano<OptionFlags> {
     private static volatile OptionFlags[] cachedEmpty;
     public String name = null;
     public Boolean enabled = null;
@@ -27,7 +33,7 @@ public final class OptionFlags extends ProtoMessage<OptionFlags> {
      */
     public static OptionFlags[] emptyArray() {
         if (OptionFlags.cachedEmpty == null) {
-            synchronized (ProtoUtil.LAZY_INIT_LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (OptionFlags.cachedEmpty == null) {
                     OptionFlags.cachedEmpty = new OptionFlags[0];
                 }
@@ -40,27 +46,27 @@ public final class OptionFlags extends ProtoMessage<OptionFlags> {
     protected final int computeSerializedSize() {
         int size = super.computeSerializedSize();
         if (this.name != null) {
-            size += ProtoWriter.computeStringSize(1, this.name);
+            size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
         }
         if (this.enabled != null) {
             this.enabled.booleanValue();
             // A bool always takes one byte after its tag.
-            size += ProtoWriter.computeTagSize(2) + 1;
+            size += CodedOutputByteBufferNano.computeTagSize(2) + 1;
         }
         // Like enabled, this takes one tag byte plus one value byte, 2 bytes in all.
         if (this.required != null) {
             this.required.booleanValue();
-            size += ProtoWriter.computeTagSize(3) + 1;
+            size += CodedOutputByteBufferNano.computeTagSize(3) + 1;
         }
         if (this.priority != null) {
             // int32 values are sign-extended on the wire, so a negative priority takes ten bytes.
-            size += ProtoWriter.computeInt32Size(4, (int) this.priority);
+            size += CodedOutputByteBufferNano.computeInt32Size(4, (int) this.priority);
         }
         return size;
     }
 
     @Override
-    public final MessageBase mergeFrom(final ProtoReader protoReader) throws IOException {
+    public final MessageNano mergeFrom(final CodedInputByteBufferNano protoReader) throws IOException {
         while (true) {
             final int tag = protoReader.readTag();
             switch (tag) {
@@ -93,7 +99,7 @@ public final class OptionFlags extends ProtoMessage<OptionFlags> {
     }
 
     @Override
-    public final void writeTo(final ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(final CodedOutputByteBufferNano protoWriter) throws IOException {
         if (this.name != null) {
             protoWriter.writeString(1, this.name);
         }

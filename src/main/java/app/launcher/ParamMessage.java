@@ -1,12 +1,18 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Protobuf message. Field 1 is key (MatchRule), 2 is value (ComparisonFilter), 3 is flag (bool), 4
  * is label (string). Only non-null fields are written.
  */
-public final class ParamMessage extends ProtoMessage<ParamMessage> {
+public final class ParamMessage extends ExtendableMessageNano<ParamMessage> {
     private static volatile ParamMessage[] emptyCache;
     public MatchRule key = null;
     public ComparisonFilter value = null;
@@ -14,7 +20,7 @@ public final class ParamMessage extends ProtoMessage<ParamMessage> {
     public String label = null;
 
     public ParamMessage() {
-        this.unknownFields = null;
+        this.unknownFieldData = null;
         this.cachedSize = -1;
     }
 
@@ -24,7 +30,7 @@ public final class ParamMessage extends ProtoMessage<ParamMessage> {
      */
     public static ParamMessage[] emptyArray() {
         if (emptyCache == null) {
-            synchronized (ProtoUtil.LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (emptyCache == null) {
                     emptyCache = new ParamMessage[0];
                 }
@@ -38,21 +44,21 @@ public final class ParamMessage extends ProtoMessage<ParamMessage> {
         // Must count exactly what writeTo writes, field for field, with the same null checks.
         int size = super.computeSerializedSize();
         if (this.key != null) {
-            size += ProtoWriter.computeMessageSize(1, this.key);
+            size += CodedOutputByteBufferNano.computeMessageSize(1, this.key);
         }
         if (this.value != null) {
-            size += ProtoWriter.computeMessageSize(2, this.value);
+            size += CodedOutputByteBufferNano.computeMessageSize(2, this.value);
         }
         if (this.flag != null) {
             this.flag.booleanValue();
             // A bool takes its tag plus one byte
-            size += ProtoWriter.computeTagSize(3) + 1;
+            size += CodedOutputByteBufferNano.computeTagSize(3) + 1;
         }
-        return this.label != null ? size + ProtoWriter.computeStringSize(4, this.label) : size;
+        return this.label != null ? size + CodedOutputByteBufferNano.computeStringSize(4, this.label) : size;
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoReader input) throws IOException {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int tag = input.readTag();
             // Tags: 10 is key and 18 is value (both length-delimited), 24 is flag (field 3
@@ -82,7 +88,7 @@ public final class ParamMessage extends ProtoMessage<ParamMessage> {
                     continue;
                 default:
                     // A false return from the base class ends parsing as tag 0 does.
-                    if (!super.parseUnknownField(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         break;
                     } else {
                         continue;
@@ -93,7 +99,7 @@ public final class ParamMessage extends ProtoMessage<ParamMessage> {
     }
 
     @Override
-    public final void writeTo(ProtoWriter output) throws IOException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.key != null) {
             output.writeMessage(1, this.key);
         }
@@ -147,29 +153,29 @@ public final class ParamMessage extends ProtoMessage<ParamMessage> {
         } else if (!this.label.equals(paramMessage.label)) {
             return false;
         }
-        // An empty unknownFields equals a null one.
-        if (this.unknownFields == null || this.unknownFields.isEmpty()) {
-            if (paramMessage.unknownFields != null && !paramMessage.unknownFields.isEmpty()) {
+        // An empty unknownFieldData equals a null one.
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+            if (paramMessage.unknownFieldData != null && !paramMessage.unknownFieldData.isEmpty()) {
                 result = false;
             }
             return result;
         }
-        result = this.unknownFields.equals(paramMessage.unknownFields);
+        result = this.unknownFieldData.equals(paramMessage.unknownFieldData);
         return result;
     }
 
     @Override
     public final int hashCode() {
         int unknownFieldsHash = 0;
-        // Multiplier-31 hash seeded with the class name. Empty unknownFields contribute 0,
+        // Multiplier-31 hash seeded with the class name. Empty unknownFieldData contribute 0,
         // consistent with equals.
         int keyHash = (this.key == null ? 0 : this.key.hashCode()) + ((getClass().getName().hashCode() + 527) * 31);
         int valueHash = (this.value == null ? 0 : this.value.hashCode()) + (keyHash * 31);
         int flagHash = (this.flag == null ? 0 : this.flag.hashCode()) + (valueHash * 31);
         int labelHash = (this.label == null ? 0 : this.label.hashCode()) + (flagHash * 31);
         int result = labelHash * 31;
-        if (!(this.unknownFields == null || this.unknownFields.isEmpty())) {
-            unknownFieldsHash = this.unknownFields.hashCode();
+        if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+            unknownFieldsHash = this.unknownFieldData.hashCode();
         }
         return unknownFieldsHash + result;
     }

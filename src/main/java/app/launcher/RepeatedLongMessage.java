@@ -1,12 +1,19 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 
 /**
  * Message with two repeated int64 fields: values is field 1 and extraValues is field 2. Both are
  * written unpacked, but either packed or unpacked input is accepted.
  */
-public final class RepeatedLongMessage extends ProtoMessage<RepeatedLongMessage> {
+public final class RepeatedLongMessage extends ExtendableMessageNano<RepeatedLongMessage> {
     public long[] values;
     public long[] extraValues;
 
@@ -15,9 +22,9 @@ public final class RepeatedLongMessage extends ProtoMessage<RepeatedLongMessage>
      * computed.
      */
     public RepeatedLongMessage() {
-        this.values = ProtoConstants.EMPTY_LONG_ARRAY;
-        this.extraValues = ProtoConstants.EMPTY_LONG_ARRAY;
-        this.unknownFields = null;
+        this.values = WireFormatNano.EMPTY_LONG_ARRAY;
+        this.extraValues = WireFormatNano.EMPTY_LONG_ARRAY;
+        this.unknownFieldData = null;
         this.cachedSize = -1;
     }
 
@@ -31,14 +38,14 @@ public final class RepeatedLongMessage extends ProtoMessage<RepeatedLongMessage>
         if (this.values != null && this.values.length > 0) {
             valuesSize = 0;
             for (long value : this.values) {
-                valuesSize += ProtoWriter.computeInt64SizeNoTag(value);
+                valuesSize += CodedOutputByteBufferNano.computeInt64SizeNoTag(value);
             }
             size = (size + valuesSize) + (this.values.length * 1);
         }
         if (this.extraValues != null && this.extraValues.length > 0) {
             valuesSize = 0;
             for (long extraValue : this.extraValues) {
-                valuesSize += ProtoWriter.computeInt64SizeNoTag(extraValue);
+                valuesSize += CodedOutputByteBufferNano.computeInt64SizeNoTag(extraValue);
             }
             size = (size + valuesSize) + (this.extraValues.length * 1);
         }
@@ -46,7 +53,7 @@ public final class RepeatedLongMessage extends ProtoMessage<RepeatedLongMessage>
     }
 
     @Override
-    public final MessageBase2 mergeFrom(ProtoReader input) throws IOException {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             // Tag = field number << 3 | wire type. So 8 and 16 are fields 1 and 2 as single
             // varints, and 10 and 18 are the same fields packed (length-delimited).
@@ -59,7 +66,7 @@ public final class RepeatedLongMessage extends ProtoMessage<RepeatedLongMessage>
                 case 8:
                     // New elements are appended after existing ones, so repeated occurrences and
                     // mixed packed or unpacked runs accumulate.
-                    repeatedCount = ProtoConstants.repeatedFieldArrayLength(input, 8);
+                    repeatedCount = WireFormatNano.getRepeatedFieldArrayLength(input, 8);
                     int i = this.values == null ? 0 : this.values.length;
                     long[] newArray = new long[(i + repeatedCount)];
                     if (i != 0) {
@@ -102,7 +109,7 @@ public final class RepeatedLongMessage extends ProtoMessage<RepeatedLongMessage>
                     input.popLimit(oldLimit);
                     break;
                 case 16:
-                    repeatedCount = ProtoConstants.repeatedFieldArrayLength(input, 16);
+                    repeatedCount = WireFormatNano.getRepeatedFieldArrayLength(input, 16);
                     int extraValues = this.extraValues == null ? 0 : this.extraValues.length;
                     long[] newArray2 = new long[(extraValues + repeatedCount)];
                     if (extraValues != 0) {
@@ -140,7 +147,7 @@ public final class RepeatedLongMessage extends ProtoMessage<RepeatedLongMessage>
                 default:
                     // If the unknown-field parser declines a tag, parsing stops and the message
                     // read so far is returned.
-                    if (super.parseUnknownField(input, tag)) {
+                    if (super.storeUnknownField(input, tag)) {
                         break;
                     }
                     return this;
@@ -149,7 +156,7 @@ public final class RepeatedLongMessage extends ProtoMessage<RepeatedLongMessage>
     }
 
     @Override
-    public final void writeTo(ProtoWriter output) throws IOException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Elements are written one tag each, matching the one-byte-per-element tag count in
         // computeSerializedSize. Unknown fields are written last.
         if (this.values != null && this.values.length > 0) {
@@ -174,17 +181,17 @@ public final class RepeatedLongMessage extends ProtoMessage<RepeatedLongMessage>
             return false;
         }
         RepeatedLongMessage other = (RepeatedLongMessage) o;
-        if (!ProtoUtil.equalsLongArrays(this.values, other.values)) {
+        if (!InternalNano.equals(this.values, other.values)) {
             return false;
         }
-        if (!ProtoUtil.equalsLongArrays(this.extraValues, other.extraValues)) {
+        if (!InternalNano.equals(this.extraValues, other.extraValues)) {
             return false;
         }
         // Null and empty unknown fields count as equal.
-        if (this.unknownFields == null || this.unknownFields.isEmpty()) {
-            return other.unknownFields == null || other.unknownFields.isEmpty();
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+            return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
         } else {
-            return this.unknownFields.equals(other.unknownFields);
+            return this.unknownFieldData.equals(other.unknownFieldData);
         }
     }
 
@@ -192,9 +199,9 @@ public final class RepeatedLongMessage extends ProtoMessage<RepeatedLongMessage>
     public final int hashCode() {
         // 527 is 17 * 31. Null and empty unknown fields hash the same, keeping hashCode consistent
         // with equals.
-        int result = ((((getClass().getName().hashCode() + 527) * 31) + ProtoUtil.hashLongArray(this.values)) * 31) + ProtoUtil.hashLongArray(this.extraValues);
-        if (this.unknownFields != null && !this.unknownFields.isEmpty()) {
-            return (result * 31) + this.unknownFields.hashCode();
+        int result = ((((getClass().getName().hashCode() + 527) * 31) + InternalNano.hashCode(this.values)) * 31) + InternalNano.hashCode(this.extraValues);
+        if (this.unknownFieldData != null && !this.unknownFieldData.isEmpty()) {
+            return (result * 31) + this.unknownFieldData.hashCode();
         }
         return result * 31;
     }

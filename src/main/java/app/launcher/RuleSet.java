@@ -1,5 +1,12 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 
 /**
@@ -7,7 +14,7 @@ import java.io.IOException;
  * as the shared empty arrays of their element types, never null, and parsing replaces them with
  * larger arrays rather than writing into them.
  */
-public final class RuleSet extends ProtoMessage<RuleSet> {
+public final class RuleSet extends ExtendableMessageNano<RuleSet> {
     public Long timestamp = null;
     public String label = null;
     /**
@@ -28,13 +35,13 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
         int size = super.computeSerializedSize();
         if (this.timestamp != null) {
             // int64 is written as a varint, so a negative timestamp takes ten bytes.
-            size += ProtoWriter.computeInt64Size(1, (long) this.timestamp);
+            size += CodedOutputByteBufferNano.computeInt64Size(1, (long) this.timestamp);
         }
         if (this.label != null) {
-            size += ProtoWriter.computeStringSize(2, this.label);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.label);
         }
         if (this.count != null) {
-            size += ProtoWriter.computeInt32Size(3, (int) this.count);
+            size += CodedOutputByteBufferNano.computeInt32Size(3, (int) this.count);
         }
         // Each non-null element costs its own tag, length prefix and body. Null elements are
         // skipped, matching writeTo.
@@ -42,7 +49,7 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
             for (int i = 0; i < this.entries.length; ++i) {
                 final NameValue nameValue = this.entries[i];
                 if (nameValue != null) {
-                    size += ProtoWriter.computeMessageSize(4, nameValue);
+                    size += CodedOutputByteBufferNano.computeMessageSize(4, nameValue);
                 }
             }
         }
@@ -50,7 +57,7 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
             for (int j = 0; j < this.flags.length; ++j) {
                 final OptionFlags optionFlags = this.flags[j];
                 if (optionFlags != null) {
-                    size += ProtoWriter.computeMessageSize(5, optionFlags);
+                    size += CodedOutputByteBufferNano.computeMessageSize(5, optionFlags);
                 }
             }
         }
@@ -58,7 +65,7 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
             for (int k = 0; k < this.batches.length; ++k) {
                 final BatchMessage batchMessage = this.batches[k];
                 if (batchMessage != null) {
-                    size += ProtoWriter.computeMessageSize(6, batchMessage);
+                    size += CodedOutputByteBufferNano.computeMessageSize(6, batchMessage);
                 }
             }
         }
@@ -66,7 +73,7 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
     }
 
     @Override
-    public final MessageBase mergeFrom(final ProtoReader protoReader) throws IOException {
+    public final MessageNano mergeFrom(final CodedInputByteBufferNano protoReader) throws IOException {
         while (true) {
             final int tag = protoReader.readTag();
             switch (tag) {
@@ -94,7 +101,7 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
                     // The array grows by repeatCount and keeps earlier entries. The read after the
                     // loop fills slot i, so this relies on repeatCount counting the current entry
                     // and being at least 1.
-                    final int repeatCount = ProtoConstants.getRepeatedFieldArrayLength(protoReader, 34);
+                    final int repeatCount = WireFormatNano.getRepeatedFieldArrayLength(protoReader, 34);
                     int length;
                     if (this.entries == null) {
                         length = 0;
@@ -124,7 +131,7 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
                 }
                 case 42: {
                     // Same append pattern as entries, for field 5.
-                    final int repeatCount = ProtoConstants.getRepeatedFieldArrayLength(protoReader, 42);
+                    final int repeatCount = WireFormatNano.getRepeatedFieldArrayLength(protoReader, 42);
                     int length;
                     if (this.flags == null) {
                         length = 0;
@@ -152,7 +159,7 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
                 }
                 case 50: {
                     // Same append pattern as entries, for field 6.
-                    final int repeatCount = ProtoConstants.getRepeatedFieldArrayLength(protoReader, 50);
+                    final int repeatCount = WireFormatNano.getRepeatedFieldArrayLength(protoReader, 50);
                     int length;
                     if (this.batches == null) {
                         length = 0;
@@ -183,7 +190,7 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
     }
 
     @Override
-    public final void writeTo(final ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(final CodedOutputByteBufferNano protoWriter) throws IOException {
         if (this.timestamp != null) {
             protoWriter.writeInt64(1, (long) this.timestamp);
         }
@@ -267,13 +274,13 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
         }
         // Repeated fields are compared by ProtoUtil.arrayEquals, and hashCode uses the matching
         // ProtoUtil.arrayHashCode.
-        if (!ProtoUtil.arrayEquals(this.entries, ruleSet.entries)) {
+        if (!InternalNano.equals(this.entries, ruleSet.entries)) {
             return false;
         }
-        if (!ProtoUtil.arrayEquals(this.flags, ruleSet.flags)) {
+        if (!InternalNano.equals(this.flags, ruleSet.flags)) {
             return false;
         }
-        if (!ProtoUtil.arrayEquals(this.batches, ruleSet.batches)) {
+        if (!InternalNano.equals(this.batches, ruleSet.batches)) {
             return false;
         }
         // Null and empty unknown data compare equal, which matches hashCode giving 0 for both.
@@ -319,9 +326,9 @@ public final class RuleSet extends ProtoMessage<RuleSet> {
             countHash = this.count;
         }
         final int afterCount = countHash + afterLabel;
-        final int afterEntries = afterCount * 31 + ProtoUtil.arrayHashCode(this.entries);
-        final int afterFlags = afterEntries * 31 + ProtoUtil.arrayHashCode(this.flags);
-        return (afterFlags * 31 + ProtoUtil.arrayHashCode(this.batches)) * 31
+        final int afterEntries = afterCount * 31 + InternalNano.hashCode(this.entries);
+        final int afterFlags = afterEntries * 31 + InternalNano.hashCode(this.flags);
+        return (afterFlags * 31 + InternalNano.hashCode(this.batches)) * 31
                 + ((this.unknownFieldData == null || this.unknownFieldData.isEmpty()) ? 0 : this.unknownFieldData.hashCode());
     }
 }

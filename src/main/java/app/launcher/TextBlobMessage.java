@@ -1,5 +1,11 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -7,7 +13,7 @@ import java.util.Arrays;
  * Message with strings in fields 1 and 2 and bytes in field 3. Null, "" and empty bytes are never
  * written, so they read back as defaults.
  */
-public final class TextBlobMessage extends ProtoMessage<TextBlobMessage> {
+public final class TextBlobMessage extends ExtendableMessageNano<TextBlobMessage> {
     public byte[] payload;
     public String primaryText;
     public String secondaryText;
@@ -15,12 +21,12 @@ public final class TextBlobMessage extends ProtoMessage<TextBlobMessage> {
     public TextBlobMessage() {
         this.primaryText = "";
         this.secondaryText = "";
-        this.payload = ProtoConstants.EMPTY_BYTES;
+        this.payload = WireFormatNano.EMPTY_BYTES;
         this.cachedSize = -1;
     }
 
     @Override
-    public final void writeTo(final ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(final CodedOutputByteBufferNano protoWriter) throws IOException {
         // Null and "" are both skipped on the wire, so either one parses back as "".
         if (this.primaryText != null && !this.primaryText.equals("")) {
             protoWriter.writeString(1, this.primaryText);
@@ -28,7 +34,7 @@ public final class TextBlobMessage extends ProtoMessage<TextBlobMessage> {
         if (this.secondaryText != null && !this.secondaryText.equals("")) {
             protoWriter.writeString(2, this.secondaryText);
         }
-        if (!Arrays.equals(this.payload, ProtoConstants.EMPTY_BYTES)) {
+        if (!Arrays.equals(this.payload, WireFormatNano.EMPTY_BYTES)) {
             final byte[] payload = this.payload;
             // Wire type 2 is length-delimited: the tag, then a varint length, then the raw bytes.
             protoWriter.writeTag(3, 2);
@@ -44,15 +50,15 @@ public final class TextBlobMessage extends ProtoMessage<TextBlobMessage> {
         // 1 length byte + 2 = 4.
         int computeSerializedSize = super.computeSerializedSize();
         if (this.primaryText != null && !this.primaryText.equals("")) {
-            computeSerializedSize += ProtoWriter.computeStringSize(1, this.primaryText);
+            computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(1, this.primaryText);
         }
         if (this.secondaryText != null && !this.secondaryText.equals("")) {
-            computeSerializedSize += ProtoWriter.computeStringSize(2, this.secondaryText);
+            computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(2, this.secondaryText);
         }
-        if (!Arrays.equals(this.payload, ProtoConstants.EMPTY_BYTES)) {
+        if (!Arrays.equals(this.payload, WireFormatNano.EMPTY_BYTES)) {
             final byte[] payload = this.payload;
-            final int computeTagSize = ProtoWriter.computeTagSize(3);
-            final int computeRawVarint32Size = ProtoWriter.computeRawVarint32Size(payload.length);
+            final int computeTagSize = CodedOutputByteBufferNano.computeTagSize(3);
+            final int computeRawVarint32Size = CodedOutputByteBufferNano.computeRawVarint32Size(payload.length);
             // Example: a 200-byte payload costs 1 tag byte + 2 length bytes + 200 = 203.
             computeSerializedSize += computeTagSize + (payload.length + computeRawVarint32Size);
         }
@@ -60,7 +66,7 @@ public final class TextBlobMessage extends ProtoMessage<TextBlobMessage> {
     }
 
     @Override
-    public final ProtoMessageBase parseFrom(final ProtoReader protoReader) throws IOException {
+    public final MessageNano mergeFrom(final CodedInputByteBufferNano protoReader) throws IOException {
         while (true) {
         Label_0305:
             while (true) {
@@ -70,7 +76,7 @@ public final class TextBlobMessage extends ProtoMessage<TextBlobMessage> {
                 switch (tag) {
                     default:
                         // The base class keeps unknown tags. When it returns false, parsing stops.
-                        if (super.parseUnknownField(protoReader, tag)) {
+                        if (super.storeUnknownField(protoReader, tag)) {
                             continue;
                         }
                         break Label_0305;
@@ -83,27 +89,10 @@ public final class TextBlobMessage extends ProtoMessage<TextBlobMessage> {
                         this.secondaryText = protoReader.readString();
                         continue;
                     case 26:
-                        final int int32 = protoReader.readInt32();
-                        // A length whose varint decodes as negative is rejected before any
-                        // allocation.
-                        if (int32 < 0) {
-                            throw ProtoException.negativeSize();
-                        }
-                        // Zero length reuses the shared empty array, so writeTo still skips the
-                        // field.
-                        if (int32 == 0) {
-                            this.payload = ProtoConstants.EMPTY_BYTES;
-                            continue;
-                        }
-                        // Rejects lengths that run past the reader's limit.
-                        if (int32 > protoReader.limit - protoReader.position) {
-                            throw ProtoException.truncatedMessage();
-                        }
-                        final byte[] payload = new byte[int32];
-                        // Copies out of the reader buffer, so the payload does not share it.
-                        System.arraycopy(protoReader.buffer, protoReader.position, payload, 0, int32);
-                        protoReader.position += int32;
-                        this.payload = payload;
+                        // A negative length or one past the reader's limit is rejected; zero length
+                        // gives the shared empty array, so writeTo still skips the field. The
+                        // payload is copied out of the reader buffer.
+                        this.payload = protoReader.readBytes();
                         continue;
                 }
                 break;
@@ -140,10 +129,10 @@ public final class TextBlobMessage extends ProtoMessage<TextBlobMessage> {
                 return false;
             }
             // A null unknown-field set and an empty one count as equal.
-            if (this.unknownFields == null || this.unknownFields.isEmpty()) {
-                return textBlobMessage.unknownFields == null || textBlobMessage.unknownFields.isEmpty();
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                return textBlobMessage.unknownFieldData == null || textBlobMessage.unknownFieldData.isEmpty();
             }
-            return this.unknownFields.equals(textBlobMessage.unknownFields);
+            return this.unknownFieldData.equals(textBlobMessage.unknownFieldData);
         }
     }
 
@@ -151,6 +140,6 @@ public final class TextBlobMessage extends ProtoMessage<TextBlobMessage> {
     public final int hashCode() {
         // Fold order is class name, primaryText, secondaryText, payload, then unknown fields. Keep
         // it in step with equals.
-        return ((((this.secondaryText == null) ? 0 : this.secondaryText.hashCode()) + (((this.primaryText == null) ? 0 : this.primaryText.hashCode()) + (this.getClass().getName().hashCode() + 527) * 31) * 31) * 31 + Arrays.hashCode(this.payload)) * 31 + ((this.unknownFields == null || this.unknownFields.isEmpty()) ? 0 : this.unknownFields.hashCode());
+        return ((((this.secondaryText == null) ? 0 : this.secondaryText.hashCode()) + (((this.primaryText == null) ? 0 : this.primaryText.hashCode()) + (this.getClass().getName().hashCode() + 527) * 31) * 31) * 31 + Arrays.hashCode(this.payload)) * 31 + ((this.unknownFieldData == null || this.unknownFieldData.isEmpty()) ? 0 : this.unknownFieldData.hashCode());
     }
 }

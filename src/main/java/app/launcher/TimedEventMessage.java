@@ -1,12 +1,17 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Field numbers: 1 is timestampMillis and 2 is durationMillis (int64), 3 is count (int32), 4 is
  * title and 5 is label. Zero and empty values are omitted.
  */
-public final class TimedEventMessage extends ProtoMessage<TimedEventMessage> {
+public final class TimedEventMessage extends ExtendableMessageNano<TimedEventMessage> {
     public int count;
     private long durationMillis;
     private String label;
@@ -19,7 +24,7 @@ public final class TimedEventMessage extends ProtoMessage<TimedEventMessage> {
         this.count = 0;
         this.title = "";
         this.label = "";
-        this.unknownFields = null;
+        this.unknownFieldData = null;
         this.cachedSize = -1;
     }
 
@@ -30,27 +35,27 @@ public final class TimedEventMessage extends ProtoMessage<TimedEventMessage> {
         // An int64 costs 1 tag byte plus 1 to 10 varint bytes, and any negative value takes all
         // 10.
         if (this.timestampMillis != 0) {
-            computeSerializedSize += ProtoWriter.computeInt64Size(1, this.timestampMillis);
+            computeSerializedSize += CodedOutputByteBufferNano.computeInt64Size(1, this.timestampMillis);
         }
         if (this.durationMillis != 0) {
-            computeSerializedSize += ProtoWriter.computeInt64Size(2, this.durationMillis);
+            computeSerializedSize += CodedOutputByteBufferNano.computeInt64Size(2, this.durationMillis);
         }
         if (this.count != 0) {
             // Example: a count of 300 costs 1 tag byte + 2 varint bytes = 3. A negative count is
             // sign-extended to 10 varint bytes.
-            computeSerializedSize += ProtoWriter.computeInt32Size(3, this.count);
+            computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(3, this.count);
         }
         if (this.title != null && !this.title.equals("")) {
-            computeSerializedSize += ProtoWriter.computeStringSize(4, this.title);
+            computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(4, this.title);
         }
         if (this.label != null && !this.label.equals("")) {
-            computeSerializedSize += ProtoWriter.computeStringSize(5, this.label);
+            computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(5, this.label);
         }
         return computeSerializedSize;
     }
 
     @Override
-    public final ProtoMessageBase parseFrom(final ProtoReader protoReader) throws IOException {
+    public final MessageNano mergeFrom(final CodedInputByteBufferNano protoReader) throws IOException {
         while (true) {
         Label_0298:
             while (true) {
@@ -59,7 +64,7 @@ public final class TimedEventMessage extends ProtoMessage<TimedEventMessage> {
                 final int tag = protoReader.readTag();
                 switch (tag) {
                     default:
-                        if (super.parseUnknownField(protoReader, tag)) {
+                        if (super.storeUnknownField(protoReader, tag)) {
                             continue;
                         }
                         break Label_0298;
@@ -89,7 +94,7 @@ public final class TimedEventMessage extends ProtoMessage<TimedEventMessage> {
     }
 
     @Override
-    public final void writeTo(final ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(final CodedOutputByteBufferNano protoWriter) throws IOException {
         // Fields go out in ascending number order, the same order the size is counted in.
         if (this.timestampMillis != 0) {
             protoWriter.writeInt64(1, this.timestampMillis);
@@ -141,10 +146,10 @@ public final class TimedEventMessage extends ProtoMessage<TimedEventMessage> {
             } else if (!this.label.equals(timedEventMessage.label)) {
                 return false;
             }
-            if (this.unknownFields == null || this.unknownFields.isEmpty()) {
-                return timedEventMessage.unknownFields == null || timedEventMessage.unknownFields.isEmpty();
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                return timedEventMessage.unknownFieldData == null || timedEventMessage.unknownFieldData.isEmpty();
             }
-            return this.unknownFields.equals(timedEventMessage.unknownFields);
+            return this.unknownFieldData.equals(timedEventMessage.unknownFieldData);
         }
     }
 
@@ -168,10 +173,10 @@ public final class TimedEventMessage extends ProtoMessage<TimedEventMessage> {
             hashCode2 = this.label.hashCode();
         }
         int hashCode3;
-        if (this.unknownFields == null || this.unknownFields.isEmpty()) {
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
             hashCode3 = 0;
         } else {
-            hashCode3 = this.unknownFields.hashCode();
+            hashCode3 = this.unknownFieldData.hashCode();
         }
         // Fold order is class name, timestamp, duration, count, title, label, then unknown fields.
         return (hashCode2 + (hashCode + (((n2 + n * 31) * 31 + n3) * 31 + count) * 31) * 31) * 31 + hashCode3;

@@ -1,12 +1,16 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+
 import java.io.IOException;
 
 /**
  * Field 1 is timeType, which accepts only 1 to 3 and defaults to 3. Fields 2 and 3 are startMillis
  * and endMillis. Defaults are not written.
  */
-public final class TimedIntervalMessage extends ProtoMessage<TimedIntervalMessage> {
+public final class TimedIntervalMessage extends ExtendableMessageNano<TimedIntervalMessage> {
     private long endMillis;
     private long startMillis;
     private int timeType;
@@ -16,11 +20,15 @@ public final class TimedIntervalMessage extends ProtoMessage<TimedIntervalMessag
         this.timeType = 3;
         this.startMillis = 0;
         this.endMillis = 0;
-        this.unknownFields = null;
+        this.unknownFieldData = null;
         this.cachedSize = -1;
     }
 
-    private final TimedIntervalMessage mergeFrom(final ProtoReader protoReader) throws IOException {
+    /**
+     * Parsing merges into this instance, so fields absent from the input keep their current values.
+     */
+    @Override
+    public final TimedIntervalMessage mergeFrom(final CodedInputByteBufferNano protoReader) throws IOException {
     Label_0111_Outer:
         while (true) {
             while (true) {
@@ -29,7 +37,7 @@ public final class TimedIntervalMessage extends ProtoMessage<TimedIntervalMessag
                     default:
                         // A false return ends the merge, and the message is returned as parsed so
                         // far.
-                        if (super.parseUnknownField(protoReader, tag)) {
+                        if (super.storeUnknownField(protoReader, tag)) {
                             continue Label_0111_Outer;
                         }
                         return this;
@@ -60,10 +68,10 @@ public final class TimedIntervalMessage extends ProtoMessage<TimedIntervalMessag
                         }
                         catch (IllegalArgumentException ex) {
                             // Unknown enum value: rewind and keep it as an unknown field.
-                            protoReader.setPosition(position);
+                            protoReader.rewindToPosition(position);
                             // The raw value ends up in the unknown fields, and timeType keeps its
                             // previous value.
-                            this.parseUnknownField(protoReader, tag);
+                            this.storeUnknownField(protoReader, tag);
                             continue Label_0111_Outer;
                         }
                     case 16:
@@ -85,26 +93,19 @@ public final class TimedIntervalMessage extends ProtoMessage<TimedIntervalMessag
         // Example: timeType 1 costs 2 bytes, a tag and one varint byte. The default 3 costs
         // nothing.
         if (this.timeType != 3) {
-            computeSerializedSize += ProtoWriter.computeInt32Size(1, this.timeType);
+            computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(1, this.timeType);
         }
         if (this.startMillis != 0) {
-            computeSerializedSize += ProtoWriter.computeInt64Size(2, this.startMillis);
+            computeSerializedSize += CodedOutputByteBufferNano.computeInt64Size(2, this.startMillis);
         }
         if (this.endMillis != 0) {
-            computeSerializedSize += ProtoWriter.computeInt64Size(3, this.endMillis);
+            computeSerializedSize += CodedOutputByteBufferNano.computeInt64Size(3, this.endMillis);
         }
         return computeSerializedSize;
     }
 
     @Override
-    public final ProtoMessageBase parseFrom(final ProtoReader protoReader) throws IOException {
-        // Parsing merges into this instance, so fields absent from the input keep their current
-        // values.
-        return this.mergeFrom(protoReader);
-    }
-
-    @Override
-    public final void writeTo(final ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(final CodedOutputByteBufferNano protoWriter) throws IOException {
         if (this.timeType != 3) {
             protoWriter.writeInt32(1, this.timeType);
         }
@@ -134,10 +135,10 @@ public final class TimedIntervalMessage extends ProtoMessage<TimedIntervalMessag
             if (this.endMillis != timedIntervalMessage.endMillis) {
                 return false;
             }
-            if (this.unknownFields == null || this.unknownFields.isEmpty()) {
-                return timedIntervalMessage.unknownFields == null || timedIntervalMessage.unknownFields.isEmpty();
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                return timedIntervalMessage.unknownFieldData == null || timedIntervalMessage.unknownFieldData.isEmpty();
             }
-            return this.unknownFields.equals(timedIntervalMessage.unknownFields);
+            return this.unknownFieldData.equals(timedIntervalMessage.unknownFieldData);
         }
     }
 
@@ -148,10 +149,10 @@ public final class TimedIntervalMessage extends ProtoMessage<TimedIntervalMessag
         final int n2 = (int) (this.startMillis ^ this.startMillis >>> 32);
         final int n3 = (int) (this.endMillis ^ this.endMillis >>> 32);
         int hashCode;
-        if (this.unknownFields == null || this.unknownFields.isEmpty()) {
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
             hashCode = 0;
         } else {
-            hashCode = this.unknownFields.hashCode();
+            hashCode = this.unknownFieldData.hashCode();
         }
         // Fold order is class name, timeType, start, end, then unknown fields. Keep it in step
         // with equals.

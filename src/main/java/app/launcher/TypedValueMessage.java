@@ -1,12 +1,18 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Message of six optional fields; null means absent, and absent fields are neither sized nor
  * written.
  */
-public final class TypedValueMessage extends ProtoMessage<TypedValueMessage> {
+public final class TypedValueMessage extends ExtendableMessageNano<TypedValueMessage> {
     private static volatile TypedValueMessage[] EMPTY;
     public Long count;
     public Double doubleValue;
@@ -22,7 +28,7 @@ public final class TypedValueMessage extends ProtoMessage<TypedValueMessage> {
         this.count = null;
         this.weight = null;
         this.doubleValue = null;
-        this.unknownFields = null;
+        this.unknownFieldData = null;
         this.cachedSize = -1;
     }
 
@@ -31,7 +37,7 @@ public final class TypedValueMessage extends ProtoMessage<TypedValueMessage> {
      */
     public static TypedValueMessage[] emptyArray() {
         if (EMPTY == null) {
-            synchronized (ProtoUtil.LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (EMPTY == null) {
                     EMPTY = new TypedValueMessage[0];
                 }
@@ -46,32 +52,32 @@ public final class TypedValueMessage extends ProtoMessage<TypedValueMessage> {
         if (this.longValue != null) {
             // Fields 1 and 4 are sized and written as uint64 but read back with readInt64. Both
             // use the same varint encoding.
-            size += ProtoWriter.computeUInt64Size(1, this.longValue.longValue());
+            size += CodedOutputByteBufferNano.computeUInt64Size(1, this.longValue.longValue());
         }
         if (this.name != null) {
-            size += ProtoWriter.computeStringSize(2, this.name);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.name);
         }
         if (this.label != null) {
-            size += ProtoWriter.computeStringSize(3, this.label);
+            size += CodedOutputByteBufferNano.computeStringSize(3, this.label);
         }
         if (this.count != null) {
-            size += ProtoWriter.computeUInt64Size(4, this.count.longValue());
+            size += CodedOutputByteBufferNano.computeUInt64Size(4, this.count.longValue());
         }
         if (this.weight != null) {
             this.weight.floatValue();
             // Fixed32 always takes 4 payload bytes plus the tag, whatever the value.
-            size += ProtoWriter.computeTagSize(5) + 4;
+            size += CodedOutputByteBufferNano.computeTagSize(5) + 4;
         }
         if (this.doubleValue == null) {
             return size;
         }
         this.doubleValue.doubleValue();
         // Fixed64 always takes 8 payload bytes plus the tag.
-        return size + (ProtoWriter.computeTagSize(6) + 8);
+        return size + (CodedOutputByteBufferNano.computeTagSize(6) + 8);
     }
 
     @Override
-    public final MessageBase2 mergeFrom(ProtoReader input) throws IOException {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int tag = input.readTag();
             switch (tag) {
@@ -101,7 +107,7 @@ public final class TypedValueMessage extends ProtoMessage<TypedValueMessage> {
                     this.doubleValue = Double.valueOf(Double.longBitsToDouble(input.readFixed64()));
                     continue;
                 default:
-                    if (!super.parseUnknownField(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         break;
                     }
                     continue;
@@ -111,7 +117,7 @@ public final class TypedValueMessage extends ProtoMessage<TypedValueMessage> {
     }
 
     @Override
-    public final void writeTo(ProtoWriter output) throws IOException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.longValue != null) {
             output.writeUInt64(1, this.longValue.longValue());
         }
@@ -185,10 +191,10 @@ public final class TypedValueMessage extends ProtoMessage<TypedValueMessage> {
             return false;
         }
         // Null and empty unknown fields are treated as equal.
-        if (this.unknownFields == null || this.unknownFields.isEmpty()) {
-            return other.unknownFields == null || other.unknownFields.isEmpty();
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+            return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
         } else {
-            return this.unknownFields.equals(other.unknownFields);
+            return this.unknownFieldData.equals(other.unknownFieldData);
         }
     }
 
@@ -203,10 +209,10 @@ public final class TypedValueMessage extends ProtoMessage<TypedValueMessage> {
         result = ((this.doubleValue == null ? 0 : this.doubleValue.hashCode()) + result) * 31;
         int unknownFieldsHash;
         // Null and empty unknown fields both hash to 0, matching equals.
-        if (this.unknownFields == null || this.unknownFields.isEmpty()) {
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
             unknownFieldsHash = 0;
         } else {
-            unknownFieldsHash = this.unknownFields.hashCode();
+            unknownFieldsHash = this.unknownFieldData.hashCode();
         }
         return result + unknownFieldsHash;
     }

@@ -1,11 +1,17 @@
 package app.launcher;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Message with three optional fields; field 3 is a nested ParamMessage.
  */
-public final class ValueEntry extends ProtoMessage<ValueEntry> {
+public final class ValueEntry extends ExtendableMessageNano<ValueEntry> {
     private static volatile ValueEntry[] cachedEmpty;
     public Integer number = null;
     public String text = null;
@@ -25,7 +31,7 @@ public final class ValueEntry extends ProtoMessage<ValueEntry> {
      */
     public static ValueEntry[] emptyArray() {
         if (ValueEntry.cachedEmpty == null) {
-            synchronized (ProtoUtil.LAZY_INIT_LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (ValueEntry.cachedEmpty == null) {
                     ValueEntry.cachedEmpty = new ValueEntry[0];
                 }
@@ -38,19 +44,19 @@ public final class ValueEntry extends ProtoMessage<ValueEntry> {
     protected final int computeSerializedSize() {
         int size = super.computeSerializedSize();
         if (this.number != null) {
-            size += ProtoWriter.computeInt32Size(1, (int) this.number);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, (int) this.number);
         }
         if (this.text != null) {
-            size += ProtoWriter.computeStringSize(2, this.text);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.text);
         }
         if (this.nested != null) {
-            size += ProtoWriter.computeMessageSize(3, this.nested);
+            size += CodedOutputByteBufferNano.computeMessageSize(3, this.nested);
         }
         return size;
     }
 
     @Override
-    public final MessageBase mergeFrom(final ProtoReader protoReader) throws IOException {
+    public final MessageNano mergeFrom(final CodedInputByteBufferNano protoReader) throws IOException {
         while (true) {
             final int tag = protoReader.readTag();
             switch (tag) {
@@ -86,7 +92,7 @@ public final class ValueEntry extends ProtoMessage<ValueEntry> {
     }
 
     @Override
-    public final void writeTo(final ProtoWriter protoWriter) throws IOException {
+    public final void writeTo(final CodedOutputByteBufferNano protoWriter) throws IOException {
         if (this.number != null) {
             protoWriter.writeInt32(1, (int) this.number);
         }
