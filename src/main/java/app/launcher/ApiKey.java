@@ -1,5 +1,8 @@
 package app.launcher;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
+
 /**
  * Every key is anonymous, so equality is identity-only.
  */
@@ -28,7 +31,7 @@ public final class ApiKey<O extends Api.ApiOptions> {
       } else {
          ApiKey key = (ApiKey)other;
          // Always false for distinct instances since isAnonymous is always true.
-         return !this.isAnonymous && !key.isAnonymous && ObjectUtils.equal(this.api, key.api) && ObjectUtils.equal(this.options, key.options);
+         return !this.isAnonymous && !key.isAnonymous && Objects.equal(this.api, key.api) && Objects.equal(this.options, key.options);
       }
    }
 

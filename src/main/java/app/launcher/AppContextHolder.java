@@ -2,6 +2,8 @@ package app.launcher;
 
 import android.content.Context;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class AppContextHolder {
 	final Context appContext;
 

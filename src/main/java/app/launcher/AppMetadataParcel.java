@@ -4,6 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * App metadata sent over a parcel. Field ids in writeToParcel must match AppMetadataParcelCreator.
  */
@@ -89,23 +93,23 @@ public final class AppMetadataParcel extends AbstractSafeParcelable {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // Ids start at 2; no field is written as id 1.
-        int begin = ParcelWriter.beginHeader(dest);
+        int begin = SafeParcelWriter.beginObjectHeader(dest);
         // The wire order differs from the field order. Ids, not order, tie fields to the reader.
-        ParcelWriter.writeString(dest, 2, this.appId, false);
-        ParcelWriter.writeString(dest, 3, this.firebaseInstanceId, false);
-        ParcelWriter.writeString(dest, 4, this.appVersionName, false);
-        ParcelWriter.writeString(dest, 5, this.packageName, false);
-        ParcelWriter.writeLong(dest, 6, this.firstOpenTime);
-        ParcelWriter.writeLong(dest, 7, this.installTime);
-        ParcelWriter.writeString(dest, 8, this.appInstaller, false);
-        ParcelWriter.writeBoolean(dest, 9, this.measurementEnabled);
-        ParcelWriter.writeBoolean(dest, 10, this.analyticsEnabled);
-        ParcelWriter.writeLong(dest, 11, this.creationTimestamp);
-        ParcelWriter.writeString(dest, 12, this.appInstanceId, false);
-        ParcelWriter.writeLong(dest, 13, this.sessionStartTime);
-        ParcelWriter.writeLong(dest, 14, this.lastEventTime);
-        ParcelWriter.writeInt(dest, 15, this.sessionNumber);
-        ParcelWriter.writeBoolean(dest, 16, this.adsEnabled);
-        ParcelWriter.finishHeader(dest, begin);
+        SafeParcelWriter.writeString(dest, 2, this.appId, false);
+        SafeParcelWriter.writeString(dest, 3, this.firebaseInstanceId, false);
+        SafeParcelWriter.writeString(dest, 4, this.appVersionName, false);
+        SafeParcelWriter.writeString(dest, 5, this.packageName, false);
+        SafeParcelWriter.writeLong(dest, 6, this.firstOpenTime);
+        SafeParcelWriter.writeLong(dest, 7, this.installTime);
+        SafeParcelWriter.writeString(dest, 8, this.appInstaller, false);
+        SafeParcelWriter.writeBoolean(dest, 9, this.measurementEnabled);
+        SafeParcelWriter.writeBoolean(dest, 10, this.analyticsEnabled);
+        SafeParcelWriter.writeLong(dest, 11, this.creationTimestamp);
+        SafeParcelWriter.writeString(dest, 12, this.appInstanceId, false);
+        SafeParcelWriter.writeLong(dest, 13, this.sessionStartTime);
+        SafeParcelWriter.writeLong(dest, 14, this.lastEventTime);
+        SafeParcelWriter.writeInt(dest, 15, this.sessionNumber);
+        SafeParcelWriter.writeBoolean(dest, 16, this.adsEnabled);
+        SafeParcelWriter.finishObjectHeader(dest, begin);
     }
 }

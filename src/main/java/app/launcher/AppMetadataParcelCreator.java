@@ -3,6 +3,8 @@ package app.launcher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Builds AppMetadataParcel by field id. Fields missing from the parcel keep the defaults below.
  */
@@ -10,7 +12,7 @@ public final class AppMetadataParcelCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int startPosition = ParcelReader.readHeader(parcel);
+        int startPosition = SafeParcelReader.validateObjectHeader(parcel);
         String appId = null;
         String firebaseInstanceId = null;
         String appVersionName = null;
@@ -34,57 +36,57 @@ public final class AppMetadataParcelCreator implements Parcelable.Creator {
             // The low 16 bits of the header carry the field id; cases must match the writer's ids.
             switch (65535 & header) {
                 case 2:
-                    appId = ParcelReader.readString(parcel, header);
+                    appId = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    firebaseInstanceId = ParcelReader.readString(parcel, header);
+                    firebaseInstanceId = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    appVersionName = ParcelReader.readString(parcel, header);
+                    appVersionName = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    packageName = ParcelReader.readString(parcel, header);
+                    packageName = SafeParcelReader.createString(parcel, header);
                     break;
                 case 6:
-                    firstOpenTime = ParcelReader.readLong(parcel, header);
+                    firstOpenTime = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 7:
-                    installTime = ParcelReader.readLong(parcel, header);
+                    installTime = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 8:
-                    appInstaller = ParcelReader.readString(parcel, header);
+                    appInstaller = SafeParcelReader.createString(parcel, header);
                     break;
                 case 9:
-                    measurementEnabled = ParcelReader.readBoolean(parcel, header);
+                    measurementEnabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 10:
-                    analyticsEnabled = ParcelReader.readBoolean(parcel, header);
+                    analyticsEnabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 11:
-                    creationTimestamp = ParcelReader.readLong(parcel, header);
+                    creationTimestamp = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 12:
-                    appInstanceId = ParcelReader.readString(parcel, header);
+                    appInstanceId = SafeParcelReader.createString(parcel, header);
                     break;
                 case 13:
-                    sessionStartTime = ParcelReader.readLong(parcel, header);
+                    sessionStartTime = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 14:
-                    lastEventTime = ParcelReader.readLong(parcel, header);
+                    lastEventTime = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 15:
-                    sessionNumber = ParcelReader.readInt(parcel, header);
+                    sessionNumber = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 16:
-                    adsEnabled = ParcelReader.readBoolean(parcel, header);
+                    adsEnabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 default:
                     // Unknown ids, including any id 1, are skipped by length without failing.
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.finishHeader(parcel, startPosition);
+        SafeParcelReader.ensureAtEnd(parcel, startPosition);
         // Uses the unchecked constructor, so a missing appId arrives as null instead of throwing.
         return new AppMetadataParcel(appId, firebaseInstanceId, appVersionName, packageName, firstOpenTime, installTime, appInstaller, measurementEnabled, analyticsEnabled, creationTimestamp, appInstanceId, sessionStartTime, lastEventTime, sessionNumber, adsEnabled);
     }

@@ -2,6 +2,8 @@ package app.launcher;
 
 import android.os.IBinder;
 
+import com.google.android.gms.common.api.PendingResult;
+
 import java.lang.ref.WeakReference;
 import java.util.NoSuchElementException;
 

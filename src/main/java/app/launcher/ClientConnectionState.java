@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.DeadObjectException;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Connected state: calls are run directly against their clients.

@@ -3,6 +3,8 @@ package app.launcher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Rebuilds a SignInAccountResponse from a parcel whose fields each start with an int header. The
  * value from readHeader is used as the end position.
@@ -11,31 +13,31 @@ public final class DataCreator implements android.os.Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(final Parcel parcel) {
-        final int header = ParcelReader.readHeader(parcel);
+        final int header = SafeParcelReader.validateObjectHeader(parcel);
         int resultCode = 0;
-        app.launcher.SaveRequestInfo saveRequestInfo = null;
-        app.launcher.AccountResultInfo authInfo = null;
+        com.google.android.gms.common.ConnectionResult saveRequestInfo = null;
+        com.google.android.gms.common.internal.ResolveAccountResponse authInfo = null;
         while (parcel.dataPosition() < header) {
             final int fieldHeader = parcel.readInt();
             // The low 16 bits of a field header are the field id. Ids other than 1 to 3 are
             // skipped, so fields this reader does not know are tolerated.
             switch ((fieldHeader & 0xffff)) {
                 case 1:
-                    resultCode = ParcelReader.readInt(parcel, fieldHeader);
+                    resultCode = SafeParcelReader.readInt(parcel, fieldHeader);
                     break;
                 case 2:
-                    saveRequestInfo = (app.launcher.SaveRequestInfo) ParcelReader.readParcelable(parcel, fieldHeader, (android.os.Parcelable.Creator) app.launcher.SaveRequestInfo.CREATOR);
+                    saveRequestInfo = (com.google.android.gms.common.ConnectionResult) SafeParcelReader.createParcelable(parcel, fieldHeader, (android.os.Parcelable.Creator) com.google.android.gms.common.ConnectionResult.CREATOR);
                     break;
                 case 3:
-                    authInfo = (app.launcher.AccountResultInfo) ParcelReader.readParcelable(parcel, fieldHeader, (android.os.Parcelable.Creator) app.launcher.AccountResultInfo.CREATOR);
+                    authInfo = (com.google.android.gms.common.internal.ResolveAccountResponse) SafeParcelReader.createParcelable(parcel, fieldHeader, (android.os.Parcelable.Creator) com.google.android.gms.common.internal.ResolveAccountResponse.CREATOR);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, fieldHeader);
+                    SafeParcelReader.skipUnknownField(parcel, fieldHeader);
                     break;
             }
         }
         // Checks that reading stopped exactly at the end position.
-        ParcelReader.ensureEnd(parcel, header);
+        SafeParcelReader.ensureAtEnd(parcel, header);
         return new app.launcher.SignInAccountResponse(resultCode, saveRequestInfo, authInfo);
     }
 

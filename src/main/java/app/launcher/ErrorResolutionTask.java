@@ -3,7 +3,9 @@ package app.launcher;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiActivity;
+import com.google.android.gms.common.internal.DialogRedirect;
 
 /**
  * Tries to resolve a connection error through the host while it is still resolving.

@@ -1,5 +1,8 @@
 package app.launcher;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.Preconditions;
+
 final class ErrorResult {
    private final ConnectionResult connectionResult;
    private final int errorCode;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -26,7 +27,7 @@ public final class GoogleSignInStore
 
     public static GoogleSignInStore getInstance(Context context)
     {
-        ArgumentChecks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         instanceLock.lock();
         try
         {
@@ -74,7 +75,7 @@ public final class GoogleSignInStore
             {
                 try
                 {
-                    account = GoogleSignInAccount.eN(json);
+                    account = GoogleSignInAccount.zaa(json);
                 }
                 catch (JSONException e)
                 {

@@ -1,5 +1,7 @@
 package app.launcher;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class ListenerHolder<L> {
     volatile L listener;
     private NotifierHandler handler;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.ClientSettings;
+
 public final class LocationClientImpl extends RemoteServiceClient {
     final LocationClientState state;
 

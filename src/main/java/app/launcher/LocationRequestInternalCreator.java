@@ -3,6 +3,7 @@ package app.launcher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
@@ -16,7 +17,7 @@ public final class LocationRequestInternalCreator implements Parcelable.Creator 
     public final Object createFromParcel(Parcel parcel) {
         String extraTag = null;
         boolean flag9 = false;
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Without field 5 the client list is DEFAULT_CLIENTS. The three booleans default to false,
         // and the request and both strings to null.
         List list = LocationRequestInternal.DEFAULT_CLIENTS;
@@ -28,32 +29,32 @@ public final class LocationRequestInternalCreator implements Parcelable.Creator 
             int readInt = parcel.readInt();
             switch (0xffff & readInt) {
                 case 1:
-                    locationRequest = ParcelReader.readParcelable(parcel, readInt, LocationRequest.CREATOR);
+                    locationRequest = SafeParcelReader.createParcelable(parcel, readInt, LocationRequest.CREATOR);
                     break;
                 case 5:
-                    list = ParcelReader.readTypedList(parcel, readInt, TaggedId.CREATOR);
+                    list = SafeParcelReader.createTypedList(parcel, readInt, TaggedId.CREATOR);
                     break;
                 case 6:
-                    tag = ParcelReader.readString(parcel, readInt);
+                    tag = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 7:
-                    flag7 = ParcelReader.readBoolean(parcel, readInt);
+                    flag7 = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 case 8:
-                    flag8 = ParcelReader.readBoolean(parcel, readInt);
+                    flag8 = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 case 9:
-                    flag9 = ParcelReader.readBoolean(parcel, readInt);
+                    flag9 = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 case 10:
-                    extraTag = ParcelReader.readString(parcel, readInt);
+                    extraTag = SafeParcelReader.createString(parcel, readInt);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments follow field order 1, 5, 6, 7, 8, 9, 10. Keep this order if fields are added.
         return new LocationRequestInternal(locationRequest, list, tag, flag7, flag8, flag9, extraTag);
     }

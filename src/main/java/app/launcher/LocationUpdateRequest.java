@@ -6,6 +6,11 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
+
 /**
  * Request passed across a binder boundary. The listener and callbacks are held as interfaces but
  * travel as raw binders.
@@ -64,14 +69,14 @@ public final class LocationUpdateRequest extends AbstractSafeParcelable {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // Field ids 1 to 6 must match the cases in LocationUpdateRequestCreator.createFromParcel.
-        int begin = ParcelWriter.beginHeader(dest);
-        ParcelWriter.writeInt(dest, 1, this.versionCode);
-        ParcelWriter.writeParcelable(dest, 2, this.locationRequest, flags, false);
+        int begin = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.versionCode);
+        SafeParcelWriter.writeParcelable(dest, 2, this.locationRequest, flags, false);
         // Only the binder is written; the reader wraps it again in the constructor.
-        ParcelWriter.writeBinder(dest, 3, this.listener == null ? null : this.listener.asBinder(), false);
-        ParcelWriter.writeParcelable(dest, 4, this.pendingIntent, flags, false);
-        ParcelWriter.writeBinder(dest, 5, this.callback == null ? null : this.callback.asBinder(), false);
-        ParcelWriter.writeBinder(dest, 6, this.fusedCallback != null ? this.fusedCallback.asBinder() : null, false);
-        ParcelWriter.finishHeader(dest, begin);
+        SafeParcelWriter.writeIBinder(dest, 3, this.listener == null ? null : this.listener.asBinder(), false);
+        SafeParcelWriter.writeParcelable(dest, 4, this.pendingIntent, flags, false);
+        SafeParcelWriter.writeIBinder(dest, 5, this.callback == null ? null : this.callback.asBinder(), false);
+        SafeParcelWriter.writeIBinder(dest, 6, this.fusedCallback != null ? this.fusedCallback.asBinder() : null, false);
+        SafeParcelWriter.finishObjectHeader(dest, begin);
     }
 }

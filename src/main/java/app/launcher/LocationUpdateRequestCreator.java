@@ -5,6 +5,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads fields by id in any order, so readers tolerate reordered or extra fields.
  */
@@ -12,7 +14,7 @@ public final class LocationUpdateRequestCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int startPosition = ParcelReader.readHeader(parcel);
+        int startPosition = SafeParcelReader.validateObjectHeader(parcel);
         // Used only when field 1 is absent. The factory methods always write 2.
         int versionCode = 1;
         LocationRequestInternal locationRequest = null;
@@ -26,32 +28,32 @@ public final class LocationUpdateRequestCreator implements Parcelable.Creator {
             // The low 16 bits of the header carry the field id.
             switch (65535 & header) {
                 case 1:
-                    versionCode = ParcelReader.readInt(parcel, header);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    locationRequest = (LocationRequestInternal) ParcelReader.readParcelable(parcel, header, LocationRequestInternal.CREATOR);
+                    locationRequest = (LocationRequestInternal) SafeParcelReader.createParcelable(parcel, header, LocationRequestInternal.CREATOR);
                     break;
                 case 3:
-                    listenerBinder = ParcelReader.readIBinder(parcel, header);
+                    listenerBinder = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 4:
-                    pendingIntent = (PendingIntent) ParcelReader.readParcelable(parcel, header, PendingIntent.CREATOR);
+                    pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     break;
                 case 5:
-                    callbackBinder = ParcelReader.readIBinder(parcel, header);
+                    callbackBinder = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 6:
-                    fusedCallbackBinder = ParcelReader.readIBinder(parcel, header);
+                    fusedCallbackBinder = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped by length, so fields this reader lacks do not break
                     // parsing.
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         // Leaves the parcel positioned at the end of this object.
-        ParcelReader.finishHeader(parcel, startPosition);
+        SafeParcelReader.ensureAtEnd(parcel, startPosition);
         return new LocationUpdateRequest(versionCode, locationRequest, listenerBinder, pendingIntent, callbackBinder, fusedCallbackBinder);
     }
 

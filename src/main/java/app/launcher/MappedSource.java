@@ -1,5 +1,7 @@
 package app.launcher;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.concurrent.TimeUnit;
 
 /**

@@ -3,6 +3,8 @@ package app.launcher;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 final class NotifierHandler extends Handler {
     private ListenerHolder owner;
 

@@ -5,6 +5,9 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.Arrays;
 
 /**
@@ -64,13 +67,13 @@ public final class PendingLocationRequest extends AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int start = ParcelWriter.beginObjectHeader(dest);
-        ParcelWriter.writeInt(dest, 1, this.operation);
-        ParcelWriter.writeParcelable(dest, 2, this.request, flags, false);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.operation);
+        SafeParcelWriter.writeParcelable(dest, 2, this.request, flags, false);
         // Listener and callback are unwrapped back to raw binders, and a null object is passed as
         // a null binder.
-        ParcelWriter.writeIBinder(dest, 3, this.service == null ? null : this.service.asBinder(), false);
-        ParcelWriter.writeIBinder(dest, 4, this.callback != null ? this.callback.asBinder() : null, false);
-        ParcelWriter.finishObjectHeader(dest, start);
+        SafeParcelWriter.writeIBinder(dest, 3, this.service == null ? null : this.service.asBinder(), false);
+        SafeParcelWriter.writeIBinder(dest, 4, this.callback != null ? this.callback.asBinder() : null, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

@@ -4,11 +4,13 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class PendingLocationRequestCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         IBinder callbackBinder = null;
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // An absent operation field defaults to 1, while the request and both binders stay null.
         int operation = 1;
         ClientRequest clientRequest = null;
@@ -17,25 +19,25 @@ public final class PendingLocationRequestCreator implements Parcelable.Creator {
             int readInt = parcel.readInt();
             switch (0xffff & readInt) {
                 case 1:
-                    operation = ParcelReader.readInt(parcel, readInt);
+                    operation = SafeParcelReader.readInt(parcel, readInt);
                     break;
                 case 2:
-                    clientRequest = ParcelReader.readParcelable(parcel, readInt, ClientRequest.CREATOR);
+                    clientRequest = SafeParcelReader.createParcelable(parcel, readInt, ClientRequest.CREATOR);
                     break;
                 case 3:
                     // Fields 3 and 4 are read as raw binders, and the constructor wraps them into
                     // the listener and callback interfaces.
-                    serviceBinder = ParcelReader.readIBinder(parcel, readInt);
+                    serviceBinder = SafeParcelReader.readIBinder(parcel, readInt);
                     break;
                 case 4:
-                    callbackBinder = ParcelReader.readIBinder(parcel, readInt);
+                    callbackBinder = SafeParcelReader.readIBinder(parcel, readInt);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The request is null here when the parcel had no field 2.
         return new PendingLocationRequest(operation, clientRequest, serviceBinder, callbackBinder);
     }

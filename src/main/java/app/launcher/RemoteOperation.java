@@ -2,6 +2,8 @@ package app.launcher;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.Api;
+
 /**
  * A remote step that reports its outcome through the task source.
  */

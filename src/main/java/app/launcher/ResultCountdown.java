@@ -1,7 +1,12 @@
 package app.launcher;
 
-import java.util.Iterator;
 import android.support.v4.util.ArrayMap;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+
+import java.util.Iterator;
 
 /**
  * Completes one task after every API has reported a connection result.

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 
 public abstract class SignInCallbacksStub extends BinderStub implements SignInCallbacks {
@@ -24,7 +25,7 @@ public abstract class SignInCallbacksStub extends BinderStub implements SignInCa
             // Codes 3, 4, 6 and 7 consume their arguments but discard them. Only code 8 is
             // forwarded to onResult.
             case 3:
-                ParcelUtils.readParcelable(data, SaveRequestInfo.CREATOR);
+                ParcelUtils.readParcelable(data, ConnectionResult.CREATOR);
                 ParcelUtils.readParcelable(data, SignInResult.CREATOR);
                 break;
             case 4:

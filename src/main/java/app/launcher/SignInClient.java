@@ -1,5 +1,9 @@
 package app.launcher;
 
+import android.accounts.Account;
+
+import com.google.android.gms.common.api.Api;
+
 /**
  * Operations a sign-in client offers beyond the base Api.Client contract.
  */

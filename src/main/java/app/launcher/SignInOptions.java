@@ -1,5 +1,7 @@
 package app.launcher;
 
+import com.google.android.gms.common.api.Api;
+
 public final class SignInOptions implements Api.ApiOptions.Optional {
     public static final SignInOptions DEFAULT;
     final boolean accountId;

@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class SignInResult extends AbstractSafeParcelable implements Outcome {
     public static final Parcelable.Creator<SignInResult> CREATOR = new SignInResultCreator();
@@ -31,18 +33,18 @@ public final class SignInResult extends AbstractSafeParcelable implements Outcom
 
     @Override
     public final Status getStatus() {
-        // Status code 0 maps to Status.eN. Any other code maps to Status.declared.
-        return this.statusCode == 0 ? Status.eN : Status.declared;
+        // Status code 0 maps to success. Any other code maps to canceled.
+        return this.statusCode == 0 ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED;
     }
 
     @Override
     public final void writeToParcel(Parcel pal, int flags) {
         // Field ids 1 to 3 must match those read in SignInResultCreator. finishObjectHeader fills
         // in the size written since the header began.
-        int i = ParcelWriter.beginObjectHeader(pal);
-        ParcelWriter.writeInt(pal, 1, this.versionCode);
-        ParcelWriter.writeInt(pal, 2, this.statusCode);
-        ParcelWriter.writeParcelable(pal, 3, this.resultIntent, flags, false);
-        ParcelWriter.finishObjectHeader(pal, i);
+        int i = SafeParcelWriter.beginObjectHeader(pal);
+        SafeParcelWriter.writeInt(pal, 1, this.versionCode);
+        SafeParcelWriter.writeInt(pal, 2, this.statusCode);
+        SafeParcelWriter.writeParcelable(pal, 3, this.resultIntent, flags, false);
+        SafeParcelWriter.finishObjectHeader(pal, i);
     }
 }

@@ -1,5 +1,6 @@
 package app.launcher;
 
+import android.accounts.Account;
 import android.os.IInterface;
 import android.os.RemoteException;
 

@@ -1,5 +1,6 @@
 package app.launcher;
 
+import android.accounts.Account;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;

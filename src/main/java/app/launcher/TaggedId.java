@@ -3,6 +3,10 @@ package app.launcher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Pairs a sequence number with an optional tag. They are written as fields 1 and 2 of a
  * safe-parcelable object.
@@ -26,7 +30,7 @@ public final class TaggedId extends AbstractSafeParcelable {
             return false;
         }
         TaggedId taggedId = (TaggedId) obj;
-        return taggedId.sequence == this.sequence && ObjectUtils.equal(taggedId.tag, this.tag);
+        return taggedId.sequence == this.sequence && Objects.equal(taggedId.tag, this.tag);
     }
 
     @Override
@@ -44,9 +48,9 @@ public final class TaggedId extends AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int start = ParcelWriter.beginObjectHeader(dest);
-        ParcelWriter.writeInt(dest, 1, this.sequence);
-        ParcelWriter.writeString(dest, 2, this.tag, false);
-        ParcelWriter.finishObjectHeader(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.sequence);
+        SafeParcelWriter.writeString(dest, 2, this.tag, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

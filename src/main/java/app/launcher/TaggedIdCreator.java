@@ -3,13 +3,15 @@ package app.launcher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class TaggedIdCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int sequence = 0;
         // end marks where this object's fields stop. Fields absent from the parcel keep their
         // defaults: sequence 0 and tag null.
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String tag = null;
         while (parcel.dataPosition() < end) {
             int readInt = parcel.readInt();
@@ -17,18 +19,18 @@ public final class TaggedIdCreator implements Parcelable.Creator {
             // which needs it to read the field.
             switch (0xffff & readInt) {
                 case 1:
-                    sequence = ParcelReader.readInt(parcel, readInt);
+                    sequence = SafeParcelReader.readInt(parcel, readInt);
                     break;
                 case 2:
-                    tag = ParcelReader.readString(parcel, readInt);
+                    tag = SafeParcelReader.createString(parcel, readInt);
                     break;
                 default:
                     // Unknown ids are skipped, so parcels carrying extra fields still parse.
-                    ParcelReader.skipUnknownField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new TaggedId(sequence, tag);
     }
 

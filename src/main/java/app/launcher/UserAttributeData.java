@@ -1,5 +1,7 @@
 package app.launcher;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 final class UserAttributeData {
     final String appId;
     final String origin;

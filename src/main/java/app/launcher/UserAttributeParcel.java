@@ -3,6 +3,10 @@ package app.launcher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Parcelable user attribute with field ids 1 to 8, read back by UserAttributeParcelCreator. Field
  * 5 (float) is declared but never written.
@@ -88,31 +92,28 @@ public final class UserAttributeParcel extends AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int header = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeInt(parcel, 1, this.valueType);
-        ParcelWriter.writeString(parcel, 2, this.name, false);
-        ParcelWriter.writeLong(parcel, 3, this.timestamp);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.valueType);
+        SafeParcelWriter.writeString(parcel, 2, this.name, false);
+        SafeParcelWriter.writeLong(parcel, 3, this.timestamp);
         Long l = this.longValue;
         if (l != null) {
             // The long is written with its own 8-byte header only when present, so a null value
             // leaves field 4 out entirely.
-            ParcelWriter.writeHeader(parcel, 4, 8);
-            parcel.writeLong(l.longValue());
+            SafeParcelWriter.writeLongObject(parcel, 4, l, false);
         }
         // The float slot is never written
         Float f = (Float) null;
         if (f != null) {
-            ParcelWriter.writeHeader(parcel, 5, 4);
-            parcel.writeFloat(f.floatValue());
+            SafeParcelWriter.writeFloatObject(parcel, 5, f, false);
         }
-        ParcelWriter.writeString(parcel, 6, this.stringValue, false);
-        ParcelWriter.writeString(parcel, 7, this.origin, false);
+        SafeParcelWriter.writeString(parcel, 6, this.stringValue, false);
+        SafeParcelWriter.writeString(parcel, 7, this.origin, false);
         // As with the long, a null double omits field 8.
         Double d = this.doubleValue;
         if (d != null) {
-            ParcelWriter.writeHeader(parcel, 8, 8);
-            parcel.writeDouble(d.doubleValue());
+            SafeParcelWriter.writeDoubleObject(parcel, 8, d, false);
         }
-        ParcelWriter.endObject(parcel, header);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -3,6 +3,8 @@ package app.launcher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads the fields written by UserAttributeParcel.writeToParcel, in any order. A missing field
  * keeps its default below: null, or 0 for the numbers.
@@ -10,7 +12,7 @@ import android.os.Parcelable;
 public final class UserAttributeParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         Double doubleValue = null;
         String stringValue = null;
         String origin = null;
@@ -25,61 +27,40 @@ public final class UserAttributeParcelCreator implements Parcelable.Creator {
             int readInt = parcel.readInt();
             switch (65535 & readInt) {
                 case 1:
-                    valueType = ParcelReader.readInt(parcel, readInt);
+                    valueType = SafeParcelReader.readInt(parcel, readInt);
                     break;
                 case 2:
-                    name = ParcelReader.readString(parcel, readInt);
+                    name = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 3:
-                    timestamp = ParcelReader.readLong(parcel, readInt);
+                    timestamp = SafeParcelReader.readLong(parcel, readInt);
                     break;
                 case 4:
-                    int size = ParcelReader.readSize(parcel, readInt);
-                    // A zero-length field reads as null, not as 0.
-                    if (size == 0) {
-                        longValue = null;
-                        break;
-                    } else {
-                        // A non-empty field must have the 8-byte size of a long before it is read.
-                        ParcelReader.checkSize(parcel, readInt, size, 8);
-                        longValue = Long.valueOf(parcel.readLong());
-                        break;
-                    }
+                    // A zero-length field reads as null, not as 0; a non-empty one must have the
+                    // 8-byte size of a long.
+                    longValue = SafeParcelReader.readLongObject(parcel, readInt);
+                    break;
                 case 5:
-                    int size2 = ParcelReader.readSize(parcel, readInt);
-                    if (size2 == 0) {
-                        floatValue = null;
-                        break;
-                    } else {
-                        ParcelReader.checkSize(parcel, readInt, size2, 4);
-                        // This float survives only when valueType is 1, where the constructor
-                        // widens it to a double.
-                        floatValue = Float.valueOf(parcel.readFloat());
-                        break;
-                    }
+                    // This float survives only when valueType is 1, where the constructor widens
+                    // it to a double.
+                    floatValue = SafeParcelReader.readFloatObject(parcel, readInt);
+                    break;
                 case 6:
-                    stringValue = ParcelReader.readString(parcel, readInt);
+                    stringValue = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 7:
-                    origin = ParcelReader.readString(parcel, readInt);
+                    origin = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 8:
-                    int size3 = ParcelReader.readSize(parcel, readInt);
-                    if (size3 == 0) {
-                        doubleValue = null;
-                        break;
-                    } else {
-                        ParcelReader.checkSize(parcel, readInt, size3, 8);
-                        doubleValue = Double.valueOf(parcel.readDouble());
-                        break;
-                    }
+                    doubleValue = SafeParcelReader.readDoubleObject(parcel, readInt);
+                    break;
                 default:
                     // Unknown field ids are skipped rather than failing the read.
-                    ParcelReader.skipField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new UserAttributeParcel(valueType, name, timestamp, longValue, floatValue, stringValue, origin, doubleValue);
     }
 
