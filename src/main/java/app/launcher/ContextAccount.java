@@ -2,6 +2,8 @@ package app.launcher;
 
 import android.text.TextUtils;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.Arrays;
 
 /**

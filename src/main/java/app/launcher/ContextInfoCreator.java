@@ -3,6 +3,8 @@ package app.launcher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Rebuilds a ContextInfo from a parcel holding tagged fields inside one length-prefixed block.
  */
@@ -11,7 +13,7 @@ public final class ContextInfoCreator implements Parcelable.Creator
 	@Override
 	public final Object createFromParcel(Parcel paramParcel)
 	{
-		int end = ParcelReader.readHeader(paramParcel);
+		int end = SafeParcelReader.validateObjectHeader(paramParcel);
 		String field2 = null;
 		String field3 = null;
 		int field4 = 0;
@@ -31,41 +33,41 @@ public final class ContextInfoCreator implements Parcelable.Creator
             switch ( 0xFFFF & header )
 			{
                 default:
-                    ParcelReader.skipUnknownField( paramParcel, header );
+                    SafeParcelReader.skipUnknownField( paramParcel, header );
                     break;
                 case 2:
-                    field2 = ParcelReader.readString(paramParcel, header);
+                    field2 = SafeParcelReader.createString(paramParcel, header);
                     break;
                 case 3:
-                    field3 = ParcelReader.readString(paramParcel, header);
+                    field3 = SafeParcelReader.createString(paramParcel, header);
                     break;
                 case 4:
-                    field4 = ParcelReader.readInteger(paramParcel, header);
+                    field4 = SafeParcelReader.readInt(paramParcel, header);
                     break;
                 case 5:
-                    field5 = ParcelReader.readString(paramParcel, header);
+                    field5 = SafeParcelReader.createString(paramParcel, header);
                     break;
                 case 6:
-                    field6 = ParcelReader.readInteger(paramParcel, header);
+                    field6 = SafeParcelReader.readInt(paramParcel, header);
                     break;
                 case 7:
-                    field7 = ParcelReader.readInteger(paramParcel, header);
+                    field7 = SafeParcelReader.readInt(paramParcel, header);
                     break;
                 case 8:
-                    field8 = ParcelReader.readString(paramParcel, header);
+                    field8 = SafeParcelReader.createString(paramParcel, header);
                     break;
                 case 9:
-                    field9 = ParcelReader.readString(paramParcel, header);
+                    field9 = SafeParcelReader.createString(paramParcel, header);
                     break;
                 case 10:
-                    field10 = ParcelReader.readInteger(paramParcel, header);
+                    field10 = SafeParcelReader.readInt(paramParcel, header);
                     break;
                 case 11:
-                    field11 = ParcelReader.readInteger(paramParcel, header);
+                    field11 = SafeParcelReader.readInt(paramParcel, header);
             }
 		}
 		// Checks that reading stopped exactly at the block end.
-		ParcelReader.assertEnd(paramParcel, end);
+		SafeParcelReader.ensureAtEnd(paramParcel, end);
 		ContextInfo localContextInfo = new ContextInfo(field2, field3, field4, field5, field6, field7, field8, field9, field10, field11);
 		return localContextInfo;
 	}

@@ -3,6 +3,9 @@ package app.launcher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.ArrayList;
 
 public final class ContextItemList extends AbstractSafeParcelable
@@ -27,9 +30,9 @@ public final class ContextItemList extends AbstractSafeParcelable
 	public final void writeToParcel(Parcel paramParcel, int paramInt)
 	{
 		// beginHeader returns the position that finishHeader needs to close the block.
-		int i = ParcelWriter.beginHeader(paramParcel);
+		int i = SafeParcelWriter.beginObjectHeader(paramParcel);
 		ArrayList localArrayList = this.items;
-		ParcelWriter.writeTypedList(paramParcel, 3, localArrayList, false);
-		ParcelWriter.finishHeader(paramParcel, i);
+		SafeParcelWriter.writeTypedList(paramParcel, 3, localArrayList, false);
+		SafeParcelWriter.finishObjectHeader(paramParcel, i);
 	}
 }

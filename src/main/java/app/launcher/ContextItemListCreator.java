@@ -3,6 +3,8 @@ package app.launcher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import java.util.ArrayList;
 
 /**
@@ -14,7 +16,7 @@ public final class ContextItemListCreator implements Parcelable.Creator
 	@Override
 	public final Object createFromParcel(Parcel paramParcel)
 	{
-		int end = ParcelReader.readHeader(paramParcel);
+		int end = SafeParcelReader.validateObjectHeader(paramParcel);
 		ArrayList localArrayList = null;
 		while (paramParcel.dataPosition() < end)
 		{
@@ -22,15 +24,15 @@ public final class ContextItemListCreator implements Parcelable.Creator
             switch ( 0xFFFF & header )
 			{
                 default:
-                    ParcelReader.skipUnknownField( paramParcel, header );
+                    SafeParcelReader.skipUnknownField( paramParcel, header );
                     break;
                 case 3:
-                    localArrayList = ParcelReader.readTypedList(paramParcel, header, ContextItem.CREATOR);
+                    localArrayList = SafeParcelReader.createTypedList(paramParcel, header, ContextItem.CREATOR);
                     break;
 			}
 		}
 		// Confirms reading ended exactly at the block end.
-		ParcelReader.assertEnd(paramParcel, end);
+		SafeParcelReader.ensureAtEnd(paramParcel, end);
 		ContextItemList localContextItemList = new ContextItemList(localArrayList);
 		return localContextItemList;
 	}

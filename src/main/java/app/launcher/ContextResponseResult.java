@@ -1,12 +1,13 @@
 package app.launcher;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 /**
  * Holds a Status and a ContextResponse. Only the status is exposed, and the manager argument is
  * not stored.
  */
-final class ContextResponseResult implements StatusResult {
+final class ContextResponseResult implements Result {
     private Status status;
 
     private ContextResponse response;

@@ -5,6 +5,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * Binder stub for the flag-provider interface. Subclasses supply the flag getters, and this class
  * unpacks incoming calls and routes them to those getters.
@@ -38,7 +40,7 @@ public abstract class FlagProviderStub extends BinderStub implements IContextFla
         if (!dispatchTransact(code, data, reply, flags)) {
             switch (code) {
                 case 1:
-                    this.init(ContextConfig.Stub.asInterface(data.readStrongBinder()));
+                    this.init(IObjectWrapper.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     break;
                 case 2:

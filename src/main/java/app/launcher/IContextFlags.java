@@ -3,9 +3,11 @@ package app.launcher;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * Remote flag lookup. Each getter takes a name, a value of its return type and an int. init takes
- * a ContextConfig.
+ * the caller's context, wrapped.
  */
 public abstract interface IContextFlags
   extends IInterface
@@ -22,6 +24,6 @@ public abstract interface IContextFlags
   public abstract String getStringFlagValue(String paramString1, String paramString2, int paramInt)
     throws RemoteException;
 
-  public abstract void init(ContextConfig paramContextConfig)
+  public abstract void init(IObjectWrapper paramContextConfig)
     throws RemoteException;
 }

@@ -26,10 +26,14 @@ public final class WeatherIntents {
 
     private static WeatherIntents instance;
 
+    private final Context context;
     private final BehaviorSubject<WeatherData> latest;
     final Listener listener;
+    /** Whether a WeatherLoadTask runs, so showing the bar again starts no second one. */
+    private boolean loading;
 
-    private WeatherIntents() {
+    private WeatherIntents(final Context context) {
+        this.context = context;
         final SharedPreferences prefs = BadgePrefs.DEFAULT.prefs;
         latest = BehaviorSubject.create(WeatherData.fromJson(
                 prefs != null ? prefs.getString("latest_weather", null) : null));
@@ -43,15 +47,17 @@ public final class WeatherIntents {
 
     public static synchronized WeatherIntents getInstance(final Context context) {
         if (instance == null) {
-            instance = new WeatherIntents();
+            instance = new WeatherIntents(context.getApplicationContext());
         }
         return instance;
     }
 
     /**
-     * Emits on the main thread, since subscribers update views.
+     * Emits on the main thread, since subscribers update views. A view subscribes when it shows
+     * the weather, so this is where a fresh reading is asked for.
      */
     public Observable<Pair<WeatherData, TemperatureUnit>> observeWeather() {
+        load();
         return Observable.combineLatest(latest, LauncherPrefs.getInstance().weatherUnits.asObservable(),
                 new Func2<WeatherData, TemperatureUnit, Pair<WeatherData, TemperatureUnit>>() {
                     @Override
@@ -59,6 +65,16 @@ public final class WeatherIntents {
                         return Pair.create(weather, unit);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private synchronized void load() {
+        if (!loading) {
+            loading = new WeatherLoadTask(context, this).start();
+        }
+    }
+
+    synchronized void loadFinished() {
+        loading = false;
     }
 
     /**

@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.launcher.LauncherAppState;
+import app.launcher.WeatherIntents;
 
 /**
  * Starts NovaLauncher as Android starts the HOME activity and drives it as a user would: it
@@ -47,6 +48,9 @@ public final class LauncherDriver {
             field.setAccessible(true);
             field.set(null, null);
         }
+        final Field weather = WeatherIntents.class.getDeclaredField("instance");
+        weather.setAccessible(true);
+        weather.set(null, null);
     }
 
     /** Lets the loader thread finish and the main thread run what it posted. */

@@ -1,0 +1,10 @@
+package app.launcher;
+
+import com.google.android.gms.common.api.Result;
+
+/**
+ * The result of a context manager call that reads a context: its status and the data read.
+ */
+interface ResultHolder extends Result {
+    ContextData getData();
+}
