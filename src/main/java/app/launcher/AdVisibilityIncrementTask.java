@@ -1,5 +1,7 @@
 package app.launcher;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Counts how often each ad key is reported visible. Must run on the tracker's thread.
  */

@@ -2,6 +2,9 @@ package app.launcher;
 
 import android.text.TextUtils;
 
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Per-app metadata kept on the scheduler's thread. Every accessor checks the thread first.
  */
@@ -65,7 +68,7 @@ final class AppMetadataRecord {
     public final void setGmpAppId(String gmpAppId) {
         measurementContext.getThreadChecker().checkThread();
         // Null-aware comparison, so null to null counts as unchanged.
-        boolean changed = !ObjectUtil.equal(this.gmpAppId, gmpAppId);
+        boolean changed = !Objects.equal(this.gmpAppId, gmpAppId);
         boolean differs = this.dirty;
         this.dirty = changed | differs;
         this.gmpAppId = gmpAppId;
@@ -123,7 +126,7 @@ final class AppMetadataRecord {
         if (TextUtils.isEmpty(advertisingId)) {
             advertisingId = null;
         }
-        boolean changed = !ObjectUtil.equal(this.advertisingId, advertisingId);
+        boolean changed = !Objects.equal(this.advertisingId, advertisingId);
         boolean differs = this.dirty;
         this.dirty = changed | differs;
         this.advertisingId = advertisingId;
@@ -159,7 +162,7 @@ final class AppMetadataRecord {
 
     public final void setAppName(String appName) {
         measurementContext.getThreadChecker().checkThread();
-        boolean changed = !ObjectUtil.equal(this.appName, appName);
+        boolean changed = !Objects.equal(this.appName, appName);
         boolean differs = this.dirty;
         this.dirty = changed | differs;
         this.appName = appName;
@@ -184,7 +187,7 @@ final class AppMetadataRecord {
 
     public final void setFirebaseInstanceId(String firebaseInstanceId) {
         measurementContext.getThreadChecker().checkThread();
-        boolean changed = !ObjectUtil.equal(this.firebaseInstanceId, firebaseInstanceId);
+        boolean changed = !Objects.equal(this.firebaseInstanceId, firebaseInstanceId);
         boolean differs = this.dirty;
         this.dirty = changed | differs;
         this.firebaseInstanceId = firebaseInstanceId;
@@ -216,7 +219,7 @@ final class AppMetadataRecord {
 
     public final void setOriginalAppId(String originalAppId) {
         measurementContext.getThreadChecker().checkThread();
-        boolean changed = !ObjectUtil.equal(this.originalAppId, originalAppId);
+        boolean changed = !Objects.equal(this.originalAppId, originalAppId);
         boolean differs = this.dirty;
         this.dirty = changed | differs;
         this.originalAppId = originalAppId;
@@ -248,7 +251,7 @@ final class AppMetadataRecord {
 
     public final void setAppBundleId(String appBundleId) {
         measurementContext.getThreadChecker().checkThread();
-        boolean changed = !ObjectUtil.equal(this.appBundleId, appBundleId);
+        boolean changed = !Objects.equal(this.appBundleId, appBundleId);
         boolean differs = this.dirty;
         this.dirty = changed | differs;
         this.appBundleId = appBundleId;
@@ -296,7 +299,7 @@ final class AppMetadataRecord {
 
     public final void setAppVersion(String appVersion) {
         measurementContext.getThreadChecker().checkThread();
-        boolean changed = !ObjectUtil.equal(this.appVersion, appVersion);
+        boolean changed = !Objects.equal(this.appVersion, appVersion);
         boolean differs = this.dirty;
         this.dirty = changed | differs;
         this.appVersion = appVersion;

@@ -1,5 +1,7 @@
 package app.launcher;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Task that resets the helper, verifies the scheduler, then schedules the request's metadata.
  */

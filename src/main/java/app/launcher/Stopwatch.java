@@ -1,5 +1,8 @@
 package app.launcher;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.Clock;
+
 /**
  * Holds a start time from the clock; it stays 0 until restart() is called.
  */
