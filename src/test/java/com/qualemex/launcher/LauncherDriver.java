@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.launcher.LauncherAppState;
+import app.launcher.WeatherIntents;
 
 /**
  * Starts NovaLauncher as Android starts the HOME activity and drives it as a user would: it
@@ -47,9 +48,14 @@ public final class LauncherDriver {
             field.setAccessible(true);
             field.set(null, null);
         }
-        final Field widgets = app.launcher.WidgetProviderHelper.class.getDeclaredField("instance");
-        widgets.setAccessible(true);
-        widgets.set(null, null);
+        drop(app.launcher.WidgetProviderHelper.class, "instance");
+        drop(WeatherIntents.class, "instance");
+    }
+
+    private static void drop(Class<?> type, String name) throws Exception {
+        final Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Lets the loader thread finish and the main thread run what it posted. */
