@@ -1,6 +1,7 @@
 package app.launcher;
 
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 /**
@@ -8,7 +9,7 @@ import com.google.android.gms.location.LocationResult;
  * calling the listener directly.
  */
 final class LocationAvailabilityHolder extends LocationCallbackStub {
-    private ListenerHolder<LocationCallbackListener> listener;
+    private ListenerHolder<LocationCallback> listener;
 
     @Override
     public final void onLocationAvailability(LocationAvailability locationAvailability) {

@@ -1,6 +1,7 @@
 package app.launcher;
 
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 
 /**
  * Delivers one LocationAvailability to the listener. The holder argument is not kept, and onEmpty
@@ -18,7 +19,7 @@ final class LocationAvailabilityNotifier implements Notifier {
     }
 
     @Override
-    public final void notifyListener(Object obj) {
-        ((LocationCallbackListener) obj).onLocationAvailability(this.availability);
+    public final void onValue(Object obj) {
+        ((LocationCallback) obj).onLocationAvailability(this.availability);
     }
 }

@@ -2,6 +2,8 @@ package app.launcher;
 
 import android.location.Location;
 
+import com.google.android.gms.location.LocationListener;
+
 /**
  * Delivers one Location to the listener. The holder argument is not kept.
  */
@@ -17,7 +19,7 @@ final class LocationChangedNotifier implements Notifier {
     }
 
     @Override
-    public final void notifyListener(Object listener) {
-        ((LocationUpdateListener) listener).onLocationChanged(this.location);
+    public final void onValue(Object listener) {
+        ((LocationListener) listener).onLocationChanged(this.location);
     }
 }

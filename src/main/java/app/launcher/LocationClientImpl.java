@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
 
 public final class LocationClientImpl extends RemoteServiceClient {
@@ -66,7 +67,7 @@ public final class LocationClientImpl extends RemoteServiceClient {
         }
     }
 
-    public LocationClientImpl(Context context, Looper looper, ApiClient.ConnectionCallbacks callbacks, ApiClient.OnConnectionFailedListener failedListener, String clientName, ClientSettings settings) {
+    public LocationClientImpl(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener, String clientName, ClientSettings settings) {
         super(context, looper, callbacks, failedListener, clientName, settings);
         // The state shares the base class's service holder, so both use the same connection.
         this.state = new LocationClientState(context, this.serviceHolder);

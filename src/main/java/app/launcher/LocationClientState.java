@@ -3,6 +3,9 @@ package app.launcher;
 import android.content.ContentProviderClient;
 import android.content.Context;
 
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,9 +21,9 @@ public final class LocationClientState {
      * disconnect turns mock mode off and clears this flag only when the flag is true.
      */
     boolean locationEnabled = false;
-    final Map<ListenerKey<LocationUpdateListener>, LocationListenerHolder> locationListeners = new HashMap();
+    final Map<ListenerKey<LocationListener>, LocationListenerHolder> locationListeners = new HashMap();
     private ContentProviderClient contentClient = null;
-    final Map<ListenerKey<LocationCallbackListener>, LocationAvailabilityHolder> geofenceListeners = new HashMap();
+    final Map<ListenerKey<LocationCallback>, LocationAvailabilityHolder> geofenceListeners = new HashMap();
 
     public LocationClientState(Context context, ServiceHolder<GoogleLocationManager> locationClient) {
         this.context = context;

@@ -2,8 +2,10 @@ package app.launcher;
 
 import android.location.Location;
 
+import com.google.android.gms.location.LocationListener;
+
 final class LocationListenerHolder extends LocationListenerStub {
-    private ListenerHolder<LocationUpdateListener> listener;
+    private ListenerHolder<LocationListener> listener;
 
     @Override
     public final synchronized void onLocationChanged(Location location) {

@@ -1,5 +1,6 @@
 package app.launcher;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 /**
@@ -17,7 +18,7 @@ final class LocationResultNotifier implements Notifier {
     }
 
     @Override
-    public final void notifyListener(Object obj) {
-        ((LocationCallbackListener) obj).onLocationResult(this.result);
+    public final void onValue(Object obj) {
+        ((LocationCallback) obj).onLocationResult(this.result);
     }
 }

@@ -8,8 +8,6 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationListener;
 
 /**
  * Request passed across a binder boundary. The listener and callbacks are held as interfaces but

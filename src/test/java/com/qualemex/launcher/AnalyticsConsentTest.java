@@ -38,6 +38,8 @@ public class AnalyticsConsentTest {
     /** Consent off, then on, each reaches setAnalyticsCollectionEnabled on the next start. */
     @Test
     public void analyticsSettingReachesCollectionSwitch() throws Exception {
+        // The first run, which stores the system's density and the preference version.
+        LauncherDriver.start();
         startOnChangedSystem(false);
         assertFalse(collectionSwitch().getBoolean("measurement_enabled", true));
 
