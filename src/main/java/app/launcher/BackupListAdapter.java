@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -240,8 +241,9 @@ public class BackupListAdapter extends BaseAdapter implements PermissionDispatch
                                             Intent send = new Intent(Intent.ACTION_SEND);
                                             send.setType("application/vnd.novalauncher.backup");
                                             // Send expects a FileBackup. The shared stream is the
-                                            // uri of its file.
-                                            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(((FileBackup) managedItem).getFile()));
+                                            // content uri of its file, through the FileProvider.
+                                            send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(host.getContext(),
+                                                    "com.qualemex.launcher.fileprovider", ((FileBackup) managedItem).getFile()));
                                             send.putExtra(Intent.EXTRA_TITLE, managedItem.getTitle(host.getContext()));
                                             host.getContext().startActivity(Intent.createChooser(send, "Send backup"));
                                             break;

@@ -5,30 +5,56 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.ApplicationPackageManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.qualemex.launcher.homereset.HomeReset;
+import com.qualemex.launcher.preferences.SettingsActivity;
+import com.qualemex.launcher.preferences.fragments.BackupPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.launcher.BackupUtils;
 import app.launcher.LauncherAppState;
 
 /**
@@ -64,6 +90,106 @@ public class BackupTest {
         assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(started.getBooleanExtra("homereset_return_to_settings", false));
         assertNull(HomeReset.findDefaultHome(app.getPackageManager()));
+    }
+
+    /**
+     * A backup saved to the storage location from Settings > Backup is listed under it, and its
+     * Send hands a content Uri of the file; an empty name saves nothing and says nothing.
+     */
+    @Test
+    public void backupToFileIsListedAndShared() throws Exception {
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_location", "USB").commit();
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        top.onPreferenceTreeClick(top.getPreferenceScreen(), top.findPreference("backup"));
+        settings.getFragmentManager().executePendingTransactions();
+        final BackupPreferences backup = (BackupPreferences) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        final File dir = new File(Environment.getExternalStorageDirectory(), "data/com.qualemex.launcher/backup");
+
+        createBackup(backup, "");
+        assertNull(dir.listFiles());
+        assertNull(ShadowToast.getLatestToast());
+        createBackup(backup, "mine");
+        assertTrue(new File(dir, "mine.novabackup").isFile());
+
+        clickPreference(backup, "restore");
+        final ListView list = (ListView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            final View v = list.getAdapter().getView(i, null, list);
+            if (LauncherDriver.find(v, "mine") != null) {
+                row = v;
+            }
+        }
+        row.findViewById(R.id.menu).performClick();
+        final PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.send));
+        final Intent chooser = shadowOf(settings).getNextStartedActivity();
+        final Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals("com.qualemex.launcher.fileprovider", shared.getAuthority());
+        assertTrue(BackupUtils.containsPreferences(app.getContentResolver().openInputStream(shared)));
+    }
+
+    /** A backup opened from a file manager asks first, then restores the saved settings. */
+    @Test
+    public void openedBackupFileRestores() throws Exception {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("restore_marker", true).commit();
+        final File file = new File(app.getCacheDir(), "saved.novabackup");
+        BackupUtils.writeBackup(app, new FileOutputStream(file));
+        prefs.edit().remove("restore_marker").commit();
+
+        openFile(file);
+        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(prefs.getBoolean("restore_marker", false));
+        assertEquals(NovaShortcutHandler.component, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    /** A file that is no backup, with no other app to open it, is refused with a message. */
+    @Test
+    public void otherFileIsRefused() throws Exception {
+        final File file = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not a backup".getBytes());
+        }
+        final RestoreBackupFileHandler handler = openFile(file);
+        assertEquals("Can't open file", ShadowToast.getTextOfLatestToast());
+        assertTrue(handler.isFinishing());
+    }
+
+    /**
+     * Starts what Android starts for a file manager's VIEW of the file, sent as a file of unknown
+     * type, and waits for its check of the file.
+     */
+    private RestoreBackupFileHandler openFile(File file) throws Exception {
+        final Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream");
+        final ResolveInfo info = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(RestoreBackupFileHandler.class.getName(), info.activityInfo.name);
+        final RestoreBackupFileHandler handler = Robolectric.buildActivity(RestoreBackupFileHandler.class, view).setup().get();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null && !handler.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return handler;
+    }
+
+    /** Backup in Settings: the name typed into its dialog, then OK. */
+    private static void createBackup(BackupPreferences backup, String name) {
+        clickPreference(backup, "backup");
+        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.title)).setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickPreference(PreferenceFragment fragment, String key) {
+        final Preference preference = fragment.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
     }
 
     /**
