@@ -26,6 +26,15 @@ class Api17Bridge extends LegacyBridge {
     }
 
     /**
+     * The serial number as well: its callers put it in the deep-shortcut icon paths, where it is
+     * read back as a serial, and take -1 as a user that is gone.
+     */
+    @Override
+    public long getLastModified(ProfileHandle item) {
+        return getSizeBytes(item);
+    }
+
+    /**
      * An unknown serial number gives null.
      */
     @Override

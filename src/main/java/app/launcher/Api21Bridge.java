@@ -2,12 +2,10 @@ package app.launcher;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.UserHandle;
-import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +15,10 @@ import java.util.List;
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class Api21Bridge extends Api17Bridge {
-    private final Context context;
     private final PackageManager packageManager;
 
     Api21Bridge(Context context) {
         super(context);
-        this.context = context;
         this.packageManager = context.getPackageManager();
     }
 
@@ -34,20 +30,6 @@ class Api21Bridge extends Api17Bridge {
             profiles.add(ProfileHandle.of(handle));
         }
         return profiles;
-    }
-
-    /**
-     * The platform gives no creation time for other profiles, so the time the launcher first saw
-     * the profile is stored under its serial number and stands in for it.
-     */
-    @Override
-    public long getLastModified(ProfileHandle item) {
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final String key = "user_creation_time_" + getSizeBytes(item);
-        if (!prefs.contains(key)) {
-            prefs.edit().putLong(key, System.currentTimeMillis()).apply();
-        }
-        return prefs.getLong(key, 0);
     }
 
     @Override

@@ -9,16 +9,29 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.os.UserHandle;
+import android.system.Os;
+import android.system.OsConstants;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.launcher3.Launcher;
+import com.qualemex.launcher.deepshortcutproxy.DSPDispatcherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowContentProvider;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
 
 import app.launcher.LauncherAppState;
 import app.launcher.LauncherPrefs;
@@ -68,13 +90,13 @@ public class IntegrationsTest {
                 .acquireContentProviderClient("com.qualemex.launcher.api").getLocalContentProvider();
         final Uri uri = Uri.parse("content://com.qualemex.launcher.api/integration/" + SESAME);
 
-        ((ShadowContentProvider) org.robolectric.shadow.api.Shadow.extract(provider)).setCallingPackage(SESAME);
+        ((ShadowContentProvider) Shadow.extract(provider)).setCallingPackage(SESAME);
         try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(SESAME, c.getString(0));
             assertEquals("true", c.getString(1));
         }
-        ((ShadowContentProvider) org.robolectric.shadow.api.Shadow.extract(provider)).setCallingPackage("com.example.other");
+        ((ShadowContentProvider) Shadow.extract(provider)).setCallingPackage("com.example.other");
         assertNull(app.getContentResolver().query(uri, null, null, null, null));
 
         assertEquals(1, app.getContentResolver().delete(
@@ -85,6 +107,52 @@ public class IntegrationsTest {
                 .resolveActivity(restart, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         controller.newIntent(restart);
         assertEquals(Launcher.State.WORKSPACE, launcher.getState());
+    }
+
+    /**
+     * The deep-shortcut proxy gives the integrating app a row per shortcut whose icon opens
+     * read-only, and its dispatcher starts the shortcut.
+     */
+    @Test
+    @Config(shadows = AllShortcutsLauncherApps.class)
+    public void deepShortcutProxyListsAndStartsShortcuts() throws Exception {
+        final Context mail = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.example.mail";
+            }
+        };
+        final Intent compose = new Intent(Intent.ACTION_SENDTO).setClassName("com.example.mail", "com.example.mail.Compose");
+        final LauncherApps apps = app.getSystemService(LauncherApps.class);
+        shadowOf(apps).addDynamicShortcut(new ShortcutInfo.Builder(mail, "compose")
+                .setShortLabel("Compose")
+                .setIcon(Icon.createWithBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+                .setActivity(new ComponentName("com.example.mail", "com.example.mail.Main"))
+                .setIntent(compose)
+                .build());
+        final ContentProvider provider = app.getContentResolver()
+                .acquireContentProviderClient("com.qualemex.launcher.deepshortcut").getLocalContentProvider();
+        ((ShadowContentProvider) Shadow.extract(provider)).setCallingPackage(SESAME);
+        final Uri icon;
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.qualemex.launcher.deepshortcut/shortcuts"),
+                null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("compose", c.getString(c.getColumnIndexOrThrow("id")));
+            assertEquals("Compose", c.getString(c.getColumnIndexOrThrow("label")));
+            icon = Uri.parse(c.getString(c.getColumnIndexOrThrow("iconUri")));
+        }
+        try (ParcelFileDescriptor fd = app.getContentResolver().openFileDescriptor(icon, "r")) {
+            assertTrue(fd.getStatSize() > 0);
+            assertTrue((Os.fcntlInt(fd.getFileDescriptor(), OsConstants.F_GETFL, 0) & OsConstants.O_ACCMODE) == OsConstants.O_RDONLY);
+        }
+
+        final ActivityController<DSPDispatcherActivity> dispatcher = Robolectric.buildActivity(DSPDispatcherActivity.class,
+                new Intent().putExtra("packageName", "com.example.mail").putExtra("id", "compose"));
+        shadowOf(dispatcher.get()).setCallingPackage(SESAME);
+        dispatcher.setup();
+        assertEquals(Activity.RESULT_OK, shadowOf(dispatcher.get()).getResultCode());
+        assertEquals(compose.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
     }
 
     /** The integrating app starts the permission screen for a result: allow gives RESULT_OK. */
@@ -102,5 +170,30 @@ public class IntegrationsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         assertTrue(controller.get().isFinishing());
         assertTrue(LauncherPrefs.getInstance().sesameAppSearch.get());
+    }
+
+    /**
+     * The host's part: Robolectric keeps only dynamic and pinned shortcuts and refuses a query of
+     * other kinds, which Android answers with the kinds it asks for: the test has only dynamic ones.
+     */
+    @Implements(value = LauncherApps.class, isInAndroidSdk = false)
+    public static class AllShortcutsLauncherApps extends ShadowLauncherApps {
+        @Implementation
+        @Override
+        protected List<ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, UserHandle user) {
+            ReflectionHelpers.setField(query, "mQueryFlags",
+                    LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+            return super.getShortcuts(query, user);
+        }
+
+        /** Android starts the intent of the shortcut, which Robolectric does not. */
+        @Implementation
+        @Override
+        protected void startShortcut(String packageName, String id, Rect bounds, Bundle options, UserHandle user) {
+            final LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery()
+                    .setPackage(packageName).setShortcutIds(Collections.singletonList(id));
+            final Intent intent = getShortcuts(query, user).get(0).getIntent();
+            RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }
