@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * One launchable activity of an installed app, as the app drawer lists it. The model builds one
- * per activity that LauncherApps reports; the drawer loads its icon lazily through the icon cache.
+ * per activity that LauncherApps reports and fills its icon through the icon cache.
  */
 public class AppItem extends ShortcutItemInfo implements ItemDisplay {
     public Intent intent;

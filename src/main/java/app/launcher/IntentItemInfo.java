@@ -96,12 +96,15 @@ public class IntentItemInfo extends ShortcutItemInfo {
     }
 
     /**
-     * An item without an icon of its own shows the icon of what its intent starts.
+     * An item without an icon of its own shows the icon of what its intent starts: an activity's
+     * icon as the drawer shows it (icon pack and shape applied), a launcher action its own icon.
      */
     @Override
     public Bitmap loadIcon(final Context context, final IconProvider iconCache) {
         if (iconBitmap == null && intent != null) {
-            iconBitmap = iconCache.getIconForIntent(intent, user);
+            iconBitmap = intent.getComponent() != null && LauncherAction.fromIntent(intent) == null
+                    ? iconCache.getComponentIcon(intent.getComponent(), user)
+                    : iconCache.getIconForIntent(intent, user);
         }
         return iconBitmap;
     }

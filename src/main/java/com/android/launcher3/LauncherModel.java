@@ -1028,7 +1028,9 @@ public class LauncherModel extends BroadcastReceiver {
                 }
                 updateTimes.put(component.getPackageName(), updateTime);
             }
-            result.add(new AppItem(info, updateTime));
+            final AppItem app = new AppItem(info, updateTime);
+            app.loadIcon(context, iconCache);
+            result.add(app);
         }
         return result;
     }
