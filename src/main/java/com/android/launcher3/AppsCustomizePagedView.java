@@ -95,10 +95,11 @@ public class AppsCustomizePagedView extends PagedView
 
     /** The complete drawer: every app and drawer folder but those the drawer groups hide. */
     public void eN(GroupStore groups, ArrayList<ItemDisplay> allApps) {
-        final GroupStore.ComponentSet hidden = groups.getSmartGroupStore();
+        // The store holds the hidden apps inverted: it contains each component that is shown.
+        final GroupStore.ComponentSet shown = groups.getSmartGroupStore();
         apps.clear();
         for (ItemDisplay item : allApps) {
-            if (item.getComponentName() == null || !hidden.contains(item.getComponentName())) {
+            if (item.getComponentName() == null || shown.contains(item.getComponentName())) {
                 apps.add(item);
             }
         }
