@@ -3,7 +3,7 @@
 
   aars.py unpack LIBS_TARGET        puts the classes of each AAR and jar in LIBS_TARGET/aar-files into
                                     LIBS_TARGET/classes and keeps each AAR's res/ and manifest under LIBS_TARGET/aar
-  aars.py aapt APP_DIR LIBS_TARGET  compiles the app's manifest and res/ with each AAR's res/ into
+  aars.py aapt APP_DIR LIBS_TARGET  compiles the app's manifest and res/ with each AAR's res/ and assets/ into
                                     target/resources.ap_, generates R for the app and each library
                                     package, and writes Robolectric's test_config.properties
 """
@@ -51,6 +51,9 @@ def aapt(app, libs_target):
             command += ["-S", res]
             with open(os.path.join(aars, name, "AndroidManifest.xml")) as manifest:
                 packages.append(re.search(r'package="([^"]+)"', manifest.read()).group(1))
+        assets = os.path.join(aars, name, "assets")
+        if os.path.isdir(assets) and os.listdir(assets):
+            command += ["-A", assets]
     command += ["-I", FRAMEWORK, "-J", generated, "-F", os.path.join(target, "resources.ap_"),
                 "--extra-packages", ":".join(packages)]
     subprocess.run(command, check=True)

@@ -163,7 +163,6 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         super.onDestroy();
         model.unbindCallbacks();
         backgroundThread.quit();
-        LauncherAppState.getInstance().onLauncherDestroyed();
     }
 
     public Workspace getWorkspace() {
