@@ -95,10 +95,11 @@ public class AppsCustomizePagedView extends PagedView
 
     /** The complete drawer: every app and drawer folder but those the drawer groups hide. */
     public void eN(GroupStore groups, ArrayList<ItemDisplay> allApps) {
-        final GroupStore.ComponentSet hidden = groups.getSmartGroupStore();
+        // The smart group holds the hidden apps and answers contains for the apps it does not hide.
+        final GroupStore.ComponentSet shown = groups.getSmartGroupStore();
         apps.clear();
         for (ItemDisplay item : allApps) {
-            if (item.getComponentName() == null || !hidden.contains(item.getComponentName())) {
+            if (item.getComponentName() == null || shown.contains(item.getComponentName())) {
                 apps.add(item);
             }
         }
@@ -115,6 +116,13 @@ public class AppsCustomizePagedView extends PagedView
             }
         }
         bindPages();
+    }
+
+    /** Apps that are gone, with the drawer folders of deleted groups: they leave the pages. */
+    public void removeApps(ArrayList<ItemDisplay> removed) {
+        if (apps.removeAll(removed)) {
+            bindPages();
+        }
     }
 
     /**

@@ -55,6 +55,7 @@ import app.launcher.PackageUser;
 import app.launcher.ProfileHandle;
 import app.launcher.SearchBarController;
 import app.launcher.ShortcutItemInfo;
+import app.launcher.UserProfileManager;
 import app.launcher.WidgetMap;
 
 /**
@@ -561,12 +562,24 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void iM() {
     }
 
+    /** Apps that are gone leave the drawer. */
     @Override
     public void eN(ArrayList<ItemDisplay> removedApps) {
+        appsView.removeApps(removedApps);
     }
 
+    /** The drawer shows the package's apps anew, with the label and icon of its install session. */
     @Override
     public void eN(String packageName) {
+        final ArrayList<ItemDisplay> changed = new ArrayList<>();
+        for (ItemDisplay item : appsView.apps) {
+            if (item.getComponentName() != null && packageName.equals(item.getComponentName().getPackageName())) {
+                changed.add(item);
+            }
+        }
+        if (!changed.isEmpty()) {
+            appsView.mK(changed);
+        }
     }
 
     /** The icon of an app or shortcut, ready to tap and long press. */
@@ -622,6 +635,13 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
      */
     public boolean startActivitySafely(View v, Intent intent, String tag) {
         final Intent launch = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The launch history keys an app by its profile, whose serial the launch carries.
+        if (!launch.hasExtra("profile")) {
+            final Object item = v == null ? null : v.getTag();
+            final ProfileHandle user = item instanceof IconCache && ((IconCache) item).user != null
+                    ? ((IconCache) item).user : ProfileHandle.current();
+            launch.putExtra("profile", UserProfileManager.getInstance(this).getSizeBytes(user));
+        }
         if (v != null) {
             final int[] pos = new int[2];
             v.getLocationOnScreen(pos);
@@ -629,6 +649,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
         try {
             startActivity(launch);
+            getAppUsage().onItemClick(v, launch, null);
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {
             ErrorLogger.log(e);

@@ -39,14 +39,20 @@ final class SavedHomeScreen {
     /** Installs the apps, each with one activity that the app list and LauncherApps show. */
     static void installApps(Context context) {
         for (String[] app : APPS) {
-            final ActivityInfo info = shadowOf(context.getPackageManager()).addActivityIfNotPresent(component(app[0]));
-            info.nonLocalizedLabel = app[1];
-            info.applicationInfo.nonLocalizedLabel = app[1];
-            final IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(component(app[0]), filter);
-            HostLauncherApps.list(context, info);
+            installApp(context, app[0], app[1]);
         }
+    }
+
+    /** Installs one app with one launchable activity, listed in LauncherApps too. */
+    static ActivityInfo installApp(Context context, String packageName, String label) {
+        final ActivityInfo info = shadowOf(context.getPackageManager()).addActivityIfNotPresent(component(packageName));
+        info.nonLocalizedLabel = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(component(packageName), filter);
+        HostLauncherApps.list(context, info);
+        return info;
     }
 
     /**

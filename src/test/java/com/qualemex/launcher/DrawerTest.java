@@ -1,0 +1,143 @@
+package com.qualemex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.LauncherApps;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.launcher3.AppsCustomizePagedView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.launcher.LauncherAction;
+import app.launcher.NamedIntent;
+
+/**
+ * The app drawer through NovaLauncher, started as Android starts the HOME activity, with the
+ * apps that SavedHomeScreen installs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+    private Context context;
+
+    @Before
+    public void saveHomeScreen() {
+        context = RuntimeEnvironment.getApplication();
+        SavedHomeScreen.installApps(context);
+        SavedHomeScreen.save(context);
+    }
+
+    /** The labels the drawer shows, in order. */
+    static List<String> labels(View root) {
+        final List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The drawer's icon of the app, or fails. */
+    static View icon(NovaLauncher launcher, String label) throws InterruptedException {
+        View icon = LauncherDriver.find(launcher.appsView, label);
+        for (int i = 0; i < 100 && icon == null; i++) {
+            Thread.sleep(10);
+            LauncherDriver.runFor(10);
+            icon = LauncherDriver.find(launcher.appsView, label);
+        }
+        assertNotNull(label + " in " + labels(launcher.appsView), icon);
+        return icon;
+    }
+
+    /** Taps the view, as a list row when it sits in one (the A-Z list takes taps by row). */
+    static void tap(View view) {
+        View child = view;
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof AdapterView) {
+                final AdapterView<?> list = (AdapterView<?>) parent;
+                final int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            child = (View) parent;
+        }
+        view.performClick();
+    }
+
+    /**
+     * Job 1: a swipe up opens the drawer with every app sorted by label, whatever its case, in
+     * each drawer style (letter headers in the A-Z list); a tap starts the app; back closes it.
+     */
+    @Test
+    public void drawerShowsSortedAppsInEachStyle() throws Exception {
+        SavedHomeScreen.installApp(context, "com.example.alpine", "alpine");
+        final String[] styles = {"HORIZONTAL_PAGINATED", "VERTICAL", "VERTICAL_LIST"};
+        final List<List<String>> expected = Arrays.asList(
+                Arrays.asList("Alpha", "alpine", "Beta", "Delta", "Epsilon", "Gamma", "Phone"),
+                Arrays.asList("Alpha", "alpine", "Beta", "Delta", "Epsilon", "Gamma", "Phone"),
+                Arrays.asList("A", "Alpha", "alpine", "B", "Beta", "D", "Delta"));
+        for (int i = 0; i < styles.length; i++) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", styles[i]).commit();
+            final NovaLauncher launcher = LauncherDriver.start().get();
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("gesture_swipe_up", new NamedIntent("Apps", LauncherAction.APP_DRAWER.toIntent()).toUriString())
+                    .commit();
+            final View dragLayer = launcher.getDragLayer();
+            final float x = dragLayer.getWidth() / 2f;
+            LauncherDriver.stroke(dragLayer, x, dragLayer.getHeight() * 0.6f, x, dragLayer.getHeight() * 0.2f, 4, 10);
+            assertEquals(View.VISIBLE, launcher.appsView.getVisibility());
+            icon(launcher, "Alpha");
+            final List<String> shown = labels(launcher.appsView);
+            assertEquals(styles[i], expected.get(i), shown.subList(0, Math.min(shown.size(), expected.get(i).size())));
+
+            tap(icon(launcher, "Beta"));
+            final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
+            launcher.onBackPressed();
+            assertEquals(View.GONE, launcher.appsView.getVisibility());
+        }
+    }
+
+    /** Job 6: an app uninstalled while the launcher runs leaves the drawer. */
+    @Test
+    public void uninstalledAppLeavesDrawer() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Beta");
+        shadowOf(context.getPackageManager()).removePackage("com.example.beta");
+        shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageRemoved("com.example.beta");
+        for (int i = 0; i < 200 && LauncherDriver.find(launcher.appsView, "Beta") != null; i++) {
+            LauncherDriver.runFor(10);
+            Thread.sleep(10);
+        }
+        assertNull(LauncherDriver.find(launcher.appsView, "Beta"));
+        assertNotNull(LauncherDriver.find(launcher.appsView, "Alpha"));
+    }
+}
