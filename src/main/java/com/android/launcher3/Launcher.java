@@ -453,6 +453,10 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         for (IconCache item : addAnimated) {
             bindItem(item);
         }
+        // New apps and drawer folders take their place in the drawer's order.
+        if (!addedApps.isEmpty()) {
+            appsView.eN(GroupStore.getInstance(), new ArrayList<>(model.getAllApps(true)));
+        }
     }
 
     /**

@@ -2,11 +2,18 @@ package com.qualemex.launcher;
 
 import com.android.launcher3.Launcher;
 
+import java.util.ArrayList;
+
+import app.launcher.DrawerGroup;
+import app.launcher.GroupStore;
+import app.launcher.IntentItemInfo;
+
 /**
- * The launcher's hold on its app drawer for screens outside it: when the drawer tabs or folders
- * are edited elsewhere (the tab setup screen), the drawer reads its groups again through it.
+ * The launcher's hold on its app drawer for screens outside it: when the drawer tabs, folders or
+ * hidden apps are edited elsewhere (the tab setup and app list screens), the drawer shows the
+ * groups anew through it. It hears the group store while the launcher lives.
  */
-public class DrawerController {
+public class DrawerController implements GroupStore.GroupListener {
     private final Launcher launcher;
 
     public DrawerController(final Launcher launcher) {
@@ -19,5 +26,30 @@ public class DrawerController {
      */
     public void reloadDrawerGroups() {
         launcher.getModel().reload(false, true);
+    }
+
+    /** A drawer folder may take any app. */
+    @Override
+    public boolean onAppAdded(final DrawerGroup.FolderGroup folderGroup, final android.content.ComponentName componentName) {
+        return true;
+    }
+
+    /** A drawer folder may take any shortcut. */
+    @Override
+    public boolean onShortcutAdded(final DrawerGroup.FolderGroup folderGroup, final IntentItemInfo shortcutItem) {
+        return true;
+    }
+
+    /** A group was saved: the drawer binds the model's apps again with the groups as they are now. */
+    @Override
+    public void onGroupsChanged() {
+        launcher.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (launcher.appsView != null) {
+                    launcher.appsView.eN(GroupStore.getInstance(), new ArrayList<>(launcher.getModel().getAllApps(true)));
+                }
+            }
+        });
     }
 }

@@ -67,6 +67,7 @@ public class NovaLauncher extends Launcher {
     public void onCreate(Bundle savedInstanceState) {
         instance = this;
         super.onCreate(savedInstanceState);
+        app.launcher.GroupStore.getInstance().addListener(drawerController);
         // Keeps the model loaded for when the launcher is gone.
         startService(new Intent(this, NovaService.class));
     }
@@ -74,6 +75,7 @@ public class NovaLauncher extends Launcher {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        app.launcher.GroupStore.getInstance().removeListener(drawerController);
         if (instance == this) {
             instance = null;
         }

@@ -6,23 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.android.launcher3.AppsCustomizePagedView;
+import com.qualemex.launcher.drawer.drawergroups.GroupAppListActivity;
+import com.qualemex.launcher.preferences.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,5 +146,48 @@ public class DrawerTest {
         }
         assertNull(LauncherDriver.find(launcher.appsView, "Beta"));
         assertNotNull(LauncherDriver.find(launcher.appsView, "Alpha"));
+    }
+
+    /**
+     * The row of the drawer settings screen, opened from the settings hub as its row does; the
+     * row is gated by the paid key, so without it a tap starts nothing.
+     */
+    private Preference drawerSettingsRow(String key) throws Exception {
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        settings.onPreferenceStartFragment(top, top.findPreference("drawer"));
+        settings.getFragmentManager().executePendingTransactions();
+        final PreferenceFragment drawer = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        final Preference row = drawer.findPreference(key);
+        assertTrue(row.getOnPreferenceClickListener().onPreferenceClick(row));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return row;
+    }
+
+    /** Ticks the app's row in the app list of a drawer group. */
+    private static void tick(Activity list, String label) {
+        final RecyclerView rows = (RecyclerView) list.findViewById(android.R.id.list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        View row = LauncherDriver.find(rows, label);
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    /** Job 3: apps ticked on the hide apps screen (the settings row's screen) leave the drawer. */
+    @Test
+    public void hiddenAppsLeaveDrawer() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final Preference row = drawerSettingsRow("hide_apps");
+        final ActivityController<GroupAppListActivity> hide = Robolectric.buildActivity(GroupAppListActivity.class, row.getIntent()).setup();
+        tick(hide.get(), "Beta");
+        hide.pause().stop();
+        LauncherDriver.runFor(100);
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Alpha");
+        assertNull(LauncherDriver.find(launcher.appsView, "Beta"));
     }
 }

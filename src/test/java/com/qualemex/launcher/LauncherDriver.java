@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import app.launcher.DrawerGroup;
+import app.launcher.GroupStore;
 import app.launcher.LauncherAppState;
 
 /**
@@ -47,6 +49,26 @@ public final class LauncherDriver {
             field.setAccessible(true);
             field.set(null, null);
         }
+        dropDrawerGroups();
+    }
+
+    /** The drawer groups are read once per process: they are read anew from the next database. */
+    private static void dropDrawerGroups() throws Exception {
+        final GroupStore store = GroupStore.getInstance();
+        for (String name : new String[]{"groups", "loaded"}) {
+            final Field field = GroupStore.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(store, name.equals("loaded") ? Boolean.FALSE : null);
+        }
+        for (String name : new String[]{"cache", "listeners"}) {
+            final Field field = GroupStore.class.getDeclaredField(name);
+            field.setAccessible(true);
+            final Object value = field.get(store);
+            value.getClass().getMethod("clear").invoke(value);
+        }
+        final Field hidden = DrawerGroup.HiddenAppsGroup.class.getDeclaredField("instance");
+        hidden.setAccessible(true);
+        hidden.set(null, null);
     }
 
     /** Lets the loader thread finish and the main thread run what it posted. */
