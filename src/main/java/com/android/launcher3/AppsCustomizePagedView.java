@@ -95,7 +95,7 @@ public class AppsCustomizePagedView extends PagedView
 
     /** The complete drawer: every app and drawer folder but those the drawer groups hide. */
     public void eN(GroupStore groups, ArrayList<ItemDisplay> allApps) {
-        // The store holds the hidden apps inverted: it contains each component that is shown.
+        // The smart group holds the hidden apps and answers contains for the apps it does not hide.
         final GroupStore.ComponentSet shown = groups.getSmartGroupStore();
         apps.clear();
         for (ItemDisplay item : allApps) {
@@ -116,6 +116,13 @@ public class AppsCustomizePagedView extends PagedView
             }
         }
         bindPages();
+    }
+
+    /** Apps that are gone, with the drawer folders of deleted groups: they leave the pages. */
+    public void removeApps(ArrayList<ItemDisplay> removed) {
+        if (apps.removeAll(removed)) {
+            bindPages();
+        }
     }
 
     /**
