@@ -14,7 +14,7 @@ public class ActivityPopupRegistry {
 	/**
 	 * Any popup already held for the same activity is dismissed before this one replaces it.
 	 */
-	static void register(Context context, DismissCallback popup) {
+	public static void register(Context context, DismissCallback popup) {
 		context = findActivity(context);
 		if(context != null) {
 			DismissCallback currentPopup = contexts.get(context);
@@ -27,7 +27,7 @@ public class ActivityPopupRegistry {
 
 	}
 
-	static void unregister(Context context, DismissCallback popup) {
+	public static void unregister(Context context, DismissCallback popup) {
 		Context activity = findActivity(context);
 		// Only removes the entry if it still belongs to this popup, so a late dismiss of a
 		// replaced popup keeps the newer one registered.

@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.android.launcher3.DragLayer;
 
@@ -35,6 +36,8 @@ public class DragController {
     private final ArrayList<DragListener> listeners = new ArrayList<>();
     private final Rect hoverRect = new Rect();
     private final PointF dragPoint = new PointF();
+    /** Where the finger was when the drag began, in drag layer coordinates. */
+    private final PointF dragStart = new PointF();
     private DropTarget.DragObject dragObject;
     private boolean dragging;
 
@@ -71,6 +74,7 @@ public class DragController {
         d.dragView = new BaseIconView(dragLayer.getContext(), bitmap, registrationX, registrationY);
         d.dragView.show(dragLayer, touchX, touchY);
         dragObject = d;
+        dragStart.set(touchX, touchY);
         dragging = true;
         for (DragListener listener : new ArrayList<>(listeners)) {
             listener.onDragStart(source, dragInfo, dragAction);
@@ -109,6 +113,10 @@ public class DragController {
     }
 
     private void moveTo(int x, int y) {
+        // The popup that the long press opened with the drag goes once the item is moved away.
+        if (Math.hypot(x - dragStart.x, y - dragStart.y) > ViewConfiguration.get(dragLayer.getContext()).getScaledTouchSlop()) {
+            ActivityPopupRegistry.dismissAll(dragLayer.getContext());
+        }
         dragObject.x = x;
         dragObject.y = y;
         dragObject.dragView.move(x, y);

@@ -110,6 +110,14 @@ public class IntentItemInfo extends ShortcutItemInfo {
         return itemType == 1;
     }
 
+    /**
+     * Only drawer groups pin apps in place (see AppItem.isPinned); a home-screen item is never
+     * pinned, so the quick menu may remove it from any folder.
+     */
+    public boolean isPinned() {
+        return false;
+    }
+
     public Intent getIntent() {
         return intent;
     }

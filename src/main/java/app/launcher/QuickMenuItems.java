@@ -18,6 +18,7 @@ import com.qualemex.launcher.NovaLauncher;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -113,8 +114,8 @@ public class QuickMenuItems
             Folder folder = NovaLauncher.findParentFolder(view);
             // Apps are removable anywhere except when pinned inside a folder that restricts
             // removal.
-            if (((item instanceof AppItem)) && ((folder == null) || (!folder.restrictsRemoval()) ||
-                    (!((AppItem) item).isPinned()))) {
+            if (((item instanceof IntentItemInfo)) && ((folder == null) || (!folder.restrictsRemoval()) ||
+                    (!((IntentItemInfo) item).isPinned()))) {
                 return true;
             }
             // FolderItem instances are excluded even though they are FolderInfo.
@@ -142,8 +143,8 @@ public class QuickMenuItems
         public boolean isAvailable(NovaLauncher launcher, View view, IconCache item)
         {
             boolean available = false;
-            if (item instanceof AppItem) {
-                ComponentName component = ((AppItem) item).intent.getComponent();
+            if (item instanceof IntentItemInfo) {
+                ComponentName component = ((IntentItemInfo) item).intent.getComponent();
                 // Apps without an explicit component, and the launcher's own package, are never
                 // offered for uninstall.
                 if (component != null && !"com.qualemex.launcher".equals(component.getPackageName())) {
@@ -162,7 +163,7 @@ public class QuickMenuItems
         public void apply(NovaLauncher launcher, IconCache item, View view, Folder folder)
         {
             // isAvailable guarantees a non-null component here.
-            launcher.startUninstall(((AppItem) item).intent.getComponent(), 0, item.user);
+            launcher.startUninstall(((IntentItemInfo) item).intent.getComponent(), 0, item.user);
         }
     };
     public static final QuickMenuAction bringToFront = new QuickMenuAction(R.string.quickmenu_bring_to_front, R.drawable.ic_qm_circle_tofront)
@@ -240,8 +241,8 @@ public class QuickMenuItems
             boolean available = true;
             // Offered for apps that have an explicit component outside the launcher's own package,
             // and for widgets. For a widget, apply shows the info of its provider.
-            if ((item instanceof AppItem)) {
-                ComponentName component = ((AppItem) item).intent.getComponent();
+            if ((item instanceof IntentItemInfo)) {
+                ComponentName component = ((IntentItemInfo) item).intent.getComponent();
                 if ((component != null) && (!"com.qualemex.launcher".equals(component.getPackageName()))) {
                     return available;
                 }
@@ -255,8 +256,8 @@ public class QuickMenuItems
         public void apply(NovaLauncher launcher, IconCache item, View view, Folder folder)
         {
             ProfileHandle user = item.user;
-            if ((item instanceof AppItem)) {
-                Launcher.showAppDetails(launcher, ((AppItem) item).intent.getComponent(), user);
+            if ((item instanceof IntentItemInfo)) {
+                Launcher.showAppDetails(launcher, ((IntentItemInfo) item).intent.getComponent(), user);
             } else if ((item instanceof LauncherAppWidgetInfo)) {
                 Launcher.showAppDetails(launcher, ((LauncherAppWidgetInfo) item).provider, user);
             }
@@ -280,6 +281,11 @@ public class QuickMenuItems
         actions.add(bringToFront);
         actions.add(sendToBack);
         actions.add(saveBitmap);
+    }
+
+    /** The actions in the order an item's popup lists them. */
+    public static List<QuickMenuAction> getActions() {
+        return Collections.unmodifiableList(actions);
     }
 
     static class PaddingAction

@@ -274,7 +274,7 @@ public abstract class ShortcutAction {
 
         @Override
         public boolean isAvailable() {
-            return source == QuickMenuItems.AVAILABLE ? true : false;
+            return source == QuickMenuItems.edit ? true : false;
         }
     }
 

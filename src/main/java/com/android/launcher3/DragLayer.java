@@ -73,6 +73,9 @@ public class DragLayer extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         final int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            com.android.launcher3.popup.PopupContainerWithArrow.closeOnTouchOutside(this, ev);
+        }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (touchCompleteListener != null) {
                 touchCompleteListener.onTouchComplete();

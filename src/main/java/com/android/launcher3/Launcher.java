@@ -10,11 +10,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Process;
-import android.provider.Settings;
 import android.util.LongSparseArray;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -771,12 +769,15 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         workspace.requestLayout();
     }
 
-    /** The system's details screen for the app. */
+    /** The system's details screen for the app, in the profile the item belongs to. */
     public static void showAppDetails(Context context, ComponentName component, ProfileHandle user) {
-        final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", component.getPackageName(), null))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        final ProfileHandle profile = user != null ? user : ProfileHandle.current();
+        try {
+            context.getSystemService(android.content.pm.LauncherApps.class)
+                    .startAppDetailsActivity(component, profile.handle, null, null);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            ErrorLogger.log(e);
+        }
     }
 
     /** The launcher an inflated view belongs to, through the context wrappers around it. */

@@ -17,6 +17,7 @@ import com.android.launcher3.Folder;
 import com.android.launcher3.Hotseat;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.Workspace;
+import com.android.launcher3.popup.PopupContainerWithArrow;
 import com.qualemex.launcher.preferences.SearchBarSettingsActivity;
 
 import java.util.ArrayList;
@@ -363,7 +364,8 @@ public class NovaLauncher extends Launcher {
 
     /**
      * What a long press on a home screen or dock icon does: the icon is picked up and dragged,
-     * unless the desktop is locked or a drag is already on.
+     * unless the desktop is locked or a drag is already on, and its popup opens; the popup closes
+     * once the finger moves the icon away.
      */
     public class IconLongPressHandler {
         private boolean handled;
@@ -385,6 +387,7 @@ public class NovaLauncher extends Launcher {
             handled = true;
             getWorkspace().beginDragShared(view, new Point(view.getWidth() / 2, view.getHeight() / 2),
                     getWorkspace(), false);
+            PopupContainerWithArrow.showForIcon(NovaLauncher.this, view);
             return true;
         }
     }

@@ -7,9 +7,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Process;
+import android.provider.Settings;
 import android.os.UserHandle;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLauncherApps;
@@ -34,6 +39,18 @@ public class HostLauncherApps extends ShadowLauncherApps {
                         new LauncherActivityInfoInternal(activity, null, Process.myUserHandle())));
         shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), info);
         return info;
+    }
+
+    /** The profile the last app details screen was asked for. */
+    static UserHandle detailsUser;
+
+    /** Android's service starts the system's details screen of the package as that user. */
+    @Implementation
+    protected void startAppDetailsActivity(final ComponentName component, final UserHandle user,
+                                           final Rect sourceBounds, final Bundle opts) {
+        detailsUser = user;
+        RuntimeEnvironment.getApplication().startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", component.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Implementation

@@ -1,19 +1,37 @@
 package com.android.launcher3.popup;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.launcher3.DragLayer;
 import com.android.launcher3.Launcher;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import app.launcher.ActivityPopupRegistry;
+import app.launcher.IconCache;
+import app.launcher.QuickMenuItems;
+import app.launcher.ShortcutAction;
+
 /**
  * The popup that opens from an icon over the launcher's drag layer (shortcuts and notification
- * rows). At most one is open; a row that launches something closes it.
+ * rows). At most one is open; a row that launches something closes it. It is registered with
+ * ActivityPopupRegistry, through which the rows' click listeners close it.
  */
-public class PopupContainerWithArrow extends LinearLayout {
+public class PopupContainerWithArrow extends LinearLayout implements ActivityPopupRegistry.DismissCallback {
     private static final int CLOSE_DURATION = 150;
 
     public PopupContainerWithArrow(Context context) {
@@ -22,6 +40,115 @@ public class PopupContainerWithArrow extends LinearLayout {
 
     public PopupContainerWithArrow(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Opens the popup for the long-pressed view (a home-screen or dock item): one row for each
+     * action that offers itself for the view's item. Returns null, and opens nothing, when none
+     * does.
+     */
+    public static PopupContainerWithArrow showForIcon(final Launcher launcher, final View icon) {
+        if (!(icon.getTag() instanceof IconCache)) {
+            return null;
+        }
+        final IconCache item = (IconCache) icon.getTag();
+        final PopupContainerWithArrow popup = new PopupContainerWithArrow(launcher);
+        popup.setOrientation(VERTICAL);
+        final float density = launcher.getResources().getDisplayMetrics().density;
+        final GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.WHITE);
+        background.setCornerRadius(8 * density);
+        popup.setBackground(background);
+        popup.setElevation(8 * density);
+        // Entries of the same label stand for one action: the first offered wins.
+        final HashSet<String> labels = new HashSet<>();
+        for (ShortcutAction action : actions()) {
+            final OnClickListener click = action.createClickListener(launcher, icon, item);
+            final String label = action.getLabel(launcher);
+            if (click == null || !labels.add(label)) {
+                continue;
+            }
+            final TextView row = new TextView(launcher);
+            row.setText(label);
+            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            row.setTextColor(0xDE000000);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            final int padding = Math.round(12 * density);
+            row.setPadding(padding, padding, 2 * padding, padding);
+            final Drawable drawable = action.getIcon(launcher, android.R.attr.textColorSecondary);
+            final int size = Math.round(24 * density);
+            drawable.setBounds(0, 0, size, size);
+            row.setCompoundDrawablesRelative(drawable, null, null, null);
+            row.setCompoundDrawablePadding(padding);
+            row.setOnClickListener(click);
+            row.setOnLongClickListener(action.createLongClickListener(launcher, icon, item));
+            popup.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+        if (popup.getChildCount() == 0) {
+            return null;
+        }
+        ActivityPopupRegistry.register(launcher, popup);
+        popup.showAbove(launcher.getDragLayer(), icon);
+        return popup;
+    }
+
+    /**
+     * The actions a popup may list: the ones of ShortcutAction, then each quick-menu action;
+     * each decides for itself whether it applies to an item.
+     */
+    private static List<ShortcutAction> actions() {
+        final ArrayList<ShortcutAction> actions = new ArrayList<>();
+        actions.add(new ShortcutAction.InfoAction());
+        actions.add(new ShortcutAction.WidgetButtonAction());
+        actions.add(new ShortcutAction.UninstallAction());
+        actions.add(new ShortcutAction.ReplaceAction());
+        actions.add(new ShortcutAction.HeightAction());
+        actions.add(new ShortcutAction.WidthAction());
+        for (QuickMenuItems.QuickMenuAction action : QuickMenuItems.getActions()) {
+            actions.add(new ShortcutAction.FromQuickAction(action, action.iconRes));
+        }
+        return actions;
+    }
+
+    /**
+     * Puts the popup in the drag layer above the icon, or below it where there is no room above,
+     * centred on it and kept inside the layer.
+     */
+    private void showAbove(final DragLayer dragLayer, final View icon) {
+        measure(MeasureSpec.makeMeasureSpec(dragLayer.getWidth(), MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(dragLayer.getHeight(), MeasureSpec.AT_MOST));
+        final int[] iconPos = new int[2];
+        final int[] layerPos = new int[2];
+        icon.getLocationInWindow(iconPos);
+        dragLayer.getLocationInWindow(layerPos);
+        final int iconLeft = iconPos[0] - layerPos[0];
+        final int iconTop = iconPos[1] - layerPos[1];
+        final int left = Math.max(0, Math.min(dragLayer.getWidth() - getMeasuredWidth(),
+                iconLeft + (icon.getWidth() - getMeasuredWidth()) / 2));
+        final int top = iconTop - getMeasuredHeight() >= 0 ? iconTop - getMeasuredHeight()
+                : Math.min(iconTop + icon.getHeight(), Math.max(0, dragLayer.getHeight() - getMeasuredHeight()));
+        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.leftMargin = left;
+        lp.topMargin = top;
+        dragLayer.addView(this, lp);
+    }
+
+    /** A touch that goes down outside the open popup closes it. */
+    public static void closeOnTouchOutside(final DragLayer dragLayer, final MotionEvent ev) {
+        for (int i = dragLayer.getChildCount() - 1; i >= 0; i--) {
+            final View child = dragLayer.getChildAt(i);
+            if (child instanceof PopupContainerWithArrow && (ev.getX() < child.getLeft()
+                    || ev.getX() >= child.getRight() || ev.getY() < child.getTop() || ev.getY() >= child.getBottom())) {
+                ((PopupContainerWithArrow) child).close(true);
+            }
+        }
+    }
+
+    /** Closed through ActivityPopupRegistry, as when a row's action runs or another popup opens. */
+    @Override
+    public void onDismiss() {
+        close(false);
     }
 
     /**
@@ -45,6 +172,7 @@ public class PopupContainerWithArrow extends LinearLayout {
      * Removes the popup from the drag layer, after a short fade when animate is true.
      */
     public void close(final boolean animate) {
+        ActivityPopupRegistry.unregister(getContext(), this);
         if (animate && isAttachedToWindow()) {
             animate().alpha(0f).setDuration(CLOSE_DURATION).withEndAction(new Runnable() {
                 @Override
