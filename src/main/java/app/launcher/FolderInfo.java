@@ -18,7 +18,7 @@ public class FolderInfo extends ShortcutItemInfo {
      */
     public boolean expanded;
     /**
-     * A fling up on the folder opens it, like a tap, instead of running the fling target.
+     * A tap runs the fling target, and a fling up on the folder opens it instead.
      */
     public boolean flingAsTap;
 
@@ -30,10 +30,14 @@ public class FolderInfo extends ShortcutItemInfo {
 
     /**
      * Tapping a folder opens it: the launcher gets the same open-folder action that a gesture or
-     * a shortcut for this folder would send.
+     * a shortcut for this folder would send. With flingAsTap the tap runs the swipe action, and
+     * the swipe opens the folder.
      */
     @Override
     public void onActivate(final NovaLauncher launcher, final View caller) {
+        if (flingAsTap && launcher.runFlingTarget(this, caller)) {
+            return;
+        }
         launcher.startActivity(FolderItem.createOpenIntent(id));
     }
 

@@ -780,6 +780,61 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
     }
 
+    /**
+     * The item's swipe-up action. A folder whose tap runs that action opens on the swipe instead;
+     * "first item in folder" starts the folder's first item. Returns false when the item has none.
+     */
+    public boolean runFlingUp(ShortcutItemInfo item, View view) {
+        if (item instanceof FolderInfo && ((FolderInfo) item).flingAsTap) {
+            openFolder(item.id);
+            return true;
+        }
+        return runFlingTarget(item, view);
+    }
+
+    /** Runs the item's saved swipe action; false when it has none. */
+    public boolean runFlingTarget(ShortcutItemInfo item, View view) {
+        final NamedIntent target = item.flingUpTarget;
+        if (target == null || target.intent == null) {
+            return false;
+        }
+        if (item instanceof FolderInfo && LauncherAction.fromIntent(target.intent) == LauncherAction.FIRST_ITEM_IN_FOLDER) {
+            final java.util.Iterator<IntentItemInfo> items = ((FolderInfo) item).contents.iterator();
+            if (items.hasNext()) {
+                items.next().onActivate((com.qualemex.launcher.NovaLauncher) this, view);
+            }
+            return true;
+        }
+        startActivitySafely(view, target.intent, target.name);
+        return true;
+    }
+
+    /** The home-screen or dock item view at the point, in drag layer coordinates, or null. */
+    private View findItemViewAt(float x, float y) {
+        final int[] layer = new int[2];
+        final int[] pos = new int[2];
+        dragLayer.getLocationInWindow(layer);
+        final CellLayout[] pages = {(CellLayout) workspace.getPageAt(workspace.getCurrentPage()),
+                hotseat.getChildCount() > 0 ? (CellLayout) hotseat.getPageAt(0) : null};
+        for (CellLayout page : pages) {
+            if (page == null) {
+                continue;
+            }
+            final app.launcher.ShortcutsAndWidgetsContainer container = page.getShortcutsAndWidgets();
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                final View child = container.getChildAt(i);
+                child.getLocationInWindow(pos);
+                final float left = pos[0] - layer[0];
+                final float top = pos[1] - layer[1];
+                if (child.getTag() instanceof ShortcutItemInfo && x >= left && x < left + child.getWidth()
+                        && y >= top && y < top + child.getHeight()) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The launcher an inflated view belongs to, through the context wrappers around it. */
     public static Launcher getLauncher(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Launcher)) {
@@ -859,11 +914,19 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             return run(gestures().doubleTap);
         }
 
-        /** A fling: up or down when mostly vertical. */
+        /**
+         * A fling: up or down when mostly vertical. A fling up that starts on an item with a
+         * swipe action (set in its edit dialog) runs that action instead of the desktop's.
+         */
         @Override
         public boolean onDoubleTapFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
             if (overWidget != null || Math.abs(velocityY) <= Math.abs(velocityX)) {
                 return false;
+            }
+            final View icon = velocityY < 0 ? findItemViewAt(downEvent.getX(), downEvent.getY()) : null;
+            if (icon != null && runFlingUp((ShortcutItemInfo) icon.getTag(), icon)) {
+                handled = true;
+                return true;
             }
             return run(velocityY < 0 ? gestures().swipeUp : gestures().swipeDown);
         }

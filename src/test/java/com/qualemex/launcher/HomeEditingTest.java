@@ -7,13 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.launcher3.BubbleTextView;
 
 import com.android.launcher3.popup.PopupContainerWithArrow;
 
@@ -22,6 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.launcher.AppLaunchKey;
+import app.launcher.BadgePrefs;
+import app.launcher.BitmapIconDrawable;
+import app.launcher.ProfileHandle;
 
 /**
  * Editing the home screen through NovaLauncher started as HOME: the long-press popup and its
@@ -86,6 +102,74 @@ public class HomeEditingTest {
         assertNull(PopupContainerWithArrow.getOpen(launcher));
         assertTrue(launcher.getDragController().isDragging());
         launcher.getDragController().cancelDrag();
+    }
+
+    /**
+     * Edit, with the licence stored as the licence screen stores it: a new label, a picked icon,
+     * a swipe action and the badge switch are saved to the item and the database, shown on the
+     * home screen and kept after a reload; a swipe up on the icon runs the action.
+     */
+    @Test
+    public void editSavesLabelIconSwipeActionAndBadge() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("1", 1).putBoolean("unread_count", true).commit();
+        NovaLauncher launcher = LauncherDriver.start().get();
+        final EditShortcutDialogFragment edit = openEdit(launcher, "Alpha");
+        final MaterialDialog dialog = (MaterialDialog) edit.getDialog();
+        final View content = dialog.getCustomView();
+        ((TextView) content.findViewById(R.id.label)).setText("Mail");
+
+        content.findViewById(R.id.icon).performClick();
+        final Bitmap picked = Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.RED);
+        deliver(launcher, 103, new Intent().putExtra("icon", picked));
+
+        content.findViewById(R.id.fling_action).performClick();
+        deliver(launcher, 100, new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Beta")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, SavedHomeScreen.launchIntent("com.example.beta")));
+        assertEquals("Beta", ((TextView) content.findViewById(R.id.fling_action)).getText().toString());
+
+        final CompoundButton badge = content.findViewById(R.id.show_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        badge.setChecked(false);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(500);
+
+        assertNotNull(LauncherDriver.find(launcher.getWorkspace(), "Mail"));
+        assertTrue(BadgePrefs.DEFAULT.blacklist.contains(
+                new AppLaunchKey(SavedHomeScreen.component("com.example.alpha"), ProfileHandle.current()).getBadgeKey(launcher)));
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                new String[]{"icon", "flingUpIntent"}, "_id = 1", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertNotNull(c.getBlob(0));
+            assertTrue(c.getString(1).startsWith("Beta$"));
+        }
+
+        launcher = LauncherDriver.start().get();
+        final BubbleTextView mail = (BubbleTextView) LauncherDriver.find(launcher.getWorkspace(), "Mail");
+        assertNotNull(mail);
+        final Bitmap shown = ((BitmapIconDrawable) mail.getIcon()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        final float[] at = centreInDragLayer(launcher, mail);
+        LauncherDriver.stroke(launcher.getDragLayer(), at[0], at[1], at[0], at[1] - launcher.getDragLayer().getHeight() * 0.4f, 4, 10);
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
+    }
+
+    /** Opens the edit dialog of the home-screen item from its popup. */
+    private static EditShortcutDialogFragment openEdit(NovaLauncher launcher, String title) {
+        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), title));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Edit").performClick();
+        LauncherDriver.runFor(500);
+        return (EditShortcutDialogFragment) launcher.getFragmentManager().findFragmentByTag("edit_shortcut");
+    }
+
+    /** Answers the screen the dialog started for the request with the data, as its user did. */
+    private static void deliver(NovaLauncher launcher, int requestCode, Intent data) {
+        final ShadowActivity.IntentForResult request = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        shadowOf(launcher).receiveResult(request.intent, Activity.RESULT_OK, data);
+        LauncherDriver.runFor(100);
     }
 
     /** Long-presses the view and lifts the finger where it was, as a user opening the popup. */
