@@ -1,0 +1,197 @@
+package com.qualemex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.launcher3.BubbleTextView;
+
+import com.android.launcher3.popup.PopupContainerWithArrow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.launcher.AppLaunchKey;
+import app.launcher.BadgePrefs;
+import app.launcher.BitmapIconDrawable;
+import app.launcher.ProfileHandle;
+
+/**
+ * Editing the home screen through NovaLauncher started as HOME: the long-press popup and its
+ * actions, the edit dialog, folders and the order of overlapping items.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeEditingTest {
+    private Context context;
+
+    @Before
+    public void saveHomeScreen() {
+        context = RuntimeEnvironment.getApplication();
+        SavedHomeScreen.installApps(context);
+        SavedHomeScreen.save(context);
+    }
+
+    /**
+     * Long press on a home app: the popup lists its actions; App info opens the details screen
+     * for the package and user, Uninstall asks the system to uninstall it, Remove takes it off
+     * the home screen and out of the database.
+     */
+    @Test
+    public void longPressPopupActsOnApp() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        final PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(launcher);
+        assertNotNull(popup);
+        for (String label : new String[]{"App info", "Edit", "Remove", "Uninstall"}) {
+            assertNotNull(label, LauncherDriver.find(popup, label));
+        }
+
+        LauncherDriver.find(popup, "App info").performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+        assertEquals("com.example.alpha", started.getData().getSchemeSpecificPart());
+        assertEquals(Process.myUserHandle(), HostLauncherApps.detailsUser);
+
+        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Uninstall").performClick();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, started.getAction());
+        assertEquals("com.example.alpha", started.getData().getSchemeSpecificPart());
+
+        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Remove").performClick();
+        LauncherDriver.runFor(500);
+        assertNull(PopupContainerWithArrow.getOpen(launcher));
+        assertNull(LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        assertEquals(0, count("title = ?", "Alpha"));
+    }
+
+    /** Moving the held icon closes its popup and carries on with the drag. */
+    @Test
+    public void dragFromLongPressClosesPopup() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final View beta = LauncherDriver.find(launcher.getWorkspace(), "Beta");
+        beta.performLongClick();
+        assertNotNull(PopupContainerWithArrow.getOpen(launcher));
+        final float[] at = centreInDragLayer(launcher, beta);
+        final long downTime = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, at[0], at[1] + 200);
+        assertNull(PopupContainerWithArrow.getOpen(launcher));
+        assertTrue(launcher.getDragController().isDragging());
+        launcher.getDragController().cancelDrag();
+    }
+
+    /**
+     * Edit, with the licence stored as the licence screen stores it: a new label, a picked icon,
+     * a swipe action and the badge switch are saved to the item and the database, shown on the
+     * home screen and kept after a reload; a swipe up on the icon runs the action.
+     */
+    @Test
+    public void editSavesLabelIconSwipeActionAndBadge() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("1", 1).putBoolean("unread_count", true).commit();
+        NovaLauncher launcher = LauncherDriver.start().get();
+        final EditShortcutDialogFragment edit = openEdit(launcher, "Alpha");
+        final MaterialDialog dialog = (MaterialDialog) edit.getDialog();
+        final View content = dialog.getCustomView();
+        ((TextView) content.findViewById(R.id.label)).setText("Mail");
+
+        content.findViewById(R.id.icon).performClick();
+        final Bitmap picked = Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.RED);
+        deliver(launcher, 103, new Intent().putExtra("icon", picked));
+
+        content.findViewById(R.id.fling_action).performClick();
+        deliver(launcher, 100, new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Beta")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, SavedHomeScreen.launchIntent("com.example.beta")));
+        assertEquals("Beta", ((TextView) content.findViewById(R.id.fling_action)).getText().toString());
+
+        final CompoundButton badge = content.findViewById(R.id.show_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        badge.setChecked(false);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(500);
+
+        assertNotNull(LauncherDriver.find(launcher.getWorkspace(), "Mail"));
+        assertTrue(BadgePrefs.DEFAULT.blacklist.contains(
+                new AppLaunchKey(SavedHomeScreen.component("com.example.alpha"), ProfileHandle.current()).getBadgeKey(launcher)));
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                new String[]{"icon", "flingUpIntent"}, "_id = 1", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertNotNull(c.getBlob(0));
+            assertTrue(c.getString(1).startsWith("Beta$"));
+        }
+
+        launcher = LauncherDriver.start().get();
+        final BubbleTextView mail = (BubbleTextView) LauncherDriver.find(launcher.getWorkspace(), "Mail");
+        assertNotNull(mail);
+        final Bitmap shown = ((BitmapIconDrawable) mail.getIcon()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        final float[] at = centreInDragLayer(launcher, mail);
+        LauncherDriver.stroke(launcher.getDragLayer(), at[0], at[1], at[0], at[1] - launcher.getDragLayer().getHeight() * 0.4f, 4, 10);
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
+    }
+
+    /** Opens the edit dialog of the home-screen item from its popup. */
+    private static EditShortcutDialogFragment openEdit(NovaLauncher launcher, String title) {
+        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), title));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Edit").performClick();
+        LauncherDriver.runFor(500);
+        return (EditShortcutDialogFragment) launcher.getFragmentManager().findFragmentByTag("edit_shortcut");
+    }
+
+    /** Answers the screen the dialog started for the request with the data, as its user did. */
+    private static void deliver(NovaLauncher launcher, int requestCode, Intent data) {
+        final ShadowActivity.IntentForResult request = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        shadowOf(launcher).receiveResult(request.intent, Activity.RESULT_OK, data);
+        LauncherDriver.runFor(100);
+    }
+
+    /** Long-presses the view and lifts the finger where it was, as a user opening the popup. */
+    static void longPress(NovaLauncher launcher, View view) {
+        assertTrue(view.performLongClick());
+        final float[] at = centreInDragLayer(launcher, view);
+        LauncherDriver.touch(launcher.getDragLayer(), android.os.SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, at[0], at[1]);
+        assertFalse(launcher.getDragController().isDragging());
+    }
+
+    private static float[] centreInDragLayer(NovaLauncher launcher, View view) {
+        final int[] inWindow = new int[2];
+        final int[] layer = new int[2];
+        view.getLocationInWindow(inWindow);
+        launcher.getDragLayer().getLocationInWindow(layer);
+        return new float[]{inWindow[0] - layer[0] + view.getWidth() / 2f, inWindow[1] - layer[1] + view.getHeight() / 2f};
+    }
+
+    private int count(String selection, String... args) {
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES, null, selection, args, null)) {
+            return c.getCount();
+        }
+    }
+}
