@@ -4,18 +4,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+
 /**
  * An {@link ApiHandle} bound to an already created client.
  */
-public final class ApiConnection<O extends ApiSpec.Options> extends ApiHandle<O> {
-  final ApiSpec.Client client;
+public final class ApiConnection<O extends Api.Options> extends ApiHandle<O> {
+  final Api.Client client;
   private final ApiCallbacks declared;
   private final ConnectionSettings connectionInfo;
-  private final ApiSpec.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory;
+  private final Api.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory;
 
-  public ApiConnection(Context context, ApiSpec<O> api, Looper looper, ApiSpec.Client client,
+  public ApiConnection(Context context, Api<O> api, Looper looper, Api.Client client,
       ApiCallbacks declared, ConnectionSettings connectionInfo,
-      ApiSpec.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory) {
+      Api.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory) {
     super(context, api, looper);
     this.client = client;
     this.declared = declared;
@@ -28,7 +30,7 @@ public final class ApiConnection<O extends ApiSpec.Options> extends ApiHandle<O>
   }
 
   @Override
-  public final ApiSpec.Client createClient(Looper looper, ClientConnection<O> callbacks) {
+  public final Api.Client createClient(Looper looper, ClientConnection<O> callbacks) {
     // Each call attaches the new callbacks, but the same prebuilt client is returned every time
     // and the looper is ignored.
     this.declared.attach(callbacks);

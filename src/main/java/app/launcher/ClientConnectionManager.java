@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -23,19 +26,19 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
     final Condition condition;
     final ServiceAvailability settings;
     ClientConfig policy;
-    Map<ApiSpec<?>, Boolean> enabledApis;
-    ApiSpec.ClientBuilder<? extends SignInClient, SignInOptions> signInBuilder;
+    Map<Api<?>, Boolean> enabledApis;
+    Api.ClientBuilder<? extends SignInClient, SignInOptions> signInBuilder;
     final StateCallback callbackManager;
     final ApiClientImpl owner;
-    final Map<ApiSpec.ClientKey<?>, SaveRequestInfo> pendingResults;
+    final Map<Api.ClientKey<?>, ConnectionResult> pendingResults;
     /**
      * Volatile because execute, enqueue, reconnect and isReady read it without taking the lock.
      */
     volatile ClientState state;
-    private SaveRequestInfo connectionResult;
+    private ConnectionResult connectionResult;
     int connectionCount;
     final ManagerHandler declared;
-    final Map<ApiSpec.ClientKey<?>, ApiSpec.ServiceClient> clients;
+    final Map<Api.ClientKey<?>, Api.ServiceClient> clients;
     final Context context;
 
     public ClientConnectionManager(Context context,
@@ -43,10 +46,10 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
                                     Lock lock,
                                     Looper looper,
                                     ServiceAvailability settings,
-                                    Map<ApiSpec.ClientKey<?>, ApiSpec.ServiceClient> clients,
+                                    Map<Api.ClientKey<?>, Api.ServiceClient> clients,
                                     ClientConfig policy,
-                                    Map<ApiSpec<?>, Boolean> enabledApis,
-                                    ApiSpec.ClientBuilder<? extends SignInClient, SignInOptions> signInBuilder,
+                                    Map<Api<?>, Boolean> enabledApis,
+                                    Api.ClientBuilder<? extends SignInClient, SignInOptions> signInBuilder,
                                     ArrayList<CallbackBinding> callbacks,
                                     StateCallback callbackManager) {
         this.pendingResults = new HashMap<>();
@@ -94,7 +97,7 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
     }
 
     // Records the result and falls back to a fresh disconnected state
-    final void resetToDisconnected(SaveRequestInfo result) {
+    final void resetToDisconnected(ConnectionResult result) {
         this.lock.lock();
         try {
             // The result is stored under the same lock as the state swap, so waiters woken below
@@ -120,7 +123,7 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
     }
 
     @Override
-    public final <A extends ApiSpec.ClientType, R extends Outcome, T extends TypedApiCall<R, A>> T execute(T request) {
+    public final <A extends Api.ClientType, R extends Outcome, T extends TypedApiCall<R, A>> T execute(T request) {
         // prepare runs on the caller's thread, outside the lock, before the state sees the
         // request.
         request.prepare();
@@ -133,7 +136,7 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
     }
 
     @Override
-    public final <A extends ApiSpec.ClientType, T extends TypedApiCall<? extends Outcome, A>> T enqueue(T request) {
+    public final <A extends Api.ClientType, T extends TypedApiCall<? extends Outcome, A>> T enqueue(T request) {
         request.prepare();
         return this.state.enqueue(request);
     }
@@ -169,7 +172,7 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
         // String.valueOf turns a null prefix into the text "null" instead of throwing.
         String indent = String.valueOf(prefix).concat("  ");
         writer.append(prefix).append("mState=").println(this.state);
-        for (ApiSpec<?> api : this.enabledApis.keySet()) {
+        for (Api<?> api : this.enabledApis.keySet()) {
             writer.append(prefix).append(api.getName()).println(":");
             // Every enabled API needs a client under its key, or this lookup returns null.
             this.clients.get(api.getClientKey()).dump(indent, fd, writer, args);
@@ -177,7 +180,7 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
     }
 
     @Override
-    public final void handleFailure(SaveRequestInfo result, ApiSpec<?> api, boolean isResolutionResult) {
+    public final void handleFailure(ConnectionResult result, Api<?> api, boolean isResolutionResult) {
         this.lock.lock();
         try {
             this.state.onFailure(result, api, isResolutionResult);

@@ -3,6 +3,8 @@ package app.launcher;
 import android.os.Bundle;
 import android.os.DeadObjectException;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.Preconditions;
 
@@ -35,20 +37,20 @@ public final class ClientConnectionState implements ClientState {
       }
     } else {
       // Only with no held listeners does it leave the connected state and return true.
-      this.connectionStatus.transitionTo((SaveRequestInfo) null);
+      this.connectionStatus.transitionTo((ConnectionResult) null);
       attempt = true;
     }
     return attempt;
   }
 
   @Override
-  public final <A extends ApiSpec.AnyClient, T extends TypedApiCall<? extends Outcome, A>> T enqueue(T call) {
+  public final <A extends Api.AnyClient, T extends TypedApiCall<? extends Outcome, A>> T enqueue(T call) {
     try {
       this.connectionStatus.owner.declared.register(call);
       ManagedApiClient manager = this.connectionStatus.owner;
-      ApiSpec.ClientKey key = call.getTargetKey();
-      ApiSpec.Client client = manager.clients.get(key);
-      ApiSpec.AnyClient anyClient = client;
+      Api.ClientKey key = call.getTargetKey();
+      Api.Client client = manager.clients.get(key);
+      Api.AnyClient anyClient = client;
       Preconditions.checkNotNull(anyClient, "Appropriate Api was not requested.");
       // A disconnected client with a pending result fails the call with status 17 instead of
       // running it.
@@ -68,7 +70,7 @@ public final class ClientConnectionState implements ClientState {
   }
 
   @Override
-  public final <A extends ApiSpec.AnyClient, R extends Outcome, T extends TypedApiCall<R, A>>
+  public final <A extends Api.AnyClient, R extends Outcome, T extends TypedApiCall<R, A>>
   T execute(T call) {
     // Calls run immediately in this state, so execute behaves like enqueue.
     return enqueue(call);
@@ -79,12 +81,12 @@ public final class ClientConnectionState implements ClientState {
 
   @Override
   public final void suspend(int cause) {
-    this.connectionStatus.transitionTo((SaveRequestInfo) null);
+    this.connectionStatus.transitionTo((ConnectionResult) null);
     this.connectionStatus.callbackManager.onResult(cause, this.reconnecting);
   }
 
   @Override
-  public final void onFailure(SaveRequestInfo result, ApiSpec<?> api, boolean client) { }
+  public final void onFailure(ConnectionResult result, Api<?> api, boolean client) { }
 
   @Override
   public final void reconnect() {

@@ -2,6 +2,8 @@ package app.launcher;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+
 final class ConnectionCallbackForwarder implements StateCallback {
   private CompositeClient manager;
 
@@ -14,7 +16,7 @@ final class ConnectionCallbackForwarder implements StateCallback {
     this.manager.lock.lock();
     try {
       // The bundle is ignored here; only the secondary success is recorded.
-      this.manager.secondaryResult = SaveRequestInfo.SUCCESS;
+      this.manager.secondaryResult = ConnectionResult.RESULT_SUCCESS;
       CompositeClient.checkCompletion(this.manager);
     } finally {
       this.manager.lock.unlock();
@@ -41,7 +43,7 @@ final class ConnectionCallbackForwarder implements StateCallback {
   }
 
   @Override
-  public final void onEvent(SaveRequestInfo result) {
+  public final void onEvent(ConnectionResult result) {
     this.manager.lock.lock();
     try {
       this.manager.secondaryResult = result;

@@ -6,12 +6,16 @@ import java.util.Collections;
 import java.util.Iterator;
 import android.support.v4.util.ArrayMap;
 
-final class ConnectionFallbackCallback implements CompletionListener<Void> {
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+final class ConnectionFallbackCallback implements OnCompleteListener<Void> {
   CompletionToken fallbackSink;
   private ConnectionManager manager;
 
   @Override
-  public final void onComplete(PendingTask<Void> task) {
+  public final void onComplete(Task<Void> task) {
     this.manager.lock.lock();
     try {
       // Even when the attempt was reset, the token is signalled so its waiter is released.
@@ -24,7 +28,7 @@ final class ConnectionFallbackCallback implements CompletionListener<Void> {
         Iterator it = this.manager.callbackConnections.values().iterator();
         while (it.hasNext()) {
           ApiConnection<?> client = (ApiConnection<?>) it.next();
-          this.manager.fallbackResults.put(client.getApiKey(), SaveRequestInfo.SUCCESS);
+          this.manager.fallbackResults.put(client.getApiKey(), ConnectionResult.RESULT_SUCCESS);
         }
       } else {
         if (task.getException() instanceof UnavailableApiException) {
@@ -34,9 +38,9 @@ final class ConnectionFallbackCallback implements CompletionListener<Void> {
             this.manager.fallbackResults = new ArrayMap(this.manager.callbackConnections.size());
             for (ApiConnection<?> client2 : this.manager.callbackConnections.values()) {
               ApiKey<?> clientKey = client2.getApiKey();
-              SaveRequestInfo matchingApiException = apiException.getResult(client2);
+              ConnectionResult matchingApiException = apiException.getResult(client2);
               if (ConnectionManager.isUnavailable(this.manager, client2, matchingApiException)) {
-                this.manager.fallbackResults.put(clientKey, new SaveRequestInfo(16));
+                this.manager.fallbackResults.put(clientKey, new ConnectionResult(16));
               } else {
                 this.manager.fallbackResults.put(clientKey, matchingApiException);
               }

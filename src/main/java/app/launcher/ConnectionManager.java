@@ -5,7 +5,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -28,16 +31,16 @@ import java.util.concurrent.locks.Lock;
 public final class ConnectionManager implements ComponentHost {
   private final Looper looper;
   final AvailabilityChecker clientSettingsHolder;
-  final Map<ApiSpec.ClientKey<?>, ApiConnection<?>> connectionsByKey;
-  final Map<ApiSpec.ClientKey<?>, ApiConnection<?>> callbackConnections;
-  final Map<ApiSpec<?>, Boolean> declared;
+  final Map<Api.ClientKey<?>, ApiConnection<?>> connectionsByKey;
+  final Map<Api.ClientKey<?>, ApiConnection<?>> callbackConnections;
+  final Map<Api<?>, Boolean> declared;
   final boolean autoManaged;
   private final ApiManager globalManager;
   private ConnectionFallbackCallback fallbackCallback;
   final ManagedApiClient connectionStatus;
   final Lock lock;
   final Condition condition;
-  SaveRequestInfo connectionResult;
+  ConnectionResult connectionResult;
   /**
    * Callbacks that arrive while this is false drop their results, so clearing it abandons an
    * attempt in flight.
@@ -48,8 +51,8 @@ public final class ConnectionManager implements ComponentHost {
    * client does is declared true.
    */
   final boolean connectedForRequests;
-  Map<ApiKey<?>, SaveRequestInfo> connectionResults;
-  Map<ApiKey<?>, SaveRequestInfo> fallbackResults;
+  Map<ApiKey<?>, ConnectionResult> connectionResults;
+  Map<ApiKey<?>, ConnectionResult> fallbackResults;
   final ConnectionSettings signInOptions;
   /**
    * Holds calls made by execute before isReady; drained by flushPendingCalls or cancelled by
@@ -63,10 +66,10 @@ public final class ConnectionManager implements ComponentHost {
    *
    * @return whether the call was handled here.
    */
-  private final <T extends TypedApiCall<? extends Outcome, ? extends ApiSpec.AnyClient>>
+  private final <T extends TypedApiCall<? extends Outcome, ? extends Api.AnyClient>>
   boolean resolveWithIntent(T call) {
-    ApiSpec.ClientKey key = call.getTargetKey();
-    SaveRequestInfo result = connectionResultFor(key);
+    Api.ClientKey key = call.getTargetKey();
+    ConnectionResult result = connectionResultFor(key);
     boolean handled;
     // Only code 4 is handled here; any other result, or none yet, leaves the call to the normal
     // path.
@@ -122,7 +125,7 @@ public final class ConnectionManager implements ComponentHost {
       Iterable iterable = this.connectionsByKey.values();
       ResultCountdown countdown = new ResultCountdown(iterable);
       Iterator it = iterable.iterator();
-      PendingTask<Void> task;
+      Task<Void> task;
       // Message 2 is posted only if some client is not connected; if all are, the countdown
       // completes without the handler.
       while (true) {
@@ -175,7 +178,7 @@ public final class ConnectionManager implements ComponentHost {
    * Whether {@code result} should be reported as code 16 for {@code connection}.
    */
   static boolean isUnavailable(ConnectionManager manager, ApiConnection connection,
-      SaveRequestInfo result) {
+      ConnectionResult result) {
     // Needs a failure without resolution, on an API declared true, whose client requires Play
     // services and whose code the checker calls user-resolvable.
     return !result.isSuccess() && !result.hasResolution()
@@ -188,18 +191,18 @@ public final class ConnectionManager implements ComponentHost {
    * Picks the failure to report from the connection results, preferring the lowest priority
    * value; returns null when there is none to report.
    */
-  static SaveRequestInfo selectFailure(ConnectionManager manager) {
-    SaveRequestInfo signInFailure = null;
+  static ConnectionResult selectFailure(ConnectionManager manager) {
+    ConnectionResult signInFailure = null;
     int signInPriority = 0;
-    SaveRequestInfo otherFailure = null;
+    ConnectionResult otherFailure = null;
     int otherPriority = 0;
     Iterator it = manager.connectionsByKey.values().iterator();
     while (it.hasNext()) {
       ApiConnection<?> connection = (ApiConnection<?>) it.next();
-      ApiSpec<?> api = connection.getApi();
+      Api<?> api = connection.getApi();
       // Every connection must have an entry here and in declared; a missing one throws
       // NullPointerException.
-      SaveRequestInfo result = manager.connectionResults.get(connection.getApiKey());
+      ConnectionResult result = manager.connectionResults.get(connection.getApiKey());
       // Failures of APIs declared true are ignored unless they have a resolution or a
       // user-resolvable code.
       if (!result.isSuccess()
@@ -236,8 +239,8 @@ public final class ConnectionManager implements ComponentHost {
     } else {
       Set scopes = new HashSet(manager.signInOptions.getRequiredScopes());
       Map scopeOptions = manager.signInOptions.getOptionalApiSettings();
-      for (ApiSpec api : (Set<ApiSpec>) scopeOptions.keySet()) {
-        SaveRequestInfo result = manager.connectionResultFor(api.getClientKey());
+      for (Api api : (Set<Api>) scopeOptions.keySet()) {
+        ConnectionResult result = manager.connectionResultFor(api.getClientKey());
         // An optional API's scopes are added only once its client has succeeded; a pending or
         // unknown key adds nothing.
         if (result != null && result.isSuccess()) {
@@ -261,10 +264,10 @@ public final class ConnectionManager implements ComponentHost {
   }
 
   public ConnectionManager(Context context, Lock lock, Looper looper,
-      AvailabilityChecker clientSettingsHolder, Map<ApiSpec.ClientKey<?>, ApiSpec.Client> clientBuilders,
+      AvailabilityChecker clientSettingsHolder, Map<Api.ClientKey<?>, Api.Client> clientBuilders,
       ConnectionSettings signInOptions,
-      Map<ApiSpec<?>, Boolean> declared,
-      ApiSpec.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory,
+      Map<Api<?>, Boolean> declared,
+      Api.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory,
       ArrayList<ApiCallbacks> declaredTransforms, ManagedApiClient connectionStatus,
       boolean bindAutoManageServicesOnStart) {
     this.connectionsByKey = new HashMap();
@@ -281,7 +284,7 @@ public final class ConnectionManager implements ComponentHost {
     // Maps each client key back to its API so each client can be matched with its declared flag
     // and callbacks.
     Map callbackByApi = new HashMap();
-    for (ApiSpec<?> api : declared.keySet()) {
+    for (Api<?> api : declared.keySet()) {
       callbackByApi.put(api.getClientKey(), api);
     }
     Map pendingDeclaredByApi = new HashMap();
@@ -293,9 +296,9 @@ public final class ConnectionManager implements ComponentHost {
     boolean anyMandatoryApi = false;
     boolean allClientsSignedInByDefault = true;
     boolean anyClientDeclaredByDefault = false;
-    for (Map.Entry<ApiSpec.ClientKey<?>, ApiSpec.Client> clientEntry : clientBuilders.entrySet()) {
-      ApiSpec api = (ApiSpec) callbackByApi.get(clientEntry.getKey());
-      ApiSpec.Client client = (ApiSpec.Client) clientEntry.getValue();
+    for (Map.Entry<Api.ClientKey<?>, Api.Client> clientEntry : clientBuilders.entrySet()) {
+      Api api = (Api) callbackByApi.get(clientEntry.getKey());
+      Api.Client client = (Api.Client) clientEntry.getValue();
       if (client.requiresPlayServices()) {
         anyClientDeclaredByDefault = true;
         if (!declared.get(api).booleanValue()) {
@@ -308,11 +311,11 @@ public final class ConnectionManager implements ComponentHost {
       ApiCallbacks pendingDeclared = (ApiCallbacks) pendingDeclaredByApi.get(api);
       ApiConnection connection = new ApiConnection(context, api, looper,
           client, pendingDeclared, signInOptions, clientFactory);
-      this.connectionsByKey.put((ApiSpec.ClientKey) clientEntry.getKey(), connection);
+      this.connectionsByKey.put((Api.ClientKey) clientEntry.getKey(), connection);
       // Sign-in clients are also tracked here; ConnectionFallbackCallback fills fallbackResults
       // from this map.
       if (client.requiresSignIn()) {
-        this.callbackConnections.put((ApiSpec.ClientKey) clientEntry.getKey(), connection);
+        this.callbackConnections.put((Api.ClientKey) clientEntry.getKey(), connection);
       }
     }
     this.connectedForRequests = anyClientDeclaredByDefault
@@ -320,7 +323,7 @@ public final class ConnectionManager implements ComponentHost {
     this.globalManager = ApiManager.getInstance();
   }
 
-  private final SaveRequestInfo connectionResultFor(ApiSpec.ClientKey<?> key) {
+  private final ConnectionResult connectionResultFor(Api.ClientKey<?> key) {
     this.lock.lock();
     try {
       ApiHandle connection = this.connectionsByKey.get(key);
@@ -335,9 +338,9 @@ public final class ConnectionManager implements ComponentHost {
   }
 
   @Override
-  public final <A extends ApiSpec.AnyClient, T extends TypedApiCall<? extends Outcome, A>> T
+  public final <A extends Api.AnyClient, T extends TypedApiCall<? extends Outcome, A>> T
   enqueue(T call) {
-    ApiSpec.ClientKey key = call.getTargetKey();
+    Api.ClientKey key = call.getTargetKey();
     // With autoManaged, a code 4 failure is answered with a sign-in intent and the call is neither
     // registered nor sent.
     if (!(this.autoManaged && resolveWithIntent(call))) {
@@ -348,7 +351,7 @@ public final class ConnectionManager implements ComponentHost {
   }
 
   @Override
-  public final <A extends ApiSpec.AnyClient, R extends Outcome, T extends TypedApiCall<R, A>> T
+  public final <A extends Api.AnyClient, R extends Outcome, T extends TypedApiCall<R, A>> T
   execute(T call) {
     if (this.autoManaged && resolveWithIntent(call)) {
       return call;

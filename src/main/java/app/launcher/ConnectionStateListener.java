@@ -2,6 +2,8 @@ package app.launcher;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+
 final class ConnectionStateListener implements StateCallback {
     private CompositeClient manager;
 
@@ -30,7 +32,7 @@ final class ConnectionStateListener implements StateCallback {
     }
 
     @Override
-    public final void onEvent(SaveRequestInfo result) {
+    public final void onEvent(ConnectionResult result) {
       this.manager.lock.lock();
       try {
         this.manager.primaryResult = result;
@@ -51,7 +53,7 @@ final class ConnectionStateListener implements StateCallback {
         } else if (bundle != null) {
           this.manager.connectionHint.putAll(bundle);
         }
-        this.manager.primaryResult = SaveRequestInfo.SUCCESS;
+        this.manager.primaryResult = ConnectionResult.RESULT_SUCCESS;
         CompositeClient.checkCompletion(this.manager);
       } finally {
         this.manager.lock.unlock();

@@ -6,7 +6,11 @@ import java.util.Collections;
 import java.util.Iterator;
 import android.support.v4.util.ArrayMap;
 
-final class ConnectionlessCallback implements CompletionListener<Void> {
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+final class ConnectionlessCallback implements OnCompleteListener<Void> {
   private ConnectionManager manager;
 
   ConnectionlessCallback(ConnectionManager manager) {
@@ -14,7 +18,7 @@ final class ConnectionlessCallback implements CompletionListener<Void> {
   }
 
   @Override
-  public final void onComplete(PendingTask<Void> task) {
+  public final void onComplete(Task<Void> task) {
     this.manager.lock.lock();
     try {
       // Drops the result if onAttach reset the manager while the check was running.
@@ -27,7 +31,7 @@ final class ConnectionlessCallback implements CompletionListener<Void> {
         Iterator it = this.manager.connectionsByKey.values().iterator();
         while (it.hasNext()) {
           ApiConnection<?> client = (ApiConnection<?>) it.next();
-          this.manager.connectionResults.put(client.getApiKey(), SaveRequestInfo.SUCCESS);
+          this.manager.connectionResults.put(client.getApiKey(), ConnectionResult.RESULT_SUCCESS);
         }
       } else {
         if (task.getException() instanceof UnavailableApiException) {
@@ -38,9 +42,9 @@ final class ConnectionlessCallback implements CompletionListener<Void> {
             this.manager.connectionResults = new ArrayMap(this.manager.connectionsByKey.size());
             for (ApiConnection<?> client2 : this.manager.connectionsByKey.values()) {
               ApiKey<?> clientKey = client2.getApiKey();
-              SaveRequestInfo matchingApiException = apiException.getResult(client2);
+              ConnectionResult matchingApiException = apiException.getResult(client2);
               if (ConnectionManager.isUnavailable(this.manager, client2, matchingApiException)) {
-                this.manager.connectionResults.put(clientKey, new SaveRequestInfo(16));
+                this.manager.connectionResults.put(clientKey, new ConnectionResult(16));
               } else {
                 this.manager.connectionResults.put(clientKey, matchingApiException);
               }
@@ -53,7 +57,7 @@ final class ConnectionlessCallback implements CompletionListener<Void> {
           // Any other exception fails the whole attempt with code 8 and an empty result map.
           Log.e("ConnectionlessGAC", "Unexpected availability exception", task.getException());
           this.manager.connectionResults = Collections.emptyMap();
-          this.manager.connectionResult = new SaveRequestInfo(8);
+          this.manager.connectionResult = new ConnectionResult(8);
         }
       }
       // Sign-in results that arrived earlier are merged in and the failure is selected again,

@@ -1,5 +1,7 @@
 package app.launcher;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /**
  * Lifecycle helper that registers its pending keys with the {@link ApiManager}.
  */
@@ -51,7 +53,7 @@ public class ManagedClient extends LifecycleHelper {
   }
 
   @Override
-  protected final void onUnresolvedFailure(SaveRequestInfo result, int state) {
+  protected final void onUnresolvedFailure(ConnectionResult result, int state) {
     this.globalManager.handleFailure(result, state);
   }
 

@@ -1,12 +1,13 @@
 package app.launcher;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
 
 final class RegistrationRemover implements PendingCall.StatusListener {
     private ListenerRegistry registry;
-    private BasePendingCall callback;
+    private BasePendingResult callback;
 
-    RegistrationRemover(ListenerRegistry registry, BasePendingCall callback) {
+    RegistrationRemover(ListenerRegistry registry, BasePendingResult callback) {
       this.registry = registry;
       this.callback = callback;
     }

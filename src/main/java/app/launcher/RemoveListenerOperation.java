@@ -2,6 +2,8 @@ package app.launcher;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Removes a registered listener and reports through the task whether one was found.
  */
@@ -24,7 +26,7 @@ public final class RemoveListenerOperation extends TaskOperation<Boolean> {
 
    }
 
-   public RemoveListenerOperation(ListenerKey<?> listenerKey, TaskSource<Boolean> taskSource) {
+   public RemoveListenerOperation(ListenerKey<?> listenerKey, TaskCompletionSource<Boolean> taskSource) {
       super(4, taskSource);
       this.listenerKey = listenerKey;
    }

@@ -5,6 +5,7 @@ import android.support.v4.util.ArrayMap;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Iterator;
 
@@ -12,7 +13,7 @@ import java.util.Iterator;
  * Completes one task after every API has reported a connection result.
  */
 public final class ResultCountdown {
-   final TaskSource<Void> taskSource = new TaskSource<>();
+   final TaskCompletionSource<Void> taskSource = new TaskCompletionSource<>();
    private boolean hasFailure = false;
    final ArrayMap<ApiKey<?>, ConnectionResult> results = new ArrayMap<>();
    private int remaining;

@@ -5,21 +5,21 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * A call bound to one API's client key, which turns remote errors into failed results.
  */
-public abstract class TypedApiCall<R extends Result, A extends Api.AnyClient> extends PendingResult<R> implements ResultCallback3<R> {
-   private final Api.ClientKey<A> clientKey;
+public abstract class TypedApiCall<R extends Result, A extends Api.AnyClient> extends BasePendingResult<R> implements ResultCallback3<R> {
+   private final Api.AnyClientKey<A> clientKey;
    private final Api<?> api;
 
    protected TypedApiCall(Api<?> api, GoogleApiClient apiClient) {
       super(Preconditions.checkNotNull(apiClient, "GoogleApiClient must not be null"));
-      this.clientKey = (Api.ClientKey<A>) api.getClientKey();
+      this.clientKey = (Api.AnyClientKey<A>) api.getClientKey();
       this.api = api;
    }
 
@@ -33,7 +33,7 @@ public abstract class TypedApiCall<R extends Result, A extends Api.AnyClient> ex
 
    public abstract void doExecute(A t) throws RemoteException;
 
-   public final Api.ClientKey<A> getClientKey() {
+   public final Api.AnyClientKey<A> getClientKey() {
       return this.clientKey;
    }
 
