@@ -14,19 +14,19 @@ final class LifecycleCallbackRunner implements Runnable {
         if (owner.state > 0) {
             // The saved bundle is looked up by key only when the owner has saved state; otherwise
             // null is passed.
-            callback.eN(owner.savedInstanceState != null ? owner.savedInstanceState.getBundle(key) : null);
+            callback.onCreate(owner.savedInstanceState != null ? owner.savedInstanceState.getBundle(key) : null);
         }
         if (owner.state >= 2) {
-            callback.aB();
+            callback.onStart();
         }
         if (owner.state >= 3) {
-            callback.mK();
+            callback.onResume();
         }
         if (owner.state >= 4) {
-            callback.fb();
+            callback.onStop();
         }
         if (owner.state >= 5) {
-            callback.declared();
+            callback.onDestroy();
         }
     }
 

@@ -3,7 +3,6 @@ package app.launcher;
 import android.support.v4.util.ArrayMap;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -43,7 +42,7 @@ public final class ResultCountdown {
       // failure turns it into an exception carrying all results.
       if (remaining == 0) {
          if (hasFailure) {
-            ApiException exception = new ApiException(results);
+            UnavailableApiException exception = new UnavailableApiException(results);
             taskSource.setException(exception);
          } else {
             taskSource.setResult(null);

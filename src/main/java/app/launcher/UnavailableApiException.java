@@ -1,0 +1,22 @@
+package app.launcher;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.Map;
+
+/**
+ * Fails a task when some of the APIs asked for could not connect; holds each API's result.
+ */
+public final class UnavailableApiException extends Exception {
+    private final ArrayMap<ApiKey<?>, ConnectionResult> results;
+
+    public UnavailableApiException(final ArrayMap<ApiKey<?>, ConnectionResult> results) {
+        this.results = results;
+    }
+
+    public final Map<ApiKey<?>, ConnectionResult> getResults() {
+        return this.results;
+    }
+}
