@@ -30,7 +30,7 @@ public final class AppMetadataParcelCreator implements Parcelable.Creator {
         long lastEventTime = 0;
         int sessionNumber = 0;
         boolean adsEnabled = false;
-        // The loop reads until the end position that readHeader returned.
+        // The loop reads until the end position that validateObjectHeader returned.
         while (parcel.dataPosition() < startPosition) {
             int header = parcel.readInt();
             // The low 16 bits of the header carry the field id; cases must match the writer's ids.

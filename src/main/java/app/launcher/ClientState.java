@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Result;
 
 public interface ClientState {
     /**
@@ -12,8 +13,8 @@ public interface ClientState {
      */
     boolean disconnect();
     void reconnect();
-    <A extends Api.ClientType, T extends TypedApiCall<? extends Outcome, A>> T enqueue(T apiCall);
-    <A extends Api.ClientType, R extends Outcome, T extends TypedApiCall<R, A>> T execute(T apiCall);
+    <A extends Api.AnyClient, T extends TypedApiCall<? extends Result, A>> T enqueue(T apiCall);
+    <A extends Api.AnyClient, R extends Result, T extends TypedApiCall<R, A>> T execute(T apiCall);
     void connect();
     void onConnected(Bundle bundle);
     void suspend(int i);

@@ -7,7 +7,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a SignInAccountResponse from a parcel whose fields each start with an int header. The
- * value from readHeader is used as the end position.
+ * value from validateObjectHeader is used as the end position.
  */
 public final class DataCreator implements android.os.Parcelable.Creator {
 

@@ -22,7 +22,7 @@ public final class LocationUpdateRequestCreator implements Parcelable.Creator {
         PendingIntent pendingIntent = null;
         IBinder callbackBinder = null;
         IBinder fusedCallbackBinder = null;
-        // readHeader returns the end position, and the loop stops once the parcel reaches it.
+        // validateObjectHeader returns the end position, and the loop stops once the parcel reaches it.
         while (parcel.dataPosition() < startPosition) {
             int header = parcel.readInt();
             // The low 16 bits of the header carry the field id.
