@@ -11,10 +11,10 @@ public final class WidgetSupport {
     }
 
     /**
-     * True for an app with a component; its package and user select the widgets.
+     * True for an app, on the home screen or in the drawer, with a component; its package and user select the widgets.
      */
     public static boolean canShowWidgets(final IconCache item) {
-        if (!(item instanceof AppItem)) {
+        if (!(item instanceof IntentItemInfo || item instanceof AppItem)) {
             return false;
         }
         final ComponentName component = item.getComponentName();

@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.Workspace;
+import com.android.launcher3.popup.PopupContainerWithArrow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class WidgetsTest {
         info.providerInfo.packageName = component.getPackageName();
         info.providerInfo.name = component.getClassName();
         info.providerInfo.applicationInfo = context.getApplicationInfo();
+        info.providerInfo.nonLocalizedLabel = info.label;
         shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvider(info);
         shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvidersForProfile(Process.myUserHandle(), info);
     }
@@ -76,6 +78,23 @@ public class WidgetsTest {
             ownSearchBar |= NovaWidgetRegistry.getQuickSearchInfo().getComponent().equals(provider.component);
         }
         assertTrue(ownSearchBar);
+    }
+
+    /**
+     * The popup of an app with widgets offers them; the sheet lists each with its span, and a tap
+     * puts that widget on the home screen.
+     */
+    @Test
+    public void popupWidgetsSheetAddsWidget() throws Exception {
+        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(7);
+        HomeEditingTest.longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), context.getString(R.string.widget_button_text)).performClick();
+        final String row = CLOCK.getClassName() + "  " + context.getString(R.string.widget_dims_format, 2, 2);
+        LauncherDriver.find(launcher.getDragLayer(), row).performClick();
+        LauncherDriver.waitForModel(launcher);
+        assertNotNull(findWidget(launcher.getWorkspace(), 7));
     }
 
     /** An added widget is bound, hosted in a LauncherWidgetHostView, saved, and shown after a restart. */
