@@ -86,8 +86,16 @@ public class DragController {
     }
 
     /** Once a drag is on, every touch event is the drag's. */
+    /**
+     * An event taken here reaches no onTouchEvent of the layer, so a finger lifted without moving
+     * after the long press drops the item here.
+     */
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return dragging;
+        final boolean wasDragging = dragging;
+        if (wasDragging && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            onTouchEvent(ev);
+        }
+        return wasDragging;
     }
 
     public boolean onTouchEvent(MotionEvent ev) {

@@ -651,6 +651,12 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
         view.setTag(info);
         info.bindView(this, view);
+        view.setOnLongClickListener(v -> {
+            final com.qualemex.launcher.NovaLauncher.IconLongPressHandler handler =
+                    ((com.qualemex.launcher.NovaLauncher) this).getIconLongPressHandler();
+            handler.reset();
+            return handler.onLongPress(v);
+        });
         return view;
     }
 

@@ -429,7 +429,7 @@ public class NovaLauncher extends Launcher {
     }
 
     /**
-     * What a long press on a home screen or dock icon does: the icon is picked up and dragged,
+     * What a long press on a home screen or dock icon or widget does: it is picked up and dragged,
      * unless the desktop is locked or a drag is already on, and its popup opens; the popup closes
      * once the finger moves the icon away.
      */
@@ -441,7 +441,7 @@ public class NovaLauncher extends Launcher {
             handled = false;
         }
 
-        public boolean onLongPress(BubbleTextView view) {
+        public boolean onLongPress(View view) {
             if (handled || !isDraggingEnabled() || getDragController().isDragging()
                     || !(view.getTag() instanceof IconCache)) {
                 return false;

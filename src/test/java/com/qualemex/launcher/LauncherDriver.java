@@ -38,7 +38,7 @@ public final class LauncherDriver {
         dropLauncherState();
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         final ActivityController<NovaLauncher> controller =
-                Robolectric.buildActivity(NovaLauncher.class, home).setup();
+                Robolectric.buildActivity(NovaLauncher.class, home).setup().windowFocusChanged(true);
         waitForModel(controller.get());
         return controller;
     }

@@ -15,8 +15,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.RemoteViews;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.Workspace;
 import com.android.launcher3.popup.PopupContainerWithArrow;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.launcher.HomeWidgetProvider;
 import app.launcher.LauncherWidgetHostView;
@@ -62,7 +67,8 @@ public class WidgetsTest {
         info.providerInfo = new android.content.pm.ActivityInfo();
         info.providerInfo.packageName = component.getPackageName();
         info.providerInfo.name = component.getClassName();
-        info.providerInfo.applicationInfo = context.getApplicationInfo();
+        info.providerInfo.applicationInfo = new android.content.pm.ApplicationInfo(context.getApplicationInfo());
+        info.providerInfo.applicationInfo.targetSdkVersion = 28;
         info.providerInfo.nonLocalizedLabel = info.label;
         shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvider(info);
         shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvidersForProfile(Process.myUserHandle(), info);
@@ -123,6 +129,35 @@ public class WidgetsTest {
         assertNotNull(findWidget(controller.get().getWorkspace(), 7));
     }
 
+    /** Resize and padding from a hosted widget's popup are saved and kept after a reload. */
+    @Test
+    public void resizeAndPaddingAreSaved() throws Exception {
+        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
+        ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        NovaLauncher launcher = controller.get();
+        shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(7);
+        launcher.addWidgetProvider(CLOCK);
+        LauncherDriver.waitForModel(launcher);
+        LauncherWidgetHostView hosted = findWidget(launcher.getWorkspace(), 7);
+        assertTrue(hosted.getPaddingLeft() > 0);
+
+        hold(launcher, hosted);
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), context.getString(R.string.quickmenu_padding)).performClick();
+        assertEquals(0, hosted.getPaddingLeft());
+        hold(launcher, hosted);
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), context.getString(R.string.quickmenu_resize)).performClick();
+        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) dialog.getCustomView()).getChildAt(0)).setValue(3);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        awaitRows("appWidgetId = 7 AND spanX = 3 AND flags & 1 = 1", 1);
+
+        controller.pause().stop().destroy();
+        launcher = LauncherDriver.start().get();
+        hosted = findWidget(launcher.getWorkspace(), 7);
+        assertEquals(3, ((CellLayout.LayoutParams) hosted.getLayoutParams()).cellHSpan);
+        assertEquals(0, hosted.getPaddingLeft());
+    }
+
     /**
      * Where the launcher may not bind by itself, the system's bind screen is asked first and
      * nothing is saved until it allows; a provider with a configure screen is configured then.
@@ -178,6 +213,20 @@ public class WidgetsTest {
             assertEquals(4, c.getInt(0));
             assertEquals(1, c.getInt(1));
         }
+    }
+
+    /** A finger held on the widget for the long-press time, then lifted. */
+    private static void hold(NovaLauncher launcher, View widget) {
+        final int[] at = new int[2];
+        final int[] layer = new int[2];
+        widget.getLocationInWindow(at);
+        launcher.getDragLayer().getLocationInWindow(layer);
+        final float x = at[0] - layer[0] + widget.getWidth() / 2f;
+        final float y = at[1] - layer[1] + widget.getHeight() / 2f;
+        final long down = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(launcher.getDragLayer(), down, android.view.MotionEvent.ACTION_DOWN, x, y);
+        LauncherDriver.runFor(1000);
+        LauncherDriver.touch(launcher.getDragLayer(), down, android.view.MotionEvent.ACTION_UP, x, y);
     }
 
     private int count(String selection) {
