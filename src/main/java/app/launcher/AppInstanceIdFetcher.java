@@ -41,7 +41,7 @@ final class AppInstanceIdFetcher implements Callable {
             // Id and timestamp are written together under the store lock, so readers never see one
             // without the other.
             synchronized (store.lock) {
-                store.appInstanceId = appInstanceId;
+                store.appInstanceId.set(appInstanceId);
                 store.timestamp = store.getClock().now();
             }
         }

@@ -29,6 +29,13 @@ final class Helper {
         }
     }
 
+    /** Fails on the worker: the caller is about to wait for it. */
+    void flush() {
+        if (isAnalyticsWorkerThread()) {
+            throw new IllegalStateException("Call not expected from worker thread");
+        }
+    }
+
     /** Tasks call it first: what follows touches the store. */
     void reset() {
         checkThread();

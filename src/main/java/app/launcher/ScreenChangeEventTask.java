@@ -2,6 +2,7 @@ package app.launcher;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.measurement.AppMeasurement;
 
 final class ScreenChangeEventTask implements Runnable {
@@ -22,12 +23,12 @@ final class ScreenChangeEventTask implements Runnable {
         // pendingReport is cleared only when consume returns true.
         if (updateInfo && tracker.currentScreenInfo != null) {
             tracker.getUtils().setLastEventTime(tracker.getClock().now());
-            if (tracker.getStorage().consume(tracker.currentScreenInfo.pendingReport)) {
+            if (tracker.getStorage().recordUserEngagement(tracker.currentScreenInfo.pendingReport)) {
                 tracker.currentScreenInfo.pendingReport = false;
             }
         }
         // Log a screen view only when the screen differs from the previous one
-        if ((previousScreen != null && previousScreen.fb == newScreen.fb && ObjectUtil.equal(previousScreen.mK, newScreen.mK) && ObjectUtil.equal(previousScreen.aB, newScreen.aB) ? 0 : 1) != 0) {
+        if ((previousScreen != null && previousScreen.fb == newScreen.fb && Objects.equal(previousScreen.mK, newScreen.mK) && Objects.equal(previousScreen.aB, newScreen.aB) ? 0 : 1) != 0) {
             Bundle bundle = new Bundle();
             ScreenTracker.addScreenParams(newScreen, bundle);
             if (previousScreen != null) {

@@ -2,6 +2,9 @@ package app.launcher;
 
 import android.content.Context;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.Clock;
+
 /**
  * Forwards each getter to the single TaskScheduler it holds and keeps no other state.
  */
@@ -101,8 +104,8 @@ public class ServiceHolder2 {
 		return this.core.getOptionsHolder();
 	}
 
-	public ObjectUtil getEventService() {
-		return this.core.getObjectUtil();
+	public OptionsHolder getEventService() {
+		return this.core.getOptionsHolder();
 	}
 
 	public OptionsHelper getOptions() {

@@ -3,6 +3,10 @@ package app.launcher;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.google.android.gms.common.util.Clock;
+import com.google.android.gms.common.util.DefaultClock;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,10 +19,132 @@ class TaskScheduler {
     private final Context context;
     private final Helper helper = new Helper();
     private final LogUtil logger = new LogUtil("FA");
+    private final OptionsHolder clock = new OptionsHolder();
+    private final TrackerHelper trackerHelper = new TrackerHelper();
+    private final AppIdStore appIdStore;
+    final ConfigParcel config = new ConfigParcel();
+    final SettingsStore settings = new SettingsStore();
+    private final PreferencesHelper networkHelper = new PreferencesHelper();
+    private final MetricsHelper metricsHelper = new MetricsHelper();
+    private final IdentityHelper identityHelper = new IdentityHelper();
+    private final OptionsHelper optionsHelper = new OptionsHelper();
     private DatabaseHelper databaseHelper;
+    /** How many components were made, and how many of them have been initialised. */
+    int initCount;
+    private int initializedCount;
+    final ScreenSessionTracker sessionTracker;
+    private final ScreenTracker screenTracker;
+    private final MeasurementImpl measurementImpl;
+    private final AppMeasurementImpl measurement;
+    /** Work waiting for the worker to drain it (QueueRunnableTask adds to it). */
+    List<Runnable> pendingTasks;
 
     TaskScheduler(final Context context) {
         this.context = context.getApplicationContext();
+        appIdStore = new AppIdStore(this.context, clock);
+        sessionTracker = new ScreenSessionTracker(this);
+        sessionTracker.init();
+        screenTracker = new ScreenTracker(this);
+        screenTracker.init();
+        measurementImpl = new MeasurementImpl(this);
+        measurementImpl.init();
+        measurement = new AppMeasurementImpl(this);
+        measurement.init();
+    }
+
+    /** A component that was never made means the core was built wrong. */
+    static void checkNotNull(final Object component) {
+        if (component == null) {
+            throw new IllegalStateException("Component not created");
+        }
+    }
+
+    /** Fails on the main thread: measurement work reads its store and may wait. */
+    static void check() {
+        if (MainThreadChecker.isMainThread()) {
+            throw new IllegalStateException("Call not expected from main thread");
+        }
+    }
+
+    void markInitialized() {
+        initializedCount++;
+    }
+
+    /** Fails until every component made has been initialised. */
+    void checkReady() {
+        if (initializedCount != initCount) {
+            throw new IllegalStateException("Not all components initialized");
+        }
+    }
+
+    /** Runs, on the worker, the work that waits in pendingTasks. */
+    void drainQueue() {
+        helper.reset();
+        if (pendingTasks == null) {
+            return;
+        }
+        final List<Runnable> tasks = pendingTasks;
+        pendingTasks = new ArrayList<>();
+        for (final Runnable task : tasks) {
+            task.run();
+        }
+    }
+
+    /** The worker that queued work runs on. */
+    Helper getDispatcher() {
+        return helper;
+    }
+
+    Context getAppContext() {
+        return context;
+    }
+
+    AppMeasurementImpl getMeasurement() {
+        return measurement;
+    }
+
+    MeasurementImpl getMeasurementImpl() {
+        return measurementImpl;
+    }
+
+    ScreenTracker getScreenTracker() {
+        return screenTracker;
+    }
+
+    AppIdStore getAppIdStore() {
+        return appIdStore;
+    }
+
+    LogUtil getLogUtil() {
+        return logger;
+    }
+
+    Clock getClockImpl() {
+        return DefaultClock.getInstance();
+    }
+
+    OptionsHolder getOptionsHolder() {
+        return clock;
+    }
+
+    TrackerHelper getTrackerHelper() {
+        return trackerHelper;
+    }
+
+    PreferencesHelper getNetworkHelper() {
+        return networkHelper;
+    }
+
+    MetricsHelper getMetricsHelper() {
+        return metricsHelper;
+    }
+
+    IdentityHelper getIdentityHelper() {
+        return identityHelper;
+    }
+
+    OptionsHelper getOptionsHelper() {
+        return optionsHelper;
     }
 
     /** Opens the store on first use; every task calls it before it reads the store. */

@@ -3,7 +3,8 @@
 package com.google.android.gms.measurement;
 
 /**
- * Holds only the screen record the app's screen tracking extends.
+ * Holds only the screen record the app's screen tracking extends and the screen-change callback
+ * it tells.
  */
 public final class AppMeasurement {
 
@@ -17,5 +18,22 @@ public final class AppMeasurement {
         public String aB;
         public String mK;
         public long fb;
+
+        public oa() {
+        }
+
+        public oa(final oa other) {
+            aB = other.aB;
+            mK = other.mK;
+            fb = other.fb;
+        }
+    }
+
+    /**
+     * Told when the screen changes, with the screen before (null at first) and the new one; it
+     * may veto the change by returning false.
+     */
+    public interface CN {
+        boolean eN(oa previous, oa current);
     }
 }
