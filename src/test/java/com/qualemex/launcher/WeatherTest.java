@@ -24,7 +24,7 @@ import java.io.FileWriter;
 /**
  * The weather on the search bar: with the bar's weather switched on, the launcher asks the
  * Awareness service of the Play services app (here its stand-in, reading a local file) for the
- * weather and shows the reading in the unit chosen.
+ * weather, shows the reading in the unit chosen and keeps it for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
