@@ -3,6 +3,7 @@ package app.launcher;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.RemoteException;
 
 import com.google.android.gms.measurement.AppMeasurement;
 
@@ -90,7 +91,7 @@ final class MeasurementImpl extends InitializableComponent {
         }
         try {
             service.setUserAttribute(attribute, app);
-        } catch (android.os.RemoteException e) {
+        } catch (RemoteException e) {
             getAnalytics().error().log("Failed to send attribute to the service", e);
         }
     }

@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -29,7 +30,7 @@ final class MeasurementServiceConnection implements ServiceConnection {
         }
         final Intent intent = new Intent("com.google.android.gms.measurement.START")
                 .setClassName(measurement.getContext(), "com.google.android.gms.measurement.AppMeasurementService");
-        connecting = measurement.getContext().bindService(intent, this, android.content.Context.BIND_AUTO_CREATE);
+        connecting = measurement.getContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
         if (!connecting) {
             measurement.getAnalytics().error().log("Unable to bind to the measurement service");
         }

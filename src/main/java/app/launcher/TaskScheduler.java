@@ -10,10 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Core of the measurement service: it keeps what apps hand to it (launch data, events, user
- * properties) in its store, per app, on its worker (Helper), and bundles an app's events for
- * upload. Google's analytics backend is not rebuilt: the upload stops where it would send the
- * bundle, and the events stay in the store.
+ * Core of the measurement: it keeps what apps hand to it (launch data, events, user properties)
+ * in its store, per app, on its worker (Helper), and bundles an app's events for upload. Google's
+ * analytics backend is not rebuilt: the upload stops where it would send the bundle, and the
+ * events stay in the store. It also makes the measurement's components (the screen and session
+ * trackers, MeasurementImpl, AppMeasurementImpl), which reach its helpers through ServiceHolder2.
  */
 class TaskScheduler {
     private final Context context;
