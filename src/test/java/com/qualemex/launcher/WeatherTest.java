@@ -1,6 +1,7 @@
 package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.contextmanager.WeatherServiceStandIn;
@@ -66,6 +68,17 @@ public class WeatherTest {
         reading.delete();
         controller.pause().stop().destroy();
         assertEquals("71°F", weatherText(LauncherDriver.start()));
+    }
+
+    /** With the bar's weather off, the weather stays hidden and the service is never bound. */
+    @Test
+    public void weatherOffBindsNoService() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        SavedHomeScreen.save(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.qsb_weather_small).getVisibility());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     private static String weatherText(ActivityController<NovaLauncher> controller) {
