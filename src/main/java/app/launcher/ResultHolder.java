@@ -7,4 +7,8 @@ import com.google.android.gms.common.api.Result;
  */
 interface ResultHolder extends Result {
     ContextData getData();
+
+    /** The outcome of a context manager call as a ResultListener is handed it. */
+    interface Result extends com.google.android.gms.common.api.Result {
+    }
 }
