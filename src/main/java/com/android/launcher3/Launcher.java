@@ -121,6 +121,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         hotseat.resetLayout();
 
         model.startLoader();
+        if (launcherCallbacks != null) launcherCallbacks.onCreate(savedInstanceState);
     }
 
     /** The search bar at the top of the home screen, in the chosen style, while the setting shows it. */
@@ -152,6 +153,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     @Override
     public void onResume() {
         super.onResume();
+        if (launcherCallbacks != null) launcherCallbacks.onResume();
         if (reloadOnResume) {
             reloadOnResume = false;
             model.startLoader();
@@ -161,6 +163,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (launcherCallbacks != null) launcherCallbacks.onDestroy();
         model.unbindCallbacks();
         backgroundThread.quit();
         LauncherAppState.getInstance().onLauncherDestroyed();
@@ -227,6 +230,50 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
                 }
             }
         });
+    }
+
+    /** The add-on told of the launcher's life (the feed overlay); null while there is none. */
+    private app.launcher.LauncherCallbacks launcherCallbacks;
+
+    /** Set before onCreate, so the add-on hears every step of the launcher's life. */
+    public void setLauncherCallbacks(app.launcher.LauncherCallbacks callbacks) {
+        launcherCallbacks = callbacks;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (launcherCallbacks != null) launcherCallbacks.onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (launcherCallbacks != null) launcherCallbacks.onStart();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (launcherCallbacks != null) launcherCallbacks.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (launcherCallbacks != null) launcherCallbacks.onStop();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (launcherCallbacks != null) launcherCallbacks.onAttachedToWindow();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (launcherCallbacks != null) launcherCallbacks.onDetachedFromWindow();
     }
 
     /** A handler on the launcher's own background thread, for work that must not block the UI. */
@@ -676,6 +723,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (launcherCallbacks != null) launcherCallbacks.onNewIntent(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {
             onHomePressed();
         } else {

@@ -1,13 +1,16 @@
 package com.qualemex.launcher;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -22,10 +25,15 @@ import com.qualemex.launcher.preferences.SearchBarSettingsActivity;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import rx.Subscription;
+
 import app.launcher.DelayedHandler;
 import app.launcher.ErrorLogger;
+import app.launcher.HotwordServiceController;
 import app.launcher.IconCache;
 import app.launcher.LauncherAppWidgetInfo;
+import app.launcher.LauncherCallbacksImpl;
+import app.launcher.LauncherPrefs;
 import app.launcher.LauncherWidgetHostView;
 import app.launcher.ProfileHandle;
 import app.launcher.WidgetResizer;
@@ -63,17 +71,38 @@ public class NovaLauncher extends Launcher {
         return instance;
     }
 
+    /** "OK Google" on the home screen: bound while the setting is on and the screen is on. */
+    private HotwordServiceController hotwordController;
+    private Subscription okGoogleSubscription;
+    private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            hotwordController.setScreenOn(Intent.ACTION_SCREEN_ON.equals(intent.getAction()));
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         instance = this;
+        setLauncherCallbacks(new LauncherCallbacksImpl(this));
         super.onCreate(savedInstanceState);
         // Keeps the model loaded for when the launcher is gone.
         startService(new Intent(this, NovaService.class));
+        hotwordController = new HotwordServiceController(this);
+        hotwordController.setScreenOn(((PowerManager) getSystemService(Context.POWER_SERVICE)).isInteractive());
+        final IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screen.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(screenReceiver, screen);
+        okGoogleSubscription = LauncherPrefs.getInstance().okGoogle.asObservable()
+                .subscribe(hotwordController::setAssistantEnabled);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(screenReceiver);
+        okGoogleSubscription.unsubscribe();
+        hotwordController.unbind();
         if (instance == this) {
             instance = null;
         }

@@ -23,6 +23,7 @@ import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.UserHandle;
 import android.system.Os;
@@ -153,6 +154,25 @@ public class IntegrationsTest {
         dispatcher.setup();
         assertEquals(Activity.RESULT_OK, shadowOf(dispatcher.get()).getResultCode());
         assertEquals(compose.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    /**
+     * "OK Google" switched on while the screen is on: the launcher asks to bind the Google app's
+     * hotword service. With no Google app nothing binds, and the launcher lives on and closes.
+     */
+    @Test
+    public void okGoogleAsksHotwordServiceToBind() throws Exception {
+        shadowOf(app).declareActionUnbindable("com.google.android.googlequicksearchbox.HOTWORD_SERVICE");
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        final Looper background = controller.get().getBackgroundHandler().getLooper();
+        shadowOf(background).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+
+        LauncherPrefs.getInstance().okGoogle.set(true);
+        LauncherDriver.runFor(100);
+        shadowOf(background).idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        controller.pause().stop().destroy();
     }
 
     /** The integrating app starts the permission screen for a result: allow gives RESULT_OK. */
