@@ -1,6 +1,8 @@
 package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -56,6 +59,7 @@ import java.util.Set;
 
 import app.launcher.BackupUtils;
 import app.launcher.LauncherAppState;
+import app.launcher.LauncherPrefs;
 
 /**
  * Backup and restore as the user reaches them, the default-home reset, and the first run.
@@ -190,6 +194,39 @@ public class BackupTest {
     private static void clickPreference(PreferenceFragment fragment, String key) {
         final Preference preference = fragment.findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+    }
+
+    /**
+     * Until the quickstart is done, the app's icon opens the presets wizard; Apply on its last
+     * page writes the chosen settings, marks the quickstart done and recreates the launcher.
+     * The first-run set-up marks it done whenever LauncherAppState.isLauncherSignatureValid holds,
+     * which it always does here, so the test undoes that mark.
+     */
+    @Test
+    public void appIconOpensPresetsWizardAndApplyRecreatesLauncher() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().remove("did_quickstart").commit();
+        final Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        final List<ResolveInfo> icons = app.getPackageManager().queryIntentActivities(icon, 0);
+        assertEquals(1, icons.size());
+        assertEquals(NovaShortcutHandler.class.getName(), icons.get(0).activityInfo.name);
+
+        Robolectric.buildActivity(NovaShortcutHandler.class, icon.setClassName(app, NovaShortcutHandler.class.getName())).setup();
+        final Intent wizard = shadowOf(app).getNextStartedActivity();
+        assertEquals(PresetsActivity.class.getName(), wizard.getComponent().getClassName());
+        final PresetsActivity presets = Robolectric.buildActivity(PresetsActivity.class, wizard).setup().get();
+        ((Checkable) presets.findViewById(R.id.preset_radio_theme_dark)).setChecked(true);
+        for (int page = 0; page < presets.mPager.getPageCount(); page++) {
+            presets.findViewById(R.id.next).performClick();
+            LauncherDriver.runFor(1000);
+        }
+        assertTrue(prefs.getBoolean("did_quickstart", false));
+        assertTrue(LauncherPrefs.getInstance().darkPreset.get());
+        assertTrue(presets.isFinishing());
+        assertTrue(launcher.isDestroyed());
+        assertNotNull(NovaLauncher.getInstance());
+        assertNotSame(launcher, NovaLauncher.getInstance());
     }
 
     /**
