@@ -28,6 +28,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.support.v4.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -49,12 +50,14 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import app.launcher.BackupUtils;
@@ -76,6 +79,8 @@ public class BackupTest {
         LauncherDriver.dropLauncherState();
         LauncherAppState.init(app);
         HomeResolvingPackageManager.defaultHome = null;
+        // FileProvider keeps its roots in a static, which outlives the test's folders here.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Set as default home, the launcher is asked for again after restoreHome: the chooser shows. */
@@ -105,12 +110,8 @@ public class BackupTest {
         assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_location", "USB").commit();
-        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
-        top.onPreferenceTreeClick(top.getPreferenceScreen(), top.findPreference("backup"));
-        settings.getFragmentManager().executePendingTransactions();
-        final BackupPreferences backup = (BackupPreferences) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        final BackupPreferences backup = openBackupScreen("USB");
+        final SettingsActivity settings = (SettingsActivity) backup.getActivity();
         final File dir = new File(Environment.getExternalStorageDirectory(), "data/com.qualemex.launcher/backup");
 
         createBackup(backup, "");
@@ -134,6 +135,17 @@ public class BackupTest {
         final Intent chooser = shadowOf(settings).getNextStartedActivity();
         final Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shared.getScheme());
+        assertEquals("com.qualemex.launcher.fileprovider", shared.getAuthority());
+        assertTrue(BackupUtils.containsPreferences(app.getContentResolver().openInputStream(shared)));
+    }
+
+    /** A backup made to the Share location goes to the chosen app as a content Uri. */
+    @Test
+    public void backupSharedAsContentUri() throws Exception {
+        final BackupPreferences backup = openBackupScreen("SEND");
+        createBackup(backup, "shared");
+        final Intent chooser = shadowOf(backup.getActivity()).getNextStartedActivity();
+        final Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.qualemex.launcher.fileprovider", shared.getAuthority());
         assertTrue(BackupUtils.containsPreferences(app.getContentResolver().openInputStream(shared)));
     }
@@ -180,6 +192,16 @@ public class BackupTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return handler;
+    }
+
+    /** Settings > Backup, with the location last used preselected. */
+    private BackupPreferences openBackupScreen(String location) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_location", location).commit();
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        top.onPreferenceTreeClick(top.getPreferenceScreen(), top.findPreference("backup"));
+        settings.getFragmentManager().executePendingTransactions();
+        return (BackupPreferences) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
     }
 
     /** Backup in Settings: the name typed into its dialog, then OK. */
