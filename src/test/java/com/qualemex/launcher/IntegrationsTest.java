@@ -57,8 +57,9 @@ import app.launcher.LauncherAppState;
 import app.launcher.LauncherPrefs;
 
 /**
- * What other apps reach through the manifest: the integration provider and the permission
- * screen that the integrating app starts for a result.
+ * What other apps reach through the manifest (the integration provider, the permission screen
+ * that the integrating app starts for a result, the deep-shortcut proxy) and the launcher's use
+ * of the Google app's hotword service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationsTest {
