@@ -56,8 +56,8 @@ public final class GroupContract {
 
         /**
          * The stored entry (title, icon, lastUpdateTime, flags) of one component. profileTime is
-         * -1 for the default profile, else the profile's last-modified time, so an entry saved
-         * for an older state of that profile is not matched.
+         * -1 for the default profile, else the profile's serial number, so an entry saved for
+         * another profile is not matched.
          */
         public static Uri buildUri(final String component, final long profileTime, final boolean notify) {
             return CONTENT_URI.buildUpon()

@@ -90,8 +90,8 @@ public class ItemSyncer {
             AppItem added = null;
             ComponentName key = info.getComponentName();
 
-            // Stays -1 for the default profile. Other profiles put their last-modified time into
-            // the query URI.
+            // Stays -1 for the default profile. Other profiles put their serial number
+            // (getLastModified) into the query URI.
             long lastUpdateTime = -1;
             if (!ProfileHandle.current().equals(componentId)) {
                 lastUpdateTime = UserProfileManager.getInstance(context).getLastModified(componentId);
