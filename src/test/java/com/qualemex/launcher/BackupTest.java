@@ -1,6 +1,8 @@
 package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +24,11 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.support.v4.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -46,16 +50,19 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import app.launcher.BackupUtils;
 import app.launcher.LauncherAppState;
+import app.launcher.LauncherPrefs;
 
 /**
  * Backup and restore as the user reaches them, the default-home reset, and the first run.
@@ -72,6 +79,8 @@ public class BackupTest {
         LauncherDriver.dropLauncherState();
         LauncherAppState.init(app);
         HomeResolvingPackageManager.defaultHome = null;
+        // FileProvider keeps its roots in a static, which outlives the test's folders here.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Set as default home, the launcher is asked for again after restoreHome: the chooser shows. */
@@ -101,12 +110,8 @@ public class BackupTest {
         assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_location", "USB").commit();
-        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
-        top.onPreferenceTreeClick(top.getPreferenceScreen(), top.findPreference("backup"));
-        settings.getFragmentManager().executePendingTransactions();
-        final BackupPreferences backup = (BackupPreferences) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        final BackupPreferences backup = openBackupScreen("USB");
+        final SettingsActivity settings = (SettingsActivity) backup.getActivity();
         final File dir = new File(Environment.getExternalStorageDirectory(), "data/com.qualemex.launcher/backup");
 
         createBackup(backup, "");
@@ -130,6 +135,17 @@ public class BackupTest {
         final Intent chooser = shadowOf(settings).getNextStartedActivity();
         final Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shared.getScheme());
+        assertEquals("com.qualemex.launcher.fileprovider", shared.getAuthority());
+        assertTrue(BackupUtils.containsPreferences(app.getContentResolver().openInputStream(shared)));
+    }
+
+    /** A backup made to the Share location goes to the chosen app as a content Uri. */
+    @Test
+    public void backupSharedAsContentUri() throws Exception {
+        final BackupPreferences backup = openBackupScreen("SEND");
+        createBackup(backup, "shared");
+        final Intent chooser = shadowOf(backup.getActivity()).getNextStartedActivity();
+        final Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.qualemex.launcher.fileprovider", shared.getAuthority());
         assertTrue(BackupUtils.containsPreferences(app.getContentResolver().openInputStream(shared)));
     }
@@ -178,6 +194,16 @@ public class BackupTest {
         return handler;
     }
 
+    /** Settings > Backup, with the location last used preselected. */
+    private BackupPreferences openBackupScreen(String location) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_location", location).commit();
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        top.onPreferenceTreeClick(top.getPreferenceScreen(), top.findPreference("backup"));
+        settings.getFragmentManager().executePendingTransactions();
+        return (BackupPreferences) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+    }
+
     /** Backup in Settings: the name typed into its dialog, then OK. */
     private static void createBackup(BackupPreferences backup, String name) {
         clickPreference(backup, "backup");
@@ -190,6 +216,39 @@ public class BackupTest {
     private static void clickPreference(PreferenceFragment fragment, String key) {
         final Preference preference = fragment.findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+    }
+
+    /**
+     * Until the quickstart is done, the app's icon opens the presets wizard; Apply on its last
+     * page writes the chosen settings, marks the quickstart done and recreates the launcher.
+     * The first-run set-up marks it done whenever LauncherAppState.isLauncherSignatureValid holds,
+     * which it always does here, so the test undoes that mark.
+     */
+    @Test
+    public void appIconOpensPresetsWizardAndApplyRecreatesLauncher() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().remove("did_quickstart").commit();
+        final Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        final List<ResolveInfo> icons = app.getPackageManager().queryIntentActivities(icon, 0);
+        assertEquals(1, icons.size());
+        assertEquals(NovaShortcutHandler.class.getName(), icons.get(0).activityInfo.name);
+
+        Robolectric.buildActivity(NovaShortcutHandler.class, icon.setClassName(app, NovaShortcutHandler.class.getName())).setup();
+        final Intent wizard = shadowOf(app).getNextStartedActivity();
+        assertEquals(PresetsActivity.class.getName(), wizard.getComponent().getClassName());
+        final PresetsActivity presets = Robolectric.buildActivity(PresetsActivity.class, wizard).setup().get();
+        ((Checkable) presets.findViewById(R.id.preset_radio_theme_dark)).setChecked(true);
+        for (int page = 0; page < presets.mPager.getPageCount(); page++) {
+            presets.findViewById(R.id.next).performClick();
+            LauncherDriver.runFor(1000);
+        }
+        assertTrue(prefs.getBoolean("did_quickstart", false));
+        assertTrue(LauncherPrefs.getInstance().darkPreset.get());
+        assertTrue(presets.isFinishing());
+        assertTrue(launcher.isDestroyed());
+        assertNotNull(NovaLauncher.getInstance());
+        assertNotSame(launcher, NovaLauncher.getInstance());
     }
 
     /**
