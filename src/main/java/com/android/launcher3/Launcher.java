@@ -19,6 +19,7 @@ import android.util.LongSparseArray;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.qualemex.launcher.DrawerSearchView;
@@ -31,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.launcher.AppItem;
 import app.launcher.AppLaunchKey;
 import app.launcher.BadgePrefs;
 import app.launcher.BubbleLongClickListener;
@@ -668,9 +670,148 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
                 return true;
             case NONE:
                 return true;
+            case SCREEN_OFF:
+                LauncherPrefs.getInstance().screenOffMode.get().screenOff(this);
+                return true;
+            case TOGGLE_STATUS_BAR:
+                if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                } else {
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                }
+                return true;
+            case SHOW_PREVIEWS:
+                hideAppsView();
+                closeFolder();
+                workspace.setState(Workspace.State.OVERVIEW);
+                return true;
+            case GOTO_SCREEN:
+                hideAppsView();
+                closeFolder();
+                workspace.snapToPage(Math.max(0, Math.min(intent.getIntExtra("PAGE_NUMBER", getDefaultPage()),
+                        workspace.getChildCount() - 1)));
+                return true;
+            case TOGGLE_DOCK:
+                hotseat.setVisibility(hotseat.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                return true;
+            case FIRST_ITEM_IN_FOLDER:
+                startFirstItemInFolder(intent.getLongExtra("FOLDER_ID", -1));
+                return true;
+            case APP_SEARCH:
+                onSearchRequested();
+                return true;
             default:
                 return false;
         }
+    }
+
+    /** Starts the first item of the folder, as a tap on it in the open folder would. */
+    private void startFirstItemInFolder(long folderId) {
+        final Folder folder = folders.get(folderId);
+        if (folder != null && folder.getInfo() != null && folder.getInfo().contents.size() > 0) {
+            folder.getInfo().contents.iterator().next().onActivate((com.qualemex.launcher.NovaLauncher) this, null);
+        }
+    }
+
+    /**
+     * Results of the pickers started from the launcher: a shortcut made by a CREATE_SHORTCUT
+     * activity (its extras as in an install request), or the apps ticked in BulkAddAppActivity.
+     * Each result tells by its extras which it is, whatever request code started its picker.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (data.hasExtra("addApps")) {
+            applyBulkAdd(data);
+        } else if (data.hasExtra(Intent.EXTRA_SHORTCUT_INTENT)) {
+            addToFreeCell(new IntentItemInfo((Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT),
+                    data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME),
+                    (Intent.ShortcutIconResource) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE),
+                    (android.graphics.Bitmap) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON),
+                    ProfileHandle.current()));
+        }
+    }
+
+    /**
+     * Puts a new item in the first free cell of the page in front and saves it there; says
+     * whether there was room.
+     */
+    private boolean addToFreeCell(IconCache item) {
+        final long screenId = workspace.getScreenIdForPage(workspace.getNextPage());
+        final CellLayout page = workspace.getScreenWithId(screenId);
+        final int[] cell = new int[2];
+        if (page == null || !page.findCellForSpan(cell, 1, 1)) {
+            android.widget.Toast.makeText(this, R.string.out_of_space, android.widget.Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        item.spanX = 1;
+        item.spanY = 1;
+        model.addItemToDatabase(this, item, Workspace.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        workspace.addInScreen(item instanceof FolderInfo ? createFolderIcon((FolderInfo) item)
+                : createShortcut((IntentItemInfo) item), item);
+        return true;
+    }
+
+    /**
+     * Applies BulkAddAppActivity's result. With editFolder the ticked apps join that folder and
+     * the unticked leave it; otherwise the ticked go on free cells of the page in front (with
+     * addType 2 together in a new folder there) and the unticked leave the home screen. The
+     * home screen is then loaded again with the changes.
+     */
+    private void applyBulkAdd(Intent data) {
+        final ArrayList<ComponentName> added = data.getParcelableArrayListExtra("addApps");
+        final ArrayList<ComponentName> removed = data.getParcelableArrayListExtra("removeApps");
+        final Folder editFolder = folders.get(data.getLongExtra("editFolder", -1));
+        if (removed != null) {
+            final ArrayList<IconCache> gone = new ArrayList<>();
+            if (editFolder != null) {
+                for (IntentItemInfo item : editFolder.getInfo().contents) {
+                    gone.add(item);
+                }
+            } else {
+                for (CellLayout page : getAllPages()) {
+                    for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+                        final Object tag = page.getShortcutsAndWidgets().getChildAt(i).getTag();
+                        if (tag instanceof IntentItemInfo) {
+                            gone.add((IntentItemInfo) tag);
+                        }
+                    }
+                }
+            }
+            for (IconCache item : gone) {
+                if (removed.contains(((IntentItemInfo) item).getComponentName())) {
+                    model.deleteItem(item);
+                }
+            }
+        }
+        if (added != null && !added.isEmpty()) {
+            FolderInfo folder = editFolder != null ? editFolder.getInfo() : null;
+            if (folder == null && data.getIntExtra("addType", 0) == 2) {
+                folder = new FolderInfo();
+                folder.title = getString(R.string.app_group_folder);
+                if (!addToFreeCell(folder)) {
+                    return;
+                }
+            }
+            int rank = folder != null ? folder.contents.size() : 0;
+            for (ComponentName component : added) {
+                final ItemDisplay drawerApp = model.findItem(IntentItemInfo.fromComponent(component));
+                if (!(drawerApp instanceof AppItem)) {
+                    continue;
+                }
+                final IntentItemInfo app = new IntentItemInfo((AppItem) drawerApp);
+                if (folder != null) {
+                    app.rank = rank;
+                    model.addItemToDatabase(this, app, folder.id, 0, rank++, 0);
+                } else if (!addToFreeCell(app)) {
+                    break;
+                }
+            }
+        }
+        model.reload(true, false);
     }
 
     @Override
@@ -688,7 +829,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
      * page.
      */
     protected void onHomePressed() {
-        if (!hideAppsView() && !closeFolder()) {
+        if (!closePreviews() && !hideAppsView() && !closeFolder()) {
             workspace.snapToPage(getDefaultPage());
         }
         state = State.WORKSPACE;
@@ -698,9 +839,18 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void onBackPressed() {
         if (dragController.isDragging()) {
             dragController.cancelDrag();
-        } else if (!hideAppsView() && !closeFolder()) {
+        } else if (!closePreviews() && !hideAppsView() && !closeFolder()) {
             workspace.snapToPage(getDefaultPage());
         }
+    }
+
+    /** Leaves the page previews for the page shown; returns false when they were not shown. */
+    private boolean closePreviews() {
+        if (workspace.getState() != Workspace.State.OVERVIEW) {
+            return false;
+        }
+        workspace.setState(Workspace.State.NORMAL);
+        return true;
     }
 
     /**

@@ -37,8 +37,13 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     /** NORMAL shows the pages; SPRING_LOADED while an item from the drawer is dragged over it. */
     public enum State {
         NORMAL,
-        SPRING_LOADED
+        SPRING_LOADED,
+        /** The page previews: the pages shrunk side by side, each beside its neighbours. */
+        OVERVIEW
     }
+
+    /** How far the previews shrink the pages, so the neighbours of the page in front show. */
+    private static final float OVERVIEW_SCALE = 0.6f;
 
     private Launcher launcher;
     private State state = State.NORMAL;
@@ -134,20 +139,22 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
 
     /**
      * Spring-loaded mode shows the page under the drag and takes the drop; off-screen pages are
-     * hidden at rest outside NORMAL, and put back when it returns.
+     * hidden at rest there, and put back when it ends. The previews shrink the workspace.
      */
     public void setState(State state) {
         this.state = state;
-        if (state == State.NORMAL) {
+        setScaleX(state == State.OVERVIEW ? OVERVIEW_SCALE : 1f);
+        setScaleY(state == State.OVERVIEW ? OVERVIEW_SCALE : 1f);
+        if (state != State.SPRING_LOADED) {
             for (int i = 0; i < getChildCount(); i++) {
                 BadgePrefs.DEFAULT.scrollEffect.transform(this, getPageAt(i), i, 0f);
             }
         }
     }
 
-    /** Pages beside the current one are hidden at rest while the workspace is not NORMAL. */
+    /** Pages beside the current one are hidden at rest while spring-loaded. */
     public boolean hidesOffscreenPages() {
-        return state != State.NORMAL;
+        return state == State.SPRING_LOADED;
     }
 
     /** Draws the view above the items it overlaps, and keeps that order. */

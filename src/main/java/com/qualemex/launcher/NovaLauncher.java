@@ -239,7 +239,7 @@ public class NovaLauncher extends Launcher {
 
     /** Loads the home screen items again, as after a restore or an import. */
     public void resetWorkspace() {
-        getModel().startLoader();
+        getModel().reload(true, false);
     }
 
     /** The theme changed under the launcher: it is built again so every view takes the new one. */

@@ -15,6 +15,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.android.launcher3.LauncherModel;
 
 import app.launcher.LauncherAppState;
 
@@ -49,7 +53,10 @@ public final class LauncherDriver {
         }
     }
 
-    /** Lets the loader thread finish and the main thread run what it posted. */
+    /**
+     * Lets the loader thread finish, with the database writes queued on it, and the main thread
+     * run what it posted.
+     */
     static void waitForModel(NovaLauncher launcher) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -58,6 +65,9 @@ public final class LauncherDriver {
             }
             Thread.sleep(10);
         }
+        final CountDownLatch written = new CountDownLatch(1);
+        LauncherModel.runOnWorkerThread(written::countDown);
+        written.await(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

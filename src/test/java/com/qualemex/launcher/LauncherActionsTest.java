@@ -1,0 +1,306 @@
+package com.qualemex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.android.launcher3.Workspace;
+import com.qualemex.launcher.screenoff.TimeOutActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.launcher.LauncherAction;
+import app.launcher.NamedIntent;
+
+/**
+ * The launcher actions that home-screen shortcuts, gestures and other apps' shortcuts run, the
+ * shortcut pickers and bulk add whose results the launcher places, and the receivers that write
+ * home-screen items while the launcher runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActionsTest {
+    private Context context;
+    /** The intent the launcher started its picker with, which the picker's result answers. */
+    private Intent request;
+
+    @Before
+    public void saveHomeScreen() {
+        context = RuntimeEnvironment.getApplication();
+        SavedHomeScreen.save(context);
+    }
+
+    /** A home-screen shortcut of the action, on page 0 where Alpha's row has room at cell (0, 1). */
+    private void saveActionShortcut(String title, Intent action) {
+        final ContentValues values = new ContentValues();
+        values.put("_id", 20);
+        values.put("title", title);
+        values.put("intent", action.toUri(0));
+        values.put("container", -100);
+        values.put("screen", 0);
+        values.put("cellX", 0);
+        values.put("cellY", 1);
+        values.put("spanX", 1);
+        values.put("spanY", 1);
+        values.put("itemType", 1);
+        context.getContentResolver().insert(SavedHomeScreen.FAVORITES, values);
+    }
+
+    /** Tapped home-screen shortcuts run the dock, status bar and page actions in place. */
+    @Test
+    public void homeScreenShortcutsRunActions() throws Exception {
+        saveActionShortcut("Dock", LauncherAction.TOGGLE_DOCK.toIntent());
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final View shortcut = LauncherDriver.find(launcher.getWorkspace(), "Dock");
+        shortcut.performClick();
+        assertEquals(View.GONE, launcher.getHotseat().getVisibility());
+        shortcut.performClick();
+        assertEquals(View.VISIBLE, launcher.getHotseat().getVisibility());
+
+        launcher.startActivity(LauncherAction.TOGGLE_STATUS_BAR.toIntent());
+        assertTrue((launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        launcher.startActivity(LauncherAction.TOGGLE_STATUS_BAR.toIntent());
+        assertFalse((launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        launcher.startActivity(LauncherAction.GOTO_SCREEN.toIntent().putExtra("PAGE_NUMBER", 1));
+        LauncherDriver.runFor(1000);
+        assertEquals(1, launcher.getWorkspace().getCurrentPage());
+
+        launcher.startActivity(new Intent(LauncherAction.FIRST_ITEM_IN_FOLDER.toIntent())
+                .putExtra("FOLDER_ID", SavedHomeScreen.FOLDER_ID));
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedHomeScreen.component("com.example.gamma"), started.getComponent());
+
+        // App search goes to the launcher's own search entry point, onSearchRequested.
+        launcher.startActivity(LauncherAction.APP_SEARCH.toIntent());
+        assertNull("the actions ran in place", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A swipe bound to the previews shrinks the pages side by side; back returns to the page. */
+    @Test
+    public void gestureShowsPreviews() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("gesture_swipe_up",
+                new NamedIntent("Previews", LauncherAction.SHOW_PREVIEWS.toIntent()).toUriString()).commit();
+        final View dragLayer = launcher.getDragLayer();
+        final float x = dragLayer.getWidth() / 2f;
+        LauncherDriver.stroke(dragLayer, x, dragLayer.getHeight() * 0.6f, x, dragLayer.getHeight() * 0.2f, 4, 10);
+        final Workspace workspace = launcher.getWorkspace();
+        assertEquals(Workspace.State.OVERVIEW, workspace.getState());
+        assertTrue(workspace.getScaleX() < 1f);
+        assertEquals(1f, workspace.getPageAt(1).getAlpha(), 0f);
+
+        launcher.onBackPressed();
+        assertEquals(Workspace.State.NORMAL, workspace.getState());
+        assertEquals(1f, workspace.getScaleX(), 0f);
+    }
+
+    /**
+     * An action from another app's shortcut goes through NovaShortcutHandler to the running
+     * launcher, which runs it; the handler finishes itself.
+     */
+    @Test
+    public void shortcutHandlerHandsActionToLauncher() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        final ActivityController<NovaShortcutHandler> handler =
+                Robolectric.buildActivity(NovaShortcutHandler.class, LauncherAction.TOGGLE_DOCK.toIntent()).setup();
+        LauncherDriver.runFor(100);
+        assertTrue(handler.get().isFinishing());
+        final Intent forwarded = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NovaLauncher.NOVA_COMPONENT, forwarded.getComponent());
+        controller.newIntent(forwarded);
+        assertEquals(View.GONE, controller.get().getHotseat().getVisibility());
+    }
+
+    /**
+     * Screen off locks through the device admin where it is active; where it is not, the
+     * system's prompt to activate it shows. The root way lets the screen time out.
+     */
+    @Test
+    public void screenOffLocksOrPromptsForDeviceAdmin() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.SCREEN_OFF.toIntent());
+        final Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, prompt.getAction());
+        assertEquals(NovaDeviceAdminReceiver.component, prompt.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+
+        final DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(NovaDeviceAdminReceiver.component);
+        launcher.startActivity(LauncherAction.SCREEN_OFF.toIntent());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceLocked());
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("screen_off_mode", "ROOT").commit();
+        launcher.startActivity(LauncherAction.SCREEN_OFF.toIntent());
+        assertEquals(new ComponentName(context, TimeOutActivity.class),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+    }
+
+    /**
+     * The system's CREATE_SHORTCUT list offers the launcher's three creators; the action picked
+     * in one of them comes back to the launcher, which places it on a free cell and saves it.
+     */
+    @Test
+    public void createdShortcutIsPlacedAndSaved() throws Exception {
+        final java.util.Set<String> creators = new java.util.HashSet<>();
+        for (android.content.pm.ResolveInfo info : context.getPackageManager()
+                .queryIntentActivities(new Intent(Intent.ACTION_CREATE_SHORTCUT), 0)) {
+            creators.add(info.activityInfo.name);
+        }
+        assertTrue(creators.containsAll(java.util.Arrays.asList(NovaShortcutCreateActivity.class.getName(),
+                ActivitiesShortcutActivity.class.getName(),
+                com.qualemex.launcher.shortcut.DirectDialShortcutCreator.class.getName())));
+
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final Intent create = new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(NovaShortcutCreateActivity.component);
+        launcher.startActivityForResult(create, 1);
+        final NovaShortcutCreateActivity picker = Robolectric.buildActivity(NovaShortcutCreateActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        final String title = context.getString(R.string.nova_action_show_previews);
+        LauncherDriver.runFor(100);
+        tapRow(LauncherDriver.find(picker.getWindow().getDecorView(), title));
+        assertTrue(picker.isFinishing());
+        shadowOf(launcher).receiveResult(create, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        final View placed = LauncherDriver.find(launcher.getWorkspace().getPageAt(0), title);
+        assertNotNull(placed);
+        LauncherDriver.waitForModel(launcher);
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                new String[]{"container", "screen", "cellX", "cellY"}, "title = ?", new String[]{title}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(-100, c.getLong(0));
+            assertEquals(0, c.getLong(1));
+            assertEquals("the first free cell", 3, c.getInt(2));
+            assertEquals(0, c.getInt(3));
+        }
+        placed.performClick();
+        assertEquals(Workspace.State.OVERVIEW, launcher.getWorkspace().getState());
+    }
+
+    /** Taps the list row that shows the label. */
+    private static void tapRow(View label) {
+        View row = label;
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    /** Bulk add: the ticked apps go on free cells of the page in front. */
+    @Test
+    public void bulkAddPutsTickedAppsOnHomeScreen() throws Exception {
+        installApp("com.example.zeta", "Zeta");
+        installApp("com.example.eta", "Eta");
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final BulkAddAppActivity bulkAdd = startBulkAdd(launcher, new Intent(context, BulkAddAppActivity.class));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.zeta")));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.eta")));
+        bulkAdd.findViewById(R.id.button2).performClick();
+        returnResult(launcher, bulkAdd);
+
+        final View page = launcher.getWorkspace().getPageAt(0);
+        assertNotNull(LauncherDriver.find(page, drawerLabel(launcher, "com.example.zeta")));
+        assertNotNull(LauncherDriver.find(page, drawerLabel(launcher, "com.example.eta")));
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                null, "container = -100 AND screen = 0 AND (intent LIKE ? OR intent LIKE ?)",
+                new String[]{"%component=com.example.zeta/%", "%component=com.example.eta/%"}, null)) {
+            assertEquals(2, c.getCount());
+        }
+    }
+
+    /** Editing a folder's apps: the ticked app joins the folder, the unticked one leaves it. */
+    @Test
+    public void bulkEditFolderAddsAndRemovesApps() throws Exception {
+        installApp("com.example.gamma", "Gamma");
+        installApp("com.example.delta", "Delta");
+        installApp("com.example.zeta", "Zeta");
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final java.util.ArrayList<ComponentName> existing = new java.util.ArrayList<>(java.util.Arrays.asList(
+                SavedHomeScreen.component("com.example.gamma"), SavedHomeScreen.component("com.example.delta")));
+        final BulkAddAppActivity bulkAdd = startBulkAdd(launcher, new Intent(context, BulkAddAppActivity.class)
+                .putExtra("editFolder", SavedHomeScreen.FOLDER_ID).putParcelableArrayListExtra("existingApps", existing));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.delta")));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.zeta")));
+        bulkAdd.findViewById(R.id.button2).performClick();
+        returnResult(launcher, bulkAdd);
+
+        final java.util.List<ComponentName> apps = new java.util.ArrayList<>();
+        for (app.launcher.IntentItemInfo item : launcher.getFolder(SavedHomeScreen.FOLDER_ID).getInfo().contents) {
+            apps.add(item.getComponentName());
+        }
+        assertEquals(java.util.Arrays.asList(SavedHomeScreen.component("com.example.gamma"),
+                SavedHomeScreen.component("com.example.zeta")), apps);
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                new String[]{"title"}, "container = ?", new String[]{Long.toString(SavedHomeScreen.FOLDER_ID)}, "rank")) {
+            assertEquals(2, c.getCount());
+        }
+    }
+
+    /** Starts BulkAddAppActivity for the launcher's result, as its picker entry does, and shows its list. */
+    private BulkAddAppActivity startBulkAdd(NovaLauncher launcher, Intent intent) {
+        request = intent;
+        launcher.startActivityForResult(intent, 2);
+        final BulkAddAppActivity bulkAdd = Robolectric.buildActivity(BulkAddAppActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        LauncherDriver.runFor(100);
+        return bulkAdd;
+    }
+
+    /** The label the drawer, and so the app lists, show for the app. */
+    private static String drawerLabel(NovaLauncher launcher, String packageName) {
+        for (app.launcher.ItemDisplay app : launcher.getModel().getAllApps(false)) {
+            if (packageName.equals(app.getComponentName().getPackageName())) {
+                return String.valueOf(app.getTitle());
+            }
+        }
+        return null;
+    }
+
+    /** Hands the finished picker's result to the launcher and waits for the home screen to show it. */
+    private void returnResult(NovaLauncher launcher, android.app.Activity picker) throws Exception {
+        assertTrue(picker.isFinishing());
+        shadowOf(launcher).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        LauncherDriver.waitForModel(launcher);
+    }
+
+    /** Installs an app whose launcher activity the package manager and LauncherApps list. */
+    private void installApp(String packageName, String label) {
+        final android.content.pm.ApplicationInfo app = new android.content.pm.ApplicationInfo();
+        app.packageName = packageName;
+        app.nonLocalizedLabel = label;
+        final android.content.pm.ActivityInfo activity = new android.content.pm.ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = SavedHomeScreen.component(packageName).getClassName();
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = app;
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(SavedHomeScreen.component(packageName));
+        final android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(SavedHomeScreen.component(packageName), filter);
+        final android.content.pm.LauncherActivityInfo listed = org.robolectric.util.ReflectionHelpers.callConstructor(
+                android.content.pm.LauncherActivityInfo.class,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Context.class, context),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.pm.LauncherActivityInfoInternal.class,
+                        new android.content.pm.LauncherActivityInfoInternal(activity, null, android.os.Process.myUserHandle())));
+        shadowOf(context.getSystemService(android.content.pm.LauncherApps.class)).addActivity(android.os.Process.myUserHandle(), listed);
+    }
+}
