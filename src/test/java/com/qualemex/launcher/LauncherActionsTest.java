@@ -13,7 +13,9 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -253,6 +255,74 @@ public class LauncherActionsTest {
                 new String[]{"title"}, "container = ?", new String[]{Long.toString(SavedHomeScreen.FOLDER_ID)}, "rank")) {
             assertEquals(2, c.getCount());
         }
+    }
+
+    /**
+     * With "add icon to home screen" on (the setting switches NewAppShortcutReceiver on), an app
+     * installed while the launcher runs shows on its home screen.
+     */
+    @Test
+    public void installedAppShowsOnRunningHomeScreen() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        context.getPackageManager().setComponentEnabledSetting(NewAppShortcutReceiver.component,
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        installApp("com.example.zeta", "Zeta");
+        // The system's PACKAGE_ADDED, which Android hands to the receiver the setting enabled.
+        new NewAppShortcutReceiver().onReceive(context,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.zeta")));
+        assertTrue(awaitHomeScreen(launcher, SavedHomeScreen.component("com.example.zeta").flattenToShortString(), true));
+    }
+
+    /**
+     * An INSTALL_SHORTCUT broadcast adds a shortcut that the running home screen shows, one
+     * without a name is ignored, and UNINSTALL_SHORTCUT takes it away again.
+     */
+    @Test
+    public void shortcutBroadcastsAddAndRemove() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        // Below O the launcher state switches this receiver on; the host here is newer.
+        context.getPackageManager().setComponentEnabledSetting(com.android.launcher3.InstallShortcutReceiver.COMPONENT,
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        final Intent target = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
+        context.sendBroadcast(new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target));
+        context.sendBroadcast(new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example"));
+        assertTrue(awaitHomeScreen(launcher, "example.com", true));
+        assertNotNull(LauncherDriver.find(launcher.getWorkspace(), "Example"));
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                null, "intent = ?", new String[]{target.toUri(0)}, null)) {
+            assertEquals("the nameless request added nothing", 1, c.getCount());
+        }
+
+        context.sendBroadcast(new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example"));
+        assertTrue(awaitHomeScreen(launcher, "example.com", false));
+    }
+
+    /**
+     * Waits until an item whose intent names the text is shown on a home-screen page, or no
+     * longer shown; says whether that came.
+     */
+    private static boolean awaitHomeScreen(NovaLauncher launcher, String text, boolean shown) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            LauncherDriver.waitForModel(launcher);
+            boolean found = false;
+            for (int p = 0; p < launcher.getWorkspace().getChildCount(); p++) {
+                final android.view.ViewGroup items = ((com.android.launcher3.CellLayout) launcher.getWorkspace().getPageAt(p))
+                        .getShortcutsAndWidgets();
+                for (int v = 0; v < items.getChildCount(); v++) {
+                    final Object tag = items.getChildAt(v).getTag();
+                    found |= tag instanceof app.launcher.IntentItemInfo && ((app.launcher.IntentItemInfo) tag).intent != null
+                            && ((app.launcher.IntentItemInfo) tag).intent.toUri(0).contains(text);
+                }
+            }
+            if (found == shown) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
     }
 
     /** Starts BulkAddAppActivity for the launcher's result, as its picker entry does, and shows its list. */
