@@ -7,21 +7,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.android.launcher3.CellLayout;
+import com.android.launcher3.FolderIcon;
+import com.android.launcher3.InstallShortcutReceiver;
 import com.android.launcher3.Workspace;
 import com.qualemex.launcher.screenoff.TimeOutActivity;
+import com.qualemex.launcher.shortcut.DirectDialShortcutCreator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +44,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.launcher.FolderInfo;
+import app.launcher.IntentItemInfo;
+import app.launcher.ItemDisplay;
 import app.launcher.LauncherAction;
 import app.launcher.NamedIntent;
 
@@ -51,7 +76,7 @@ public class LauncherActionsTest {
         SavedHomeScreen.save(context);
     }
 
-    /** A home-screen shortcut of the action, on page 0 where Alpha's row has room at cell (0, 1). */
+    /** Saves a home-screen shortcut that runs the action, at the free cell (0, 1) of page 0. */
     private void saveActionShortcut(String title, Intent action) {
         final ContentValues values = new ContentValues();
         values.put("_id", 20);
@@ -163,14 +188,14 @@ public class LauncherActionsTest {
      */
     @Test
     public void createdShortcutIsPlacedAndSaved() throws Exception {
-        final java.util.Set<String> creators = new java.util.HashSet<>();
-        for (android.content.pm.ResolveInfo info : context.getPackageManager()
+        final Set<String> creators = new HashSet<>();
+        for (ResolveInfo info : context.getPackageManager()
                 .queryIntentActivities(new Intent(Intent.ACTION_CREATE_SHORTCUT), 0)) {
             creators.add(info.activityInfo.name);
         }
-        assertTrue(creators.containsAll(java.util.Arrays.asList(NovaShortcutCreateActivity.class.getName(),
+        assertTrue(creators.containsAll(Arrays.asList(NovaShortcutCreateActivity.class.getName(),
                 ActivitiesShortcutActivity.class.getName(),
-                com.qualemex.launcher.shortcut.DirectDialShortcutCreator.class.getName())));
+                DirectDialShortcutCreator.class.getName())));
 
         final NovaLauncher launcher = LauncherDriver.start().get();
         final Intent create = new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(NovaShortcutCreateActivity.component);
@@ -229,6 +254,24 @@ public class LauncherActionsTest {
         }
     }
 
+    /** Bulk add's folder button: the ticked apps go together into a new folder on a free cell. */
+    @Test
+    public void bulkAddFolderButtonMakesFolder() throws Exception {
+        installApp("com.example.zeta", "Zeta");
+        installApp("com.example.eta", "Eta");
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final BulkAddAppActivity bulkAdd = startBulkAdd(launcher, new Intent(context, BulkAddAppActivity.class));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.zeta")));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.eta")));
+        bulkAdd.findViewById(R.id.button1).performClick();
+        returnResult(launcher, bulkAdd);
+
+        final View folder = LauncherDriver.find(launcher.getWorkspace().getPageAt(0), context.getString(R.string.app_group_folder));
+        assertTrue(folder instanceof FolderIcon);
+        assertEquals(2, launcher.getFolder(((FolderInfo) folder.getTag()).id).getInfo().contents.size());
+        assertNull(LauncherDriver.find(launcher.getWorkspace().getPageAt(0), drawerLabel(launcher, "com.example.zeta")));
+    }
+
     /** Editing a folder's apps: the ticked app joins the folder, the unticked one leaves it. */
     @Test
     public void bulkEditFolderAddsAndRemovesApps() throws Exception {
@@ -236,7 +279,7 @@ public class LauncherActionsTest {
         installApp("com.example.delta", "Delta");
         installApp("com.example.zeta", "Zeta");
         final NovaLauncher launcher = LauncherDriver.start().get();
-        final java.util.ArrayList<ComponentName> existing = new java.util.ArrayList<>(java.util.Arrays.asList(
+        final ArrayList<ComponentName> existing = new ArrayList<>(Arrays.asList(
                 SavedHomeScreen.component("com.example.gamma"), SavedHomeScreen.component("com.example.delta")));
         final BulkAddAppActivity bulkAdd = startBulkAdd(launcher, new Intent(context, BulkAddAppActivity.class)
                 .putExtra("editFolder", SavedHomeScreen.FOLDER_ID).putParcelableArrayListExtra("existingApps", existing));
@@ -245,11 +288,11 @@ public class LauncherActionsTest {
         bulkAdd.findViewById(R.id.button2).performClick();
         returnResult(launcher, bulkAdd);
 
-        final java.util.List<ComponentName> apps = new java.util.ArrayList<>();
-        for (app.launcher.IntentItemInfo item : launcher.getFolder(SavedHomeScreen.FOLDER_ID).getInfo().contents) {
+        final List<ComponentName> apps = new ArrayList<>();
+        for (IntentItemInfo item : launcher.getFolder(SavedHomeScreen.FOLDER_ID).getInfo().contents) {
             apps.add(item.getComponentName());
         }
-        assertEquals(java.util.Arrays.asList(SavedHomeScreen.component("com.example.gamma"),
+        assertEquals(Arrays.asList(SavedHomeScreen.component("com.example.gamma"),
                 SavedHomeScreen.component("com.example.zeta")), apps);
         try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
                 new String[]{"title"}, "container = ?", new String[]{Long.toString(SavedHomeScreen.FOLDER_ID)}, "rank")) {
@@ -281,7 +324,7 @@ public class LauncherActionsTest {
     public void shortcutBroadcastsAddAndRemove() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
         // Below O the launcher state switches this receiver on; the host here is newer.
-        context.getPackageManager().setComponentEnabledSetting(com.android.launcher3.InstallShortcutReceiver.COMPONENT,
+        context.getPackageManager().setComponentEnabledSetting(InstallShortcutReceiver.COMPONENT,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         final Intent target = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
         context.sendBroadcast(new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
@@ -309,12 +352,12 @@ public class LauncherActionsTest {
             LauncherDriver.waitForModel(launcher);
             boolean found = false;
             for (int p = 0; p < launcher.getWorkspace().getChildCount(); p++) {
-                final android.view.ViewGroup items = ((com.android.launcher3.CellLayout) launcher.getWorkspace().getPageAt(p))
+                final ViewGroup items = ((CellLayout) launcher.getWorkspace().getPageAt(p))
                         .getShortcutsAndWidgets();
                 for (int v = 0; v < items.getChildCount(); v++) {
                     final Object tag = items.getChildAt(v).getTag();
-                    found |= tag instanceof app.launcher.IntentItemInfo && ((app.launcher.IntentItemInfo) tag).intent != null
-                            && ((app.launcher.IntentItemInfo) tag).intent.toUri(0).contains(text);
+                    found |= tag instanceof IntentItemInfo && ((IntentItemInfo) tag).intent != null
+                            && ((IntentItemInfo) tag).intent.toUri(0).contains(text);
                 }
             }
             if (found == shown) {
@@ -337,7 +380,7 @@ public class LauncherActionsTest {
 
     /** The label the drawer, and so the app lists, show for the app. */
     private static String drawerLabel(NovaLauncher launcher, String packageName) {
-        for (app.launcher.ItemDisplay app : launcher.getModel().getAllApps(false)) {
+        for (ItemDisplay app : launcher.getModel().getAllApps(false)) {
             if (packageName.equals(app.getComponentName().getPackageName())) {
                 return String.valueOf(app.getTitle());
             }
@@ -346,7 +389,7 @@ public class LauncherActionsTest {
     }
 
     /** Hands the finished picker's result to the launcher and waits for the home screen to show it. */
-    private void returnResult(NovaLauncher launcher, android.app.Activity picker) throws Exception {
+    private void returnResult(NovaLauncher launcher, Activity picker) throws Exception {
         assertTrue(picker.isFinishing());
         shadowOf(launcher).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         LauncherDriver.waitForModel(launcher);
@@ -354,23 +397,23 @@ public class LauncherActionsTest {
 
     /** Installs an app whose launcher activity the package manager and LauncherApps list. */
     private void installApp(String packageName, String label) {
-        final android.content.pm.ApplicationInfo app = new android.content.pm.ApplicationInfo();
+        final ApplicationInfo app = new ApplicationInfo();
         app.packageName = packageName;
         app.nonLocalizedLabel = label;
-        final android.content.pm.ActivityInfo activity = new android.content.pm.ActivityInfo();
+        final ActivityInfo activity = new ActivityInfo();
         activity.packageName = packageName;
         activity.name = SavedHomeScreen.component(packageName).getClassName();
         activity.nonLocalizedLabel = label;
         activity.applicationInfo = app;
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(SavedHomeScreen.component(packageName));
-        final android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(SavedHomeScreen.component(packageName), filter);
-        final android.content.pm.LauncherActivityInfo listed = org.robolectric.util.ReflectionHelpers.callConstructor(
-                android.content.pm.LauncherActivityInfo.class,
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Context.class, context),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.pm.LauncherActivityInfoInternal.class,
-                        new android.content.pm.LauncherActivityInfoInternal(activity, null, android.os.Process.myUserHandle())));
-        shadowOf(context.getSystemService(android.content.pm.LauncherApps.class)).addActivity(android.os.Process.myUserHandle(), listed);
+        final LauncherActivityInfo listed = ReflectionHelpers.callConstructor(
+                LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, context),
+                ClassParameter.from(LauncherActivityInfoInternal.class,
+                        new LauncherActivityInfoInternal(activity, null, Process.myUserHandle())));
+        shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), listed);
     }
 }
