@@ -53,6 +53,10 @@ public class DragController {
         dropTargets.add(target);
     }
 
+    public void removeDropTarget(DropTarget target) {
+        dropTargets.remove(target);
+    }
+
     public boolean isDragging() {
         return dragging;
     }

@@ -2,7 +2,6 @@ package app.launcher;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.android.launcher3.BubbleTextView;
@@ -100,7 +99,7 @@ public class FolderContents implements Iterable<IntentItemInfo> {
             if (icon != null) {
                 final BubbleTextView view = new BubbleTextView(launcher);
                 view.setTag(item);
-                view.setIcon(new BitmapDrawable(launcher.getResources(), icon));
+                view.setIcon(new BitmapIconDrawable(icon));
                 views.add(view);
             }
         }

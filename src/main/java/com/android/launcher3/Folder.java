@@ -15,7 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.launcher.BubbleLongClickListener;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import app.launcher.AppItem;
 import app.launcher.CellIconSpecs;
+import app.launcher.DragSource;
+import app.launcher.DropTarget;
 import app.launcher.FolderContents;
 import app.launcher.FolderInfo;
 import app.launcher.IntentItemInfo;
@@ -23,9 +29,10 @@ import app.launcher.IntentItemInfo;
 /**
  * The open view of a folder: its title over a grid of its items. The launcher keeps one per
  * folder, so the folder's icon can draw its preview from the same item views; opening it adds it
- * to the drag layer and closing removes it.
+ * to the drag layer and closing removes it. While open it takes drops of apps, and its items are
+ * dragged out of it.
  */
-public class Folder extends LinearLayout implements FolderContents.FolderListener {
+public class Folder extends LinearLayout implements FolderContents.FolderListener, DropTarget, DragSource {
     private static final int MAX_COLUMNS = 4;
 
     private final NovaLauncher launcher;
@@ -117,6 +124,73 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
 
     public boolean isOpen() {
         return getParent() != null;
+    }
+
+    /** Shows the folder's title again, after a rename. */
+    public void updateTitle() {
+        title.setText(info.title);
+    }
+
+    // DropTarget
+
+    @Override
+    public boolean isDropEnabled() {
+        return isOpen();
+    }
+
+    /** The folder's own area, in drag layer coordinates. */
+    @Override
+    public void updateHoverRect(Rect rect) {
+        rect.set(getLeft(), getTop(), getRight(), getBottom());
+    }
+
+    /** Takes apps and shortcuts; one of its own items stays where it is. */
+    @Override
+    public boolean acceptsDrop(DragObject d) {
+        return d.dragInfo instanceof IntentItemInfo || d.dragInfo instanceof AppItem;
+    }
+
+    /** An app from elsewhere goes last in the folder, as a new row or moved from where it was. */
+    @Override
+    public void onDragDrop(DragObject d) {
+        final boolean isNew = d.dragInfo instanceof AppItem;
+        final IntentItemInfo item = isNew ? new IntentItemInfo((AppItem) d.dragInfo) : (IntentItemInfo) d.dragInfo;
+        if (item.container == info.id) {
+            return;
+        }
+        if (d.dragSource instanceof Workspace && d.dragOriginalView != null && d.dragOriginalView.getParent() != null) {
+            ((CellLayout) d.dragOriginalView.getParent().getParent()).removeItemView(d.dragOriginalView);
+        }
+        item.rank = info.contents.size();
+        if (isNew) {
+            launcher.getModel().addItemToDatabase(launcher, item, info.id, 0, item.rank, 0);
+        } else {
+            launcher.getModel().moveItemInDatabase(launcher, item, info.id, 0, item.rank, 0);
+        }
+    }
+
+    @Override
+    public void onDragOver(DragObject d, int x, int y, PointF point) {
+    }
+
+    @Override
+    public void onDragStart(DragObject d) {
+    }
+
+    @Override
+    public void onDragComplete(DragObject d) {
+    }
+
+    @Override
+    public void onDragCancelled(DragObject d) {
+    }
+
+    // DragSource
+
+    /** A dropped item has left through the model; one not taken is shown again. */
+    @Override
+    public void onDropCompleted(View target, DragObject d, boolean success) {
+        rebuild();
     }
 
     /** Lays the items out row by row, in as many columns as fit up to MAX_COLUMNS. */

@@ -586,7 +586,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     }
 
     /** The folder's icon, with the folder view it opens. */
-    private View createFolderIcon(FolderInfo info) {
+    View createFolderIcon(FolderInfo info) {
         final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
         folder.bind(info, desktopIconSpecs);
         folders.put(info.id, folder);
@@ -726,6 +726,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         dragLayer.addView(folder, lp);
         openFolder = folder;
+        dragController.addDropTarget(folder);
     }
 
     public Folder getOpenFolder() {
@@ -738,6 +739,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             return false;
         }
         dragLayer.removeView(openFolder);
+        dragController.removeDropTarget(openFolder);
         openFolder = null;
         return true;
     }

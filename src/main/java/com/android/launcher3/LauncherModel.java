@@ -794,9 +794,38 @@ public class LauncherModel extends BroadcastReceiver {
         item.cellX = cellX;
         item.cellY = cellY;
         insertItem(context, item);
+        joinContainer(item, container);
+    }
+
+    /**
+     * The loaded workspace holds the desktop and dock items, as the loader builds it; an item in
+     * a desktop folder is in that folder's contents instead, whose views follow them.
+     */
+    private void joinContainer(final IconCache item, final long container) {
+        FolderInfo folder = null;
         synchronized (dataLock) {
-            workspaceItems.add(item);
+            if (container < 0) {
+                if (!workspaceItems.contains(item)) {
+                    workspaceItems.add(item);
+                }
+            } else {
+                workspaceItems.remove(item);
+                folder = findFolder(container);
+            }
         }
+        if (folder != null && item instanceof IntentItemInfo) {
+            folder.contents.add((IntentItemInfo) item, false);
+        }
+    }
+
+    /** The desktop or dock folder with the id among the loaded items, or null. */
+    private FolderInfo findFolder(final long id) {
+        for (final IconCache info : workspaceItems) {
+            if (info instanceof FolderInfo && info.id == id) {
+                return (FolderInfo) info;
+            }
+        }
+        return null;
     }
 
     /**
@@ -820,10 +849,21 @@ public class LauncherModel extends BroadcastReceiver {
      */
     public void moveItemInDatabase(final Context context, final IconCache item, final long container,
                                    final long screen, final int cellX, final int cellY) {
+        final long oldContainer = item.container;
         item.container = container;
         item.screen = screen;
         item.cellX = cellX;
         item.cellY = cellY;
+        if (oldContainer != container && item instanceof IntentItemInfo) {
+            final FolderInfo folder;
+            synchronized (dataLock) {
+                folder = oldContainer >= 0 ? findFolder(oldContainer) : null;
+            }
+            if (folder != null) {
+                folder.contents.remove((IntentItemInfo) item);
+            }
+            joinContainer(item, container);
+        }
         final ItemValues values = new ItemValues(context);
         item.addToContentValues(values);
         runOnWorkerThread(new Runnable() {

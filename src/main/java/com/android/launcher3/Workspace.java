@@ -19,6 +19,7 @@ import app.launcher.BadgePrefs;
 import app.launcher.DragController;
 import app.launcher.DragSource;
 import app.launcher.DropTarget;
+import app.launcher.FolderInfo;
 import app.launcher.IconCache;
 import app.launcher.IntentItemInfo;
 import app.launcher.PagedView;
@@ -237,7 +238,10 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
         rect.set(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
     }
 
-    /** Accepts apps and shortcuts when the cell under the item is free on the current page. */
+    /**
+     * Accepts apps and shortcuts when the cell under the item on the current page is free, holds
+     * a folder they join, or holds an app that makes a folder with them.
+     */
     @Override
     public boolean acceptsDrop(DragObject d) {
         if (!(d.dragInfo instanceof IntentItemInfo || d.dragInfo instanceof AppItem)) {
@@ -246,7 +250,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
         final CellLayout page = (CellLayout) getPageAt(getNextPage());
         findDropCell(page, d, tempCell);
         final View occupant = page.getChildAtCell(tempCell[0], tempCell[1]);
-        return occupant == null || occupant == dragSourceView;
+        return occupant == null || occupant == dragSourceView || occupant instanceof FolderIcon
+                || occupant.getTag() instanceof IntentItemInfo;
     }
 
     /** The cell under the centre of the dragged item, on the page. */
@@ -278,27 +283,51 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
             item = (IntentItemInfo) d.dragInfo;
         }
         final boolean isNew = item.id == -1;
+        final View occupant = page.getChildAtCell(tempCell[0], tempCell[1]);
         if (!isNew && dragSourceView != null && dragSourceView.getParent() != null) {
             ((CellLayout) dragSourceView.getParent().getParent()).removeItemView(dragSourceView);
         }
-        item.container = CONTAINER_DESKTOP;
-        item.screen = screenId;
-        item.cellX = tempCell[0];
-        item.cellY = tempCell[1];
+        if (occupant instanceof FolderIcon) {
+            addToFolder(((FolderIcon) occupant).getFolderInfo(), item, isNew);
+            return;
+        }
+        if (occupant != null && occupant != dragSourceView && occupant.getTag() instanceof IntentItemInfo) {
+            final FolderInfo folder = new FolderInfo();
+            folder.title = "";
+            launcher.getModel().addItemToDatabase(launcher, folder, CONTAINER_DESKTOP, screenId, tempCell[0], tempCell[1]);
+            page.removeItemView(occupant);
+            addInScreen(launcher.createFolderIcon(folder), folder);
+            addToFolder(folder, (IntentItemInfo) occupant.getTag(), false);
+            addToFolder(folder, item, isNew);
+            return;
+        }
         item.spanX = 1;
         item.spanY = 1;
+        // The model takes the new place from here, and the item out of a folder it was in.
         if (isNew) {
-            launcher.getModel().addItemToDatabase(launcher, item, CONTAINER_DESKTOP, screenId, item.cellX, item.cellY);
+            launcher.getModel().addItemToDatabase(launcher, item, CONTAINER_DESKTOP, screenId, tempCell[0], tempCell[1]);
         } else {
-            launcher.getModel().moveItemInDatabase(launcher, item, CONTAINER_DESKTOP, screenId, item.cellX, item.cellY);
+            launcher.getModel().moveItemInDatabase(launcher, item, CONTAINER_DESKTOP, screenId, tempCell[0], tempCell[1]);
         }
         final View view = dragSourceView != null && !isNew ? dragSourceView : launcher.createShortcut(item);
         view.setTag(item);
         addInScreen(view, item);
     }
 
+    /** Puts the item last in the desktop folder, as a new row or moved from where it was. */
+    private void addToFolder(FolderInfo folder, IntentItemInfo item, boolean isNew) {
+        item.rank = folder.contents.size();
+        if (isNew) {
+            launcher.getModel().addItemToDatabase(launcher, item, folder.id, 0, item.rank, 0);
+        } else {
+            launcher.getModel().moveItemInDatabase(launcher, item, folder.id, 0, item.rank, 0);
+        }
+    }
+
+    /** An item dragged out of the open folder is over the pages: the folder closes under it. */
     @Override
     public void onDragOver(DragObject d, int x, int y, PointF point) {
+        launcher.closeFolder();
     }
 
     @Override

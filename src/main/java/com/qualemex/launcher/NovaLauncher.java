@@ -102,6 +102,9 @@ public class NovaLauncher extends Launcher {
         }
         if (item instanceof FolderInfo) {
             final Folder folder = getFolder(item.id);
+            if (folder != null) {
+                folder.updateTitle();
+            }
             if (folder != null && folder.getFolderIcon() != null) {
                 folder.getFolderIcon().updateAppearance();
             }
@@ -365,7 +368,7 @@ public class NovaLauncher extends Launcher {
     /**
      * What a long press on a home screen or dock icon does: the icon is picked up and dragged,
      * unless the desktop is locked or a drag is already on, and its popup opens; the popup closes
-     * once the finger moves the icon away.
+     * once the finger moves the icon away. An item of the open folder is dragged out of it.
      */
     public class IconLongPressHandler {
         private boolean handled;
@@ -381,12 +384,13 @@ public class NovaLauncher extends Launcher {
                 return false;
             }
             final IconCache item = (IconCache) view.getTag();
-            if (item.container != Workspace.CONTAINER_DESKTOP && item.container != Hotseat.CONTAINER_HOTSEAT) {
+            final Folder folder = findParentFolder(view);
+            if (folder == null && item.container != Workspace.CONTAINER_DESKTOP && item.container != Hotseat.CONTAINER_HOTSEAT) {
                 return false;
             }
             handled = true;
             getWorkspace().beginDragShared(view, new Point(view.getWidth() / 2, view.getHeight() / 2),
-                    getWorkspace(), false);
+                    folder != null ? folder : getWorkspace(), false);
             PopupContainerWithArrow.showForIcon(NovaLauncher.this, view);
             return true;
         }

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.CellLayout;
+import com.android.launcher3.FolderIcon;
 
 import com.android.launcher3.popup.PopupContainerWithArrow;
 
@@ -137,6 +139,7 @@ public class HomeEditingTest {
         assertNotNull(LauncherDriver.find(launcher.getWorkspace(), "Mail"));
         assertTrue(BadgePrefs.DEFAULT.blacklist.contains(
                 new AppLaunchKey(SavedHomeScreen.component("com.example.alpha"), ProfileHandle.current()).getBadgeKey(launcher)));
+        LauncherDriver.flushWrites();
         try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
                 new String[]{"icon", "flingUpIntent"}, "_id = 1", null, null)) {
             assertTrue(c.moveToFirst());
@@ -154,6 +157,92 @@ public class HomeEditingTest {
         LauncherDriver.stroke(launcher.getDragLayer(), at[0], at[1], at[0], at[1] - launcher.getDragLayer().getHeight() * 0.4f, 4, 10);
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
+    }
+
+    /**
+     * A folder renamed in its edit dialog shows the name on its icon and when open; with "open
+     * on tap" the tap starts its first item and a swipe up opens it, also after a reload.
+     */
+    @Test
+    public void folderRenamedAndOpenedBySwipe() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("1", 1).commit();
+        NovaLauncher launcher = LauncherDriver.start().get();
+        final MaterialDialog dialog = (MaterialDialog) openEdit(launcher, "Tools").getDialog();
+        final View content = dialog.getCustomView();
+        ((TextView) content.findViewById(R.id.label)).setText("Work");
+        ((CompoundButton) content.findViewById(R.id.fling_open_folder)).setChecked(true);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(500);
+
+        assertTrue(LauncherDriver.find(launcher.getWorkspace(), "Work") instanceof FolderIcon);
+        assertNotNull(LauncherDriver.find(launcher.getFolder(SavedHomeScreen.FOLDER_ID), "Work"));
+
+        launcher = LauncherDriver.start().get();
+        final View folder = LauncherDriver.find(launcher.getWorkspace(), "Work");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        folder.performClick();
+        assertEquals(SavedHomeScreen.component("com.example.gamma"),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertNull(launcher.getOpenFolder());
+        final float[] at = centreInDragLayer(launcher, folder);
+        LauncherDriver.stroke(launcher.getDragLayer(), at[0], at[1], at[0], at[1] - launcher.getDragLayer().getHeight() * 0.4f, 4, 10);
+        assertNotNull(launcher.getOpenFolder());
+    }
+
+    /**
+     * An app dropped on a folder joins it, an app dragged out of the open folder leaves it, and
+     * an app dropped on another app makes a folder of the two; the database follows each.
+     */
+    @Test
+    public void appsDroppedOnFoldersAndApps() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        dragTo(launcher, LauncherDriver.find(page, "Beta"), page, 2, 0);
+        LauncherDriver.waitForModel(launcher);
+        assertNull(LauncherDriver.find(page, "Beta"));
+        assertNotNull(LauncherDriver.find(launcher.getFolder(SavedHomeScreen.FOLDER_ID), "Beta"));
+        assertEquals(SavedHomeScreen.FOLDER_ID, container("Beta"));
+
+        LauncherDriver.find(page, "Tools").performClick();
+        final int bottom = page.getCountV() - 1;
+        dragTo(launcher, LauncherDriver.find(launcher.getOpenFolder(), "Gamma"), page, 0, bottom);
+        LauncherDriver.waitForModel(launcher);
+        assertNull(launcher.getOpenFolder());
+        assertNull(LauncherDriver.find(launcher.getFolder(SavedHomeScreen.FOLDER_ID), "Gamma"));
+        assertEquals(-100, container("Gamma"));
+
+        dragTo(launcher, LauncherDriver.find(page, "Alpha"), page, 0, bottom);
+        LauncherDriver.waitForModel(launcher);
+        final View made = page.getChildAtCell(0, bottom);
+        assertTrue(made instanceof FolderIcon);
+        final long folderId = ((FolderIcon) made).getFolderInfo().id;
+        assertEquals(folderId, container("Alpha"));
+        assertEquals(folderId, container("Gamma"));
+        assertEquals(2, ((FolderIcon) made).getFolder().getItemViews().size());
+    }
+
+    /** The container saved for the item with the title. */
+    private long container(String title) throws InterruptedException {
+        LauncherDriver.flushWrites();
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                new String[]{"container"}, "title = ?", new String[]{title}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(0);
+        }
+    }
+
+    /** Long-presses the view and drags it to the middle of the cell of the page. */
+    private static void dragTo(NovaLauncher launcher, View view, CellLayout page, int cellX, int cellY) {
+        assertTrue(view.performLongClick());
+        final int[] inLayer = new int[2];
+        final int[] layer = new int[2];
+        page.getLocationInWindow(inLayer);
+        launcher.getDragLayer().getLocationInWindow(layer);
+        final float x = inLayer[0] - layer[0] + page.getPaddingLeft() + page.getCellWidth() * (cellX + 0.5f);
+        final float y = inLayer[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * (cellY + 0.5f);
+        final long downTime = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, x, y);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, x, y);
     }
 
     /** Opens the edit dialog of the home-screen item from its popup. */
@@ -189,7 +278,8 @@ public class HomeEditingTest {
         return new float[]{inWindow[0] - layer[0] + view.getWidth() / 2f, inWindow[1] - layer[1] + view.getHeight() / 2f};
     }
 
-    private int count(String selection, String... args) {
+    private int count(String selection, String... args) throws InterruptedException {
+        LauncherDriver.flushWrites();
         try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES, null, selection, args, null)) {
             return c.getCount();
         }

@@ -61,6 +61,13 @@ public final class LauncherDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Waits until the model's worker thread has written what was queued for the database. */
+    static void flushWrites() throws InterruptedException {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        com.android.launcher3.LauncherModel.runOnWorkerThread(done::countDown);
+        done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     /** Runs the main thread for the time given, so animations and snaps finish. */
     static void runFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -138,17 +138,22 @@ public class NovaLauncherTest {
         assertTrue(launcher.getDragController().isDragging());
     }
 
-    /** A drop on a cell that an icon holds is refused: nothing is added or saved. */
+    /**
+     * A drop on a cell that an app holds takes no cell of its own: the two apps become a folder
+     * there, and the new row is saved in it.
+     */
     @Test
-    public void dropOnTakenCellIsRefused() throws Exception {
+    public void dropOnTakenCellMakesFolder() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
         final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
         dragFromDrawer(launcher, page, 0.5f, 0.5f);
 
-        assertNull(LauncherDriver.find(page, "Zeta"));
+        assertTrue(page.getChildAtCell(0, 0) instanceof FolderIcon);
+        LauncherDriver.flushWrites();
         try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
-                null, "title = ?", new String[]{"Zeta"}, null)) {
-            assertEquals(0, c.getCount());
+                new String[]{"container"}, "title = ?", new String[]{"Zeta"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(((FolderIcon) page.getChildAtCell(0, 0)).getFolderInfo().id, c.getLong(0));
         }
     }
 
