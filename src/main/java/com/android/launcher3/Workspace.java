@@ -92,15 +92,22 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     }
 
     /**
-     * Puts the view in the cells of its item on that screen. Items whose screen or cells do not
-     * exist are left out.
+     * Puts the view in the cells of its item on that screen, in the drawing order of its zOrder.
+     * Items whose screen or cells do not exist are left out.
      */
     public boolean addInScreen(View child, IconCache item) {
         final CellLayout page = getScreenWithId(item.screen);
         if (page == null) {
             return false;
         }
-        return page.addViewToCellLayout(child, -1, -1,
+        // Drawn in zOrder: after the items of a lower or equal one.
+        final ShortcutsAndWidgetsContainer container = page.getShortcutsAndWidgets();
+        int index = container.getChildCount();
+        while (index > 0 && container.getChildAt(index - 1).getTag() instanceof IconCache
+                && ((IconCache) container.getChildAt(index - 1).getTag()).zOrder > item.zOrder) {
+            index--;
+        }
+        return page.addViewToCellLayout(child, index, -1,
                 new CellLayout.LayoutParams(item.cellX, item.cellY, Math.max(1, item.spanX), Math.max(1, item.spanY)),
                 true);
     }
@@ -155,15 +162,28 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     public void bringToFront(View view) {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).bringChildToFront(view);
+            saveZOrder((ViewGroup) view.getParent());
         }
     }
 
-    /** Draws the view below the items it overlaps. */
+    /** Draws the view below the items it overlaps, and keeps that order. */
     public void sendToBack(View view) {
         if (view.getParent() instanceof ViewGroup) {
             final ViewGroup parent = (ViewGroup) view.getParent();
             parent.removeView(view);
             parent.addView(view, 0);
+            saveZOrder(parent);
+        }
+    }
+
+    /** The drawing order of a page's items is their zOrder, saved so that a reload keeps it. */
+    private void saveZOrder(ViewGroup container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            final Object tag = container.getChildAt(i).getTag();
+            if (tag instanceof IconCache && ((IconCache) tag).zOrder != i) {
+                ((IconCache) tag).zOrder = i;
+                launcher.getModel().updateItem((IconCache) tag);
+            }
         }
     }
 
@@ -283,7 +303,10 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
             item = (IntentItemInfo) d.dragInfo;
         }
         final boolean isNew = item.id == -1;
-        final View occupant = page.getChildAtCell(tempCell[0], tempCell[1]);
+        // An item put back on its own cell stays itself, whatever it overlaps there.
+        final boolean ownCell = !isNew && item.container == CONTAINER_DESKTOP && item.screen == screenId
+                && item.cellX == tempCell[0] && item.cellY == tempCell[1];
+        final View occupant = ownCell ? null : page.getChildAtCell(tempCell[0], tempCell[1]);
         if (!isNew && dragSourceView != null && dragSourceView.getParent() != null) {
             ((CellLayout) dragSourceView.getParent().getParent()).removeItemView(dragSourceView);
         }

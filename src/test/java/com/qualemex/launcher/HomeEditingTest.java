@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,6 +19,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -219,6 +221,36 @@ public class HomeEditingTest {
         assertEquals(folderId, container("Alpha"));
         assertEquals(folderId, container("Gamma"));
         assertEquals(2, ((FolderIcon) made).getFolder().getItemViews().size());
+    }
+
+    /**
+     * Overlapping items, with overlap allowed: send to back and bring to front change the drawing
+     * order, which a reload keeps.
+     */
+    @Test
+    public void overlapOrderKeptAfterReload() throws Exception {
+        final ContentValues wide = new ContentValues();
+        wide.put("spanX", 2);
+        context.getContentResolver().update(SavedHomeScreen.FAVORITES, wide, "_id = 1", null);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("widget_overlap", true).commit();
+        NovaLauncher launcher = LauncherDriver.start().get();
+        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Beta"));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Send to back").performClick();
+        LauncherDriver.flushWrites();
+        launcher = LauncherDriver.start().get();
+        assertTrue(drawOrder(launcher, "Beta") < drawOrder(launcher, "Alpha"));
+
+        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Beta"));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Bring to front").performClick();
+        LauncherDriver.flushWrites();
+        launcher = LauncherDriver.start().get();
+        assertTrue(drawOrder(launcher, "Beta") > drawOrder(launcher, "Alpha"));
+    }
+
+    /** Where the item's view is drawn among those of its page. */
+    private static int drawOrder(NovaLauncher launcher, String title) {
+        final View view = LauncherDriver.find(launcher.getWorkspace(), title);
+        return ((ViewGroup) view.getParent()).indexOfChild(view);
     }
 
     /** The container saved for the item with the title. */
