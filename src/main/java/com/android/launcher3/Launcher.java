@@ -121,7 +121,11 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         model.startLoader();
     }
 
-    /** The search bar at the top of the home screen, in the chosen style, while the setting shows it. */
+    /**
+     * The search bar at the top of the home screen, in the chosen style, while the setting shows
+     * it. It follows later style changes, and stands for the launcher's own search-bar widget:
+     * a long press opens its popup, whose Edit opens the search bar settings.
+     */
     private void setupSearchBar(SearchDropTargetBar searchBar) {
         if (!BadgePrefs.DEFAULT.qsbEnabled) {
             searchBar.setVisibility(View.GONE);
@@ -129,6 +133,13 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
         final QsbFrameLayout qsb = LauncherPrefs.getInstance().qsbStyle.get().inflate2(this, searchBar, false);
         qsb.setLauncher(this);
+        qsb.setPreference(LauncherPrefs.getInstance().qsbStyle);
+        // Not a saved widget (container 0), so the popup offers no removal.
+        final LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(-100,
+                app.launcher.NovaWidgetRegistry.getQuickSearchInfo().getComponent());
+        info.container = 0;
+        qsb.setTag(info);
+        qsb.setOnLongClickListener(v -> com.android.launcher3.popup.PopupContainerWithArrow.showForIcon(this, v) != null);
         searchBar.addView(qsb);
     }
 

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,12 +31,15 @@ import com.android.launcher3.CellLayout;
 import com.android.launcher3.FolderIcon;
 
 import com.android.launcher3.popup.PopupContainerWithArrow;
+import com.qualemex.launcher.preferences.SearchBarSettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.launcher.AppLaunchKey;
@@ -245,6 +249,32 @@ public class HomeEditingTest {
         LauncherDriver.flushWrites();
         launcher = LauncherDriver.start().get();
         assertTrue(drawOrder(launcher, "Beta") > drawOrder(launcher, "Alpha"));
+    }
+
+    /**
+     * Edit in the popup of the home screen's search bar opens its settings; a style changed
+     * there shows on the home screen once the user is back.
+     */
+    @Test
+    public void searchBarEditOpensItsSettings() throws Exception {
+        // The home activity in front has the window focus, which the bar's long press asks for.
+        final NovaLauncher launcher = LauncherDriver.start().windowFocusChanged(true).get();
+        final View bar = launcher.findViewById(R.id.qsb_base_background);
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.qsb_base_voice_button).getVisibility());
+        final float[] at = centreInDragLayer(launcher, bar);
+        final long downTime = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        LauncherDriver.runFor(1000);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, at[0], at[1]);
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Edit").performClick();
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SearchBarSettingsActivity.class.getName(), started.getComponent().getClassName());
+
+        final ActivityController<SearchBarSettingsActivity> settings = Robolectric.buildActivity(SearchBarSettingsActivity.class, started).setup();
+        ((RadioButton) settings.get().findViewById(R.id.bg_style_pill)).setChecked(true);
+        settings.pause().stop();
+        LauncherDriver.runFor(500);
+        assertEquals(View.GONE, bar.findViewById(R.id.qsb_base_voice_button).getVisibility());
     }
 
     /** Where the item's view is drawn among those of its page. */
