@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.os.Process;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import com.android.launcher3.CellLayout;
 import com.android.launcher3.FolderIcon;
 
 import com.android.launcher3.popup.PopupContainerWithArrow;
+import com.qualemex.launcher.notificationlistener.NotificationListener;
 import com.qualemex.launcher.preferences.SearchBarSettingsActivity;
 
 import org.junit.Before;
@@ -95,6 +99,36 @@ public class HomeEditingTest {
         assertNull(PopupContainerWithArrow.getOpen(launcher));
         assertNull(LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
         assertEquals(0, count("title = ?", "Alpha"));
+    }
+
+    /**
+     * With unread badges on (the licence stored as the licence screen stores it), the popup of
+     * an app lists the notifications it posted; a tap sends the notification's content intent.
+     */
+    @Test
+    public void popupListsAppNotifications() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("1", 1).putBoolean("unread_count", true).commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final NotificationListener listener = Robolectric.setupService(NotificationListener.class);
+        final Intent open = SavedHomeScreen.launchIntent("com.example.alpha").putExtra("message", 7);
+        post(listener, "com.example.alpha", new Notification.Builder(context, "messages").setSmallIcon(R.drawable.ic_widget)
+                .setContentTitle("New message").setContentText("From Beta")
+                .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE)).build());
+        post(listener, "com.example.beta", new Notification.Builder(context, "messages").setSmallIcon(R.drawable.ic_widget)
+                .setContentTitle("Other app").build());
+
+        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        final PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(launcher);
+        assertNull(LauncherDriver.find(popup, "Other app"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LauncherDriver.find(popup, "New message\nFrom Beta").performClick();
+        assertEquals(7, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("message", 0));
+    }
+
+    /** Posts the app's notification as Android does, in the profile of the app that posts it. */
+    private static void post(NotificationListener listener, String packageName, Notification notification) {
+        shadowOf(listener).addActiveNotification(new StatusBarNotification(packageName, packageName, 1, null, 0, 0,
+                notification, Process.myUserHandle(), null, System.currentTimeMillis()));
     }
 
     /** Moving the held icon closes its popup and carries on with the drag. */

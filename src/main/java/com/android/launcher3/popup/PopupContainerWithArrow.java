@@ -1,9 +1,12 @@
 package com.android.launcher3.popup;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.service.notification.StatusBarNotification;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -16,18 +19,22 @@ import android.widget.TextView;
 
 import com.android.launcher3.DragLayer;
 import com.android.launcher3.Launcher;
+import com.qualemex.launcher.notificationlistener.NotificationListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import app.launcher.ActivityPopupRegistry;
+import app.launcher.BadgePrefs;
 import app.launcher.IconCache;
+import app.launcher.NotificationItem;
+import app.launcher.PackageUser;
 import app.launcher.QuickMenuItems;
 import app.launcher.ShortcutAction;
 
 /**
- * The popup that opens from an icon over the launcher's drag layer (shortcuts and notification
+ * The popup that opens from an icon over the launcher's drag layer (actions and notification
  * rows). At most one is open; a row that launches something closes it. It is registered with
  * ActivityPopupRegistry, through which the rows' click listeners close it.
  */
@@ -84,12 +91,52 @@ public class PopupContainerWithArrow extends LinearLayout implements ActivityPop
             row.setOnLongClickListener(action.createLongClickListener(launcher, icon, item));
             popup.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
+        popup.addNotifications(launcher, item);
         if (popup.getChildCount() == 0) {
             return null;
         }
         ActivityPopupRegistry.register(launcher, popup);
         popup.showAbove(launcher.getDragLayer(), icon);
         return popup;
+    }
+
+    /**
+     * A row for each notification the app of the item has posted, while unread badges are on
+     * (the notification listener connected); a tap sends the notification's content intent.
+     */
+    private void addNotifications(final Launcher launcher, final IconCache item) {
+        final NotificationListener listener = NotificationListener.getInstance();
+        final ComponentName component = item.getComponentName();
+        if (!BadgePrefs.DEFAULT.unreadCountEnabled || listener == null || component == null) {
+            return;
+        }
+        final StatusBarNotification[] active = listener.getActiveNotifications();
+        if (active == null) {
+            return;
+        }
+        final PackageUser app = new PackageUser(component.getPackageName(), item.user);
+        final float density = launcher.getResources().getDisplayMetrics().density;
+        for (StatusBarNotification sbn : active) {
+            if (!app.equals(listener.getNotificationKey(sbn))) {
+                continue;
+            }
+            final NotificationItem notification = new NotificationItem(launcher, sbn);
+            final TextView row = new TextView(launcher);
+            row.setText(TextUtils.isEmpty(notification.text) ? notification.title
+                    : TextUtils.concat(notification.title, "\n", notification.text));
+            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            row.setTextColor(0xDE000000);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            final int padding = Math.round(12 * density);
+            row.setPadding(padding, padding, 2 * padding, padding);
+            final Drawable drawable = notification.getIcon(launcher, Color.WHITE);
+            final int size = Math.round(24 * density);
+            drawable.setBounds(0, 0, size, size);
+            row.setCompoundDrawablesRelative(drawable, null, null, null);
+            row.setCompoundDrawablePadding(padding);
+            row.setOnClickListener(notification);
+            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
     }
 
     /**
