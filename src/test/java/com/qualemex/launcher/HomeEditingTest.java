@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -339,6 +340,52 @@ public class HomeEditingTest {
         final long downTime = android.os.SystemClock.uptimeMillis();
         LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, x, y);
         LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /**
+     * Without the licence the edit dialog offers no swipe action, "open on tap" or badge switch;
+     * an emptied label is saved as the empty label it is.
+     */
+    @Test
+    public void editRowsLockedWithoutLicenceAndEmptyLabelKept() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final MaterialDialog dialog = (MaterialDialog) openEdit(launcher, "Beta").getDialog();
+        final View content = dialog.getCustomView();
+        for (int id : new int[]{R.id.fling_action, R.id.fling_open_folder, R.id.show_badge}) {
+            assertEquals(View.GONE, content.findViewById(id).getVisibility());
+        }
+        ((TextView) content.findViewById(R.id.label)).setText("");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(500);
+        assertEquals(1, count("_id = 2 AND title = ?", ""));
+        final View page = launcher.getWorkspace().getPageAt(0);
+        assertEquals("", ((TextView) ((CellLayout) page).getChildAtCell(1, 0)).getText().toString());
+    }
+
+    /**
+     * The popup offers only what applies: no Uninstall for a system app, Edit and Remove but no
+     * App info for a folder; a touch outside closes it.
+     */
+    @Test
+    public void popupOffersOnlyWhatApplies() throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo("com.example.phone")
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        longPress(launcher, LauncherDriver.find(launcher.getHotseat(), "Phone"));
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(launcher);
+        assertNotNull(LauncherDriver.find(popup, "App info"));
+        assertNull(LauncherDriver.find(popup, "Uninstall"));
+
+        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Tools"));
+        popup = PopupContainerWithArrow.getOpen(launcher);
+        assertNotNull(LauncherDriver.find(popup, "Edit"));
+        assertNotNull(LauncherDriver.find(popup, "Remove"));
+        assertNull(LauncherDriver.find(popup, "App info"));
+
+        LauncherDriver.touch(launcher.getDragLayer(), android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
+                popup.getRight() + 1, popup.getBottom() + 1);
+        LauncherDriver.runFor(500);
+        assertNull(PopupContainerWithArrow.getOpen(launcher));
     }
 
     /** Opens the edit dialog of the home-screen item from its popup. */
