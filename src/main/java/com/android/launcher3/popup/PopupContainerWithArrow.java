@@ -82,7 +82,7 @@ public class PopupContainerWithArrow extends LinearLayout implements ActivityPop
             row.setGravity(Gravity.CENTER_VERTICAL);
             final int padding = Math.round(12 * density);
             row.setPadding(padding, padding, 2 * padding, padding);
-            final Drawable drawable = action.getIcon(launcher, android.R.attr.textColorSecondary);
+            final Drawable drawable = action.getIcon(launcher, android.R.attr.textColorSecondaryInverse);
             final int size = Math.round(24 * density);
             drawable.setBounds(0, 0, size, size);
             row.setCompoundDrawablesRelative(drawable, null, null, null);
