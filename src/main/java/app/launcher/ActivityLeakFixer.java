@@ -231,8 +231,8 @@ public class ActivityLeakFixer {
     }
 
     /**
-     * Does nothing when the instance or the field is null. A null view is left as is, and access
-     * failures are logged.
+     * Does nothing when the instance or the field is null. A null view, or a field that holds no
+     * view, is left as is, and access failures are logged.
      */
     private static void clearViewReference(Activity activity, Object src, Field fieldToClear) {
         if (src == null || fieldToClear == null) {
@@ -240,10 +240,13 @@ public class ActivityLeakFixer {
         }
 
         try {
-            View view = (View) fieldToClear.get(src);
-            if (view == null) {
+            // On newer Android versions mCurRootView holds the ViewRootImpl, not a View: only
+            // views are cleared here.
+            final Object held = fieldToClear.get(src);
+            if (!(held instanceof View)) {
                 return;
             }
+            View view = (View) held;
             Context context = view.getContext();
             // Only views whose context unwraps to this activity are cleared; references to other
             // activities' views stay.

@@ -307,7 +307,7 @@ public class HomeEditingTest {
 
         final ActivityController<SearchBarSettingsActivity> settings = Robolectric.buildActivity(SearchBarSettingsActivity.class, started).setup();
         ((RadioButton) settings.get().findViewById(R.id.bg_style_pill)).setChecked(true);
-        settings.pause().stop();
+        settings.pause().stop().destroy();
         LauncherDriver.runFor(500);
         assertEquals(View.GONE, bar.findViewById(R.id.qsb_base_voice_button).getVisibility());
     }
