@@ -133,7 +133,11 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         if (launcherCallbacks != null) launcherCallbacks.onCreate(savedInstanceState);
     }
 
-    /** The search bar at the top of the home screen, in the chosen style, while the setting shows it. */
+    /**
+     * The search bar at the top of the home screen, in the chosen style, while the setting shows
+     * it. It follows later style changes, and stands for the launcher's own search-bar widget:
+     * a long press opens its popup, whose Edit opens the search bar settings.
+     */
     private void setupSearchBar(SearchDropTargetBar searchBar) {
         if (!BadgePrefs.DEFAULT.qsbEnabled) {
             searchBar.setVisibility(View.GONE);
@@ -141,6 +145,13 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
         final QsbFrameLayout qsb = LauncherPrefs.getInstance().qsbStyle.get().inflate2(this, searchBar, false);
         qsb.setLauncher(this);
+        qsb.setPreference(LauncherPrefs.getInstance().qsbStyle);
+        // Not a saved widget (container 0), so the popup offers no removal.
+        final LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(-100,
+                app.launcher.NovaWidgetRegistry.getQuickSearchInfo().getComponent());
+        info.container = 0;
+        qsb.setTag(info);
+        qsb.setOnLongClickListener(v -> com.android.launcher3.popup.PopupContainerWithArrow.showForIcon(this, v) != null);
         searchBar.addView(qsb);
     }
 
@@ -700,7 +711,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     }
 
     /** The folder's icon, with the folder view it opens. */
-    private View createFolderIcon(FolderInfo info) {
+    View createFolderIcon(FolderInfo info) {
         final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
         folder.bind(info, desktopIconSpecs);
         folders.put(info.id, folder);
@@ -997,6 +1008,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         dragLayer.addView(folder, lp);
         openFolder = folder;
+        dragController.addDropTarget(folder);
     }
 
     public Folder getOpenFolder() {
@@ -1009,6 +1021,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             return false;
         }
         dragLayer.removeView(openFolder);
+        dragController.removeDropTarget(openFolder);
         openFolder = null;
         return true;
     }

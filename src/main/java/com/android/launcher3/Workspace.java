@@ -20,6 +20,7 @@ import app.launcher.BadgePrefs;
 import app.launcher.DragController;
 import app.launcher.DragSource;
 import app.launcher.DropTarget;
+import app.launcher.FolderInfo;
 import app.launcher.HomeWidgetProvider;
 import app.launcher.IconCache;
 import app.launcher.IntentItemInfo;
@@ -99,15 +100,22 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     }
 
     /**
-     * Puts the view in the cells of its item on that screen. Items whose screen or cells do not
-     * exist are left out.
+     * Puts the view in the cells of its item on that screen, in the drawing order of its zOrder.
+     * Items whose screen or cells do not exist are left out.
      */
     public boolean addInScreen(View child, IconCache item) {
         final CellLayout page = getScreenWithId(item.screen);
         if (page == null) {
             return false;
         }
-        return page.addViewToCellLayout(child, -1, -1,
+        // Drawn in zOrder: after the items of a lower or equal one.
+        final ShortcutsAndWidgetsContainer container = page.getShortcutsAndWidgets();
+        int index = container.getChildCount();
+        while (index > 0 && container.getChildAt(index - 1).getTag() instanceof IconCache
+                && ((IconCache) container.getChildAt(index - 1).getTag()).zOrder > item.zOrder) {
+            index--;
+        }
+        return page.addViewToCellLayout(child, index, -1,
                 new CellLayout.LayoutParams(item.cellX, item.cellY, Math.max(1, item.spanX), Math.max(1, item.spanY)),
                 true);
     }
@@ -164,15 +172,28 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     public void bringToFront(View view) {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).bringChildToFront(view);
+            saveZOrder((ViewGroup) view.getParent());
         }
     }
 
-    /** Draws the view below the items it overlaps. */
+    /** Draws the view below the items it overlaps, and keeps that order. */
     public void sendToBack(View view) {
         if (view.getParent() instanceof ViewGroup) {
             final ViewGroup parent = (ViewGroup) view.getParent();
             parent.removeView(view);
             parent.addView(view, 0);
+            saveZOrder(parent);
+        }
+    }
+
+    /** The drawing order of a page's items is their zOrder, saved so that a reload keeps it. */
+    private void saveZOrder(ViewGroup container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            final Object tag = container.getChildAt(i).getTag();
+            if (tag instanceof IconCache && ((IconCache) tag).zOrder != i) {
+                ((IconCache) tag).zOrder = i;
+                launcher.getModel().updateItem((IconCache) tag);
+            }
         }
     }
 
@@ -248,8 +269,9 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     }
 
     /**
-     * Accepts apps and shortcuts when the cell under the item is free on the current page, and a
-     * widget from the widget list when the cells its size takes there are free.
+     * Accepts apps and shortcuts when the cell under the item on the current page is free, holds
+     * a folder they join, or holds an app that makes a folder with them; a widget from the widget
+     * list when the cells its size takes there are free.
      */
     @Override
     public boolean acceptsDrop(DragObject d) {
@@ -264,7 +286,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
         }
         findDropCell(page, d, tempCell);
         final View occupant = page.getChildAtCell(tempCell[0], tempCell[1]);
-        return occupant == null || occupant == dragSourceView;
+        return occupant == null || occupant == dragSourceView || occupant instanceof FolderIcon
+                || occupant.getTag() instanceof IntentItemInfo;
     }
 
     /** The cell under the centre of the dragged item, on the page. */
@@ -301,27 +324,54 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
             item = (IntentItemInfo) d.dragInfo;
         }
         final boolean isNew = item.id == -1;
+        // An item put back on its own cell stays itself, whatever it overlaps there.
+        final boolean ownCell = !isNew && item.container == CONTAINER_DESKTOP && item.screen == screenId
+                && item.cellX == tempCell[0] && item.cellY == tempCell[1];
+        final View occupant = ownCell ? null : page.getChildAtCell(tempCell[0], tempCell[1]);
         if (!isNew && dragSourceView != null && dragSourceView.getParent() != null) {
             ((CellLayout) dragSourceView.getParent().getParent()).removeItemView(dragSourceView);
         }
-        item.container = CONTAINER_DESKTOP;
-        item.screen = screenId;
-        item.cellX = tempCell[0];
-        item.cellY = tempCell[1];
+        if (occupant instanceof FolderIcon) {
+            addToFolder(((FolderIcon) occupant).getFolderInfo(), item, isNew);
+            return;
+        }
+        if (occupant != null && occupant != dragSourceView && occupant.getTag() instanceof IntentItemInfo) {
+            final FolderInfo folder = new FolderInfo();
+            folder.title = "";
+            launcher.getModel().addItemToDatabase(launcher, folder, CONTAINER_DESKTOP, screenId, tempCell[0], tempCell[1]);
+            page.removeItemView(occupant);
+            addInScreen(launcher.createFolderIcon(folder), folder);
+            addToFolder(folder, (IntentItemInfo) occupant.getTag(), false);
+            addToFolder(folder, item, isNew);
+            return;
+        }
         item.spanX = 1;
         item.spanY = 1;
+        // The model takes the new place from here, and the item out of a folder it was in.
         if (isNew) {
-            launcher.getModel().addItemToDatabase(launcher, item, CONTAINER_DESKTOP, screenId, item.cellX, item.cellY);
+            launcher.getModel().addItemToDatabase(launcher, item, CONTAINER_DESKTOP, screenId, tempCell[0], tempCell[1]);
         } else {
-            launcher.getModel().moveItemInDatabase(launcher, item, CONTAINER_DESKTOP, screenId, item.cellX, item.cellY);
+            launcher.getModel().moveItemInDatabase(launcher, item, CONTAINER_DESKTOP, screenId, tempCell[0], tempCell[1]);
         }
         final View view = dragSourceView != null && !isNew ? dragSourceView : launcher.createShortcut(item);
         view.setTag(item);
         addInScreen(view, item);
     }
 
+    /** Puts the item last in the desktop folder, as a new row or moved from where it was. */
+    private void addToFolder(FolderInfo folder, IntentItemInfo item, boolean isNew) {
+        item.rank = folder.contents.size();
+        if (isNew) {
+            launcher.getModel().addItemToDatabase(launcher, item, folder.id, 0, item.rank, 0);
+        } else {
+            launcher.getModel().moveItemInDatabase(launcher, item, folder.id, 0, item.rank, 0);
+        }
+    }
+
+    /** An item dragged out of the open folder is over the pages: the folder closes under it. */
     @Override
     public void onDragOver(DragObject d, int x, int y, PointF point) {
+        launcher.closeFolder();
     }
 
     @Override
