@@ -44,7 +44,21 @@ public final class LauncherDriver {
         final ActivityController<NovaLauncher> controller =
                 Robolectric.buildActivity(NovaLauncher.class, home).setup().windowFocusChanged(true);
         waitForModel(controller.get());
+        started.add(controller);
         return controller;
+    }
+
+    /** The launchers that start gave, so that the end of the test destroys them. */
+    private static final java.util.List<ActivityController<NovaLauncher>> started = new java.util.ArrayList<>();
+
+    /** Destroys the launchers that the test started and did not destroy itself. */
+    static void destroyStarted() {
+        for (ActivityController<NovaLauncher> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
     }
 
     /** Drops the process-wide launcher state, so the next init starts anew as in a new process. */
@@ -54,6 +68,7 @@ public final class LauncherDriver {
             field.setAccessible(true);
             field.set(null, null);
         }
+        drop(NovaLauncher.class, "instance");
         drop(app.launcher.WidgetProviderHelper.class, "instance");
         drop(WeatherIntents.class, "instance");
         dropDrawerGroups();
