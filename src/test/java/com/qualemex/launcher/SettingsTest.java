@@ -1,6 +1,7 @@
 package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,14 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.preference.PreferenceManager;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -25,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.launcher.DayNightManager;
 import app.launcher.LauncherPrefs;
@@ -110,5 +120,76 @@ public class SettingsTest {
                 .setTime(new Timepoint(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])));
         dialog.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         LauncherDriver.runFor(100);
+    }
+
+    /** Opens the top-level row with this title, as a tap on it does, and returns the activity. */
+    private static SettingsActivity openRow(ActivityController<SettingsActivity> settings, String title) {
+        final PreferenceFragment top = (PreferenceFragment) settings.get().getFragmentManager()
+                .findFragmentByTag("SETTINGS_FRAGMENT");
+        final android.preference.PreferenceScreen screen = top.getPreferenceScreen();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            if (title.contentEquals(screen.getPreference(i).getTitle())) {
+                screen.getPreference(i).performClick(screen);
+            }
+        }
+        settings.get().getFragmentManager().executePendingTransactions();
+        LauncherDriver.runFor(100);
+        return settings.get();
+    }
+
+    /** The dialog a row opened, closed with its positive button. */
+    private static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(100);
+    }
+
+    /**
+     * Job 2: list rows show their choice; the dock's icon row previews the picked columns; the
+     * desktop grid keeps its subgrid switch and the folder row its animation.
+     */
+    @Test
+    public void listRowsShowChoiceAndPickersWork() throws Exception {
+        LauncherDriver.start();
+        final ActivityController<SettingsActivity> settings = open(null);
+        SettingsActivity activity = openRow(settings, context.getString(R.string.preference_header_dock));
+        assertEquals("Medium",
+                row(activity, "dock_height_margin").getSummary().toString());
+        click(activity, "dock_grid_cols");
+        final View preview = ShadowDialog.getLatestDialog().findViewById(R.id.preview);
+        final int[] cells = new int[1];
+        preview.layout(0, 0, 500, 100);
+        preview.draw(new Canvas(Bitmap.createBitmap(500, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                cells[0]++;
+            }
+        });
+        assertEquals(5, cells[0]);
+        confirm();
+
+        activity.onBackPressed();
+        activity = openRow(settings, context.getString(R.string.preference_header_desktop));
+        click(activity, "desktop_grid");
+        ((android.widget.Checkable) ShadowDialog.getLatestDialog().findViewById(R.id.checkbox)).setChecked(false);
+        confirm();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("desktop_grid_subgrid", true));
+
+        activity.onBackPressed();
+        activity = openRow(settings, context.getString(R.string.preference_header_folders));
+        click(activity, "folder_animation");
+        final android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        confirm();
+        assertEquals("ZOOM", PreferenceManager.getDefaultSharedPreferences(context).getString("folder_animation", ""));
+        assertEquals(context.getString(R.string.drawer_animation_zoom), row(activity, "folder_animation").getSummary().toString());
+
+        activity.onBackPressed();
+        activity = openRow(settings, context.getString(R.string.preference_header_drawer));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("drawer_app_grid_land_cols").commit();
+        click(activity, "drawer_app_grid");
+        ((android.widget.Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.orientation_spinner)).setSelection(1);
+        LauncherDriver.runFor(100);
+        confirm();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).contains("drawer_app_grid_land_cols"));
     }
 }
