@@ -44,8 +44,17 @@ import app.launcher.LauncherPrefs;
 public class SettingsTest {
     private Context context;
 
+    /**
+     * DayNightManager lives for the process, and settings screens of earlier tests still listen
+     * to it; a new one per test is a new process's.
+     */
     @Before
-    public void saveHomeScreen() {
+    public void saveHomeScreen() throws Exception {
+        final java.lang.reflect.Constructor<DayNightManager> fresh = DayNightManager.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        final java.lang.reflect.Field instance = DayNightManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, fresh.newInstance());
         context = RuntimeEnvironment.getApplication();
         SavedHomeScreen.installApps(context);
         SavedHomeScreen.save(context);
@@ -191,5 +200,25 @@ public class SettingsTest {
         LauncherDriver.runFor(100);
         confirm();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).contains("drawer_app_grid_land_cols"));
+    }
+
+    /** Job 4: the settings stand in the launchable apps and title their toolbar after the screen shown. */
+    @Test
+    public void settingsAreLaunchableAndTitled() throws Exception {
+        final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        boolean listed = false;
+        for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentActivities(main, 0)) {
+            listed |= SettingsActivity.class.getName().equals(info.activityInfo.name);
+        }
+        assertTrue(listed);
+        LauncherDriver.start();
+        final ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(main).setComponent(SettingsActivity.componentName)).setup();
+        assertEquals(context.getString(R.string.nova_settings), settings.get().getSupportActionBar().getTitle());
+        openRow(settings, context.getString(R.string.preference_header_dock));
+        assertEquals(context.getString(R.string.preference_header_dock), settings.get().getSupportActionBar().getTitle());
+        settings.get().onBackPressed();
+        assertEquals(context.getString(R.string.nova_settings), settings.get().getSupportActionBar().getTitle());
     }
 }

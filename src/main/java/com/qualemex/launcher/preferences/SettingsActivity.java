@@ -252,6 +252,14 @@ public class SettingsActivity
             args.putString(":android:show_fragment_title", title.toString());
         }
 
+        // A fragment made here has no arguments yet; the title goes to it and to the toolbar.
+        if (fragment.getArguments() == null) {
+            fragment.setArguments(args);
+        }
+        if (args != null) {
+            getSupportActionBar().setTitle(args.getString(":android:show_fragment_title"));
+        }
+
         FragmentManager mFragmentManager = getFragmentManager();
         final FragmentTransaction transaction = mFragmentManager.beginTransaction();
         transaction.replace(R.id.fragment_container, fragment, "SETTINGS_FRAGMENT");
