@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -220,5 +222,19 @@ public class SettingsTest {
         assertEquals(context.getString(R.string.preference_header_dock), settings.get().getSupportActionBar().getTitle());
         settings.get().onBackPressed();
         assertEquals(context.getString(R.string.nova_settings), settings.get().getSupportActionBar().getTitle());
+    }
+
+    /** Job 5: without the licence a paid gesture row shows the upsell and opens no action picker. */
+    @Test
+    public void paidGestureShowsUpsellWithoutLicence() throws Exception {
+        LauncherDriver.start();
+        final SettingsActivity settings = open("gestures").get();
+        final String bound = PreferenceManager.getDefaultSharedPreferences(context).getString("gesture_swipe_down", null);
+        click(settings, "gesture_swipe_down");
+        final MaterialDialog upsell = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(upsell.isShowing());
+        assertEquals(context.getString(R.string.nova_prime), upsell.getTitleView().getText().toString());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertEquals(bound, PreferenceManager.getDefaultSharedPreferences(context).getString("gesture_swipe_down", null));
     }
 }
