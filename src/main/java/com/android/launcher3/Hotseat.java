@@ -7,6 +7,7 @@ import android.view.View;
 import app.launcher.BadgePrefs;
 import app.launcher.IconCache;
 import app.launcher.PagedView;
+import app.launcher.ShapeStyle;
 
 /**
  * The dock below the home screen pages: a row of dockGridCols cells on each of dockPagesCount
@@ -22,7 +23,10 @@ public class Hotseat extends PagedView {
         initPages();
     }
 
-    /** Builds the empty dock pages from the settings, dropping any items there were. */
+    /**
+     * Builds the empty dock pages from the settings, dropping any items there were, on the
+     * background that the dock background screen chose.
+     */
     public void resetLayout() {
         removeAllViews();
         final int pages = Math.max(1, BadgePrefs.DEFAULT.dockPagesCount);
@@ -32,6 +36,9 @@ public class Hotseat extends PagedView {
             addView(page, new PagedView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         setVisibility(BadgePrefs.DEFAULT.dockEnable ? VISIBLE : GONE);
+        final ShapeStyle background = new ShapeStyle(getResources());
+        BadgePrefs.DEFAULT.dockStyle.apply(getContext(), background, false);
+        setBackground(background);
     }
 
     /** Puts the view at its item's place; items of pages or cells the dock lacks are left out. */

@@ -26,6 +26,7 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
+import com.qualemex.launcher.preferences.DockBackgroundSettingsActivity;
 import com.qualemex.launcher.preferences.SettingsActivity;
 
 
@@ -38,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.launcher.ColorPickerDialog;
 import app.launcher.DayNightManager;
+import app.launcher.ShapeStyle;
 import app.launcher.LauncherPrefs;
 
 /** The settings screens, opened as the launcher opens them, and what they change. */
@@ -236,5 +239,31 @@ public class SettingsTest {
         assertEquals(context.getString(R.string.nova_prime), upsell.getTitleView().getText().toString());
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals(bound, PreferenceManager.getDefaultSharedPreferences(context).getString("gesture_swipe_down", null));
+    }
+
+    /** Job 3: the dock background row's colour, transparency and shape show on the preview, then on the dock. */
+    @Test
+    public void dockBackgroundShowsOnPreviewThenDock() throws Exception {
+        final ActivityController<NovaLauncher> launcher = LauncherDriver.start();
+        final ActivityController<SettingsActivity> settings = open(null);
+        final SettingsActivity dockScreen = openRow(settings, context.getString(R.string.preference_header_dock));
+        click(dockScreen, "dock_background");
+        final Intent started = shadowOf(dockScreen).getNextStartedActivity();
+        final ActivityController<DockBackgroundSettingsActivity> controller =
+                Robolectric.buildActivity(DockBackgroundSettingsActivity.class, started).setup();
+        final DockBackgroundSettingsActivity screen = controller.get();
+        screen.findViewById(R.id.select_color).performClick();
+        LauncherDriver.runFor(100);
+        ((ColorPickerDialog) screen.getFragmentManager().findFragmentByTag("color_picker")).eN(0xFF336699);
+        ((android.widget.SeekBar) screen.findViewById(R.id.transparency)).setProgress(51);
+        ((android.widget.RadioButton) screen.findViewById(R.id.shape_rect)).setChecked(true);
+        final ShapeStyle preview = (ShapeStyle) screen.findViewById(R.id.footer_background).getBackground();
+        assertEquals(0xCC336699, preview.getColor());
+
+        controller.pause().stop();
+        LauncherDriver.waitForModel(launcher.get());
+        assertEquals("RECT", PreferenceManager.getDefaultSharedPreferences(context).getString("dock_shape", ""));
+        final ShapeStyle dock = (ShapeStyle) launcher.get().getHotseat().getBackground();
+        assertEquals(0xCC336699, dock.getColor());
     }
 }
