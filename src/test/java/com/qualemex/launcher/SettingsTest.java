@@ -266,4 +266,25 @@ public class SettingsTest {
         final ShapeStyle dock = (ShapeStyle) launcher.get().getHotseat().getBackground();
         assertEquals(0xCC336699, dock.getColor());
     }
+
+    /** Job 9: About lists the build's libraries with their licence text; a row opens its licence. */
+    @Test
+    public void aboutListsLicences() throws Exception {
+        LauncherDriver.start();
+        final ActivityController<SettingsActivity> settings = open(null);
+        final SettingsActivity activity = openRow(settings, context.getString(R.string.preference_header_about));
+        final PreferenceFragment about = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        final android.preference.PreferenceScreen screen = about.getPreferenceScreen();
+        Preference okhttp = null;
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            if ("OkHttp".contentEquals(screen.getPreference(i).getTitle())) {
+                okhttp = screen.getPreference(i);
+            }
+        }
+        assertTrue(okhttp.getSummary().toString().contains("Apache License, Version 2.0"));
+        okhttp.performClick(screen);
+        final Intent licence = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, licence.getAction());
+        assertEquals("https://www.apache.org/licenses/LICENSE-2.0", licence.getDataString());
+    }
 }
