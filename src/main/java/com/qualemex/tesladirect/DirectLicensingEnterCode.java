@@ -215,7 +215,7 @@ public class DirectLicensingEnterCode extends PoisonAppCompatDayNightOnlyActivit
                 data.put("extra", extra);
 
                 try {
-                    String response = post("http://licensing.example:80/direct/verifyLicense2.pl", data);
+                    String response = post(licensingServer() + "/direct/verifyLicense2.pl", data);
                     JSONObject json = new JSONObject(response);
 
                     try {
@@ -321,7 +321,7 @@ public class DirectLicensingEnterCode extends PoisonAppCompatDayNightOnlyActivit
             protected String sendInBackground(Void... params) {
                 try {
                     String data = "email=" + URLEncoder.encode(email.toString(), "UTF8");
-                    return post("http://licensing.example/direct/forgotCode.pl", data);
+                    return post(licensingServer() + "/direct/forgotCode.pl", data);
                 } catch (UnsupportedEncodingException e) {
                 } catch (IOException e) {
                 }
@@ -345,6 +345,14 @@ public class DirectLicensingEnterCode extends PoisonAppCompatDayNightOnlyActivit
         }.execute();
     }
 
+
+    /**
+     * The licence server's base URL: the "licensing_server" setting where one is stored (a server
+     * on this machine), else the code's own host.
+     */
+    static String licensingServer() {
+        return BadgePrefs.DEFAULT.prefs.getString("licensing_server", "http://licensing.example:80");
+    }
 
     void showError(int stringId) {
         showError(getString(stringId));

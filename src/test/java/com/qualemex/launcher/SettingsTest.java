@@ -28,6 +28,7 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import com.qualemex.launcher.preferences.DockBackgroundSettingsActivity;
 import com.qualemex.launcher.preferences.SettingsActivity;
+import com.qualemex.tesladirect.DirectLicensingEnterCode;
 
 
 import org.junit.Before;
@@ -38,7 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import licenceserver.LicenceServer;
+
+import app.launcher.BadgePrefs;
 import app.launcher.ColorPickerDialog;
 import app.launcher.DayNightManager;
 import app.launcher.ShapeStyle;
@@ -286,5 +291,36 @@ public class SettingsTest {
         final Intent licence = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, licence.getAction());
         assertEquals("https://www.apache.org/licenses/LICENSE-2.0", licence.getDataString());
+    }
+
+    /**
+     * Job 6: the upsell's licence link opens the code entry; a filled form goes to the licence
+     * server's stand-in, whose refusal the screen shows, and nothing unlocks.
+     */
+    @Test
+    public void licenceEntryShowsRefusal() throws Exception {
+        try (LicenceServer server = new LicenceServer()) {
+            LauncherDriver.start();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("licensing_server", server.url()).commit();
+            final SettingsActivity settings = open("gestures").get();
+            click(settings, "gesture_swipe_down");
+            final MaterialDialog upsell = (MaterialDialog) ShadowDialog.getLatestDialog();
+            final android.widget.TextView teaser = (android.widget.TextView) upsell.getCustomView();
+            final android.text.Spanned text = (android.text.Spanned) teaser.getText();
+            text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(teaser);
+            final Intent entry = shadowOf(settings).getNextStartedActivity();
+            final DirectLicensingEnterCode screen = Robolectric.buildActivity(DirectLicensingEnterCode.class, entry).setup().get();
+            ((android.widget.TextView) screen.findViewById(R.id.email)).setText("user@mail.example");
+            ((android.widget.TextView) screen.findViewById(R.id.code)).setText("1234-5678");
+            screen.findViewById(R.id.okay).performClick();
+            for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+                Thread.sleep(10);
+                LauncherDriver.runFor(10);
+            }
+            assertTrue(server.requests.get(0).contains("user@mail.example"));
+            assertEquals(context.getString(R.string.tesladirect_check_and_try_again), ShadowToast.getTextOfLatestToast());
+            assertFalse(BadgePrefs.DEFAULT.unreadCountActive);
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("nova_prime", false));
+        }
     }
 }
