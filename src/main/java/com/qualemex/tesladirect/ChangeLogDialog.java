@@ -39,6 +39,7 @@ import app.launcher.ErrorLogger;
 import app.launcher.Intents;
 import app.launcher.UpdateSettings;
 import app.launcher.AppVersionUtils;
+import app.launcher.BadgePrefs;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -214,7 +215,7 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
                     return;
                 }
 
-                final String url = "http://updates.example/direct/download.pl?" +
+                final String url = updateServer() + "/direct/download.pl?" +
                         "&packageName=" + targetPackage +
                         "&betaType=" + settings.getMethod().getLabel();
                 Toast.makeText(ChangeLogDialog.this, R.string.downloading_update, Toast.LENGTH_SHORT).show();
@@ -277,12 +278,20 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
         });
     }
 
+    /**
+     * The update server's base URL: the "update_server" setting where one is stored (a server on
+     * this machine), else the code's own host.
+     */
+    static String updateServer() {
+        return BadgePrefs.DEFAULT.prefs.getString("update_server", "http://updates.example");
+    }
+
     public void fetchLatestVersion() {
         if (checking) return;
         checking = true;
         handler.postDelayed(showProgressRunnable, 400);
         final UpdateSettings settings = UpdateSettings.getInstance(this);
-        String url = "http://updates.example/direct/latestVersion.pl?" +
+        String url = updateServer() + "/direct/latestVersion.pl?" +
                 "packageName=" + targetPackage +
                 "&changelog_from_versionCode=" + AppVersionUtils.getVersionCode(this) +
                 "&betaType=" + settings.getMethod().getLabel();

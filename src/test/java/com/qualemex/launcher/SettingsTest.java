@@ -28,6 +28,7 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import com.qualemex.launcher.preferences.DockBackgroundSettingsActivity;
 import com.qualemex.launcher.preferences.SettingsActivity;
+import com.qualemex.tesladirect.ChangeLogDialog;
 import com.qualemex.tesladirect.DirectLicensingEnterCode;
 
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import licenceserver.LicenceServer;
+import updateserver.UpdateServer;
 
 import app.launcher.BadgePrefs;
 import app.launcher.ColorPickerDialog;
@@ -322,5 +324,51 @@ public class SettingsTest {
             assertFalse(BadgePrefs.DEFAULT.unreadCountActive);
             assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("nova_prime", false));
         }
+    }
+
+    /** Runs the main thread until the condition holds, while other threads answer. */
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            LauncherDriver.runFor(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Job 7: the version row's change log shows the installed version, and the latest version and
+     * its log from the update server's stand-in; "update" on the beta channel requests the
+     * download; with the stand-in down it shows the code's no-connection text.
+     */
+    @Test
+    public void changeLogAsksUpdateServer() throws Exception {
+        LauncherDriver.start();
+        final SettingsActivity about = openRow(open(null), context.getString(R.string.preference_header_about));
+        final Intent version;
+        try (UpdateServer server = new UpdateServer(new java.io.File("../stubs/update-server"))) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("update_server", server.url()).commit();
+            click(about, "version");
+            version = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            final ChangeLogDialog log = Robolectric.buildActivity(ChangeLogDialog.class, version).setup().get();
+            waitUntil(() -> text(log, R.id.latest_version).contains("1.1"));
+            assertTrue(text(log, R.id.current_version).contains("1.0"));
+            assertTrue(text(log, R.id.changelog).contains("The dock takes the chosen background"));
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(log).clickMenuItem(3);
+            waitUntil(() -> server.requests.size() == 2);
+            LauncherDriver.runFor(100);
+            log.findViewById(R.id.update).performClick();
+            waitUntil(log::isFinishing);
+            assertTrue(server.requests.get(2).startsWith("/direct/download.pl?&packageName=com.qualemex.launcher&betaType=public"));
+            final android.app.DownloadManager downloads = (android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            assertEquals(1, shadowOf(downloads).getRequestCount());
+        }
+        final ChangeLogDialog offline = Robolectric.buildActivity(ChangeLogDialog.class, version).setup().get();
+        waitUntil(() -> text(offline, R.id.changelog).equals(context.getString(R.string.check_internet_connection_and_try_again)));
     }
 }
