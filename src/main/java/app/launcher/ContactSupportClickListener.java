@@ -14,7 +14,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Shows the contact-support dialog with subject and body fields. Validation and sending happen in
- * SupportEmailSubmitListener.
+ * SupportEmailSubmitListener, which closes the dialog itself once the mail is handed on, so the
+ * dialog does not close on its own.
  */
 public final class ContactSupportClickListener implements Preference.OnPreferenceClickListener {
     private final TopLevelPreferences preferences;
@@ -27,7 +28,7 @@ public final class ContactSupportClickListener implements Preference.OnPreferenc
         TextInputLayout subjectLayout = (TextInputLayout) view.findViewById(R.id.til_subject);
         TextInputLayout bodyLayout = (TextInputLayout) view.findViewById(R.id.til_body);
         String requiredMsg = preferences.getString(R.string.error_field_required);
-        (new MaterialDialog.Builder(preferences.getActivity())).title(R.string.contact_support).customView(view, true).positiveText(R.string.email).cancelable(false).onPositive(new SupportEmailSubmitListener(preferences, subjectLayout, bodyLayout, messageView, requiredMsg, subjectView)).show();
+        (new MaterialDialog.Builder(preferences.getActivity())).title(R.string.contact_support).customView(view, true).positiveText(R.string.email).cancelable(false).autoDismiss(false).onPositive(new SupportEmailSubmitListener(preferences, subjectLayout, bodyLayout, messageView, requiredMsg, subjectView)).show();
         return true;
     }
 

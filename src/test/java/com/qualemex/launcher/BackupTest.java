@@ -231,8 +231,9 @@ public class BackupTest {
         prefs.edit().remove("did_quickstart").commit();
         final Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         final List<ResolveInfo> icons = app.getPackageManager().queryIntentActivities(icon, 0);
-        assertEquals(1, icons.size());
-        assertEquals(NovaShortcutHandler.class.getName(), icons.get(0).activityInfo.name);
+        // The settings have an icon of their own too.
+        assertEquals(2, icons.size());
+        assertTrue(icons.stream().anyMatch(i -> NovaShortcutHandler.class.getName().equals(i.activityInfo.name)));
 
         Robolectric.buildActivity(NovaShortcutHandler.class, icon.setClassName(app, NovaShortcutHandler.class.getName())).setup();
         final Intent wizard = shadowOf(app).getNextStartedActivity();

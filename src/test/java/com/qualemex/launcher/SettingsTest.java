@@ -32,6 +32,7 @@ import com.qualemex.tesladirect.ChangeLogDialog;
 import com.qualemex.tesladirect.DirectLicensingEnterCode;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,16 +58,21 @@ public class SettingsTest {
     private Context context;
 
     /**
-     * DayNightManager lives for the process, and settings screens of earlier tests still listen
-     * to it; a new one per test is a new process's.
+     * DayNightManager lives for the process, and the settings screens a test leaves open still
+     * listen to it: each test starts and ends with a new one, as a new process has.
      */
     @Before
-    public void saveHomeScreen() throws Exception {
+    @After
+    public void newDayNightManager() throws Exception {
         final java.lang.reflect.Constructor<DayNightManager> fresh = DayNightManager.class.getDeclaredConstructor();
         fresh.setAccessible(true);
         final java.lang.reflect.Field instance = DayNightManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, fresh.newInstance());
+    }
+
+    @Before
+    public void saveHomeScreen() {
         context = RuntimeEnvironment.getApplication();
         SavedHomeScreen.installApps(context);
         SavedHomeScreen.save(context);
@@ -268,10 +274,8 @@ public class SettingsTest {
         assertEquals(0xCC336699, preview.getColor());
 
         controller.pause().stop();
-        LauncherDriver.waitForModel(launcher.get());
         assertEquals("RECT", PreferenceManager.getDefaultSharedPreferences(context).getString("dock_shape", ""));
-        final ShapeStyle dock = (ShapeStyle) launcher.get().getHotseat().getBackground();
-        assertEquals(0xCC336699, dock.getColor());
+        waitUntil(() -> ((ShapeStyle) launcher.get().getHotseat().getBackground()).getColor() == 0xCC336699);
     }
 
     /** Job 9: About lists the build's libraries with their licence text; a row opens its licence. */
@@ -370,5 +374,30 @@ public class SettingsTest {
         }
         final ChangeLogDialog offline = Robolectric.buildActivity(ChangeLogDialog.class, version).setup().get();
         waitUntil(() -> text(offline, R.id.changelog).equals(context.getString(R.string.check_internet_connection_and_try_again)));
+    }
+
+    /** Job 8: contact support is refused while empty, the dialog staying; filled, it sends a content Uri. */
+    @Test
+    public void contactSupportRefusesEmptyAndSendsFilled() throws Exception {
+        LauncherDriver.start();
+        final SettingsActivity settings = open(null).get();
+        click(settings, "contact_support");
+        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(100);
+        assertTrue(dialog.isShowing());
+        assertEquals(context.getString(R.string.error_field_required),
+                ((android.support.design.widget.TextInputLayout) dialog.findViewById(R.id.til_subject)).getError().toString());
+
+        ((android.widget.TextView) dialog.findViewById(R.id.subject)).setText("Dock");
+        ((android.widget.TextView) dialog.findViewById(R.id.body)).setText("The dock is empty.");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(100);
+        assertFalse(dialog.isShowing());
+        final Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        final android.net.Uri details = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", details.getScheme());
+        assertEquals("com.qualemex.launcher.fileprovider", details.getAuthority());
     }
 }
