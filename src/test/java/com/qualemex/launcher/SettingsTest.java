@@ -218,6 +218,8 @@ public class SettingsTest {
         LauncherDriver.runFor(100);
         confirm();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).contains("drawer_app_grid_land_cols"));
+        click(activity, "drawer_menu_action_set");
+        confirm();
     }
 
     /** Job 4: the settings stand in the launchable apps and title their toolbar after the screen shown. */
