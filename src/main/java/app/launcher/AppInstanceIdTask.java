@@ -35,7 +35,7 @@ final class AppInstanceIdTask implements Runnable {
                 // A null id is stored in resultRef but not pushed to the dispatcher or tracker.
                 if (appInstance != null) {
                     this.measurement.getDispatcher().setAppInstanceId(appInstance);
-                    this.measurement.getTracker().appInstanceId.set(appInstance);
+                    this.measurement.getTracker().setAppInstanceId(appInstance);
                 }
                 this.measurement.onServiceCallDone();
                 

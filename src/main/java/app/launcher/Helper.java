@@ -1,5 +1,6 @@
 package app.launcher;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,5 +33,19 @@ final class Helper {
     /** Tasks call it first: what follows touches the store. */
     void reset() {
         checkThread();
+    }
+
+    /** Waits until the tasks handed in so far have run; on the worker there is nothing to wait for. */
+    void flush() {
+        if (isAnalyticsWorkerThread()) {
+            return;
+        }
+        try {
+            executor.submit(() -> { }).get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

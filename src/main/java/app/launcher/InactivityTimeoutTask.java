@@ -16,6 +16,6 @@ final class InactivityTimeoutTask extends DelayedRunnable {
         this.owner.reset();
         this.owner.recordUserEngagement(false);
         ScreenSessionTracker engagement = this.owner;
-        engagement.getUtils().setTime(engagement.getClock().currentTimeMillis());
+        engagement.getUtils().setLastEventTime(engagement.getClock().currentTimeMillis());
     }
 }

@@ -20,7 +20,7 @@ final class QueueRunnableTask implements Runnable {
 				timer.checkReady();
 				TaskScheduler scheduler = this.scheduler;
 				Runnable r = this.task;
-				scheduler.getDispatcher().reset();
+				scheduler.getHelper().reset();
 				// The pending list is created lazily on first use.
 				if (scheduler.pendingTasks == null) {
 						scheduler.pendingTasks = new ArrayList();

@@ -3,7 +3,7 @@ package app.launcher;
 abstract interface ResultListener
 {
     /**
-     * Receives the outcome as a ResultHolder.Result.
+     * Receives the outcome as the context manager's ResultHolder.
      */
-    public abstract void onResult(ResultHolder.Result result);
+    public abstract void onResult(ResultHolder result);
 }

@@ -22,7 +22,7 @@ final class ScreenChangeEventTask implements Runnable {
         // pendingReport is cleared only when consume returns true.
         if (updateInfo && tracker.currentScreenInfo != null) {
             tracker.getUtils().setLastEventTime(tracker.getClock().now());
-            if (tracker.getStorage().consume(tracker.currentScreenInfo.pendingReport)) {
+            if (tracker.getStorage().recordUserEngagement(tracker.currentScreenInfo.pendingReport)) {
                 tracker.currentScreenInfo.pendingReport = false;
             }
         }

@@ -16,7 +16,7 @@ final class ScreenClearTask implements Runnable {
         // Records the event time, clears pendingReport if consume accepts it, then drops the
         // current screen and publishes null.
         tracker.getUtils().setLastEventTime(tracker.getClock().now());
-        if (tracker.getStorage().consume(screen.pendingReport)) {
+        if (tracker.getStorage().recordUserEngagement(screen.pendingReport)) {
             screen.pendingReport = false;
         }
         tracker.currentScreenInfo = null;

@@ -2,6 +2,9 @@ package app.launcher;
 
 import android.content.Context;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.Clock;
+
 /**
  * Forwards each getter to the single TaskScheduler it holds and keeps no other state.
  */
@@ -41,7 +44,7 @@ public class ServiceHolder2 {
 	}
 
 	public LogUtil getAnalytics() {
-		return this.core.getLogUtil();
+		return this.core.getLogger();
 	}
 
 	public MeasurementImpl getScheduler() {

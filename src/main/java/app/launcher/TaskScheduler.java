@@ -3,6 +3,10 @@ package app.launcher;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.google.android.gms.common.util.Clock;
+import com.google.android.gms.common.util.DefaultClock;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,15 +14,142 @@ import java.util.List;
  * properties) in its store, per app, on its worker (Helper), and bundles an app's events for
  * upload. Google's analytics backend is not rebuilt: the upload stops where it would send the
  * bundle, and the events stay in the store.
+ *
+ * <p>It also holds the app's measurement client (ServiceHolder2 hands its parts to each other):
+ * the components are made on first use, each counted (initCount) when made and again when
+ * initialised, so that checkReady() can tell that every one of them is up.
  */
 class TaskScheduler {
     private final Context context;
     private final Helper helper = new Helper();
     private final LogUtil logger = new LogUtil("FA");
     private DatabaseHelper databaseHelper;
+    ConfigParcel config = new ConfigParcel();
+    SettingsStore settings = new SettingsStore();
+    int initCount;
+    private int initializedCount;
+    /** Work handed in by the job service, run by drainQueue() on the worker. */
+    List<Runnable> pendingTasks;
+    private final Clock clock = DefaultClock.getInstance();
+    private final OptionsHolder optionsHolder = new OptionsHolder();
+    private final ObjectUtil objectUtil = new ObjectUtil();
+    private final TrackerHelper trackerHelper = new TrackerHelper();
+    private final PreferencesHelper preferencesHelper;
+    private final MetricsHelper metricsHelper = new MetricsHelper();
+    private final IdentityHelper identityHelper = new IdentityHelper();
+    private final OptionsHelper optionsHelper = new OptionsHelper();
+    ScreenSessionTracker sessionTracker;
+    private AppIdStore appIdStore;
+    private AppMeasurementImpl measurement;
+    private MeasurementImpl measurementImpl;
+    private ScreenTracker screenTracker;
 
     TaskScheduler(final Context context) {
         this.context = context.getApplicationContext();
+        preferencesHelper = new PreferencesHelper(this.context);
+        sessionTracker = start(new ScreenSessionTracker(this));
+    }
+
+    private <T extends InitializableComponent> T start(final T component) {
+        component.init();
+        return component;
+    }
+
+    /** A component that its holder hands out must have been made. */
+    static void checkNotNull(final Object component) {
+        if (component == null) {
+            throw new IllegalStateException("Component not created");
+        }
+    }
+
+    /** The service side's calls are not made from an app's client. */
+    static void check() {
+        throw new IllegalStateException("Unexpected call on client side");
+    }
+
+    void markInitialized() {
+        initializedCount++;
+    }
+
+    /** Fails until every component made has been initialised. */
+    void checkReady() {
+        if (initializedCount != initCount) {
+            throw new IllegalStateException("Not all components initialized");
+        }
+    }
+
+    /** Runs the work that was handed in so far, on the worker. */
+    void drainQueue() {
+        helper.reset();
+        final List<Runnable> tasks = new ArrayList<>(pendingTasks);
+        pendingTasks.clear();
+        for (final Runnable task : tasks) {
+            task.run();
+        }
+    }
+
+    Context getAppContext() {
+        return context;
+    }
+
+    Clock getClockImpl() {
+        return clock;
+    }
+
+    OptionsHolder getOptionsHolder() {
+        return optionsHolder;
+    }
+
+    ObjectUtil getObjectUtil() {
+        return objectUtil;
+    }
+
+    TrackerHelper getTrackerHelper() {
+        return trackerHelper;
+    }
+
+    PreferencesHelper getNetworkHelper() {
+        return preferencesHelper;
+    }
+
+    MetricsHelper getMetricsHelper() {
+        return metricsHelper;
+    }
+
+    IdentityHelper getIdentityHelper() {
+        return identityHelper;
+    }
+
+    OptionsHelper getOptionsHelper() {
+        return optionsHelper;
+    }
+
+    synchronized AppIdStore getAppIdStore() {
+        if (appIdStore == null) {
+            appIdStore = start(new AppIdStore(this));
+        }
+        return appIdStore;
+    }
+
+    synchronized AppMeasurementImpl getMeasurement() {
+        if (measurement == null) {
+            measurement = start(new AppMeasurementImpl(this));
+        }
+        return measurement;
+    }
+
+    synchronized MeasurementImpl getMeasurementImpl() {
+        if (measurementImpl == null) {
+            measurementImpl = start(new MeasurementImpl(this));
+        }
+        return measurementImpl;
+    }
+
+    synchronized ScreenTracker getScreenTracker() {
+        if (screenTracker == null) {
+            screenTracker = start(new ScreenTracker(this));
+        }
+        return screenTracker;
     }
 
     /** Opens the store on first use; every task calls it before it reads the store. */

@@ -3,7 +3,8 @@
 package com.google.android.gms.measurement;
 
 /**
- * Holds only the screen record the app's screen tracking extends.
+ * Holds only the screen record that the app's screen tracking extends and the callback that hears
+ * its screen changes.
  */
 public final class AppMeasurement {
 
@@ -17,5 +18,23 @@ public final class AppMeasurement {
         public String aB;
         public String mK;
         public long fb;
+
+        public oa() {
+        }
+
+        /** Screen callbacks and readers get their own copy, never the tracker's record. */
+        public oa(final oa other) {
+            aB = other.aB;
+            mK = other.mK;
+            fb = other.fb;
+        }
+    }
+
+    /**
+     * Hears each screen change before it is taken; returning false keeps the change from being
+     * recorded.
+     */
+    public interface CN {
+        boolean eN(oa previous, oa next);
     }
 }
