@@ -2,7 +2,6 @@ package app.launcher;
 
 import android.os.IBinder;
 
-import com.google.android.gms.common.api.PendingResult;
 
 import java.lang.ref.WeakReference;
 import java.util.NoSuchElementException;

@@ -1,6 +1,5 @@
 package app.launcher;
 
-import com.google.android.gms.common.api.PendingResult;
 
 /**
  * Notified when a pending call is removed from tracking.

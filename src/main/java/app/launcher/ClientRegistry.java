@@ -4,7 +4,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
@@ -43,7 +42,7 @@ public final class ClientRegistry {
             }
          } else {
             curCall.setResultCallback(null);
-            IBinder binder = clients.get(((TypedApiCall) curCall).getClientKey()).getBinder();
+            IBinder binder = clients.get(((TypedApiCall) curCall).getClientKey()).getServiceBrokerBinder();
             // Calls that need a connection get a death listener without linking it to the binder.
             if (curCall.requiresConnection()) {
                curCall.setRemovalListener(new BinderDeathListener(curCall, null, binder, null));
@@ -67,6 +66,10 @@ public final class ClientRegistry {
             activeCalls.remove(curCall);
          }
       }
+   }
+
+   /** What the registry's clients hand on to it when they connect; it adds no calls of its own. */
+   interface ConnectionCallbacks {
    }
 
    final void addCall(PendingResult<? extends Result> call) {

@@ -1,6 +1,5 @@
 package app.launcher;
 
-import com.google.android.gms.common.api.PendingResult;
 
 /**
  * Keeps the registry's active call set in step with calls that report removal.

@@ -7,13 +7,12 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * A call bound to one API's client key, which turns remote errors into failed results.
  */
-public abstract class TypedApiCall<R extends Result, A extends Api.AnyClient> extends BasePendingResult<R> implements ResultCallback3<R> {
+public abstract class TypedApiCall<R extends Result, A extends Api.AnyClient> extends PendingResult<R> implements ResultCallback3<R> {
    private final Api.AnyClientKey<A> clientKey;
    private final Api<?> api;
 
