@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiActivity;
+import com.google.android.gms.common.api.internal.LifecycleFragment;
 import com.google.android.gms.common.internal.DialogRedirect;
 
 /**
@@ -27,7 +29,7 @@ final class ErrorResolutionTask implements Runnable {
          ConnectionResult connectionResult = errorResult.getConnectionResult();
          // A resolution intent is preferred and started with request code 1.
          if (connectionResult.hasResolution()) {
-            host.fragment.startActivityForResult(GoogleApiActivity.eN(host.getActivity(), connectionResult.getResolution(), errorResult.getErrorCode(), false), 1);
+            host.fragment.startActivityForResult(GoogleApiActivity.zaa(host.getActivity(), connectionResult.getResolution(), errorResult.getErrorCode(), false), 1);
          } else if (host.availability.isUserResolvable(connectionResult.getErrorCode())) {
             AvailabilityHelper availability = host.availability;
             Activity activity = host.getActivity();
@@ -35,7 +37,7 @@ final class ErrorResolutionTask implements Runnable {
             int errorCode = connectionResult.getErrorCode();
             // The dialog redirect uses request code 2; a null dialog means nothing is shown.
             Dialog errorDialog = AvailabilityHelper.getErrorDialog(activity, errorCode,
-                  DialogRedirect.create(lifecycleFragment, IntentHelper.create(activity, errorCode, "d"), 2), host);
+                  DialogRedirect.getInstance(lifecycleFragment, GoogleApiAvailability.getInstance().getErrorResolutionIntent(activity, errorCode, "d"), 2), host);
             if (errorDialog != null) {
                AvailabilityHelper.showDialog(activity, errorDialog, "GooglePlayServicesErrorDialog", host);
             }
