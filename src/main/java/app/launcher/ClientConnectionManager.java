@@ -6,7 +6,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -24,10 +27,10 @@ import java.util.concurrent.locks.Lock;
 public final class ClientConnectionManager implements ComponentHost, ConnectionEventListener {
     final Lock lock;
     final Condition condition;
-    final ServiceAvailability settings;
-    ClientConfig policy;
+    final GoogleApiAvailabilityLight settings;
+    ClientSettings policy;
     Map<Api<?>, Boolean> enabledApis;
-    Api.ClientBuilder<? extends SignInClient, SignInOptions> signInBuilder;
+    Api.AbstractClientBuilder<? extends SignInClient, SignInOptions> signInBuilder;
     final StateCallback callbackManager;
     final ApiClientImpl owner;
     final Map<Api.ClientKey<?>, ConnectionResult> pendingResults;
@@ -38,18 +41,18 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
     private ConnectionResult connectionResult;
     int connectionCount;
     final ManagerHandler declared;
-    final Map<Api.ClientKey<?>, Api.ServiceClient> clients;
+    final Map<Api.ClientKey<?>, Api.Client> clients;
     final Context context;
 
     public ClientConnectionManager(Context context,
                                     ApiClientImpl owner,
                                     Lock lock,
                                     Looper looper,
-                                    ServiceAvailability settings,
-                                    Map<Api.ClientKey<?>, Api.ServiceClient> clients,
-                                    ClientConfig policy,
+                                    GoogleApiAvailabilityLight settings,
+                                    Map<Api.ClientKey<?>, Api.Client> clients,
+                                    ClientSettings policy,
                                     Map<Api<?>, Boolean> enabledApis,
-                                    Api.ClientBuilder<? extends SignInClient, SignInOptions> signInBuilder,
+                                    Api.AbstractClientBuilder<? extends SignInClient, SignInOptions> signInBuilder,
                                     ArrayList<CallbackBinding> callbacks,
                                     StateCallback callbackManager) {
         this.pendingResults = new HashMap<>();
@@ -123,7 +126,7 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
     }
 
     @Override
-    public final <A extends Api.ClientType, R extends Outcome, T extends TypedApiCall<R, A>> T execute(T request) {
+    public final <A extends Api.AnyClient, R extends Result, T extends TypedApiCall<R, A>> T apiEnqueue(T request) {
         // prepare runs on the caller's thread, outside the lock, before the state sees the
         // request.
         request.prepare();
@@ -131,12 +134,12 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
     }
 
     @Override
-    public final void reconnect() {
+    public final void onDestroy() {
         this.state.reconnect();
     }
 
     @Override
-    public final <A extends Api.ClientType, T extends TypedApiCall<? extends Outcome, A>> T enqueue(T request) {
+    public final <A extends Api.AnyClient, T extends TypedApiCall<? extends Result, A>> T submit(T request) {
         request.prepare();
         return this.state.enqueue(request);
     }
@@ -156,7 +159,7 @@ public final class ClientConnectionManager implements ComponentHost, ConnectionE
             ClientConnectionState connected = (ClientConnectionState) this.state;
             if (connected.reconnecting) {
                 connected.reconnecting = false;
-                connected.connectionStatus.owner.declared.release();
+                connected.connectionStatus.owner.declared.cancelAll();
                 connected.disconnect();
             }
         }

@@ -5,8 +5,10 @@ import android.os.DeadObjectException;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.SimpleClientAdapter;
 
 /**
  * Connected state: calls are run directly against their clients.
@@ -37,30 +39,30 @@ public final class ClientConnectionState implements ClientState {
       }
     } else {
       // Only with no held listeners does it leave the connected state and return true.
-      this.connectionStatus.transitionTo((ConnectionResult) null);
+      this.connectionStatus.resetToDisconnected((ConnectionResult) null);
       attempt = true;
     }
     return attempt;
   }
 
   @Override
-  public final <A extends Api.AnyClient, T extends TypedApiCall<? extends Outcome, A>> T enqueue(T call) {
+  public final <A extends Api.AnyClient, T extends TypedApiCall<? extends Result, A>> T enqueue(T call) {
     try {
-      this.connectionStatus.owner.declared.register(call);
-      ManagedApiClient manager = this.connectionStatus.owner;
-      Api.ClientKey key = call.getTargetKey();
+      this.connectionStatus.owner.declared.addCall(call);
+      ApiClientImpl manager = this.connectionStatus.owner;
+      Api.AnyClientKey key = call.getClientKey();
       Api.Client client = manager.clients.get(key);
       Api.AnyClient anyClient = client;
       Preconditions.checkNotNull(anyClient, "Appropriate Api was not requested.");
       // A disconnected client with a pending result fails the call with status 17 instead of
       // running it.
       if (!client.isConnected()
-          && this.connectionStatus.pendingResults.containsKey(call.getTargetKey())) {
+          && this.connectionStatus.pendingResults.containsKey(call.getClientKey())) {
         call.setFailedResult(new Status(17));
       } else {
         // Adapters are unwrapped so the call runs against the inner client.
-        call.run(anyClient instanceof ClientAdapter
-            ? ((ClientAdapter) anyClient).getWrappedClient() : anyClient);
+        call.execute((A) (anyClient instanceof SimpleClientAdapter
+            ? ((SimpleClientAdapter) anyClient).getClient() : anyClient));
       }
     } catch (DeadObjectException e) {
       // Not rethrown: a ReconnectTask suspends with cause 1, and the call is still returned.
@@ -70,7 +72,7 @@ public final class ClientConnectionState implements ClientState {
   }
 
   @Override
-  public final <A extends Api.AnyClient, R extends Outcome, T extends TypedApiCall<R, A>>
+  public final <A extends Api.AnyClient, R extends Result, T extends TypedApiCall<R, A>>
   T execute(T call) {
     // Calls run immediately in this state, so execute behaves like enqueue.
     return enqueue(call);
@@ -81,7 +83,7 @@ public final class ClientConnectionState implements ClientState {
 
   @Override
   public final void suspend(int cause) {
-    this.connectionStatus.transitionTo((ConnectionResult) null);
+    this.connectionStatus.resetToDisconnected((ConnectionResult) null);
     this.connectionStatus.callbackManager.onResult(cause, this.reconnecting);
   }
 

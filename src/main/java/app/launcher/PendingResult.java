@@ -17,6 +17,14 @@ public abstract class PendingResult<R extends Result> extends BasePendingResult<
         super(apiClient);
     }
 
+    /**
+     * Called before a call is handed to its client's state: a call made while the library's
+     * result check is switched on for this thread keeps its result (the library's zau).
+     */
+    final void prepare() {
+        zau();
+    }
+
     final void setRemovalListener(final CallRemovalListener listener) {
         removalListener = listener;
     }
