@@ -36,7 +36,7 @@ final class ConnectionCallbackForwarder implements StateCallback {
         return;
       }
       this.manager.pendingSuspension = true;
-      this.manager.primaryClients.onConnectionSuspended(cause);
+      this.manager.primaryClients.suspend(cause);
     } finally {
       this.manager.lock.unlock();
     }

@@ -25,7 +25,7 @@ final class ConnectionStateListener implements StateCallback {
           return;
         }
         this.manager.pendingSuspension = true;
-        this.manager.secondaryClients.onConnectionSuspended(cause);
+        this.manager.secondaryClients.suspend(cause);
       } finally {
         this.manager.lock.unlock();
       }
