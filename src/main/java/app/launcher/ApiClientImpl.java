@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.ClientSettings;
 
@@ -38,6 +39,8 @@ final class ApiClientImpl implements StateCallback {
     final ClientRegistry declared;
     final Set<HeldListener> heldListeners = Collections.newSetFromMap(new ConcurrentHashMap<HeldListener, Boolean>());
     final Queue<TypedApiCall<?, ?>> queuedCalls = new LinkedList<>();
+    /** The scopes that the connected APIs were granted. */
+    Set<Scope> grantedScopes = Collections.emptySet();
     private final Context context;
     private final ClientMessageHandler handler;
     private final ClientConnectionManager manager;

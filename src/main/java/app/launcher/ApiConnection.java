@@ -5,19 +5,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * An {@link ApiHandle} bound to an already created client.
  */
-public final class ApiConnection<O extends Api.Options> extends ApiHandle<O> {
+public final class ApiConnection<O extends Api.ApiOptions> extends ApiHandle<O> {
   final Api.Client client;
-  private final ApiCallbacks declared;
-  private final ConnectionSettings connectionInfo;
-  private final Api.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory;
+  private final CallbackBinding declared;
+  private final ClientSettings connectionInfo;
+  private final Api.AbstractClientBuilder<? extends SignInClient, SignInOptions> clientFactory;
 
   public ApiConnection(Context context, Api<O> api, Looper looper, Api.Client client,
-      ApiCallbacks declared, ConnectionSettings connectionInfo,
-      Api.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory) {
+      CallbackBinding declared, ClientSettings connectionInfo,
+      Api.AbstractClientBuilder<? extends SignInClient, SignInOptions> clientFactory) {
     super(context, api, looper);
     this.client = client;
     this.declared = declared;

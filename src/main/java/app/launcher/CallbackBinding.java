@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
  * the failures tagged with the API.
  */
 final class CallbackBinding implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
-    private final Api<?> api;
+    final Api<?> api;
     private final boolean isResolutionResult;
     private ConnectionEventListener listener;
 

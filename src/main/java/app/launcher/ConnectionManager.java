@@ -6,8 +6,11 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.tasks.Task;
 
 import java.io.FileDescriptor;
@@ -30,14 +33,14 @@ import java.util.concurrent.locks.Lock;
  */
 public final class ConnectionManager implements ComponentHost {
   private final Looper looper;
-  final AvailabilityChecker clientSettingsHolder;
+  final GoogleApiAvailabilityLight clientSettingsHolder;
   final Map<Api.ClientKey<?>, ApiConnection<?>> connectionsByKey;
   final Map<Api.ClientKey<?>, ApiConnection<?>> callbackConnections;
   final Map<Api<?>, Boolean> declared;
   final boolean autoManaged;
   private final ApiManager globalManager;
   private ConnectionFallbackCallback fallbackCallback;
-  final ManagedApiClient connectionStatus;
+  final ApiClientImpl connectionStatus;
   final Lock lock;
   final Condition condition;
   ConnectionResult connectionResult;
@@ -53,7 +56,7 @@ public final class ConnectionManager implements ComponentHost {
   final boolean connectedForRequests;
   Map<ApiKey<?>, ConnectionResult> connectionResults;
   Map<ApiKey<?>, ConnectionResult> fallbackResults;
-  final ConnectionSettings signInOptions;
+  final ClientSettings signInOptions;
   /**
    * Holds calls made by execute before isReady; drained by flushPendingCalls or cancelled by
    * onAttach.
@@ -66,9 +69,9 @@ public final class ConnectionManager implements ComponentHost {
    *
    * @return whether the call was handled here.
    */
-  private final <T extends TypedApiCall<? extends Outcome, ? extends Api.AnyClient>>
+  private final <T extends TypedApiCall<? extends Result, ? extends Api.AnyClient>>
   boolean resolveWithIntent(T call) {
-    Api.ClientKey key = call.getTargetKey();
+    Api.AnyClientKey key = call.getClientKey();
     ConnectionResult result = connectionResultFor(key);
     boolean handled;
     // Only code 4 is handled here; any other result, or none yet, leaves the call to the normal
@@ -131,15 +134,15 @@ public final class ConnectionManager implements ComponentHost {
       while (true) {
         if (!it.hasNext()) {
           // Every client is already connected.
-          countdown.completionSource.setResult((Void) null);
-          task = countdown.getTask();
+          countdown.taskSource.setResult((Void) null);
+          task = countdown.getTaskResult();
           break;
         }
         ApiHandle connection = (ApiHandle) it.next();
         ClientConnection info = hub.connections.get(connection.getApiKey());
         if (info == null || !info.hasConnectedClient()) {
           hub.handler.sendMessage(hub.handler.obtainMessage(2, countdown));
-          task = countdown.getTask();
+          task = countdown.getTaskResult();
           break;
         }
       }
@@ -183,7 +186,7 @@ public final class ConnectionManager implements ComponentHost {
     // services and whose code the checker calls user-resolvable.
     return !result.isSuccess() && !result.hasResolution()
         && manager.declared.get(connection.getApi()).booleanValue()
-        && connection.client.requiresPlayServices()
+        && connection.client.requiresGooglePlayServices()
         && manager.clientSettingsHolder.isUserResolvableError(result.getErrorCode());
   }
 
@@ -209,7 +212,7 @@ public final class ConnectionManager implements ComponentHost {
           && (!manager.declared.get(api).booleanValue()
               || result.hasResolution()
               || manager.clientSettingsHolder.isUserResolvableError(result.getErrorCode()))) {
-        int priority = api.getBaseBuilder().getPriority();
+        int priority = api.zah().getPriority();
         // Code 4 failures are ranked apart only when autoManaged, since enqueue and execute then
         // answer them with a sign-in intent.
         if (result.getErrorCode() == 4 && manager.autoManaged) {
@@ -244,7 +247,7 @@ public final class ConnectionManager implements ComponentHost {
         // An optional API's scopes are added only once its client has succeeded; a pending or
         // unknown key adds nothing.
         if (result != null && result.isSuccess()) {
-          scopes.addAll(((OptionalApiSettings) scopeOptions.get(api)).scopes);
+          scopes.addAll(((ClientSettings.OptionalApiSettings) scopeOptions.get(api)).mScopes);
         }
       }
       manager.connectionStatus.grantedScopes = scopes;
@@ -257,18 +260,18 @@ public final class ConnectionManager implements ComponentHost {
   static void flushPendingCalls(ConnectionManager manager) {
     // enqueue never adds to pendingCalls, so this loop always ends.
     while (!manager.pendingCalls.isEmpty()) {
-      manager.enqueue((TypedApiCall) manager.pendingCalls.remove());
+      manager.submit((TypedApiCall) manager.pendingCalls.remove());
     }
     // Connected is reported only after every queued call has been passed on.
-    manager.connectionStatus.handleConnected((Bundle) null);
+    manager.connectionStatus.onSaveState((Bundle) null);
   }
 
   public ConnectionManager(Context context, Lock lock, Looper looper,
-      AvailabilityChecker clientSettingsHolder, Map<Api.ClientKey<?>, Api.Client> clientBuilders,
-      ConnectionSettings signInOptions,
+      GoogleApiAvailabilityLight clientSettingsHolder, Map<Api.ClientKey<?>, Api.Client> clientBuilders,
+      ClientSettings signInOptions,
       Map<Api<?>, Boolean> declared,
-      Api.ClientBuilder<? extends SignInClient, SignInOptions> clientFactory,
-      ArrayList<ApiCallbacks> declaredTransforms, ManagedApiClient connectionStatus,
+      Api.AbstractClientBuilder<? extends SignInClient, SignInOptions> clientFactory,
+      ArrayList<CallbackBinding> declaredTransforms, ApiClientImpl connectionStatus,
       boolean bindAutoManageServicesOnStart) {
     this.connectionsByKey = new HashMap();
     this.callbackConnections = new HashMap();
@@ -290,7 +293,7 @@ public final class ConnectionManager implements ComponentHost {
     Map pendingDeclaredByApi = new HashMap();
     Iterator it = declaredTransforms.iterator();
     while (it.hasNext()) {
-      ApiCallbacks transform = (ApiCallbacks) it.next();
+      CallbackBinding transform = (CallbackBinding) it.next();
       pendingDeclaredByApi.put(transform.api, transform);
     }
     boolean anyMandatoryApi = false;
@@ -299,7 +302,7 @@ public final class ConnectionManager implements ComponentHost {
     for (Map.Entry<Api.ClientKey<?>, Api.Client> clientEntry : clientBuilders.entrySet()) {
       Api api = (Api) callbackByApi.get(clientEntry.getKey());
       Api.Client client = (Api.Client) clientEntry.getValue();
-      if (client.requiresPlayServices()) {
+      if (client.requiresGooglePlayServices()) {
         anyClientDeclaredByDefault = true;
         if (!declared.get(api).booleanValue()) {
           anyMandatoryApi = true;
@@ -308,7 +311,7 @@ public final class ConnectionManager implements ComponentHost {
         allClientsSignedInByDefault = false;
       }
       // Null for APIs without an entry in declaredTransforms.
-      ApiCallbacks pendingDeclared = (ApiCallbacks) pendingDeclaredByApi.get(api);
+      CallbackBinding pendingDeclared = (CallbackBinding) pendingDeclaredByApi.get(api);
       ApiConnection connection = new ApiConnection(context, api, looper,
           client, pendingDeclared, signInOptions, clientFactory);
       this.connectionsByKey.put((Api.ClientKey) clientEntry.getKey(), connection);
@@ -323,7 +326,7 @@ public final class ConnectionManager implements ComponentHost {
     this.globalManager = ApiManager.getInstance();
   }
 
-  private final ConnectionResult connectionResultFor(Api.ClientKey<?> key) {
+  private final ConnectionResult connectionResultFor(Api.AnyClientKey<?> key) {
     this.lock.lock();
     try {
       ApiHandle connection = this.connectionsByKey.get(key);
@@ -338,29 +341,29 @@ public final class ConnectionManager implements ComponentHost {
   }
 
   @Override
-  public final <A extends Api.AnyClient, T extends TypedApiCall<? extends Outcome, A>> T
-  enqueue(T call) {
-    Api.ClientKey key = call.getTargetKey();
+  public final <A extends Api.AnyClient, T extends TypedApiCall<? extends Result, A>> T
+  submit(T call) {
+    Api.AnyClientKey key = call.getClientKey();
     // With autoManaged, a code 4 failure is answered with a sign-in intent and the call is neither
     // registered nor sent.
     if (!(this.autoManaged && resolveWithIntent(call))) {
-      this.connectionStatus.declared.register(call);
+      this.connectionStatus.declared.addCall(call);
       return connectionsByKey.get(key).enqueueCall(call);
     }
     return call;
   }
 
   @Override
-  public final <A extends Api.AnyClient, R extends Outcome, T extends TypedApiCall<R, A>> T
-  execute(T call) {
+  public final <A extends Api.AnyClient, R extends Result, T extends TypedApiCall<R, A>> T
+  apiEnqueue(T call) {
     if (this.autoManaged && resolveWithIntent(call)) {
       return call;
     }
     // Until ready the call waits unregistered; flushPendingCalls later registers it through
     // enqueue.
     if (isReady()) {
-      this.connectionStatus.declared.register(call);
-      return connectionsByKey.get(call.getTargetKey()).executeCall(call);
+      this.connectionStatus.declared.addCall(call);
+      return connectionsByKey.get(call.getClientKey()).executeCall(call);
     }
     pendingCalls.add(call);
     return call;

@@ -72,7 +72,7 @@ final class ConnectionlessCallback implements OnCompleteListener<Void> {
       } else {
         // A failure ends the attempt so later callbacks are ignored.
         this.manager.connecting = false;
-        this.manager.connectionStatus.handleConnectionFailed(this.manager.connectionResult);
+        this.manager.connectionStatus.onEvent(this.manager.connectionResult);
       }
       // Waiters are woken on both success and failure.
       this.manager.condition.signalAll();

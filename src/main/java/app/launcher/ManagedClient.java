@@ -1,13 +1,15 @@
 package app.launcher;
 
+import android.support.v4.util.ArraySet;
+
 import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Lifecycle helper that registers its pending keys with the {@link ApiManager}.
  */
-public class ManagedClient extends LifecycleHelper {
+public class ManagedClient extends ResolutionHost {
   private ApiManager globalManager;
-  data<ApiKey<?>> pendingKeys;
+  ArraySet<ApiKey<?>> pendingKeys;
 
   @Override
   public final void onHostStop() {

@@ -11,7 +11,7 @@ public final class RemoveListenerOperation extends TaskOperation<Boolean> {
    private ListenerKey<?> listenerKey;
 
    @Override
-   public final void doExecute(ClientCall<?> clientCall) throws RemoteException {
+   public final void doExecute(ClientConnection<?> clientCall) throws RemoteException {
       // Removal happens before the remote unregister, so a repeat request for the same key
       // completes with false.
       Registration<?> registration = clientCall.listeners.remove(this.listenerKey);
@@ -19,7 +19,7 @@ public final class RemoveListenerOperation extends TaskOperation<Boolean> {
          // Here the unregister operation is the one that completes the task source.
          registration.unregister.invokeRemote(clientCall.getClient(), this.taskSource);
          // The local holder is cleared only after the remote unregister was issued.
-         registration.holder.listenerHolder.clear();
+         registration.holder.listenerHolder.clearListener();
       } else {
          this.taskSource.trySetResult(false);
       }

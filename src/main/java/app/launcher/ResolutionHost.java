@@ -7,32 +7,45 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.internal.LifecycleFragment;
 
 /**
- * Resolves an API client's connection error in the activity that holds its fragment:
- * ErrorResolutionTask starts the fix or shows its dialog while resolving is set. An error that
- * nothing mends, a cancelled dialog or a closed update dialog ends the resolving.
+ * Resolves API clients' connection errors in the activity that holds its fragment, following that
+ * activity's life (onHostStart ...): ErrorResolutionTask starts the fix or shows its dialog while
+ * resolving is set. A closed update dialog ends as resolved; an error that nothing mends or a
+ * cancelled dialog ends as an unresolved failure. Subclasses say what either means.
  */
-class ResolutionHost implements DialogInterface.OnCancelListener {
+abstract class ResolutionHost implements DialogInterface.OnCancelListener {
     final LifecycleFragment fragment;
-    final AvailabilityHelper availability;
+    final AvailabilityHelper availability = new AvailabilityHelper();
     volatile boolean resolving;
-    private static final TaggedLogger.Tag LOG = TaggedLogger.forTag("ResolutionHost");
 
-    ResolutionHost(final LifecycleFragment fragment, final AvailabilityHelper availability) {
+    ResolutionHost(final LifecycleFragment fragment) {
         this.fragment = fragment;
-        this.availability = availability;
     }
 
     final Activity getActivity() {
         return fragment.getLifecycleActivity();
     }
 
-    void onConnectionError(final ConnectionResult result, final int errorCode) {
-        resolving = false;
-        LOG.warn("Connection error not resolved: %s, client %d", result, errorCode);
+    public void onHostStart() {
     }
 
-    void onDismiss() {
+    public void onHostResume() {
+    }
+
+    public void onHostStop() {
+    }
+
+    protected abstract void onResolved();
+
+    protected abstract void onUnresolvedFailure(ConnectionResult result, int state);
+
+    final void onConnectionError(final ConnectionResult result, final int errorCode) {
         resolving = false;
+        onUnresolvedFailure(result, errorCode);
+    }
+
+    final void onDismiss() {
+        resolving = false;
+        onResolved();
     }
 
     @Override

@@ -16,6 +16,11 @@ public final class UnavailableApiException extends Exception {
         this.results = results;
     }
 
+    /** The result of the API that the holder is bound to. */
+    public final ConnectionResult getResult(final HasApiKey<?> api) {
+        return this.results.get(api.getApiKey());
+    }
+
     public final Map<ApiKey<?>, ConnectionResult> getResults() {
         return this.results;
     }
