@@ -69,7 +69,6 @@ final class AvailabilityHelper {
         final Dialog dialog = new AlertDialog.Builder(activity)
                 .setView(progress)
                 .setMessage(ConnectionErrorMessages.getErrorMessage(activity, 18))
-                .setPositiveButton("", null)
                 .create();
         showDialog(activity, dialog, "GooglePlayServicesUpdatingDialog", cancelListener);
         return dialog;

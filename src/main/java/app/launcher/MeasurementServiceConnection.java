@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -32,7 +33,7 @@ final class MeasurementServiceConnection implements ServiceConnection {
         }
         final Intent intent = new Intent("com.google.android.gms.measurement.START")
                 .setPackage("com.google.android.gms");
-        connecting = measurement.getContext().bindService(intent, this, android.content.Context.BIND_AUTO_CREATE);
+        connecting = measurement.getContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
         return connecting;
     }
 
