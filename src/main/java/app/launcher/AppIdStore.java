@@ -1,49 +1,40 @@
 package app.launcher;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 /**
- * What the measurement keeps between runs in its own preferences: the app instance id it was
- * given, and the session figures (engagement so far, when the app was last paused, when the
- * session was last marked, whether it has expired and how long a new session waits to start).
+ * The measurement client's own preference store: the engagement and session values that outlive
+ * the process (in the PreferencesHelper's file), and the app instance id last fetched from the
+ * service (kept in memory only, with the time it was fetched, both guarded by lock).
  */
-final class AppIdStore {
-    /** Guards appInstanceId and timestamp between the callers that fetch the id. */
+final class AppIdStore extends InitializableComponent {
     final Object lock = new Object();
-    final StringPreference appInstanceId;
-    /** When appInstanceId was last fetched. */
+    String appInstanceId;
     long timestamp;
-    final LongPreference engagementTime;
-    final LongPreference lastPauseTime;
-    final LongPreference sessionMarker;
-    final LongPreference sessionDelay;
-    final BooleanPreference sessionExpired;
-    private final SharedPreferences preferences;
-    private final OptionsHolder clock;
+    final LongPreference engagementTime = new LongPreference(this, "time_active", 0);
+    final LongPreference lastPauseTime = new LongPreference(this, "last_pause_time", 0);
+    /** Elapsed-time stamp of the latest engagement or session start. */
+    final LongPreference sessionMarker = new LongPreference(this, "session_marker", 0);
+    final LongPreference sessionDelay = new LongPreference(this, "session_delay", 1800000);
+    final BooleanPreference sessionExpired = new BooleanPreference(this, "start_new_session", true);
 
-    AppIdStore(final Context context, final OptionsHolder clock) {
-        this.preferences = context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
-        this.clock = clock;
-        appInstanceId = new StringPreference(this, "app_instance_id");
-        engagementTime = new LongPreference(this, "time_active", 0);
-        lastPauseTime = new LongPreference(this, "last_pause_time", 0);
-        sessionMarker = new LongPreference(this, "last_session_mark", 0);
-        sessionDelay = new LongPreference(this, "session_start_delay", 10000L);
-        sessionExpired = new BooleanPreference(this, "start_new_session", true);
+    AppIdStore(final TaskScheduler scheduler) {
+        super(scheduler);
     }
 
-    SharedPreferences getPreferences() {
-        return preferences;
-    }
-
-    OptionsHolder getClock() {
-        return clock;
+    @Override
+    protected final boolean check() {
+        return false;
     }
 
     String getAppInstanceId() {
         synchronized (lock) {
-            return appInstanceId.get();
+            return appInstanceId;
+        }
+    }
+
+    void setAppInstanceId(final String id) {
+        synchronized (lock) {
+            appInstanceId = id;
+            timestamp = getClock().now();
         }
     }
 }

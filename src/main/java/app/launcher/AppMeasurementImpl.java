@@ -5,11 +5,11 @@ import android.os.Bundle;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The app's own analytics front: it logs the app's events into the measurement core's store, on
- * the worker, and gets the app instance id from the measurement service for callers that wait.
+ * The app's side of measurement: events the components log, and the app instance id that the
+ * service hands out. Events would go on to the measurement service of the Play services app,
+ * which is not here: they end in the log.
  */
 final class AppMeasurementImpl extends InitializableComponent {
-    /** The last app instance id the service gave. */
     private volatile String appInstanceId;
 
     AppMeasurementImpl(final TaskScheduler scheduler) {
@@ -17,29 +17,17 @@ final class AppMeasurementImpl extends InitializableComponent {
     }
 
     @Override
-    protected boolean check() {
+    protected final boolean check() {
         return false;
     }
 
-    void logEvent(final String origin, final String name, final Bundle params) {
-        final DataRecord record = new DataRecord(name, origin, params, getClock().now());
-        final String appId = getContext().getPackageName();
-        getHelper().submit(new Runnable() {
-            @Override
-            public void run() {
-                core.ensureInit();
-                core.store(record, appId);
-            }
-        });
-    }
-
-    void setAppInstanceId(final String appInstanceId) {
-        this.appInstanceId = appInstanceId;
+    void setAppInstanceId(final String id) {
+        appInstanceId = id;
     }
 
     /**
-     * Asks the service for the id and waits for it at most the time given; null when it did not
-     * come in time.
+     * Asks the service for the app instance id on the worker and waits up to timeoutMillis;
+     * null when no answer came.
      */
     String waitForAppInstanceId(final long timeoutMillis) {
         final AtomicReference<String> result = new AtomicReference<>();
@@ -49,9 +37,14 @@ final class AppMeasurementImpl extends InitializableComponent {
                 result.wait(timeoutMillis);
             } catch (InterruptedException e) {
                 getAnalytics().warn().log("Interrupted waiting for app instance id");
-                return null;
+                Thread.currentThread().interrupt();
             }
         }
         return result.get();
+    }
+
+    void logEvent(final String origin, final String name, final Bundle params) {
+        getAnalytics().verbose().log("Logging event, not sent (no measurement service)", origin, name, params,
+                appInstanceId);
     }
 }

@@ -1,8 +1,8 @@
 package app.launcher;
 
 /**
- * A switch that the measurement keeps in its preferences (AppIdStore). Readers load it
- * themselves on first use (loaded, value), as ActivityResumedTask does.
+ * One flag of the measurement's preference store (AppIdStore). Its readers load it themselves
+ * (loaded, value) on first use; set() writes it through at once.
  */
 final class BooleanPreference {
     final AppIdStore store;
@@ -17,9 +17,9 @@ final class BooleanPreference {
         this.defaultValue = defaultValue;
     }
 
-    void set(final boolean value) {
-        store.getPreferences().edit().putBoolean(key, value).apply();
-        this.value = value;
+    void set(final boolean newValue) {
+        store.getPreferences().getSharedPreferences().edit().putBoolean(key, newValue).apply();
+        value = newValue;
         loaded = true;
     }
 }

@@ -1,8 +1,8 @@
 package app.launcher;
 
 /**
- * The measurement's configuration as the core holds it (ServiceHolder2.getConfig); nothing
- * reads a value of it yet.
+ * The measurement client's configuration, handed to its components (ServiceHolder2.getConfig).
+ * No copy calls a member of it yet.
  */
 final class ConfigParcel {
 }

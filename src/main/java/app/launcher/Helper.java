@@ -1,5 +1,6 @@
 package app.launcher;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,15 +30,22 @@ final class Helper {
         }
     }
 
-    /** Fails on the worker: the caller is about to wait for it. */
-    void flush() {
-        if (isAnalyticsWorkerThread()) {
-            throw new IllegalStateException("Call not expected from worker thread");
-        }
-    }
-
     /** Tasks call it first: what follows touches the store. */
     void reset() {
         checkThread();
+    }
+
+    /** Waits until the tasks handed in so far have run; on the worker there is nothing to wait for. */
+    void flush() {
+        if (isAnalyticsWorkerThread()) {
+            return;
+        }
+        try {
+            executor.submit(() -> { }).get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,8 +1,8 @@
 package app.launcher;
 
 /**
- * The measurement's identity helper as the core holds it (ServiceHolder2.getIdentity); nothing
- * calls it yet.
+ * The measurement client's identity helper, handed to its components (ServiceHolder2.getIdentity).
+ * No copy calls a member of it yet.
  */
 final class IdentityHelper {
 }

@@ -1,7 +1,8 @@
 package app.launcher;
 
 /**
- * A number that the measurement keeps in its preferences (AppIdStore), read once and then held.
+ * One long value of the measurement's preference store (AppIdStore), read from its
+ * SharedPreferences on first use and written through at once.
  */
 final class LongPreference {
     private final AppIdStore store;
@@ -19,14 +20,14 @@ final class LongPreference {
     long get() {
         if (!loaded) {
             loaded = true;
-            value = store.getPreferences().getLong(key, defaultValue);
+            value = store.getPreferences().getSharedPreferences().getLong(key, defaultValue);
         }
         return value;
     }
 
-    void set(final long value) {
-        store.getPreferences().edit().putLong(key, value).apply();
-        this.value = value;
+    void set(final long newValue) {
+        store.getPreferences().getSharedPreferences().edit().putLong(key, newValue).apply();
+        value = newValue;
         loaded = true;
     }
 }

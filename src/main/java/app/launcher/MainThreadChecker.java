@@ -2,14 +2,12 @@ package app.launcher;
 
 import android.os.Looper;
 
-/**
- * Whether the caller runs on the main thread, where the measurement must not wait.
- */
+/** Tells blocking measurement calls that they would hold up the main thread. */
 final class MainThreadChecker {
     private MainThreadChecker() {
     }
 
     static boolean isMainThread() {
-        return Looper.getMainLooper() == Looper.myLooper();
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 }

@@ -1,7 +1,6 @@
 package app.launcher;
 
 import android.content.ComponentName;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
@@ -12,29 +11,30 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The app's side of the measurement service: it binds to the service, makes each call to it a
- * task that runs at once while connected or waits in a queue until the service connects, and
- * lets go of the service after a minute without calls.
+ * The measurement client's side of the measurement service: each call becomes a task (ResetDataTask,
+ * ScreenViewTask, ...) that runs on the worker once the service is bound. The service lives in the
+ * Play services app; when it can't be bound, the waiting tasks run at once and take their own
+ * path for an absent service (they log and wake their callers).
  */
 final class MeasurementImpl extends InitializableComponent {
-    private static final long IDLE_TIMEOUT = 60000L;
-    private static final int MAX_QUEUED_TASKS = 1000;
+    /** Disconnecting after a minute without calls frees the service. */
+    private static final long IDLE_MILLIS = 60000;
 
     IMeasurementService service;
     private final MeasurementServiceConnection connection;
-    private final List<Runnable> queuedTasks = new ArrayList<>();
-    private final DelayedRunnable idleTimeout;
-    private final DelayedRunnable queueDelayWarning;
+    private final DelayedRunnable idleTask;
+    private final DelayedRunnable queueWarningTask;
+    private final List<Runnable> waitingTasks = new ArrayList<>();
 
     MeasurementImpl(final TaskScheduler scheduler) {
         super(scheduler);
         connection = new MeasurementServiceConnection(this);
-        idleTimeout = new ScreenHolderTask(this, scheduler);
-        queueDelayWarning = new QueueDelayWarningTask(this, scheduler);
+        idleTask = new ScreenHolderTask(this, scheduler);
+        queueWarningTask = new QueueDelayWarningTask(this, scheduler);
     }
 
     @Override
-    protected boolean check() {
+    protected final boolean check() {
         return false;
     }
 
@@ -42,39 +42,51 @@ final class MeasurementImpl extends InitializableComponent {
         return service != null;
     }
 
-    /** Runs what waited for the service, now that it is connected. */
+    /** The service is bound: the tasks that waited for it run now. */
     void setService(final IMeasurementService service) {
         this.service = service;
+        queueWarningTask.cancel();
         onServiceCallDone();
-        queueDelayWarning.cancel();
-        final List<Runnable> tasks = new ArrayList<>(queuedTasks);
-        queuedTasks.clear();
-        for (final Runnable task : tasks) {
-            task.run();
+        runWaitingTasks();
+    }
+
+    /** Sends the user attribute that goes with a call; a call without one sends nothing more. */
+    void sendToService(final IMeasurementService service, final UserAttributeParcel attribute,
+            final AppMetadataParcel request) {
+        if (attribute == null) {
+            return;
+        }
+        try {
+            service.setUserAttribute(attribute, request);
+        } catch (RemoteException e) {
+            getAnalytics().error().log("Failed to send attribute to the service", e);
         }
     }
 
-    /** Each call to the service puts off letting go of it. */
     void onServiceCallDone() {
-        idleTimeout.schedule(IDLE_TIMEOUT);
+        idleTask.schedule(IDLE_MILLIS);
     }
 
     void reconnect() {
-        if (!isConnected()) {
-            connection.connect();
+        if (isConnected()) {
+            return;
+        }
+        if (!connection.bind()) {
+            getAnalytics().warn().log("Unable to connect to the measurement service");
+            runWaitingTasks();
         }
     }
 
-    /** The idle timeout: a service not called for a while is let go. */
-    static void handleDelayedTask(final MeasurementImpl measurement) {
-        if (measurement.isConnected()) {
-            measurement.getAnalytics().verbose().log("Inactivity, disconnecting from the service");
-            measurement.connection.disconnect();
-            measurement.service = null;
+    void disconnect() {
+        service = null;
+        MeasurementServiceConnection.setConnecting(connection, false);
+        try {
+            getContext().unbindService(connection);
+        } catch (IllegalArgumentException e) {
+            getAnalytics().debug().log("Service was not bound", e);
         }
     }
 
-    /** The service went away: calls wait for it again, and it is bound anew. */
     static void handleComponentName(final MeasurementImpl measurement, final ComponentName name) {
         if (measurement.service != null) {
             measurement.service = null;
@@ -83,34 +95,28 @@ final class MeasurementImpl extends InitializableComponent {
         }
     }
 
-    /** Hands the service the user attribute that changed, if any. */
-    void sendToService(final IMeasurementService service, final UserAttributeParcel attribute,
-            final AppMetadataParcel app) {
-        if (attribute == null) {
-            return;
-        }
-        try {
-            service.setUserAttribute(attribute, app);
-        } catch (RemoteException e) {
-            getAnalytics().error().log("Failed to send attribute to the service", e);
+    /** The idle time ran out: the service is let go until the next call. */
+    static void handleDelayedTask(final MeasurementImpl measurement) {
+        if (measurement.isConnected()) {
+            measurement.getAnalytics().info().log("Inactivity, disconnecting from the service");
+            measurement.disconnect();
         }
     }
 
     void clearData() {
-        runOnService(new ResetDataTask(this, getAppMetadata()));
+        runOnService(new ResetDataTask(this, getRequest()));
     }
 
-    /** Asks the service for the app instance id, which the caller waits for in result. */
-    void scheduleRefresh(final AtomicReference result) {
-        runOnService(new AppInstanceIdTask(this, result, getAppMetadata()));
+    /** Fetches the app instance id into resultRef. */
+    void scheduleRefresh(final AtomicReference resultRef) {
+        runOnService(new AppInstanceIdTask(this, resultRef, getRequest()));
     }
 
-    /** Asks the service for the app's user properties, which the caller waits for in result. */
-    void scheduleRefresh(final AtomicReference result, final boolean includeInternal) {
-        runOnService(new GetUserPropertiesTask(this, result, getAppMetadata(), includeInternal));
+    /** Fetches the user properties into resultRef. */
+    void scheduleRefresh(final AtomicReference resultRef, final boolean includeInternal) {
+        runOnService(new GetUserPropertiesTask(this, resultRef, getRequest(), includeInternal));
     }
 
-    /** Tells the service the screen now in front (null: none). */
     void publish(final AppMeasurement.oa screen) {
         runOnService(new ScreenViewTask(this, screen));
     }
@@ -118,28 +124,31 @@ final class MeasurementImpl extends InitializableComponent {
     private void runOnService(final Runnable task) {
         if (isConnected()) {
             task.run();
-        } else if (queuedTasks.size() >= MAX_QUEUED_TASKS) {
-            getAnalytics().error().log("Discarding data. Max runnable queue size reached");
-        } else {
-            queuedTasks.add(task);
-            queueDelayWarning.schedule(IDLE_TIMEOUT);
-            reconnect();
+            return;
+        }
+        waitingTasks.add(task);
+        queueWarningTask.schedule(IDLE_MILLIS);
+        reconnect();
+    }
+
+    private void runWaitingTasks() {
+        final List<Runnable> tasks = new ArrayList<>(waitingTasks);
+        waitingTasks.clear();
+        for (final Runnable task : tasks) {
+            task.run();
         }
     }
 
-    /** This app as the service knows it: its package, version and app instance id. */
-    private AppMetadataParcel getAppMetadata() {
+    /** What the service is told about this app with each call. */
+    private AppMetadataParcel getRequest() {
         final String packageName = getContext().getPackageName();
-        String version = null;
-        long installTime = 0;
+        String versionName = null;
         try {
-            final PackageInfo info = getContext().getPackageManager().getPackageInfo(packageName, 0);
-            version = info.versionName;
-            installTime = info.firstInstallTime;
+            versionName = getContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            getAnalytics().error().log("Package not found", LogUtil.sanitize(packageName));
+            getAnalytics().warn().log("Package not found", packageName);
         }
-        return new AppMetadataParcel(packageName, null, version, getClock().now(), packageName, installTime,
-                installTime, null, true, true, getTracker().getAppInstanceId(), 0, 0, 0, false);
+        return new AppMetadataParcel(packageName, null, versionName, 0L, packageName, 0L, 0L, null, true,
+                true, getTracker().getAppInstanceId(), 0L, 0L, 0, false);
     }
 }

@@ -8,12 +8,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 /**
- * MeasurementImpl's binding to the measurement service (the app's AppMeasurementService). The
- * binder calls arrive on the main thread; what they change runs on the measurement worker.
+ * The measurement client's binding to the measurement service. Its answers are handed to the
+ * client's worker (ConnectedServiceTask, ServiceDisconnectedTask), where the client's state lives.
  */
 final class MeasurementServiceConnection implements ServiceConnection {
     final MeasurementImpl measurement;
-    /** Set while a bind is under way, so no second one starts. */
     private boolean connecting;
 
     MeasurementServiceConnection(final MeasurementImpl measurement) {
@@ -24,34 +23,32 @@ final class MeasurementServiceConnection implements ServiceConnection {
         connection.connecting = connecting;
     }
 
-    synchronized void connect() {
+    /**
+     * Binds to the measurement service; false when no service answers the intent (the Play
+     * services app is absent).
+     */
+    synchronized boolean bind() {
         if (connecting) {
-            return;
+            return true;
         }
         final Intent intent = new Intent("com.google.android.gms.measurement.START")
-                .setClassName(measurement.getContext(), "com.google.android.gms.measurement.AppMeasurementService");
+                .setPackage("com.google.android.gms");
         connecting = measurement.getContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
-        if (!connecting) {
-            measurement.getAnalytics().error().log("Unable to bind to the measurement service");
-        }
-    }
-
-    void disconnect() {
-        measurement.getContext().unbindService(this);
+        return connecting;
     }
 
     @Override
     public void onServiceConnected(final ComponentName name, final IBinder binder) {
-        final IInterface local = binder != null ? binder.queryLocalInterface(IMeasurementService.DESCRIPTOR) : null;
-        if (!(local instanceof IMeasurementService)) {
-            measurement.getAnalytics().error().log("Got binder with a wrong descriptor", name);
+        final IInterface local = binder == null ? null : binder.queryLocalInterface(IMeasurementService.DESCRIPTOR);
+        if (local instanceof IMeasurementService) {
+            measurement.getHelper().submit(new ConnectedServiceTask(this, (IMeasurementService) local));
+        } else {
             synchronized (this) {
                 connecting = false;
             }
-            disconnect();
-            return;
+            measurement.getAnalytics().error().log("Got binder with a wrong descriptor", name);
+            measurement.getContext().unbindService(this);
         }
-        measurement.getHelper().submit(new ConnectedServiceTask(this, (IMeasurementService) local));
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.launcher;
 
 /**
- * The measurement's metrics helper as the core holds it (ServiceHolder2.getMetrics); nothing
- * calls it yet.
+ * The measurement client's metrics helper, handed to its components (ServiceHolder2.getMetrics).
+ * No copy calls a member of it yet.
  */
 final class MetricsHelper {
 }

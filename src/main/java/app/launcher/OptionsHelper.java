@@ -1,8 +1,8 @@
 package app.launcher;
 
 /**
- * The measurement's options helper as the core holds it (ServiceHolder2.getOptions); nothing
- * calls it yet.
+ * The measurement client's options helper, handed to its components (ServiceHolder2.getOptions).
+ * No copy calls a member of it yet.
  */
 final class OptionsHelper {
 }

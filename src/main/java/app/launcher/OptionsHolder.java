@@ -1,21 +1,24 @@
 package app.launcher;
 
-import android.os.SystemClock;
+import com.google.android.gms.common.util.Clock;
+import com.google.android.gms.common.util.DefaultClock;
 
 /**
- * The measurement's clock: wall time (now, currentTimeMillis) for what is logged, and time since
- * boot (elapsedRealtime) for the length of pauses and sessions.
+ * The measurement components' clock: wall time for what is stored, elapsed time (now) for the
+ * intervals between screens, engagement and session steps, which must not jump with the wall clock.
  */
 final class OptionsHolder {
-    long now() {
-        return System.currentTimeMillis();
-    }
+    private final Clock clock = DefaultClock.getInstance();
 
     long currentTimeMillis() {
-        return System.currentTimeMillis();
+        return clock.currentTimeMillis();
     }
 
     long elapsedRealtime() {
-        return SystemClock.elapsedRealtime();
+        return clock.elapsedRealtime();
+    }
+
+    long now() {
+        return clock.elapsedRealtime();
     }
 }

@@ -44,7 +44,7 @@ public class ServiceHolder2 {
 	}
 
 	public LogUtil getAnalytics() {
-		return this.core.getLogUtil();
+		return this.core.getLogger();
 	}
 
 	public MeasurementImpl getScheduler() {

@@ -1,8 +1,8 @@
 package app.launcher;
 
 /**
- * The measurement's settings as the core holds them (ServiceHolder2.getSettings); nothing reads
- * a value of them yet.
+ * The measurement client's settings, handed to its components (ServiceHolder2.getSettings).
+ * No copy calls a member of it yet.
  */
 final class SettingsStore {
 }

@@ -10,61 +10,61 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Core of the measurement: it keeps what apps hand to it (launch data, events, user properties)
- * in its store, per app, on its worker (Helper), and bundles an app's events for upload. Google's
- * analytics backend is not rebuilt: the upload stops where it would send the bundle, and the
- * events stay in the store. It also makes the measurement's components (the screen and session
- * trackers, MeasurementImpl, AppMeasurementImpl), which reach its helpers through ServiceHolder2.
+ * Core of the measurement service: it keeps what apps hand to it (launch data, events, user
+ * properties) in its store, per app, on its worker (Helper), and bundles an app's events for
+ * upload. Google's analytics backend is not rebuilt: the upload stops where it would send the
+ * bundle, and the events stay in the store.
+ *
+ * <p>It also holds the app's measurement client (ServiceHolder2 hands its parts to each other):
+ * the components are made on first use, each counted (initCount) when made and again when
+ * initialised, so that checkReady() can tell that every one of them is up.
  */
 class TaskScheduler {
     private final Context context;
     private final Helper helper = new Helper();
     private final LogUtil logger = new LogUtil("FA");
-    private final OptionsHolder clock = new OptionsHolder();
+    private DatabaseHelper databaseHelper;
+    ConfigParcel config = new ConfigParcel();
+    SettingsStore settings = new SettingsStore();
+    int initCount;
+    private int initializedCount;
+    /** Work handed in by the job service, run by drainQueue() on the worker. */
+    List<Runnable> pendingTasks;
+    private final Clock clock = DefaultClock.getInstance();
+    private final OptionsHolder optionsHolder = new OptionsHolder();
+    private final ObjectUtil objectUtil = new ObjectUtil();
     private final TrackerHelper trackerHelper = new TrackerHelper();
-    private final AppIdStore appIdStore;
-    final ConfigParcel config = new ConfigParcel();
-    final SettingsStore settings = new SettingsStore();
-    private final PreferencesHelper networkHelper = new PreferencesHelper();
+    private final PreferencesHelper preferencesHelper;
     private final MetricsHelper metricsHelper = new MetricsHelper();
     private final IdentityHelper identityHelper = new IdentityHelper();
     private final OptionsHelper optionsHelper = new OptionsHelper();
-    private DatabaseHelper databaseHelper;
-    /** How many components were made, and how many of them have been initialised. */
-    int initCount;
-    private int initializedCount;
-    final ScreenSessionTracker sessionTracker;
-    private final ScreenTracker screenTracker;
-    private final MeasurementImpl measurementImpl;
-    private final AppMeasurementImpl measurement;
-    /** Work waiting for the worker to drain it (QueueRunnableTask adds to it). */
-    List<Runnable> pendingTasks;
+    ScreenSessionTracker sessionTracker;
+    private AppIdStore appIdStore;
+    private AppMeasurementImpl measurement;
+    private MeasurementImpl measurementImpl;
+    private ScreenTracker screenTracker;
 
     TaskScheduler(final Context context) {
         this.context = context.getApplicationContext();
-        appIdStore = new AppIdStore(this.context, clock);
-        sessionTracker = new ScreenSessionTracker(this);
-        sessionTracker.init();
-        screenTracker = new ScreenTracker(this);
-        screenTracker.init();
-        measurementImpl = new MeasurementImpl(this);
-        measurementImpl.init();
-        measurement = new AppMeasurementImpl(this);
-        measurement.init();
+        preferencesHelper = new PreferencesHelper(this.context);
+        sessionTracker = start(new ScreenSessionTracker(this));
     }
 
-    /** A component that was never made means the core was built wrong. */
+    private <T extends InitializableComponent> T start(final T component) {
+        component.init();
+        return component;
+    }
+
+    /** A component that its holder hands out must have been made. */
     static void checkNotNull(final Object component) {
         if (component == null) {
             throw new IllegalStateException("Component not created");
         }
     }
 
-    /** Fails on the main thread: measurement work reads its store and may wait. */
+    /** The service side's calls are not made from an app's client. */
     static void check() {
-        if (MainThreadChecker.isMainThread()) {
-            throw new IllegalStateException("Call not expected from main thread");
-        }
+        throw new IllegalStateException("Unexpected call on client side");
     }
 
     void markInitialized() {
@@ -78,54 +78,30 @@ class TaskScheduler {
         }
     }
 
-    /** Runs, on the worker, the work that waits in pendingTasks. */
+    /** Runs the work that was handed in so far, on the worker. */
     void drainQueue() {
         helper.reset();
-        if (pendingTasks == null) {
-            return;
-        }
-        final List<Runnable> tasks = pendingTasks;
-        pendingTasks = new ArrayList<>();
+        final List<Runnable> tasks = new ArrayList<>(pendingTasks);
+        pendingTasks.clear();
         for (final Runnable task : tasks) {
             task.run();
         }
-    }
-
-    /** The worker that queued work runs on. */
-    Helper getDispatcher() {
-        return helper;
     }
 
     Context getAppContext() {
         return context;
     }
 
-    AppMeasurementImpl getMeasurement() {
-        return measurement;
-    }
-
-    MeasurementImpl getMeasurementImpl() {
-        return measurementImpl;
-    }
-
-    ScreenTracker getScreenTracker() {
-        return screenTracker;
-    }
-
-    AppIdStore getAppIdStore() {
-        return appIdStore;
-    }
-
-    LogUtil getLogUtil() {
-        return logger;
-    }
-
     Clock getClockImpl() {
-        return DefaultClock.getInstance();
+        return clock;
     }
 
     OptionsHolder getOptionsHolder() {
-        return clock;
+        return optionsHolder;
+    }
+
+    ObjectUtil getObjectUtil() {
+        return objectUtil;
     }
 
     TrackerHelper getTrackerHelper() {
@@ -133,7 +109,7 @@ class TaskScheduler {
     }
 
     PreferencesHelper getNetworkHelper() {
-        return networkHelper;
+        return preferencesHelper;
     }
 
     MetricsHelper getMetricsHelper() {
@@ -146,6 +122,34 @@ class TaskScheduler {
 
     OptionsHelper getOptionsHelper() {
         return optionsHelper;
+    }
+
+    synchronized AppIdStore getAppIdStore() {
+        if (appIdStore == null) {
+            appIdStore = start(new AppIdStore(this));
+        }
+        return appIdStore;
+    }
+
+    synchronized AppMeasurementImpl getMeasurement() {
+        if (measurement == null) {
+            measurement = start(new AppMeasurementImpl(this));
+        }
+        return measurement;
+    }
+
+    synchronized MeasurementImpl getMeasurementImpl() {
+        if (measurementImpl == null) {
+            measurementImpl = start(new MeasurementImpl(this));
+        }
+        return measurementImpl;
+    }
+
+    synchronized ScreenTracker getScreenTracker() {
+        if (screenTracker == null) {
+            screenTracker = start(new ScreenTracker(this));
+        }
+        return screenTracker;
     }
 
     /** Opens the store on first use; every task calls it before it reads the store. */

@@ -1,17 +1,13 @@
 package app.launcher;
 
 /**
- * When the measurement last logged an event and last recorded engagement.
+ * Keeps when the user last did something the measurement counts (a screen change or an
+ * engagement), for the components that time their reports from it.
  */
 final class TrackerHelper {
     private volatile long lastEventTime;
-    private volatile long time;
 
-    void setLastEventTime(final long lastEventTime) {
-        this.lastEventTime = lastEventTime;
-    }
-
-    void setTime(final long time) {
-        this.time = time;
+    void setLastEventTime(final long time) {
+        lastEventTime = time;
     }
 }

@@ -3,8 +3,8 @@
 package com.google.android.gms.measurement;
 
 /**
- * Holds only the screen record the app's screen tracking extends and the screen-change callback
- * it tells.
+ * Holds only the screen record that the app's screen tracking extends and the callback that hears
+ * its screen changes.
  */
 public final class AppMeasurement {
 
@@ -22,6 +22,7 @@ public final class AppMeasurement {
         public oa() {
         }
 
+        /** Screen callbacks and readers get their own copy, never the tracker's record. */
         public oa(final oa other) {
             aB = other.aB;
             mK = other.mK;
@@ -30,10 +31,10 @@ public final class AppMeasurement {
     }
 
     /**
-     * Told when the screen changes, with the screen before (null at first) and the new one; it
-     * may veto the change by returning false.
+     * Hears each screen change before it is taken; returning false keeps the change from being
+     * recorded.
      */
     public interface CN {
-        boolean eN(oa previous, oa current);
+        boolean eN(oa previous, oa next);
     }
 }
