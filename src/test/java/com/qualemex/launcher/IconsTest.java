@@ -4,18 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceFragment;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.launcher3.BubbleTextView;
+import com.qualemex.launcher.preferences.AdaptiveIconSettingsActivity;
+import com.qualemex.launcher.preferences.IconLayoutSettingsActivity;
+import com.qualemex.launcher.preferences.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +93,75 @@ public class IconsTest {
         launcher.showAppsView();
         LauncherDriver.runFor(500);
         assertEquals(packColour, centre(((BubbleTextView) LauncherDriver.find(launcher.appsView, "Alpha")).getIcon()));
+    }
+
+    /**
+     * Settings > Desktop > Icon size opens the icon layout screen for the desktop; a bigger label
+     * on two lines changes the preview, then the desktop icons once the screen is left.
+     */
+    @Test
+    public void iconLayoutChangesPreviewThenDesktop() throws Exception {
+        LauncherDriver.start();
+        final Intent started = clickSetting("desktop", "desktop_icon_size");
+        assertEquals("desktop", started.getStringExtra("category"));
+
+        final ActivityController<IconLayoutSettingsActivity> layout =
+                Robolectric.buildActivity(IconLayoutSettingsActivity.class, started).setup();
+        final TextView preview = layout.get().findViewById(R.id.preview_icon_nova_settings);
+        final float before = preview.getTextSize();
+        ((SeekBar) layout.get().findViewById(R.id.label_size_seekbar)).setProgress(6);
+        layout.get().findViewById(R.id.label_single_line_frame).performClick();
+        final float labelPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21, preview.getResources().getDisplayMetrics());
+        assertTrue(preview.getTextSize() > before);
+        assertEquals(2, preview.getMaxLines());
+
+        layout.pause();
+        LauncherDriver.runFor(100);
+        final NovaLauncher launcher = NovaLauncher.getInstance();
+        LauncherDriver.waitForModel(launcher);
+        final TextView alpha = (TextView) LauncherDriver.find(launcher.getWorkspace(), "Alpha");
+        assertEquals(Math.round(labelPx), alpha.getTextSize(), 1f);
+        assertEquals(2, alpha.getMaxLines());
+    }
+
+    /**
+     * Look & feel > Adaptive icon shape: a circle reshapes the preview and then the home-screen
+     * icons, whose corners the default shape fills.
+     */
+    @Test
+    public void adaptiveShapeReshapesPreviewAndHomeIcons() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        assertNotEquals(0, Color.alpha(corner(homeIcon(launcher, "Alpha"))));
+        final Intent started = clickSetting("lookfeel", "adaptive_icon_shape");
+        final ActivityController<AdaptiveIconSettingsActivity> shapes =
+                Robolectric.buildActivity(AdaptiveIconSettingsActivity.class, started).setup();
+        final BubbleTextView preview = (BubbleTextView) ((ViewGroup) shapes.get().findViewById(R.id.preview_icons)).getChildAt(0);
+        assertNotEquals(0, Color.alpha(corner(preview.getIcon())));
+        shapes.get().findViewById(R.id.shape_circle).performClick();
+        assertEquals(0, Color.alpha(corner(preview.getIcon())));
+
+        shapes.pause();
+        LauncherDriver.waitForModel(launcher);
+        assertEquals(0, Color.alpha(corner(homeIcon(launcher, "Alpha"))));
+    }
+
+    /** Opens Settings, goes to the page of the top-level row, taps the row there and returns what it started. */
+    private static Intent clickSetting(String page, String row) {
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        settings.onPreferenceStartFragment(top, top.findPreference(page));
+        settings.getFragmentManager().executePendingTransactions();
+        final PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        fragment.findPreference(row).performClick(fragment.getPreferenceScreen());
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    /** The colour near the top left corner of the icon drawn at 100 px, outside a circle. */
+    private static int corner(Drawable icon) {
+        final Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 100, 100);
+        icon.draw(new Canvas(bitmap));
+        return bitmap.getPixel(12, 12);
     }
 
     private static Drawable homeIcon(NovaLauncher launcher, String title) {
