@@ -42,6 +42,7 @@ final class FakeIconPack {
         final ActivityInfo info = shadowOf(context.getPackageManager()).addActivityIfNotPresent(theme);
         info.applicationInfo.nonLocalizedLabel = LABEL;
         info.nonLocalizedLabel = LABEL;
+        info.exported = true;
         final IntentFilter filter = new IntentFilter("com.novalauncher.THEME");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(theme, filter);

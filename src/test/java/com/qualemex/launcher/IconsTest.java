@@ -17,6 +17,7 @@ import android.preference.PreferenceFragment;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -96,6 +97,33 @@ public class IconsTest {
     }
 
     /**
+     * Look & feel > Icon theme lists System, the built-in theme and the installed pack; choosing
+     * the pack redraws the app it maps on the home screen, and the app it does not map keeps its
+     * own icon.
+     */
+    @Test
+    public void iconThemeListsPacksAndChoiceRedrawsHome() throws Exception {
+        FakeIconPack.install(context);
+        final int own = centre(homeIcon(LauncherDriver.start().get(), "Beta"));
+        final PreferenceFragment lookFeel = openSettings("lookfeel");
+        lookFeel.findPreference("theme_icon_pack").performClick(lookFeel.getPreferenceScreen());
+        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        final ListAdapter packs = dialog.getListView().getAdapter();
+        assertEquals(3, packs.getCount());
+        final View pack = packs.getView(2, null, dialog.getListView());
+        assertEquals(context.getString(R.string.system), label(packs.getView(0, null, dialog.getListView())));
+        assertEquals(context.getString(R.string.stock_theme_marshmallow), label(packs.getView(1, null, dialog.getListView())));
+        assertEquals(FakeIconPack.LABEL, label(pack));
+        dialog.getListView().performItemClick(pack, 2, 2);
+
+        LauncherDriver.runFor(100);
+        final NovaLauncher launcher = NovaLauncher.getInstance();
+        LauncherDriver.waitForModel(launcher);
+        assertEquals(Color.parseColor("#FF2E7D32"), centre(homeIcon(launcher, "Alpha")));
+        assertEquals(own, centre(homeIcon(launcher, "Beta")));
+    }
+
+    /**
      * Settings > Desktop > Icon size opens the icon layout screen for the desktop; a bigger label
      * on two lines changes the preview, then the desktop icons once the screen is left.
      */
@@ -147,13 +175,18 @@ public class IconsTest {
 
     /** Opens Settings, goes to the page of the top-level row, taps the row there and returns what it started. */
     private static Intent clickSetting(String page, String row) {
+        final PreferenceFragment fragment = openSettings(page);
+        fragment.findPreference(row).performClick(fragment.getPreferenceScreen());
+        return shadowOf(fragment.getActivity()).getNextStartedActivity();
+    }
+
+    /** Opens Settings and goes to the page of the top-level row. */
+    private static PreferenceFragment openSettings(String page) {
         final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
         settings.onPreferenceStartFragment(top, top.findPreference(page));
         settings.getFragmentManager().executePendingTransactions();
-        final PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
-        fragment.findPreference(row).performClick(fragment.getPreferenceScreen());
-        return shadowOf(settings).getNextStartedActivity();
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
     }
 
     /** The colour near the top left corner of the icon drawn at 100 px, outside a circle. */
@@ -162,6 +195,10 @@ public class IconsTest {
         icon.setBounds(0, 0, 100, 100);
         icon.draw(new Canvas(bitmap));
         return bitmap.getPixel(12, 12);
+    }
+
+    private static String label(View row) {
+        return ((TextView) row.findViewById(R.id.name)).getText().toString();
     }
 
     private static Drawable homeIcon(NovaLauncher launcher, String title) {
