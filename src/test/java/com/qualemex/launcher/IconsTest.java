@@ -169,7 +169,11 @@ public class IconsTest {
         assertEquals(0, Color.alpha(corner(preview.getIcon())));
 
         shapes.pause();
-        LauncherDriver.waitForModel(launcher);
+        // The reload runs on the loader thread, which may not have begun when pause returns.
+        for (int i = 0; i < 40 && Color.alpha(corner(homeIcon(launcher, "Alpha"))) != 0; i++) {
+            Thread.sleep(20);
+            LauncherDriver.waitForModel(launcher);
+        }
         assertEquals(0, Color.alpha(corner(homeIcon(launcher, "Alpha"))));
     }
 
