@@ -43,14 +43,11 @@ public class ColorFilterApplier {
     }
 
     /**
-     * Only the shadows of the shape, for callers that draw the shape itself separately.
+     * The badge art's name for applyTo: its badge bitmap is the shape with its shadows, drawn as
+     * the only layer.
      */
-    public synchronized Bitmap createShadowed(Bitmap source) {
-        final Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(result);
-        drawShadows(source, canvas);
-        canvas.setBitmap(null);
-        return result;
+    public Bitmap createShadowed(Bitmap source) {
+        return applyTo(source);
     }
 
     private void drawShadows(Bitmap source, Canvas canvas) {

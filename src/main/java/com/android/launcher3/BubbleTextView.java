@@ -1,7 +1,10 @@
 package com.android.launcher3;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -10,15 +13,23 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import app.launcher.BadgeArt;
+import app.launcher.BadgeManager;
+import app.launcher.BadgePrefs;
+import app.launcher.BadgeTarget;
+import app.launcher.BadgeUtils;
 import app.launcher.BitmapIconDrawable;
 import app.launcher.CellIconSpecs;
+import app.launcher.IconCache;
 import app.launcher.ShortcutItemInfo;
+import rx.Subscription;
 
 /**
  * An icon with its label below, as the home screen, dock, folders and drawer show items. The icon
- * is the top compound drawable, sized by the cell icon specs of its container.
+ * is the top compound drawable, sized by the cell icon specs of its container. With unread counts
+ * on, a badge over a corner of the icon shows the app's notifications.
  */
-public class BubbleTextView extends TextView {
+public class BubbleTextView extends TextView implements BadgeTarget {
     /** Set while the icon's item is being dragged: the icon stays in place but is not shown. */
     public static final int STATE_DRAG_SOURCE = 1;
 
@@ -134,5 +145,66 @@ public class BubbleTextView extends TextView {
         setPressed(false);
         setVisibility(VISIBLE);
         setAlpha(1f);
+    }
+
+    // Notification badge
+
+    private Subscription badgeChanges;
+
+    /** Notifications come and go while the icon shows: each change redraws it. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        badgeChanges = BadgeManager.getInstance().getChanges().subscribe(key -> invalidate());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (badgeChanges != null) {
+            badgeChanges.unsubscribe();
+            badgeChanges = null;
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (!BadgePrefs.DEFAULT.unreadCountEnabled || icon == null || (stateFlags & STATE_DRAG_SOURCE) != 0) {
+            return;
+        }
+        final BadgeArt art = BadgeManager.getInstance().getBadgeArt(getBadgeCount());
+        if (art != null && art.canDraw(this)) {
+            art.draw(this, canvas);
+        }
+    }
+
+    /** The notifications of the app the item starts, in its profile. */
+    protected int getBadgeCount() {
+        final Object tag = getTag();
+        final ComponentName component = tag instanceof IconCache ? ((IconCache) tag).getComponentName() : null;
+        return component == null ? 0
+                : BadgeManager.getInstance().getCount(component.getPackageName(), ((IconCache) tag).user);
+    }
+
+    @Override
+    public int getUnreadCountStyleSizeDp() {
+        return BadgeUtils.getSizeDp(BadgePrefs.DEFAULT.unreadCountBadgeStyle);
+    }
+
+    /**
+     * The badge sits inside the corner of the icon that the unread count position names; the
+     * icon is the top drawable, centred across the view below its top padding.
+     */
+    @Override
+    public float[] adjustRadii(float[] out, int radius, int padding, int size) {
+        final Rect bounds = icon.getBounds();
+        final int left = getScrollX() + getCompoundPaddingLeft()
+                + (getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight() - bounds.width()) / 2;
+        final int top = getScrollY() + getPaddingTop();
+        final BadgePrefs.SettingsTypes.BadgePosition position = BadgePrefs.DEFAULT.unreadCountPosition;
+        out[0] = position.isRight() ? left + bounds.width() - radius : left + radius;
+        out[1] = position.isTop() ? top + radius : top + bounds.height() - radius;
+        return out;
     }
 }

@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -9,9 +10,11 @@ import android.util.AttributeSet;
 
 import com.qualemex.launcher.NovaLauncher;
 
+import app.launcher.BadgeManager;
 import app.launcher.CellIconSpecs;
 import app.launcher.FolderInfo;
 import app.launcher.FolderPreview;
+import app.launcher.IntentItemInfo;
 
 /**
  * A folder as it sits on the home screen or in the dock: its title, and as icon a preview of the
@@ -118,5 +121,20 @@ public class FolderIcon extends BubbleTextView {
         public int getOpacity() {
             return PixelFormat.TRANSLUCENT;
         }
+    }
+
+    /** A folder's badge counts the notifications of every app in it. */
+    @Override
+    protected int getBadgeCount() {
+        int count = 0;
+        if (folderInfo != null) {
+            for (IntentItemInfo item : folderInfo.contents) {
+                final ComponentName component = item.getComponentName();
+                if (component != null) {
+                    count += BadgeManager.getInstance().getCount(component.getPackageName(), item.user);
+                }
+            }
+        }
+        return count;
     }
 }
