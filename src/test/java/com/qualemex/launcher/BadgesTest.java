@@ -6,14 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Process;
+import android.preference.PreferenceFragment;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.qualemex.launcher.notificationlistener.NotificationListener;
+import com.qualemex.launcher.preferences.SettingsActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
+import app.launcher.BadgeManager;
 import app.launcher.BadgePrefs;
 
 /**
@@ -36,10 +47,18 @@ public class BadgesTest {
     private Context context;
 
     @Before
-    public void saveHomeScreen() {
+    public void saveHomeScreen() throws Exception {
+        dropBadgeState();
         context = RuntimeEnvironment.getApplication();
         SavedHomeScreen.installApps(context);
         SavedHomeScreen.save(context);
+    }
+
+    /** The licence state this test stored goes with its process: later tests start locked. */
+    @After
+    public void lockAgain() {
+        BadgePrefs.DEFAULT.unreadCountActive = false;
+        BadgePrefs.DEFAULT.unreadCountEnabled = false;
     }
 
     /**
@@ -55,7 +74,7 @@ public class BadgesTest {
         final View home = LauncherDriver.find(launcher.getWorkspace(), "Alpha");
         final View drawer = LauncherDriver.find(launcher.appsView, "Alpha");
         final View folder = LauncherDriver.find(launcher.getWorkspace(), "Tools");
-        final Bitmap[] plain = {render(home), render(drawer), render(folder)};
+        assertFalse(badged(home) || badged(drawer) || badged(folder));
 
         final NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
         listener.onListenerConnected();
@@ -63,17 +82,88 @@ public class BadgesTest {
                 post(listener, "com.example.alpha", 1), post(listener, "com.example.alpha", 2),
                 post(listener, "com.example.gamma", 3)};
         LauncherDriver.runFor(100);
-        assertFalse(plain[0].sameAs(render(home)));
-        assertFalse(plain[1].sameAs(render(drawer)));
-        assertFalse(plain[2].sameAs(render(folder)));
+        assertTrue(badged(home) && badged(drawer) && badged(folder));
+        assertFalse(badged(LauncherDriver.find(launcher.getWorkspace(), "Beta")));
 
         for (StatusBarNotification sbn : posted) {
             listener.onNotificationRemoved(sbn);
         }
         LauncherDriver.runFor(100);
-        assertTrue(plain[0].sameAs(render(home)));
-        assertTrue(plain[1].sameAs(render(drawer)));
-        assertTrue(plain[2].sameAs(render(folder)));
+        assertFalse(badged(home) || badged(drawer) || badged(folder));
+    }
+
+    /**
+     * Settings > Notification badges: dots, the top left corner and a red colour chosen there
+     * move and recolour the badge drawn on the home icon.
+     */
+    @Test
+    public void unreadCountSettingsChangeBadge() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        unlockAndEnableBadges();
+        final NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        listener.onListenerConnected();
+        post(listener, "com.example.alpha", 1);
+
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        settings.onPreferenceStartFragment(top, top.findPreference("unread_counts"));
+        settings.getFragmentManager().executePendingTransactions();
+        final View page = settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT").getView();
+        page.findViewById(R.id.badge_dots).performClick();
+        page.findViewById(R.id.position_top_left).performClick();
+        page.findViewById(R.id.badge_color_frame).performClick();
+        settings.getFragmentManager().executePendingTransactions();
+        final MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
+        final int red = 0xFFF44336;
+        ((ViewGroup) ((ViewGroup) picker.getCustomView()).getChildAt(0)).getChildAt(0).performClick();
+
+        Thread.sleep(50);
+        LauncherDriver.waitForModel(launcher);
+        final Bitmap shot = render(LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        final int half = shot.getWidth() / 2;
+        assertTrue(hasColour(shot, 0, half, 0, shot.getHeight() / 2, red));
+        assertFalse(hasColour(shot, half, shot.getWidth(), 0, shot.getHeight(), red));
+    }
+
+    /** Without the licence, the unread count switch on and notifications posted draw no badge. */
+    @Test
+    public void noBadgeWithoutLicence() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        BadgePrefs.DEFAULT.prefs.edit().putBoolean("unread_count", true).apply();
+        final NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        listener.onListenerConnected();
+        post(listener, "com.example.alpha", 1);
+        LauncherDriver.runFor(100);
+        assertFalse(BadgePrefs.DEFAULT.unreadCountEnabled);
+        assertFalse(badged(LauncherDriver.find(launcher.getWorkspace(), "Alpha")));
+    }
+
+    /** Whether a pixel in the area is near the colour. */
+    private static boolean hasColour(Bitmap bitmap, int fromX, int toX, int fromY, int toY, int colour) {
+        for (int x = fromX; x < toX; x++) {
+            for (int y = fromY; y < toY; y++) {
+                final int pixel = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
+                        + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 30 && Color.alpha(pixel) == 255) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Statics live from test to test: the badge store, the listener and the badge settings that BadgePrefs
+     * keeps when the new preferences hold none start as in a new process.
+     */
+    private static void dropBadgeState() throws Exception {
+        for (Class<?> type : new Class<?>[]{BadgeManager.class, NotificationListener.class}) {
+            final Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        BadgePrefs.DEFAULT.unreadCountProvider = BadgePrefs.SettingsTypes.UnreadProvider.COUNTLESS;
+        BadgePrefs.DEFAULT.unreadCountPosition = BadgePrefs.SettingsTypes.BadgePosition.BOTTOM_RIGHT;
     }
 
     /**
@@ -95,6 +185,20 @@ public class BadgesTest {
         shadowOf(listener).addActiveNotification(sbn);
         listener.onNotificationPosted(sbn);
         return sbn;
+    }
+
+    /**
+     * Whether the view shows a badge: it draws otherwise than with the badge switch off (which
+     * takes no licence).
+     */
+    static boolean badged(View view) {
+        final Bitmap shown = render(view);
+        final SharedPreferences prefs = BadgePrefs.DEFAULT.prefs;
+        final boolean on = prefs.getBoolean("unread_count", false);
+        prefs.edit().putBoolean("unread_count", false).commit();
+        final Bitmap plain = render(view);
+        prefs.edit().putBoolean("unread_count", on).commit();
+        return !shown.sameAs(plain);
     }
 
     /** What the view shows, drawn as its parent draws it: moved by its scroll. */

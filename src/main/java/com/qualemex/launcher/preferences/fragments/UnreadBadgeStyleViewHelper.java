@@ -2,6 +2,7 @@ package com.qualemex.launcher.preferences.fragments;
 
 import com.qualemex.launcher.R;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -10,13 +11,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.qualemex.launcher.notificationlistener.NotificationListener;
+import com.qualemex.shared.colorpicker.ColorPickerButton;
 import com.qualemex.launcher.preferences.SettingsActivity;
 
 import app.launcher.ApplyBadgeStyleListener;
 import app.launcher.BadgePrefs;
+import app.launcher.ColorPickerDialog;
 import app.launcher.CountlessBadgeLongClickListener;
 import app.launcher.DotsBadgeLongClickListener;
 import app.launcher.EnableCountlessBadgeListener;
@@ -24,6 +28,7 @@ import app.launcher.EnableDotsBadgeListener;
 import app.launcher.EnableTeslaBadgeListener;
 import app.launcher.ErrorLogger;
 import app.launcher.Intents;
+import app.launcher.LauncherAppState;
 
 /**
  * Drives the badge style card of UnreadCountPreferences: the current provider with its state and a
@@ -68,9 +73,45 @@ public final class UnreadBadgeStyleViewHelper {
         countless.setOnLongClickListener(new CountlessBadgeLongClickListener(this));
         tesla.setOnClickListener(new EnableTeslaBadgeListener(this));
 
+        bindPositionAndColor(view);
+
         refreshTeslaUnreadVersion();
         setOptionsExpanded(false, false);
         update();
+    }
+
+    /**
+     * The badge position, one radio button per corner (BadgePosition names their ids), and the
+     * badge colour, which takes the place of the background of the stored badge style. The home
+     * screen is bound again, so its icons draw the badge anew.
+     */
+    private void bindPositionAndColor(View view) {
+        final RadioGroup position = (RadioGroup) view.findViewById(R.id.badge_position);
+        position.check(BadgePrefs.DEFAULT.unreadCountPosition.viewId);
+        position.setOnCheckedChangeListener((group, checkedId) -> {
+            for (BadgePrefs.SettingsTypes.BadgePosition corner : BadgePrefs.SettingsTypes.BadgePosition.values()) {
+                if (corner.viewId == checkedId) {
+                    BadgePrefs.DEFAULT.prefs.edit().putString("unread_count_position", corner.name()).apply();
+                    LauncherAppState.reloadWorkspace();
+                }
+            }
+        });
+        final ColorPickerButton color = (ColorPickerButton) view.findViewById(R.id.badge_color);
+        color.setColor(BadgePrefs.DEFAULT.unreadCountBadgeStyle.backgroundColor);
+        view.findViewById(R.id.badge_color_frame).setOnClickListener(v -> {
+            final ColorPickerDialog dialog = ColorPickerDialog.newInstance(R.string.dialog_color_picker,
+                    color.getColor(), false, 0);
+            dialog.setOnColorSelectedListener(picked -> {
+                color.setColor(picked);
+                final BadgePrefs.SettingsTypes.BadgeStyle style =
+                        BadgePrefs.DEFAULT.unreadCountBadgeStyle.withBackgroundColor(picked);
+                // Stored as BadgeStyle.parse reads it: the five numbers joined by colons.
+                BadgePrefs.DEFAULT.prefs.edit().putString("unread_count_badge_style", style.backgroundColor + ":"
+                        + style.borderColor + ":" + style.textColor + ":" + style.textSize + ":" + style.padding).apply();
+                LauncherAppState.reloadWorkspace();
+            });
+            dialog.show((Activity) context);
+        });
     }
 
     /**
