@@ -1,5 +1,6 @@
 package com.qualemex.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.preference.PreferenceFragment;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -104,11 +106,8 @@ public class BadgesTest {
         listener.onListenerConnected();
         post(listener, "com.example.alpha", 1);
 
-        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
-        settings.onPreferenceStartFragment(top, top.findPreference("unread_counts"));
-        settings.getFragmentManager().executePendingTransactions();
-        final View page = settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT").getView();
+        final View page = openUnreadCounts();
+        final SettingsActivity settings = (SettingsActivity) page.getContext();
         page.findViewById(R.id.badge_dots).performClick();
         page.findViewById(R.id.position_top_left).performClick();
         page.findViewById(R.id.badge_color_frame).performClick();
@@ -136,6 +135,26 @@ public class BadgesTest {
         LauncherDriver.runFor(100);
         assertFalse(BadgePrefs.DEFAULT.unreadCountEnabled);
         assertFalse(badged(LauncherDriver.find(launcher.getWorkspace(), "Alpha")));
+    }
+
+    /** Without notification access the badge screen asks for it, and no icon shows a badge. */
+    @Test
+    public void withoutNotificationAccessPromptAndNoBadge() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        unlockAndEnableBadges();
+        final View page = openUnreadCounts();
+        assertEquals(context.getString(R.string.unread_badge_needs_access),
+                ((TextView) page.findViewById(R.id.badge_current_summary)).getText().toString());
+        assertFalse(badged(LauncherDriver.find(launcher.getWorkspace(), "Alpha")));
+    }
+
+    /** Opens Settings > Notification badges and returns the page. */
+    private static View openUnreadCounts() {
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        settings.onPreferenceStartFragment(top, top.findPreference("unread_counts"));
+        settings.getFragmentManager().executePendingTransactions();
+        return settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT").getView();
     }
 
     /** Whether a pixel in the area is near the colour. */
