@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,10 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.preference.PreferenceFragment;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.android.launcher3.BubbleTextView;
 import com.qualemex.launcher.preferences.AdaptiveIconSettingsActivity;
 import com.qualemex.launcher.preferences.IconLayoutSettingsActivity;
 import com.qualemex.launcher.preferences.SettingsActivity;
+import com.qualemex.launcher.theme.PickerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,6 +203,57 @@ public class IconsTest {
         icon.setBounds(0, 0, 100, 100);
         icon.draw(new Canvas(bitmap));
         return bitmap.getPixel(12, 12);
+    }
+
+    /**
+     * The icon picker, started as the edit dialog starts it (request 103), lists the installed
+     * pack; its icon tapped there is returned as the picked icon.
+     */
+    @Test
+    public void pickerListsPacksAndReturnsIcon() throws Exception {
+        FakeIconPack.install(context);
+        LauncherDriver.start();
+        final Intent pick = new Intent(context, PickerActivity.class).putExtra("iconSize", 96)
+                .putExtra("return-data", false).putExtra("iconTheme", "");
+        final PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+        final View window = picker.getWindow().getDecorView();
+        settle();
+        View pack = LauncherDriver.find(window, FakeIconPack.LABEL);
+        while (!pack.isClickable()) {
+            pack = (View) pack.getParent();
+        }
+        pack.performClick();
+        settle();
+        final AdapterView<?> icons = find(window, AdapterView.class);
+        icons.performItemClick(icons.getChildAt(0), 0, 0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + FakeIconPack.ALPHA_ICON),
+                shadowOf(picker).getResultIntent().getData());
+    }
+
+    /** Lets the picker's loading tasks finish and the main thread show their results. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            LauncherDriver.runFor(50);
+        }
+    }
+
+    /** The first view of the type under root. */
+    private static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                final T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String label(View row) {
