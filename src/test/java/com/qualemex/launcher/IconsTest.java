@@ -4,18 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.preference.PreferenceFragment;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.launcher3.BubbleTextView;
+import com.qualemex.launcher.preferences.AdaptiveIconSettingsActivity;
+import com.qualemex.launcher.preferences.IconLayoutSettingsActivity;
+import com.qualemex.launcher.preferences.SettingsActivity;
+import com.qualemex.launcher.theme.PickerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +98,166 @@ public class IconsTest {
         launcher.showAppsView();
         LauncherDriver.runFor(500);
         assertEquals(packColour, centre(((BubbleTextView) LauncherDriver.find(launcher.appsView, "Alpha")).getIcon()));
+    }
+
+    /**
+     * Look & feel > Icon theme lists System, the built-in theme and the installed pack; choosing
+     * the pack redraws the app it maps on the home screen, and the app it does not map keeps its
+     * own icon.
+     */
+    @Test
+    public void iconThemeListsPacksAndChoiceRedrawsHome() throws Exception {
+        FakeIconPack.install(context);
+        final int own = centre(homeIcon(LauncherDriver.start().get(), "Beta"));
+        final PreferenceFragment lookFeel = openSettings("lookfeel");
+        lookFeel.findPreference("theme_icon_pack").performClick(lookFeel.getPreferenceScreen());
+        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        final ListAdapter packs = dialog.getListView().getAdapter();
+        assertEquals(3, packs.getCount());
+        final View pack = packs.getView(2, null, dialog.getListView());
+        assertEquals(context.getString(R.string.system), label(packs.getView(0, null, dialog.getListView())));
+        assertEquals(context.getString(R.string.stock_theme_marshmallow), label(packs.getView(1, null, dialog.getListView())));
+        assertEquals(FakeIconPack.LABEL, label(pack));
+        dialog.getListView().performItemClick(pack, 2, 2);
+
+        LauncherDriver.runFor(100);
+        final NovaLauncher launcher = NovaLauncher.getInstance();
+        LauncherDriver.waitForModel(launcher);
+        assertEquals(Color.parseColor("#FF2E7D32"), centre(homeIcon(launcher, "Alpha")));
+        assertEquals(own, centre(homeIcon(launcher, "Beta")));
+    }
+
+    /**
+     * Settings > Desktop > Icon size opens the icon layout screen for the desktop; a bigger label
+     * on two lines changes the preview, then the desktop icons once the screen is left.
+     */
+    @Test
+    public void iconLayoutChangesPreviewThenDesktop() throws Exception {
+        LauncherDriver.start();
+        final Intent started = clickSetting("desktop", "desktop_icon_size");
+        assertEquals("desktop", started.getStringExtra("category"));
+
+        final ActivityController<IconLayoutSettingsActivity> layout =
+                Robolectric.buildActivity(IconLayoutSettingsActivity.class, started).setup();
+        final TextView preview = layout.get().findViewById(R.id.preview_icon_nova_settings);
+        final float before = preview.getTextSize();
+        ((SeekBar) layout.get().findViewById(R.id.label_size_seekbar)).setProgress(6);
+        layout.get().findViewById(R.id.label_single_line_frame).performClick();
+        final float labelPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21, preview.getResources().getDisplayMetrics());
+        assertTrue(preview.getTextSize() > before);
+        assertEquals(2, preview.getMaxLines());
+
+        layout.pause();
+        LauncherDriver.runFor(100);
+        final NovaLauncher launcher = NovaLauncher.getInstance();
+        LauncherDriver.waitForModel(launcher);
+        final TextView alpha = (TextView) LauncherDriver.find(launcher.getWorkspace(), "Alpha");
+        assertEquals(Math.round(labelPx), alpha.getTextSize(), 1f);
+        assertEquals(2, alpha.getMaxLines());
+    }
+
+    /**
+     * Look & feel > Adaptive icon shape: a circle reshapes the preview and then the home-screen
+     * icons, whose corners the default shape fills.
+     */
+    @Test
+    public void adaptiveShapeReshapesPreviewAndHomeIcons() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        assertNotEquals(0, Color.alpha(corner(homeIcon(launcher, "Alpha"))));
+        final Intent started = clickSetting("lookfeel", "adaptive_icon_shape");
+        final ActivityController<AdaptiveIconSettingsActivity> shapes =
+                Robolectric.buildActivity(AdaptiveIconSettingsActivity.class, started).setup();
+        final BubbleTextView preview = (BubbleTextView) ((ViewGroup) shapes.get().findViewById(R.id.preview_icons)).getChildAt(0);
+        assertNotEquals(0, Color.alpha(corner(preview.getIcon())));
+        shapes.get().findViewById(R.id.shape_circle).performClick();
+        assertEquals(0, Color.alpha(corner(preview.getIcon())));
+
+        shapes.pause();
+        // The reload runs on the loader thread, which may not have begun when pause returns.
+        for (int i = 0; i < 40 && Color.alpha(corner(homeIcon(launcher, "Alpha"))) != 0; i++) {
+            Thread.sleep(20);
+            LauncherDriver.waitForModel(launcher);
+        }
+        assertEquals(0, Color.alpha(corner(homeIcon(launcher, "Alpha"))));
+    }
+
+    /** Opens Settings, goes to the page of the top-level row, taps the row there and returns what it started. */
+    private static Intent clickSetting(String page, String row) {
+        final PreferenceFragment fragment = openSettings(page);
+        fragment.findPreference(row).performClick(fragment.getPreferenceScreen());
+        return shadowOf(fragment.getActivity()).getNextStartedActivity();
+    }
+
+    /** Opens Settings and goes to the page of the top-level row. */
+    private static PreferenceFragment openSettings(String page) {
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        final PreferenceFragment top = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        settings.onPreferenceStartFragment(top, top.findPreference(page));
+        settings.getFragmentManager().executePendingTransactions();
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+    }
+
+    /** The colour near the top left corner of the icon drawn at 100 px, outside a circle. */
+    private static int corner(Drawable icon) {
+        final Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 100, 100);
+        icon.draw(new Canvas(bitmap));
+        return bitmap.getPixel(12, 12);
+    }
+
+    /**
+     * The icon picker, started as the edit dialog starts it (request 103), lists the installed
+     * pack; its icon tapped there is returned as the picked icon.
+     */
+    @Test
+    public void pickerListsPacksAndReturnsIcon() throws Exception {
+        FakeIconPack.install(context);
+        LauncherDriver.start();
+        final Intent pick = new Intent(context, PickerActivity.class).putExtra("iconSize", 96)
+                .putExtra("return-data", false).putExtra("iconTheme", "");
+        final PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+        final View window = picker.getWindow().getDecorView();
+        settle();
+        View pack = LauncherDriver.find(window, FakeIconPack.LABEL);
+        while (!pack.isClickable()) {
+            pack = (View) pack.getParent();
+        }
+        pack.performClick();
+        settle();
+        final AdapterView<?> icons = find(window, AdapterView.class);
+        icons.performItemClick(icons.getChildAt(0), 0, 0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + FakeIconPack.ALPHA_ICON),
+                shadowOf(picker).getResultIntent().getData());
+    }
+
+    /** Lets the picker's loading tasks finish and the main thread show their results. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            LauncherDriver.runFor(50);
+        }
+    }
+
+    /** The first view of the type under root. */
+    private static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                final T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String label(View row) {
+        return ((TextView) row.findViewById(R.id.name)).getText().toString();
     }
 
     private static Drawable homeIcon(NovaLauncher launcher, String title) {
