@@ -96,6 +96,31 @@ public class LaunchTracker
         Utilities.THREAD_POOL_EXECUTOR.submit(new ClickRefreshTask(this));
     }
 
+    /**
+     * Gives the drawer's apps their launch count and last launch time, which the drawer search
+     * orders them by (SearchUtils.itemComparator).
+     */
+    public void copyUsageTo(List<ItemDisplay> items)
+    {
+        synchronized (this.lock)
+        {
+            awaitReady();
+            HashMap<AppLaunchKey, Integer> counts = new HashMap<>();
+            for (LaunchSet.LaunchEntry<AppLaunchKey> entry : this.launches.entries()) {
+                counts.put(entry.getElement(), entry.getCount());
+            }
+            for (ItemDisplay item : items) {
+                if (item instanceof AppItem) {
+                    AppItem app = (AppItem) item;
+                    Long time = this.launchTimes.get(app.getIconKey());
+                    Integer count = counts.get(app.getIconKey());
+                    app.lastUsed = time == null ? 0 : time;
+                    app.useCount = count == null ? 0 : count;
+                }
+            }
+        }
+    }
+
     public List<AppLaunchKey> getLaunchesByTime()
     {
         ArrayList<AppLaunchKey> byTime = new ArrayList<>();

@@ -4,13 +4,19 @@ import com.qualemex.launcher.R;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.qualemex.launcher.drawer.PagedViewAppIcon;
 
@@ -20,7 +26,9 @@ import java.util.List;
 import app.launcher.AllAppsPageFactory;
 import app.launcher.AppsDrawerCallbacks;
 import app.launcher.BadgePrefs;
+import app.launcher.DimenUtils;
 import app.launcher.DragSource;
+import app.launcher.DrawerGroup;
 import app.launcher.DropTarget;
 import app.launcher.GroupStore;
 import app.launcher.HomeWidgetProvider;
@@ -82,28 +90,109 @@ public class AppsCustomizePagedView extends PagedView
         }
     };
     private PreviewCache widgetPreviewLoader;
+    /** Every app and drawer folder the model bound last, which the tabs pick from. */
+    private ArrayList<ItemDisplay> allApps = new ArrayList<>();
+    /** The drawer tabs while tabs are on, in their order; empty otherwise. */
+    private final ArrayList<DrawerGroup.BaseGroup> tabs = new ArrayList<>();
+    private int currentTab;
+    private final int tabPadding;
+    /** How far a pull down must go to open the search, and where it began (-1 once used). */
+    private final int pullDistance;
+    private final PointF pullStart = new PointF(-1, -1);
 
     public AppsCustomizePagedView(Context context, AttributeSet attrs) {
         super(context, attrs);
         launcher = Launcher.getLauncher(context);
         inflater = LayoutInflater.from(context);
         setBackgroundColor(LauncherPrefs.getInstance().drawerSettings.getDrawerColor());
+        tabPadding = DimenUtils.dpToPx(16);
+        pullDistance = DimenUtils.dpToPx(48);
         initPages();
     }
 
     // Binding what the model loaded
 
-    /** The complete drawer: every app and drawer folder but those the drawer groups hide. */
+    /**
+     * The complete drawer: every app and drawer folder but those the drawer groups hide. With
+     * tabs on, the tab shown holds the apps of its group.
+     */
     public void eN(GroupStore groups, ArrayList<ItemDisplay> allApps) {
-        // The smart group holds the hidden apps and answers contains for the apps it does not hide.
-        final GroupStore.ComponentSet shown = groups.getSmartGroupStore();
+        this.allApps = allApps;
+        tabs.clear();
+        if (BadgePrefs.DEFAULT.drawerEnableTabs) {
+            tabs.addAll(groups.getTabs());
+        }
+        currentTab = Math.max(0, Math.min(currentTab, tabs.size() - 1));
         apps.clear();
-        for (ItemDisplay item : allApps) {
-            if (item.getComponentName() == null || shown.contains(item.getComponentName())) {
-                apps.add(item);
+        if (!tabs.isEmpty() && tabs.get(currentTab) instanceof DrawerGroup.TabAppGroup) {
+            final DrawerGroup.TabAppGroup tab = (DrawerGroup.TabAppGroup) tabs.get(currentTab);
+            tab.setItems(allApps);
+            apps.addAll(tab.items);
+        } else {
+            // The smart group holds the hidden apps and answers contains for the apps it shows.
+            final GroupStore.ComponentSet shown = groups.getSmartGroupStore();
+            for (ItemDisplay item : allApps) {
+                if (item.getComponentName() == null || shown.contains(item.getComponentName())) {
+                    apps.add(item);
+                }
             }
         }
+        bindBar();
         bindPages();
+    }
+
+    /** Shows the tab of the group at the index in the tab strip. */
+    public void showTab(int index) {
+        currentTab = index;
+        eN(GroupStore.getInstance(), allApps);
+    }
+
+    /**
+     * The drawer's bar: a tab per drawer group while tabs are on, and the search button while
+     * the drawer keeps its search; with neither it is hidden.
+     */
+    private void bindBar() {
+        if (!(getParent() instanceof View)) {
+            return;
+        }
+        final View pane = (View) getParent();
+        final View bar = pane.findViewById(R.id.drawer_bar);
+        final ViewGroup tabStrip = (ViewGroup) pane.findViewById(R.id.drawer_tabs);
+        final View searchButton = pane.findViewById(R.id.drawer_search_button);
+        bar.setBackgroundColor(LauncherPrefs.getInstance().drawerSettings.getDrawerColor());
+        tabStrip.removeAllViews();
+        if (!tabs.isEmpty()) {
+            for (int i = 0; i < tabs.size(); i++) {
+                final TextView tab = new TextView(getContext());
+                final int index = i;
+                tab.setText(tabs.get(i).title);
+                tab.setGravity(Gravity.CENTER);
+                tab.setPadding(tabPadding, 0, tabPadding, 0);
+                tab.setSelected(i == currentTab);
+                tab.setTextColor(i == currentTab ? Color.BLACK : Color.GRAY);
+                tab.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showTab(index);
+                    }
+                });
+                tabStrip.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        }
+        searchButton.setVisibility(BadgePrefs.DEFAULT.showSearchBar() ? View.VISIBLE : View.GONE);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                launcher.showSearch(v.getLeft() + v.getWidth() / 2, v.getTop() + v.getHeight() / 2, "");
+            }
+        });
+        bar.setVisibility(!tabs.isEmpty() || BadgePrefs.DEFAULT.showSearchBar() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        bindBar();
     }
 
     /** Apps whose label or icon changed: they take the place of the items they update. */
@@ -203,9 +292,28 @@ public class AppsCustomizePagedView extends PagedView
         }
     }
 
-    /** While a drag begun here runs, the finger carries the drag, not the pages. */
+    /**
+     * While a drag begun here runs, the finger carries the drag, not the pages. With pull to
+     * search on, a pull down on a page scrolled to its top opens the drawer search.
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (dragState == 0 && BadgePrefs.DEFAULT.drawerPullToSearch && getChildCount() > 0) {
+            switch (ev.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    pullStart.set(ev.getX(), ev.getY());
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    final float dy = ev.getY() - pullStart.y;
+                    if (pullStart.y >= 0 && dy > pullDistance && dy > 2 * Math.abs(ev.getX() - pullStart.x)
+                            && !getPageAt(getCurrentPage()).canScrollVertically(-1)) {
+                        pullStart.set(-1, -1);
+                        launcher.showSearch((int) ev.getX(), (int) ev.getY(), "");
+                        return true;
+                    }
+                    break;
+            }
+        }
         return dragState == 0 && super.onInterceptTouchEvent(ev);
     }
 

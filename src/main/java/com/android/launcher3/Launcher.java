@@ -75,6 +75,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public Workspace workspace;
     /** The app drawer, hidden until the all-apps action opens it. */
     public AppsCustomizePagedView appsView;
+    /** The drawer with its bar of tabs and search button, shown and hidden as one. */
+    private View appsPane;
     private LaunchTracker appUsage;
     protected DragLayer dragLayer;
     protected Hotseat hotseat;
@@ -111,6 +113,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         workspace = (Workspace) findViewById(R.id.workspace);
         hotseat = (Hotseat) findViewById(R.id.hotseat);
         appsView = (AppsCustomizePagedView) findViewById(R.id.apps_view);
+        appsPane = findViewById(R.id.apps_customize_pane);
         pageIndicator = (PageIndicatorView) findViewById(R.id.page_indicator);
         dragController = new DragController(dragLayer);
         dragLayer.setup(dragController);
@@ -264,7 +267,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** Shrinks the drawer away so the home screen takes the drop of a drag that began there. */
     public void enterSpringLoadedDragMode() {
-        appsView.setVisibility(View.GONE);
+        appsPane.setVisibility(View.GONE);
         changeState(Workspace.State.SPRING_LOADED, true, null);
         state = State.APPS_CUSTOMIZE_SPRING_LOADED;
     }
@@ -307,6 +310,24 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
     }
 
+    /**
+     * Opens the drawer search over the launcher with the query typed in, growing from the point
+     * given in the drag layer; the search bar takes the focus. A search left from before goes.
+     */
+    public void showSearch(int x, int y, String query) {
+        for (int i = dragLayer.getChildCount() - 1; i >= 0; i--) {
+            if (dragLayer.getChildAt(i) instanceof DrawerSearchView) {
+                dragLayer.removeViewAt(i);
+            }
+        }
+        final DrawerSearchView search = (DrawerSearchView) getLayoutInflater().inflate(R.layout.app_search, dragLayer, false);
+        dragLayer.addView(search);
+        search.setLauncher(this);
+        search.showFromPosition(x, y, 3);
+        search.setSearchQuery(query);
+        search.focusSearchbar();
+    }
+
     /** The drawer search overlay while it is shown over the launcher, in the drag layer. */
     private DrawerSearchView findSearchView() {
         if (dragLayer == null) {
@@ -328,16 +349,16 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     /** Opens the app drawer over the home screen. */
     public void showAppsView() {
         closeFolder();
-        appsView.setVisibility(View.VISIBLE);
+        appsPane.setVisibility(View.VISIBLE);
         state = State.APPS_CUSTOMIZE;
     }
 
     /** Closes the app drawer; returns false when it was not open. */
     public boolean hideAppsView() {
-        if (appsView.getVisibility() != View.VISIBLE) {
+        if (appsPane.getVisibility() != View.VISIBLE) {
             return false;
         }
-        appsView.setVisibility(View.GONE);
+        appsPane.setVisibility(View.GONE);
         state = State.WORKSPACE;
         return true;
     }
@@ -723,6 +744,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void onBackPressed() {
         if (dragController.isDragging()) {
             dragController.cancelDrag();
+        } else if (findSearchView() != null) {
+            closeSearch(true);
         } else if (!hideAppsView() && !closeFolder()) {
             workspace.snapToPage(getDefaultPage());
         }

@@ -422,7 +422,7 @@ class AppSearchView : DrawerSearchView {
         for (component in launcher.appUsage.recentLaunches)  {
             // Hidden apps are skipped. Usage order is kept, and the list stops once maxAppCount is
             // reached.
-            val match = if (GroupStore.getInstance().smartGroupStore.contains(component.componentName)) null else SearchUtils.findMatchingItem(items, component)
+            val match = if (!GroupStore.getInstance().smartGroupStore.contains(component.componentName)) null else SearchUtils.findMatchingItem(items, component)
             if (match != null) {
                 frequent.add(match)
             }
@@ -434,7 +434,7 @@ class AppSearchView : DrawerSearchView {
     private fun filterRecentApps(items: List<ItemDisplay>): List<ItemDisplay> {
         val recent = ArrayList<ItemDisplay>()
         for (component in launcher.appUsage.launchesByTime) {
-            val match = if (GroupStore.getInstance().smartGroupStore.contains(component.componentName)) null else SearchUtils.findMatchingItem(items, component)
+            val match = if (!GroupStore.getInstance().smartGroupStore.contains(component.componentName)) null else SearchUtils.findMatchingItem(items, component)
             if (match != null) {
                 recent.add(match)
             }
@@ -453,6 +453,7 @@ class AppSearchView : DrawerSearchView {
         super.onQueryChanged(rawQuery, query)
 
         val apps = launcher.appsView.apps
+        launcher.appUsage.copyUsageTo(apps)
         val filteredApps = arrayListOf<ItemDisplay>();
 
         if (TextUtils.isEmpty(query)) {

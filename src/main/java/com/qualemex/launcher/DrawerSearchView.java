@@ -238,7 +238,7 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 			// INVISIBLE keeps the clear icon's space in the layout, while the market icon is
 			// removed with GONE.
 			mSearchbarIconClear.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
-			mSearchbarIconMarket.setVisibility(TextUtils.isEmpty(text) || !isMarketAllowed() ? View.VISIBLE : View.GONE);
+			mSearchbarIconMarket.setVisibility(TextUtils.isEmpty(text) || isMarketAllowed() ? View.VISIBLE : View.GONE);
 			
 			query = text.toString();
 			final String strippedQuery = query.toLowerCase(Locale.getDefault()).replaceAll("\\s", "");

@@ -119,7 +119,7 @@ public class DrawerTest {
             final View dragLayer = launcher.getDragLayer();
             final float x = dragLayer.getWidth() / 2f;
             LauncherDriver.stroke(dragLayer, x, dragLayer.getHeight() * 0.6f, x, dragLayer.getHeight() * 0.2f, 4, 10);
-            assertEquals(View.VISIBLE, launcher.appsView.getVisibility());
+            assertEquals(View.VISIBLE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
             icon(launcher, "Alpha");
             final List<String> shown = labels(launcher.appsView);
             assertEquals(styles[i], expected.get(i), shown.subList(0, Math.min(shown.size(), expected.get(i).size())));
@@ -128,7 +128,7 @@ public class DrawerTest {
             final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
             launcher.onBackPressed();
-            assertEquals(View.GONE, launcher.appsView.getVisibility());
+            assertEquals(View.GONE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
         }
     }
 
@@ -189,5 +189,54 @@ public class DrawerTest {
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
         icon(launcher, "Alpha");
         assertNull(LauncherDriver.find(launcher.appsView, "Beta"));
+    }
+
+    /** The drawer search shown over the launcher, or null. */
+    private static AppSearchView search(NovaLauncher launcher) {
+        final ViewGroup layer = launcher.getDragLayer();
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if (layer.getChildAt(i) instanceof AppSearchView && layer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return (AppSearchView) layer.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Jobs 4 and 5: the drawer's search button opens the search; typing filters with the fuzzy
+     * match and a result's tap starts the app; an empty query shows the frequent and recent apps
+     * in the order of the launches counted; the store button sends the query to the store.
+     */
+    @Test
+    public void searchFiltersAndShowsCountedLaunches() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Delta").performClick();
+        icon(launcher, "Delta").performClick();
+        icon(launcher, "Gamma").performClick();
+        launcher.findViewById(R.id.drawer_search_button).performClick();
+        LauncherDriver.runFor(500);
+        final AppSearchView search = search(launcher);
+        assertNotNull(search);
+        assertEquals(Arrays.asList("Delta", "Gamma"), labels(search.findViewWithTag("FREQUENT")));
+        assertEquals(Arrays.asList("Gamma", "Delta"), labels(search.findViewWithTag("RECENT")));
+
+        search.setSearchQuery("eps");
+        LauncherDriver.runFor(100);
+        final View results = search.findViewById(R.id.app_list);
+        assertEquals(Arrays.asList("Epsilon"), labels(results));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // The launches above.
+        }
+        LauncherDriver.find(results, "Epsilon").performClick();
+        assertEquals(SavedHomeScreen.component("com.example.epsilon"),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+
+        search.findViewById(R.id.searchbar_icon_market).performClick();
+        assertEquals("market://search?c=apps&q=eps",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        launcher.onBackPressed();
+        LauncherDriver.runFor(1000);
+        assertNull(search(launcher));
     }
 }
