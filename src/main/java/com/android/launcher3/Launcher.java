@@ -476,7 +476,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
         // New apps and drawer folders take their place in the drawer's order.
         if (!addedApps.isEmpty()) {
-            appsView.eN(GroupStore.getInstance(), new ArrayList<>(model.getAllApps(true)));
+            eN(GroupStore.getInstance(), new ArrayList<>(model.getAllApps(true)));
         }
     }
 
@@ -545,8 +545,19 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void aB(ArrayList<LauncherAppWidgetInfo> widgets) {
     }
 
+    /**
+     * The whole drawer. Its folders open as the home screen's do: each gets its folder view, made
+     * anew with its contents at every bind.
+     */
     @Override
     public void eN(GroupStore groups, ArrayList<ItemDisplay> apps) {
+        for (ItemDisplay item : apps) {
+            if (item instanceof app.launcher.FolderItem) {
+                final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
+                folder.bind((app.launcher.FolderItem) item, desktopIconSpecs);
+                folders.put(((app.launcher.FolderItem) item).id, folder);
+            }
+        }
         appsView.eN(groups, apps);
     }
 
@@ -746,7 +757,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             dragController.cancelDrag();
         } else if (findSearchView() != null) {
             closeSearch(true);
-        } else if (!hideAppsView() && !closeFolder()) {
+        } else if (!closeFolder() && !hideAppsView()) {
             workspace.snapToPage(getDefaultPage());
         }
     }

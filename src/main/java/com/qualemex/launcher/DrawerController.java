@@ -1,5 +1,7 @@
 package com.qualemex.launcher;
 
+import android.content.ComponentName;
+
 import com.android.launcher3.Launcher;
 
 import java.util.ArrayList;
@@ -28,16 +30,24 @@ public class DrawerController implements GroupStore.GroupListener {
         launcher.getModel().reload(false, true);
     }
 
-    /** A drawer folder may take any app. */
+    /**
+     * An app left the group of a drawer folder: it leaves the folder. The launcher does it, so the
+     * store does not (false).
+     */
     @Override
-    public boolean onAppAdded(final DrawerGroup.FolderGroup folderGroup, final android.content.ComponentName componentName) {
-        return true;
+    public boolean onAppAdded(final DrawerGroup.FolderGroup folderGroup, final ComponentName componentName) {
+        launcher.getModel().removeItemFromFolder(launcher, folderGroup.getFolderId(), IntentItemInfo.fromComponent(componentName));
+        return false;
     }
 
-    /** A drawer folder may take any shortcut. */
+    /**
+     * An app joined the group of a drawer folder: it is put last in the folder. The launcher does
+     * it, so the store does not (false).
+     */
     @Override
     public boolean onShortcutAdded(final DrawerGroup.FolderGroup folderGroup, final IntentItemInfo shortcutItem) {
-        return true;
+        launcher.getModel().addItemToFolder(folderGroup.getFolderId(), shortcutItem);
+        return false;
     }
 
     /** A group was saved: the drawer binds the model's apps again with the groups as they are now. */
@@ -47,7 +57,7 @@ public class DrawerController implements GroupStore.GroupListener {
             @Override
             public void run() {
                 if (launcher.appsView != null) {
-                    launcher.appsView.eN(GroupStore.getInstance(), new ArrayList<>(launcher.getModel().getAllApps(true)));
+                    launcher.eN(GroupStore.getInstance(), new ArrayList<>(launcher.getModel().getAllApps(true)));
                 }
             }
         });

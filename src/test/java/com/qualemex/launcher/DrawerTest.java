@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
@@ -18,9 +19,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.qualemex.launcher.drawer.drawergroups.DrawerTabSetupActivity;
 import com.qualemex.launcher.drawer.drawergroups.GroupAppListActivity;
+import com.qualemex.launcher.widget.PagedViewSimple;
 import com.qualemex.launcher.preferences.SettingsActivity;
 
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -238,5 +245,73 @@ public class DrawerTest {
         launcher.onBackPressed();
         LauncherDriver.runFor(1000);
         assertNull(search(launcher));
+    }
+
+    /** Adds a drawer group from the menu of the tab setup screen, on the page shown. */
+    private static void addGroup(DrawerTabSetupActivity setup, String title) {
+        shadowOf(setup).clickMenuItem(R.id.menu_add);
+        setup.getFragmentManager().executePendingTransactions();
+        LauncherDriver.runFor(100);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        // The dialog's own title bears the same id as the group's title field, which is inside its body.
+        ((TextView) ((View) dialog.findViewById(R.id.type_spinner).getParent()).findViewById(R.id.title)).setText(title);
+        ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(100);
+    }
+
+    /** Taps the group's row on the tab setup screen and ticks the apps on the app list it opens. */
+    private static void pickApps(ListView groups, String title, String... labels) {
+        groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        groups.layout(0, 0, 480, 2000);
+        tap(LauncherDriver.find(groups, title));
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final ActivityController<GroupAppListActivity> list = Robolectric.buildActivity(GroupAppListActivity.class, started).setup();
+        for (String label : labels) {
+            tick(list.get(), label);
+        }
+        list.pause().stop().destroy();
+        LauncherDriver.runFor(100);
+    }
+
+    /**
+     * Job 2: on the tab setup screen (the settings row's screen) a tab and a folder are added and
+     * given two apps each, and a spare folder deleted; the drawer then shows one tab per group,
+     * the tab holds its apps, and the drawer folder opens with its apps.
+     */
+    @Test
+    public void tabSetupGivesDrawerTabsAndFolders() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("drawer_enable_tabs", true).commit();
+        final ActivityController<DrawerTabSetupActivity> controller =
+                Robolectric.buildActivity(DrawerTabSetupActivity.class, drawerSettingsRow("drawer_tabs").getIntent()).setup();
+        final DrawerTabSetupActivity setup = controller.get();
+        addGroup(setup, "Games");
+        pickApps((ListView) setup.findViewById(android.R.id.list), "Games", "Alpha", "Gamma");
+        ((PagedViewSimple) setup.findViewById(R.id.pager)).setCurrentPage(1);
+        addGroup(setup, "Kit");
+        addGroup(setup, "Spare");
+        final ListView folders = (ListView) setup.findViewById(R.id.folder_list);
+        pickApps(folders, "Kit", "Beta", "Delta");
+        final View spare = LauncherDriver.find(folders, "Spare");
+        folders.getOnItemLongClickListener().onItemLongClick(folders, spare, folders.getPositionForView(spare), 0);
+        setup.getFragmentManager().executePendingTransactions();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        controller.pause().stop();
+        LauncherDriver.runFor(100);
+
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Epsilon");
+        assertEquals(Arrays.asList("Apps", "Games"), labels(launcher.findViewById(R.id.drawer_tabs)));
+        assertEquals(Arrays.asList("Epsilon", "Kit", "Phone"), labels(launcher.appsView));
+        icon(launcher, "Kit").performClick();
+        assertNotNull(launcher.getOpenFolder());
+        assertEquals(Arrays.asList("Kit", "Beta", "Delta"), labels(launcher.getOpenFolder()));
+        launcher.onBackPressed();
+        assertNull(launcher.getOpenFolder());
+
+        LauncherDriver.find(launcher.findViewById(R.id.drawer_tabs), "Games").performClick();
+        LauncherDriver.runFor(100);
+        assertEquals(Arrays.asList("Alpha", "Gamma"), labels(launcher.appsView));
     }
 }
