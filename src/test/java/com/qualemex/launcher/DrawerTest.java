@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.content.pm.LauncherApps;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -22,12 +24,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.launcher3.CellLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.qualemex.launcher.drawer.drawergroups.DrawerTabSetupActivity;
 import com.qualemex.launcher.drawer.drawergroups.GroupAppListActivity;
 import com.qualemex.launcher.widget.PagedViewSimple;
 import com.qualemex.launcher.preferences.SettingsActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -281,6 +286,7 @@ public class DrawerTest {
      */
     @Test
     public void tabSetupGivesDrawerTabsAndFolders() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "VERTICAL").commit();
         final NovaLauncher launcher = LauncherDriver.start().get();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("drawer_enable_tabs", true).commit();
         final ActivityController<DrawerTabSetupActivity> controller =
@@ -313,5 +319,40 @@ public class DrawerTest {
         LauncherDriver.find(launcher.findViewById(R.id.drawer_tabs), "Games").performClick();
         LauncherDriver.runFor(100);
         assertEquals(Arrays.asList("Alpha", "Gamma"), labels(launcher.appsView));
+    }
+
+    /** Job: a long press in the drawer drags the app to a free home cell, where it is saved. */
+    @Test
+    public void longPressDragsAppToFreeHomeCell() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "HORIZONTAL_PAGINATED").commit();
+        // The user works the screen by touch, as a home screen is.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        final View icon = icon(launcher, "Epsilon");
+        assertTrue(icon.performLongClick());
+        assertTrue(launcher.getDragController().isDragging());
+        assertEquals(View.GONE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
+
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        final int[] inLayer = new int[2];
+        final int[] layer = new int[2];
+        page.getLocationInWindow(inLayer);
+        launcher.getDragLayer().getLocationInWindow(layer);
+        final float dropX = inLayer[0] - layer[0] + page.getPaddingLeft() + page.getCellWidth() * 2.5f;
+        final float dropY = inLayer[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * 3.5f;
+        final long downTime = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, dropX, dropY);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, dropX, dropY);
+        LauncherDriver.waitForModel(launcher);
+
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                new String[]{"container", "screen", "cellX", "cellY"}, "title = ?", new String[]{"Epsilon"}, "_id DESC")) {
+            assertTrue(c.moveToFirst());
+            assertEquals(-100, c.getLong(0));
+            assertEquals(0, c.getLong(1));
+            assertEquals(2, c.getInt(2));
+            assertEquals(3, c.getInt(3));
+        }
     }
 }
