@@ -292,12 +292,19 @@ public class AppsCustomizePagedView extends PagedView
         }
     }
 
-    /**
-     * While a drag begun here runs, the finger carries the drag, not the pages. With pull to
-     * search on, a pull down on a page scrolled to its top opens the drawer search.
-     */
+    /** While a drag begun here runs, the finger carries the drag, not the pages. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return dragState == 0 && super.onInterceptTouchEvent(ev);
+    }
+
+    /**
+     * With pull to search on, a pull down on a page scrolled to its top opens the drawer search;
+     * the page's own touch is cancelled. Watched here, as a page's list keeps its drags from the
+     * pager's interception.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (dragState == 0 && BadgePrefs.DEFAULT.drawerPullToSearch && getChildCount() > 0) {
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -306,15 +313,34 @@ public class AppsCustomizePagedView extends PagedView
                 case MotionEvent.ACTION_MOVE:
                     final float dy = ev.getY() - pullStart.y;
                     if (pullStart.y >= 0 && dy > pullDistance && dy > 2 * Math.abs(ev.getX() - pullStart.x)
-                            && !getPageAt(getCurrentPage()).canScrollVertically(-1)) {
+                            && isAtTop(getPageAt(getCurrentPage()))) {
                         pullStart.set(-1, -1);
+                        final MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancel);
+                        cancel.recycle();
                         launcher.showSearch((int) ev.getX(), (int) ev.getY(), "");
                         return true;
                     }
                     break;
             }
         }
-        return dragState == 0 && super.onInterceptTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** Neither the view nor any view in it can scroll further up. */
+    private static boolean isAtTop(View view) {
+        if (view.canScrollVertically(-1)) {
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!isAtTop(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     // Icons of the pages

@@ -215,17 +215,27 @@ public class DrawerTest {
     }
 
     /**
-     * Jobs 4 and 5: the drawer's search button opens the search; typing filters with the fuzzy
+     * Jobs 4 and 5: a pull down in the drawer, and the drawer's search button, open the search; back
+     * closes it; typing filters with the fuzzy
      * match and a result's tap starts the app; an empty query shows the frequent and recent apps
      * in the order of the launches counted; the store button sends the query to the store.
      */
     @Test
     public void searchFiltersAndShowsCountedLaunches() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("drawer_pull_to_search", true).commit();
         final NovaLauncher launcher = LauncherDriver.start().get();
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
         icon(launcher, "Delta").performClick();
         icon(launcher, "Delta").performClick();
         icon(launcher, "Gamma").performClick();
+        final View drawer = launcher.appsView;
+        LauncherDriver.runFor(100);
+        LauncherDriver.stroke(drawer, drawer.getWidth() / 2f, drawer.getHeight() * 0.2f, drawer.getWidth() / 2f, drawer.getHeight() * 0.6f, 4, 10);
+        LauncherDriver.runFor(500);
+        assertNotNull(search(launcher));
+        launcher.onBackPressed();
+        LauncherDriver.runFor(1000);
+        assertNull(search(launcher));
         launcher.findViewById(R.id.drawer_search_button).performClick();
         LauncherDriver.runFor(500);
         final AppSearchView search = search(launcher);
@@ -244,7 +254,9 @@ public class DrawerTest {
         assertEquals(SavedHomeScreen.component("com.example.epsilon"),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
 
-        search.findViewById(R.id.searchbar_icon_market).performClick();
+        final View store = search.findViewById(R.id.searchbar_icon_market);
+        assertEquals(View.VISIBLE, store.getVisibility());
+        store.performClick();
         assertEquals("market://search?c=apps&q=eps",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         launcher.onBackPressed();
@@ -279,10 +291,32 @@ public class DrawerTest {
         LauncherDriver.runFor(100);
     }
 
+    /** The row of the list showing the title, laid out as on a phone screen. */
+    private static View rowOf(ListView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        View row = LauncherDriver.find(list, title);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Drags the row by its grabber (its start edge) to the height given in the list. */
+    private static void dragRow(ListView list, String title, int toY) {
+        final View row = rowOf(list, title);
+        final float fromY = row.getTop() + row.getHeight() / 2f;
+        LauncherDriver.stroke(list, 5, fromY, 5, toY, 4, 10);
+        list.getRootView().requestLayout();
+        LauncherDriver.runFor(100);
+    }
+
     /**
-     * Job 2: on the tab setup screen (the settings row's screen) a tab and a folder are added and
-     * given two apps each, and a spare folder deleted; the drawer then shows one tab per group,
-     * the tab holds its apps, and the drawer folder opens with its apps.
+     * Job 2: on the tab setup screen (the settings row's screen) tabs and a folder are added, a
+     * tab and the folder given two apps each, a tab moved and another dropped on the trash; the
+     * drawer then shows one tab per group in that order, the tab holds its apps, and the drawer
+     * folder opens with its apps.
      */
     @Test
     public void tabSetupGivesDrawerTabsAndFolders() throws Exception {
@@ -293,22 +327,25 @@ public class DrawerTest {
                 Robolectric.buildActivity(DrawerTabSetupActivity.class, drawerSettingsRow("drawer_tabs").getIntent()).setup();
         final DrawerTabSetupActivity setup = controller.get();
         addGroup(setup, "Games");
-        pickApps((ListView) setup.findViewById(android.R.id.list), "Games", "Alpha", "Gamma");
+        final ListView tabs = (ListView) setup.findViewById(android.R.id.list);
+        pickApps(tabs, "Games", "Alpha", "Gamma");
+        addGroup(setup, "Misc");
+        addGroup(setup, "Spare");
+        // The rows are dragged by their grabber: Games below Misc, and Spare onto the trash.
+        dragRow(tabs, "Games", rowOf(tabs, "Misc").getBottom() - 1);
+        dragRow(tabs, "Spare", 1);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(100);
+        assertEquals(Arrays.asList("Apps", "Misc", "Games"), labels(tabs));
         ((PagedViewSimple) setup.findViewById(R.id.pager)).setCurrentPage(1);
         addGroup(setup, "Kit");
-        addGroup(setup, "Spare");
-        final ListView folders = (ListView) setup.findViewById(R.id.folder_list);
-        pickApps(folders, "Kit", "Beta", "Delta");
-        final View spare = LauncherDriver.find(folders, "Spare");
-        folders.getOnItemLongClickListener().onItemLongClick(folders, spare, folders.getPositionForView(spare), 0);
-        setup.getFragmentManager().executePendingTransactions();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        pickApps((ListView) setup.findViewById(R.id.folder_list), "Kit", "Beta", "Delta");
         controller.pause().stop();
         LauncherDriver.runFor(100);
 
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
         icon(launcher, "Epsilon");
-        assertEquals(Arrays.asList("Apps", "Games"), labels(launcher.findViewById(R.id.drawer_tabs)));
+        assertEquals(Arrays.asList("Apps", "Misc", "Games"), labels(launcher.findViewById(R.id.drawer_tabs)));
         assertEquals(Arrays.asList("Epsilon", "Kit", "Phone"), labels(launcher.appsView));
         icon(launcher, "Kit").performClick();
         assertNotNull(launcher.getOpenFolder());
