@@ -392,4 +392,32 @@ public class DrawerTest {
             assertEquals(3, c.getInt(3));
         }
     }
+
+    /**
+     * Hidden apps stay out of the search's frequent and recent apps however often they were
+     * started; with no query the store button opens the store itself.
+     */
+    @Test
+    public void searchLeavesOutHiddenAppsAndStoreOpensWithoutQuery() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Delta").performClick();
+        icon(launcher, "Gamma").performClick();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // The launches above.
+        }
+        final ActivityController<GroupAppListActivity> hide = Robolectric.buildActivity(GroupAppListActivity.class,
+                drawerSettingsRow("hide_apps").getIntent()).setup();
+        tick(hide.get(), "Delta");
+        hide.pause().stop();
+        launcher.showSearch(0, 0, "");
+        LauncherDriver.runFor(500);
+        final AppSearchView search = search(launcher);
+        assertEquals(Arrays.asList("Gamma"), labels(search.findViewWithTag("FREQUENT")));
+        assertEquals(Arrays.asList("Gamma"), labels(search.findViewWithTag("RECENT")));
+        search.findViewById(R.id.searchbar_icon_market).performClick();
+        final Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(store.hasCategory(Intent.CATEGORY_APP_MARKET));
+        assertNull(store.getData());
+    }
 }
