@@ -40,6 +40,7 @@ import app.launcher.DelayedHandler;
 import app.launcher.DragController;
 import app.launcher.ErrorLogger;
 import app.launcher.FolderInfo;
+import app.launcher.FolderItem;
 import app.launcher.GroupStore;
 import app.launcher.HomeWidgetProvider;
 import app.launcher.IconCache;
@@ -552,10 +553,10 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     @Override
     public void eN(GroupStore groups, ArrayList<ItemDisplay> apps) {
         for (ItemDisplay item : apps) {
-            if (item instanceof app.launcher.FolderItem) {
+            if (item instanceof FolderItem) {
                 final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
-                folder.bind((app.launcher.FolderItem) item, desktopIconSpecs);
-                folders.put(((app.launcher.FolderItem) item).id, folder);
+                folder.bind((FolderItem) item, desktopIconSpecs);
+                folders.put(((FolderItem) item).id, folder);
             }
         }
         appsView.eN(groups, apps);
