@@ -358,6 +358,16 @@ public class DrawerTest {
         LauncherDriver.find(launcher.findViewById(R.id.drawer_tabs), "Games").performClick();
         LauncherDriver.runFor(100);
         assertEquals(Arrays.asList("Alpha", "Gamma"), labels(launcher.appsView));
+
+        // The hide apps screen leaves out the apps a tab hides, until "show hidden apps".
+        final ActivityController<GroupAppListActivity> hide = Robolectric.buildActivity(GroupAppListActivity.class,
+                drawerSettingsRow("hide_apps").getIntent()).setup();
+        LauncherDriver.runFor(100);
+        assertNotNull(LauncherDriver.find(hide.get().findViewById(android.R.id.list), "Epsilon"));
+        assertNull(LauncherDriver.find(hide.get().findViewById(android.R.id.list), "Alpha"));
+        shadowOf(hide.get()).clickMenuItem(100);
+        LauncherDriver.runFor(100);
+        assertNotNull(LauncherDriver.find(hide.get().findViewById(android.R.id.list), "Alpha"));
     }
 
     /** Job: a long press in the drawer drags the app to a free home cell, where it is saved. */
