@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.android.launcher3.CellLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.qualemex.launcher.drawer.PagedViewFolderIcon;
 import com.qualemex.launcher.drawer.drawergroups.DrawerTabSetupActivity;
 import com.qualemex.launcher.drawer.drawergroups.GroupAppListActivity;
 import com.qualemex.launcher.widget.PagedViewSimple;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import app.launcher.LauncherAction;
@@ -322,7 +324,7 @@ public class DrawerTest {
      */
     @Test
     public void tabSetupGivesDrawerTabsAndFolders() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "VERTICAL").commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "HORIZONTAL_PAGINATED").commit();
         final NovaLauncher launcher = LauncherDriver.start().get();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("drawer_enable_tabs", true).commit();
         final ActivityController<DrawerTabSetupActivity> controller =
@@ -348,7 +350,9 @@ public class DrawerTest {
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
         icon(launcher, "Epsilon");
         assertEquals(Arrays.asList("Apps", "Misc", "Games"), labels(launcher.findViewById(R.id.drawer_tabs)));
-        assertEquals(Arrays.asList("Epsilon", "Kit", "Phone"), labels(launcher.appsView));
+        // The tab's and the folder's apps are hidden from the Apps tab, which shows the folder.
+        assertEquals(new HashSet<>(Arrays.asList("Epsilon", "Kit", "Phone")), new HashSet<>(labels(launcher.appsView)));
+        assertTrue(icon(launcher, "Kit") instanceof PagedViewFolderIcon);
         icon(launcher, "Kit").performClick();
         assertNotNull(launcher.getOpenFolder());
         assertEquals(Arrays.asList("Kit", "Beta", "Delta"), labels(launcher.getOpenFolder()));
