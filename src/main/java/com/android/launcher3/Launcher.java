@@ -44,6 +44,7 @@ import app.launcher.DelayedHandler;
 import app.launcher.DragController;
 import app.launcher.ErrorLogger;
 import app.launcher.FolderInfo;
+import app.launcher.FolderItem;
 import app.launcher.GroupStore;
 import app.launcher.HomeWidgetProvider;
 import app.launcher.IconCache;
@@ -80,6 +81,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public Workspace workspace;
     /** The app drawer, hidden until the all-apps action opens it. */
     public AppsCustomizePagedView appsView;
+    /** The drawer with its bar of tabs and search button, shown and hidden as one. */
+    private View appsPane;
     private LaunchTracker appUsage;
     protected DragLayer dragLayer;
     protected Hotseat hotseat;
@@ -119,6 +122,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         workspace = (Workspace) findViewById(R.id.workspace);
         hotseat = (Hotseat) findViewById(R.id.hotseat);
         appsView = (AppsCustomizePagedView) findViewById(R.id.apps_view);
+        appsPane = findViewById(R.id.apps_customize_pane);
         pageIndicator = (PageIndicatorView) findViewById(R.id.page_indicator);
         dragController = new DragController(dragLayer);
         dragLayer.setup(dragController);
@@ -336,7 +340,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** Shrinks the drawer away so the home screen takes the drop of a drag that began there. */
     public void enterSpringLoadedDragMode() {
-        appsView.setVisibility(View.GONE);
+        appsPane.setVisibility(View.GONE);
         changeState(Workspace.State.SPRING_LOADED, true, null);
         state = State.APPS_CUSTOMIZE_SPRING_LOADED;
     }
@@ -379,6 +383,24 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
     }
 
+    /**
+     * Opens the drawer search over the launcher with the query typed in, growing from the point
+     * given in the drag layer; the search bar takes the focus. A search left from before goes.
+     */
+    public void showSearch(int x, int y, String query) {
+        for (int i = dragLayer.getChildCount() - 1; i >= 0; i--) {
+            if (dragLayer.getChildAt(i) instanceof DrawerSearchView) {
+                dragLayer.removeViewAt(i);
+            }
+        }
+        final DrawerSearchView search = (DrawerSearchView) getLayoutInflater().inflate(R.layout.app_search, dragLayer, false);
+        dragLayer.addView(search);
+        search.setLauncher(this);
+        search.showFromPosition(x, y, 3);
+        search.setSearchQuery(query);
+        search.focusSearchbar();
+    }
+
     /** The drawer search overlay while it is shown over the launcher, in the drag layer. */
     private DrawerSearchView findSearchView() {
         if (dragLayer == null) {
@@ -400,16 +422,16 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     /** Opens the app drawer over the home screen. */
     public void showAppsView() {
         closeFolder();
-        appsView.setVisibility(View.VISIBLE);
+        appsPane.setVisibility(View.VISIBLE);
         state = State.APPS_CUSTOMIZE;
     }
 
     /** Closes the app drawer; returns false when it was not open. */
     public boolean hideAppsView() {
-        if (appsView.getVisibility() != View.VISIBLE) {
+        if (appsPane.getVisibility() != View.VISIBLE) {
             return false;
         }
-        appsView.setVisibility(View.GONE);
+        appsPane.setVisibility(View.GONE);
         state = State.WORKSPACE;
         return true;
     }
@@ -529,7 +551,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
         // New apps and drawer folders take their place in the drawer's order.
         if (!addedApps.isEmpty()) {
-            appsView.eN(GroupStore.getInstance(), new ArrayList<>(model.getAllApps(true)));
+            eN(GroupStore.getInstance(), new ArrayList<>(model.getAllApps(true)));
         }
     }
 
@@ -603,8 +625,19 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     // Results meant for the app drawer, the widget picker and the icon popups, which keep their
     // own views.
 
+    /**
+     * The whole drawer. Its folders open as the home screen's do: each gets its folder view, made
+     * anew with its contents at every bind.
+     */
     @Override
     public void eN(GroupStore groups, ArrayList<ItemDisplay> apps) {
+        for (ItemDisplay item : apps) {
+            if (item instanceof FolderItem) {
+                final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
+                folder.bind((FolderItem) item, desktopIconSpecs);
+                folders.put(((FolderItem) item).id, folder);
+            }
+        }
         appsView.eN(groups, apps);
     }
 
@@ -969,7 +1002,9 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void onBackPressed() {
         if (dragController.isDragging()) {
             dragController.cancelDrag();
-        } else if (!closePreviews() && !hideAppsView() && !closeFolder()) {
+        } else if (findSearchView() != null) {
+            closeSearch(true);
+        } else if (!closePreviews() && !closeFolder() && !hideAppsView()) {
             workspace.snapToPage(getDefaultPage());
         }
     }

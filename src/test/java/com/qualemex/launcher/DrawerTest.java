@@ -7,21 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.content.pm.LauncherApps;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.launcher3.CellLayout;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.qualemex.launcher.drawer.PagedViewFolderIcon;
+import com.qualemex.launcher.drawer.drawergroups.DrawerTabSetupActivity;
 import com.qualemex.launcher.drawer.drawergroups.GroupAppListActivity;
+import com.qualemex.launcher.widget.PagedViewSimple;
 import com.qualemex.launcher.preferences.SettingsActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import app.launcher.LauncherAction;
@@ -119,7 +133,7 @@ public class DrawerTest {
             final View dragLayer = launcher.getDragLayer();
             final float x = dragLayer.getWidth() / 2f;
             LauncherDriver.stroke(dragLayer, x, dragLayer.getHeight() * 0.6f, x, dragLayer.getHeight() * 0.2f, 4, 10);
-            assertEquals(View.VISIBLE, launcher.appsView.getVisibility());
+            assertEquals(View.VISIBLE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
             icon(launcher, "Alpha");
             final List<String> shown = labels(launcher.appsView);
             assertEquals(styles[i], expected.get(i), shown.subList(0, Math.min(shown.size(), expected.get(i).size())));
@@ -128,7 +142,7 @@ public class DrawerTest {
             final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
             launcher.onBackPressed();
-            assertEquals(View.GONE, launcher.appsView.getVisibility());
+            assertEquals(View.GONE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
         }
     }
 
@@ -189,5 +203,237 @@ public class DrawerTest {
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
         icon(launcher, "Alpha");
         assertNull(LauncherDriver.find(launcher.appsView, "Beta"));
+    }
+
+    /** The drawer search shown over the launcher, or null. */
+    private static AppSearchView search(NovaLauncher launcher) {
+        final ViewGroup layer = launcher.getDragLayer();
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if (layer.getChildAt(i) instanceof AppSearchView && layer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return (AppSearchView) layer.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Jobs 4 and 5: a pull down in the drawer, and the drawer's search button, open the search; back
+     * closes it; typing filters with the fuzzy
+     * match and a result's tap starts the app; an empty query shows the frequent and recent apps
+     * in the order of the launches counted; the store button sends the query to the store.
+     */
+    @Test
+    public void searchFiltersAndShowsCountedLaunches() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("drawer_pull_to_search", true).commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Delta").performClick();
+        icon(launcher, "Delta").performClick();
+        // The clock moves on between launches, as it does between a user's taps.
+        LauncherDriver.runFor(10);
+        icon(launcher, "Gamma").performClick();
+        final View drawer = launcher.appsView;
+        LauncherDriver.runFor(100);
+        LauncherDriver.stroke(drawer, drawer.getWidth() / 2f, drawer.getHeight() * 0.2f, drawer.getWidth() / 2f, drawer.getHeight() * 0.6f, 4, 10);
+        LauncherDriver.runFor(500);
+        assertNotNull(search(launcher));
+        launcher.onBackPressed();
+        LauncherDriver.runFor(1000);
+        assertNull(search(launcher));
+        launcher.findViewById(R.id.drawer_search_button).performClick();
+        LauncherDriver.runFor(500);
+        final AppSearchView search = search(launcher);
+        assertNotNull(search);
+        assertEquals(Arrays.asList("Delta", "Gamma"), labels(search.findViewWithTag("FREQUENT")));
+        assertEquals(Arrays.asList("Gamma", "Delta"), labels(search.findViewWithTag("RECENT")));
+
+        search.setSearchQuery("eps");
+        LauncherDriver.runFor(100);
+        final View results = search.findViewById(R.id.app_list);
+        assertEquals(Arrays.asList("Epsilon"), labels(results));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // The launches above.
+        }
+        LauncherDriver.find(results, "Epsilon").performClick();
+        assertEquals(SavedHomeScreen.component("com.example.epsilon"),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+
+        final View store = search.findViewById(R.id.searchbar_icon_market);
+        assertEquals(View.VISIBLE, store.getVisibility());
+        store.performClick();
+        assertEquals("market://search?c=apps&q=eps",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        launcher.onBackPressed();
+        LauncherDriver.runFor(1000);
+        assertNull(search(launcher));
+    }
+
+    /** Adds a drawer group from the menu of the tab setup screen, on the page shown. */
+    private static void addGroup(DrawerTabSetupActivity setup, String title) {
+        shadowOf(setup).clickMenuItem(R.id.menu_add);
+        setup.getFragmentManager().executePendingTransactions();
+        LauncherDriver.runFor(100);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        // The dialog's own title bears the same id as the group's title field, which is inside its body.
+        ((TextView) ((View) dialog.findViewById(R.id.type_spinner).getParent()).findViewById(R.id.title)).setText(title);
+        ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(100);
+    }
+
+    /** Taps the group's row on the tab setup screen and ticks the apps on the app list it opens. */
+    private static void pickApps(ListView groups, String title, String... labels) {
+        groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        groups.layout(0, 0, 480, 2000);
+        tap(LauncherDriver.find(groups, title));
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final ActivityController<GroupAppListActivity> list = Robolectric.buildActivity(GroupAppListActivity.class, started).setup();
+        for (String label : labels) {
+            tick(list.get(), label);
+        }
+        list.pause().stop().destroy();
+        LauncherDriver.runFor(100);
+    }
+
+    /** The row of the list showing the title, laid out as on a phone screen. */
+    private static View rowOf(ListView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        View row = LauncherDriver.find(list, title);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Drags the row by its grabber (its start edge) to the height given in the list. */
+    private static void dragRow(ListView list, String title, int toY) {
+        final View row = rowOf(list, title);
+        final float fromY = row.getTop() + row.getHeight() / 2f;
+        LauncherDriver.stroke(list, 5, fromY, 5, toY, 4, 10);
+        list.getRootView().requestLayout();
+        LauncherDriver.runFor(100);
+    }
+
+    /**
+     * Job 2: on the tab setup screen (the settings row's screen) tabs and a folder are added, a
+     * tab and the folder given two apps each, a tab moved and another dropped on the trash; the
+     * drawer then shows one tab per group in that order, the tab holds its apps, and the drawer
+     * folder opens with its apps.
+     */
+    @Test
+    public void tabSetupGivesDrawerTabsAndFolders() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "HORIZONTAL_PAGINATED").commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("drawer_enable_tabs", true).commit();
+        final ActivityController<DrawerTabSetupActivity> controller =
+                Robolectric.buildActivity(DrawerTabSetupActivity.class, drawerSettingsRow("drawer_tabs").getIntent()).setup();
+        final DrawerTabSetupActivity setup = controller.get();
+        addGroup(setup, "Games");
+        final ListView tabs = (ListView) setup.findViewById(android.R.id.list);
+        pickApps(tabs, "Games", "Alpha", "Gamma");
+        addGroup(setup, "Misc");
+        addGroup(setup, "Spare");
+        // The rows are dragged by their grabber: Games below Misc, and Spare onto the trash.
+        dragRow(tabs, "Games", rowOf(tabs, "Misc").getBottom() - 1);
+        dragRow(tabs, "Spare", 1);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        LauncherDriver.runFor(100);
+        assertEquals(Arrays.asList("Apps", "Misc", "Games"), labels(tabs));
+        ((PagedViewSimple) setup.findViewById(R.id.pager)).setCurrentPage(1);
+        addGroup(setup, "Kit");
+        pickApps((ListView) setup.findViewById(R.id.folder_list), "Kit", "Beta", "Delta");
+        controller.pause().stop();
+        LauncherDriver.runFor(100);
+
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Epsilon");
+        assertEquals(Arrays.asList("Apps", "Misc", "Games"), labels(launcher.findViewById(R.id.drawer_tabs)));
+        // The tab's and the folder's apps are hidden from the Apps tab, which shows the folder.
+        assertEquals(new HashSet<>(Arrays.asList("Epsilon", "Kit", "Phone")), new HashSet<>(labels(launcher.appsView)));
+        assertTrue(icon(launcher, "Kit") instanceof PagedViewFolderIcon);
+        icon(launcher, "Kit").performClick();
+        assertNotNull(launcher.getOpenFolder());
+        assertEquals(Arrays.asList("Kit", "Beta", "Delta"), labels(launcher.getOpenFolder()));
+        launcher.onBackPressed();
+        assertNull(launcher.getOpenFolder());
+
+        LauncherDriver.find(launcher.findViewById(R.id.drawer_tabs), "Games").performClick();
+        LauncherDriver.runFor(100);
+        assertEquals(Arrays.asList("Alpha", "Gamma"), labels(launcher.appsView));
+
+        // The hide apps screen leaves out the apps a tab hides, until "show hidden apps".
+        final ActivityController<GroupAppListActivity> hide = Robolectric.buildActivity(GroupAppListActivity.class,
+                drawerSettingsRow("hide_apps").getIntent()).setup();
+        LauncherDriver.runFor(100);
+        assertNotNull(LauncherDriver.find(hide.get().findViewById(android.R.id.list), "Epsilon"));
+        assertNull(LauncherDriver.find(hide.get().findViewById(android.R.id.list), "Alpha"));
+        shadowOf(hide.get()).clickMenuItem(100);
+        LauncherDriver.runFor(100);
+        assertNotNull(LauncherDriver.find(hide.get().findViewById(android.R.id.list), "Alpha"));
+    }
+
+    /** Job: a long press in the drawer drags the app to a free home cell, where it is saved. */
+    @Test
+    public void longPressDragsAppToFreeHomeCell() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "HORIZONTAL_PAGINATED").commit();
+        // The user works the screen by touch, as a home screen is.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        final View icon = icon(launcher, "Epsilon");
+        assertTrue(icon.performLongClick());
+        assertTrue(launcher.getDragController().isDragging());
+        assertEquals(View.GONE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
+
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        final int[] inLayer = new int[2];
+        final int[] layer = new int[2];
+        page.getLocationInWindow(inLayer);
+        launcher.getDragLayer().getLocationInWindow(layer);
+        final float dropX = inLayer[0] - layer[0] + page.getPaddingLeft() + page.getCellWidth() * 2.5f;
+        final float dropY = inLayer[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * 3.5f;
+        final long downTime = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, dropX, dropY);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, dropX, dropY);
+        LauncherDriver.waitForModel(launcher);
+
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
+                new String[]{"container", "screen", "cellX", "cellY"}, "title = ?", new String[]{"Epsilon"}, "_id DESC")) {
+            assertTrue(c.moveToFirst());
+            assertEquals(-100, c.getLong(0));
+            assertEquals(0, c.getLong(1));
+            assertEquals(2, c.getInt(2));
+            assertEquals(3, c.getInt(3));
+        }
+    }
+
+    /**
+     * Hidden apps stay out of the search's frequent and recent apps however often they were
+     * started; with no query the store button opens the store itself.
+     */
+    @Test
+    public void searchLeavesOutHiddenAppsAndStoreOpensWithoutQuery() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Delta").performClick();
+        icon(launcher, "Gamma").performClick();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // The launches above.
+        }
+        final ActivityController<GroupAppListActivity> hide = Robolectric.buildActivity(GroupAppListActivity.class,
+                drawerSettingsRow("hide_apps").getIntent()).setup();
+        tick(hide.get(), "Delta");
+        hide.pause().stop();
+        launcher.showSearch(0, 0, "");
+        LauncherDriver.runFor(500);
+        final AppSearchView search = search(launcher);
+        assertEquals(Arrays.asList("Gamma"), labels(search.findViewWithTag("FREQUENT")));
+        assertEquals(Arrays.asList("Gamma"), labels(search.findViewWithTag("RECENT")));
+        search.findViewById(R.id.searchbar_icon_market).performClick();
+        final Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(store.hasCategory(Intent.CATEGORY_APP_MARKET));
+        assertNull(store.getData());
     }
 }
