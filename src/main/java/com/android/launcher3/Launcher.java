@@ -860,7 +860,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
                 startFirstItemInFolder(intent.getLongExtra("FOLDER_ID", -1));
                 return true;
             case APP_SEARCH:
-                onSearchRequested();
+                showSearch(dragLayer.getWidth() / 2, dragLayer.getHeight() / 2, "");
                 return true;
             default:
                 return false;

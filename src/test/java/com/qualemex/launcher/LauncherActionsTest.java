@@ -117,9 +117,10 @@ public class LauncherActionsTest {
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SavedHomeScreen.component("com.example.gamma"), started.getComponent());
 
-        // App search goes to the launcher's own search entry point, onSearchRequested.
         launcher.startActivity(LauncherAction.APP_SEARCH.toIntent());
         assertNull("the actions ran in place", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(launcher.getDragLayer().getChildAt(launcher.getDragLayer().getChildCount() - 1)
+                instanceof DrawerSearchView);
     }
 
     /** A swipe bound to the previews shrinks the pages side by side; back returns to the page. */
