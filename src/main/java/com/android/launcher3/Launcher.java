@@ -674,8 +674,10 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         return result;
     }
 
+    /** The widget providers changed with a package: the widget list follows. */
     @Override
     public void iM() {
+        model.reloadWidgets();
     }
 
     /** Apps that are gone leave the drawer. */

@@ -910,6 +910,38 @@ public class LauncherModel extends BroadcastReceiver {
         public abstract void eN(Callbacks callbacks);
     }
 
+    /**
+     * Runs on the worker thread. The spans of the widget list are worked out for the launcher's
+     * grid: without a launcher there is none, and no list (null).
+     */
+    private WidgetMap<PackageUser, HomeWidgetProvider> loadWidgets() {
+        if (LauncherAppState.getInstance().getGridHolder() == null) {
+            return null;
+        }
+        widgetModel.loadWidgets(context, null);
+        final WidgetMap<PackageUser, HomeWidgetProvider> widgets = new WidgetMap<>();
+        widgets.putAll(widgetModel.getWidgetsByPackage());
+        return widgets;
+    }
+
+    /** The widget providers changed with a package: the widget list is loaded and bound anew. */
+    public void reloadWidgets() {
+        runOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                final WidgetMap<PackageUser, HomeWidgetProvider> widgets = loadWidgets();
+                if (widgets != null) {
+                    postToCallbacks(new aB() {
+                        @Override
+                        public void eN(final Callbacks callbacks) {
+                            callbacks.aB(widgets);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
     private void postToCallbacks(final aB task) {
         final Callbacks target = getCallbacks();
         if (target == null) {
@@ -1384,17 +1416,12 @@ public class LauncherModel extends BroadcastReceiver {
             }
         }
 
-        /**
-         * The widget list, loaded anew on each load since providers come and go with their apps.
-         * Its spans are worked out for the launcher's grid: without a launcher there is none.
-         */
+        /** The widget list, loaded anew on each load since providers come and go with their apps. */
         private void bindWidgets() {
-            if (LauncherAppState.getInstance().getGridHolder() == null) {
+            final WidgetMap<PackageUser, HomeWidgetProvider> widgets = loadWidgets();
+            if (widgets == null) {
                 return;
             }
-            widgetModel.loadWidgets(context, null);
-            final WidgetMap<PackageUser, HomeWidgetProvider> widgets = new WidgetMap<>();
-            widgets.putAll(widgetModel.getWidgetsByPackage());
             post(new aB() {
                 @Override
                 public void eN(final Callbacks callbacks) {

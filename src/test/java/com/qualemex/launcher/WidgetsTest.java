@@ -103,6 +103,22 @@ public class WidgetsTest {
         assertNotNull(findWidget(launcher.getWorkspace(), 7));
     }
 
+    /** A widget provider installed with its app while the launcher runs joins the widget list. */
+    @Test
+    public void installedProviderJoinsWidgetList() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final app.launcher.PackageUser epsilon = new app.launcher.PackageUser("com.example.epsilon", app.launcher.ProfileHandle.current());
+        assertTrue(launcher.eN(epsilon).isEmpty());
+        provider(new ComponentName("com.example.epsilon", "com.example.epsilon.Weather"), 4, 1, null);
+        launcher.getModel().packageReceiver.onReceive(context,
+                new Intent(Intent.ACTION_PACKAGE_CHANGED, android.net.Uri.parse("package:com.example.epsilon")));
+        for (int i = 0; i < 200 && launcher.eN(epsilon).isEmpty(); i++) {
+            LauncherDriver.runFor(10);
+            Thread.sleep(10);
+        }
+        assertEquals(1, launcher.eN(epsilon).size());
+    }
+
     /** An added widget is bound, hosted in a LauncherWidgetHostView, saved, and shown after a restart. */
     @Test
     public void addedWidgetIsHostedSavedAndRestored() throws Exception {
