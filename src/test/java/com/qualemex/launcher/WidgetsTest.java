@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.launcher.HomeWidgetProvider;
 import app.launcher.LauncherWidgetHostView;
@@ -87,18 +88,40 @@ public class WidgetsTest {
     }
 
     /**
-     * The popup of an app with widgets offers them; the sheet lists each with its span, and a tap
-     * puts that widget on the home screen.
+     * The popup of an app with widgets offers them: the sheet lists them with name and span; a
+     * tap gives the hint to hold; a long press drags the widget to a free area, where it is added.
      */
     @Test
-    public void popupWidgetsSheetAddsWidget() throws Exception {
+    public void popupWidgetsSheetListsAndDragsWidget() throws Exception {
         shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
         final NovaLauncher launcher = LauncherDriver.start().get();
         shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(7);
         HomeEditingTest.longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
         LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), context.getString(R.string.widget_button_text)).performClick();
-        final String row = CLOCK.getClassName() + "  " + context.getString(R.string.widget_dims_format, 2, 2);
-        LauncherDriver.find(launcher.getDragLayer(), row).performClick();
+        LauncherDriver.runFor(500);
+        final View name = LauncherDriver.find(launcher.getDragLayer(), CLOCK.getClassName());
+        assertNotNull(LauncherDriver.find(launcher.getDragLayer(), context.getString(R.string.widget_dims_format, 2, 2)));
+        View cell = name;
+        while (!(cell instanceof com.android.launcher3.WidgetCell)) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        assertEquals(context.getString(R.string.long_press_widget_to_add), ShadowToast.getTextOfLatestToast());
+
+        // A finger on the screen puts the window in touch mode, as the host does.
+        org.robolectric.util.ReflectionHelpers.setField(
+                org.robolectric.util.ReflectionHelpers.getField(cell, "mAttachInfo"), "mInTouchMode", true);
+        assertTrue(cell.performLongClick());
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        final int[] inLayer = new int[2];
+        final int[] layer = new int[2];
+        page.getLocationInWindow(inLayer);
+        launcher.getDragLayer().getLocationInWindow(layer);
+        final float x = inLayer[0] - layer[0] + page.getPaddingLeft() + page.getCellWidth() * 1.5f;
+        final float y = inLayer[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * 1.5f;
+        final long down = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(launcher.getDragLayer(), down, android.view.MotionEvent.ACTION_MOVE, x, y);
+        LauncherDriver.touch(launcher.getDragLayer(), down, android.view.MotionEvent.ACTION_UP, x, y);
         LauncherDriver.waitForModel(launcher);
         assertNotNull(findWidget(launcher.getWorkspace(), 7));
     }
@@ -244,6 +267,7 @@ public class WidgetsTest {
         LauncherDriver.runFor(1000);
         LauncherDriver.touch(launcher.getDragLayer(), down, android.view.MotionEvent.ACTION_UP, x, y);
     }
+
 
     private int count(String selection) {
         try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES, null, selection, null, null)) {

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.launcher3.AppsCustomizePagedView;
 import com.android.launcher3.DragLayer;
 import com.android.launcher3.Launcher;
-import com.qualemex.launcher.NovaLauncher;
 import com.qualemex.launcher.R;
 
 import java.util.ArrayList;
@@ -24,6 +24,8 @@ import app.launcher.IconCache;
 import app.launcher.PackageUser;
 import app.launcher.PendingItem;
 import app.launcher.WidgetItem;
+import app.launcher.WidgetPreviewCache;
+import app.launcher.WidgetsRecyclerView;
 
 /**
  * Sheet that slides up from the bottom of the launcher with widgets to pick: either one app's
@@ -51,21 +53,25 @@ public class WidgetsBottomSheet extends LinearLayout {
     }
 
     /**
-     * Shows the widgets of the item's app; a tap puts that widget on the home screen.
+     * Shows the widgets of the item's app in the widget list, with their previews: a tap gives the
+     * hint to hold, a long press drags the widget to the home screen.
      */
     public void eN(final IconCache item) {
         final Launcher launcher = Launcher.getLauncher(getContext());
         final List<HomeWidgetProvider> providers = widgetsOnly(launcher.eN(PackageUser.fromComponentItem(item)));
         final CharSequence title = item.getTitle() != null ? item.getTitle()
                 : getContext().getString(R.string.widget_button_text);
-        populate(title, providers, new Pick() {
-            @Override
-            public void pick(final HomeWidgetProvider provider) {
-                if (launcher instanceof NovaLauncher) {
-                    ((NovaLauncher) launcher).addWidgetProvider(provider.component);
-                }
-            }
-        });
+        populate(title, new ArrayList<HomeWidgetProvider>(), null);
+        final AppsCustomizePagedView drawer = launcher.appsView;
+        // The drawer's widget columns, over the width of the screen: the drawer itself is hidden.
+        final int[] cells = drawer.getWidgetCellDimensions();
+        final int cellSize = getResources().getDisplayMetrics().widthPixels / cells[0];
+        final WidgetsRecyclerView list = (WidgetsRecyclerView) new WidgetPreviewCache(cells[0], cells[1])
+                .createPreviewView(drawer);
+        list.setCellSize(cellSize, cellSize);
+        list.addWidgets(providers);
+        list.setPagedView(drawer);
+        addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, 2 * cellSize));
         open(launcher);
     }
 
