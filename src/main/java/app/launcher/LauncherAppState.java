@@ -485,7 +485,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
                 PrefsMigrator.isSesameUpgradeNeeded(appContext, editor);
 
 
-                // Despite its name, this only checks that the package is installed. The result is
+                // A build preinstalled on the system image skips the quickstart; the result is
                 // cached for the process.
                 if (isLauncherSignatureValid(appContext)) {
                     editor.putBoolean("did_quickstart", true);
@@ -589,14 +589,13 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
         }
 
         final Context appContext = context.getApplicationContext();
-        final PackageManager pm = appContext.getPackageManager();
 
         synchronized (LauncherAppState.class) {
             if (signatureValid != null) {
                 return signatureValid;
             }
 
-            signatureValid = LauncherUtils.isPackageInstalled(pm, "com.qualemex.launcher");
+            signatureValid = isSystemApp(appContext);
             if (!signatureValid) return false;
         }
 

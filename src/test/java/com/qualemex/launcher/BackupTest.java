@@ -1,6 +1,7 @@
 package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -219,16 +220,15 @@ public class BackupTest {
     }
 
     /**
-     * Until the quickstart is done, the app's icon opens the presets wizard; Apply on its last
-     * page writes the chosen settings, marks the quickstart done and recreates the launcher.
-     * The first-run set-up marks it done whenever LauncherAppState.isLauncherSignatureValid holds,
-     * which it always does here, so the test undoes that mark.
+     * On a fresh install (not preinstalled on the system image) the app's icon opens the presets
+     * wizard; Apply on its last page writes the chosen settings, marks the quickstart done and
+     * recreates the launcher.
      */
     @Test
     public void appIconOpensPresetsWizardAndApplyRecreatesLauncher() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().remove("did_quickstart").commit();
+        assertFalse(prefs.getBoolean("did_quickstart", false));
         final Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         final List<ResolveInfo> icons = app.getPackageManager().queryIntentActivities(icon, 0);
         // The settings have an icon of their own too.
