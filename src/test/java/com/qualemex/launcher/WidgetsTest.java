@@ -121,6 +121,7 @@ public class WidgetsTest {
         final float y = inLayer[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * 1.5f;
         final long down = android.os.SystemClock.uptimeMillis();
         LauncherDriver.touch(launcher.getDragLayer(), down, android.view.MotionEvent.ACTION_MOVE, x, y);
+        assertNull(LauncherDriver.find(launcher.getDragLayer(), CLOCK.getClassName()));
         LauncherDriver.touch(launcher.getDragLayer(), down, android.view.MotionEvent.ACTION_UP, x, y);
         LauncherDriver.waitForModel(launcher);
         assertNotNull(findWidget(launcher.getWorkspace(), 7));

@@ -19,6 +19,7 @@ import com.qualemex.launcher.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.launcher.ActivityPopupRegistry;
 import app.launcher.HomeWidgetProvider;
 import app.launcher.IconCache;
 import app.launcher.PackageUser;
@@ -32,7 +33,7 @@ import app.launcher.WidgetsRecyclerView;
  * widgets (the popup's "Widgets" entry), placed on the home screen when tapped, or every widget,
  * handed to a listener (the search bar's "Replace" entry). Tapping the title closes it.
  */
-public class WidgetsBottomSheet extends LinearLayout {
+public class WidgetsBottomSheet extends LinearLayout implements ActivityPopupRegistry.DismissCallback {
 
     /**
      * Gets the widget the user picked, as an item still to be placed.
@@ -94,10 +95,16 @@ public class WidgetsBottomSheet extends LinearLayout {
      * Takes the sheet off the launcher again.
      */
     public void close() {
+        ActivityPopupRegistry.unregister(getContext(), this);
         final ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(this);
         }
+    }
+
+    @Override
+    public void onDismiss() {
+        close();
     }
 
     private interface Pick {
@@ -164,6 +171,8 @@ public class WidgetsBottomSheet extends LinearLayout {
         final DragLayer dragLayer = launcher.getDragLayer();
         setPadding(0, 0, 0, DragLayer.bottomInset);
         dragLayer.addView(this, lp);
+        // Like the popups, the sheet goes once a drag begun in it moves.
+        ActivityPopupRegistry.register(launcher, this);
         setTranslationY(getResources().getDisplayMetrics().heightPixels);
         animate().translationY(0).setDuration(200).start();
     }
