@@ -241,8 +241,6 @@ public class ActivityLeakFixer {
         }
 
         try {
-            // On newer Android versions mCurRootView holds the ViewRootImpl, not a View: only
-            // views are cleared here.
             final Object held = fieldToClear.get(src);
             if (!(held instanceof View)) {
                 return;

@@ -44,9 +44,7 @@ public class AddItemActivityTest {
         LauncherDriver.find(activity.getWindow().getDecorView(), context.getString(R.string.add_item_place_automatically)).performClick();
         assertTrue(accepted[0]);
         assertTrue(activity.isFinishing());
-        for (int i = 0; i < 200 && rows(context) == 0; i++) {
-            Thread.sleep(10);
-        }
+        LauncherDriver.flushWrites();
         assertEquals(1, rows(context));
     }
 

@@ -233,15 +233,21 @@ public class LauncherActionsTest {
         row.performClick();
     }
 
+    /** Bulk add started from the launcher, with the apps Zeta and Eta ticked. */
+    private BulkAddAppActivity tickZetaAndEta(NovaLauncher launcher) throws Exception {
+        final BulkAddAppActivity bulkAdd = startBulkAdd(launcher, new Intent(context, BulkAddAppActivity.class));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.zeta")));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.eta")));
+        return bulkAdd;
+    }
+
     /** Bulk add: the ticked apps go on free cells of the page in front. */
     @Test
     public void bulkAddPutsTickedAppsOnHomeScreen() throws Exception {
         installApp("com.example.zeta", "Zeta");
         installApp("com.example.eta", "Eta");
         final NovaLauncher launcher = LauncherDriver.start().get();
-        final BulkAddAppActivity bulkAdd = startBulkAdd(launcher, new Intent(context, BulkAddAppActivity.class));
-        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.zeta")));
-        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.eta")));
+        final BulkAddAppActivity bulkAdd = tickZetaAndEta(launcher);
         bulkAdd.findViewById(R.id.button2).performClick();
         returnResult(launcher, bulkAdd);
 
@@ -261,9 +267,7 @@ public class LauncherActionsTest {
         installApp("com.example.zeta", "Zeta");
         installApp("com.example.eta", "Eta");
         final NovaLauncher launcher = LauncherDriver.start().get();
-        final BulkAddAppActivity bulkAdd = startBulkAdd(launcher, new Intent(context, BulkAddAppActivity.class));
-        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.zeta")));
-        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.eta")));
+        final BulkAddAppActivity bulkAdd = tickZetaAndEta(launcher);
         bulkAdd.findViewById(R.id.button1).performClick();
         returnResult(launcher, bulkAdd);
 

@@ -111,17 +111,15 @@ public final class LauncherDriver {
             }
             Thread.sleep(10);
         }
-        final CountDownLatch written = new CountDownLatch(1);
-        LauncherModel.runOnWorkerThread(written::countDown);
-        written.await(5, TimeUnit.SECONDS);
+        flushWrites();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Waits until the model's worker thread has written what was queued for the database. */
     static void flushWrites() throws InterruptedException {
-        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        com.android.launcher3.LauncherModel.runOnWorkerThread(done::countDown);
-        done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        final CountDownLatch done = new CountDownLatch(1);
+        LauncherModel.runOnWorkerThread(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
     }
 
     /** Runs the main thread for the time given, so animations and snaps finish. */

@@ -146,12 +146,8 @@ public class WidgetsTest {
     /** An added widget is bound, hosted in a LauncherWidgetHostView, saved, and shown after a restart. */
     @Test
     public void addedWidgetIsHostedSavedAndRestored() throws Exception {
-        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
-        ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        ActivityController<NovaLauncher> controller = startWithClock();
         NovaLauncher launcher = controller.get();
-        shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(7);
-        launcher.addWidgetProvider(CLOCK);
-        LauncherDriver.waitForModel(launcher);
         final LauncherWidgetHostView hosted = findWidget(launcher.getWorkspace(), 7);
         assertNotNull(hosted);
         assertEquals(2, ((CellLayout.LayoutParams) hosted.getLayoutParams()).cellHSpan);
@@ -172,12 +168,8 @@ public class WidgetsTest {
     /** Resize and padding from a hosted widget's popup are saved and kept after a reload. */
     @Test
     public void resizeAndPaddingAreSaved() throws Exception {
-        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
-        ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        ActivityController<NovaLauncher> controller = startWithClock();
         NovaLauncher launcher = controller.get();
-        shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(7);
-        launcher.addWidgetProvider(CLOCK);
-        LauncherDriver.waitForModel(launcher);
         LauncherWidgetHostView hosted = findWidget(launcher.getWorkspace(), 7);
         assertTrue(hosted.getPaddingLeft() > 0);
 
@@ -225,11 +217,7 @@ public class WidgetsTest {
     /** A widget whose views fail to inflate shows the crash view; the launcher stays up. */
     @Test
     public void failingWidgetShowsErrorView() throws Exception {
-        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
-        final NovaLauncher launcher = LauncherDriver.start().get();
-        shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(7);
-        launcher.addWidgetProvider(CLOCK);
-        LauncherDriver.waitForModel(launcher);
+        final NovaLauncher launcher = startWithClock().get();
         final LauncherWidgetHostView hosted = findWidget(launcher.getWorkspace(), 7);
         hosted.updateAppWidget(new RemoteViews(context.getPackageName(), 0x7f0b0fff));
         LauncherDriver.runFor(100);
@@ -276,12 +264,20 @@ public class WidgetsTest {
         }
     }
 
-    /** Rows are written on the model's worker thread: waits a little for them. */
+    /** Rows are written on the model's worker thread: waits for it, then counts them. */
     private void awaitRows(String selection, int expected) throws InterruptedException {
-        for (int i = 0; i < 200 && count(selection) != expected; i++) {
-            Thread.sleep(10);
-        }
+        LauncherDriver.flushWrites();
         assertEquals(expected, count(selection));
+    }
+
+    /** The launcher started, with the Clock widget added as widget id 7 (binding allowed). */
+    private ActivityController<NovaLauncher> startWithClock() throws Exception {
+        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        shadowOf(controller.get().getAppWidgetHost()).setAppWidgetIdToAllocate(7);
+        controller.get().addWidgetProvider(CLOCK);
+        LauncherDriver.waitForModel(controller.get());
+        return controller;
     }
 
     private static LauncherWidgetHostView findWidget(Workspace workspace, int appWidgetId) {
