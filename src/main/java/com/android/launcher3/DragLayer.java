@@ -1,9 +1,11 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
@@ -35,6 +37,8 @@ public class DragLayer extends FrameLayout {
     private DragController dragController;
     private Launcher.GestureHandler gestureHandler;
     private TouchCompleteListener touchCompleteListener;
+    /** Where the finger last went down or moved, in this layer: a held item is dragged from there. */
+    private final Point lastTouch = new Point();
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,8 +66,20 @@ public class DragLayer extends FrameLayout {
         return super.onApplyWindowInsets(insets);
     }
 
+    /** The point of the last touch in the view's own coordinates, where a long press on it holds it. */
+    public Point getLastTouchIn(View view) {
+        final int[] inWindow = new int[2];
+        final int[] own = new int[2];
+        view.getLocationInWindow(inWindow);
+        getLocationInWindow(own);
+        return new Point(lastTouch.x + own[0] - inWindow[0], lastTouch.y + own[1] - inWindow[1]);
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN || ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            lastTouch.set((int) ev.getX(), (int) ev.getY());
+        }
         if (gestureHandler != null && (dragController == null || !dragController.isDragging())) {
             gestureHandler.onTouchEvent(ev);
         }

@@ -130,6 +130,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         workspace.setup(this, pageIndicator);
         setupSearchBar((SearchDropTargetBar) findViewById(R.id.search_bar));
         dragController.addDropTarget(workspace);
+        dragController.addDropTarget(hotseat);
         loadIconSpecs();
         hotseat.resetLayout();
 
@@ -491,7 +492,11 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
     }
 
-    private void bindItem(IconCache item) {
+    /**
+     * Shows the item in a new view, in the dock with the dock's look or on its page; a drop that
+     * brings an item to another container shows it so.
+     */
+    void bindItem(IconCache item) {
         final View view;
         if (item instanceof FolderInfo) {
             view = createFolderIcon((FolderInfo) item);

@@ -24,6 +24,7 @@ import app.launcher.FolderInfo;
 import app.launcher.HomeWidgetProvider;
 import app.launcher.IconCache;
 import app.launcher.IntentItemInfo;
+import app.launcher.LauncherAppWidgetInfo;
 import app.launcher.PagedView;
 import app.launcher.ShortcutsAndWidgetsContainer;
 import app.launcher.WidgetConfig;
@@ -55,6 +56,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     private PageIndicatorView pageIndicator;
     private final int[] tempCell = new int[2];
     private final int[] tempXY = new int[2];
+    /** The point the last drop cell was found from, in the page's coordinates. */
+    private final int[] dropPoint = new int[2];
     /** The view being dragged from this workspace, hidden in its cell until the drop. */
     private View dragSourceView;
 
@@ -269,37 +272,77 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     }
 
     /**
-     * Accepts apps and shortcuts when the cell under the item on the current page is free, holds
-     * a folder they join, or holds an app that makes a folder with them; a widget from the widget
-     * list when the cells its size takes there are free.
+     * Accepts apps and shortcuts when the cells under the item on the current page are free, hold
+     * a folder they join, or hold an app that makes a folder with them; a folder or widget of
+     * this workspace when the cells its span takes there are free; a widget from the widget list
+     * when the cells its size takes there are free.
      */
     @Override
     public boolean acceptsDrop(DragObject d) {
-        final CellLayout page = (CellLayout) getPageAt(getNextPage());
+        return acceptsDrop(d, (CellLayout) getPageAt(getNextPage()));
+    }
+
+    /** Whether the drop fits the page: a page of the workspace, or the dock's page in front. */
+    boolean acceptsDrop(DragObject d, CellLayout page) {
         if (d.dragInfo instanceof HomeWidgetProvider && ((HomeWidgetProvider) d.dragInfo).widgetInfo != null) {
             final WidgetConfig widget = ((HomeWidgetProvider) d.dragInfo).widgetInfo;
             findDropCell(page, d, tempCell);
             return page.isRegionVacant(tempCell[0], tempCell[1], widget.spanX, widget.spanY);
         }
-        if (!(d.dragInfo instanceof IntentItemInfo || d.dragInfo instanceof AppItem)) {
+        final boolean app = d.dragInfo instanceof IntentItemInfo || d.dragInfo instanceof AppItem;
+        if (!app && !(d.dragSource == this
+                && (d.dragInfo instanceof FolderInfo || d.dragInfo instanceof LauncherAppWidgetInfo))) {
             return false;
         }
         findDropCell(page, d, tempCell);
         final View occupant = page.getChildAtCell(tempCell[0], tempCell[1]);
-        return occupant == null || occupant == dragSourceView || occupant instanceof FolderIcon
-                || occupant.getTag() instanceof IntentItemInfo;
+        if (occupant == null || occupant == dragSourceView) {
+            return isSpanFree(page, (IconCache) d.dragInfo);
+        }
+        // With harder folder creation, an app makes a folder only when dropped on the other's icon.
+        return app && (occupant instanceof FolderIcon || occupant.getTag() instanceof IntentItemInfo
+                && (!BadgePrefs.DEFAULT.strictFolderCreation || isOverIcon(occupant)));
     }
 
-    /** The cell under the centre of the dragged item, on the page. */
+    /** The item's span at the drop cell lies on the page and covers nothing but the item itself. */
+    private boolean isSpanFree(CellLayout page, IconCache item) {
+        final int spanX = Math.max(1, item.spanX);
+        final int spanY = Math.max(1, item.spanY);
+        if (tempCell[0] + spanX > page.getCountH() || tempCell[1] + spanY > page.getCountV()) {
+            return false;
+        }
+        for (int x = tempCell[0]; x < tempCell[0] + spanX; x++) {
+            for (int y = tempCell[1]; y < tempCell[1] + spanY; y++) {
+                final View covering = page.getChildAtCell(x, y);
+                if (covering != null && covering != dragSourceView) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The drop point lies on the icon of the occupant, not just in its cell. */
+    private boolean isOverIcon(View occupant) {
+        final View container = (View) occupant.getParent();
+        final int size = ((BubbleTextView) occupant).getIconSize();
+        final int left = container.getLeft() + occupant.getLeft() + (occupant.getWidth() - size) / 2;
+        final int top = container.getTop() + occupant.getTop() + occupant.getPaddingTop();
+        return dropPoint[0] >= left && dropPoint[0] < left + size && dropPoint[1] >= top && dropPoint[1] < top + size;
+    }
+
+    /**
+     * The cell under the dragged item's first cell, on the page: its top-left corner plus half a
+     * cell, wherever the finger holds it. The point is kept in dropPoint, in the page's coordinates.
+     */
     private void findDropCell(CellLayout page, DragObject d, int[] cell) {
         final int[] location = tempXY;
         location[0] = 0;
         location[1] = 0;
         getLocationInDragLayer(page, location);
-        // The bitmap gives the size: the drag view may not be laid out yet.
-        final int centerX = d.x - d.xOffset + d.dragView.getBitmap().getWidth() / 2 - location[0];
-        final int centerY = d.y - d.yOffset + d.dragView.getBitmap().getHeight() / 2 - location[1];
-        page.pointToCell(centerX, centerY, cell);
+        dropPoint[0] = d.x - d.xOffset + page.getCellWidth() / 2 - location[0];
+        dropPoint[1] = d.y - d.yOffset + page.getCellHeight() / 2 - location[1];
+        page.pointToCell(dropPoint[0], dropPoint[1], cell);
     }
 
     /**
@@ -309,53 +352,64 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     @Override
     public void onDragDrop(DragObject d) {
         final int pageIndex = getNextPage();
-        final CellLayout page = (CellLayout) getPageAt(pageIndex);
+        onDrop(d, (CellLayout) getPageAt(pageIndex), CONTAINER_DESKTOP, getScreenIdForPage(pageIndex));
+    }
+
+    /** Drops the item on the page of the container (the desktop, or the dock) and screen. */
+    void onDrop(DragObject d, CellLayout page, long container, long screenId) {
         findDropCell(page, d, tempCell);
-        final long screenId = getScreenIdForPage(pageIndex);
         if (d.dragInfo instanceof HomeWidgetProvider) {
             ((NovaLauncher) launcher).addWidget(((HomeWidgetProvider) d.dragInfo).widgetInfo, screenId,
                     tempCell[0], tempCell[1]);
             return;
         }
-        final IntentItemInfo item;
+        final IconCache item;
         if (d.dragInfo instanceof AppItem) {
             item = new IntentItemInfo((AppItem) d.dragInfo);
         } else {
-            item = (IntentItemInfo) d.dragInfo;
+            item = (IconCache) d.dragInfo;
         }
         final boolean isNew = item.id == -1;
         // An item put back on its own cell stays itself, whatever it overlaps there.
-        final boolean ownCell = !isNew && item.container == CONTAINER_DESKTOP && item.screen == screenId
+        final boolean ownCell = !isNew && item.container == container && item.screen == screenId
                 && item.cellX == tempCell[0] && item.cellY == tempCell[1];
         final View occupant = ownCell ? null : page.getChildAtCell(tempCell[0], tempCell[1]);
         if (!isNew && dragSourceView != null && dragSourceView.getParent() != null) {
             ((CellLayout) dragSourceView.getParent().getParent()).removeItemView(dragSourceView);
         }
         if (occupant instanceof FolderIcon) {
-            addToFolder(((FolderIcon) occupant).getFolderInfo(), item, isNew);
+            addToFolder(((FolderIcon) occupant).getFolderInfo(), (IntentItemInfo) item, isNew);
             return;
         }
         if (occupant != null && occupant != dragSourceView && occupant.getTag() instanceof IntentItemInfo) {
             final FolderInfo folder = new FolderInfo();
             folder.title = "";
-            launcher.getModel().addItemToDatabase(launcher, folder, CONTAINER_DESKTOP, screenId, tempCell[0], tempCell[1]);
+            launcher.getModel().addItemToDatabase(launcher, folder, container, screenId, tempCell[0], tempCell[1]);
             page.removeItemView(occupant);
-            addInScreen(launcher.createFolderIcon(folder), folder);
+            launcher.bindItem(folder);
             addToFolder(folder, (IntentItemInfo) occupant.getTag(), false);
-            addToFolder(folder, item, isNew);
+            addToFolder(folder, (IntentItemInfo) item, isNew);
             return;
         }
-        item.spanX = 1;
-        item.spanY = 1;
-        // The model takes the new place from here, and the item out of a folder it was in.
+        final long oldContainer = item.container;
+        // The model takes the new place from here, and the item out of a folder it was in. Only a
+        // new item takes one cell; a moved one keeps its span.
         if (isNew) {
-            launcher.getModel().addItemToDatabase(launcher, item, CONTAINER_DESKTOP, screenId, tempCell[0], tempCell[1]);
+            item.spanX = 1;
+            item.spanY = 1;
+            launcher.getModel().addItemToDatabase(launcher, item, container, screenId, tempCell[0], tempCell[1]);
         } else {
-            launcher.getModel().moveItemInDatabase(launcher, item, CONTAINER_DESKTOP, screenId, tempCell[0], tempCell[1]);
+            launcher.getModel().moveItemInDatabase(launcher, item, container, screenId, tempCell[0], tempCell[1]);
         }
-        final View view = dragSourceView != null && !isNew ? dragSourceView : launcher.createShortcut(item);
-        view.setTag(item);
-        addInScreen(view, item);
+        // The held view stays in use within its container; elsewhere the item gets that
+        // container's view and look.
+        if (isNew || dragSourceView == null || oldContainer != container) {
+            launcher.bindItem(item);
+        } else if (container == Hotseat.CONTAINER_HOTSEAT) {
+            launcher.getHotseat().addInHotseat(dragSourceView, item);
+        } else {
+            addInScreen(dragSourceView, item);
+        }
     }
 
     /** Puts the item last in the desktop folder, as a new row or moved from where it was. */

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -461,9 +460,10 @@ public class NovaLauncher extends Launcher {
     }
 
     /**
-     * What a long press on a home screen or dock icon or widget does: it is picked up and dragged,
-     * unless the desktop is locked or a drag is already on, and its popup opens; the popup closes
-     * once the finger moves the icon away. An item of the open folder is dragged out of it.
+     * What a long press on a home screen or dock icon or widget does: it is picked up where the
+     * finger holds it and dragged, unless the desktop is locked or a drag is already on, and its
+     * popup opens; the popup closes once the finger moves the icon away. An item of the open
+     * folder is dragged out of it.
      */
     public class IconLongPressHandler {
         private boolean handled;
@@ -484,7 +484,7 @@ public class NovaLauncher extends Launcher {
                 return false;
             }
             handled = true;
-            getWorkspace().beginDragShared(view, new Point(view.getWidth() / 2, view.getHeight() / 2),
+            getWorkspace().beginDragShared(view, getDragLayer().getLastTouchIn(view),
                     folder != null ? folder : getWorkspace(), false);
             PopupContainerWithArrow.showForIcon(NovaLauncher.this, view);
             return true;

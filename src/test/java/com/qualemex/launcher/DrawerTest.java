@@ -1,6 +1,7 @@
 package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -382,30 +383,49 @@ public class DrawerTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         final NovaLauncher launcher = LauncherDriver.start().get();
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
-        final View icon = icon(launcher, "Epsilon");
-        assertTrue(icon.performLongClick());
+        LauncherDriver.runFor(100);
+        final long downTime = LauncherDriver.hold(launcher, HomeEditingTest.centreInDragLayer(launcher, icon(launcher, "Epsilon")));
         assertTrue(launcher.getDragController().isDragging());
         assertEquals(View.GONE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
 
-        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
-        final int[] inLayer = new int[2];
-        final int[] layer = new int[2];
-        page.getLocationInWindow(inLayer);
-        launcher.getDragLayer().getLocationInWindow(layer);
-        final float dropX = inLayer[0] - layer[0] + page.getPaddingLeft() + page.getCellWidth() * 2.5f;
-        final float dropY = inLayer[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * 3.5f;
-        final long downTime = android.os.SystemClock.uptimeMillis();
-        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, dropX, dropY);
-        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, dropX, dropY);
+        final float[] drop = LauncherDriver.cellPoint(launcher, (CellLayout) launcher.getWorkspace().getPageAt(0), 2.5f, 3.5f);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, drop[0], drop[1]);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, drop[0], drop[1]);
         LauncherDriver.waitForModel(launcher);
+        assertSaved("Epsilon", 2, 3);
+    }
 
+    /**
+     * Issue 21, job 5: in the default drawer too, the drawer gives way to the home screen while a
+     * held app is dragged, the app lands on the cell under the finger, and the drawer stays closed.
+     */
+    @Test
+    public void defaultDrawerGivesWayDuringDrag() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        LauncherDriver.runFor(100);
+        final long downTime = LauncherDriver.hold(launcher, HomeEditingTest.centreInDragLayer(launcher, icon(launcher, "Epsilon")));
+        assertTrue(launcher.getDragController().isDragging());
+        assertFalse(launcher.findViewById(R.id.apps_customize_pane).isShown());
+
+        final float[] drop = LauncherDriver.cellPoint(launcher, (CellLayout) launcher.getWorkspace().getPageAt(0), 1.5f, 2.5f);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, drop[0], drop[1]);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, drop[0], drop[1]);
+        LauncherDriver.waitForModel(launcher);
+        assertFalse(launcher.findViewById(R.id.apps_customize_pane).isShown());
+        assertSaved("Epsilon", 1, 2);
+    }
+
+    /** The newest row of the app is on the first desktop page, at the cell. */
+    private void assertSaved(String title, int cellX, int cellY) {
         try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES,
-                new String[]{"container", "screen", "cellX", "cellY"}, "title = ?", new String[]{"Epsilon"}, "_id DESC")) {
+                new String[]{"container", "screen", "cellX", "cellY"}, "title = ?", new String[]{title}, "_id DESC")) {
             assertTrue(c.moveToFirst());
             assertEquals(-100, c.getLong(0));
             assertEquals(0, c.getLong(1));
-            assertEquals(2, c.getInt(2));
-            assertEquals(3, c.getInt(3));
+            assertEquals(cellX, c.getInt(2));
+            assertEquals(cellY, c.getInt(3));
         }
     }
 

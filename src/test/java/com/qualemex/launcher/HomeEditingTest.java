@@ -245,16 +245,18 @@ public class HomeEditingTest {
         assertEquals(SavedHomeScreen.FOLDER_ID, container("Beta"));
 
         LauncherDriver.find(page, "Tools").performClick();
-        final int bottom = page.getCountV() - 1;
-        dragTo(launcher, LauncherDriver.find(launcher.getOpenFolder(), "Gamma"), page, 0, bottom);
+        LauncherDriver.runFor(100);
+        // The free cell at the top right, outside the open folder.
+        final int right = page.getCountH() - 1;
+        dragTo(launcher, LauncherDriver.find(launcher.getOpenFolder(), "Gamma"), page, right, 0);
         LauncherDriver.waitForModel(launcher);
         assertNull(launcher.getOpenFolder());
         assertNull(LauncherDriver.find(launcher.getFolder(SavedHomeScreen.FOLDER_ID), "Gamma"));
         assertEquals(-100, container("Gamma"));
 
-        dragTo(launcher, LauncherDriver.find(page, "Alpha"), page, 0, bottom);
+        dragTo(launcher, LauncherDriver.find(page, "Alpha"), page, right, 0);
         LauncherDriver.waitForModel(launcher);
-        final View made = page.getChildAtCell(0, bottom);
+        final View made = page.getChildAtCell(right, 0);
         assertTrue(made instanceof FolderIcon);
         final long folderId = ((FolderIcon) made).getFolderInfo().id;
         assertEquals(folderId, container("Alpha"));
@@ -273,17 +275,19 @@ public class HomeEditingTest {
         context.getContentResolver().update(SavedHomeScreen.FAVORITES, wide, "_id = 1", null);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("widget_overlap", true).commit();
         NovaLauncher launcher = LauncherDriver.start().get();
-        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Beta"));
-        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Send to back").performClick();
-        LauncherDriver.flushWrites();
-        launcher = LauncherDriver.start().get();
-        assertTrue(drawOrder(launcher, "Beta") < drawOrder(launcher, "Alpha"));
-
-        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Beta"));
+        // Beta covers Alpha's second cell: Alpha is held by its first.
+        final float[] alpha = LauncherDriver.cellPoint(launcher, (CellLayout) launcher.getWorkspace().getPageAt(0), 0.5f, 0.5f);
+        LauncherDriver.drag(launcher, alpha, alpha);
         LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Bring to front").performClick();
         LauncherDriver.flushWrites();
         launcher = LauncherDriver.start().get();
-        assertTrue(drawOrder(launcher, "Beta") > drawOrder(launcher, "Alpha"));
+        assertTrue(drawOrder(launcher, "Alpha") > drawOrder(launcher, "Beta"));
+
+        longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Send to back").performClick();
+        LauncherDriver.flushWrites();
+        launcher = LauncherDriver.start().get();
+        assertTrue(drawOrder(launcher, "Alpha") < drawOrder(launcher, "Beta"));
     }
 
     /**
@@ -328,18 +332,81 @@ public class HomeEditingTest {
         }
     }
 
-    /** Long-presses the view and drags it to the middle of the cell of the page. */
+    /** Holds the view by its middle and drags it to the middle of the cell of the page. */
     private static void dragTo(NovaLauncher launcher, View view, CellLayout page, int cellX, int cellY) {
-        assertTrue(view.performLongClick());
-        final int[] inLayer = new int[2];
-        final int[] layer = new int[2];
-        page.getLocationInWindow(inLayer);
-        launcher.getDragLayer().getLocationInWindow(layer);
-        final float x = inLayer[0] - layer[0] + page.getPaddingLeft() + page.getCellWidth() * (cellX + 0.5f);
-        final float y = inLayer[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * (cellY + 0.5f);
-        final long downTime = android.os.SystemClock.uptimeMillis();
-        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, x, y);
-        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, x, y);
+        LauncherDriver.drag(launcher, centreInDragLayer(launcher, view),
+                LauncherDriver.cellPoint(launcher, page, cellX + 0.5f, cellY + 0.5f));
+    }
+
+    /** Issue 21, job 1: a 2x1 app held on its first cell and lifted stays there, its popup open. */
+    @Test
+    public void heldAppStaysUnderFinger() throws Exception {
+        saveAlphaWide();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        final float[] firstCell = LauncherDriver.cellPoint(launcher, page, 0.5f, 1.5f);
+        LauncherDriver.drag(launcher, firstCell, firstCell);
+        assertNotNull(PopupContainerWithArrow.getOpen(launcher));
+        assertEquals("Alpha", ((TextView) page.getChildAtCell(0, 1)).getText().toString());
+    }
+
+    /** Issue 21, job 2: a 2x1 app held by its middle and dragged to free cells keeps its span there. */
+    @Test
+    public void movedAppKeepsSpan() throws Exception {
+        saveAlphaWide();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        LauncherDriver.drag(launcher, LauncherDriver.cellPoint(launcher, page, 1f, 1.5f),
+                LauncherDriver.cellPoint(launcher, page, 1f, 3.5f));
+        assertEquals(2, ((CellLayout.LayoutParams) page.getChildAtCell(0, 3).getLayoutParams()).cellHSpan);
+        assertEquals(1, count("title = ? AND cellX = 0 AND cellY = 3 AND spanX = 2", "Alpha"));
+    }
+
+    /** Alpha saved two cells wide, on the free second row. */
+    private void saveAlphaWide() {
+        final ContentValues wide = new ContentValues();
+        wide.put("spanX", 2);
+        wide.put("cellY", 1);
+        context.getContentResolver().update(SavedHomeScreen.FAVORITES, wide, "_id = 1", null);
+    }
+
+    /**
+     * Issue 21, job 4: the dock takes an app on a free cell, and an app dropped on its app makes a
+     * folder of the two; both are saved and shown after a restart.
+     */
+    @Test
+    public void dockTakesAppsAndMakesFolders() throws Exception {
+        NovaLauncher launcher = LauncherDriver.start().get();
+        final CellLayout dock = (CellLayout) launcher.getHotseat().getPageAt(0);
+        dragTo(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"), dock, 2, 0);
+        dragTo(launcher, LauncherDriver.find(launcher.getWorkspace(), "Beta"), dock, 0, 0);
+        assertEquals(1, count("title = ? AND container = -101 AND screen = 0 AND cellX = 2 AND cellY = 0", "Alpha"));
+
+        launcher = LauncherDriver.start().get();
+        final CellLayout restarted = (CellLayout) launcher.getHotseat().getPageAt(0);
+        assertEquals("Alpha", ((TextView) restarted.getChildAtCell(2, 0)).getText().toString());
+        assertEquals(2, ((FolderIcon) restarted.getChildAtCell(0, 0)).getFolder().getItemViews().size());
+    }
+
+    /**
+     * Issue 25, item 9: with harder folder creation on (as the Labs switch stores it), an app
+     * dropped on another's label is refused; dropped on its icon, it makes a folder.
+     */
+    @Test
+    public void strictFolderCreationNeedsTheIcon() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("strict_folder_creation", true).commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        final View alpha = page.getChildAtCell(0, 0);
+        final float[] icon = centreInDragLayer(launcher, alpha);
+        final float[] label = {icon[0], icon[1] + alpha.getHeight() / 2f - 2};
+        icon[1] = icon[1] - alpha.getHeight() / 2f + alpha.getPaddingTop() + ((BubbleTextView) alpha).getIconSize() / 2f;
+        LauncherDriver.drag(launcher, centreInDragLayer(launcher, LauncherDriver.find(page, "Beta")), label);
+        assertEquals("Beta", ((TextView) page.getChildAtCell(1, 0)).getText().toString());
+        assertFalse(page.getChildAtCell(0, 0) instanceof FolderIcon);
+
+        LauncherDriver.drag(launcher, centreInDragLayer(launcher, LauncherDriver.find(page, "Beta")), icon);
+        assertTrue(page.getChildAtCell(0, 0) instanceof FolderIcon);
     }
 
     /**
@@ -404,16 +471,14 @@ public class HomeEditingTest {
         LauncherDriver.runFor(100);
     }
 
-    /** Long-presses the view and lifts the finger where it was, as a user opening the popup. */
+    /** Holds the view by its middle and lifts the finger there, as a user opening the popup. */
     static void longPress(NovaLauncher launcher, View view) {
-        assertTrue(view.performLongClick());
         final float[] at = centreInDragLayer(launcher, view);
-        LauncherDriver.touch(launcher.getDragLayer(), android.os.SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, at[0], at[1]);
+        LauncherDriver.drag(launcher, at, at);
         assertFalse(launcher.getDragController().isDragging());
     }
 
-    private static float[] centreInDragLayer(NovaLauncher launcher, View view) {
+    static float[] centreInDragLayer(NovaLauncher launcher, View view) {
         final int[] inWindow = new int[2];
         final int[] layer = new int[2];
         view.getLocationInWindow(inWindow);

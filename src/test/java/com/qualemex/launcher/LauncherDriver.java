@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.android.launcher3.CellLayout;
 import com.android.launcher3.LauncherModel;
 
 import app.launcher.DrawerGroup;
@@ -160,5 +162,33 @@ public final class LauncherDriver {
                     fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps);
         }
         touch(view, downTime, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /**
+     * Puts a finger down on the drag layer at the point, in the layer's coordinates, and holds it
+     * past the long-press time; returns the down time for the moves and the lift.
+     */
+    static long hold(NovaLauncher launcher, float[] at) {
+        final long downTime = SystemClock.uptimeMillis();
+        touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        runFor(ViewConfiguration.getLongPressTimeout() + 100);
+        return downTime;
+    }
+
+    /** Holds the finger at one point, moves it to the other and lifts it there (the same point: hold and lift). */
+    static void drag(NovaLauncher launcher, float[] from, float[] to) {
+        final long downTime = hold(launcher, from);
+        touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_MOVE, to[0], to[1]);
+        touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, to[0], to[1]);
+    }
+
+    /** The point of the page given in cells (2.5 is the middle of the third), in the drag layer. */
+    static float[] cellPoint(NovaLauncher launcher, CellLayout page, float cellX, float cellY) {
+        final int[] inWindow = new int[2];
+        final int[] layer = new int[2];
+        page.getLocationInWindow(inWindow);
+        launcher.getDragLayer().getLocationInWindow(layer);
+        return new float[]{inWindow[0] - layer[0] + page.getPaddingLeft() + page.getCellWidth() * cellX,
+                inWindow[1] - layer[1] + page.getPaddingTop() + page.getCellHeight() * cellY};
     }
 }

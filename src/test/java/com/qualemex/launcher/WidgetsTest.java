@@ -243,6 +243,27 @@ public class WidgetsTest {
         }
     }
 
+    /**
+     * Issue 21, job 3: a placed widget held by its first cell and a folder, each dragged to free
+     * cells, move there and are shown there after a restart.
+     */
+    @Test
+    public void widgetAndFolderMoveToFreeCells() throws Exception {
+        NovaLauncher launcher = startWithClock().get();
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        assertTrue(page.getChildAtCell(0, 1) instanceof LauncherWidgetHostView);
+        LauncherDriver.drag(launcher, LauncherDriver.cellPoint(launcher, page, 0.5f, 1.5f),
+                LauncherDriver.cellPoint(launcher, page, 2.5f, 2.5f));
+        LauncherDriver.drag(launcher, LauncherDriver.cellPoint(launcher, page, 2.5f, 0.5f),
+                LauncherDriver.cellPoint(launcher, page, 3.5f, 0.5f));
+        LauncherDriver.flushWrites();
+
+        launcher = LauncherDriver.start().get();
+        final CellLayout restarted = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        assertTrue(restarted.getChildAtCell(2, 2) instanceof LauncherWidgetHostView);
+        assertTrue(restarted.getChildAtCell(3, 0) instanceof com.android.launcher3.FolderIcon);
+    }
+
     /** A finger held on the widget for the long-press time, then lifted. */
     private static void hold(NovaLauncher launcher, View widget) {
         final int[] at = new int[2];

@@ -432,11 +432,11 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
             launcher.getWorkspace().beginDragShared(v, mTouchPoint,
                     launcher.appsView, false);
 
-            // Spring-loaded mode is entered only if no drag is in progress after beginDragShared.
+            // The drawer gives way to the home screen once the drag runs.
             boolean resume = launcher.getDragController().isDragging();
             launcher.appsView.dragState = 0;
 
-            if (!resume) {
+            if (resume) {
                 launcher.enterSpringLoadedDragMode();
             }
             return false;
