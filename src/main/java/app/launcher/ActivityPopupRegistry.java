@@ -37,16 +37,20 @@ public class ActivityPopupRegistry {
 
 	}
 
-	public static void dismissAll(Context context) {
+	/**
+	 * Says whether a popup was open, so that Back closes it before anything else.
+	 */
+	public static boolean dismissAll(Context context) {
 		context = findActivity(context);
 		if(context != null) {
 			DismissCallback callback = contexts.get(context);
 			if(callback != null) {
 				callback.onDismiss();
 				contexts.remove(context);
+				return true;
 			}
 		}
-
+		return false;
 	}
 
 	/**

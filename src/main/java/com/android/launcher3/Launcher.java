@@ -1011,7 +1011,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             dragController.cancelDrag();
         } else if (findSearchView() != null) {
             closeSearch(true);
-        } else if (!closePreviews() && !closeFolder() && !hideAppsView()) {
+        } else if (!app.launcher.ActivityPopupRegistry.dismissAll(this) && !closePreviews() && !closeFolder()
+                && !hideAppsView()) {
             workspace.snapToPage(getDefaultPage());
         }
     }

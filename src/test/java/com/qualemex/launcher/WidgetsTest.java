@@ -264,6 +264,22 @@ public class WidgetsTest {
         assertTrue(restarted.getChildAtCell(3, 0) instanceof com.android.launcher3.FolderIcon);
     }
 
+    /** Issue 21, job 6: back closes the open popup, and the widget sheet, before anything else. */
+    @Test
+    public void backClosesPopupAndWidgetSheet() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        HomeEditingTest.longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        launcher.onBackPressed();
+        assertNull(PopupContainerWithArrow.getOpen(launcher));
+
+        HomeEditingTest.longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), context.getString(R.string.widget_button_text)).performClick();
+        LauncherDriver.runFor(500);
+        assertNotNull(LauncherDriver.find(launcher.getDragLayer(), CLOCK.getClassName()));
+        launcher.onBackPressed();
+        assertNull(LauncherDriver.find(launcher.getDragLayer(), CLOCK.getClassName()));
+    }
+
     /** A finger held on the widget for the long-press time, then lifted. */
     private static void hold(NovaLauncher launcher, View widget) {
         final int[] at = new int[2];
