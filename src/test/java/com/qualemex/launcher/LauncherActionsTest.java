@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -52,11 +53,14 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.launcher.FolderInfo;
 import app.launcher.IntentItemInfo;
 import app.launcher.ItemDisplay;
 import app.launcher.LauncherAction;
+import app.launcher.LauncherAppState;
 import app.launcher.NamedIntent;
 
 /**
@@ -322,11 +326,11 @@ public class LauncherActionsTest {
     }
 
     /**
-     * An INSTALL_SHORTCUT broadcast adds a shortcut that the running home screen shows, one
-     * without a name is ignored, and UNINSTALL_SHORTCUT takes it away again.
+     * An INSTALL_SHORTCUT broadcast adds a shortcut that the running home screen shows, and one
+     * without a name is ignored.
      */
     @Test
-    public void shortcutBroadcastsAddAndRemove() throws Exception {
+    public void installShortcutBroadcastAddsShortcut() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
         // Below O the launcher state switches this receiver on; the host here is newer.
         context.getPackageManager().setComponentEnabledSetting(InstallShortcutReceiver.COMPONENT,
@@ -342,9 +346,33 @@ public class LauncherActionsTest {
                 null, "intent = ?", new String[]{target.toUri(0)}, null)) {
             assertEquals("the nameless request added nothing", 1, c.getCount());
         }
+    }
 
-        context.sendBroadcast(new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT")
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example"));
+    /**
+     * Another app's UNINSTALL_SHORTCUT leaves a placed shortcut on Android O and later, where the
+     * receiver stays off; below O the launcher switches the receiver on, and it removes the shortcut.
+     */
+    @Test
+    public void uninstallShortcutBroadcastRemovesOnlyBelowO() throws Exception {
+        final Intent target = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
+        saveActionShortcut("Example", target);
+        final Intent uninstall = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example");
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        context.sendBroadcast(uninstall);
+        LauncherDriver.waitForModel(controller.get());
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES, null, "title = 'Example'", null, null)) {
+            assertEquals(1, c.getCount());
+        }
+
+        controller.pause().stop().destroy();
+        // The launcher started anew on a device below O, whose start switches the receiver on.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final CountDownLatch switched = new CountDownLatch(1);
+        LauncherAppState.getBackgroundHandler().post(switched::countDown);
+        switched.await(5, TimeUnit.SECONDS);
+        context.sendBroadcast(uninstall);
         assertTrue(awaitHomeScreen(launcher, "example.com", false));
     }
 

@@ -1,5 +1,12 @@
 package com.qualemex.launcher;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+
 import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Method;
@@ -23,5 +30,39 @@ public class TestLauncherApplication extends LauncherApplication implements Test
     @Override
     public void afterTest(Method method) {
         LauncherDriver.destroyStarted();
+    }
+
+    /**
+     * The host's part: Android hands a broadcast to a manifest receiver only while it is enabled,
+     * by the package manager's setting or else by its manifest. Robolectric registers each
+     * manifest receiver at the start (in this form; the app's code uses the others) and always
+     * delivers, so here delivery asks for the receiver's state first.
+     */
+    @Override
+    public Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        final ComponentName component = new ComponentName(this, receiver.getClass());
+        return super.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (isEnabled(component)) {
+                    receiver.setPendingResult(getPendingResult());
+                    receiver.onReceive(context, intent);
+                    // A receiver that went async finishes the broadcast itself.
+                    setPendingResult(receiver.getPendingResult());
+                }
+            }
+        }, filter, flags);
+    }
+
+    private boolean isEnabled(ComponentName component) {
+        final int state = getPackageManager().getComponentEnabledSetting(component);
+        if (state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
+            return state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+        }
+        try {
+            return getPackageManager().getReceiverInfo(component, PackageManager.MATCH_DISABLED_COMPONENTS).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
     }
 }
