@@ -66,6 +66,10 @@ public class PreviewCache {
     public Bitmap generatePreview(HomeWidgetProvider widget) {
         final int density = context.getResources().getDisplayMetrics().densityDpi;
         Drawable drawable = null;
+        if (widget.widgetInfo != null && widget.widgetInfo.isCustomWidget) {
+            // The launcher's own widgets have no provider of the system to draw a preview from.
+            return null;
+        }
         if (widget.widgetInfo != null) {
             drawable = widget.widgetInfo.loadPreviewImage(context, density);
             if (drawable == null) {

@@ -60,6 +60,7 @@ import app.launcher.PlaceholderWidgetView;
 import app.launcher.PackageUser;
 import app.launcher.ProfileHandle;
 import app.launcher.SearchBarController;
+import app.launcher.ShortcutEntry;
 import app.launcher.ShortcutItemInfo;
 import app.launcher.UserProfileManager;
 import app.launcher.WidgetMap;
@@ -886,6 +887,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null) {
+            dropScreenId = -1;
             return;
         }
         if (data.hasExtra("addApps")) {
@@ -897,17 +899,53 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
                     (android.graphics.Bitmap) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON),
                     ProfileHandle.current()));
         }
+        // The place a shortcut maker was dropped on serves its one result.
+        dropScreenId = -1;
+    }
+
+    /** Request code of a shortcut maker started by a drop from the widget list. */
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
+    /** The page and cell a shortcut maker's entry was dropped on; -1 while none was. */
+    private long dropScreenId = -1;
+    private final int[] dropCell = new int[2];
+
+    /**
+     * A shortcut maker's entry from the widget list dropped on a free cell: starts the maker for
+     * its result, with the count of the page's free cells that bulk add checks its ticks against,
+     * and keeps the cell for the result.
+     */
+    public void addShortcutEntry(ShortcutEntry entry, long screenId, int cellX, int cellY) {
+        final CellLayout page = workspace.getScreenWithId(screenId);
+        int free = 0;
+        for (int x = 0; x < page.getCountH(); x++) {
+            for (int y = 0; y < page.getCountV(); y++) {
+                free += page.isRegionVacant(x, y, 1, 1) ? 1 : 0;
+            }
+        }
+        try {
+            startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(entry.getComponentName())
+                    .putExtra("desktopSpacesAvailable", free), REQUEST_CREATE_SHORTCUT);
+            dropScreenId = screenId;
+            dropCell[0] = cellX;
+            dropCell[1] = cellY;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            ErrorLogger.log(e);
+        }
     }
 
     /**
-     * Puts a new item in the first free cell of the page in front and saves it there; says
-     * whether there was room.
+     * Puts a new item in the cell a shortcut maker was dropped on while that is free, else in
+     * the first free cell of that page or of the page in front, and saves it there; says whether
+     * there was room.
      */
     private boolean addToFreeCell(IconCache item) {
-        final long screenId = workspace.getScreenIdForPage(workspace.getNextPage());
+        final long screenId = dropScreenId != -1 ? dropScreenId : workspace.getScreenIdForPage(workspace.getNextPage());
         final CellLayout page = workspace.getScreenWithId(screenId);
         final int[] cell = new int[2];
-        if (page == null || !page.findCellForSpan(cell, 1, 1)) {
+        if (dropScreenId != -1 && page != null && page.isRegionVacant(dropCell[0], dropCell[1], 1, 1)) {
+            cell[0] = dropCell[0];
+            cell[1] = dropCell[1];
+        } else if (page == null || !page.findCellForSpan(cell, 1, 1)) {
             android.widget.Toast.makeText(this, R.string.out_of_space, android.widget.Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -251,6 +251,26 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
         location[1] += view.getScrollY();
     }
 
+    /** A shortcut maker's entry from the widget list, rather than a widget. */
+    private static boolean isShortcutEntry(DragObject d) {
+        return d.dragInfo instanceof HomeWidgetProvider && ((HomeWidgetProvider) d.dragInfo).shortcutInfo != null;
+    }
+
+    /** A shortcut maker's entry takes the free cell under it. */
+    private boolean acceptsShortcutEntry(DragObject d) {
+        final CellLayout page = (CellLayout) getPageAt(getNextPage());
+        findDropCell(page, d, tempCell);
+        return page.isRegionVacant(tempCell[0], tempCell[1], 1, 1);
+    }
+
+    /** A shortcut maker's entry dropped: the launcher starts the maker for that cell. */
+    private void dropShortcutEntry(DragObject d) {
+        final int pageIndex = getNextPage();
+        findDropCell((CellLayout) getPageAt(pageIndex), d, tempCell);
+        launcher.addShortcutEntry(((HomeWidgetProvider) d.dragInfo).shortcutInfo, getScreenIdForPage(pageIndex),
+                tempCell[0], tempCell[1]);
+    }
+
     // DropTarget
 
     @Override
@@ -275,6 +295,9 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
      */
     @Override
     public boolean acceptsDrop(DragObject d) {
+        if (isShortcutEntry(d)) {
+            return acceptsShortcutEntry(d);
+        }
         final CellLayout page = (CellLayout) getPageAt(getNextPage());
         if (d.dragInfo instanceof HomeWidgetProvider && ((HomeWidgetProvider) d.dragInfo).widgetInfo != null) {
             final WidgetConfig widget = ((HomeWidgetProvider) d.dragInfo).widgetInfo;
@@ -308,6 +331,10 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
      */
     @Override
     public void onDragDrop(DragObject d) {
+        if (isShortcutEntry(d)) {
+            dropShortcutEntry(d);
+            return;
+        }
         final int pageIndex = getNextPage();
         final CellLayout page = (CellLayout) getPageAt(pageIndex);
         findDropCell(page, d, tempCell);

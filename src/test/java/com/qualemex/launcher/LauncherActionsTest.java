@@ -35,8 +35,11 @@ import com.android.launcher3.CellLayout;
 import com.android.launcher3.FolderIcon;
 import com.android.launcher3.InstallShortcutReceiver;
 import com.android.launcher3.Workspace;
+import com.qualemex.launcher.preferences.SettingsActivity;
 import com.qualemex.launcher.screenoff.TimeOutActivity;
 import com.qualemex.launcher.shortcut.DirectDialShortcutCreator;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -265,6 +268,38 @@ public class LauncherActionsTest {
         }
     }
 
+    /**
+     * Bulk add is in the widget sheet of the launcher's own Settings: dropped on a free cell it is
+     * started with the page's free cells, and the ticked apps go on from that cell.
+     */
+    @Test
+    public void bulkAddFromWidgetSheetPlacesTickedApps() throws Exception {
+        installApp("com.example.zeta", "Zeta");
+        installApp("com.example.eta", "Eta");
+        final String settings = context.getString(R.string.nova_settings);
+        saveActionShortcut(settings, new Intent(Intent.ACTION_MAIN).setClassName(context, SettingsActivity.class.getName()));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        LauncherDriver.dragFromWidgetSheet(launcher, settings, context.getString(R.string.add_apps), 1, 1);
+        final BulkAddAppActivity bulkAdd = showBulkAdd(launcher);
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        assertEquals("all but Alpha, Beta, Tools and Settings", page.getCountH() * page.getCountV() - 4,
+                request.getIntExtra("desktopSpacesAvailable", -1));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.zeta")));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.eta")));
+        bulkAdd.findViewById(R.id.button2).performClick();
+        returnResult(launcher, bulkAdd);
+
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES, new String[]{"cellX", "cellY"},
+                "container = -100 AND screen = 0 AND (intent LIKE ? OR intent LIKE ?)",
+                new String[]{"%component=com.example.zeta/%", "%component=com.example.eta/%"}, "_id")) {
+            assertEquals(2, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(1, c.getInt(1));
+        }
+    }
+
     /** Bulk add's folder button: the ticked apps go together into a new folder on a free cell. */
     @Test
     public void bulkAddFolderButtonMakesFolder() throws Exception {
@@ -403,10 +438,14 @@ public class LauncherActionsTest {
 
     /** Starts BulkAddAppActivity for the launcher's result, as its picker entry does, and shows its list. */
     private BulkAddAppActivity startBulkAdd(NovaLauncher launcher, Intent intent) {
-        request = intent;
         launcher.startActivityForResult(intent, 2);
-        final BulkAddAppActivity bulkAdd = Robolectric.buildActivity(BulkAddAppActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        return showBulkAdd(launcher);
+    }
+
+    /** Shows the BulkAddAppActivity that the launcher started for its result, with its list. */
+    private BulkAddAppActivity showBulkAdd(NovaLauncher launcher) {
+        request = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        final BulkAddAppActivity bulkAdd = Robolectric.buildActivity(BulkAddAppActivity.class, request).setup().get();
         LauncherDriver.runFor(100);
         return bulkAdd;
     }

@@ -18,7 +18,10 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.android.launcher3.CellLayout;
 import com.android.launcher3.LauncherModel;
+import com.android.launcher3.WidgetCell;
+import com.android.launcher3.popup.PopupContainerWithArrow;
 
 import app.launcher.DrawerGroup;
 import app.launcher.GroupStore;
@@ -148,6 +151,47 @@ public final class LauncherDriver {
         final MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * Holds the item of that title on the home screen, taps "Widgets" in its popup, swipes the
+     * sheet's row until the entry of that label shows, holds it and drags it to the cell of page
+     * 0, as a finger does. The window must be in touch mode, as it is once a finger touched it.
+     */
+    static void dragFromWidgetSheet(NovaLauncher launcher, String item, String entry, int cellX, int cellY) {
+        HomeEditingTest.longPress(launcher, find(launcher.getWorkspace(), item));
+        find(PopupContainerWithArrow.getOpen(launcher), launcher.getString(R.string.widget_button_text)).performClick();
+        runFor(500);
+        for (int i = 0; i < 3 && find(launcher.getDragLayer(), entry) == null; i++) {
+            final View row = (View) find(launcher.getDragLayer(), launcher.getString(R.string.shortcut)).getParent().getParent();
+            final int[] at = inDragLayer(launcher, row);
+            stroke(launcher.getDragLayer(), at[0] + row.getWidth() * 0.9f, at[1] + row.getHeight() / 2f,
+                    at[0] + row.getWidth() * 0.1f, at[1] + row.getHeight() / 2f, 8, 16);
+            runFor(1000);
+        }
+        View cell = find(launcher.getDragLayer(), entry);
+        while (!(cell instanceof WidgetCell)) {
+            cell = (View) cell.getParent();
+        }
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        final int[] from = inDragLayer(launcher, cell);
+        final int[] to = inDragLayer(launcher, page);
+        final long down = SystemClock.uptimeMillis();
+        touch(launcher.getDragLayer(), down, MotionEvent.ACTION_DOWN, from[0] + cell.getWidth() / 2f, from[1] + cell.getHeight() / 2f);
+        runFor(1000);
+        final float x = to[0] + page.getPaddingLeft() + page.getCellWidth() * (cellX + 0.5f);
+        final float y = to[1] + page.getPaddingTop() + page.getCellHeight() * (cellY + 0.5f);
+        touch(launcher.getDragLayer(), down, MotionEvent.ACTION_MOVE, x, y);
+        touch(launcher.getDragLayer(), down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Where the view's top left corner is in the drag layer. */
+    private static int[] inDragLayer(NovaLauncher launcher, View view) {
+        final int[] at = new int[2];
+        final int[] layer = new int[2];
+        view.getLocationInWindow(at);
+        launcher.getDragLayer().getLocationInWindow(layer);
+        return new int[]{at[0] - layer[0], at[1] - layer[1]};
     }
 
     /** A one-finger stroke from one point to another in steps, as a swipe or fling is. */

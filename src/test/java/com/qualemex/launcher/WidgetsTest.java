@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Process;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.Workspace;
 import com.android.launcher3.popup.PopupContainerWithArrow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +128,27 @@ public class WidgetsTest {
         LauncherDriver.touch(launcher.getDragLayer(), down, android.view.MotionEvent.ACTION_UP, x, y);
         LauncherDriver.waitForModel(launcher);
         assertNotNull(findWidget(launcher.getWorkspace(), 7));
+    }
+
+    /**
+     * An app's shortcut maker is in its widget sheet: dropped on a free cell it is started, and
+     * the shortcut it makes goes on that cell.
+     */
+    @Test
+    public void sheetShortcutMakerPlacesShortcutWhereDropped() throws Exception {
+        final ComponentName maker = new ComponentName("com.example.alpha", "com.example.alpha.Bookmark");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(maker).nonLocalizedLabel = "Bookmark";
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(maker, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        LauncherDriver.dragFromWidgetSheet(launcher, "Alpha", "Bookmark", 1, 1);
+        final Intent create = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(maker, create.getComponent());
+        shadowOf(launcher).receiveResult(create, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.com/")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example"));
+        assertNotNull(LauncherDriver.find(launcher.getWorkspace().getPageAt(0), "Example"));
+        awaitRows("title = 'Example' AND screen = 0 AND cellX = 1 AND cellY = 1", 1);
     }
 
     /** A widget provider installed with its app while the launcher runs joins the widget list. */

@@ -54,12 +54,12 @@ public class WidgetsBottomSheet extends LinearLayout implements ActivityPopupReg
     }
 
     /**
-     * Shows the widgets of the item's app in the widget list, with their previews: a tap gives the
-     * hint to hold, a long press drags the widget to the home screen.
+     * Shows the widgets and shortcut makers of the item's app in the widget list, with their
+     * previews: a tap gives the hint to hold, a long press drags the entry to the home screen.
      */
     public void eN(final IconCache item) {
         final Launcher launcher = Launcher.getLauncher(getContext());
-        final List<HomeWidgetProvider> providers = widgetsOnly(launcher.eN(PackageUser.fromComponentItem(item)));
+        final List<HomeWidgetProvider> providers = launcher.eN(PackageUser.fromComponentItem(item));
         final CharSequence title = item.getTitle() != null ? item.getTitle()
                 : getContext().getString(R.string.widget_button_text);
         populate(title, new ArrayList<HomeWidgetProvider>(), null);
@@ -112,7 +112,7 @@ public class WidgetsBottomSheet extends LinearLayout implements ActivityPopupReg
     }
 
     /**
-     * Shortcut creators share the model's list; the sheet offers widgets only.
+     * Shortcut creators share the model's list; a widget's replacement is a widget only.
      */
     private static List<HomeWidgetProvider> widgetsOnly(final List<HomeWidgetProvider> all) {
         final List<HomeWidgetProvider> widgets = new ArrayList<>();
