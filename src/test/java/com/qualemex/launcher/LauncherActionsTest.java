@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -34,8 +35,11 @@ import com.android.launcher3.CellLayout;
 import com.android.launcher3.FolderIcon;
 import com.android.launcher3.InstallShortcutReceiver;
 import com.android.launcher3.Workspace;
+import com.qualemex.launcher.preferences.SettingsActivity;
 import com.qualemex.launcher.screenoff.TimeOutActivity;
 import com.qualemex.launcher.shortcut.DirectDialShortcutCreator;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +56,14 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.launcher.FolderInfo;
 import app.launcher.IntentItemInfo;
 import app.launcher.ItemDisplay;
 import app.launcher.LauncherAction;
+import app.launcher.LauncherAppState;
 import app.launcher.NamedIntent;
 
 /**
@@ -261,6 +268,38 @@ public class LauncherActionsTest {
         }
     }
 
+    /**
+     * Bulk add is in the widget sheet of the launcher's own Settings: dropped on a free cell it is
+     * started with the page's free cells, and the ticked apps go on from that cell.
+     */
+    @Test
+    public void bulkAddFromWidgetSheetPlacesTickedApps() throws Exception {
+        installApp("com.example.zeta", "Zeta");
+        installApp("com.example.eta", "Eta");
+        final String settings = context.getString(R.string.nova_settings);
+        saveActionShortcut(settings, new Intent(Intent.ACTION_MAIN).setClassName(context, SettingsActivity.class.getName()));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        LauncherDriver.dragFromWidgetSheet(launcher, settings, context.getString(R.string.add_apps), 1, 1);
+        final BulkAddAppActivity bulkAdd = showBulkAdd(launcher);
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        assertEquals("all but Alpha, Beta, Tools and Settings", page.getCountH() * page.getCountV() - 4,
+                request.getIntExtra("desktopSpacesAvailable", -1));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.zeta")));
+        tapRow(LauncherDriver.find(bulkAdd.getWindow().getDecorView(), drawerLabel(launcher, "com.example.eta")));
+        bulkAdd.findViewById(R.id.button2).performClick();
+        returnResult(launcher, bulkAdd);
+
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES, new String[]{"cellX", "cellY"},
+                "container = -100 AND screen = 0 AND (intent LIKE ? OR intent LIKE ?)",
+                new String[]{"%component=com.example.zeta/%", "%component=com.example.eta/%"}, "_id")) {
+            assertEquals(2, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(1, c.getInt(1));
+        }
+    }
+
     /** Bulk add's folder button: the ticked apps go together into a new folder on a free cell. */
     @Test
     public void bulkAddFolderButtonMakesFolder() throws Exception {
@@ -322,11 +361,11 @@ public class LauncherActionsTest {
     }
 
     /**
-     * An INSTALL_SHORTCUT broadcast adds a shortcut that the running home screen shows, one
-     * without a name is ignored, and UNINSTALL_SHORTCUT takes it away again.
+     * An INSTALL_SHORTCUT broadcast adds a shortcut that the running home screen shows, and one
+     * without a name is ignored.
      */
     @Test
-    public void shortcutBroadcastsAddAndRemove() throws Exception {
+    public void installShortcutBroadcastAddsShortcut() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
         // Below O the launcher state switches this receiver on; the host here is newer.
         context.getPackageManager().setComponentEnabledSetting(InstallShortcutReceiver.COMPONENT,
@@ -342,9 +381,33 @@ public class LauncherActionsTest {
                 null, "intent = ?", new String[]{target.toUri(0)}, null)) {
             assertEquals("the nameless request added nothing", 1, c.getCount());
         }
+    }
 
-        context.sendBroadcast(new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT")
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example"));
+    /**
+     * Another app's UNINSTALL_SHORTCUT leaves a placed shortcut on Android O and later, where the
+     * receiver stays off; below O the launcher switches the receiver on, and it removes the shortcut.
+     */
+    @Test
+    public void uninstallShortcutBroadcastRemovesOnlyBelowO() throws Exception {
+        final Intent target = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
+        saveActionShortcut("Example", target);
+        final Intent uninstall = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example");
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        context.sendBroadcast(uninstall);
+        LauncherDriver.waitForModel(controller.get());
+        try (Cursor c = context.getContentResolver().query(SavedHomeScreen.FAVORITES, null, "title = 'Example'", null, null)) {
+            assertEquals(1, c.getCount());
+        }
+
+        controller.pause().stop().destroy();
+        // The launcher started anew on a device below O, whose start switches the receiver on.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final CountDownLatch switched = new CountDownLatch(1);
+        LauncherAppState.getBackgroundHandler().post(switched::countDown);
+        switched.await(5, TimeUnit.SECONDS);
+        context.sendBroadcast(uninstall);
         assertTrue(awaitHomeScreen(launcher, "example.com", false));
     }
 
@@ -375,10 +438,14 @@ public class LauncherActionsTest {
 
     /** Starts BulkAddAppActivity for the launcher's result, as its picker entry does, and shows its list. */
     private BulkAddAppActivity startBulkAdd(NovaLauncher launcher, Intent intent) {
-        request = intent;
         launcher.startActivityForResult(intent, 2);
-        final BulkAddAppActivity bulkAdd = Robolectric.buildActivity(BulkAddAppActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        return showBulkAdd(launcher);
+    }
+
+    /** Shows the BulkAddAppActivity that the launcher started for its result, with its list. */
+    private BulkAddAppActivity showBulkAdd(NovaLauncher launcher) {
+        request = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        final BulkAddAppActivity bulkAdd = Robolectric.buildActivity(BulkAddAppActivity.class, request).setup().get();
         LauncherDriver.runFor(100);
         return bulkAdd;
     }
