@@ -56,7 +56,10 @@ public class NovaLauncher extends Launcher {
     /** The launcher's component name in older versions, still found in saved shortcuts. */
     public static final ComponentName LEGACY_LAUNCHER_COMPONENT =
             new ComponentName("com.qualemex.launcher", "com.qualemex.launcher.Launcher");
-    /** Set while the process is about to exit, e.g. after a backup is restored. */
+    /**
+     * Set while the process is about to exit, e.g. after a backup is restored: the launcher's
+     * destroy then ends the process, so the next start reads the restored layout anew.
+     */
     public static boolean sShuttingDown;
 
     private static NovaLauncher instance;
@@ -108,6 +111,9 @@ public class NovaLauncher extends Launcher {
         hotwordController.unbind();
         if (instance == this) {
             instance = null;
+        }
+        if (sShuttingDown) {
+            System.exit(0);
         }
     }
 

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -177,6 +179,47 @@ public class BackupTest {
         final RestoreBackupFileHandler handler = openFile(file);
         assertEquals("Can't open file", ShadowToast.getTextOfLatestToast());
         assertTrue(handler.isFinishing());
+    }
+
+    /**
+     * A backup restored from a file: the launcher closes and its destroy ends the process, so
+     * home, started in the next process, shows the restored layout.
+     */
+    @Test
+    public void restoreEndsProcessAndHomeShowsRestoredLayout() throws Exception {
+        SavedHomeScreen.installApps(app);
+        SavedHomeScreen.save(app);
+        final File file = new File(app.getCacheDir(), "layout.novabackup");
+        BackupUtils.writeBackup(app, new FileOutputStream(file));
+        app.getContentResolver().delete(SavedHomeScreen.FAVORITES, "title = ?", new String[]{"Beta"});
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        assertNull(LauncherDriver.find(controller.get().getWorkspace(), "Beta"));
+
+        openFile(file);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(controller.get().isFinishing());
+        final int[] exits = {0};
+        // The host's part: the process's end is refused and counted, so the test JVM lives on.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits[0]++;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException refusedExit) {
+            // The destroy ends where the process would.
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(1, exits[0]);
+        assertNotNull(LauncherDriver.find(LauncherDriver.start().get().getWorkspace(), "Beta"));
     }
 
     /**

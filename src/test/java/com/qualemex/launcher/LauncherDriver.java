@@ -69,6 +69,8 @@ public final class LauncherDriver {
             field.set(null, null);
         }
         drop(NovaLauncher.class, "instance");
+        // A restore sets it just before the process ends; a new process starts without it.
+        NovaLauncher.sShuttingDown = false;
         drop(app.launcher.WidgetProviderHelper.class, "instance");
         drop(WeatherIntents.class, "instance");
         dropDrawerGroups();
