@@ -15,13 +15,6 @@ public class LauncherAppWidgetInfo extends IconCache {
 
    public int restored;
 
-   public int cellX = -1;
-
-   public int cellY = -1;
-
-   public int spanX = -1;
-   public int spanY = 0;
-
    private boolean bound = false;
 
    public LauncherAppWidgetInfo(int appWidgetId, ComponentName providerName) {

@@ -12,12 +12,19 @@ import android.Manifest;
 import android.app.Application;
 import android.app.ApplicationPackageManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +32,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +42,9 @@ import android.support.v4.content.FileProvider;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.android.launcher3.CellLayout;
 import com.qualemex.launcher.homereset.HomeReset;
+import com.qualemex.launcher.importer.LauncherImportActivity;
 import com.qualemex.launcher.preferences.SettingsActivity;
 import com.qualemex.launcher.preferences.fragments.BackupPreferences;
 
@@ -223,6 +233,45 @@ public class BackupTest {
     }
 
     /**
+     * Import from the other launcher (one empty page): the first page gets the search bar
+     * across its top row, four cells by one.
+     */
+    @Test
+    public void importPutsSearchWidgetAcrossFirstPage() throws Exception {
+        final ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.google.android.apps.nexuslauncher.settings";
+        provider.packageName = "com.google.android.apps.nexuslauncher";
+        provider.name = OtherLauncherProvider.class.getName();
+        final PackageInfo other = new PackageInfo();
+        other.packageName = provider.packageName;
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = provider.packageName;
+        other.applicationInfo.nonLocalizedLabel = "Other Launcher";
+        other.providers = new ProviderInfo[]{provider};
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Robolectric.buildContentProvider(OtherLauncherProvider.class).create(provider);
+
+        final LauncherImportActivity importer = Robolectric.buildActivity(LauncherImportActivity.class).setup().get();
+        final ListView sources = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
+        final MaterialDialog detail = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((Checkable) detail.findViewById(R.id.checkBoxRoot)).setChecked(false);
+        detail.getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 200 && !importer.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        ViewParent bar = launcher.getWorkspace().getPageAt(0).findViewById(R.id.qsb_base_background).getParent();
+        while (!(((View) bar).getLayoutParams() instanceof CellLayout.LayoutParams)) {
+            bar = bar.getParent();
+        }
+        final CellLayout.LayoutParams cell = (CellLayout.LayoutParams) ((View) bar).getLayoutParams();
+        assertEquals(Arrays.asList(0, 0, 4, 1), Arrays.asList(cell.cellX, cell.cellY, cell.cellHSpan, cell.cellVSpan));
+    }
+
+    /**
      * Starts what Android starts for a file manager's VIEW of the file, sent as a file of unknown
      * type, and waits for its check of the file.
      */
@@ -293,6 +342,44 @@ public class BackupTest {
         assertTrue(launcher.isDestroyed());
         assertNotNull(NovaLauncher.getInstance());
         assertNotSame(launcher, NovaLauncher.getInstance());
+    }
+
+    /** The host's part: the other launcher's settings provider, with one page and no items. */
+    public static class OtherLauncherProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if ("workspaceScreens".equals(uri.getLastPathSegment())) {
+                final MatrixCursor screens = new MatrixCursor(new String[]{"_id", "screenRank"});
+                screens.addRow(new Object[]{0L, 0});
+                return screens;
+            }
+            return new MatrixCursor(new String[]{"_id", "itemType", "container", "screen", "cellX", "cellY"});
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**
