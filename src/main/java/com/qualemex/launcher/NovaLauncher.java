@@ -291,13 +291,15 @@ public class NovaLauncher extends Launcher {
     /**
      * After Home, Android holds back activity starts from other apps for a few seconds, unless
      * the home app starts an activity itself. An app about to open something asks for that start:
-     * the launcher starts itself again, which shows nothing new while it is in front. The intent
-     * names the package, not the launcher's component, which would read as the app drawer action.
+     * the launcher starts itself again, which shows nothing new while it is in front. Android
+     * delivers the intent with the launcher's component set, so it carries the NONE action, else
+     * it would read as the app drawer action.
      */
     public void resetFiveSecondRule(final String callingPackage) {
         runOnUiThread(() -> {
             try {
-                startActivity(new Intent(Intent.ACTION_MAIN).setPackage(getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startActivity(new Intent(Intent.ACTION_MAIN).setPackage(getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("LAUNCHER_ACTION", LauncherAction.NONE.name()));
             } catch (RuntimeException e) {
                 ErrorLogger.log(e);
             }

@@ -105,9 +105,10 @@ public class IntegrationsTest {
                 Uri.parse("content://com.qualemex.launcher.api/5secondrule"), null, null));
         LauncherDriver.runFor(100);
         final Intent restart = shadowOf(app).getNextStartedActivity();
-        assertEquals(NovaLauncher.class.getName(), app.getPackageManager()
-                .resolveActivity(restart, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
-        controller.newIntent(restart);
+        final String target = app.getPackageManager().resolveActivity(restart, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
+        assertEquals(NovaLauncher.class.getName(), target);
+        // Android delivers it with the component it resolved to.
+        controller.newIntent(restart.setClassName(app, target));
         assertEquals(Launcher.State.WORKSPACE, launcher.getState());
     }
 
