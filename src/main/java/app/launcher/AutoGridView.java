@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -34,9 +35,59 @@ public class AutoGridView extends ListView {
     private int horizontalSpacing = 0;
     private int verticalSpacing = 0;
 
+    /** Where the finger last went down, in this view: a tapped row gives the cell under it. */
+    private float downX;
+
     public AutoGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVerticalSpacing(0);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * A list row holds several items: the listener is told the position of the item under the
+     * finger, and nothing where the row shows no item there.
+     */
+    @Override
+    public void setOnItemClickListener(final OnItemClickListener listener) {
+        super.setOnItemClickListener(listener == null ? null : (parent, row, position, id) -> {
+            final int item = getItemPosition(row, position);
+            if (item >= 0) {
+                listener.onItemClick(parent, row, item, id);
+            }
+        });
+    }
+
+    /** As for a tap, the long press is of the item under the finger. */
+    @Override
+    public void setOnItemLongClickListener(final OnItemLongClickListener listener) {
+        super.setOnItemLongClickListener(listener == null ? null : (parent, row, position, id) -> {
+            final int item = getItemPosition(row, position);
+            return item >= 0 && listener.onItemLongClick(parent, row, item, id);
+        });
+    }
+
+    /**
+     * The wrapped adapter's position of the item whose cell of the row lies under the last touch
+     * down, or -1 for an empty cell.
+     */
+    private int getItemPosition(View row, int listRow) {
+        final ViewGroup cells = (ViewGroup) row;
+        for (int column = 0; column < cells.getChildCount(); column++) {
+            final View cell = cells.getChildAt(column);
+            if (downX - row.getLeft() < cell.getRight()) {
+                return cell.getVisibility() == VISIBLE
+                        ? ((WrappedGridAdapter) getAdapter()).getFlatPosition(listRow, column) : -1;
+            }
+        }
+        return -1;
     }
 
     public void setNumColumns(int numColumns) {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceFragment;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -230,6 +233,51 @@ public class IconsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + FakeIconPack.ALPHA_ICON),
                 shadowOf(picker).getResultIntent().getData());
+    }
+
+    /**
+     * Icon > Gallery apps with two gallery apps side by side in a row: the one tapped (the
+     * second) is started, not the first.
+     */
+    @Test
+    public void galleryPickerStartsAppUnderFinger() throws Exception {
+        ComponentName photos = null;
+        for (String label : new String[]{"Files", "Photos"}) {
+            photos = new ComponentName("com.example." + label.toLowerCase(), "com.example.Pick");
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(photos).nonLocalizedLabel = label;
+            final IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_OPENABLE);
+            filter.addDataType("image/*");
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(photos, filter);
+        }
+        LauncherDriver.start();
+        final Intent pick = new Intent(context, PickerActivity.class).putExtra("iconSize", 96)
+                .putExtra("return-data", false).putExtra("iconTheme", "");
+        final PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+        settle();
+        View gallery = LauncherDriver.find(picker.getWindow().getDecorView(), context.getString(R.string.theme_picker_gallery_apps));
+        while (!gallery.isClickable()) {
+            gallery = (View) gallery.getParent();
+        }
+        gallery.performClick();
+        settle();
+        final View cell = LauncherDriver.find(picker.getWindow().getDecorView(), "Photos");
+        View grid = cell;
+        while (!(grid instanceof AdapterView)) {
+            grid = (View) grid.getParent();
+        }
+        final int[] at = new int[2];
+        final int[] origin = new int[2];
+        cell.getLocationInWindow(at);
+        grid.getLocationInWindow(origin);
+        final float x = at[0] - origin[0] + cell.getWidth() / 2f;
+        final float y = at[1] - origin[1] + cell.getHeight() / 2f;
+        final long down = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(grid, down, MotionEvent.ACTION_DOWN, x, y);
+        LauncherDriver.touch(grid, down, MotionEvent.ACTION_UP, x, y);
+        LauncherDriver.runFor(500);
+        assertEquals(photos, shadowOf(picker).getNextStartedActivity().getComponent());
     }
 
     /** Lets the picker's loading tasks finish and the main thread show their results. */
