@@ -85,6 +85,12 @@ public class NovaLauncher extends Launcher {
         }
     };
 
+    /**
+     * Android delivers the wallpaper change to an app of the manifest's target SDK only through a
+     * receiver registered at run time: the manifest's receiver is registered here as well.
+     */
+    private final BroadcastReceiver wallpaperReceiver = new com.android.launcher3.WallpaperChangedReceiver();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         instance = this;
@@ -98,6 +104,7 @@ public class NovaLauncher extends Launcher {
         final IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screen.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenReceiver, screen);
+        registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         okGoogleSubscription = LauncherPrefs.getInstance().okGoogle.asObservable()
                 .subscribe(hotwordController::setAssistantEnabled);
     }
@@ -107,6 +114,7 @@ public class NovaLauncher extends Launcher {
         super.onDestroy();
         app.launcher.GroupStore.getInstance().removeListener(drawerController);
         unregisterReceiver(screenReceiver);
+        unregisterReceiver(wallpaperReceiver);
         okGoogleSubscription.unsubscribe();
         hotwordController.unbind();
         if (instance == this) {
@@ -114,6 +122,15 @@ public class NovaLauncher extends Launcher {
         }
         if (sShuttingDown) {
             System.exit(0);
+        }
+    }
+
+    /** A reset that a wallpaper change marked while the launcher was away: the home screen is bound anew. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (app.launcher.LauncherAppState.getInstance().consumePendingReset()) {
+            getModel().startLoader();
         }
     }
 

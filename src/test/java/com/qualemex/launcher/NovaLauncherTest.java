@@ -3,10 +3,12 @@ package com.qualemex.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import app.launcher.AppItem;
 import app.launcher.LauncherAction;
@@ -73,6 +76,30 @@ public class NovaLauncherTest {
         LauncherDriver.find(launcher.getWorkspace(), "Tools").performClick();
         assertNotNull(launcher.getOpenFolder());
         assertNotNull(LauncherDriver.find(launcher.getOpenFolder(), "Gamma"));
+    }
+
+    /**
+     * The wallpaper changed while the launcher was away (Android hands the broadcast only to
+     * receivers registered at run time): back in front, the home screen is bound anew.
+     */
+    @Test
+    public void wallpaperChangeRebindsHomeOnResume() throws Exception {
+        // Robolectric registers the manifest's receivers as the app starts: those are left out.
+        final java.util.List<ShadowApplication.Wrapper> manifest = shadowOf((Application) context).getRegisteredReceivers();
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        final View alpha = LauncherDriver.find(controller.get().getWorkspace(), "Alpha");
+        controller.pause().stop();
+        final Intent changed = new Intent(Intent.ACTION_WALLPAPER_CHANGED);
+        for (ShadowApplication.Wrapper registered : shadowOf((Application) context).getRegisteredReceivers()) {
+            if (!manifest.contains(registered) && registered.intentFilter.hasAction(changed.getAction())) {
+                registered.broadcastReceiver.onReceive(context, changed);
+            }
+        }
+        controller.restart().resume();
+        LauncherDriver.waitForModel(controller.get());
+        final View shown = LauncherDriver.find(controller.get().getWorkspace(), "Alpha");
+        assertNotNull(shown);
+        assertNotSame(alpha, shown);
     }
 
     /** Job 3: a swipe turns the page, with the chosen scroll effect, and the indicator follows. */
