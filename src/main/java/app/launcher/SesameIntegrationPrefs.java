@@ -141,11 +141,16 @@ public final class SesameIntegrationPrefs extends IntegrationPrefsController {
      * "true". A failed query, a null or empty cursor, or a missing column all give false.
      */
     public final boolean isIntegrationEnabled() {
+        return isIntegrationEnabled(this.getPreferences().getActivity());
+    }
+
+    /** The same check from anywhere in the app, e.g. before an icon popup lists Sesame's links. */
+    public static boolean isIntegrationEnabled(final Context context) {
         Cursor cursor = null;
 
         try {
             // A query failure is swallowed and leaves cursor null, which reads as disabled.
-            cursor = this.getPreferences().getActivity().getContentResolver().query(Uri.parse("content://ninja.sesame.app.provider.config/integration?package=com.qualemex.launcher"), (String[]) null, (String) null, (String[]) null, (String) null);
+            cursor = context.getContentResolver().query(Uri.parse("content://ninja.sesame.app.provider.config/integration?package=com.qualemex.launcher"), (String[]) null, (String) null, (String[]) null, (String) null);
         } catch (Exception ignored) {
             // Ignored
         }

@@ -30,11 +30,27 @@ public final class SesameSearch {
         if (TextUtils.isEmpty(query)) {
             return results;
         }
-        final Uri uri = ProviderUris.buildQueryUri(ProviderUris.SEARCH_URI, count);
+        return read(context, ProviderUris.buildQueryUri(ProviderUris.SEARCH_URI, count), null,
+                new String[]{query}, count);
+    }
+
+    /**
+     * Sesame's links into the app of the package, for its icon popup: as many as
+     * LINKS_LIMITED_URI asks for, in the provider's order. The package goes to the provider as a
+     * selection argument.
+     */
+    public static List<DataItem> links(final Context context, final String packageName) {
+        return read(context, ProviderUris.LINKS_LIMITED_URI, "packageName = ?", new String[]{packageName},
+                Integer.MAX_VALUE);
+    }
+
+    private static List<DataItem> read(final Context context, final Uri uri, final String selection,
+            final String[] args, final int count) {
+        final ArrayList<DataItem> results = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, ProviderUris.PROJECTION_COLUMNS, null,
-                    new String[]{query}, null);
+            cursor = context.getContentResolver().query(uri, ProviderUris.PROJECTION_COLUMNS, selection,
+                    args, null);
             if (cursor == null) {
                 return results;
             }

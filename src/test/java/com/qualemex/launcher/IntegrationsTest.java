@@ -1,6 +1,7 @@
 package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
@@ -28,10 +31,12 @@ import android.os.ParcelFileDescriptor;
 import android.os.UserHandle;
 import android.system.Os;
 import android.system.OsConstants;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.popup.PopupContainerWithArrow;
 import com.qualemex.launcher.deepshortcutproxy.DSPDispatcherActivity;
 
 import org.junit.Before;
@@ -110,6 +115,27 @@ public class IntegrationsTest {
         // Android delivers it with the component it resolved to.
         controller.newIntent(restart.setClassName(app, target));
         assertEquals(Launcher.State.WORKSPACE, launcher.getState());
+    }
+
+    /**
+     * Sesame shortcuts in icon menus on, with Sesame allowing the integration: Alpha's popup
+     * lists Sesame's link into Alpha, with its icon; a tap starts the link and closes the popup.
+     */
+    @Test
+    public void popupListsSesameLinksOfApp() throws Exception {
+        SavedHomeScreen.installApps(app);
+        SavedHomeScreen.save(app);
+        Robolectric.buildContentProvider(FakeSesame.class).create("ninja.sesame.app.provider");
+        Robolectric.buildContentProvider(FakeSesame.class).create("ninja.sesame.app.provider.config");
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        LauncherPrefs.getInstance().sesameShortcutMenu.set(true);
+        LauncherDriver.find(launcher.getWorkspace(), "Alpha").performLongClick();
+        final TextView link = (TextView) LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Alpha inbox");
+        assertNotNull(link.getCompoundDrawablesRelative()[0]);
+        link.performClick();
+        assertEquals(FakeSesame.INBOX, shadowOf(app).getNextStartedActivity().getComponent());
+        LauncherDriver.runFor(500);
+        assertNull(PopupContainerWithArrow.getOpen(launcher));
     }
 
     /**
@@ -192,6 +218,55 @@ public class IntegrationsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         assertTrue(controller.get().isFinishing());
         assertTrue(LauncherPrefs.getInstance().sesameAppSearch.get());
+    }
+
+    /**
+     * The host's part: Sesame's providers, which allow the integration and hold one link into
+     * Alpha, served for a query of Alpha's package.
+     */
+    public static class FakeSesame extends ContentProvider {
+        static final ComponentName INBOX = new ComponentName("com.example.alpha", "com.example.alpha.Inbox");
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if ("integration".equals(uri.getLastPathSegment())) {
+                final MatrixCursor integration = new MatrixCursor(new String[]{"enabled"});
+                integration.addRow(new Object[]{"true"});
+                return integration;
+            }
+            final MatrixCursor links = new MatrixCursor(projection);
+            if ("packageName = ?".equals(selection) && "com.example.alpha".equals(args[0])) {
+                links.newRow().add("packageName", "com.example.alpha").add("displayLabel", "Alpha inbox")
+                        .add("iconUri", "android.resource://" + getContext().getPackageName() + "/" + R.mipmap.ic_launcher_home)
+                        .add("intentUri", new Intent().setComponent(INBOX).toUri(0)).add("type", "shortcut");
+            }
+            return links;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -21,22 +22,29 @@ import com.android.launcher3.DragLayer;
 import com.android.launcher3.Launcher;
 import com.qualemex.launcher.notificationlistener.NotificationListener;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import app.launcher.ActivityPopupRegistry;
 import app.launcher.BadgePrefs;
+import app.launcher.DataItem;
+import app.launcher.ErrorLogger;
 import app.launcher.IconCache;
+import app.launcher.LauncherPrefs;
 import app.launcher.NotificationItem;
 import app.launcher.PackageUser;
 import app.launcher.QuickMenuItems;
+import app.launcher.SesameIntegrationPrefs;
+import app.launcher.SesameSearch;
 import app.launcher.ShortcutAction;
 
 /**
- * The popup that opens from an icon over the launcher's drag layer (actions and notification
- * rows). At most one is open; a row that launches something closes it. It is registered with
- * ActivityPopupRegistry, through which the rows' click listeners close it.
+ * The popup that opens from an icon over the launcher's drag layer (actions, notification
+ * rows, Sesame's links into the app). At most one is open; a row that launches something closes
+ * it. It is registered with ActivityPopupRegistry, through which the rows' click listeners close
+ * it.
  */
 public class PopupContainerWithArrow extends LinearLayout implements ActivityPopupRegistry.DismissCallback {
     private static final int CLOSE_DURATION = 150;
@@ -92,6 +100,7 @@ public class PopupContainerWithArrow extends LinearLayout implements ActivityPop
             popup.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         popup.addNotifications(launcher, item);
+        popup.addSesameLinks(launcher, item);
         if (popup.getChildCount() == 0) {
             return null;
         }
@@ -136,6 +145,54 @@ public class PopupContainerWithArrow extends LinearLayout implements ActivityPop
             row.setCompoundDrawablePadding(padding);
             row.setOnClickListener(notification);
             addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+    }
+
+    /**
+     * With Sesame shortcuts in icon menus on and Sesame allowing the integration, a row for each
+     * of Sesame's links into the item's app, with the link's icon; a tap starts the link and
+     * closes the popup.
+     */
+    private void addSesameLinks(final Launcher launcher, final IconCache item) {
+        final ComponentName component = item.getComponentName();
+        if (!LauncherPrefs.getInstance().sesameShortcutMenu.get() || component == null
+                || !SesameIntegrationPrefs.isIntegrationEnabled(launcher)) {
+            return;
+        }
+        final float density = launcher.getResources().getDisplayMetrics().density;
+        for (final DataItem link : SesameSearch.links(launcher, component.getPackageName())) {
+            final TextView row = new TextView(launcher);
+            row.setText(link.name);
+            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            row.setTextColor(0xDE000000);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            final int padding = Math.round(12 * density);
+            row.setPadding(padding, padding, 2 * padding, padding);
+            final Drawable icon = loadIcon(launcher, link.uri);
+            if (icon != null) {
+                final int size = Math.round(24 * density);
+                icon.setBounds(0, 0, size, size);
+                row.setCompoundDrawablesRelative(icon, null, null, null);
+                row.setCompoundDrawablePadding(padding);
+            }
+            row.setOnClickListener(v -> {
+                launcher.startActivity(link.intent);
+                ActivityPopupRegistry.dismissAll(launcher);
+            });
+            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+    }
+
+    /** The picture at the link's icon Uri, or null when it can't be read (a web Uri among them). */
+    private static Drawable loadIcon(final Context context, final Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return Drawable.createFromStream(in, uri.toString());
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+            return null;
         }
     }
 
