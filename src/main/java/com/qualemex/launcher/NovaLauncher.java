@@ -55,7 +55,10 @@ public class NovaLauncher extends Launcher {
     /** The launcher's component name in older versions, still found in saved shortcuts. */
     public static final ComponentName LEGACY_LAUNCHER_COMPONENT =
             new ComponentName("com.qualemex.launcher", "com.qualemex.launcher.Launcher");
-    /** Set while the process is about to exit, e.g. after a backup is restored. */
+    /**
+     * Set while the process is about to exit, e.g. after a backup is restored: the launcher's
+     * destroy then ends the process, so the next start reads the restored layout anew.
+     */
     public static boolean sShuttingDown;
 
     private static NovaLauncher instance;
@@ -81,6 +84,12 @@ public class NovaLauncher extends Launcher {
         }
     };
 
+    /**
+     * Android delivers the wallpaper change to an app of the manifest's target SDK only through a
+     * receiver registered at run time: the manifest's receiver is registered here as well.
+     */
+    private final BroadcastReceiver wallpaperReceiver = new com.android.launcher3.WallpaperChangedReceiver();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         instance = this;
@@ -94,6 +103,7 @@ public class NovaLauncher extends Launcher {
         final IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screen.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenReceiver, screen);
+        registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         okGoogleSubscription = LauncherPrefs.getInstance().okGoogle.asObservable()
                 .subscribe(hotwordController::setAssistantEnabled);
     }
@@ -103,10 +113,23 @@ public class NovaLauncher extends Launcher {
         super.onDestroy();
         app.launcher.GroupStore.getInstance().removeListener(drawerController);
         unregisterReceiver(screenReceiver);
+        unregisterReceiver(wallpaperReceiver);
         okGoogleSubscription.unsubscribe();
         hotwordController.unbind();
         if (instance == this) {
             instance = null;
+        }
+        if (sShuttingDown) {
+            System.exit(0);
+        }
+    }
+
+    /** A reset that a wallpaper change marked while the launcher was away: the home screen is bound anew. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (app.launcher.LauncherAppState.getInstance().consumePendingReset()) {
+            getModel().startLoader();
         }
     }
 
@@ -284,13 +307,15 @@ public class NovaLauncher extends Launcher {
     /**
      * After Home, Android holds back activity starts from other apps for a few seconds, unless
      * the home app starts an activity itself. An app about to open something asks for that start:
-     * the launcher starts itself again, which shows nothing new while it is in front. The intent
-     * names the package, not the launcher's component, which would read as the app drawer action.
+     * the launcher starts itself again, which shows nothing new while it is in front. Android
+     * delivers the intent with the launcher's component set, so it carries the NONE action, else
+     * it would read as the app drawer action.
      */
     public void resetFiveSecondRule(final String callingPackage) {
         runOnUiThread(() -> {
             try {
-                startActivity(new Intent(Intent.ACTION_MAIN).setPackage(getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startActivity(new Intent(Intent.ACTION_MAIN).setPackage(getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("LAUNCHER_ACTION", LauncherAction.NONE.name()));
             } catch (RuntimeException e) {
                 ErrorLogger.log(e);
             }
