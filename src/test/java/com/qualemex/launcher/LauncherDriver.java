@@ -176,16 +176,10 @@ public final class LauncherDriver {
         while (!(cell instanceof WidgetCell)) {
             cell = (View) cell.getParent();
         }
-        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        // Held near its top left corner, which the drop places in the cell under it.
         final int[] from = inDragLayer(launcher, cell);
-        final int[] to = inDragLayer(launcher, page);
-        final long down = SystemClock.uptimeMillis();
-        touch(launcher.getDragLayer(), down, MotionEvent.ACTION_DOWN, from[0] + cell.getWidth() / 2f, from[1] + cell.getHeight() / 2f);
-        runFor(1000);
-        final float x = to[0] + page.getPaddingLeft() + page.getCellWidth() * (cellX + 0.5f);
-        final float y = to[1] + page.getPaddingTop() + page.getCellHeight() * (cellY + 0.5f);
-        touch(launcher.getDragLayer(), down, MotionEvent.ACTION_MOVE, x, y);
-        touch(launcher.getDragLayer(), down, MotionEvent.ACTION_UP, x, y);
+        final float[] to = cellPoint(launcher, (CellLayout) launcher.getWorkspace().getPageAt(0), cellX + 0.1f, cellY + 0.1f);
+        drag(launcher, new float[]{from[0] + 10, from[1] + 10}, new float[]{to[0] + 10, to[1] + 10});
     }
 
     /** Where the view's top left corner is in the drag layer. */
