@@ -61,7 +61,9 @@ public class DynamicGrid {
         maxHeight = numRows;
         dockHeight = BadgePrefs.DEFAULT.dockEnable ? res.getDimensionPixelSize(R.dimen.hotseat_height) : 0;
 
-        loadSpecs(res, profile, "desktop", widthPx / numColumns, (heightPx - dockHeight) / numRows);
+        // The overlay dock lies over the pages, which keep the height it would take.
+        loadSpecs(res, profile, "desktop", widthPx / numColumns,
+                (heightPx - (BadgePrefs.DEFAULT.dockOverlay ? 0 : dockHeight)) / numRows);
         final boolean landscape = widthPx > heightPx;
         final int drawerCols = Math.max(1, landscape ? BadgePrefs.DEFAULT.drawerAppGridLandCols : BadgePrefs.DEFAULT.drawerAppGridCols);
         final int drawerRows = Math.max(1, landscape ? BadgePrefs.DEFAULT.drawerAppGridLandRows : BadgePrefs.DEFAULT.drawerAppGridRows);

@@ -25,7 +25,8 @@ public class Hotseat extends PagedView {
 
     /**
      * Builds the empty dock pages from the settings, dropping any items there were, on the
-     * background that the dock background screen chose.
+     * background that the dock background screen chose. The overlay dock takes none of the pages'
+     * height: it lies over their foot, hidden until a swipe up from the bottom edge shows it.
      */
     public void resetLayout() {
         removeAllViews();
@@ -35,7 +36,9 @@ public class Hotseat extends PagedView {
             page.setGridSize(Math.max(1, BadgePrefs.DEFAULT.dockGridCols), 1);
             addView(page, new PagedView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        setVisibility(BadgePrefs.DEFAULT.dockEnable ? VISIBLE : GONE);
+        setVisibility(BadgePrefs.DEFAULT.dockEnable && !BadgePrefs.DEFAULT.dockOverlay ? VISIBLE : GONE);
+        ((MarginLayoutParams) getLayoutParams()).topMargin =
+                BadgePrefs.DEFAULT.dockOverlay ? -getLayoutParams().height : 0;
         final ShapeStyle background = new ShapeStyle(getResources());
         BadgePrefs.DEFAULT.dockStyle.apply(getContext(), background, false);
         setBackground(background);

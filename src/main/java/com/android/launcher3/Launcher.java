@@ -284,6 +284,9 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     @Override
     public void onPause() {
         super.onPause();
+        if (BadgePrefs.DEFAULT.dockAutoclose) {
+            hotseat.setVisibility(View.GONE);
+        }
         if (launcherCallbacks != null) launcherCallbacks.onPause();
     }
 
@@ -1237,7 +1240,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
         /**
          * A fling: up or down when mostly vertical. A fling up that starts on an item with a
-         * swipe action (set in its edit dialog) runs that action instead of the desktop's.
+         * swipe action (set in its edit dialog) runs that action instead of the desktop's; one
+         * from the bottom edge shows the hidden overlay dock.
          */
         @Override
         public boolean onDoubleTapFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
@@ -1248,6 +1252,11 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             if (icon != null && runFlingUp((ShortcutItemInfo) icon.getTag(), icon)) {
                 handled = true;
                 return true;
+            }
+            if (velocityY < 0 && BadgePrefs.DEFAULT.dockOverlay && hotseat.getVisibility() != View.VISIBLE
+                    && downEvent.getY() >= dragLayer.getHeight() - hotseat.getLayoutParams().height) {
+                handled = true;
+                return handleLauncherAction(LauncherAction.TOGGLE_DOCK.toIntent());
             }
             return run(velocityY < 0 ? gestures().swipeUp : gestures().swipeDown);
         }

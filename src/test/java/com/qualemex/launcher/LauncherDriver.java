@@ -51,6 +51,16 @@ public final class LauncherDriver {
     /** The launchers that start gave, so that the end of the test destroys them. */
     private static final java.util.List<ActivityController<NovaLauncher>> started = new java.util.ArrayList<>();
 
+    /**
+     * Leaves the settings as a changed setting that asks for a restart does: the launcher is
+     * built again with the settings now stored, and waited for until it has bound its home screen.
+     */
+    static NovaLauncher restart() throws InterruptedException {
+        NovaLauncher.restart();
+        waitForModel(NovaLauncher.getInstance());
+        return NovaLauncher.getInstance();
+    }
+
     /** Destroys the launchers that the test started and did not destroy itself. */
     static void destroyStarted() {
         for (ActivityController<NovaLauncher> controller : started) {

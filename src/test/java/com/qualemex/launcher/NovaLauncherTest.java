@@ -113,6 +113,29 @@ public class NovaLauncherTest {
     }
 
     /**
+     * Dock as an overlay: hidden over the full-height pages until a fling up from the bottom edge
+     * shows it; with Close automatically it hides again when the launcher pauses.
+     */
+    @Test
+    public void overlayDockShowsOnSwipeUpAndAutocloses() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("dock_overlay", true).putBoolean("dock_autoclose", true).commit();
+        final NovaLauncher launcher = LauncherDriver.restart();
+        final View dragLayer = launcher.getDragLayer();
+        final int pagesHeight = launcher.getWorkspace().getHeight();
+        assertEquals(View.GONE, launcher.getHotseat().getVisibility());
+        final float x = dragLayer.getWidth() / 2f;
+        LauncherDriver.stroke(dragLayer, x, dragLayer.getHeight() - 5, x, dragLayer.getHeight() * 0.6f, 4, 10);
+        LauncherDriver.runFor(100);
+        assertTrue(launcher.getHotseat().isShown());
+        assertEquals(pagesHeight, launcher.getWorkspace().getHeight());
+        assertTrue(launcher.getHotseat().getTop() < launcher.getWorkspace().getBottom());
+        controller.pause();
+        assertEquals(View.GONE, launcher.getHotseat().getVisibility());
+    }
+
+    /**
      * Job 5: an app dragged in from the drawer lands in the free cell it is dropped on and is
      * saved there; a long press on a home screen icon picks it up.
      */
