@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.qualemex.launcher.R;
+
 import app.launcher.BadgePrefs;
 import app.launcher.IconCache;
 import app.launcher.PagedView;
@@ -27,6 +29,7 @@ public class Hotseat extends PagedView {
      * Builds the empty dock pages from the settings, dropping any items there were, on the
      * background that the dock background screen chose. The overlay dock takes none of the pages'
      * height: it lies over their foot, hidden until a swipe up from the bottom edge shows it.
+     * The divider line above the dock shows while the setting keeps it and the dock is there.
      */
     public void resetLayout() {
         removeAllViews();
@@ -39,6 +42,8 @@ public class Hotseat extends PagedView {
         setVisibility(BadgePrefs.DEFAULT.dockEnable && !BadgePrefs.DEFAULT.dockOverlay ? VISIBLE : GONE);
         ((MarginLayoutParams) getLayoutParams()).topMargin =
                 BadgePrefs.DEFAULT.dockOverlay ? -getLayoutParams().height : 0;
+        ((View) getParent()).findViewById(R.id.dock_divider).setVisibility(
+                BadgePrefs.DEFAULT.dockShowDivider && getVisibility() == VISIBLE ? VISIBLE : GONE);
         final ShapeStyle background = new ShapeStyle(getResources());
         BadgePrefs.DEFAULT.dockStyle.apply(getContext(), background, false);
         setBackground(background);

@@ -1,6 +1,7 @@
 package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -133,6 +134,17 @@ public class NovaLauncherTest {
         assertTrue(launcher.getHotseat().getTop() < launcher.getWorkspace().getBottom());
         controller.pause();
         assertEquals(View.GONE, launcher.getHotseat().getVisibility());
+    }
+
+    /** Show divider: a line between the pages and the dock, on by default, gone when turned off. */
+    @Test
+    public void dockDividerFollowsSetting() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final View divider = launcher.findViewById(R.id.dock_divider);
+        assertTrue(divider.isShown());
+        assertEquals(launcher.getHotseat().getTop(), divider.getBottom());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dock_show_divider", false).commit();
+        assertFalse(LauncherDriver.restart().findViewById(R.id.dock_divider).isShown());
     }
 
     /**
