@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewOutlineProvider;
 
 import com.qualemex.launcher.R;
 
@@ -29,7 +30,8 @@ public class Hotseat extends PagedView {
      * Builds the empty dock pages from the settings, dropping any items there were, on the
      * background that the dock background screen chose. The overlay dock takes none of the pages'
      * height: it lies over their foot, hidden until a swipe up from the bottom edge shows it.
-     * The divider line above the dock shows while the setting keeps it and the dock is there.
+     * The divider line above the dock shows while the setting keeps it and the dock is there;
+     * with the dock shadow on, the dock stands raised and casts a shadow.
      */
     public void resetLayout() {
         removeAllViews();
@@ -47,6 +49,10 @@ public class Hotseat extends PagedView {
         final ShapeStyle background = new ShapeStyle(getResources());
         BadgePrefs.DEFAULT.dockStyle.apply(getContext(), background, false);
         setBackground(background);
+        // The whole dock casts the shadow, whatever its background lets through.
+        setOutlineProvider(ViewOutlineProvider.BOUNDS);
+        setElevation(BadgePrefs.DEFAULT.dockShowShadow
+                ? getResources().getDimension(R.dimen.dock_shadow_elevation) : 0f);
     }
 
     /** Puts the view at its item's place; items of pages or cells the dock lacks are left out. */

@@ -147,6 +147,15 @@ public class NovaLauncherTest {
         assertFalse(LauncherDriver.restart().findViewById(R.id.dock_divider).isShown());
     }
 
+    /** Dock shadow: on by default from Lollipop, the dock casts a shadow; turned off, none. */
+    @Test
+    public void dockShadowFollowsSetting() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        assertTrue(launcher.getHotseat().getElevation() > 0f);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dock_show_shadow", false).commit();
+        assertEquals(0f, LauncherDriver.restart().getHotseat().getElevation(), 0f);
+    }
+
     /**
      * Job 5: an app dragged in from the drawer lands in the free cell it is dropped on and is
      * saved there; a long press on a home screen icon picks it up.
