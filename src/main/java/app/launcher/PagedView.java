@@ -111,7 +111,10 @@ public class PagedView extends ViewGroup {
         return pageSpacing;
     }
 
-    /** Pages never wrap: flinging past the last page stays on it. */
+    /**
+     * Whether a swipe past the last page goes on to the first, and back; pagers with an
+     * infinite scroll setting say so. Others stay on the last page.
+     */
     public boolean isWrapAround() {
         return false;
     }
@@ -407,6 +410,7 @@ public class PagedView extends ViewGroup {
     /**
      * Picks the page a released swipe lands on: a fast enough fling turns one page in its
      * direction; otherwise the page turns once the drag covered DRAG_PAGE_THRESHOLD of it.
+     * Past either end a wrap-around pager goes on to the page at the other end.
      */
     private void settle(boolean cancelled) {
         dragging = false;
@@ -425,7 +429,8 @@ public class PagedView extends ViewGroup {
                 target = moved > 0 ? mCurrentPage + 1 : mCurrentPage - 1;
             }
         }
-        snapToPage(Math.max(0, Math.min(target, getChildCount() - 1)));
+        final int count = getChildCount();
+        snapToPage(isWrapAround() ? (target + count) % count : Math.max(0, Math.min(target, count - 1)));
     }
 
     private void trackVelocity(MotionEvent ev) {

@@ -66,6 +66,11 @@ public class Hotseat extends PagedView {
     }
 
     @Override
+    public boolean isWrapAround() {
+        return BadgePrefs.DEFAULT.dockInfiniteScroll;
+    }
+
+    @Override
     protected void onScrollOffsetChanged(int offset) {
         super.onScrollOffsetChanged(offset);
         if (getChildCount() > 0) {

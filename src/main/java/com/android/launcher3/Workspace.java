@@ -89,6 +89,11 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
         return page;
     }
 
+    @Override
+    public boolean isWrapAround() {
+        return BadgePrefs.DEFAULT.desktopInfiniteScroll;
+    }
+
     /** The page of the screen, or null when the workspace has no such screen. */
     public CellLayout getScreenWithId(long screenId) {
         final int index = screenIds.indexOf(screenId);

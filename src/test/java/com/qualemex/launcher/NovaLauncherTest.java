@@ -156,6 +156,27 @@ public class NovaLauncherTest {
         assertEquals(0f, LauncherDriver.restart().getHotseat().getElevation(), 0f);
     }
 
+    /** Infinite scroll: a swipe past the last page of the desktop, or of a paged dock, goes to the first. */
+    @Test
+    public void infiniteScrollWrapsDesktopAndDock() throws Exception {
+        LauncherDriver.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("desktop_infinite_scroll", true)
+                .putBoolean("dock_infinite_scroll", true).putInt("dock_pages_count", 2).commit();
+        final NovaLauncher launcher = LauncherDriver.restart();
+        final View dragLayer = launcher.getDragLayer();
+        final int[] layer = new int[2];
+        dragLayer.getLocationInWindow(layer);
+        for (app.launcher.PagedView pager : new app.launcher.PagedView[]{launcher.getWorkspace(), launcher.getHotseat()}) {
+            pager.setCurrentPage(1);
+            final int[] at = new int[2];
+            pager.getLocationInWindow(at);
+            final float y = at[1] - layer[1] + pager.getHeight() / 2f;
+            LauncherDriver.stroke(dragLayer, pager.getWidth() * 0.9f, y, pager.getWidth() * 0.3f, y, 8, 16);
+            LauncherDriver.runFor(1000);
+            assertEquals(0, pager.getCurrentPage());
+        }
+    }
+
     /**
      * Job 5: an app dragged in from the drawer lands in the free cell it is dropped on and is
      * saved there; a long press on a home screen icon picks it up.
