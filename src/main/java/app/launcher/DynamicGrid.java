@@ -61,9 +61,11 @@ public class DynamicGrid {
         maxHeight = numRows;
         dockHeight = BadgePrefs.DEFAULT.dockEnable ? res.getDimensionPixelSize(R.dimen.hotseat_height) : 0;
 
-        // The overlay dock lies over the pages, which keep the height it would take.
-        loadSpecs(res, profile, "desktop", widthPx / numColumns,
-                (heightPx - (BadgePrefs.DEFAULT.dockOverlay ? 0 : dockHeight)) / numRows);
+        // The overlay dock lies over the pages, which keep the height it would take; the page
+        // margins of the settings come off both sides.
+        loadSpecs(res, profile, "desktop", (widthPx - 2 * BadgePrefs.DEFAULT.desktopWidthMargin.getSize(res)) / numColumns,
+                (heightPx - (BadgePrefs.DEFAULT.dockOverlay ? 0 : dockHeight)
+                        - 2 * BadgePrefs.DEFAULT.desktopHeightMargin.getSize(res)) / numRows);
         final boolean landscape = widthPx > heightPx;
         final int drawerCols = Math.max(1, landscape ? BadgePrefs.DEFAULT.drawerAppGridLandCols : BadgePrefs.DEFAULT.drawerAppGridCols);
         final int drawerRows = Math.max(1, landscape ? BadgePrefs.DEFAULT.drawerAppGridLandRows : BadgePrefs.DEFAULT.drawerAppGridRows);
@@ -88,8 +90,11 @@ public class DynamicGrid {
         }
         final CellIconSpecs cell = "drawer".equals(container) ? drawerIconSpecs : profile;
         final boolean dock = "dock".equals(container);
+        // The dock spans the desktop's cells and side margins, less its own side margins.
         final int cellWidthPx = dock
-                ? cell.cellWidthPx * numColumns / Math.max(1, BadgePrefs.DEFAULT.dockGridCols)
+                ? (cell.cellWidthPx * numColumns + 2 * (BadgePrefs.DEFAULT.desktopWidthMargin.getSize(context.getResources())
+                        - BadgePrefs.DEFAULT.dockWidthMargin.getSize(context.getResources())))
+                        / Math.max(1, BadgePrefs.DEFAULT.dockGridCols)
                 : cell.cellWidthPx;
         float scale = cellWidthPx / (float) specs.iconSizePx;
         if (!dock) {

@@ -27,18 +27,22 @@ public class Hotseat extends PagedView {
     }
 
     /**
-     * Builds the empty dock pages from the settings, dropping any items there were, on the
-     * background that the dock background screen chose. The overlay dock takes none of the pages'
-     * height: it lies over their foot, hidden until a swipe up from the bottom edge shows it.
+     * Builds the empty dock pages from the settings, inside the dock's margins, dropping any items
+     * there were, on the background that the dock background screen chose. The overlay dock takes
+     * none of the pages' height: it lies over their foot, hidden until a swipe up from the bottom
+     * edge shows it.
      * The divider line above the dock shows while the setting keeps it and the dock is there;
      * with the dock shadow on, the dock stands raised and casts a shadow.
      */
     public void resetLayout() {
         removeAllViews();
         final int pages = Math.max(1, BadgePrefs.DEFAULT.dockPagesCount);
+        final int width = BadgePrefs.DEFAULT.dockWidthMargin.getSize(getResources());
+        final int height = BadgePrefs.DEFAULT.dockHeightMargin.getSize(getResources());
         for (int i = 0; i < pages; i++) {
             final CellLayout page = new CellLayout(getContext());
             page.setGridSize(Math.max(1, BadgePrefs.DEFAULT.dockGridCols), 1);
+            page.setPadding(width, height, width, height);
             addView(page, new PagedView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         setVisibility(BadgePrefs.DEFAULT.dockEnable && !BadgePrefs.DEFAULT.dockOverlay ? VISIBLE : GONE);

@@ -80,10 +80,13 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
         }
     }
 
-    /** Adds an empty page for the screen after the last page. */
+    /** Adds an empty page for the screen after the last page, inside the desktop's margins. */
     public CellLayout addScreen(long screenId) {
         final CellLayout page = new CellLayout(getContext());
         page.setGridSize(BadgePrefs.DEFAULT.desktopGridCols, BadgePrefs.DEFAULT.desktopGridRows);
+        final int width = BadgePrefs.DEFAULT.desktopWidthMargin.getSize(getResources());
+        final int height = BadgePrefs.DEFAULT.desktopHeightMargin.getSize(getResources());
+        page.setPadding(width, height, width, height);
         addView(page, new PagedView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         screenIds.add(screenId);
         return page;

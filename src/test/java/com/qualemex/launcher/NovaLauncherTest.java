@@ -177,6 +177,25 @@ public class NovaLauncherTest {
         }
     }
 
+    /** Width and height padding: the desktop pages and the dock keep their margins, the cells shrink by them. */
+    @Test
+    public void marginsPadPagesAndDock() throws Exception {
+        final int cellWidth = ((CellLayout) LauncherDriver.start().get().getWorkspace().getPageAt(0)).getCellWidth();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("desktop_width_margin", "LARGE")
+                .putString("desktop_height_margin", "LARGE").putString("dock_width_margin", "LARGE").commit();
+        final NovaLauncher launcher = LauncherDriver.restart();
+        final int side = context.getResources().getDimensionPixelSize(R.dimen.width_margin_large);
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        final CellLayout dock = (CellLayout) launcher.getHotseat().getPageAt(0);
+        assertEquals(side, page.getPaddingLeft());
+        assertEquals(context.getResources().getDimensionPixelSize(R.dimen.height_margin_large), page.getPaddingTop());
+        assertEquals(side, dock.getPaddingRight());
+        assertEquals(context.getResources().getDimensionPixelSize(R.dimen.height_margin_medium), dock.getPaddingBottom());
+        assertTrue(page.getCellWidth() < cellWidth);
+        assertEquals(app.launcher.LauncherAppState.getInstance().getDynamicGrid(launcher, null).profile.cellWidthPx,
+                page.getCellWidth());
+    }
+
     /**
      * Job 5: an app dragged in from the drawer lands in the free cell it is dropped on and is
      * saved there; a long press on a home screen icon picks it up.
