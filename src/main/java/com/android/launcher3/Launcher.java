@@ -1241,7 +1241,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         /**
          * A fling: up or down when mostly vertical. A fling up that starts on an item with a
          * swipe action (set in its edit dialog) runs that action instead of the desktop's; one
-         * from the bottom edge shows the hidden overlay dock.
+         * from the bottom edge shows the hidden overlay dock, and one from the dock opens the
+         * drawer while the drawer setting says so.
          */
         @Override
         public boolean onDoubleTapFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
@@ -1258,7 +1259,23 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
                 handled = true;
                 return handleLauncherAction(LauncherAction.TOGGLE_DOCK.toIntent());
             }
+            if (velocityY < 0 && isOnDock(downEvent)
+                    && ((com.qualemex.launcher.NovaLauncher) Launcher.this).getSwipeController().isSwipeEnabled()) {
+                handled = true;
+                showAppsView();
+                return true;
+            }
             return run(velocityY < 0 ? gestures().swipeUp : gestures().swipeDown);
+        }
+
+        /** Whether the touch, in drag layer coordinates, went down on the shown dock. */
+        private boolean isOnDock(MotionEvent ev) {
+            final int[] layer = new int[2];
+            final int[] dock = new int[2];
+            dragLayer.getLocationInWindow(layer);
+            hotseat.getLocationInWindow(dock);
+            final float top = dock[1] - layer[1];
+            return hotseat.isShown() && ev.getY() >= top && ev.getY() < top + hotseat.getHeight();
         }
 
         @Override

@@ -112,6 +112,18 @@ public class DrawerTest {
         view.performClick();
     }
 
+    /** Swipe up from the dock: with the setting on, a fling up that starts on the dock opens the drawer. */
+    @Test
+    public void swipeUpFromDockOpensDrawer() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("drawer_swipe_from_dock", true).commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final View dragLayer = launcher.getDragLayer();
+        final float x = dragLayer.getWidth() / 2f;
+        final float y = dragLayer.getHeight() - launcher.getHotseat().getHeight() / 2f;
+        LauncherDriver.stroke(dragLayer, x, y, x, y - dragLayer.getHeight() * 0.4f, 4, 10);
+        assertTrue(launcher.findViewById(R.id.apps_customize_pane).isShown());
+    }
+
     /**
      * Job 1: a swipe up opens the drawer with every app sorted by label, whatever its case, in
      * each drawer style (letter headers in the A-Z list); a tap starts the app; back closes it.
