@@ -23,9 +23,18 @@ public final class SearchBarController {
 
     /**
      * Gives the launcher's strip the height set last and fits it to the style again (after the
-     * search bar's size entries changed it).
+     * search bar's size entries changed it). The dock's search bar takes its height and side
+     * padding from its own settings.
      */
     public void refresh(final Launcher launcher) {
+        final View dockBar = launcher.findViewById(R.id.dock_qsb);
+        if (dockBar != null && dockBar.getVisibility() == View.VISIBLE) {
+            final LauncherPrefs prefs = LauncherPrefs.getInstance();
+            final int sidePadding = DimenUtils.dpToPx(prefs.dockQsbWidthPaddingDp.get());
+            dockBar.getLayoutParams().height = DimenUtils.dpToPx(prefs.dockQsbHeightDp.get());
+            dockBar.setPadding(sidePadding, 0, sidePadding, 0);
+            dockBar.requestLayout();
+        }
         final View searchBar = launcher.findViewById(R.id.search_bar);
         if (searchBar == null) {
             return;

@@ -108,7 +108,8 @@ public abstract class ShortcutAction {
 
         @Override
         public View.OnClickListener createClickListener(Launcher launcher, View view, IconCache item) {
-            // Replacing applies only to an AppWidgetItem on screen 0 inside container -151.
+            // Replacing applies only to an AppWidgetItem on screen 0 inside container -151, the
+            // dock's search bar: the widget picked from the sheet takes its place.
             if (item.screen != 0 || item.container != -151 || !(item instanceof LauncherAppWidgetInfo)) {
                 return null;
             }
@@ -119,7 +120,7 @@ public abstract class ShortcutAction {
                 insets.eN(new WidgetsBottomSheet.eN() {
                     @Override
                     public void eN(PendingItem addInfo) {
-                        ((NovaLauncher) launcher).addWidgetProvider(addInfo.componentName);
+                        ((NovaLauncher) launcher).replaceDockSearchBar(addInfo.componentName);
                     }
                 });
             };

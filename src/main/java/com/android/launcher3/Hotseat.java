@@ -32,7 +32,8 @@ public class Hotseat extends PagedView {
      * none of the pages' height: it lies over their foot, hidden until a swipe up from the bottom
      * edge shows it.
      * The divider line above the dock shows while the setting keeps it and the dock is there;
-     * with the dock shadow on, the dock stands raised and casts a shadow.
+     * with the dock shadow on, the dock stands raised and casts a shadow. The dock's search bar
+     * is built again with it.
      */
     public void resetLayout() {
         removeAllViews();
@@ -57,6 +58,7 @@ public class Hotseat extends PagedView {
         setOutlineProvider(ViewOutlineProvider.BOUNDS);
         setElevation(BadgePrefs.DEFAULT.dockShowShadow
                 ? getResources().getDimension(R.dimen.dock_shadow_elevation) : 0f);
+        Launcher.getLauncher(getContext()).setupDockSearchBar();
     }
 
     /** Puts the view at its item's place; items of pages or cells the dock lacks are left out. */

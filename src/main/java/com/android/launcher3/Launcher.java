@@ -19,6 +19,7 @@ import android.util.LongSparseArray;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -157,6 +158,36 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         qsb.setTag(info);
         qsb.setOnLongClickListener(v -> com.android.launcher3.popup.PopupContainerWithArrow.showForIcon(this, v) != null);
         searchBar.addView(qsb);
+    }
+
+    /**
+     * The dock's search bar, above or below the dock as the setting places it: an item of
+     * container -151 showing the launcher's own search-bar widget (id -100) or the widget that
+     * its popup's Replace chose, fitted to its height and width settings.
+     */
+    public void setupDockSearchBar() {
+        final ViewGroup bar = (ViewGroup) findViewById(R.id.dock_qsb);
+        final LauncherPrefs.DockQsbPosition position = LauncherPrefs.getInstance().dockQsbPosition.get();
+        bar.removeAllViews();
+        bar.setVisibility(position == LauncherPrefs.DockQsbPosition.NONE ? View.GONE : View.VISIBLE);
+        if (position == LauncherPrefs.DockQsbPosition.NONE) {
+            return;
+        }
+        final ViewGroup column = (ViewGroup) bar.getParent();
+        column.removeView(bar);
+        column.addView(bar, column.indexOfChild(hotseat) + (position == LauncherPrefs.DockQsbPosition.BOTTOM ? 1 : 0));
+        final int appWidgetId = LauncherPrefs.getInstance().dockQsbAppwidgetId.get();
+        final AppWidgetProviderInfo provider = appWidgetId == -100 ? null
+                : AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+        final LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId, appWidgetId == -100
+                ? app.launcher.NovaWidgetRegistry.getQuickSearchInfo().getComponent()
+                : provider == null ? null : provider.provider);
+        info.container = -151;
+        info.screen = 0;
+        final View view = createWidgetView(info);
+        view.setOnLongClickListener(v -> com.android.launcher3.popup.PopupContainerWithArrow.showForIcon(this, v) != null);
+        bar.addView(view);
+        searchBarController.refresh(this);
     }
 
     /** Label and icon look of the desktop and the dock, from their settings. */

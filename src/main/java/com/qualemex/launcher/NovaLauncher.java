@@ -339,6 +339,32 @@ public class NovaLauncher extends Launcher {
         addWidget(config, screenId, cell[0], cell[1]);
     }
 
+    /**
+     * Shows a widget of the provider as the dock's search bar, the choice kept in its setting:
+     * the launcher's own search bar as id -100, an app widget bound to a new id in place of the
+     * one it had. Nothing changes when the provider is gone or may not be bound.
+     */
+    public void replaceDockSearchBar(ComponentName provider) {
+        final app.launcher.WidgetConfig config = findWidgetConfig(provider);
+        if (config == null) {
+            return;
+        }
+        int appWidgetId = -100;
+        if (!config.isCustomWidget) {
+            appWidgetId = getAppWidgetHost().allocateAppWidgetId();
+            if (!app.launcher.WidgetProviderHelper.getInstance(this).bindWidget(appWidgetId, config, null)) {
+                getAppWidgetHost().deleteAppWidgetId(appWidgetId);
+                return;
+            }
+        }
+        final int old = LauncherPrefs.getInstance().dockQsbAppwidgetId.get();
+        if (old != -100) {
+            getAppWidgetHost().deleteAppWidgetId(old);
+        }
+        LauncherPrefs.getInstance().dockQsbAppwidgetId.set(appWidgetId);
+        setupDockSearchBar();
+    }
+
     /** The launcher's own widget of that name, else the installed app widget provider. */
     private app.launcher.WidgetConfig findWidgetConfig(ComponentName provider) {
         final app.launcher.WidgetInfo own = app.launcher.NovaWidgetRegistry.findWidget(provider);

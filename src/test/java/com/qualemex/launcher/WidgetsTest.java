@@ -127,6 +127,38 @@ public class WidgetsTest {
         assertNotNull(findWidget(launcher.getWorkspace(), 7));
     }
 
+    /**
+     * Search bar in dock: set above the dock, the launcher's own search bar stands there as an
+     * item of container -151; its popup's Height and Width apply at once, and Replace shows the
+     * widget picked from the sheet instead, kept in the setting.
+     */
+    @Test
+    public void dockSearchBarResizesAndIsReplaced() throws Exception {
+        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putString("dock_qsb_pos", "TOP").commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(7);
+        final ViewGroup bar = launcher.findViewById(R.id.dock_qsb);
+        assertEquals(launcher.getHotseat().getTop(), bar.getBottom());
+        assertEquals(-151, ((app.launcher.IconCache) bar.getChildAt(0).getTag()).container);
+        assertEquals(app.launcher.DimenUtils.dpToPx(56), bar.getHeight());
+        for (int entry : new int[]{R.string.height, R.string.width}) {
+            HomeEditingTest.longPress(launcher, bar.getChildAt(0));
+            LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), context.getString(entry)).performClick();
+        }
+        LauncherDriver.runFor(100);
+        assertEquals(app.launcher.DimenUtils.dpToPx(72), bar.getHeight());
+        assertEquals(app.launcher.DimenUtils.dpToPx(24), bar.getPaddingLeft());
+
+        HomeEditingTest.longPress(launcher, bar.getChildAt(0));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), context.getString(R.string.replace)).performClick();
+        LauncherDriver.runFor(500);
+        LauncherDriver.find(launcher.getDragLayer(),
+                CLOCK.getClassName() + "  " + context.getString(R.string.widget_dims_format, 2, 2)).performClick();
+        assertEquals(7, (int) app.launcher.LauncherPrefs.getInstance().dockQsbAppwidgetId.get());
+        assertTrue(bar.getChildAt(0) instanceof LauncherWidgetHostView);
+    }
+
     /** A widget provider installed with its app while the launcher runs joins the widget list. */
     @Test
     public void installedProviderJoinsWidgetList() throws Exception {
