@@ -30,10 +30,9 @@ public class Hotseat extends PagedView {
      * Builds the empty dock pages from the settings, inside the dock's margins, dropping any items
      * there were, on the background that the dock background screen chose. The overlay dock takes
      * none of the pages' height: it lies over their foot, hidden until a swipe up from the bottom
-     * edge shows it.
-     * The divider line above the dock shows while the setting keeps it and the dock is there;
-     * with the dock shadow on, the dock stands raised and casts a shadow. The dock's search bar
-     * is built again with it.
+     * edge shows it. The divider line above the dock shows while the setting keeps it and the
+     * dock is there; with the dock shadow on, the dock stands raised and casts a shadow. The
+     * dock's search bar is built again with it.
      */
     public void resetLayout() {
         removeAllViews();
