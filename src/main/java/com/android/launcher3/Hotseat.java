@@ -5,6 +5,9 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewOutlineProvider;
+
+import com.qualemex.launcher.R;
 
 import app.launcher.BadgePrefs;
 import app.launcher.DropTarget;
@@ -30,21 +33,37 @@ public class Hotseat extends PagedView implements DropTarget {
     }
 
     /**
-     * Builds the empty dock pages from the settings, dropping any items there were, on the
-     * background that the dock background screen chose.
+     * Builds the empty dock pages from the settings, inside the dock's margins, dropping any items
+     * there were, on the background that the dock background screen chose. The overlay dock takes
+     * none of the pages' height: it lies over their foot, hidden until a swipe up from the bottom
+     * edge shows it. The divider line above the dock shows while the setting keeps it and the
+     * dock is there; with the dock shadow on, the dock stands raised and casts a shadow. The
+     * dock's search bar is built again with it.
      */
     public void resetLayout() {
         removeAllViews();
         final int pages = Math.max(1, BadgePrefs.DEFAULT.dockPagesCount);
+        final int width = BadgePrefs.DEFAULT.dockWidthMargin.getSize(getResources());
+        final int height = BadgePrefs.DEFAULT.dockHeightMargin.getSize(getResources());
         for (int i = 0; i < pages; i++) {
             final CellLayout page = new CellLayout(getContext());
             page.setGridSize(Math.max(1, BadgePrefs.DEFAULT.dockGridCols), 1);
+            page.setPadding(width, height, width, height);
             addView(page, new PagedView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        setVisibility(BadgePrefs.DEFAULT.dockEnable ? VISIBLE : GONE);
+        setVisibility(BadgePrefs.DEFAULT.dockEnable && !BadgePrefs.DEFAULT.dockOverlay ? VISIBLE : GONE);
+        ((MarginLayoutParams) getLayoutParams()).topMargin =
+                BadgePrefs.DEFAULT.dockOverlay ? -getLayoutParams().height : 0;
+        ((View) getParent()).findViewById(R.id.dock_divider).setVisibility(
+                BadgePrefs.DEFAULT.dockShowDivider && getVisibility() == VISIBLE ? VISIBLE : GONE);
         final ShapeStyle background = new ShapeStyle(getResources());
         BadgePrefs.DEFAULT.dockStyle.apply(getContext(), background, false);
         setBackground(background);
+        // The whole dock casts the shadow, whatever its background lets through.
+        setOutlineProvider(ViewOutlineProvider.BOUNDS);
+        setElevation(BadgePrefs.DEFAULT.dockShowShadow
+                ? getResources().getDimension(R.dimen.dock_shadow_elevation) : 0f);
+        Launcher.getLauncher(getContext()).setupDockSearchBar();
     }
 
     /** Puts the view at its item's place; items of pages or cells the dock lacks are left out. */
@@ -55,6 +74,11 @@ public class Hotseat extends PagedView implements DropTarget {
         final CellLayout page = (CellLayout) getPageAt((int) item.screen);
         return page.addViewToCellLayout(child, -1, -1,
                 new CellLayout.LayoutParams(item.cellX, 0, Math.max(1, item.spanX), 1), true);
+    }
+
+    @Override
+    public boolean isWrapAround() {
+        return BadgePrefs.DEFAULT.dockInfiniteScroll;
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.util.LongSparseArray;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -161,6 +162,36 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         searchBar.addView(qsb);
     }
 
+    /**
+     * The dock's search bar, above or below the dock as the setting places it: an item of
+     * container -151 showing the launcher's own search-bar widget (id -100) or the widget that
+     * its popup's Replace chose, fitted to its height and width settings.
+     */
+    public void setupDockSearchBar() {
+        final ViewGroup bar = (ViewGroup) findViewById(R.id.dock_qsb);
+        final LauncherPrefs.DockQsbPosition position = LauncherPrefs.getInstance().dockQsbPosition.get();
+        bar.removeAllViews();
+        bar.setVisibility(position == LauncherPrefs.DockQsbPosition.NONE ? View.GONE : View.VISIBLE);
+        if (position == LauncherPrefs.DockQsbPosition.NONE) {
+            return;
+        }
+        final ViewGroup column = (ViewGroup) bar.getParent();
+        column.removeView(bar);
+        column.addView(bar, column.indexOfChild(hotseat) + (position == LauncherPrefs.DockQsbPosition.BOTTOM ? 1 : 0));
+        final int appWidgetId = LauncherPrefs.getInstance().dockQsbAppwidgetId.get();
+        final AppWidgetProviderInfo provider = appWidgetId == -100 ? null
+                : AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+        final LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId, appWidgetId == -100
+                ? app.launcher.NovaWidgetRegistry.getQuickSearchInfo().getComponent()
+                : provider == null ? null : provider.provider);
+        info.container = -151;
+        info.screen = 0;
+        final View view = createWidgetView(info);
+        view.setOnLongClickListener(v -> com.android.launcher3.popup.PopupContainerWithArrow.showForIcon(this, v) != null);
+        bar.addView(view);
+        searchBarController.refresh(this);
+    }
+
     /** Label and icon look of the desktop and the dock, from their settings. */
     private void loadIconSpecs() {
         final float density = getResources().getDisplayMetrics().density;
@@ -286,6 +317,9 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     @Override
     public void onPause() {
         super.onPause();
+        if (BadgePrefs.DEFAULT.dockAutoclose) {
+            hotseat.setVisibility(View.GONE);
+        }
         if (launcherCallbacks != null) launcherCallbacks.onPause();
     }
 
@@ -1281,7 +1315,9 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
         /**
          * A fling: up or down when mostly vertical. A fling up that starts on an item with a
-         * swipe action (set in its edit dialog) runs that action instead of the desktop's.
+         * swipe action (set in its edit dialog) runs that action instead of the desktop's; one
+         * from the bottom edge shows the hidden overlay dock, and one from the dock opens the
+         * drawer while the drawer setting says so.
          */
         @Override
         public boolean onDoubleTapFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
@@ -1293,7 +1329,28 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
                 handled = true;
                 return true;
             }
+            if (velocityY < 0 && BadgePrefs.DEFAULT.dockOverlay && hotseat.getVisibility() != View.VISIBLE
+                    && downEvent.getY() >= dragLayer.getHeight() - hotseat.getLayoutParams().height) {
+                handled = true;
+                return handleLauncherAction(LauncherAction.TOGGLE_DOCK.toIntent());
+            }
+            if (velocityY < 0 && isOnDock(downEvent)
+                    && ((com.qualemex.launcher.NovaLauncher) Launcher.this).getSwipeController().isSwipeEnabled()) {
+                handled = true;
+                showAppsView();
+                return true;
+            }
             return run(velocityY < 0 ? gestures().swipeUp : gestures().swipeDown);
+        }
+
+        /** Whether the touch, in drag layer coordinates, went down on the shown dock. */
+        private boolean isOnDock(MotionEvent ev) {
+            final int[] layer = new int[2];
+            final int[] dock = new int[2];
+            dragLayer.getLocationInWindow(layer);
+            hotseat.getLocationInWindow(dock);
+            final float top = dock[1] - layer[1];
+            return hotseat.isShown() && ev.getY() >= top && ev.getY() < top + hotseat.getHeight();
         }
 
         @Override

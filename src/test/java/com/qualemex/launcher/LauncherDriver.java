@@ -55,6 +55,16 @@ public final class LauncherDriver {
     /** The launchers that start gave, so that the end of the test destroys them. */
     private static final java.util.List<ActivityController<NovaLauncher>> started = new java.util.ArrayList<>();
 
+    /**
+     * Leaves the settings as a changed setting that asks for a restart does: the launcher is
+     * built again with the settings now stored, and waited for until it has bound its home screen.
+     */
+    static NovaLauncher restart() throws InterruptedException {
+        NovaLauncher.restart();
+        waitForModel(NovaLauncher.getInstance());
+        return NovaLauncher.getInstance();
+    }
+
     /** Destroys the launchers that the test started and did not destroy itself. */
     static void destroyStarted() {
         for (ActivityController<NovaLauncher> controller : started) {
@@ -78,6 +88,23 @@ public final class LauncherDriver {
         drop(app.launcher.WidgetProviderHelper.class, "instance");
         drop(WeatherIntents.class, "instance");
         dropDrawerGroups();
+        dropSettings();
+    }
+
+    /**
+     * The settings read into BadgePrefs.DEFAULT are read again with each value as its own
+     * default: the values of a new process are put back first, so one test's settings do not
+     * outlive it.
+     */
+    private static void dropSettings() throws Exception {
+        final app.launcher.BadgePrefs.Settings2 fresh = new app.launcher.BadgePrefs.Settings2();
+        for (Field field : app.launcher.BadgePrefs.Settings2.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                    && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(app.launcher.BadgePrefs.DEFAULT, field.get(fresh));
+            }
+        }
     }
 
     private static void drop(Class<?> type, String name) throws Exception {

@@ -1,6 +1,7 @@
 package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -137,6 +138,89 @@ public class NovaLauncherTest {
         LauncherDriver.stroke(dragLayer, x, dragLayer.getHeight() * 0.6f, x, dragLayer.getHeight() * 0.2f, 4, 10);
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
+    }
+
+    /**
+     * Dock as an overlay: hidden over the full-height pages until a fling up from the bottom edge
+     * shows it; with Close automatically it hides again when the launcher pauses.
+     */
+    @Test
+    public void overlayDockShowsOnSwipeUpAndAutocloses() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("dock_overlay", true).putBoolean("dock_autoclose", true).commit();
+        final NovaLauncher launcher = LauncherDriver.restart();
+        final View dragLayer = launcher.getDragLayer();
+        final int pagesHeight = launcher.getWorkspace().getHeight();
+        assertEquals(View.GONE, launcher.getHotseat().getVisibility());
+        final float x = dragLayer.getWidth() / 2f;
+        LauncherDriver.stroke(dragLayer, x, dragLayer.getHeight() - 5, x, dragLayer.getHeight() * 0.6f, 4, 10);
+        LauncherDriver.runFor(100);
+        assertTrue(launcher.getHotseat().isShown());
+        assertEquals(pagesHeight, launcher.getWorkspace().getHeight());
+        assertTrue(launcher.getHotseat().getTop() < launcher.getWorkspace().getBottom());
+        controller.pause();
+        assertEquals(View.GONE, launcher.getHotseat().getVisibility());
+    }
+
+    /** Show divider: a line between the pages and the dock, on by default, gone when turned off. */
+    @Test
+    public void dockDividerFollowsSetting() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final View divider = launcher.findViewById(R.id.dock_divider);
+        assertTrue(divider.isShown());
+        assertEquals(launcher.getHotseat().getTop(), divider.getBottom());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dock_show_divider", false).commit();
+        assertFalse(LauncherDriver.restart().findViewById(R.id.dock_divider).isShown());
+    }
+
+    /** Dock shadow: on by default from Lollipop, the dock casts a shadow; turned off, none. */
+    @Test
+    public void dockShadowFollowsSetting() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        assertTrue(launcher.getHotseat().getElevation() > 0f);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dock_show_shadow", false).commit();
+        assertEquals(0f, LauncherDriver.restart().getHotseat().getElevation(), 0f);
+    }
+
+    /** Infinite scroll: a swipe past the last page of the desktop, or of a paged dock, goes to the first. */
+    @Test
+    public void infiniteScrollWrapsDesktopAndDock() throws Exception {
+        LauncherDriver.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("desktop_infinite_scroll", true)
+                .putBoolean("dock_infinite_scroll", true).putInt("dock_pages_count", 2).commit();
+        final NovaLauncher launcher = LauncherDriver.restart();
+        final View dragLayer = launcher.getDragLayer();
+        final int[] layer = new int[2];
+        dragLayer.getLocationInWindow(layer);
+        for (app.launcher.PagedView pager : new app.launcher.PagedView[]{launcher.getWorkspace(), launcher.getHotseat()}) {
+            pager.setCurrentPage(1);
+            final int[] at = new int[2];
+            pager.getLocationInWindow(at);
+            final float y = at[1] - layer[1] + pager.getHeight() / 2f;
+            LauncherDriver.stroke(dragLayer, pager.getWidth() * 0.9f, y, pager.getWidth() * 0.3f, y, 8, 16);
+            LauncherDriver.runFor(1000);
+            assertEquals(0, pager.getCurrentPage());
+        }
+    }
+
+    /** Width and height padding: the desktop pages and the dock keep their margins, the cells shrink by them. */
+    @Test
+    public void marginsPadPagesAndDock() throws Exception {
+        final int cellWidth = ((CellLayout) LauncherDriver.start().get().getWorkspace().getPageAt(0)).getCellWidth();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("desktop_width_margin", "LARGE")
+                .putString("desktop_height_margin", "LARGE").putString("dock_width_margin", "LARGE").commit();
+        final NovaLauncher launcher = LauncherDriver.restart();
+        final int side = context.getResources().getDimensionPixelSize(R.dimen.width_margin_large);
+        final CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        final CellLayout dock = (CellLayout) launcher.getHotseat().getPageAt(0);
+        assertEquals(side, page.getPaddingLeft());
+        assertEquals(context.getResources().getDimensionPixelSize(R.dimen.height_margin_large), page.getPaddingTop());
+        assertEquals(side, dock.getPaddingRight());
+        assertEquals(context.getResources().getDimensionPixelSize(R.dimen.height_margin_medium), dock.getPaddingBottom());
+        assertTrue(page.getCellWidth() < cellWidth);
+        assertEquals(app.launcher.LauncherAppState.getInstance().getDynamicGrid(launcher, null).profile.cellWidthPx,
+                page.getCellWidth());
     }
 
     /**
