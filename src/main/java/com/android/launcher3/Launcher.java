@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 
 import com.qualemex.launcher.DrawerSearchView;
 import com.qualemex.launcher.novawidget.QuickSearchBarWidget;
+import com.qualemex.launcher.preferences.widget.DrawerAnimationPreference;
 import com.qualemex.launcher.quicksearchbar.QsbFrameLayout;
 import com.qualemex.launcher.util.ExtendedLifecycleActivity;
 import com.qualemex.launcher.widget.pageindicator.PageIndicatorView;
@@ -83,6 +84,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public AppsCustomizePagedView appsView;
     /** The drawer with its bar of tabs and search button, shown and hidden as one. */
     private View appsPane;
+    /** The drawer's opening or closing animation while it runs. */
+    private android.animation.Animator drawerTransition;
     private LaunchTracker appUsage;
     protected DragLayer dragLayer;
     protected Hotseat hotseat;
@@ -340,7 +343,12 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** Shrinks the drawer away so the home screen takes the drop of a drag that began there. */
     public void enterSpringLoadedDragMode() {
+        endDrawerTransition();
         appsPane.setVisibility(View.GONE);
+        final View desktop = (View) workspace.getParent();
+        desktop.setAlpha(1f);
+        desktop.setScaleX(1f);
+        desktop.setScaleY(1f);
         changeState(Workspace.State.SPRING_LOADED, true, null);
         state = State.APPS_CUSTOMIZE_SPRING_LOADED;
     }
@@ -419,21 +427,79 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         return state == State.APPS_CUSTOMIZE;
     }
 
-    /** Opens the app drawer over the home screen. */
+    /** Opens the app drawer over the home screen, with the drawer animation of the settings. */
     public void showAppsView() {
         closeFolder();
+        endDrawerTransition();
+        final boolean wasShown = appsPane.getVisibility() == View.VISIBLE;
         appsPane.setVisibility(View.VISIBLE);
         state = State.APPS_CUSTOMIZE;
+        if (!wasShown) {
+            playDrawerTransition(true);
+        }
     }
 
-    /** Closes the app drawer; returns false when it was not open. */
+    /**
+     * Closes the app drawer with the drawer animation; returns false when it was not open. The
+     * drawer goes once its animation ends.
+     */
     public boolean hideAppsView() {
+        endDrawerTransition();
         if (appsPane.getVisibility() != View.VISIBLE) {
             return false;
         }
-        appsPane.setVisibility(View.GONE);
         state = State.WORKSPACE;
+        playDrawerTransition(false);
         return true;
+    }
+
+    /**
+     * Plays the drawer animation chosen in the settings (the preview's own animators) on the home
+     * screen and the drawer, as long as the animation speed gives. Once closed, the drawer is
+     * hidden and both are put back as they stand without animation.
+     */
+    private void playDrawerTransition(final boolean open) {
+        final View desktop = (View) workspace.getParent();
+        // The frames around the drawer that its circle reveals draw in, the card in the drawer's colour.
+        final com.qualemex.launcher.anim.CircularRevealFrameLayout drawerCard =
+                (com.qualemex.launcher.anim.CircularRevealFrameLayout) findViewById(R.id.drawer);
+        final DrawerAnimationPreference.WorkspaceView drawerReveal =
+                (DrawerAnimationPreference.WorkspaceView) findViewById(R.id.drawer_reveal);
+        drawerCard.setCircularRevealColor(LauncherPrefs.getInstance().drawerSettings.getDrawerColor());
+        drawerCard.setCircleBounds(0, 0, 0, 0);
+        final BadgePrefs.SettingsTypes.DrawerAnimation type = BadgePrefs.DEFAULT.getDrawerAnimation();
+        final int duration = BadgePrefs.DEFAULT.animationSpeed.getDuration(getResources(), R.integer.config_appsCustomizeZoomInTime);
+        final int radius = (int) Math.hypot(dragLayer.getWidth(), dragLayer.getHeight());
+        final android.animation.AnimatorSet transition = open
+                ? DrawerAnimationPreference.createOpenAnimation(type, desktop, appsPane, drawerCard, drawerReveal, duration, radius)
+                : DrawerAnimationPreference.createCloseAnimation(type, desktop, appsPane, drawerCard, drawerReveal, duration, radius);
+        transition.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                drawerTransition = null;
+                if (!open) {
+                    appsPane.setVisibility(View.GONE);
+                    for (View view : new View[]{desktop, appsPane, drawerCard}) {
+                        view.setAlpha(1f);
+                        view.setScaleX(1f);
+                        view.setScaleY(1f);
+                        view.setTranslationY(0f);
+                    }
+                }
+            }
+        });
+        drawerTransition = transition;
+        transition.start();
+        if (shouldSkipAnimations()) {
+            transition.end();
+        }
+    }
+
+    /** Brings a drawer animation still running to its end at once. */
+    private void endDrawerTransition() {
+        if (drawerTransition != null) {
+            drawerTransition.end();
+        }
     }
 
     public boolean isDraggingEnabled() {

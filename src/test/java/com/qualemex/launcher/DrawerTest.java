@@ -142,8 +142,34 @@ public class DrawerTest {
             final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
             launcher.onBackPressed();
+            LauncherDriver.runFor(1000);
             assertEquals(View.GONE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
         }
+    }
+
+    /**
+     * The drawer opens and closes with the animation chosen in its settings (here ZOOM), as long
+     * as the animation speed gives (SLOW: 400 ms drawn out to 666 ms).
+     */
+    @Test
+    public void drawerOpensAndClosesWithChosenAnimation() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_animation", "ZOOM")
+                .putString("animation_speed", "SLOW").commit();
+        final View pane = launcher.findViewById(R.id.apps_customize_pane);
+        final View desktop = (View) launcher.getWorkspace().getParent();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        LauncherDriver.runFrames(450);
+        assertTrue(pane.getScaleX() > 1f);
+        LauncherDriver.runFrames(400);
+        assertEquals(1f, pane.getScaleX(), 0f);
+        assertEquals(0f, desktop.getAlpha(), 0f);
+        launcher.onBackPressed();
+        LauncherDriver.runFrames(300);
+        assertEquals(View.VISIBLE, pane.getVisibility());
+        LauncherDriver.runFrames(600);
+        assertEquals(View.GONE, pane.getVisibility());
+        assertEquals(1f, desktop.getAlpha(), 0f);
     }
 
     /** Job 6: an app uninstalled while the launcher runs leaves the drawer. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -125,6 +126,17 @@ public final class LauncherDriver {
     /** Runs the main thread for the time given, so animations and snaps finish. */
     static void runFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the main thread for the time given a frame (16 ms) at a time, with frames coming only
+     * as the clock goes, as a screen's do: Robolectric otherwise runs each animation out at once.
+     */
+    static void runFrames(long millis) {
+        ShadowChoreographer.setPaused(true);
+        for (long t = 0; t < millis; t += 16) {
+            runFor(Math.min(16, millis - t));
+        }
     }
 
     /** The first view under root whose text is the title. */

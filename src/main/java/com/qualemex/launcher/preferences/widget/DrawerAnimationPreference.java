@@ -160,6 +160,39 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
         animating = true;
         Resources r = desktopView.getResources();
         final int duration = BadgePrefs.SettingsTypes.AnimationSpeed.SLOW.getDuration(r, R.integer.config_appsCustomizeZoomInTime);
+        AnimatorSet animation = createOpenAnimation(type, desktopView, drawerView, drawerCard, workspaceView,
+                duration, DimenUtils.dpToPx(132));
+        animation.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                Resources r = desktopView.getResources();
+                final int duration = BadgePrefs.SettingsTypes.AnimationSpeed.SLOW.getDuration(r, R.integer.config_appsCustomizeZoomInTime);
+                AnimatorSet animation = createCloseAnimation(type, desktopView, drawerView, drawerCard, workspaceView,
+                        duration, DimenUtils.dpToPx(132));
+                animation.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        animating = false;
+                        // the user switched to a different transition mid-animation
+                        if (animationType != type) runTransition();
+                    }
+                });
+                // Holds the open state briefly before closing.
+                animation.setStartDelay(200);
+                animation.start();
+            }
+        });
+        animation.start();
+    }
+
+    /**
+     * The drawer's opening transition of the type, for the settings preview and for the launcher
+     * itself, which plays the same animators on its home screen and drawer. The card's reveal
+     * grows to revealRadius; the workspace view clips the CIRCLE reveal.
+     */
+    public static AnimatorSet createOpenAnimation(final BadgePrefs.SettingsTypes.DrawerAnimation type,
+            final View desktopView, final View drawerView, final CircularRevealFrameLayout drawerCard,
+            final WorkspaceView workspaceView, final int duration, final int revealRadius) {
         AnimatorSet animation = new AnimatorSet();
         if (type == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM) {
             desktopView.setPivotX(desktopView.getWidth() / 2);
@@ -221,10 +254,10 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
             workspaceTransition.setDuration(duration);
             animation.play(workspaceTransition);
         } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE_CARD) {
-            // Grows from a 5dp to a 132dp circle around the desktop centre.
+            // Grows from a 5dp circle around the desktop centre to revealRadius (132dp in the preview).
             Animator revealAnimation = drawerCard.createRevealAnimator(
                     desktopView.getWidth() / 2, desktopView.getHeight() / 2,
-                    DimenUtils.dpToPx(5), DimenUtils.dpToPx(132));
+                    DimenUtils.dpToPx(5), revealRadius);
             drawerCard.setCircleAnimationProgress(0);
             drawerCard.setAlpha(1);
             revealAnimation.setInterpolator(new EaseInterpolator(30, 0));
@@ -266,141 +299,133 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
                             duration)
             );
         }
-        animation.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animator) {
-                Resources r = desktopView.getResources();
-                final int duration = BadgePrefs.SettingsTypes.AnimationSpeed.SLOW.getDuration(r, R.integer.config_appsCustomizeZoomInTime);
-                AnimatorSet animation = new AnimatorSet();
-                // Each branch must leave both views in their idle state: desktop fully shown,
-                // drawer hidden, and no scale or translation left over for the next run.
-                if (type == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM) {
-                    animation.playTogether(
-                            ObjectAnimator.ofFloat(desktopView, "alpha", 0f, 1f).setDuration(
-                                    MathUtil.round(duration * 2.0f / 3.0f)),
-                            ObjectAnimator.ofFloat(desktopView, "scaleX", 0.5f, 1.0f).setDuration(
-                                    duration),
-                            ObjectAnimator.ofFloat(desktopView, "scaleY", 0.5f, 1.0f).setDuration(
-                                    duration),
-                            ObjectAnimator.ofFloat(drawerView, "alpha", 1.0f, 0f).setDuration(
-                                    MathUtil.round(duration * 2.0f / 3.0f)),
-                            ObjectAnimator.ofFloat(drawerView, "scaleX", 1.0f, 1.5f).setDuration(
-                                    duration),
-                            ObjectAnimator.ofFloat(drawerView, "scaleY", 1.0f, 1.5f).setDuration(
-                                    duration)
-                    );
-                    animation.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            drawerView.setLayerType(View.LAYER_TYPE_NONE, null);
-                            desktopView.setLayerType(View.LAYER_TYPE_NONE, null);
-                            // The close phase ends at 1.5x, so scale is reset here.
-                            drawerView.setScaleX(1);
-                            drawerView.setScaleY(1);
-                        }
-                    });
-                } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE) {
-                    workspaceView.setRevealCenter(
-                            desktopView.getWidth() / 2,
-                            desktopView.getHeight() - DimenUtils.dpToPx(11));
-                    ValueAnimator workspaceTransition = new ValueAnimator();
-                    // Shrinks back to 0, where the drawer is clipped to an empty circle. The
-                    // radius then returns to 1 so the idle state draws without any clip.
-                    workspaceTransition.setFloatValues(0.98f, 0.0f);
-                    workspaceTransition.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                        @Override
-                        public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                            workspaceView.setCircleRevealRadius(
-                                    ((Float)valueAnimator.getAnimatedValue()));
-                        }
-                    });
-                    workspaceTransition.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationStart(Animator animation) {
-                            desktopView.setAlpha(1);
-                        }
+        return animation;
+    }
 
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            drawerView.setAlpha(0);
-                            workspaceView.setCircleRevealRadius(1);
-                        }
-                    });
-                    workspaceTransition.setDuration(duration);
-                    animation.play(workspaceTransition);
-                } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE_CARD) {
-                    Animator revealAnimation = drawerCard.createRevealAnimator(
-                            desktopView.getWidth() / 2, desktopView.getHeight() / 2,
-                            DimenUtils.dpToPx(132), DimenUtils.dpToPx(9));
-                    drawerCard.setCircleAnimationProgress(0);
-                    revealAnimation.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            // Hides the card once its circle has shrunk to 9dp.
-                            drawerCard.setAlpha(0);
-                        }
-                    });
-                    revealAnimation.setInterpolator(new DecelerateInterpolator(1.5f));
-                    revealAnimation.setDuration(duration);
-
-                    int translation = desktopView.getHeight() / 2- DimenUtils.dpToPx(11);
-                    Animator drawerAnimation = AnimatorFactory.createAnimator(drawerCard, "translationY", false,
-                            new float[]{0, translation});
-                    drawerAnimation.setInterpolator(new DecelerateInterpolator(1.5f));
-                    drawerAnimation.setDuration(duration);
-
-                    Animator desktopAnimation = AnimatorFactory.createAnimator(desktopView, "alpha", false,
-                            new float[]{0, 1});
-                    desktopAnimation.setDuration(duration);
-
-                    animation.playTogether(revealAnimation, drawerAnimation, desktopAnimation);
-                } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.SLIDE) {
-                    animation.playTogether(
-                            ObjectAnimator.ofFloat(desktopView, "alpha", 0.0f, 1.0f).setDuration(
-                                    MathUtil.round(duration * 2.0f / 3.0f)),
-                            ObjectAnimator.ofFloat(desktopView, "scaleX", 0.5f, 1.f).setDuration(
-                                    duration),
-                            ObjectAnimator.ofFloat(desktopView, "scaleY", 0.5f, 1.f).setDuration(
-                                    duration),
-                            ObjectAnimator.ofFloat(drawerView, "alpha", 1.0f, 0.0f).setDuration(
-                                    MathUtil.round(duration * 2.0f / 3.0f)),
-                            ObjectAnimator.ofFloat(drawerView, "translationY", 0,
-                                    desktopView.getHeight()).setDuration(
-                                    duration)
-                    );
-                    animation.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            drawerView.setLayerType(View.LAYER_TYPE_NONE, null);
-                            desktopView.setLayerType(View.LAYER_TYPE_NONE, null);
-                            // Puts the drawer back in place after it slid out by a full desktop
-                            // height.
-                            drawerView.setTranslationY(0);
-                        }
-                    });
-
-                } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.FADE) {
-                    animation.playTogether(
-                            ObjectAnimator.ofFloat(desktopView, "alpha", 0f, 1f).setDuration(
-                                    duration),
-                            ObjectAnimator.ofFloat(drawerView, "alpha", 1f, 0f).setDuration(
-                                    duration)
-                    );
+    /**
+     * The closing transition matching createOpenAnimation: it brings the desktop back and takes
+     * the drawer away, the card's reveal shrinking from revealRadius.
+     */
+    public static AnimatorSet createCloseAnimation(final BadgePrefs.SettingsTypes.DrawerAnimation type,
+            final View desktopView, final View drawerView, final CircularRevealFrameLayout drawerCard,
+            final WorkspaceView workspaceView, final int duration, final int revealRadius) {
+        AnimatorSet animation = new AnimatorSet();
+        // Each branch must leave both views in their idle state: desktop fully shown,
+        // drawer hidden, and no scale or translation left over for the next run.
+        if (type == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM) {
+            animation.playTogether(
+                    ObjectAnimator.ofFloat(desktopView, "alpha", 0f, 1f).setDuration(
+                            MathUtil.round(duration * 2.0f / 3.0f)),
+                    ObjectAnimator.ofFloat(desktopView, "scaleX", 0.5f, 1.0f).setDuration(
+                            duration),
+                    ObjectAnimator.ofFloat(desktopView, "scaleY", 0.5f, 1.0f).setDuration(
+                            duration),
+                    ObjectAnimator.ofFloat(drawerView, "alpha", 1.0f, 0f).setDuration(
+                            MathUtil.round(duration * 2.0f / 3.0f)),
+                    ObjectAnimator.ofFloat(drawerView, "scaleX", 1.0f, 1.5f).setDuration(
+                            duration),
+                    ObjectAnimator.ofFloat(drawerView, "scaleY", 1.0f, 1.5f).setDuration(
+                            duration)
+            );
+            animation.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    drawerView.setLayerType(View.LAYER_TYPE_NONE, null);
+                    desktopView.setLayerType(View.LAYER_TYPE_NONE, null);
+                    // The close phase ends at 1.5x, so scale is reset here.
+                    drawerView.setScaleX(1);
+                    drawerView.setScaleY(1);
                 }
-                animation.addListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        animating = false;
-                        // the user switched to a different transition mid-animation
-                        if (animationType != type) runTransition();
-                    }
-                });
-                // Holds the open state briefly before closing.
-                animation.setStartDelay(200);
-                animation.start();
-            }
-        });
-        animation.start();
+            });
+        } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE) {
+            workspaceView.setRevealCenter(
+                    desktopView.getWidth() / 2,
+                    desktopView.getHeight() - DimenUtils.dpToPx(11));
+            ValueAnimator workspaceTransition = new ValueAnimator();
+            // Shrinks back to 0, where the drawer is clipped to an empty circle. The
+            // radius then returns to 1 so the idle state draws without any clip.
+            workspaceTransition.setFloatValues(0.98f, 0.0f);
+            workspaceTransition.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    workspaceView.setCircleRevealRadius(
+                            ((Float)valueAnimator.getAnimatedValue()));
+                }
+            });
+            workspaceTransition.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    desktopView.setAlpha(1);
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    drawerView.setAlpha(0);
+                    workspaceView.setCircleRevealRadius(1);
+                }
+            });
+            workspaceTransition.setDuration(duration);
+            animation.play(workspaceTransition);
+        } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE_CARD) {
+            Animator revealAnimation = drawerCard.createRevealAnimator(
+                    desktopView.getWidth() / 2, desktopView.getHeight() / 2,
+                    revealRadius, DimenUtils.dpToPx(9));
+            drawerCard.setCircleAnimationProgress(0);
+            revealAnimation.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    // Hides the card once its circle has shrunk to 9dp.
+                    drawerCard.setAlpha(0);
+                }
+            });
+            revealAnimation.setInterpolator(new DecelerateInterpolator(1.5f));
+            revealAnimation.setDuration(duration);
+
+            int translation = desktopView.getHeight() / 2- DimenUtils.dpToPx(11);
+            Animator drawerAnimation = AnimatorFactory.createAnimator(drawerCard, "translationY", false,
+                    new float[]{0, translation});
+            drawerAnimation.setInterpolator(new DecelerateInterpolator(1.5f));
+            drawerAnimation.setDuration(duration);
+
+            Animator desktopAnimation = AnimatorFactory.createAnimator(desktopView, "alpha", false,
+                    new float[]{0, 1});
+            desktopAnimation.setDuration(duration);
+
+            animation.playTogether(revealAnimation, drawerAnimation, desktopAnimation);
+        } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.SLIDE) {
+            animation.playTogether(
+                    ObjectAnimator.ofFloat(desktopView, "alpha", 0.0f, 1.0f).setDuration(
+                            MathUtil.round(duration * 2.0f / 3.0f)),
+                    ObjectAnimator.ofFloat(desktopView, "scaleX", 0.5f, 1.f).setDuration(
+                            duration),
+                    ObjectAnimator.ofFloat(desktopView, "scaleY", 0.5f, 1.f).setDuration(
+                            duration),
+                    ObjectAnimator.ofFloat(drawerView, "alpha", 1.0f, 0.0f).setDuration(
+                            MathUtil.round(duration * 2.0f / 3.0f)),
+                    ObjectAnimator.ofFloat(drawerView, "translationY", 0,
+                            desktopView.getHeight()).setDuration(
+                            duration)
+            );
+            animation.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    drawerView.setLayerType(View.LAYER_TYPE_NONE, null);
+                    desktopView.setLayerType(View.LAYER_TYPE_NONE, null);
+                    // Puts the drawer back in place after it slid out by a full desktop
+                    // height.
+                    drawerView.setTranslationY(0);
+                }
+            });
+
+        } else if (type == BadgePrefs.SettingsTypes.DrawerAnimation.FADE) {
+            animation.playTogether(
+                    ObjectAnimator.ofFloat(desktopView, "alpha", 0f, 1f).setDuration(
+                            duration),
+                    ObjectAnimator.ofFloat(drawerView, "alpha", 1f, 0f).setDuration(
+                            duration)
+            );
+        }
+        return animation;
     }
 
     public void applyHardwareState(final ClipPathTestView view, boolean hardwareLayerState) {
