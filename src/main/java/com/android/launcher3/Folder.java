@@ -1,7 +1,9 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -10,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qualemex.launcher.NovaLauncher;
+import com.qualemex.launcher.preferences.widget.FolderAnimationPreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +35,8 @@ import app.launcher.IntentItemInfo;
  * to the drag layer and closing removes it. While open it takes drops of apps, and its items are
  * dragged out of it.
  */
-public class Folder extends LinearLayout implements FolderContents.FolderListener, DropTarget, DragSource {
+public class Folder extends LinearLayout implements FolderContents.FolderListener, DropTarget, DragSource,
+        FolderAnimationPreference.CircleRevealView {
     private static final int MAX_COLUMNS = 4;
 
     private final NovaLauncher launcher;
@@ -42,6 +46,9 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
     private FolderInfo info;
     private FolderIcon folderIcon;
     private CellIconSpecs iconSpecs;
+    /** How far the CIRCLE opening animation has revealed the folder, 1 once it is whole. */
+    private float circleProgress = 1f;
+    private final Path circle = new Path();
 
     public Folder(NovaLauncher launcher) {
         super(launcher);
@@ -129,6 +136,32 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
     /** Shows the folder's title again, after a rename. */
     public void updateTitle() {
         title.setText(info.title);
+    }
+
+    @Override
+    public void setCircleAnimationProgress(float progress) {
+        circleProgress = progress;
+        invalidate();
+    }
+
+    /**
+     * While the CIRCLE animation runs, the folder shows only inside a circle around its pivot,
+     * whose radius reaches the farthest corner as the progress reaches 1.
+     */
+    @Override
+    public void draw(Canvas canvas) {
+        if (circleProgress >= 1f) {
+            super.draw(canvas);
+            return;
+        }
+        final float radius = circleProgress * (float) Math.hypot(
+                Math.max(getPivotX(), getWidth() - getPivotX()), Math.max(getPivotY(), getHeight() - getPivotY()));
+        final int saved = canvas.save();
+        circle.reset();
+        circle.addCircle(getPivotX(), getPivotY(), radius, Path.Direction.CW);
+        canvas.clipPath(circle);
+        super.draw(canvas);
+        canvas.restoreToCount(saved);
     }
 
     // DropTarget

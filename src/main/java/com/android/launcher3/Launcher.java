@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import com.qualemex.launcher.DrawerSearchView;
 import com.qualemex.launcher.novawidget.QuickSearchBarWidget;
 import com.qualemex.launcher.preferences.widget.DrawerAnimationPreference;
+import com.qualemex.launcher.preferences.widget.FolderAnimationPreference;
 import com.qualemex.launcher.quicksearchbar.QsbFrameLayout;
 import com.qualemex.launcher.util.ExtendedLifecycleActivity;
 import com.qualemex.launcher.widget.pageindicator.PageIndicatorView;
@@ -1100,9 +1101,15 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     // Folders
 
-    /** Opens the folder over the home screen, closing any other open folder. */
+    /**
+     * Opens the folder over the home screen with the folder animation of the settings, closing
+     * any other open folder.
+     */
     public void openFolder(long folderId) {
         final Folder folder = folders.get(folderId);
+        if (folderTransition != null) {
+            folderTransition.end();
+        }
         if (folder == null || folder.isOpen()) {
             return;
         }
@@ -1112,20 +1119,52 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         dragLayer.addView(folder, lp);
         openFolder = folder;
         dragController.addDropTarget(folder);
+        playFolderTransition(FolderAnimationPreference.createOpenAnimation(BadgePrefs.DEFAULT.folderAnimation, folder));
+    }
+
+    /** The open or close animation of a folder while it runs. */
+    private android.animation.Animator folderTransition;
+
+    /** Plays the folder animation, at once while the launcher is not in front. */
+    private void playFolderTransition(final android.animation.Animator transition) {
+        transition.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                folderTransition = null;
+            }
+        });
+        folderTransition = transition;
+        transition.start();
+        if (shouldSkipAnimations()) {
+            transition.end();
+        }
     }
 
     public Folder getOpenFolder() {
         return openFolder;
     }
 
-    /** Closes the open folder; returns false when none was open. */
+    /**
+     * Closes the open folder with the folder animation; returns false when none was open. The
+     * folder leaves the screen once its animation ends.
+     */
     public boolean closeFolder() {
         if (openFolder == null) {
             return false;
         }
-        dragLayer.removeView(openFolder);
-        dragController.removeDropTarget(openFolder);
+        final Folder folder = openFolder;
+        dragController.removeDropTarget(folder);
         openFolder = null;
+        final android.animation.AnimatorSet close =
+                FolderAnimationPreference.createCloseAnimation(BadgePrefs.DEFAULT.folderAnimation, folder);
+        close.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                dragLayer.removeView(folder);
+                folder.setAlpha(1f);
+            }
+        });
+        playFolderTransition(close);
         return true;
     }
 

@@ -75,6 +75,29 @@ public class NovaLauncherTest {
         assertNotNull(LauncherDriver.find(launcher.getOpenFolder(), "Gamma"));
     }
 
+    /**
+     * A folder opens and closes with the folder animation chosen in its settings (here ZOOM): it
+     * grows from a third of its size, and leaves the screen once it has shrunk away.
+     */
+    @Test
+    public void folderOpensAndClosesWithChosenAnimation() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("folder_animation", "ZOOM").commit();
+        LauncherDriver.find(launcher.getWorkspace(), "Tools").performClick();
+        final View folder = launcher.getOpenFolder();
+        LauncherDriver.runFrames(100);
+        assertTrue(folder.getScaleX() < 1f);
+        LauncherDriver.runFrames(400);
+        assertEquals(1f, folder.getScaleX(), 0f);
+        launcher.onBackPressed();
+        assertNull(launcher.getOpenFolder());
+        LauncherDriver.runFrames(100);
+        assertTrue(folder.getScaleX() < 1f);
+        assertNotNull(folder.getParent());
+        LauncherDriver.runFrames(300);
+        assertNull(folder.getParent());
+    }
+
     /** Job 3: a swipe turns the page, with the chosen scroll effect, and the indicator follows. */
     @Test
     public void swipeTurnsPageWithScrollEffect() throws Exception {

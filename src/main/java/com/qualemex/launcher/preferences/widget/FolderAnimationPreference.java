@@ -107,11 +107,49 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
         // Captured so a selection made mid-animation can be detected when the cycle ends.
         final BadgePrefs.SettingsTypes.DrawerAnimation expectedAnimation = animationType;
         animating = true;
-        final AnimatorSet as = new AnimatorSet();
         // Pivot at 61% of width and 85% of height, e.g. a 200x300 view gives (122, 255). The zoom
         // and the circle reveal both grow from this point.
         folderView.setPivotX(MathUtil.round(folderView.getWidth() * 61 / 100f));
         folderView.setPivotY(MathUtil.round(folderView.getHeight() * 85 / 100f));
+        final AnimatorSet as = createOpenAnimation(expectedAnimation, folderView);
+        as.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                AnimatorSet as_endClose = createCloseAnimation(expectedAnimation, folderView);
+                as_endClose.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        // The flag is cleared before any restart, or the guard in animateFolder
+                        // would reject it. A type changed mid-cycle gets replayed here.
+                        animating = false;
+                        if (animationType != expectedAnimation) {
+                            animateFolder();
+                        }
+                    }
+                });
+                // Keeps the folder open for 400 ms before it closes.
+                as_endClose.setStartDelay(400);
+                as_endClose.start();
+            }
+        });
+        as.start();
+    }
+
+    /**
+     * A folder view that can show itself revealed by a circle growing from its pivot: the preview's
+     * mock folder, and the launcher's open folder, which plays the same animations.
+     */
+    public interface CircleRevealView {
+        void setCircleAnimationProgress(float progress);
+    }
+
+    /**
+     * The folder's opening animation of the type, for the preview and the launcher's folders.
+     * Types other than ZOOM and CIRCLE give an empty set.
+     */
+    public static <T extends View & CircleRevealView> AnimatorSet createOpenAnimation(
+            final BadgePrefs.SettingsTypes.DrawerAnimation expectedAnimation, final T folderView) {
+        final AnimatorSet as = new AnimatorSet();
         if (expectedAnimation == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM) {
             as.playTogether(
                     ObjectAnimator.ofFloat(folderView, "alpha", 0f, 1f)
@@ -147,49 +185,36 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
             va.setDuration(350);
             as.play(va);
         }
-        as.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                AnimatorSet as_endClose = new AnimatorSet();
-                if (expectedAnimation == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM || expectedAnimation == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE) {
-                    // Back to full fill before closing, so CIRCLE also closes with the fade and
-                    // zoom-out.
-                    folderView.setCircleAnimationProgress(1f);
-                    as_endClose.playTogether(
-                            ObjectAnimator.ofFloat(folderView, "alpha", 1f, 0f).setDuration(MathUtil.round(200f * 2f/3f)),
-                            ObjectAnimator.ofFloat(folderView, "scaleX", 1f, 0.3f).setDuration(200),
-                            ObjectAnimator.ofFloat(folderView, "scaleY", 1f, 0.3f).setDuration(200));
-                    as_endClose.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            folderView.setLayerType(View.LAYER_TYPE_NONE, null);
-                            // Scale goes back to 1 after the shrink so the next run starts from
-                            // normal size. Alpha stays 0 as the hidden state.
-                            folderView.setScaleX(1f);
-                            folderView.setScaleY(1f);
-                        }
-                    });
-                }
-                as_endClose.addListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        // The flag is cleared before any restart, or the guard in animateFolder
-                        // would reject it. A type changed mid-cycle gets replayed here.
-                        animating = false;
-                        if (animationType != expectedAnimation) {
-                            animateFolder();
-                        }
-                    }
-                });
-                // Keeps the folder open for 400 ms before it closes.
-                as_endClose.setStartDelay(400);
-                as_endClose.start();
-            }
-        });
-        as.start();
+        return as;
     }
 
-    public static class FolderView extends View {
+    /** The folder's closing animation matching createOpenAnimation. */
+    public static <T extends View & CircleRevealView> AnimatorSet createCloseAnimation(
+            final BadgePrefs.SettingsTypes.DrawerAnimation expectedAnimation, final T folderView) {
+        final AnimatorSet as_endClose = new AnimatorSet();
+        if (expectedAnimation == BadgePrefs.SettingsTypes.DrawerAnimation.ZOOM || expectedAnimation == BadgePrefs.SettingsTypes.DrawerAnimation.CIRCLE) {
+            // Back to full fill before closing, so CIRCLE also closes with the fade and
+            // zoom-out.
+            folderView.setCircleAnimationProgress(1f);
+            as_endClose.playTogether(
+                    ObjectAnimator.ofFloat(folderView, "alpha", 1f, 0f).setDuration(MathUtil.round(200f * 2f/3f)),
+                    ObjectAnimator.ofFloat(folderView, "scaleX", 1f, 0.3f).setDuration(200),
+                    ObjectAnimator.ofFloat(folderView, "scaleY", 1f, 0.3f).setDuration(200));
+            as_endClose.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    folderView.setLayerType(View.LAYER_TYPE_NONE, null);
+                    // Scale goes back to 1 after the shrink so the next run starts from
+                    // normal size. Alpha stays 0 as the hidden state.
+                    folderView.setScaleX(1f);
+                    folderView.setScaleY(1f);
+                }
+            });
+        }
+        return as_endClose;
+    }
+
+    public static class FolderView extends View implements CircleRevealView {
         private Paint paint = new Paint();
         /**
          * Reveal fraction from 0 to 1; at 1 the folder box is painted solid.
