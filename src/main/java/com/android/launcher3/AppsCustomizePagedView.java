@@ -3,6 +3,7 @@ package com.android.launcher3;
 import com.qualemex.launcher.R;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -15,14 +16,18 @@ import android.view.MotionEvent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qualemex.launcher.drawer.PagedViewAppIcon;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
+import app.launcher.ActionOverflowMenu;
 import app.launcher.AllAppsPageFactory;
 import app.launcher.AppsDrawerCallbacks;
 import app.launcher.BadgePrefs;
@@ -33,6 +38,7 @@ import app.launcher.DropTarget;
 import app.launcher.GroupStore;
 import app.launcher.HomeWidgetProvider;
 import app.launcher.ItemDisplay;
+import app.launcher.LauncherAction;
 import app.launcher.LauncherPrefs;
 import app.launcher.PagedView;
 import app.launcher.PreviewCache;
@@ -148,8 +154,8 @@ public class AppsCustomizePagedView extends PagedView
     }
 
     /**
-     * The drawer's bar: a tab per drawer group while tabs are on, and the search button while
-     * the drawer keeps its search; with neither it is hidden.
+     * The drawer's bar: a tab per drawer group while tabs are on, and the drawer buttons of the
+     * settings (the search button while the drawer keeps its search); with none it is hidden.
      */
     private void bindBar() {
         if (!(getParent() instanceof View)) {
@@ -179,14 +185,50 @@ public class AppsCustomizePagedView extends PagedView
                 tabStrip.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
-        searchButton.setVisibility(BadgePrefs.DEFAULT.showSearchBar() ? View.VISIBLE : View.GONE);
+        final EnumSet<BadgePrefs.SettingsTypes.DrawerMenuAction> buttons = BadgePrefs.DEFAULT.drawerMenuActions;
+        final boolean search = BadgePrefs.DEFAULT.showSearchBar() && buttons.contains(BadgePrefs.SettingsTypes.DrawerMenuAction.SEARCH);
+        searchButton.setVisibility(search ? View.VISIBLE : View.GONE);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launcher.showSearch(v.getLeft() + v.getWidth() / 2, v.getTop() + v.getHeight() / 2, "");
             }
         });
-        bar.setVisibility(!tabs.isEmpty() || BadgePrefs.DEFAULT.showSearchBar() ? View.VISIBLE : View.GONE);
+        final View marketButton = pane.findViewById(R.id.drawer_market_button);
+        marketButton.setVisibility(buttons.contains(BadgePrefs.SettingsTypes.DrawerMenuAction.MARKET) ? View.VISIBLE : View.GONE);
+        marketButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                launcher.startActivitySafely(v, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_MARKET), "drawer_menu");
+            }
+        });
+        final View menuButton = pane.findViewById(R.id.drawer_menu_button);
+        menuButton.setVisibility(buttons.contains(BadgePrefs.SettingsTypes.DrawerMenuAction.MENU) ? View.VISIBLE : View.GONE);
+        menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMenu(v);
+            }
+        });
+        bar.setVisibility(!tabs.isEmpty() || search || marketButton.getVisibility() == View.VISIBLE
+                || menuButton.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
+    }
+
+    /** The drawer's overflow menu under its button: it leads to the launcher settings. */
+    private void showMenu(View anchor) {
+        final ActionOverflowMenu menu = ActionOverflowMenu.create(getContext(), true);
+        menu.setAnchorView(anchor);
+        menu.setDropDownGravity(Gravity.END);
+        menu.setAdapter(new ArrayAdapter<CharSequence>(getContext(), R.layout.list_item_small,
+                new CharSequence[]{getContext().getString(R.string.nova_settings)}));
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                menu.dismiss();
+                launcher.startActivitySafely(null, LauncherAction.NOVA_SETTINGS.toIntent(), "drawer_menu");
+            }
+        });
+        menu.show();
     }
 
     @Override

@@ -172,6 +172,28 @@ public class DrawerTest {
         assertEquals(1f, desktop.getAlpha(), 0f);
     }
 
+    /**
+     * The drawer's bar shows the buttons ticked in the drawer settings: without SEARCH no search
+     * button; the store button opens the store; the menu button's overflow menu leads to the
+     * launcher settings.
+     */
+    @Test
+    public void drawerBarShowsChosenButtons() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putStringSet("drawer_menu_action_set", new HashSet<>(Arrays.asList("MARKET", "MENU"))).commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        assertEquals(View.GONE, launcher.findViewById(R.id.drawer_search_button).getVisibility());
+        launcher.findViewById(R.id.drawer_market_button).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_APP_MARKET));
+        launcher.findViewById(R.id.drawer_menu_button).performClick();
+        final ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(context.getString(R.string.nova_settings), menu.getAdapter().getItem(0));
+        menu.performItemClick(null, 0, 0);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Job 6: an app uninstalled while the launcher runs leaves the drawer. */
     @Test
     public void uninstalledAppLeavesDrawer() throws Exception {
