@@ -788,9 +788,10 @@ public class AppListView
         setDrawSelectorOnTop(false);
         setOnItemClickListener(this);
         setOnItemLongClickListener(this);
-        setFastScrollEnabled(true);
-        // The fast-scroll index uses the short section titles from getSections.
-        setFastScrollAlwaysVisible(true);
+        // The fast-scroll index, shown while the drawer's fast scroll setting is on, uses the short
+        // section titles from getSections.
+        setFastScrollEnabled(BadgePrefs.DEFAULT.drawerFastscrollEnd);
+        setFastScrollAlwaysVisible(BadgePrefs.DEFAULT.drawerFastscrollEnd);
         setDivider(null);
         setDividerHeight(0);
 

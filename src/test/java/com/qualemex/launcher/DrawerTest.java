@@ -1,6 +1,7 @@
 package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -192,6 +194,17 @@ public class DrawerTest {
         menu.performItemClick(null, 0, 0);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** With the drawer's fast scroll switched off, as its settings row stores it, the A-Z list has no fast scroll bar. */
+    @Test
+    public void fastScrollFollowsSetting() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "VERTICAL_LIST")
+                .putString("drawer_fastscroll_side", "NONE").commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Alpha");
+        assertFalse(((AbsListView) launcher.appsView.getPageAt(0)).isFastScrollEnabled());
     }
 
     /** Job 6: an app uninstalled while the launcher runs leaves the drawer. */

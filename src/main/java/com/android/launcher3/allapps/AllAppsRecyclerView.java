@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import com.android.launcher3.SimpleFastScrollRecyclerView;
 
+import app.launcher.BadgePrefs;
 import app.launcher.DynamicGrid;
 import app.launcher.LineLayout;
 
@@ -23,8 +24,10 @@ public class AllAppsRecyclerView extends SimpleFastScrollRecyclerView {
         this(context, attrs, 0);
     }
 
+    /** The scroll bar shows while the drawer's fast scroll setting is on. */
     public AllAppsRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setShowScrollbar(BadgePrefs.DEFAULT.drawerFastscrollEnd);
     }
 
     public void setApps(LineLayout apps) {
