@@ -222,6 +222,26 @@ public class SettingsTest {
         confirm();
     }
 
+    /**
+     * Folders before apps is a switch behind the licence check: without the licence a tap shows
+     * the upsell and leaves it on; with the licence a tap turns the drawer's folders-first order off.
+     */
+    @Test
+    public void foldersBeforeAppsSwitchBehindLicence() throws Exception {
+        LauncherDriver.start();
+        SettingsActivity drawer = openRow(open(null), context.getString(R.string.preference_header_drawer));
+        click(drawer, "drawer_folders_before_apps");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((android.preference.TwoStatePreference) row(drawer, "drawer_folders_before_apps")).isChecked());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("1", 1).commit();
+        LauncherDriver.start();
+        drawer = openRow(open(null), context.getString(R.string.preference_header_drawer));
+        // The list shows the row once Advanced is expanded.
+        row(drawer, "drawer_folders_before_apps").getView(null, new android.widget.FrameLayout(drawer));
+        click(drawer, "drawer_folders_before_apps");
+        assertFalse(app.launcher.BadgePrefs.DEFAULT.drawerFoldersFirst);
+    }
+
     /** Job 4: the settings stand in the launchable apps and title their toolbar after the screen shown. */
     @Test
     public void settingsAreLaunchableAndTitled() throws Exception {

@@ -55,8 +55,7 @@ public class DrawerPreferences extends NovaPreferenceFragment
 		bindPreference(findPreference("hide_apps"));
 		bindPreference(findPreference("drawer_tabs"));
 
-		Preference sort = findPreference("drawer_folders_before_apps");
-		sort.setOnPreferenceClickListener(primeClickListener);
+		final Preference sort = findPreference("drawer_folders_before_apps");
 
 		final SwitchCompatPreference circleCardSwitch =
 				(SwitchCompatPreference) findPreference(LauncherPrefs.getInstance().drawerSettings.drawerCards.getKey());
@@ -253,6 +252,17 @@ public class DrawerPreferences extends NovaPreferenceFragment
 			if (p == null) continue;
 			p.setOnPreferenceChangeListener(preferenceChangeListener);
 		}
+		// The switch's tap changes it before any click listener runs, so the licence check comes
+		// in front of the change: without the licence it shows the upsell and the switch stays.
+		sort.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+		{
+			@Override
+			public boolean onPreferenceChange(Preference preference, Object newValue)
+			{
+				return !primeClickListener.onPreferenceClick(preference)
+						&& preferenceChangeListener.onPreferenceChange(preference, newValue);
+			}
+		});
 	}
 
 	/**
