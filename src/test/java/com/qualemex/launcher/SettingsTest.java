@@ -242,6 +242,15 @@ public class SettingsTest {
         assertFalse(app.launcher.BadgePrefs.DEFAULT.drawerFoldersFirst);
     }
 
+    /** Swipe down to search shows on while unset, as the drawer treats it, and opening the row's screen keeps it on. */
+    @Test
+    public void pullToSearchRowShowsDrawersDefault() throws Exception {
+        LauncherDriver.start();
+        final SettingsActivity drawer = openRow(open(null), context.getString(R.string.preference_header_drawer));
+        assertTrue(((android.preference.TwoStatePreference) row(drawer, "drawer_pull_to_search")).isChecked());
+        assertTrue(app.launcher.BadgePrefs.DEFAULT.drawerPullToSearch);
+    }
+
     /** Job 4: the settings stand in the launchable apps and title their toolbar after the screen shown. */
     @Test
     public void settingsAreLaunchableAndTitled() throws Exception {
