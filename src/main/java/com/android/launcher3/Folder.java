@@ -244,8 +244,6 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
                 view.applyIconSpecs(iconSpecs);
             }
             view.applyFromShortcutInfo(item);
-            view.setTextColor(0xDE000000);
-            view.setShadowLayer(0, 0, 0, 0);
             view.setOnClickListener(launcher);
             view.setOnLongClickListener(new BubbleLongClickListener(view));
             content.addViewToCellLayout(view, -1, -1,

@@ -102,6 +102,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     private DelayedHandler backgroundHandler;
     private CellIconSpecs desktopIconSpecs;
     private CellIconSpecs dockIconSpecs;
+    private CellIconSpecs folderIconSpecs;
     private boolean reloadOnResume;
     /** Hosts the home screen's app widgets, each in a LauncherWidgetHostView. */
     protected Compat appWidgetHost;
@@ -163,7 +164,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         searchBar.addView(qsb);
     }
 
-    /** Label and icon look of the desktop and the dock, from their settings. */
+    /** Label and icon look of the desktop, the dock and the open folders, from their settings. */
     private void loadIconSpecs() {
         final float density = getResources().getDisplayMetrics().density;
         final float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
@@ -171,7 +172,9 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         desktopIconSpecs.loadFromPreferences(BadgePrefs.DEFAULT.prefs, "desktop");
         dockIconSpecs = new CellIconSpecs();
         dockIconSpecs.loadFromPreferences(BadgePrefs.DEFAULT.prefs, "dock");
-        for (CellIconSpecs specs : new CellIconSpecs[]{desktopIconSpecs, dockIconSpecs}) {
+        folderIconSpecs = new CellIconSpecs();
+        folderIconSpecs.loadFromPreferences(BadgePrefs.DEFAULT.prefs, "folder");
+        for (CellIconSpecs specs : new CellIconSpecs[]{desktopIconSpecs, dockIconSpecs, folderIconSpecs}) {
             specs.iconSizePx = Math.round(getResources().getDimension(R.dimen.app_icon_size) * specs.iconScale);
             specs.iconTextSizePx = Math.round(specs.iconTextSizeSp * scaledDensity);
             specs.iconDrawablePaddingPx = Math.round(4 * density);
@@ -701,7 +704,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         for (ItemDisplay item : apps) {
             if (item instanceof FolderItem) {
                 final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
-                folder.bind((FolderItem) item, desktopIconSpecs);
+                folder.bind((FolderItem) item, folderIconSpecs);
                 folders.put(((FolderItem) item).id, folder);
             }
         }
@@ -815,7 +818,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     /** The folder's icon, with the folder view it opens. */
     View createFolderIcon(FolderInfo info) {
         final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
-        folder.bind(info, desktopIconSpecs);
+        folder.bind(info, folderIconSpecs);
         folders.put(info.id, folder);
         final FolderIcon icon = new FolderIcon(this, null);
         icon.applyIconSpecs(info.container == Hotseat.CONTAINER_HOTSEAT ? dockIconSpecs : desktopIconSpecs);

@@ -157,6 +157,27 @@ public class IconsTest {
     }
 
     /**
+     * Settings > Folders > Icon size: a bigger label chosen on the icon layout screen for folders
+     * shows on the labels of an open folder, once the screen is left.
+     */
+    @Test
+    public void folderIconLayoutShowsInOpenFolder() throws Exception {
+        LauncherDriver.start();
+        final Intent started = clickSetting("folders", "folder_icon_size");
+        final ActivityController<IconLayoutSettingsActivity> layout =
+                Robolectric.buildActivity(IconLayoutSettingsActivity.class, started).setup();
+        ((SeekBar) layout.get().findViewById(R.id.label_size_seekbar)).setProgress(6);
+        layout.pause();
+        LauncherDriver.runFor(100);
+        final NovaLauncher launcher = NovaLauncher.getInstance();
+        LauncherDriver.waitForModel(launcher);
+        LauncherDriver.find(launcher.getWorkspace(), "Tools").performClick();
+        final TextView gamma = (TextView) LauncherDriver.find(launcher.getOpenFolder(), "Gamma");
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21, gamma.getResources().getDisplayMetrics()),
+                gamma.getTextSize(), 1f);
+    }
+
+    /**
      * Look & feel > Adaptive icon shape: a circle reshapes the preview and then the home-screen
      * icons, whose corners the default shape fills.
      */
