@@ -2,7 +2,6 @@ package com.android.launcher3;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -28,6 +27,7 @@ import app.launcher.DropTarget;
 import app.launcher.FolderContents;
 import app.launcher.FolderInfo;
 import app.launcher.IntentItemInfo;
+import app.launcher.LauncherPrefs;
 
 /**
  * The open view of a folder: its title over a grid of its items. The launcher keeps one per
@@ -58,7 +58,8 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
         final int padding = Math.round(16 * density);
         setPadding(padding, padding, padding, padding);
         final GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
+        // The folder colour of the settings, or the dark folder colour of night mode.
+        background.setColor(LauncherPrefs.getInstance().getFolderColor(true));
         background.setCornerRadius(8 * density);
         setBackground(background);
         setElevation(8 * density);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,6 +97,16 @@ public class NovaLauncherTest {
         assertNotNull(folder.getParent());
         LauncherDriver.runFrames(300);
         assertNull(folder.getParent());
+    }
+
+    /** An open folder takes the folder colour chosen in the folder settings. */
+    @Test
+    public void openFolderTakesFolderColour() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("folder_window_color", 0xFF3366CC).commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        LauncherDriver.find(launcher.getWorkspace(), "Tools").performClick();
+        assertEquals(0xFF3366CC,
+                ((GradientDrawable) launcher.getOpenFolder().getBackground()).getColor().getDefaultColor());
     }
 
     /** Job 3: a swipe turns the page, with the chosen scroll effect, and the indicator follows. */
