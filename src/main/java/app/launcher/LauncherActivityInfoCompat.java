@@ -54,11 +54,11 @@ import java.lang.reflect.Field;
 	}
 
 	@Override public long getLastUpdateTime() {
-		return launcherInfo.getFirstInstallTime();
+		return lastUpdateTime;
 	}
 
 	@Override public long getFirstInstallTime() {
-		return lastUpdateTime;
+		return launcherInfo.getFirstInstallTime();
 	}
 
 	@Override public int getIconResource() {

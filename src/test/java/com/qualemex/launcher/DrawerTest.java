@@ -207,6 +207,23 @@ public class DrawerTest {
         assertFalse(((AbsListView) launcher.appsView.getPageAt(0)).isFastScrollEnabled());
     }
 
+    /**
+     * The search's New & updated page lists the apps installed this week; not Beta, installed ten
+     * days ago and updated three days ago.
+     */
+    @Test
+    public void newAndUpdatedListsRecentInstalls() throws Exception {
+        final android.content.pm.PackageInfo beta = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo("com.example.beta");
+        beta.firstInstallTime = System.currentTimeMillis() - 10 * 86400000L;
+        beta.lastUpdateTime = System.currentTimeMillis() - 3 * 86400000L;
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.showSearch(0, 0, "");
+        LauncherDriver.runFor(500);
+        final List<String> shown = labels(search(launcher).findViewWithTag("NEW_UPDATED"));
+        assertTrue(shown.toString(), shown.contains("Alpha"));
+        assertFalse(shown.toString(), shown.contains("Beta"));
+    }
+
     /** Job 6: an app uninstalled while the launcher runs leaves the drawer. */
     @Test
     public void uninstalledAppLeavesDrawer() throws Exception {

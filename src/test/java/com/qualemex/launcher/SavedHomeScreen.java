@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -43,9 +44,15 @@ final class SavedHomeScreen {
         }
     }
 
-    /** Installs one app with one launchable activity, listed in LauncherApps too. */
+    /**
+     * Installs one app with one launchable activity, listed in LauncherApps too. As Android does,
+     * the package is stamped with the time of its install, as first install and last update.
+     */
     static ActivityInfo installApp(Context context, String packageName, String label) {
         final ActivityInfo info = shadowOf(context.getPackageManager()).addActivityIfNotPresent(component(packageName));
+        final PackageInfo installed = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(packageName);
+        installed.firstInstallTime = System.currentTimeMillis();
+        installed.lastUpdateTime = installed.firstInstallTime;
         info.nonLocalizedLabel = label;
         info.applicationInfo.nonLocalizedLabel = label;
         final IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
