@@ -25,6 +25,8 @@ import android.widget.FrameLayout;
 
 import com.qualemex.launcher.DrawerSearchView;
 import com.qualemex.launcher.novawidget.QuickSearchBarWidget;
+import com.qualemex.launcher.preferences.widget.DrawerAnimationPreference;
+import com.qualemex.launcher.preferences.widget.FolderAnimationPreference;
 import com.qualemex.launcher.quicksearchbar.QsbFrameLayout;
 import com.qualemex.launcher.util.ExtendedLifecycleActivity;
 import com.qualemex.launcher.widget.pageindicator.PageIndicatorView;
@@ -85,6 +87,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public AppsCustomizePagedView appsView;
     /** The drawer with its bar of tabs and search button, shown and hidden as one. */
     private View appsPane;
+    /** The drawer's opening or closing animation while it runs. */
+    private android.animation.Animator drawerTransition;
     private LaunchTracker appUsage;
     protected DragLayer dragLayer;
     protected Hotseat hotseat;
@@ -100,6 +104,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     private DelayedHandler backgroundHandler;
     private CellIconSpecs desktopIconSpecs;
     private CellIconSpecs dockIconSpecs;
+    private CellIconSpecs folderIconSpecs;
     private boolean reloadOnResume;
     /** Hosts the home screen's app widgets, each in a LauncherWidgetHostView. */
     protected Compat appWidgetHost;
@@ -192,7 +197,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         searchBarController.refresh(this);
     }
 
-    /** Label and icon look of the desktop and the dock, from their settings. */
+    /** Label and icon look of the desktop, the dock and the open folders, from their settings. */
     private void loadIconSpecs() {
         final float density = getResources().getDisplayMetrics().density;
         final float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
@@ -200,7 +205,9 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         desktopIconSpecs.loadFromPreferences(BadgePrefs.DEFAULT.prefs, "desktop");
         dockIconSpecs = new CellIconSpecs();
         dockIconSpecs.loadFromPreferences(BadgePrefs.DEFAULT.prefs, "dock");
-        for (CellIconSpecs specs : new CellIconSpecs[]{desktopIconSpecs, dockIconSpecs}) {
+        folderIconSpecs = new CellIconSpecs();
+        folderIconSpecs.loadFromPreferences(BadgePrefs.DEFAULT.prefs, "folder");
+        for (CellIconSpecs specs : new CellIconSpecs[]{desktopIconSpecs, dockIconSpecs, folderIconSpecs}) {
             specs.iconSizePx = Math.round(getResources().getDimension(R.dimen.app_icon_size) * specs.iconScale);
             specs.iconTextSizePx = Math.round(specs.iconTextSizeSp * scaledDensity);
             specs.iconDrawablePaddingPx = Math.round(4 * density);
@@ -376,7 +383,12 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** Shrinks the drawer away so the home screen takes the drop of a drag that began there. */
     public void enterSpringLoadedDragMode() {
+        endDrawerTransition();
         appsPane.setVisibility(View.GONE);
+        final View desktop = (View) workspace.getParent();
+        desktop.setAlpha(1f);
+        desktop.setScaleX(1f);
+        desktop.setScaleY(1f);
         changeState(Workspace.State.SPRING_LOADED, true, null);
         state = State.APPS_CUSTOMIZE_SPRING_LOADED;
     }
@@ -455,21 +467,79 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         return state == State.APPS_CUSTOMIZE;
     }
 
-    /** Opens the app drawer over the home screen. */
+    /** Opens the app drawer over the home screen, with the drawer animation of the settings. */
     public void showAppsView() {
         closeFolder();
+        endDrawerTransition();
+        final boolean wasShown = appsPane.getVisibility() == View.VISIBLE;
         appsPane.setVisibility(View.VISIBLE);
         state = State.APPS_CUSTOMIZE;
+        if (!wasShown) {
+            playDrawerTransition(true);
+        }
     }
 
-    /** Closes the app drawer; returns false when it was not open. */
+    /**
+     * Closes the app drawer with the drawer animation; returns false when it was not open. The
+     * drawer goes once its animation ends.
+     */
     public boolean hideAppsView() {
+        endDrawerTransition();
         if (appsPane.getVisibility() != View.VISIBLE) {
             return false;
         }
-        appsPane.setVisibility(View.GONE);
         state = State.WORKSPACE;
+        playDrawerTransition(false);
         return true;
+    }
+
+    /**
+     * Plays the drawer animation chosen in the settings (the preview's own animators) on the home
+     * screen and the drawer, as long as the animation speed gives. Once closed, the drawer is
+     * hidden and both are put back as they stand without animation.
+     */
+    private void playDrawerTransition(final boolean open) {
+        final View desktop = (View) workspace.getParent();
+        // The frames around the drawer that its circle reveals draw in, the card in the drawer's colour.
+        final com.qualemex.launcher.anim.CircularRevealFrameLayout drawerCard =
+                (com.qualemex.launcher.anim.CircularRevealFrameLayout) findViewById(R.id.drawer);
+        final DrawerAnimationPreference.WorkspaceView drawerReveal =
+                (DrawerAnimationPreference.WorkspaceView) findViewById(R.id.drawer_reveal);
+        drawerCard.setCircularRevealColor(LauncherPrefs.getInstance().drawerSettings.getDrawerColor());
+        drawerCard.setCircleBounds(0, 0, 0, 0);
+        final BadgePrefs.SettingsTypes.DrawerAnimation type = BadgePrefs.DEFAULT.getDrawerAnimation();
+        final int duration = BadgePrefs.DEFAULT.animationSpeed.getDuration(getResources(), R.integer.config_appsCustomizeZoomInTime);
+        final int radius = (int) Math.hypot(dragLayer.getWidth(), dragLayer.getHeight());
+        final android.animation.AnimatorSet transition = open
+                ? DrawerAnimationPreference.createOpenAnimation(type, desktop, appsPane, drawerCard, drawerReveal, duration, radius)
+                : DrawerAnimationPreference.createCloseAnimation(type, desktop, appsPane, drawerCard, drawerReveal, duration, radius);
+        transition.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                drawerTransition = null;
+                if (!open) {
+                    appsPane.setVisibility(View.GONE);
+                    for (View view : new View[]{desktop, appsPane, drawerCard}) {
+                        view.setAlpha(1f);
+                        view.setScaleX(1f);
+                        view.setScaleY(1f);
+                        view.setTranslationY(0f);
+                    }
+                }
+            }
+        });
+        drawerTransition = transition;
+        transition.start();
+        if (shouldSkipAnimations()) {
+            transition.end();
+        }
+    }
+
+    /** Brings a drawer animation still running to its end at once. */
+    private void endDrawerTransition() {
+        if (drawerTransition != null) {
+            drawerTransition.end();
+        }
     }
 
     public boolean isDraggingEnabled() {
@@ -674,7 +744,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         for (ItemDisplay item : apps) {
             if (item instanceof FolderItem) {
                 final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
-                folder.bind((FolderItem) item, desktopIconSpecs);
+                folder.bind((FolderItem) item, folderIconSpecs);
                 folders.put(((FolderItem) item).id, folder);
             }
         }
@@ -788,7 +858,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     /** The folder's icon, with the folder view it opens. */
     View createFolderIcon(FolderInfo info) {
         final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
-        folder.bind(info, desktopIconSpecs);
+        folder.bind(info, folderIconSpecs);
         folders.put(info.id, folder);
         final FolderIcon icon = new FolderIcon(this, null);
         icon.applyIconSpecs(info.container == Hotseat.CONTAINER_HOTSEAT ? dockIconSpecs : desktopIconSpecs);
@@ -1112,9 +1182,15 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     // Folders
 
-    /** Opens the folder over the home screen, closing any other open folder. */
+    /**
+     * Opens the folder over the home screen with the folder animation of the settings, closing
+     * any other open folder.
+     */
     public void openFolder(long folderId) {
         final Folder folder = folders.get(folderId);
+        if (folderTransition != null) {
+            folderTransition.end();
+        }
         if (folder == null || folder.isOpen()) {
             return;
         }
@@ -1124,20 +1200,52 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         dragLayer.addView(folder, lp);
         openFolder = folder;
         dragController.addDropTarget(folder);
+        playFolderTransition(FolderAnimationPreference.createOpenAnimation(BadgePrefs.DEFAULT.folderAnimation, folder));
+    }
+
+    /** The open or close animation of a folder while it runs. */
+    private android.animation.Animator folderTransition;
+
+    /** Plays the folder animation, at once while the launcher is not in front. */
+    private void playFolderTransition(final android.animation.Animator transition) {
+        transition.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                folderTransition = null;
+            }
+        });
+        folderTransition = transition;
+        transition.start();
+        if (shouldSkipAnimations()) {
+            transition.end();
+        }
     }
 
     public Folder getOpenFolder() {
         return openFolder;
     }
 
-    /** Closes the open folder; returns false when none was open. */
+    /**
+     * Closes the open folder with the folder animation; returns false when none was open. The
+     * folder leaves the screen once its animation ends.
+     */
     public boolean closeFolder() {
         if (openFolder == null) {
             return false;
         }
-        dragLayer.removeView(openFolder);
-        dragController.removeDropTarget(openFolder);
+        final Folder folder = openFolder;
+        dragController.removeDropTarget(folder);
         openFolder = null;
+        final android.animation.AnimatorSet close =
+                FolderAnimationPreference.createCloseAnimation(BadgePrefs.DEFAULT.folderAnimation, folder);
+        close.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                dragLayer.removeView(folder);
+                folder.setAlpha(1f);
+            }
+        });
+        playFolderTransition(close);
         return true;
     }
 

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,8 +156,84 @@ public class DrawerTest {
             final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
             launcher.onBackPressed();
+            LauncherDriver.runFor(1000);
             assertEquals(View.GONE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
         }
+    }
+
+    /**
+     * The drawer opens and closes with the animation chosen in its settings (here ZOOM), as long
+     * as the animation speed gives (SLOW: 400 ms drawn out to 666 ms).
+     */
+    @Test
+    public void drawerOpensAndClosesWithChosenAnimation() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_animation", "ZOOM")
+                .putString("animation_speed", "SLOW").commit();
+        final View pane = launcher.findViewById(R.id.apps_customize_pane);
+        final View desktop = (View) launcher.getWorkspace().getParent();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        LauncherDriver.runFrames(450);
+        assertTrue(pane.getScaleX() > 1f);
+        LauncherDriver.runFrames(400);
+        assertEquals(1f, pane.getScaleX(), 0f);
+        assertEquals(0f, desktop.getAlpha(), 0f);
+        launcher.onBackPressed();
+        LauncherDriver.runFrames(300);
+        assertEquals(View.VISIBLE, pane.getVisibility());
+        LauncherDriver.runFrames(600);
+        assertEquals(View.GONE, pane.getVisibility());
+        assertEquals(1f, desktop.getAlpha(), 0f);
+    }
+
+    /**
+     * The drawer's bar shows the buttons ticked in the drawer settings: without SEARCH no search
+     * button; the store button opens the store; the menu button's overflow menu leads to the
+     * launcher settings.
+     */
+    @Test
+    public void drawerBarShowsChosenButtons() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putStringSet("drawer_menu_action_set", new HashSet<>(Arrays.asList("MARKET", "MENU"))).commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        assertEquals(View.GONE, launcher.findViewById(R.id.drawer_search_button).getVisibility());
+        launcher.findViewById(R.id.drawer_market_button).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_APP_MARKET));
+        launcher.findViewById(R.id.drawer_menu_button).performClick();
+        final ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(context.getString(R.string.nova_settings), menu.getAdapter().getItem(0));
+        menu.performItemClick(null, 0, 0);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** With the drawer's fast scroll switched off, as its settings row stores it, the A-Z list has no fast scroll bar. */
+    @Test
+    public void fastScrollFollowsSetting() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "VERTICAL_LIST")
+                .putString("drawer_fastscroll_side", "NONE").commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Alpha");
+        assertFalse(((AbsListView) launcher.appsView.getPageAt(0)).isFastScrollEnabled());
+    }
+
+    /**
+     * The search's New & updated page lists the apps installed this week; not Beta, installed ten
+     * days ago and updated three days ago.
+     */
+    @Test
+    public void newAndUpdatedListsRecentInstalls() throws Exception {
+        final android.content.pm.PackageInfo beta = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo("com.example.beta");
+        beta.firstInstallTime = System.currentTimeMillis() - 10 * 86400000L;
+        beta.lastUpdateTime = System.currentTimeMillis() - 3 * 86400000L;
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.showSearch(0, 0, "");
+        LauncherDriver.runFor(500);
+        final List<String> shown = labels(search(launcher).findViewWithTag("NEW_UPDATED"));
+        assertTrue(shown.toString(), shown.contains("Alpha"));
+        assertFalse(shown.toString(), shown.contains("Beta"));
     }
 
     /** Job 6: an app uninstalled while the launcher runs leaves the drawer. */

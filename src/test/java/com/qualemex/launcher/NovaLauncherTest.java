@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,6 +102,39 @@ public class NovaLauncherTest {
         final View shown = LauncherDriver.find(controller.get().getWorkspace(), "Alpha");
         assertNotNull(shown);
         assertNotSame(alpha, shown);
+    }
+
+    /**
+     * A folder opens and closes with the folder animation chosen in its settings (here ZOOM): it
+     * grows from a third of its size, and leaves the screen once it has shrunk away.
+     */
+    @Test
+    public void folderOpensAndClosesWithChosenAnimation() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("folder_animation", "ZOOM").commit();
+        LauncherDriver.find(launcher.getWorkspace(), "Tools").performClick();
+        final View folder = launcher.getOpenFolder();
+        LauncherDriver.runFrames(100);
+        assertTrue(folder.getScaleX() < 1f);
+        LauncherDriver.runFrames(400);
+        assertEquals(1f, folder.getScaleX(), 0f);
+        launcher.onBackPressed();
+        assertNull(launcher.getOpenFolder());
+        LauncherDriver.runFrames(100);
+        assertTrue(folder.getScaleX() < 1f);
+        assertNotNull(folder.getParent());
+        LauncherDriver.runFrames(300);
+        assertNull(folder.getParent());
+    }
+
+    /** An open folder takes the folder colour chosen in the folder settings. */
+    @Test
+    public void openFolderTakesFolderColour() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("folder_window_color", 0xFF3366CC).commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        LauncherDriver.find(launcher.getWorkspace(), "Tools").performClick();
+        assertEquals(0xFF3366CC,
+                ((GradientDrawable) launcher.getOpenFolder().getBackground()).getColor().getDefaultColor());
     }
 
     /** Job 3: a swipe turns the page, with the chosen scroll effect, and the indicator follows. */
