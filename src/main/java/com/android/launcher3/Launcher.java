@@ -186,6 +186,19 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             reloadOnResume = false;
             model.startLoader();
         }
+        applyWindowSettings();
+    }
+
+    /**
+     * The look-and-feel settings of the window, read anew each time the launcher comes to the
+     * front, since they are changed in the settings screens while it is behind them.
+     */
+    private void applyWindowSettings() {
+        if (BadgePrefs.DEFAULT.showNotificationBar) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
@@ -201,5 +202,14 @@ public class NovaLauncherTest {
         controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         LauncherDriver.runFor(1000);
         assertEquals(0, launcher.getWorkspace().getCurrentPage());
+    }
+
+    /** Look & feel: with the notification bar turned off, the launcher comes back full screen. */
+    @Test
+    public void notificationBarSettingMakesLauncherFullScreen() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("show_notification_bar", false).commit();
+        controller.pause().resume();
+        assertTrue((controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 }
