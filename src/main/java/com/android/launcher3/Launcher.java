@@ -60,6 +60,7 @@ import app.launcher.PlaceholderWidgetView;
 import app.launcher.PackageUser;
 import app.launcher.ProfileHandle;
 import app.launcher.SearchBarController;
+import app.launcher.StatusBarExpander;
 import app.launcher.ShortcutItemInfo;
 import app.launcher.UserProfileManager;
 import app.launcher.WidgetMap;
@@ -90,6 +91,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     protected DragController dragController;
     protected LauncherModel model;
     public StatusBarManager statusBarManager;
+    /** Makes the system bars transparent and their icons dark, as the look-and-feel settings say. */
+    private StatusBarExpander statusBarExpander;
     private final GestureHandler gestureHandler = new GestureHandler();
     /** Every folder of the home screen and dock, by id, with the view that shows it open. */
     private final LongSparseArray<Folder> folders = new LongSparseArray<>();
@@ -112,6 +115,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         model = app.setLauncher(this);
         app.getDynamicGrid(this, getWindowManager().getDefaultDisplay());
         statusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
+        statusBarExpander = new StatusBarExpander(this);
         backgroundThread = new HandlerThread("launcher-bg", Process.THREAD_PRIORITY_BACKGROUND);
         backgroundThread.start();
         backgroundHandler = new DelayedHandler(backgroundThread.getLooper());
@@ -199,6 +203,9 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
+        statusBarExpander.applyTransparency(getWindow(), true);
+        StatusBarExpander.applyStatusBarFlags(getWindow().getDecorView(), BadgePrefs.DEFAULT.notificationBarDarkIcons,
+                BadgePrefs.DEFAULT.notificationBarDarkIcons);
     }
 
     @Override

@@ -212,4 +212,23 @@ public class NovaLauncherTest {
         controller.pause().resume();
         assertTrue((controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
+
+    /**
+     * Look & feel: the notification bar loses its transparent background when that setting is
+     * turned off and gets it back when turned on; dark icons show dark status bar icons.
+     */
+    @Test
+    public void notificationBarTransparencyAndDarkIcons() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        final android.view.Window window = controller.get().getWindow();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notification_bar_transparency", false)
+                .putBoolean("notification_bar_dark_icons", true).commit();
+        controller.pause().resume();
+        assertEquals(0, window.getAttributes().flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        assertTrue((window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notification_bar_transparency", true).commit();
+        controller.pause().resume();
+        assertTrue((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) != 0);
+        assertEquals(0, window.getStatusBarColor());
+    }
 }
