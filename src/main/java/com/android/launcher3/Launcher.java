@@ -132,6 +132,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         dragLayer.setup(dragController);
         dragLayer.setGestureHandler(gestureHandler);
         workspace.setup(this, pageIndicator);
+        workspace.setPageSwitchListener((page, index) -> updateClock());
         setupSearchBar((SearchDropTargetBar) findViewById(R.id.search_bar));
         dragController.addDropTarget(workspace);
         loadIconSpecs();
@@ -305,6 +306,28 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void onPause() {
         super.onPause();
         if (launcherCallbacks != null) launcherCallbacks.onPause();
+        updateClock();
+    }
+
+    @Override
+    public void onFocusedResume() {
+        super.onFocusedResume();
+        updateClock();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        updateClock();
+    }
+
+    /**
+     * Hides or shows the status bar clock for what the launcher shows now, as the Hide clock
+     * setting asks: on the home screen in front, with no drawer or folder over it, on the default
+     * page, or never.
+     */
+    private void updateClock() {
+        BadgePrefs.DEFAULT.notificationBarHideClock.apply((com.qualemex.launcher.NovaLauncher) this);
     }
 
     @Override
@@ -444,6 +467,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         closeFolder();
         appsPane.setVisibility(View.VISIBLE);
         state = State.APPS_CUSTOMIZE;
+        updateClock();
     }
 
     /** Closes the app drawer; returns false when it was not open. */
@@ -453,6 +477,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
         appsPane.setVisibility(View.GONE);
         state = State.WORKSPACE;
+        updateClock();
         return true;
     }
 
@@ -1066,6 +1091,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         dragLayer.addView(folder, lp);
         openFolder = folder;
         dragController.addDropTarget(folder);
+        updateClock();
     }
 
     public Folder getOpenFolder() {
@@ -1080,6 +1106,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         dragLayer.removeView(openFolder);
         dragController.removeDropTarget(openFolder);
         openFolder = null;
+        updateClock();
         return true;
     }
 

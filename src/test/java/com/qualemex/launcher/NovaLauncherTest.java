@@ -28,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatusBarManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.launcher.AppItem;
+import app.launcher.BadgePrefs;
 import app.launcher.LauncherAction;
 import app.launcher.NamedIntent;
 
@@ -230,5 +234,26 @@ public class NovaLauncherTest {
         controller.pause().resume();
         assertTrue((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) != 0);
         assertEquals(0, window.getStatusBarColor());
+    }
+
+    /**
+     * Look & feel: Hide clock on the desktop hides the status bar clock on the home screen and
+     * shows it while the drawer covers it. The launcher may change the status bar as a system app
+     * holding the status bar permission, which the test makes it.
+     */
+    @Test
+    public void hideClockOnDesktopShowsItOverDrawer() throws Exception {
+        context.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.STATUS_BAR");
+        ReflectionHelpers.setStaticField(BadgePrefs.SettingsTypes.NotificationClockMode.class, "statusBarPermission", null);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("notification_bar_hide_clock", "DESKTOP").commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final ShadowStatusBarManager statusBar = Shadow.extract(context.getSystemService(Context.STATUS_BAR_SERVICE));
+        assertEquals(ShadowStatusBarManager.DISABLE_CLOCK, statusBar.getDisableFlags());
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        assertEquals(0, statusBar.getDisableFlags());
+        launcher.onBackPressed();
+        assertEquals(ShadowStatusBarManager.DISABLE_CLOCK, statusBar.getDisableFlags());
+        ReflectionHelpers.setStaticField(BadgePrefs.SettingsTypes.NotificationClockMode.class, "statusBarPermission", null);
     }
 }
