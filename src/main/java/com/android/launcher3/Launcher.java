@@ -207,6 +207,10 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         statusBarExpander.applyTransparency(getWindow(), true);
         StatusBarExpander.applyStatusBarFlags(getWindow().getDecorView(), BadgePrefs.DEFAULT.notificationBarDarkIcons,
                 BadgePrefs.DEFAULT.notificationBarDarkIcons);
+        final View decor = getWindow().getDecorView();
+        final int hideNavBar = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        decor.setSystemUiVisibility(LauncherPrefs.getInstance().shouldHideNavBar()
+                ? decor.getSystemUiVisibility() | hideNavBar : decor.getSystemUiVisibility() & ~hideNavBar);
     }
 
     @Override

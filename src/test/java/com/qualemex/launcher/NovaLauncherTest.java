@@ -256,4 +256,31 @@ public class NovaLauncherTest {
         assertEquals(ShadowStatusBarManager.DISABLE_CLOCK, statusBar.getDisableFlags());
         ReflectionHelpers.setStaticField(BadgePrefs.SettingsTypes.NotificationClockMode.class, "statusBarPermission", null);
     }
+
+    /**
+     * Look & feel: Hide navigation bar hides it from the launcher window. The row shows on
+     * devices whose system can hide the bar, which the test makes this one.
+     */
+    @Test
+    public void hideNavigationBarSetting() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        setHasNavigationBar(true);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("samsung_hide_navbar", true).commit();
+            controller.pause().resume();
+            assertTrue((controller.get().getWindow().getDecorView().getSystemUiVisibility()
+                    & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+        } finally {
+            setHasNavigationBar(false);
+        }
+    }
+
+    /** Whether the system has a navigation bar it can hide is read once, into a final field. */
+    private static void setHasNavigationBar(boolean value) throws Exception {
+        final java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        final sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        final java.lang.reflect.Field field = app.launcher.LauncherPrefs.class.getField("hasNavigationBar");
+        unsafe.putBoolean(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
+    }
 }
