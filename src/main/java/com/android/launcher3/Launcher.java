@@ -1040,13 +1040,18 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /**
      * Home closes what is open over the home screen; with nothing open it returns to the default
-     * page.
+     * page, or, when the launcher already shows that page, runs the Home button action of the
+     * gesture settings. Home pressed in another app only brings the launcher back.
      */
     protected void onHomePressed() {
-        if (!closePreviews() && !hideAppsView() && !closeFolder()) {
-            workspace.snapToPage(getDefaultPage());
-        }
         state = State.WORKSPACE;
+        if (!closePreviews() && !hideAppsView() && !closeFolder()) {
+            if (BadgePrefs.DEFAULT.homeButtonIntent != null && hasWindowFocus() && isOnDefaultPage()) {
+                startActivitySafely(null, BadgePrefs.DEFAULT.homeButtonIntent, "home button");
+            } else {
+                workspace.snapToPage(getDefaultPage());
+            }
+        }
     }
 
     @Override

@@ -283,4 +283,15 @@ public class NovaLauncherTest {
         final java.lang.reflect.Field field = app.launcher.LauncherPrefs.class.getField("hasNavigationBar");
         unsafe.putBoolean(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
     }
+
+    /** Gestures: Home, with the default page shown and nothing open, starts the Home button action. */
+    @Test
+    public void homeButtonActionRunsOnDefaultPage() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("home_button_intent",
+                new NamedIntent("Alpha", SavedHomeScreen.launchIntent("com.example.alpha")).toUriString()).commit();
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedHomeScreen.component("com.example.alpha"), started.getComponent());
+    }
 }
