@@ -17,6 +17,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.util.LongSparseArray;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -1063,6 +1064,16 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         } else if (!closePreviews() && !closeFolder() && !hideAppsView()) {
             workspace.snapToPage(getDefaultPage());
         }
+    }
+
+    /** A long press of the menu key runs the Long-press menu action of the gesture settings. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && event.isLongPress() && BadgePrefs.DEFAULT.longMenuIntent != null) {
+            startActivitySafely(null, BadgePrefs.DEFAULT.longMenuIntent, "long menu");
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /** Leaves the page previews for the page shown; returns false when they were not shown. */

@@ -26,6 +26,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowViewConfiguration;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -140,6 +144,25 @@ public class LauncherActionsTest {
         launcher.onBackPressed();
         assertEquals(Workspace.State.NORMAL, workspace.getState());
         assertEquals(1f, workspace.getScaleX(), 0f);
+    }
+
+    /**
+     * Gestures: a long press of the menu key starts the Long-press menu action. The row shows on
+     * devices with a menu key, which the test makes this one.
+     */
+    @Test
+    public void longPressOfMenuKeyRunsItsAction() throws Exception {
+        ShadowViewConfiguration.setHasPermanentMenuKey(true);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("long_menu_intent",
+                new NamedIntent("Beta", SavedHomeScreen.launchIntent("com.example.beta")).toUriString()).commit();
+        final long down = SystemClock.uptimeMillis();
+        launcher.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0));
+        launcher.dispatchKeyEvent(new KeyEvent(down, down + 500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 1, 0,
+                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_LONG_PRESS));
+        launcher.dispatchKeyEvent(new KeyEvent(down, down + 600, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0));
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
     }
 
     /**
