@@ -117,6 +117,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         app.getDynamicGrid(this, getWindowManager().getDefaultDisplay());
         statusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
         statusBarExpander = new StatusBarExpander(this);
+        setRequestedOrientation(BadgePrefs.DEFAULT.screenOrientation.getValue());
         backgroundThread = new HandlerThread("launcher-bg", Process.THREAD_PRIORITY_BACKGROUND);
         backgroundThread.start();
         backgroundHandler = new DelayedHandler(backgroundThread.getLooper());

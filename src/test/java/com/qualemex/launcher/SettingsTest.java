@@ -402,4 +402,17 @@ public class SettingsTest {
         assertEquals("content", details.getScheme());
         assertEquals("com.qualemex.launcher.fileprovider", details.getAuthority());
     }
+
+    /** Labs: Upside-down home screen turns the launcher upside down once the settings are left. */
+    @Test
+    public void upsideDownHomeScreen() throws Exception {
+        final ActivityController<NovaLauncher> launcher = LauncherDriver.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("experimental_mode", true).commit();
+        final ActivityController<SettingsActivity> settings = open(null);
+        click(openRow(settings, context.getString(R.string.preference_header_labs)), "upside_down");
+        settings.pause();
+        LauncherDriver.runFor(100);
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT,
+                launcher.get().getRequestedOrientation());
+    }
 }

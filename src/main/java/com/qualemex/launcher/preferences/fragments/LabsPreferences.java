@@ -69,7 +69,8 @@ public class LabsPreferences extends NovaPreferenceFragment
                     BadgePrefs.DEFAULT.prefs.edit().putString("screen_orientation", BadgePrefs.SettingsTypes.ScreenOrientation.REVERSE_PORTRAIT.name()).apply();
                 else
                     BadgePrefs.DEFAULT.prefs.edit().putString("screen_orientation", BadgePrefs.SettingsTypes.ScreenOrientation.NOSENSOR.name()).apply();
-                return true;
+                // The launcher takes the orientation when it is built again.
+                return preferenceChangeListener.onPreferenceChange(preference, newValue);
             }
         });
         findPreference("debug_dialog").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
