@@ -36,11 +36,14 @@ import java.util.Set;
 
 import app.launcher.AppItem;
 import app.launcher.AppLaunchKey;
+import app.launcher.BitmapIconDrawable;
+import app.launcher.BooleanCombiners;
 import app.launcher.BadgePrefs;
 import app.launcher.BubbleLongClickListener;
 import app.launcher.LaunchTracker;
 import app.launcher.CellIconSpecs;
 import app.launcher.Compat;
+import app.launcher.DayNightManager;
 import app.launcher.DelayedHandler;
 import app.launcher.DragController;
 import app.launcher.ErrorLogger;
@@ -65,6 +68,8 @@ import app.launcher.StatusBarExpander;
 import app.launcher.ShortcutItemInfo;
 import app.launcher.UserProfileManager;
 import app.launcher.WidgetMap;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * The home screen activity: it binds what the model loads from the launcher database to the
@@ -105,6 +110,9 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     private boolean reloadOnResume;
     /** Hosts the home screen's app widgets, each in a LauncherWidgetHostView. */
     protected Compat appWidgetHost;
+    /** Drawer buttons show the night drawer icon while night mode and its drawer icon setting are on. */
+    private boolean nightDrawerIcon;
+    private Subscription nightDrawerIconSubscription;
     /** Hears every touch that reaches the launcher's overlays, such as the drawer search. */
     public final InteractionTracker interactionTracker = new InteractionTracker();
 
@@ -139,6 +147,15 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         dragController.addDropTarget(workspace);
         loadIconSpecs();
         hotseat.resetLayout();
+        nightDrawerIconSubscription = Observable.combineLatest(LauncherPrefs.getInstance().nightModeAutoDrawerIcon.asObservable(),
+                DayNightManager.getInstance().observeNightMode(), BooleanCombiners.AND).subscribe(night -> {
+                    nightDrawerIcon = night;
+                    for (CellLayout page : getAllPages()) {
+                        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+                            applyDrawerIcon(page.getShortcutsAndWidgets().getChildAt(i));
+                        }
+                    }
+                });
 
         model.startLoader();
         if (launcherCallbacks != null) launcherCallbacks.onCreate(savedInstanceState);
@@ -219,6 +236,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     public void onDestroy() {
         super.onDestroy();
         if (launcherCallbacks != null) launcherCallbacks.onDestroy();
+        nightDrawerIconSubscription.unsubscribe();
         model.unbindCallbacks();
         backgroundThread.quit();
     }
@@ -757,9 +775,24 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         final BubbleTextView view = new BubbleTextView(this);
         view.applyIconSpecs(desktopIconSpecs);
         view.applyFromShortcutInfo(info);
+        applyDrawerIcon(view);
         view.setOnClickListener(this);
         view.setOnLongClickListener(new BubbleLongClickListener(view));
         return view;
+    }
+
+    /** A drawer button takes the night drawer icon, or its own icon again once night mode ends. */
+    private void applyDrawerIcon(View view) {
+        if (!(view instanceof BubbleTextView) || !(view.getTag() instanceof ShortcutItemInfo)
+                || !com.qualemex.launcher.NovaLauncher.isAppDrawerShortcut((ShortcutItemInfo) view.getTag())) {
+            return;
+        }
+        if (nightDrawerIcon) {
+            ((BubbleTextView) view).setIcon(new BitmapIconDrawable(
+                    LauncherAppState.getInstance().getSettingsCache().getAllAppsNightIcon()));
+        } else {
+            ((BubbleTextView) view).applyFromShortcutInfo((ShortcutItemInfo) view.getTag());
+        }
     }
 
     /** An item stored without an icon of its own shows the icon of what it starts. */

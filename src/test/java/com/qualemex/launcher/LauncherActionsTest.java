@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -33,6 +35,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.FolderIcon;
 import com.android.launcher3.InstallShortcutReceiver;
@@ -57,10 +60,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.launcher.BitmapIconDrawable;
 import app.launcher.FolderInfo;
 import app.launcher.IntentItemInfo;
 import app.launcher.ItemDisplay;
 import app.launcher.LauncherAction;
+import app.launcher.LauncherAppState;
 import app.launcher.NamedIntent;
 
 /**
@@ -163,6 +168,26 @@ public class LauncherActionsTest {
         launcher.dispatchKeyEvent(new KeyEvent(down, down + 600, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0));
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
+    }
+
+    /**
+     * Night mode: a drawer button takes the night drawer icon while night mode is on, with the
+     * night drawer icon setting, and its own icon again once night mode ends.
+     */
+    @Test
+    public void drawerButtonTakesNightIconAtNight() throws Exception {
+        saveActionShortcut("Apps", LauncherAction.APP_DRAWER.toIntent());
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final BubbleTextView button = (BubbleTextView) LauncherDriver.find(launcher.getWorkspace(), "Apps");
+        final Bitmap day = ((BitmapIconDrawable) button.getIcon()).getBitmap();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("night_mode_auto_drawer_icon", true)
+                .putString("night_mode", "ALWAYS").commit();
+        LauncherDriver.runFor(100);
+        assertSame(LauncherAppState.getInstance().getSettingsCache().getAllAppsNightIcon(),
+                ((BitmapIconDrawable) button.getIcon()).getBitmap());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("night_mode", "NEVER").commit();
+        LauncherDriver.runFor(100);
+        assertSame(day, ((BitmapIconDrawable) button.getIcon()).getBitmap());
     }
 
     /**
