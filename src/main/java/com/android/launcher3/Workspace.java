@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -208,6 +209,14 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
             final int max = getMaxScrollX();
             pageIndicator.updatePosition(getId(), getChildCount(), max > 0 ? offset / (float) max : 0f, false);
         }
+        // The wallpaper follows the pages, mirrored when reversed, and stays centred when off.
+        final int scrollRange = getMaxScrollX();
+        final float scrolled = scrollRange > 0 ? Math.max(0f, Math.min(1f, offset / (float) scrollRange)) : 0.5f;
+        final BadgePrefs.SettingsTypes.WallpaperScrolling scrolling = BadgePrefs.DEFAULT.wallpaperScrolling;
+        WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(),
+                scrolling == BadgePrefs.SettingsTypes.WallpaperScrolling.DISABLED ? 0.5f
+                        : scrolling == BadgePrefs.SettingsTypes.WallpaperScrolling.REVERSE ? 1f - scrolled : scrolled,
+                0.5f);
     }
 
     /**

@@ -294,4 +294,20 @@ public class NovaLauncherTest {
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SavedHomeScreen.component("com.example.alpha"), started.getComponent());
     }
+
+    /** Desktop: the wallpaper follows the pages, mirrored when reversed, and stays centred when off. */
+    @Test
+    public void wallpaperScrollingFollowsPages() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final String[] modes = {"ON", "REVERSE", "DISABLED"};
+        final float[] offsets = {1f, 0f, 0.5f};
+        for (int i = 0; i < modes.length; i++) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wallpaper_scrolling", modes[i]).commit();
+            launcher.startActivity(LauncherAction.GOTO_SCREEN.toIntent().putExtra("PAGE_NUMBER", 0));
+            LauncherDriver.runFor(1000);
+            launcher.startActivity(LauncherAction.GOTO_SCREEN.toIntent().putExtra("PAGE_NUMBER", 1));
+            LauncherDriver.runFor(1000);
+            assertEquals(modes[i], offsets[i], HostWallpaperManager.xOffset, 0.01f);
+        }
+    }
 }
