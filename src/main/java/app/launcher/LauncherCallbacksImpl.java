@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.android.launcher3.Launcher;
 import com.qualemex.launcher.NovaLauncher;
+import rx.Observable;
 import rx.Subscription;
 
 /**
@@ -22,7 +23,6 @@ public class LauncherCallbacksImpl implements LauncherCallbacks {
     private Subscription pendingSubscription = null;
     private boolean visible = true;
     boolean wallpaperVisible = false;
-    private Pref<Boolean> visibilityPref = LauncherPrefs.getInstance().googleNowPage;
     private GestureListener gestureListener = new GestureListener() {
         @Override
         public void onScrollChanged(float f) {
@@ -31,7 +31,7 @@ public class LauncherCallbacksImpl implements LauncherCallbacks {
             // the preference says.
             resumed = (0.0f < f);
 
-            updateVisibility(resumed || visibilityPref.get().booleanValue(), true);
+            updateVisibility(resumed || LauncherPrefs.getInstance().isGoogleNowEnabled(), true);
         }
 
         @Override
@@ -43,8 +43,8 @@ public class LauncherCallbacksImpl implements LauncherCallbacks {
 
             // When the reported translucency differs from the preference, window visibility is
             // forced back to the preference.
-            if (translucent != visibilityPref.get().booleanValue()) {
-                applyWindowVisible(visibilityPref.get().booleanValue());
+            if (translucent != LauncherPrefs.getInstance().isGoogleNowEnabled()) {
+                applyWindowVisible(LauncherPrefs.getInstance().isGoogleNowEnabled());
             }
         }
     };
@@ -99,8 +99,10 @@ public class LauncherCallbacksImpl implements LauncherCallbacks {
         // Created here. The lifecycle methods below assume onCreate has already run.
         gestureController = new GestureController(launcher, gestureListener, new GestureController.WindowHost(true, false, true));
         resumed = false;
-        // Released in onDestroy.
-        pendingSubscription = LauncherPrefs.getInstance().googleNowPage.asObservable().subscribe(b -> updateVisibility(b, visible));
+        // Released in onDestroy. The Google page is on with its page or with the edge swipe.
+        pendingSubscription = Observable.merge(LauncherPrefs.getInstance().googleNowPage.asObservable(),
+                LauncherPrefs.getInstance().googleNowBezelSwipe.asObservable())
+                .subscribe(b -> updateVisibility(LauncherPrefs.getInstance().isGoogleNowEnabled(), visible));
     }
 
     @Override
@@ -215,11 +217,11 @@ public class LauncherCallbacksImpl implements LauncherCallbacks {
     public void onHide() {
         // Hiding passes the preference as the resumed value, and visible false keeps the window
         // hidden.
-        updateVisibility(visibilityPref.get().booleanValue(), false);
+        updateVisibility(LauncherPrefs.getInstance().isGoogleNowEnabled(), false);
     }
 
     @Override
     public void onShow() {
-        updateVisibility(visibilityPref.get().booleanValue(), true);
+        updateVisibility(LauncherPrefs.getInstance().isGoogleNowEnabled(), true);
     }
 }

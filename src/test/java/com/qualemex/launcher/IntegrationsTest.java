@@ -80,6 +80,20 @@ public class IntegrationsTest {
     }
 
     /**
+     * Integrations: with the Google page row off, Swipe from the screen edge alone keeps the feed
+     * overlay's window shown, as the settings screen says.
+     */
+    @Test
+    public void edgeSwipeAloneKeepsGooglePageShown() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("google_now_bezel_swipe", true).putBoolean("google_now_page", false).commit();
+        LauncherDriver.runFor(100);
+        final Object overlay = ReflectionHelpers.getField(launcher, "launcherCallbacks");
+        assertTrue(ReflectionHelpers.<Boolean>getField(overlay, "wallpaperVisible"));
+    }
+
+    /**
      * The integrating app reads its own row, computed from the settings; another caller gets
      * nothing; /5secondrule starts the launcher again, which stays on its home screen.
      */
