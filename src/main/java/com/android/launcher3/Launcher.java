@@ -17,6 +17,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.util.LongSparseArray;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,11 +39,14 @@ import java.util.Set;
 
 import app.launcher.AppItem;
 import app.launcher.AppLaunchKey;
+import app.launcher.BitmapIconDrawable;
+import app.launcher.BooleanCombiners;
 import app.launcher.BadgePrefs;
 import app.launcher.BubbleLongClickListener;
 import app.launcher.LaunchTracker;
 import app.launcher.CellIconSpecs;
 import app.launcher.Compat;
+import app.launcher.DayNightManager;
 import app.launcher.DelayedHandler;
 import app.launcher.DragController;
 import app.launcher.ErrorLogger;
@@ -64,9 +68,12 @@ import app.launcher.PackageUser;
 import app.launcher.ProfileHandle;
 import app.launcher.SearchBarController;
 import app.launcher.ShortcutEntry;
+import app.launcher.StatusBarExpander;
 import app.launcher.ShortcutItemInfo;
 import app.launcher.UserProfileManager;
 import app.launcher.WidgetMap;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * The home screen activity: it binds what the model loads from the launcher database to the
@@ -96,6 +103,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     protected DragController dragController;
     protected LauncherModel model;
     public StatusBarManager statusBarManager;
+    /** Makes the system bars transparent and their icons dark, as the look-and-feel settings say. */
+    private StatusBarExpander statusBarExpander;
     private final GestureHandler gestureHandler = new GestureHandler();
     /** Every folder of the home screen and dock, by id, with the view that shows it open. */
     private final LongSparseArray<Folder> folders = new LongSparseArray<>();
@@ -108,6 +117,9 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     private boolean reloadOnResume;
     /** Hosts the home screen's app widgets, each in a LauncherWidgetHostView. */
     protected Compat appWidgetHost;
+    /** Drawer buttons show the night drawer icon while night mode and its drawer icon setting are on. */
+    private boolean nightDrawerIcon;
+    private Subscription nightDrawerIconSubscription;
     /** Hears every touch that reaches the launcher's overlays, such as the drawer search. */
     public final InteractionTracker interactionTracker = new InteractionTracker();
 
@@ -119,6 +131,8 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         model = app.setLauncher(this);
         app.getDynamicGrid(this, getWindowManager().getDefaultDisplay());
         statusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
+        statusBarExpander = new StatusBarExpander(this);
+        setRequestedOrientation(BadgePrefs.DEFAULT.screenOrientation.getValue());
         backgroundThread = new HandlerThread("launcher-bg", Process.THREAD_PRIORITY_BACKGROUND);
         backgroundThread.start();
         backgroundHandler = new DelayedHandler(backgroundThread.getLooper());
@@ -135,11 +149,21 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         dragLayer.setup(dragController);
         dragLayer.setGestureHandler(gestureHandler);
         workspace.setup(this, pageIndicator);
+        workspace.setPageSwitchListener((page, index) -> updateClock());
         setupSearchBar((SearchDropTargetBar) findViewById(R.id.search_bar));
         dragController.addDropTarget(workspace);
         dragController.addDropTarget(hotseat);
         loadIconSpecs();
         hotseat.resetLayout();
+        nightDrawerIconSubscription = Observable.combineLatest(LauncherPrefs.getInstance().nightModeAutoDrawerIcon.asObservable(),
+                DayNightManager.getInstance().observeNightMode(), BooleanCombiners.AND).subscribe(night -> {
+                    nightDrawerIcon = night;
+                    for (CellLayout page : getAllPages()) {
+                        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+                            applyDrawerIcon(page.getShortcutsAndWidgets().getChildAt(i));
+                        }
+                    }
+                });
 
         model.startLoader();
         if (launcherCallbacks != null) launcherCallbacks.onCreate(savedInstanceState);
@@ -226,12 +250,33 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             reloadOnResume = false;
             model.startLoader();
         }
+        applyWindowSettings();
+    }
+
+    /**
+     * The look-and-feel settings of the window, read anew each time the launcher comes to the
+     * front, since they are changed in the settings screens while it is behind them.
+     */
+    private void applyWindowSettings() {
+        if (BadgePrefs.DEFAULT.showNotificationBar) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        statusBarExpander.applyTransparency(getWindow(), true);
+        StatusBarExpander.applyStatusBarFlags(getWindow().getDecorView(), BadgePrefs.DEFAULT.notificationBarDarkIcons,
+                BadgePrefs.DEFAULT.notificationBarDarkIcons);
+        final View decor = getWindow().getDecorView();
+        final int hideNavBar = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        decor.setSystemUiVisibility(LauncherPrefs.getInstance().shouldHideNavBar()
+                ? decor.getSystemUiVisibility() | hideNavBar : decor.getSystemUiVisibility() & ~hideNavBar);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (launcherCallbacks != null) launcherCallbacks.onDestroy();
+        nightDrawerIconSubscription.unsubscribe();
         model.unbindCallbacks();
         backgroundThread.quit();
     }
@@ -328,6 +373,28 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             hotseat.setVisibility(View.GONE);
         }
         if (launcherCallbacks != null) launcherCallbacks.onPause();
+        updateClock();
+    }
+
+    @Override
+    public void onFocusedResume() {
+        super.onFocusedResume();
+        updateClock();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        updateClock();
+    }
+
+    /**
+     * Hides or shows the status bar clock for what the launcher shows now, as the Hide clock
+     * setting asks: on the home screen in front, with no drawer or folder over it, on the default
+     * page, or never.
+     */
+    private void updateClock() {
+        BadgePrefs.DEFAULT.notificationBarHideClock.apply((com.qualemex.launcher.NovaLauncher) this);
     }
 
     @Override
@@ -477,6 +544,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         if (!wasShown) {
             playDrawerTransition(true);
         }
+        updateClock();
     }
 
     /**
@@ -490,6 +558,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
         state = State.WORKSPACE;
         playDrawerTransition(false);
+        updateClock();
         return true;
     }
 
@@ -816,9 +885,24 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         final BubbleTextView view = new BubbleTextView(this);
         view.applyIconSpecs(desktopIconSpecs);
         view.applyFromShortcutInfo(info);
+        applyDrawerIcon(view);
         view.setOnClickListener(this);
         view.setOnLongClickListener(new BubbleLongClickListener(view));
         return view;
+    }
+
+    /** A drawer button takes the night drawer icon, or its own icon again once night mode ends. */
+    private void applyDrawerIcon(View view) {
+        if (!(view instanceof BubbleTextView) || !(view.getTag() instanceof ShortcutItemInfo)
+                || !com.qualemex.launcher.NovaLauncher.isAppDrawerShortcut((ShortcutItemInfo) view.getTag())) {
+            return;
+        }
+        if (nightDrawerIcon) {
+            ((BubbleTextView) view).setIcon(new BitmapIconDrawable(
+                    LauncherAppState.getInstance().getSettingsCache().getAllAppsNightIcon()));
+        } else {
+            ((BubbleTextView) view).applyFromShortcutInfo((ShortcutItemInfo) view.getTag());
+        }
     }
 
     /** An item stored without an icon of its own shows the icon of what it starts. */
@@ -1138,13 +1222,18 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /**
      * Home closes what is open over the home screen; with nothing open it returns to the default
-     * page.
+     * page, or, when the launcher already shows that page, runs the Home button action of the
+     * gesture settings. Home pressed in another app only brings the launcher back.
      */
     protected void onHomePressed() {
-        if (!closePreviews() && !hideAppsView() && !closeFolder()) {
-            workspace.snapToPage(getDefaultPage());
-        }
         state = State.WORKSPACE;
+        if (!closePreviews() && !hideAppsView() && !closeFolder()) {
+            if (BadgePrefs.DEFAULT.homeButtonIntent != null && hasWindowFocus() && isOnDefaultPage()) {
+                startActivitySafely(null, BadgePrefs.DEFAULT.homeButtonIntent, "home button");
+            } else {
+                workspace.snapToPage(getDefaultPage());
+            }
+        }
     }
 
     @Override
@@ -1157,6 +1246,16 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
                 && !hideAppsView()) {
             workspace.snapToPage(getDefaultPage());
         }
+    }
+
+    /** A long press of the menu key runs the Long-press menu action of the gesture settings. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && event.isLongPress() && BadgePrefs.DEFAULT.longMenuIntent != null) {
+            startActivitySafely(null, BadgePrefs.DEFAULT.longMenuIntent, "long menu");
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /** Leaves the page previews for the page shown; returns false when they were not shown. */
@@ -1201,6 +1300,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         openFolder = folder;
         dragController.addDropTarget(folder);
         playFolderTransition(FolderAnimationPreference.createOpenAnimation(BadgePrefs.DEFAULT.folderAnimation, folder));
+        updateClock();
     }
 
     /** The open or close animation of a folder while it runs. */
@@ -1246,6 +1346,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             }
         });
         playFolderTransition(close);
+        updateClock();
         return true;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,14 +24,19 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.FolderIcon;
 import com.android.launcher3.InstallShortcutReceiver;
@@ -48,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowViewConfiguration;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -59,6 +66,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.launcher.BitmapIconDrawable;
 import app.launcher.FolderInfo;
 import app.launcher.IntentItemInfo;
 import app.launcher.ItemDisplay;
@@ -147,6 +155,45 @@ public class LauncherActionsTest {
         launcher.onBackPressed();
         assertEquals(Workspace.State.NORMAL, workspace.getState());
         assertEquals(1f, workspace.getScaleX(), 0f);
+    }
+
+    /**
+     * Gestures: a long press of the menu key starts the Long-press menu action. The row shows on
+     * devices with a menu key, which the test makes this one.
+     */
+    @Test
+    public void longPressOfMenuKeyRunsItsAction() throws Exception {
+        ShadowViewConfiguration.setHasPermanentMenuKey(true);
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("long_menu_intent",
+                new NamedIntent("Beta", SavedHomeScreen.launchIntent("com.example.beta")).toUriString()).commit();
+        final long down = SystemClock.uptimeMillis();
+        launcher.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0));
+        launcher.dispatchKeyEvent(new KeyEvent(down, down + 500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 1, 0,
+                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_LONG_PRESS));
+        launcher.dispatchKeyEvent(new KeyEvent(down, down + 600, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0));
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedHomeScreen.component("com.example.beta"), started.getComponent());
+    }
+
+    /**
+     * Night mode: a drawer button takes the night drawer icon while night mode is on, with the
+     * night drawer icon setting, and its own icon again once night mode ends.
+     */
+    @Test
+    public void drawerButtonTakesNightIconAtNight() throws Exception {
+        saveActionShortcut("Apps", LauncherAction.APP_DRAWER.toIntent());
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final BubbleTextView button = (BubbleTextView) LauncherDriver.find(launcher.getWorkspace(), "Apps");
+        final Bitmap day = ((BitmapIconDrawable) button.getIcon()).getBitmap();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("night_mode_auto_drawer_icon", true)
+                .putString("night_mode", "ALWAYS").commit();
+        LauncherDriver.runFor(100);
+        assertSame(LauncherAppState.getInstance().getSettingsCache().getAllAppsNightIcon(),
+                ((BitmapIconDrawable) button.getIcon()).getBitmap());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("night_mode", "NEVER").commit();
+        LauncherDriver.runFor(100);
+        assertSame(day, ((BitmapIconDrawable) button.getIcon()).getBitmap());
     }
 
     /**

@@ -18,6 +18,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
@@ -32,8 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatusBarManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.launcher.AppItem;
+import app.launcher.BadgePrefs;
 import app.launcher.LauncherAction;
 import app.launcher.NamedIntent;
 
@@ -346,5 +351,108 @@ public class NovaLauncherTest {
         controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         LauncherDriver.runFor(1000);
         assertEquals(0, launcher.getWorkspace().getCurrentPage());
+    }
+
+    /** Look & feel: with the notification bar turned off, the launcher comes back full screen. */
+    @Test
+    public void notificationBarSettingMakesLauncherFullScreen() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("show_notification_bar", false).commit();
+        controller.pause().resume();
+        assertTrue((controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    /**
+     * Look & feel: the notification bar loses its transparent background when that setting is
+     * turned off and gets it back when turned on; dark icons show dark status bar icons.
+     */
+    @Test
+    public void notificationBarTransparencyAndDarkIcons() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        final android.view.Window window = controller.get().getWindow();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notification_bar_transparency", false)
+                .putBoolean("notification_bar_dark_icons", true).commit();
+        controller.pause().resume();
+        assertEquals(0, window.getAttributes().flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        assertTrue((window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notification_bar_transparency", true).commit();
+        controller.pause().resume();
+        assertTrue((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) != 0);
+        assertEquals(0, window.getStatusBarColor());
+    }
+
+    /**
+     * Look & feel: Hide clock on the desktop hides the status bar clock on the home screen and
+     * shows it while the drawer covers it. The launcher may change the status bar as a system app
+     * holding the status bar permission, which the test makes it.
+     */
+    @Test
+    public void hideClockOnDesktopShowsItOverDrawer() throws Exception {
+        context.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.STATUS_BAR");
+        ReflectionHelpers.setStaticField(BadgePrefs.SettingsTypes.NotificationClockMode.class, "statusBarPermission", null);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("notification_bar_hide_clock", "DESKTOP").commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final ShadowStatusBarManager statusBar = Shadow.extract(context.getSystemService(Context.STATUS_BAR_SERVICE));
+        assertEquals(ShadowStatusBarManager.DISABLE_CLOCK, statusBar.getDisableFlags());
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        assertEquals(0, statusBar.getDisableFlags());
+        launcher.onBackPressed();
+        assertEquals(ShadowStatusBarManager.DISABLE_CLOCK, statusBar.getDisableFlags());
+        ReflectionHelpers.setStaticField(BadgePrefs.SettingsTypes.NotificationClockMode.class, "statusBarPermission", null);
+    }
+
+    /**
+     * Look & feel: Hide navigation bar hides it from the launcher window. The row shows on
+     * devices whose system can hide the bar, which the test makes this one.
+     */
+    @Test
+    public void hideNavigationBarSetting() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        setHasNavigationBar(true);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("samsung_hide_navbar", true).commit();
+            controller.pause().resume();
+            assertTrue((controller.get().getWindow().getDecorView().getSystemUiVisibility()
+                    & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+        } finally {
+            setHasNavigationBar(false);
+        }
+    }
+
+    /** Whether the system has a navigation bar it can hide is read once, into a final field. */
+    private static void setHasNavigationBar(boolean value) throws Exception {
+        final java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        final sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        final java.lang.reflect.Field field = app.launcher.LauncherPrefs.class.getField("hasNavigationBar");
+        unsafe.putBoolean(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
+    }
+
+    /** Gestures: Home, with the default page shown and nothing open, starts the Home button action. */
+    @Test
+    public void homeButtonActionRunsOnDefaultPage() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("home_button_intent",
+                new NamedIntent("Alpha", SavedHomeScreen.launchIntent("com.example.alpha")).toUriString()).commit();
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedHomeScreen.component("com.example.alpha"), started.getComponent());
+    }
+
+    /** Desktop: the wallpaper follows the pages, mirrored when reversed, and stays centred when off. */
+    @Test
+    public void wallpaperScrollingFollowsPages() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final String[] modes = {"ON", "REVERSE", "DISABLED"};
+        final float[] offsets = {1f, 0f, 0.5f};
+        for (int i = 0; i < modes.length; i++) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wallpaper_scrolling", modes[i]).commit();
+            launcher.startActivity(LauncherAction.GOTO_SCREEN.toIntent().putExtra("PAGE_NUMBER", 0));
+            LauncherDriver.runFor(1000);
+            launcher.startActivity(LauncherAction.GOTO_SCREEN.toIntent().putExtra("PAGE_NUMBER", 1));
+            LauncherDriver.runFor(1000);
+            assertEquals(modes[i], offsets[i], HostWallpaperManager.xOffset, 0.01f);
+        }
     }
 }
