@@ -94,14 +94,15 @@ public final class LauncherDriver {
 
     /**
      * The settings read into BadgePrefs.DEFAULT are read again with each value as its own
-     * default: the values of a new process are put back first, so one test's settings do not
-     * outlive it.
+     * default: the values of a new process are put back first (the preferences they are read
+     * from stay), so one test's settings do not outlive it.
      */
     private static void dropSettings() throws Exception {
         final app.launcher.BadgePrefs.Settings2 fresh = new app.launcher.BadgePrefs.Settings2();
         for (Field field : app.launcher.BadgePrefs.Settings2.class.getDeclaredFields()) {
             if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())
-                    && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                    && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
+                    && field.getType() != android.content.SharedPreferences.class) {
                 field.setAccessible(true);
                 field.set(app.launcher.BadgePrefs.DEFAULT, field.get(fresh));
             }
