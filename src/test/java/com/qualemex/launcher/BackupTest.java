@@ -12,8 +12,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.ApplicationPackageManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -345,12 +343,7 @@ public class BackupTest {
     }
 
     /** The host's part: the other launcher's settings provider, with one page and no items. */
-    public static class OtherLauncherProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class OtherLauncherProvider extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if ("workspaceScreens".equals(uri.getLastPathSegment())) {
@@ -359,26 +352,6 @@ public class BackupTest {
                 return screens;
             }
             return new MatrixCursor(new String[]{"_id", "itemType", "container", "screen", "cellX", "cellY"});
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -238,13 +237,8 @@ public class IntegrationsTest {
      * The host's part: Sesame's providers, which allow the integration and hold one link into
      * Alpha, served for a query of Alpha's package.
      */
-    public static class FakeSesame extends ContentProvider {
+    public static class FakeSesame extends ReadOnlyProvider {
         static final ComponentName INBOX = new ComponentName("com.example.alpha", "com.example.alpha.Inbox");
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -260,26 +254,6 @@ public class IntegrationsTest {
                         .add("intentUri", new Intent().setComponent(INBOX).toUri(0)).add("type", "shortcut");
             }
             return links;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
