@@ -14,6 +14,7 @@ final class InfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View fiThis) {
+        ActivityPopupRegistry.dismissAll(launcher);
         Launcher.showAppDetails(this.launcher, item.getComponentName(), item.user);
     }
 

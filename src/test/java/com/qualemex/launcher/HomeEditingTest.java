@@ -87,6 +87,7 @@ public class HomeEditingTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals("com.example.alpha", started.getData().getSchemeSpecificPart());
         assertEquals(Process.myUserHandle(), HostLauncherApps.detailsUser);
+        assertNull(PopupContainerWithArrow.getOpen(launcher));
 
         longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
         LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Uninstall").performClick();
