@@ -131,8 +131,9 @@ public class IconsTest {
     }
 
     /**
-     * Settings > Desktop > Icon size opens the icon layout screen for the desktop; a bigger label
-     * on two lines changes the preview, then the desktop icons once the screen is left.
+     * Settings > Desktop > Icon size opens the icon layout screen for the desktop; the largest
+     * label, at the slider's right end, on two lines changes the preview, then the desktop icons
+     * once the screen is left.
      */
     @Test
     public void iconLayoutChangesPreviewThenDesktop() throws Exception {
@@ -144,7 +145,8 @@ public class IconsTest {
                 Robolectric.buildActivity(IconLayoutSettingsActivity.class, started).setup();
         final TextView preview = layout.get().findViewById(R.id.preview_icon_nova_settings);
         final float before = preview.getTextSize();
-        ((SeekBar) layout.get().findViewById(R.id.label_size_seekbar)).setProgress(6);
+        final SeekBar labelSize = layout.get().findViewById(R.id.label_size_seekbar);
+        labelSize.setProgress(labelSize.getMax());
         layout.get().findViewById(R.id.label_single_line_frame).performClick();
         final float labelPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21, preview.getResources().getDisplayMetrics());
         assertTrue(preview.getTextSize() > before);
