@@ -2,6 +2,7 @@ package com.android.launcher3;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qualemex.launcher.NovaLauncher;
+import com.qualemex.launcher.R;
 import com.qualemex.launcher.preferences.widget.FolderAnimationPreference;
 
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import android.graphics.Rect;
 
 import app.launcher.AppItem;
 import app.launcher.CellIconSpecs;
+import app.launcher.ColorUtils;
 import app.launcher.DragSource;
 import app.launcher.DropTarget;
 import app.launcher.FolderContents;
@@ -49,6 +52,8 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
     /** How far the CIRCLE opening animation has revealed the folder, 1 once it is whole. */
     private float circleProgress = 1f;
     private final Path circle = new Path();
+    /** The folder's colour as it stood when the folder last opened, which its text is read on. */
+    private int backgroundColor;
 
     public Folder(NovaLauncher launcher) {
         super(launcher);
@@ -58,8 +63,6 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
         final int padding = Math.round(16 * density);
         setPadding(padding, padding, padding, padding);
         final GradientDrawable background = new GradientDrawable();
-        // The folder colour of the settings, or the dark folder colour of night mode.
-        background.setColor(LauncherPrefs.getInstance().getFolderColor(true));
         background.setCornerRadius(8 * density);
         setBackground(background);
         setElevation(8 * density);
@@ -67,7 +70,6 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
 
         title = new TextView(launcher);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        title.setTextColor(0xDE000000);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setPadding(0, 0, 0, padding / 2);
         addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -132,6 +134,38 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
 
     public boolean isOpen() {
         return getParent() != null;
+    }
+
+    /**
+     * Opening takes the folder colour of the settings as it stands now, or the dark folder colour
+     * of night mode; the title and the labels stay readable on it.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        backgroundColor = LauncherPrefs.getInstance().getFolderColor(true);
+        ((GradientDrawable) getBackground()).setColor(backgroundColor);
+        title.setTextColor(readable(0xDE000000));
+        for (View view : itemViews) {
+            applyLabelColor((TextView) view);
+        }
+    }
+
+    /** A shown label takes the label colour of the folder's icon layout, readable on the folder. */
+    private void applyLabelColor(final TextView label) {
+        if (iconSpecs != null && iconSpecs.iconTextVisible) {
+            label.setTextColor(readable(iconSpecs.iconTextColor));
+        }
+    }
+
+    /**
+     * A text colour that contrasts below 2.2:1 with a folder colour of alpha 64 or more gives way
+     * to the light text colour, as night colours do in the drawer; a nearly clear folder keeps it.
+     */
+    private int readable(final int color) {
+        return Color.alpha(backgroundColor) >= 64
+                && ColorUtils.contrastRatio(color, ColorUtils.withAlpha(backgroundColor, 0xFF)) < 2.2
+                ? getResources().getColor(R.color.textColorPrimaryDark, null) : color;
     }
 
     /** Shows the folder's title again, after a rename. */
@@ -245,6 +279,7 @@ public class Folder extends LinearLayout implements FolderContents.FolderListene
                 view.applyIconSpecs(iconSpecs);
             }
             view.applyFromShortcutInfo(item);
+            applyLabelColor(view);
             view.setOnClickListener(launcher);
             view.setOnLongClickListener(new BubbleLongClickListener(view));
             content.addViewToCellLayout(view, -1, -1,

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.launcher.AppItem;
 import app.launcher.BadgePrefs;
+import app.launcher.ColorUtils;
 import app.launcher.LauncherAction;
 import app.launcher.NamedIntent;
 
@@ -132,14 +134,31 @@ public class NovaLauncherTest {
         assertNull(folder.getParent());
     }
 
-    /** An open folder takes the folder colour chosen in the folder settings. */
+    /** An open folder takes the folder colour chosen in the folder settings while the launcher runs. */
     @Test
     public void openFolderTakesFolderColour() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("folder_window_color", 0xFF3366CC).commit();
         final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("folder_window_color", 0xFF3366CC).commit();
         LauncherDriver.find(launcher.getWorkspace(), "Tools").performClick();
         assertEquals(0xFF3366CC,
                 ((GradientDrawable) launcher.getOpenFolder().getBackground()).getColor().getDefaultColor());
+    }
+
+    /** Night mode with Dark folders: the open folder is dark grey, its title and labels light on it. */
+    @Test
+    public void nightFolderKeepsTextReadable() throws Exception {
+        LauncherDriver.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("night_mode_auto_folder", true)
+                .putString("night_mode", "ALWAYS").commit();
+        LauncherDriver.runFor(100);
+        final NovaLauncher launcher = NovaLauncher.getInstance();
+        LauncherDriver.find(launcher.getWorkspace(), "Tools").performClick();
+        final View folder = launcher.getOpenFolder();
+        assertEquals(0xFF303030, ((GradientDrawable) folder.getBackground()).getColor().getDefaultColor());
+        for (String text : new String[]{"Tools", "Gamma"}) {
+            final int color = ((TextView) LauncherDriver.find(folder, text)).getCurrentTextColor();
+            assertTrue(text, ColorUtils.contrastRatio(color, 0xFF303030) > 4.5);
+        }
     }
 
     /** Job 3: a swipe turns the page, with the chosen scroll effect, and the indicator follows. */
