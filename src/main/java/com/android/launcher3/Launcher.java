@@ -1221,11 +1221,19 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     }
 
     /**
-     * Home closes what is open over the home screen; with nothing open it returns to the default
-     * page, or, when the launcher already shows that page, runs the Home button action of the
-     * gesture settings. Home pressed in another app only brings the launcher back.
+     * Home closes what is open over the home screen, the drawer search or a popup first, as Back
+     * does; with nothing open it returns to the default page, or, when the launcher already shows
+     * that page, runs the Home button action of the gesture settings. Home pressed in another app
+     * only brings the launcher back.
      */
     protected void onHomePressed() {
+        if (findSearchView() != null) {
+            closeSearch(true);
+            return;
+        }
+        if (app.launcher.ActivityPopupRegistry.dismissAll(this)) {
+            return;
+        }
         state = State.WORKSPACE;
         if (!closePreviews() && !hideAppsView() && !closeFolder()) {
             if (BadgePrefs.DEFAULT.homeButtonIntent != null && hasWindowFocus() && isOnDefaultPage()) {

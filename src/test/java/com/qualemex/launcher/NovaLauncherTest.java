@@ -18,6 +18,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -457,6 +458,24 @@ public class NovaLauncherTest {
         controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SavedHomeScreen.component("com.example.alpha"), started.getComponent());
+    }
+
+    /** Gestures: Home over the drawer search that the Home button action opened closes it. */
+    @Test
+    public void homeClosesOpenSearchFirst() throws Exception {
+        final ActivityController<NovaLauncher> controller = LauncherDriver.start();
+        final NovaLauncher launcher = controller.get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("home_button_intent",
+                new NamedIntent("Search", LauncherAction.APP_SEARCH.toIntent()).toUriString()).commit();
+        final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        controller.newIntent(home);
+        final ViewGroup layer = launcher.getDragLayer();
+        assertTrue(layer.getChildAt(layer.getChildCount() - 1) instanceof DrawerSearchView);
+        controller.newIntent(home);
+        LauncherDriver.runFor(1000);
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            assertFalse(layer.getChildAt(i) instanceof DrawerSearchView && layer.getChildAt(i).isShown());
+        }
     }
 
     /** Desktop: the wallpaper follows the pages, mirrored when reversed, and stays centred when off. */
