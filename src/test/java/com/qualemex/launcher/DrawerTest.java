@@ -319,8 +319,9 @@ public class DrawerTest {
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
         icon(launcher, "Delta").performClick();
         icon(launcher, "Delta").performClick();
-        // The clock moves on between launches, as it does between a user's taps.
-        LauncherDriver.runFor(10);
+        // Time moves on between launches, as it does between a user's taps: the launches are timed
+        // by the wall clock, which the looper's clock does not move.
+        Thread.sleep(10);
         icon(launcher, "Gamma").performClick();
         final View drawer = launcher.appsView;
         LauncherDriver.runFor(100);
