@@ -520,14 +520,14 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
-     * Every drawer app, and with includeFolders the drawer folders too, as a new list the caller
-     * may change.
+     * Every drawer app, and with includeFolders the drawer folders too (before the apps while
+     * the drawer sorts folders first, else after them), as a new list the caller may change.
      */
     public List<ItemDisplay> getAllApps(final boolean includeFolders) {
         synchronized (dataLock) {
             final ArrayList<ItemDisplay> list = new ArrayList<>(apps);
             if (includeFolders) {
-                list.addAll(drawerFolders);
+                list.addAll(BadgePrefs.DEFAULT.drawerFoldersFirst ? 0 : list.size(), drawerFolders);
             }
             return list;
         }
