@@ -51,6 +51,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import app.launcher.GroupContract;
+import app.launcher.GroupStore;
 import app.launcher.LauncherAction;
 import app.launcher.NamedIntent;
 
@@ -208,6 +210,20 @@ public class DrawerTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * With folders sorted first (the setting's default) the drawer folders come before the apps,
+     * in the A-Z list under their Folders header.
+     */
+    @Test
+    public void drawerFoldersFollowSortSetting() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "VERTICAL_LIST").commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        GroupStore.getInstance().insertGroup(context.getContentResolver(), "Kit", GroupContract.Groups.DrawerGroupType.FOLDER_APP_GROUP, false, null);
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Kit");
+        assertEquals(Arrays.asList("Folders", "Kit", "A", "Alpha"), labels(launcher.appsView).subList(0, 4));
+    }
+
     /** With the drawer's fast scroll switched off, as its settings row stores it, the A-Z list has no fast scroll bar. */
     @Test
     public void fastScrollFollowsSetting() throws Exception {
@@ -217,6 +233,27 @@ public class DrawerTest {
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
         icon(launcher, "Alpha");
         assertFalse(((AbsListView) launcher.appsView.getPageAt(0)).isFastScrollEnabled());
+    }
+
+    /** In the scrolling grid, longer than the screen, the fast scroll thumb shows in the theme's accent. */
+    @Test
+    public void gridFastScrollThumbShows() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            SavedHomeScreen.installApp(context, "com.example.more" + i, "More " + i);
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "VERTICAL").commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Alpha");
+        final int[] thumb = new int[1];
+        launcher.appsView.findViewById(R.id.apps_list_view).draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(android.graphics.RectF rect, float rx, float ry, android.graphics.Paint paint) {
+                thumb[0] = paint.getColor();
+            }
+        });
+        assertTrue(Integer.toHexString(thumb[0]), android.graphics.Color.alpha(thumb[0]) > 0);
     }
 
     /**

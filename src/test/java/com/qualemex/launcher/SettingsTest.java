@@ -218,8 +218,12 @@ public class SettingsTest {
         LauncherDriver.runFor(100);
         confirm();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).contains("drawer_app_grid_land_cols"));
+        // Unset, the drawer buttons' dialog ticks those the drawer shows: ticking the store keeps them.
         click(activity, "drawer_menu_action_set");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(1).performClick();
         confirm();
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("MARKET", "MENU", "SEARCH")),
+                PreferenceManager.getDefaultSharedPreferences(context).getStringSet("drawer_menu_action_set", null));
     }
 
     /**
