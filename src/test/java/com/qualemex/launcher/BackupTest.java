@@ -90,6 +90,7 @@ public class BackupTest {
         LauncherDriver.dropLauncherState();
         LauncherAppState.init(app);
         HomeResolvingPackageManager.defaultHome = null;
+        OtherLauncherProvider.items = new Object[0][];
         // FileProvider keeps its roots in a static, which outlives the test's folders here.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
@@ -236,6 +237,41 @@ public class BackupTest {
      */
     @Test
     public void importPutsSearchWidgetAcrossFirstPage() throws Exception {
+        final NovaLauncher launcher = importFromOtherLauncher();
+        ViewParent bar = launcher.getWorkspace().getPageAt(0).findViewById(R.id.qsb_base_background).getParent();
+        while (!(((View) bar).getLayoutParams() instanceof CellLayout.LayoutParams)) {
+            bar = bar.getParent();
+        }
+        final CellLayout.LayoutParams cell = (CellLayout.LayoutParams) ((View) bar).getLayoutParams();
+        assertEquals(Arrays.asList(0, 0, 4, 1), Arrays.asList(cell.cellX, cell.cellY, cell.cellHSpan, cell.cellVSpan));
+    }
+
+    /**
+     * Import of the other launcher's dock, whose apps sit in places 0, 3 and 4 (the one in place
+     * 3 saved at cellX 0): each shows in the dock column of its place.
+     */
+    @Test
+    public void importPutsDockItemsInTheirPlaces() throws Exception {
+        SavedHomeScreen.installApps(app);
+        final String[] apps = {"Alpha", "Beta", "Gamma"};
+        final int[] places = {0, 3, 4};
+        OtherLauncherProvider.items = new Object[apps.length][];
+        for (int i = 0; i < apps.length; i++) {
+            OtherLauncherProvider.items[i] = new Object[]{i + 1L, 0, -101, places[i], i == 1 ? 0 : places[i], 0,
+                    SavedHomeScreen.launchIntent("com.example." + apps[i].toLowerCase()).toUri(0), apps[i]};
+        }
+        final NovaLauncher launcher = importFromOtherLauncher();
+        for (int i = 0; i < apps.length; i++) {
+            final View icon = LauncherDriver.find(launcher.getHotseat(), apps[i]);
+            assertEquals(places[i], ((CellLayout.LayoutParams) icon.getLayoutParams()).cellX);
+        }
+    }
+
+    /**
+     * Imports from the other launcher (its provider giving {@link OtherLauncherProvider#items}),
+     * as chosen on the import screen without root, and starts the launcher on the result.
+     */
+    private NovaLauncher importFromOtherLauncher() throws Exception {
         final ProviderInfo provider = new ProviderInfo();
         provider.authority = "com.google.android.apps.nexuslauncher.settings";
         provider.packageName = "com.google.android.apps.nexuslauncher";
@@ -259,14 +295,7 @@ public class BackupTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        final NovaLauncher launcher = LauncherDriver.start().get();
-        ViewParent bar = launcher.getWorkspace().getPageAt(0).findViewById(R.id.qsb_base_background).getParent();
-        while (!(((View) bar).getLayoutParams() instanceof CellLayout.LayoutParams)) {
-            bar = bar.getParent();
-        }
-        final CellLayout.LayoutParams cell = (CellLayout.LayoutParams) ((View) bar).getLayoutParams();
-        assertEquals(Arrays.asList(0, 0, 4, 1), Arrays.asList(cell.cellX, cell.cellY, cell.cellHSpan, cell.cellVSpan));
+        return LauncherDriver.start().get();
     }
 
     /**
@@ -342,8 +371,11 @@ public class BackupTest {
         assertNotSame(launcher, NovaLauncher.getInstance());
     }
 
-    /** The host's part: the other launcher's settings provider, with one page and no items. */
+    /** The host's part: the other launcher's settings provider, with one page. */
     public static class OtherLauncherProvider extends ReadOnlyProvider {
+        /** Its favorites rows, in the columns of its query; none unless a test sets them. */
+        static Object[][] items = {};
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if ("workspaceScreens".equals(uri.getLastPathSegment())) {
@@ -351,7 +383,11 @@ public class BackupTest {
                 screens.addRow(new Object[]{0L, 0});
                 return screens;
             }
-            return new MatrixCursor(new String[]{"_id", "itemType", "container", "screen", "cellX", "cellY"});
+            final MatrixCursor favorites = new MatrixCursor(new String[]{"_id", "itemType", "container", "screen", "cellX", "cellY", "intent", "title"});
+            for (Object[] row : items) {
+                favorites.addRow(row);
+            }
+            return favorites;
         }
     }
 

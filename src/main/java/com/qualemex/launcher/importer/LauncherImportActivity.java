@@ -566,6 +566,8 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                     // An item on dock screen 2 at rank 4 needs 3 pages and 5 columns.
                     dockPages = Math.min((int) Math.max(dockPages, i.screen + 1), 5);
                     dockCols = Math.min(Math.max(dockCols, i.rank + 1), 7);
+                    // The dock places an item by its cellX; the sources keep the place in rank.
+                    i.cellX = i.rank;
                 }
 
                 if(i instanceof LauncherAppWidgetInfo)
