@@ -259,6 +259,33 @@ public class IconsTest {
     }
 
     /**
+     * Icon > Built-in lists the launcher's own icons, with the Apps heading after them; the first
+     * icon tapped is returned as the picked icon.
+     */
+    @Test
+    public void builtInPickerListsOwnIconsAndReturnsOne() throws Exception {
+        LauncherDriver.start();
+        final Intent pick = new Intent(context, PickerActivity.class).putExtra("iconSize", 96)
+                .putExtra("return-data", false).putExtra("iconTheme", "");
+        final PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+        final View window = picker.getWindow().getDecorView();
+        settle();
+        View builtIn = LauncherDriver.find(window, context.getString(R.string.builtin));
+        while (!builtIn.isClickable()) {
+            builtIn = (View) builtIn.getParent();
+        }
+        builtIn.performClick();
+        settle();
+        assertNotNull(LauncherDriver.find(window, context.getString(R.string.select_icon_app)));
+        final AdapterView<?> icons = find(window, AdapterView.class);
+        icons.performItemClick(icons.getChildAt(0), 0, 0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.ic_lptheme_phone),
+                shadowOf(picker).getResultIntent().getData());
+    }
+
+    /**
      * Icon > Gallery apps with two gallery apps side by side in a row: the one tapped (the
      * second) is started, not the first.
      */
