@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -40,8 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatusBarManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import licenceserver.LicenceServer;
 import updateserver.UpdateServer;
@@ -224,6 +228,33 @@ public class SettingsTest {
         confirm();
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("MARKET", "MENU", "SEARCH")),
                 PreferenceManager.getDefaultSharedPreferences(context).getStringSet("drawer_menu_action_set", null));
+    }
+
+    /**
+     * Look & feel > Hide clock offers On the default page: the launcher then hides the status bar
+     * clock on its default page and shows it on another. The row shows on Android 8.0 and older,
+     * to a system app holding the status bar permission, which the test makes the launcher.
+     */
+    @Test
+    public void hideClockOnDefaultPage() throws Exception {
+        context.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.STATUS_BAR");
+        ReflectionHelpers.setStaticField(BadgePrefs.SettingsTypes.NotificationClockMode.class, "statusBarPermission", null);
+        final ActivityController<NovaLauncher> launcher = LauncherDriver.start();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        final SettingsActivity lookFeel = openRow(open(null), context.getString(R.string.preference_header_lookfeel));
+        click(lookFeel, "notification_bar_hide_clock");
+        final android.widget.ListView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        LauncherDriver.runFor(100);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+
+        launcher.pause().resume();
+        final ShadowStatusBarManager statusBar = Shadow.extract(context.getSystemService(Context.STATUS_BAR_SERVICE));
+        assertEquals(ShadowStatusBarManager.DISABLE_CLOCK, statusBar.getDisableFlags());
+        launcher.get().getWorkspace().setCurrentPage(1);
+        assertEquals(0, statusBar.getDisableFlags());
+        ReflectionHelpers.setStaticField(BadgePrefs.SettingsTypes.NotificationClockMode.class, "statusBarPermission", null);
     }
 
     /**
