@@ -197,11 +197,10 @@ public final class LauncherDriver {
     }
 
     /**
-     * Holds the item of that title on the home screen, taps "Widgets" in its popup, swipes the
-     * sheet's row until the entry of that label shows, holds it and drags it to the cell of page
-     * 0, as a finger does. The window must be in touch mode, as it is once a finger touched it.
+     * Holds the item of that title on the home screen, taps "Widgets" in its popup and swipes the
+     * sheet's row until the entry of that label shows; gives the entry's cell, or null if none shows.
      */
-    static void dragFromWidgetSheet(NovaLauncher launcher, String item, String entry, int cellX, int cellY) {
+    static WidgetCell showInWidgetSheet(NovaLauncher launcher, String item, String entry) {
         HomeEditingTest.longPress(launcher, find(launcher.getWorkspace(), item));
         find(PopupContainerWithArrow.getOpen(launcher), launcher.getString(R.string.widget_button_text)).performClick();
         runFor(500);
@@ -213,9 +212,19 @@ public final class LauncherDriver {
             runFor(1000);
         }
         View cell = find(launcher.getDragLayer(), entry);
-        while (!(cell instanceof WidgetCell)) {
+        while (cell != null && !(cell instanceof WidgetCell)) {
             cell = (View) cell.getParent();
         }
+        return (WidgetCell) cell;
+    }
+
+    /**
+     * Shows the entry in the widget sheet of the item on the home screen, holds it and drags it
+     * to the cell of page 0, as a finger does. The window must be in touch mode, as it is once a
+     * finger touched it.
+     */
+    static void dragFromWidgetSheet(NovaLauncher launcher, String item, String entry, int cellX, int cellY) {
+        final WidgetCell cell = showInWidgetSheet(launcher, item, entry);
         // Held near its top left corner, which the drop places in the cell under it.
         final int[] from = inDragLayer(launcher, cell);
         final float[] to = cellPoint(launcher, (CellLayout) launcher.getWorkspace().getPageAt(0), cellX + 0.1f, cellY + 0.1f);

@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -149,6 +151,18 @@ public class WidgetsTest {
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example"));
         assertNotNull(LauncherDriver.find(launcher.getWorkspace().getPageAt(0), "Example"));
         awaitRows("title = 'Example' AND screen = 0 AND cellX = 1 AND cellY = 1", 1);
+    }
+
+    /** Issue 33, job 1: the "Shortcut" size text of a shortcut maker reads on the sheet's white. */
+    @Test
+    public void sheetShortcutTextReadsOnWhite() throws Exception {
+        final ComponentName maker = new ComponentName("com.example.alpha", "com.example.alpha.Bookmark");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(maker).nonLocalizedLabel = "Bookmark";
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(maker, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final TextView size = (TextView) LauncherDriver.find(LauncherDriver.showInWidgetSheet(launcher, "Alpha", "Bookmark"),
+                context.getString(R.string.shortcut));
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(size.getCurrentTextColor(), Color.WHITE) >= 4.5);
     }
 
     /**
