@@ -347,6 +347,25 @@ public class LauncherActionsTest {
         }
     }
 
+    /**
+     * Issue 33, job 2: the widget sheet of the launcher's own Settings offers its shortcut makers
+     * each by what it makes, not by the app's name.
+     */
+    @Test
+    public void ownShortcutMakersAreNamedByWhatTheyMake() throws Exception {
+        saveSettingsShortcut();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        assertNotNull(LauncherDriver.showInWidgetSheet(launcher, context.getString(R.string.nova_settings),
+                context.getString(R.string.shortcut_maker_activities)));
+        assertNotNull(LauncherDriver.find(launcher.getDragLayer(), context.getString(R.string.shortcut_maker_actions)));
+    }
+
+    /** Saves the launcher's own Settings on the home screen, where its popup offers its widget sheet. */
+    private void saveSettingsShortcut() {
+        saveActionShortcut(context.getString(R.string.nova_settings),
+                new Intent(Intent.ACTION_MAIN).setClassName(context, SettingsActivity.class.getName()));
+    }
+
     /** Bulk add's folder button: the ticked apps go together into a new folder on a free cell. */
     @Test
     public void bulkAddFolderButtonMakesFolder() throws Exception {
