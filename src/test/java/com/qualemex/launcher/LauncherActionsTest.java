@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowViewConfiguration;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -238,7 +239,7 @@ public class LauncherActionsTest {
     }
 
     /**
-     * The system's CREATE_SHORTCUT list offers the launcher's three creators; the action picked
+     * The system's CREATE_SHORTCUT list offers the launcher's two creators; the action picked
      * in one of them comes back to the launcher, which places it on a free cell and saves it.
      */
     @Test
@@ -249,8 +250,7 @@ public class LauncherActionsTest {
             creators.add(info.activityInfo.name);
         }
         assertTrue(creators.containsAll(Arrays.asList(NovaShortcutCreateActivity.class.getName(),
-                ActivitiesShortcutActivity.class.getName(),
-                DirectDialShortcutCreator.class.getName())));
+                ActivitiesShortcutActivity.class.getName())));
 
         final NovaLauncher launcher = LauncherDriver.start().get();
         final Intent create = new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(NovaShortcutCreateActivity.component);
@@ -358,6 +358,34 @@ public class LauncherActionsTest {
         assertNotNull(LauncherDriver.showInWidgetSheet(launcher, context.getString(R.string.nova_settings),
                 context.getString(R.string.shortcut_maker_activities)));
         assertNotNull(LauncherDriver.find(launcher.getDragLayer(), context.getString(R.string.shortcut_maker_actions)));
+    }
+
+    /**
+     * Issue 33, job 3: Direct dial is offered where a Samsung phone's contacts app makes one
+     * shortcut, once, under that app's name; the launcher's sheet elsewhere has none.
+     */
+    @Test
+    public void directDialOnlyUnderContactsOfSamsungPhone() throws Exception {
+        final String settings = context.getString(R.string.nova_settings);
+        final String dial = context.getString(R.string.shortcut_maker_direct_dial);
+        saveSettingsShortcut();
+        NovaLauncher launcher = LauncherDriver.start().get();
+        assertNull(LauncherDriver.showInWidgetSheet(launcher, settings, dial));
+
+        ShadowBuild.setManufacturer("samsung");
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        installApp("com.android.contacts", "Contacts");
+        final ComponentName contact = new ComponentName("com.android.contacts", "com.android.contacts.ContactShortcut");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(contact);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(contact, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        launcher = LauncherDriver.start().get();
+        assertEquals(1, launcher.eN(new app.launcher.PackageUser(context.getPackageName(), null)).stream()
+                .filter(entry -> DirectDialShortcutCreator.class.getName().equals(entry.component.getClassName())).count());
+        View group = LauncherDriver.showInWidgetSheet(launcher, settings, dial);
+        while (!(group.getParent() instanceof app.launcher.WidgetsRecyclerView)) {
+            group = (View) group.getParent();
+        }
+        assertNotNull(LauncherDriver.find(group, "Contacts"));
     }
 
     /** Saves the launcher's own Settings on the home screen, where its popup offers its widget sheet. */
