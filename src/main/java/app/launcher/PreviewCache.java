@@ -67,10 +67,10 @@ public class PreviewCache {
         final int density = context.getResources().getDisplayMetrics().densityDpi;
         Drawable drawable = null;
         if (widget.widgetInfo != null && widget.widgetInfo.isCustomWidget) {
-            // The launcher's own widgets have no provider of the system to draw a preview from.
-            return null;
-        }
-        if (widget.widgetInfo != null) {
+            // The launcher's own widgets have no provider of the system: their preview is of the
+            // launcher's own resources.
+            drawable = context.getResources().getDrawableForDensity(widget.widgetInfo.previewImage, density, null);
+        } else if (widget.widgetInfo != null) {
             drawable = widget.widgetInfo.loadPreviewImage(context, density);
             if (drawable == null) {
                 drawable = widget.widgetInfo.loadIcon(context, density);

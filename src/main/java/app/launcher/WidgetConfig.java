@@ -20,12 +20,14 @@ public class WidgetConfig extends AppWidgetProviderInfo {
 
     /**
      * One of the launcher's own widgets. Its size is held in cells, in the slots that
-     * NovaWidgetInfo reads back as getDensity (width) and getHeightScale (height).
+     * NovaWidgetInfo reads back as getDensity (width) and getHeightScale (height); its preview
+     * drawable, of the launcher's resources, in the one it reads back as getId.
      */
     public WidgetConfig(final Context context, final WidgetInfo widget) {
         isCustomWidget = true;
         provider = widget.getComponent();
         label = widget.getLabel(context);
+        previewImage = widget.getId();
         final CellIconSpecs cell = LauncherAppState.getInstance().getGridHolder().getGrid().profile;
         minWidth = Math.round(widget.getDensity() * cell.cellWidthPx);
         minHeight = Math.round(widget.getHeightScale() * cell.cellHeightPx);

@@ -40,6 +40,7 @@ import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.FolderIcon;
 import com.android.launcher3.InstallShortcutReceiver;
+import com.android.launcher3.WidgetCell;
 import com.android.launcher3.Workspace;
 import com.qualemex.launcher.preferences.SettingsActivity;
 import com.qualemex.launcher.screenoff.TimeOutActivity;
@@ -386,6 +387,20 @@ public class LauncherActionsTest {
             group = (View) group.getParent();
         }
         assertNotNull(LauncherDriver.find(group, "Contacts"));
+    }
+
+    /** Issue 33, job 4: the launcher's own search bar shows its preview in the launcher's widget sheet. */
+    @Test
+    public void ownSearchBarEntryShowsPreview() throws Exception {
+        saveSettingsShortcut();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final WidgetCell bar = LauncherDriver.showInWidgetSheet(launcher, context.getString(R.string.nova_settings),
+                context.getString(R.string.preference_search_bar));
+        for (int i = 0; i < 100 && bar.mWidgetPreview.getDrawable() == null; i++) {
+            LauncherDriver.runFor(10);
+            Thread.sleep(10);
+        }
+        assertNotNull(bar.mWidgetPreview.getDrawable());
     }
 
     /** Saves the launcher's own Settings on the home screen, where its popup offers its widget sheet. */
