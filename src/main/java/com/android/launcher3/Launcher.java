@@ -1127,18 +1127,29 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     }
 
     /**
-     * Puts a new item in the cell a shortcut maker was dropped on while that is free, else in
-     * the first free cell of that page or of the page in front, and saves it there; says whether
-     * there was room.
+     * Puts a new item in the first free cell from the one a shortcut maker was dropped on, in
+     * reading order and then from the top of that page, else in the first free cell of the page
+     * in front, and saves it there; says whether there was room. Bulk add's apps so follow one
+     * another from the drop cell.
      */
     private boolean addToFreeCell(IconCache item) {
         final long screenId = dropScreenId != -1 ? dropScreenId : workspace.getScreenIdForPage(workspace.getNextPage());
         final CellLayout page = workspace.getScreenWithId(screenId);
         final int[] cell = new int[2];
-        if (dropScreenId != -1 && page != null && page.isRegionVacant(dropCell[0], dropCell[1], 1, 1)) {
-            cell[0] = dropCell[0];
-            cell[1] = dropCell[1];
-        } else if (page == null || !page.findCellForSpan(cell, 1, 1)) {
+        boolean found = false;
+        if (dropScreenId != -1 && page != null) {
+            final int cells = page.getCountH() * page.getCountV();
+            final int from = dropCell[1] * page.getCountH() + dropCell[0];
+            for (int i = 0; i < cells && !found; i++) {
+                final int at = (from + i) % cells;
+                cell[0] = at % page.getCountH();
+                cell[1] = at / page.getCountH();
+                found = page.isRegionVacant(cell[0], cell[1], 1, 1);
+            }
+        } else if (page != null) {
+            found = page.findCellForSpan(cell, 1, 1);
+        }
+        if (!found) {
             android.widget.Toast.makeText(this, R.string.out_of_space, android.widget.Toast.LENGTH_SHORT).show();
             return false;
         }

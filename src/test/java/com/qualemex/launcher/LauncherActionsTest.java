@@ -318,7 +318,8 @@ public class LauncherActionsTest {
 
     /**
      * Bulk add is in the widget sheet of the launcher's own Settings: dropped on a free cell it is
-     * started with the page's free cells, and the ticked apps go on from that cell.
+     * started with the page's free cells, and the ticked apps go on that cell and the free cells
+     * after it (issue 33, job 5).
      */
     @Test
     public void bulkAddFromWidgetSheetPlacesTickedApps() throws Exception {
@@ -344,6 +345,9 @@ public class LauncherActionsTest {
             assertEquals(2, c.getCount());
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));
+            assertEquals(1, c.getInt(1));
+            assertTrue(c.moveToNext());
+            assertEquals("the next cell in reading order", 2, c.getInt(0));
             assertEquals(1, c.getInt(1));
         }
     }
