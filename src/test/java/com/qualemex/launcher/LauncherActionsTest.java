@@ -319,7 +319,7 @@ public class LauncherActionsTest {
     /**
      * Bulk add is in the widget sheet of the launcher's own Settings: dropped on a free cell it is
      * started with the page's free cells, and the ticked apps go on that cell and the free cells
-     * after it (issue 33, job 5).
+     * after it.
      */
     @Test
     public void bulkAddFromWidgetSheetPlacesTickedApps() throws Exception {
@@ -353,7 +353,7 @@ public class LauncherActionsTest {
     }
 
     /**
-     * Issue 33, job 2: the widget sheet of the launcher's own Settings offers its shortcut makers
+     * The widget sheet of the launcher's own Settings offers its shortcut makers
      * each by what it makes, not by the app's name.
      */
     @Test
@@ -366,7 +366,7 @@ public class LauncherActionsTest {
     }
 
     /**
-     * Issue 33, job 3: Direct dial is offered where a Samsung phone's contacts app makes one
+     * Direct dial is offered where a Samsung phone's contacts app makes one
      * shortcut, once, under that app's name; the launcher's sheet elsewhere has none.
      */
     @Test
@@ -393,7 +393,7 @@ public class LauncherActionsTest {
         assertNotNull(LauncherDriver.find(group, "Contacts"));
     }
 
-    /** Issue 33, job 4: the launcher's own search bar shows its preview in the launcher's widget sheet. */
+    /** The launcher's own search bar shows its preview in the launcher's widget sheet. */
     @Test
     public void ownSearchBarEntryShowsPreview() throws Exception {
         saveSettingsShortcut();

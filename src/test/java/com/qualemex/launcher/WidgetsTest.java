@@ -153,7 +153,7 @@ public class WidgetsTest {
         awaitRows("title = 'Example' AND screen = 0 AND cellX = 1 AND cellY = 1", 1);
     }
 
-    /** Issue 33, job 1: the "Shortcut" size text of a shortcut maker reads on the sheet's white. */
+    /** The "Shortcut" size text of a shortcut maker reads on the sheet's white. */
     @Test
     public void sheetShortcutTextReadsOnWhite() throws Exception {
         final ComponentName maker = new ComponentName("com.example.alpha", "com.example.alpha.Bookmark");
