@@ -232,25 +232,33 @@ public class IconsTest {
     }
 
     /**
+     * The icon picker, started on the running launcher as the edit dialog starts it (request
+     * 103), with the entry of that label tapped.
+     */
+    private PickerActivity pickerAt(String entry) throws Exception {
+        LauncherDriver.start();
+        final Intent pick = new Intent(context, PickerActivity.class).putExtra("iconSize", 96)
+                .putExtra("return-data", false).putExtra("iconTheme", "");
+        final PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+        settle();
+        View row = LauncherDriver.find(picker.getWindow().getDecorView(), entry);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        settle();
+        return picker;
+    }
+
+    /**
      * The icon picker, started as the edit dialog starts it (request 103), lists the installed
      * pack; its icon tapped there is returned as the picked icon.
      */
     @Test
     public void pickerListsPacksAndReturnsIcon() throws Exception {
         FakeIconPack.install(context);
-        LauncherDriver.start();
-        final Intent pick = new Intent(context, PickerActivity.class).putExtra("iconSize", 96)
-                .putExtra("return-data", false).putExtra("iconTheme", "");
-        final PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
-        final View window = picker.getWindow().getDecorView();
-        settle();
-        View pack = LauncherDriver.find(window, FakeIconPack.LABEL);
-        while (!pack.isClickable()) {
-            pack = (View) pack.getParent();
-        }
-        pack.performClick();
-        settle();
-        final AdapterView<?> icons = find(window, AdapterView.class);
+        final PickerActivity picker = pickerAt(FakeIconPack.LABEL);
+        final AdapterView<?> icons = find(picker.getWindow().getDecorView(), AdapterView.class);
         icons.performItemClick(icons.getChildAt(0), 0, 0);
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -264,18 +272,8 @@ public class IconsTest {
      */
     @Test
     public void builtInPickerListsOwnIconsAndReturnsOne() throws Exception {
-        LauncherDriver.start();
-        final Intent pick = new Intent(context, PickerActivity.class).putExtra("iconSize", 96)
-                .putExtra("return-data", false).putExtra("iconTheme", "");
-        final PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+        final PickerActivity picker = pickerAt(context.getString(R.string.builtin));
         final View window = picker.getWindow().getDecorView();
-        settle();
-        View builtIn = LauncherDriver.find(window, context.getString(R.string.builtin));
-        while (!builtIn.isClickable()) {
-            builtIn = (View) builtIn.getParent();
-        }
-        builtIn.performClick();
-        settle();
         assertNotNull(LauncherDriver.find(window, context.getString(R.string.select_icon_app)));
         final AdapterView<?> icons = find(window, AdapterView.class);
         icons.performItemClick(icons.getChildAt(0), 0, 0);
