@@ -107,13 +107,9 @@ public class Hotseat extends PagedView implements DropTarget {
     /** The dock, in drag layer coordinates. */
     @Override
     public void updateHoverRect(Rect rect) {
-        final View dragLayer = Launcher.getLauncher(getContext()).getDragLayer();
         final int[] location = new int[2];
-        final int[] layer = new int[2];
-        getLocationInWindow(location);
-        dragLayer.getLocationInWindow(layer);
-        rect.set(location[0] - layer[0], location[1] - layer[1],
-                location[0] - layer[0] + getWidth(), location[1] - layer[1] + getHeight());
+        getWorkspace().getLocationInDragLayer(this, location);
+        rect.set(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
     }
 
     @Override

@@ -1139,17 +1139,13 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         boolean found = false;
         if (dropScreenId != -1 && page != null) {
             final int cells = page.getCountH() * page.getCountV();
-            final int from = dropCell[1] * page.getCountH() + dropCell[0];
-            for (int i = 0; i < cells && !found; i++) {
-                final int at = (from + i) % cells;
+            for (int at = dropCell[1] * page.getCountH() + dropCell[0]; at < cells && !found; at++) {
                 cell[0] = at % page.getCountH();
                 cell[1] = at / page.getCountH();
                 found = page.isRegionVacant(cell[0], cell[1], 1, 1);
             }
-        } else if (page != null) {
-            found = page.findCellForSpan(cell, 1, 1);
         }
-        if (!found) {
+        if (!found && (page == null || !page.findCellForSpan(cell, 1, 1))) {
             android.widget.Toast.makeText(this, R.string.out_of_space, android.widget.Toast.LENGTH_SHORT).show();
             return false;
         }

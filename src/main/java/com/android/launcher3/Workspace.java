@@ -259,7 +259,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     }
 
     /** Adds up the view's offsets up to the drag layer, scrolls included. */
-    private void getLocationInDragLayer(View view, int[] location) {
+    void getLocationInDragLayer(View view, int[] location) {
         final View dragLayer = launcher.getDragLayer();
         View v = view;
         while (v != null && v != dragLayer) {
