@@ -15,9 +15,9 @@ import java.util.Locale;
 
 /**
  * The apps of the scrolling drawer page laid out in lines: the predicted apps first, then every
- * app sorted by title and grouped by its first letter. A group starts a new line unless the
- * LineBreakPolicy merges it into the one before, so the RecyclerView's adapter only has to show
- * the flat item list this builds.
+ * app sorted by title and grouped by its first letter, the drawer folders before or after the apps
+ * as the drawer sorts them. A group starts a new line unless the LineBreakPolicy merges it into
+ * the one before, so the RecyclerView's adapter only has to show the flat item list this builds.
  */
 public class LineLayout {
 
@@ -27,7 +27,7 @@ public class LineLayout {
     public static final int TYPE_ICON = 1;
     /** A predicted app, in the line above the list. */
     public static final int TYPE_PREDICTION = 2;
-    /** A drawer folder of the list; it is sorted and merged like an app. */
+    /** A drawer folder of the list; it is sorted among the folders and merged like an app. */
     public static final int TYPE_FOLDER = 10;
 
     /**
@@ -178,6 +178,9 @@ public class LineLayout {
         Collections.sort(apps, new Comparator<ShortcutItemInfo>() {
             @Override
             public int compare(ShortcutItemInfo a, ShortcutItemInfo b) {
+                if ((a instanceof FolderInfo) != (b instanceof FolderInfo)) {
+                    return (a instanceof FolderInfo) == BadgePrefs.DEFAULT.drawerFoldersFirst ? -1 : 1;
+                }
                 final String ta = a.title == null ? "" : a.title.toString();
                 final String tb = b.title == null ? "" : b.title.toString();
                 return collator.compare(ta, tb);

@@ -212,16 +212,27 @@ public class DrawerTest {
 
     /**
      * With folders sorted first (the setting's default) the drawer folders come before the apps,
-     * in the A-Z list under their Folders header.
+     * in the A-Z list under their Folders header, and in the scrolling grid; switched off, the
+     * grid shows them after the apps.
      */
     @Test
     public void drawerFoldersFollowSortSetting() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "VERTICAL_LIST").commit();
-        final NovaLauncher launcher = LauncherDriver.start().get();
+        NovaLauncher launcher = LauncherDriver.start().get();
         GroupStore.getInstance().insertGroup(context.getContentResolver(), "Kit", GroupContract.Groups.DrawerGroupType.FOLDER_APP_GROUP, false, null);
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
         icon(launcher, "Kit");
         assertEquals(Arrays.asList("Folders", "Kit", "A", "Alpha"), labels(launcher.appsView).subList(0, 4));
+
+        for (boolean first : new boolean[] {true, false}) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("drawer_style", "VERTICAL")
+                    .putBoolean("drawer_folders_before_apps", first).commit();
+            launcher = LauncherDriver.start().get();
+            launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+            icon(launcher, "Kit");
+            final List<String> shown = labels(launcher.appsView);
+            assertEquals(shown.toString(), first ? 0 : shown.size() - 1, shown.indexOf("Kit"));
+        }
     }
 
     /** With the drawer's fast scroll switched off, as its settings row stores it, the A-Z list has no fast scroll bar. */
