@@ -222,12 +222,14 @@ public class SettingsTest {
         LauncherDriver.runFor(100);
         confirm();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).contains("drawer_app_grid_land_cols"));
-        // Unset, the drawer buttons' dialog ticks those the drawer shows: ticking the store keeps them.
+        // Unset, the drawer buttons' dialog ticks those the drawer shows: ticking the store keeps them,
+        // and the row shows the three.
         click(activity, "drawer_menu_action_set");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(1).performClick();
         confirm();
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("MARKET", "MENU", "SEARCH")),
                 PreferenceManager.getDefaultSharedPreferences(context).getStringSet("drawer_menu_action_set", null));
+        assertEquals("Menu, Play Store, Search", row(activity, "drawer_menu_action_set").getSummary().toString());
     }
 
     /**
