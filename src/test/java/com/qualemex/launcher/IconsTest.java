@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -267,8 +268,8 @@ public class IconsTest {
     }
 
     /**
-     * Icon > Built-in lists the launcher's own icons, with the Apps heading after them; the first
-     * icon tapped is returned as the picked icon.
+     * Icon > Built-in lists the launcher's own icons, each drawn, with the Apps heading after them;
+     * the first icon tapped is returned as the picked icon.
      */
     @Test
     public void builtInPickerListsOwnIconsAndReturnsOne() throws Exception {
@@ -276,6 +277,8 @@ public class IconsTest {
         final View window = picker.getWindow().getDecorView();
         assertNotNull(LauncherDriver.find(window, context.getString(R.string.select_icon_app)));
         final AdapterView<?> icons = find(window, AdapterView.class);
+        final Bitmap shown = app.launcher.BitmapIconDrawable.toBitmap(find(icons, ImageView.class).getDrawable());
+        assertEquals(0xFF2E7D32, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         icons.performItemClick(icons.getChildAt(0), 0, 0);
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
