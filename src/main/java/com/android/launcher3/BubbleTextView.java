@@ -90,8 +90,10 @@ public class BubbleTextView extends TextView implements BadgeTarget {
         setTextColor(specs.iconTextVisible ? specs.iconTextColor : Color.TRANSPARENT);
         setShadowLayer(specs.iconTextVisible && specs.iconTextShadow
                 ? 2 * getResources().getDisplayMetrics().density : 0, 0, 1, 0xAA000000);
-        if (icon != null) {
-            setIcon(icon);
+        // The icon shown, whether handed in through setIcon or as the top compound drawable.
+        final Drawable shown = getCompoundDrawables()[1];
+        if (shown != null) {
+            setIcon(shown);
         }
     }
 

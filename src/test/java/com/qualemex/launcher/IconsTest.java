@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,10 +135,12 @@ public class IconsTest {
     /**
      * Settings > Desktop > Icon size opens the icon layout screen for the desktop; the largest
      * label, at the slider's right end, on two lines changes the preview, then the desktop icons
-     * once the screen is left.
+     * once the screen is left. The preview's icons show, at the size the (licensed) icon size
+     * slider picks.
      */
     @Test
     public void iconLayoutChangesPreviewThenDesktop() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("1", 1).commit();
         LauncherDriver.start();
         final Intent started = clickSetting("desktop", "desktop_icon_size");
         assertEquals("desktop", started.getStringExtra("category"));
@@ -145,6 +148,11 @@ public class IconsTest {
         final ActivityController<IconLayoutSettingsActivity> layout =
                 Robolectric.buildActivity(IconLayoutSettingsActivity.class, started).setup();
         final TextView preview = layout.get().findViewById(R.id.preview_icon_nova_settings);
+        final int iconPx = preview.getCompoundDrawables()[1].getBounds().width();
+        assertTrue(iconPx > 0);
+        ((com.qualemex.launcher.widget.DisabledSegmentSeekBar) layout.get().findViewById(R.id.scale_seekbar)).setProgress(0);
+        final int smallPx = preview.getCompoundDrawables()[1].getBounds().width();
+        assertTrue(iconPx + " to " + smallPx, smallPx > 0 && smallPx < iconPx);
         final float before = preview.getTextSize();
         final SeekBar labelSize = layout.get().findViewById(R.id.label_size_seekbar);
         labelSize.setProgress(labelSize.getMax());
