@@ -268,10 +268,12 @@ public class BackupTest {
     }
 
     /**
-     * Imports from the other launcher (its provider giving {@link OtherLauncherProvider#items}),
-     * as chosen on the import screen without root, and starts the launcher on the result.
+     * With the launcher running, imports from the other launcher (its provider giving
+     * {@link OtherLauncherProvider#items}), as chosen on the import screen without root, and
+     * starts the launcher on the result.
      */
     private NovaLauncher importFromOtherLauncher() throws Exception {
+        LauncherDriver.start();
         final ProviderInfo provider = new ProviderInfo();
         provider.authority = "com.google.android.apps.nexuslauncher.settings";
         provider.packageName = "com.google.android.apps.nexuslauncher";
