@@ -525,11 +525,11 @@ public class LauncherActionsTest {
     }
 
     /**
-     * Waits until an item whose intent names the text is shown on a home-screen page, or no
-     * longer shown; says whether that came.
+     * Waits, half a minute at most, until an item whose intent names the text is shown on a
+     * home-screen page, or no longer shown; says whether that came.
      */
     private static boolean awaitHomeScreen(NovaLauncher launcher, String text, boolean shown) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (final long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; ) {
             LauncherDriver.waitForModel(launcher);
             boolean found = false;
             for (int p = 0; p < launcher.getWorkspace().getChildCount(); p++) {

@@ -66,18 +66,28 @@ public final class LauncherDriver {
         return NovaLauncher.getInstance();
     }
 
-    /** Destroys the launchers that the test started and did not destroy itself. */
-    static void destroyStarted() {
+    /**
+     * Destroys the launchers that the test started and did not destroy itself, and lets the loader
+     * thread, which every test shares, run out what they left on it before the next test begins.
+     */
+    static void destroyStarted() throws InterruptedException {
         for (ActivityController<NovaLauncher> controller : started) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
         started.clear();
+        flushWrites();
     }
 
-    /** Drops the process-wide launcher state, so the next init starts anew as in a new process. */
+    /**
+     * Drops the process-wide launcher state, so the next init starts anew as in a new process. A
+     * new process starts only after the old one's loader has stopped, so a load still running
+     * (an import reloads the launcher) is waited for first: dropped under it, it fails and takes
+     * the loader thread with it.
+     */
     public static void dropLauncherState() throws Exception {
+        flushWrites();
         for (String name : new String[]{"instance", "appContext"}) {
             final Field field = LauncherAppState.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -150,11 +160,16 @@ public final class LauncherDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Waits until the model's worker thread has written what was queued for the database. */
+    /**
+     * Waits until the model's worker thread has written what was queued for the database. Fails
+     * when that thread has died or runs nothing for half a minute, as nothing would load again.
+     */
     static void flushWrites() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         LauncherModel.runOnWorkerThread(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
+        if (LauncherModel.getWorkerLooper() == null || !done.await(30, TimeUnit.SECONDS)) {
+            throw new AssertionError("The loader thread has died or is stuck");
+        }
     }
 
     /** Runs the main thread for the time given, so animations and snaps finish. */

@@ -14,7 +14,8 @@ import java.lang.reflect.Method;
 /**
  * The host's part: on Android a launcher that is done with is destroyed. Robolectric leaves the
  * activities of a test alive, and their views stay subscribed to the process-wide settings that
- * the next test changes; so each test's launchers are destroyed when it ends. Set for every test
+ * the next test changes; so each test's launchers are destroyed when it ends, with their
+ * loader work run out. Set for every test
  * in robolectric.properties.
  */
 public class TestLauncherApplication extends LauncherApplication implements TestLifecycleApplication {
@@ -29,7 +30,11 @@ public class TestLauncherApplication extends LauncherApplication implements Test
 
     @Override
     public void afterTest(Method method) {
-        LauncherDriver.destroyStarted();
+        try {
+            LauncherDriver.destroyStarted();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
