@@ -24,6 +24,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
@@ -70,6 +71,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.launcher.BackupUtils;
 import app.launcher.LauncherAppState;
@@ -287,16 +290,18 @@ public class BackupTest {
         shadowOf(app.getPackageManager()).installPackage(other);
         Robolectric.buildContentProvider(OtherLauncherProvider.class).create(provider);
 
-        final LauncherImportActivity importer = Robolectric.buildActivity(LauncherImportActivity.class).setup().get();
+        Robolectric.buildActivity(LauncherImportActivity.class).setup();
         final ListView sources = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
         final MaterialDialog detail = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((Checkable) detail.findViewById(R.id.checkBoxRoot)).setChecked(false);
         detail.getActionButton(DialogAction.POSITIVE).performClick();
-        for (int i = 0; i < 200 && !importer.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The import screen is gone at once while the import runs on, as an AsyncTask; those run
+        // one after another, so a task queued now runs once the import has ended.
+        final CountDownLatch imported = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(imported::countDown);
+        assertTrue(imported.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
         return LauncherDriver.start().get();
     }
 
