@@ -15,8 +15,7 @@ import java.lang.reflect.Method;
  * The host's part: on Android a launcher that is done with is destroyed. Robolectric leaves the
  * activities of a test alive, and their views stay subscribed to the process-wide settings that
  * the next test changes; so each test's launchers are destroyed when it ends, with their
- * loader work run out. Set for every test
- * in robolectric.properties.
+ * loader work run out. Set for every test in robolectric.properties.
  */
 public class TestLauncherApplication extends LauncherApplication implements TestLifecycleApplication {
 
