@@ -290,18 +290,23 @@ public class BackupTest {
         shadowOf(app.getPackageManager()).installPackage(other);
         Robolectric.buildContentProvider(OtherLauncherProvider.class).create(provider);
 
-        Robolectric.buildActivity(LauncherImportActivity.class).setup();
+        final LauncherImportActivity importer = Robolectric.buildActivity(LauncherImportActivity.class).setup().get();
         final ListView sources = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
         final MaterialDialog detail = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((Checkable) detail.findViewById(R.id.checkBoxRoot)).setChecked(false);
         detail.getActionButton(DialogAction.POSITIVE).performClick();
-        // The import screen is gone at once while the import runs on, as an AsyncTask; those run
-        // one after another, so a task queued now runs once the import has ended.
+        // The detail dialog stays, locked, while the import runs on as an AsyncTask; those run one
+        // after another, so a task queued now runs once the import has ended.
+        assertTrue(detail.isShowing());
+        assertFalse(detail.getActionButton(DialogAction.NEGATIVE).isEnabled());
+        assertFalse(detail.getActionButton(DialogAction.POSITIVE).isEnabled());
         final CountDownLatch imported = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(imported::countDown);
         assertTrue(imported.await(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(detail.isShowing());
+        assertTrue(importer.isFinishing());
         return LauncherDriver.start().get();
     }
 

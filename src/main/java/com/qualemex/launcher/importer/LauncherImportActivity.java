@@ -218,6 +218,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                 .negativeText(R.string.cancel)
                 .positiveText(R.string.preference_import)
                 .cancelable(false)
+                .autoDismiss(false)
                 .callback(new MaterialDialog.ButtonCallback()
                 {
                     @Override
