@@ -176,12 +176,12 @@ public class AdaptiveIconLayer extends Drawable implements WallpaperSource {
      */
     @Override
     public int getIntrinsicWidth() {
-        return background == null ? -1 : background.getIntrinsicWidth() * 2 / 3;
+        return background == null || background.getIntrinsicWidth() < 0 ? -1 : background.getIntrinsicWidth() * 2 / 3;
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return background == null ? -1 : background.getIntrinsicHeight() * 2 / 3;
+        return background == null || background.getIntrinsicHeight() < 0 ? -1 : background.getIntrinsicHeight() * 2 / 3;
     }
 
     /**
