@@ -89,6 +89,7 @@ object AdaptiveIconRenderer {
         Int::class.javaPrimitiveType,
         Int::class.javaPrimitiveType,
         Int::class.javaPrimitiveType,
+        Int::class.javaPrimitiveType,
         Int::class.javaPrimitiveType
     ) else null
     private var defaultKeyboardHidden = 3
@@ -467,6 +468,8 @@ object AdaptiveIconRenderer {
                             target
                         )
                     } catch (_: Exception) {
+                    } finally {
+                        parser.close()
                     }
                 }
             } else if (applyLocaleConfig(resources, 26)) {
@@ -486,6 +489,8 @@ object AdaptiveIconRenderer {
                                 target
                             )
                         } catch (_: Exception) {
+                        } finally {
+                            parser.close()
                         }
                     }
                 } finally {
@@ -800,7 +805,7 @@ object AdaptiveIconRenderer {
         if (knownShape.isCircle && !shape.isCircle && shape != IconShape.TEARDROP) {
             innerPath = pathHolders[1].obtainPath()
             m.reset()
-            m.setScale(0.85f, 0.85f)
+            m.setScale(0.85f, 0.85f, minSize / 2f, minSize / 2f)
             path.transform(m, innerPath)
             innerPathMeasure = PathMeasure(innerPath, false)
         }
@@ -936,16 +941,20 @@ object AdaptiveIconRenderer {
             debugDrawer.setPixel(0, debugDrawer.height - 1, Color.BLACK)
             debugDrawer.setPixel(debugDrawer.width - 1, 0, Color.BLACK)
             debugDrawer.setPixel(debugDrawer.width - 1, debugDrawer.height - 1, Color.BLACK)
-            debugDrawer.compress(
-                Bitmap.CompressFormat.PNG,
-                100,
-                FileOutputStream(File("/sdcard/nova_debugPath.png"))
-            )
-            foreground.compress(
-                Bitmap.CompressFormat.PNG,
-                100,
-                FileOutputStream(File("/sdcard/nova_debugSrc.png"))
-            )
+            FileOutputStream(File("/sdcard/nova_debugPath.png")).use { out ->
+                debugDrawer.compress(
+                    Bitmap.CompressFormat.PNG,
+                    100,
+                    out
+                )
+            }
+            FileOutputStream(File("/sdcard/nova_debugSrc.png")).use { out ->
+                foreground.compress(
+                    Bitmap.CompressFormat.PNG,
+                    100,
+                    out
+                )
+            }
         }
         if (canReshape) {
             if (debugEnabled) {
