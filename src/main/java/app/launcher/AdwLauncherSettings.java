@@ -74,7 +74,9 @@ public class AdwLauncherSettings extends BaseFavoritesSource {
                 }
             } else if (actionValue == 18) {
                 itemInfo.intent = WeatherIntents.toIntent();
-                itemInfo.iconResource = Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_weather_clear_day);
+                if (!itemInfo.hasCustomBitmap) {
+                    itemInfo.iconResource = Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_weather_clear_day);
+                }
             } else if (actionValue == -1 && intent.hasExtra("EXTRA_SCREEN_ID")) {
                 int screenId = intent.getIntExtra("EXTRA_SCREEN_ID", 0);
 
