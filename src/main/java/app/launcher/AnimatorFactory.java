@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -67,7 +68,8 @@ public final class AnimatorFactory {
 
     private static <T extends Animator> T cancelOnDetach(Object target, final T animator) {
         if (target instanceof View) {
-            ((View) target).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            final View view = (View) target;
+            final View.OnAttachStateChangeListener listener = new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                 }
@@ -76,6 +78,19 @@ public final class AnimatorFactory {
                 public void onViewDetachedFromWindow(View v) {
                     v.removeOnAttachStateChangeListener(this);
                     animator.cancel();
+                }
+            };
+            view.addOnAttachStateChangeListener(listener);
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    view.removeOnAttachStateChangeListener(listener);
+                    view.addOnAttachStateChangeListener(listener);
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    view.removeOnAttachStateChangeListener(listener);
                 }
             });
         }
