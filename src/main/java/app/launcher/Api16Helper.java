@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
+import java.lang.reflect.Field;
 import java.util.Set;
 
 /**
@@ -25,7 +26,23 @@ final class Api16Helper {
      * KITKAT).
      */
     static Bundle getExtras(final Notification notification) {
-        return notification.extras;
+        if (Build.VERSION.SDK_INT >= 19) {
+            return notification.extras;
+        }
+        try {
+            final Field field = Notification.class.getDeclaredField("extras");
+            field.setAccessible(true);
+            Bundle extras = (Bundle) field.get(notification);
+            if (extras == null) {
+                extras = new Bundle();
+                field.set(notification, extras);
+            }
+            return extras;
+        } catch (NoSuchFieldException e) {
+            return null;
+        } catch (IllegalAccessException e) {
+            return null;
+        }
     }
 
     static void addBigTextStyle(final NotificationBuilder builder, final CharSequence bigContentTitle,
