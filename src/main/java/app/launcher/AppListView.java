@@ -332,7 +332,7 @@ public class AppListView
             // Centres the target row by selecting about half a screen of rows above it. For
             // example, height 1000 and row height 100 give 1000/100/2 = 5, so
             // setSelection(position - 5).
-            int pos = position - (getHeight() / itemHeight / 2);
+            int pos = Math.max(0, position - (getHeight() / itemHeight / 2));
             setSelection(pos);
         }
     }
