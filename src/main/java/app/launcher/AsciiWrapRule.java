@@ -23,8 +23,9 @@ public final class AsciiWrapRule implements LineLayout.LineBreakPolicy {
                                LineLayout.LayoutNode nextNodeToAdd,
                                int nodeWidth, int cartNumber, int lineLength) {
         boolean isAttemptingToCreateNewCart = false;
-        if (lastNodeOnThisLine.lineBreakPolicy.type == 1
-                || lastNodeOnThisLine.lineBreakPolicy.type == 10) {
+        if (lastNodeOnThisLine.lineBreakPolicy != null
+                && (lastNodeOnThisLine.lineBreakPolicy.type == 1
+                || lastNodeOnThisLine.lineBreakPolicy.type == 10)) {
             // cartNumber must be nonzero or this throws ArithmeticException. For example,
             // nodeWidth 17 with cartNumber 5 gives offset 2 on row 3.
             int nodeOffsetOnLine = nodeWidth % cartNumber;
