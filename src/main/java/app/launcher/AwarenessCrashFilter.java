@@ -23,8 +23,8 @@ public class AwarenessCrashFilter implements Thread.UncaughtExceptionHandler {
 		&& x.getMessage().contains("Invalid API Key for package")) {
 	    TaggedLogger.log(x, "Google Awareness API error");
 	} else {
-	    // The delegate receives the throwable found in the cause chain, not ex itself.
-	    delegate.uncaughtException(t, x);
+	    // The delegate receives the original throwable ex.
+	    delegate.uncaughtException(t, ex);
 	}
     }
 }
