@@ -151,6 +151,8 @@ public class BackupListAdapter extends BaseAdapter implements PermissionDispatch
             if (v == null)
             {
                 v = inflater.inflate(R.layout.backup_adapter_item_with_overflow, parent, false);
+                // The tag holds the layout's own title size so a recycled row can restore it.
+                v.setTag(((TextView) v.findViewById(R.id.title)).getTextSize());
             }
 
             TextView title = (TextView) v.findViewById(R.id.title);
@@ -184,6 +186,8 @@ public class BackupListAdapter extends BaseAdapter implements PermissionDispatch
                 title.setGravity(Gravity.CENTER);
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.f);
                 title.setText(R.string.no_backups);
+                title.setOnClickListener(null);
+                title.setClickable(false);
 
                 menu.setOnClickListener(null);
                 menu.setVisibility(View.GONE);
@@ -192,6 +196,9 @@ public class BackupListAdapter extends BaseAdapter implements PermissionDispatch
             {
                 // Gravity is reset because a recycled row may have shown a centred placeholder.
                 title.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) v.getTag());
+                title.setOnClickListener(null);
+                title.setClickable(false);
                 title.setText(entry.getTitle(host.getContext()));
 
                 // Only managed items get the overflow menu. Other rows hide it.
