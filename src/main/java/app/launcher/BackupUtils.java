@@ -233,14 +233,20 @@ public class BackupUtils
                     {
                         // Opening the stream truncates the existing database file before the copy.
                         OutputStream o = new FileOutputStream(c.getDatabasePath("launcher.db"));
-                        byte[] buffer = new byte[4096];
-                        int read = zin.read(buffer);
-                        while (read != -1)
+                        try
                         {
-                            o.write(buffer, 0, read);
-                            read = zin.read(buffer);
+                            byte[] buffer = new byte[4096];
+                            int read = zin.read(buffer);
+                            while (read != -1)
+                            {
+                                o.write(buffer, 0, read);
+                                read = zin.read(buffer);
+                            }
                         }
-                        o.close();
+                        finally
+                        {
+                            o.close();
+                        }
                     }
                 }
 
@@ -257,6 +263,17 @@ public class BackupUtils
             catch (IOException e)
             {
                 ErrorLogger.log(e);
+            }
+            finally
+            {
+                try
+                {
+                    zin.close();
+                }
+                catch (IOException e)
+                {
+                    ErrorLogger.log(e);
+                }
             }
         }
     }
@@ -320,14 +337,20 @@ public class BackupUtils
         zout.putNextEntry(entry);
 
         FileInputStream in = new FileInputStream(e);
-        byte[] buffer = new byte[4096];
-        int read = in.read(buffer);
-        while (read != -1)
+        try
         {
-            zout.write(buffer, 0, read);
-            read = in.read(buffer);
+            byte[] buffer = new byte[4096];
+            int read = in.read(buffer);
+            while (read != -1)
+            {
+                zout.write(buffer, 0, read);
+                read = in.read(buffer);
+            }
         }
-        in.close();
+        finally
+        {
+            in.close();
+        }
         zout.closeEntry();
     }
 
