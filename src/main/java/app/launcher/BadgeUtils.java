@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -86,12 +87,12 @@ public final class BadgeUtils {
     public static void drawRoundRect(final Canvas canvas, final float left, final float top,
                                      final float right, final float bottom, final float radius,
                                      final Paint paint) {
-        canvas.drawRoundRect(left, top, right, bottom, radius, radius, paint);
+        canvas.drawRoundRect(new RectF(left, top, right, bottom), radius, radius, paint);
     }
 
     public static void addRoundRect(final Path path, final float left, final float top,
                                     final float right, final float bottom, final float radius,
                                     final Path.Direction direction) {
-        path.addRoundRect(left, top, right, bottom, radius, radius, direction);
+        path.addRoundRect(new RectF(left, top, right, bottom), radius, radius, direction);
     }
 }
