@@ -39,7 +39,7 @@ public abstract class BarTransparency {
                 // and sonyericsson entries match only when their visibility flag exists; the htc
                 // prefix always matches. The sonyericsson entry is skipped when the JellyBeanMr2
                 // flag holds.
-                for (int pos = sdklist.length - 1; pos >= 0; pos--) {
+                for (int pos = sdklist == null ? -1 : sdklist.length - 1; pos >= 0; pos--) {
                     final String cur = sdklist[pos];
                     if ("touchwiz".equals(cur)) {
                         int flag = getFlagValue("SYSTEM_UI_FLAG_TRANSPARENT_BACKGROUND");
