@@ -24,7 +24,7 @@ final class BinderDeathListener implements IBinder.DeathRecipient, CallRemovalLi
    }
 
    BinderDeathListener(PendingResult call, SessionTracker client, IBinder binder, RegistryRemovalListener registryListener) {
-      this(call, null, binder);
+      this(call, client, binder);
    }
 
    /**
