@@ -47,7 +47,7 @@ public class BinderProxy implements IInterface {
             binder.transact(code, data, reply, 0);
             reply.readException();
             return reply;
-        } catch (RuntimeException ex) {
+        } catch (RuntimeException | RemoteException ex) {
             reply.recycle();
             throw ex;
         } finally {
