@@ -209,6 +209,7 @@ public class BitmapUtils {
                         bitmap = BitmapFactory.decodeResourceStream(res, tmpValue, bis, null, options);
                     } catch (IllegalArgumentException e) { // reuse bitmap error :(
                         options.inBitmap = null; // drop bitmap and retry once
+                        bis.reset();
                         bitmap = BitmapFactory.decodeResourceStream(res, tmpValue, bis, null, options);
                     }
                 }
@@ -345,10 +346,19 @@ public class BitmapUtils {
                 ErrorLogger.reportError(e);
             }
         } else {
+            InputStream is = null;
             try {
-                bmp = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri));
+                is = ctx.getContentResolver().openInputStream(uri);
+                bmp = BitmapFactory.decodeStream(is);
             } catch (FileNotFoundException e) {
                 ErrorLogger.reportError(e);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return bmp;
