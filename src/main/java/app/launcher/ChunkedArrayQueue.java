@@ -62,7 +62,7 @@ public final class ChunkedArrayQueue<T> implements Queue<T> {
 				return storeAndAdvance(buffer, e, producerIndex, offset);
 			}
 			else {
-				if (loadElement(buffer, (maskIndex(producerIndex + 1, mask))) != null) {
+				if (loadElement(buffer, (maskIndex(producerIndex + 1, mask))) == null) {
 					return storeAndAdvance(buffer, e, producerIndex, offset);
 				}
 				else {
