@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * Counts pixels by color after quantizing alpha, so colors and counts are parallel arrays in
- * ascending order of the raw pixel values.
+ * ascending order of the quantized pixel values.
  */
 final class ColorHistogram {
     private final int[] colors;
@@ -14,15 +14,19 @@ final class ColorHistogram {
     private final int distinctCount;
 
     ColorHistogram(int[] pixels) {
-        // Sorts the caller's array in place so equal values sit next to each other. Both counting
-        // passes depend on that order.
+        // Sorts the caller's array in place. The counting passes run on a sorted copy of the
+        // quantized values so equal quantized colors sit next to each other.
         Arrays.sort(pixels);
-        // Sizes the arrays from raw distinct values. Quantized runs start only where a raw value
-        // changes, so they never exceed this count.
-        this.distinctCount = ColorHistogram.countDistinct(pixels);
+        int[] quantized = new int[pixels.length];
+        for (int i = 0; i < pixels.length; ++i) {
+            quantized[i] = this.quantize(pixels[i]);
+        }
+        Arrays.sort(quantized);
+        // Sizes the arrays from quantized distinct values, one entry per quantized run.
+        this.distinctCount = ColorHistogram.countDistinct(quantized);
         this.colors = new int[this.distinctCount];
         this.counts = new int[this.distinctCount];
-        this.fillCounts(pixels);
+        this.fillCounts(quantized);
     }
 
     int getDistinctCount() {
