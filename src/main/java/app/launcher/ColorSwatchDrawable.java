@@ -22,6 +22,7 @@ public class ColorSwatchDrawable extends Drawable {
     private final RectF oval = new RectF();
     private final float density;
     private int color;
+    private int alpha = 0xFF;
 
     public ColorSwatchDrawable(final Resources res, final int color) {
         this.density = res.getDisplayMetrics().density;
@@ -57,6 +58,7 @@ public class ColorSwatchDrawable extends Drawable {
             drawChecker(canvas);
         }
         fillPaint.setColor(color);
+        fillPaint.setAlpha(Color.alpha(color) * alpha / 255);
         canvas.drawOval(oval, fillPaint);
         canvas.drawOval(oval, outlinePaint);
     }
@@ -83,7 +85,7 @@ public class ColorSwatchDrawable extends Drawable {
 
     @Override
     public void setAlpha(final int alpha) {
-        fillPaint.setAlpha(alpha);
+        this.alpha = alpha;
         invalidateSelf();
     }
 
