@@ -79,7 +79,7 @@ public final class ColorUtils {
             sat = 0.0f;
         } else {
             if (max == rf) {
-                huePrime = (gf - bf) / c % 6.0f;
+                huePrime = ((gf - bf) / c % 6.0f + 6.0f) % 6.0f;
             } else if (max == gf) {
                 huePrime = (bf - rf) / c + 2.0f;
             } else {
