@@ -56,13 +56,13 @@ final class ConnectionlessCallback implements OnCompleteListener<Void> {
         } else {
           // Any other exception fails the whole attempt with code 8 and an empty result map.
           Log.e("ConnectionlessGAC", "Unexpected availability exception", task.getException());
-          this.manager.connectionResults = Collections.emptyMap();
+          this.manager.connectionResults = new ArrayMap();
           this.manager.connectionResult = new ConnectionResult(8);
         }
       }
       // Sign-in results that arrived earlier are merged in and the failure is selected again,
       // replacing the one chosen above.
-      if (this.manager.fallbackResults != null) {
+      if (this.manager.fallbackResults != null && !this.manager.connectionResults.isEmpty()) {
         this.manager.connectionResults.putAll(this.manager.fallbackResults);
         this.manager.connectionResult = ConnectionManager.selectFailure(this.manager);
       }
