@@ -112,7 +112,8 @@ public class ContainerFavoritesSource extends BaseFavoritesSource
                 // unflattened, the widget is built with a null component.
                 if(columns.providerCol != -1) {
                     String providerName = c.getString(columns.providerCol);
-                    componentName = ComponentName.unflattenFromString(providerName);
+                    if(providerName != null)
+                        componentName = ComponentName.unflattenFromString(providerName);
                 }
                 icache = new LauncherAppWidgetInfo(appWidgetId, componentName);
                 populateItem(icache, c, columns);
