@@ -33,8 +33,8 @@ public class ContrastColorUtils {
          double high;
          // Compares white against black to choose which way the lightness search runs.
          if (ColorUtils.calculateContrast(-1, other) > ColorUtils.calculateContrast(-16777216, other)) {
-            low = lab[0];
-            high = 0.0;
+            low = 100.0;
+            high = lab[0];
          } else {
             high = lab[0];
             low = 0.0;
