@@ -91,7 +91,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
             // The memory block may fail partway, so whatever text it produced is still written.
             if (buf.length() > 0) {
                 buf.append('\n');
-                out.write(buf.toString());
+                out.write(buf.toString()); buf.setLength(0);
             }
 
             out.write("\n\n    ----\n\n");
