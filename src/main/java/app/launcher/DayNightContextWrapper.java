@@ -55,12 +55,12 @@ public class DayNightContextWrapper extends ContextThemeWrapper {
         configuration.uiMode = (configuration.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | uiMode;
         resources.updateConfiguration(configuration, null);
         // The theme is applied again so themed attributes resolve for the new mode; the older path
-        // goes to super because this class's setTheme throws.
+        // applies the style to the existing theme directly.
         if (Build.VERSION.SDK_INT >= 23) {
             onApplyThemeResource(getTheme(), themeResId, /* first= */ false);
         } else {
-            // Else, we'll set the theme directly
-            super.setTheme(themeResId);
+            // Else, we'll apply the theme style directly
+            getTheme().applyStyle(themeResId, true);
         }
     }
 
