@@ -154,7 +154,7 @@ public class DrawableCacheResources extends Resources {
 
         // Load a known drawable and find its entry in the framework cache to learn how keys are computed.
         int id = R.drawable.poison_empty;
-        Drawable d = wrapped.getDrawable(id);
+        Drawable d = super.getDrawable(id);
         TypedValue value = new TypedValue();
         wrapped.getValue(id, value, true);
         // All three candidate keys come from the same value, so whichever key the cached state
@@ -270,8 +270,8 @@ public class DrawableCacheResources extends Resources {
                 if (file.endsWith(".xml"))
                 {
                     XmlResourceParser rp = (XmlResourceParser)loadXmlMethod.invoke(DrawableCacheResources.this, file, id, value.assetCookie, "drawable");
-                    d = ColorStateConfig.createFromXml(DrawableCacheResources.this, rp, theme);
-                    rp.close();
+                    try { d = ColorStateConfig.createFromXml(DrawableCacheResources.this, rp, theme); }
+                    finally { rp.close(); }
                 }
             }
             catch (Exception e) {
