@@ -326,7 +326,7 @@ public class DrawerGroup {
                                     hiddenEditor.include(component);
                                 }
                             } else {
-                                if (hiddenGroup.appSource.contains(component)) {
+                                if (hiddenGroup.appSource != null && hiddenGroup.appSource.contains(component)) {
                                     session.getState(hiddenGroup).include(component);
                                 }
                             }
