@@ -262,15 +262,15 @@ public class DrawerGroupDialog extends DialogFragment {
                         } else {
                             GroupContract.Groups.DrawerGroupType predefinedType = tabType;
                             GroupContract.Groups.DrawerGroupType type;
-                            // With the spinner hidden, the type comes from the arguments.
-                            if (typeSpinner.getVisibility() != View.GONE) {
+                            // With the spinner hidden, the type comes from the arguments when they preset one.
+                            if (typeSpinner.getVisibility() != View.GONE || predefinedType == null) {
                                 type = adapter.getItemAt(typeSpinner.getSelectedItemPosition()).type;
                             } else {
                                 type = predefinedType;
                             }
                             // A null color leaves the choice to insertGroup. In add mode with
                             // arguments, colorChanged is already true.
-                            GroupStore.getInstance().insertGroup(getActivity().getContentResolver(), title, type, tabType.supportsHideApps() && !keepApps.isChecked(), colorChanged ? swatch.getColor() : null);
+                            GroupStore.getInstance().insertGroup(getActivity().getContentResolver(), title, type, type.supportsHideApps() && !keepApps.isChecked(), colorChanged ? swatch.getColor() : null);
                         }
 
                         // The host activity hears about the change only if it implements Callback.
