@@ -36,13 +36,14 @@ public class FileBackupTarget extends BackupTarget {
         String filename = (filenameHint + ".novabackup").replace("/", "-");
         File file = new File(directory, filename);
         // The mkdirs result is ignored. A directory that can't be created shows up as a logged
-        // FileNotFoundException, and true is still returned.
+        // FileNotFoundException, and false is returned.
         file.getParentFile().mkdirs();
         try {
             FileOutputStream fos = new FileOutputStream(file);
             BackupUtils.writeBackup(host.getContext(), fos);
         } catch (FileNotFoundException ex) {
             ErrorLogger.log(ex);
+            return false;
         }
         return true;
     }
