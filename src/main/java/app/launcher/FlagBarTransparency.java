@@ -30,7 +30,7 @@ public class FlagBarTransparency extends BarTransparency {
                 w.getDecorView().setSystemUiVisibility(flag | w.getDecorView().getSystemUiVisibility());
             }
         } else if (flag != 0 && (flag & w.getDecorView().getSystemUiVisibility()) != 0) {
-            w.getDecorView().setSystemUiVisibility(0);
+            w.getDecorView().setSystemUiVisibility(w.getDecorView().getSystemUiVisibility() & ~flag);
         }
     }
 
