@@ -340,7 +340,7 @@ public class FolderPreview {
         this.rect.set(left, 0, left + size, size);
         int folderColor = LauncherPrefs.getInstance().getFolderColor(false);
         // Shift the lightness when the folder color is too close to the opaque background
-        if ((backgroundColor != 0) && (Color.alpha(backgroundColor) > 230) && (ColorUtils.contrastRatio(backgroundColor, ColorUtils.withAlpha(backgroundColor, 255)) < 1.14F)) {
+        if ((backgroundColor != 0) && (Color.alpha(backgroundColor) > 230) && (ColorUtils.contrastRatio(folderColor, ColorUtils.withAlpha(backgroundColor, 255)) < 1.14F)) {
             android.support.v4.graphics.ColorUtils.colorToHSL(folderColor, hsl);
             // Light colors get darker and dark ones lighter, by 0.1 of lightness.
             if (hsl[2] > 0.5F) {
