@@ -55,11 +55,13 @@ public class GlowListView extends ListView {
             bottomEdge = null;
             final CompatEdgeEffect topGlow = new CompatEdgeEffect(context);
             final CompatEdgeEffect bottomGlow = new CompatEdgeEffect(context);
-            try {
-                topGlowField.set(this, topGlow);
-                bottomGlowField.set(this, bottomGlow);
-            } catch (IllegalAccessException e) {
-                ErrorLogger.log(e);
+            if (topGlowField != null && bottomGlowField != null) {
+                try {
+                    topGlowField.set(this, topGlow);
+                    bottomGlowField.set(this, bottomGlow);
+                } catch (IllegalAccessException e) {
+                    ErrorLogger.log(e);
+                }
             }
         } else {
             topEdge = EdgeGlow.create(this, null, true);
