@@ -32,7 +32,7 @@ public class HardwareLayerPaint extends Paint {
 					try {
 						sRecreateDisplayListField = View.class.getDeclaredField("mRecreateDisplayList");
 						sRecreateDisplayListField.setAccessible(true);
-						sGetDisplayListMethod = View.class.getDeclaredMethod("getDisplayList", (Class) null);
+						sGetDisplayListMethod = View.class.getDeclaredMethod("getDisplayList", (Class[]) null);
 						sGetDisplayListMethod.setAccessible(true);
 						sFieldsReady = true;
 					} catch (NoSuchMethodException e) {
