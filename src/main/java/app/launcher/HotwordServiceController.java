@@ -23,7 +23,9 @@ public class HotwordServiceController {
     final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder b) {
-            service = IHotwordService.Stub.asInterface(b);
+            synchronized (updateRunnable) {
+                service = IHotwordService.Stub.asInterface(b);
+            }
             // Registration is left to the next update pass rather than done here, so it still goes
             // through the screenOn and assistantEnabled checks.
             scheduleUpdate();
@@ -31,15 +33,17 @@ public class HotwordServiceController {
 
         @Override
         public void onServiceDisconnected(final ComponentName componentName) {
-            service = null;
-            bound = false;
-            registered = false;
+            synchronized (updateRunnable) {
+                // The binding itself is still held, so bound stays set for unbind.
+                service = null;
+                registered = false;
+            }
         }
     };
     final Context context;
     private Runnable updateRunnable = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
             // canBind is cleared after a failed bindService and never set again here, so one
             // failed bind stops every later attempt.
             if (!canBind) {
@@ -102,11 +106,13 @@ public class HotwordServiceController {
      * Clears registration locally without calling setPackageActive(false) on the service.
      */
     public void unbind() {
-        if (bound) {
-            context.unbindService(connection);
-            bound = false;
-            service = null;
-            registered = false;
+        synchronized (updateRunnable) {
+            if (bound) {
+                context.unbindService(connection);
+                bound = false;
+                service = null;
+                registered = false;
+            }
         }
     }
 
