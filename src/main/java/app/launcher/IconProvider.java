@@ -37,6 +37,7 @@ import com.qualemex.launcher.preferences.SettingsActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -324,7 +325,10 @@ public class IconProvider {
      * fallback. info must be a ShortcutItemInfo or the cast throws.
      */
     public synchronized void loadSynchronously(ItemDisplay info) {
-        CacheEntry entry = getOrCreateEntry(info.getComponentName(), null, null, info.getIconInfo(), false, false);
+        CacheEntry entry;
+        synchronized (iconCache) {
+            entry = getOrCreateEntry(info.getComponentName(), null, null, info.getIconInfo(), false, false);
+        }
         if (entry.bitmap != null && !isFallbackIcon(entry.bitmap, info.getIconInfo())) {
             ShortcutItemInfo awesomeInfo = (ShortcutItemInfo) info;
             if (awesomeInfo.isCustomizable()) {
@@ -806,17 +810,19 @@ public class IconProvider {
      */
     public void storeEntry(String packageName, ProfileHandle u, Bitmap icon, CharSequence label) {
         AppLaunchKey key = makeKeyFor(packageName, u);
-        CacheEntry entry = iconCache.get(key);
-        if (entry == null) {
-            entry = new CacheEntry();
-            iconCache.put(key, entry);
-            entry.setPrepared(true);
-        }
-        if (!TextUtils.isEmpty(label)) {
-            entry.title = label;
-        }
-        if (icon != null) {
-            entry.bitmap = Utilities.resizeIconBitmap(icon, context);
+        synchronized (iconCache) {
+            CacheEntry entry = iconCache.get(key);
+            if (entry == null) {
+                entry = new CacheEntry();
+                iconCache.put(key, entry);
+                entry.setPrepared(true);
+            }
+            if (!TextUtils.isEmpty(label)) {
+                entry.title = label;
+            }
+            if (icon != null) {
+                entry.bitmap = Utilities.resizeIconBitmap(icon, context);
+            }
         }
     }
 
@@ -1118,7 +1124,7 @@ public class IconProvider {
         if (icon != null
                 && supportsAdaptiveIcons()
                 && LauncherPrefs.getInstance().adaptiveIconPlate.get()
-                && !Boolean.TRUE.equals(preparedBitmaps.get(icon))) {
+                && !isPrepared(icon)) {
             IconConfig[] nr = new IconConfig[1];
             detectShape(icon, nr);
             IconShape shape = LauncherPrefs.getInstance().adaptiveIconShape.get();
@@ -1627,10 +1633,9 @@ public class IconProvider {
             sb.append("ic_").append(componentName.getPackageName()
                     .replace(':', '_')).append("___").append(componentName.getClassName().replace(':', '_'));
             sb.append("_orig.png");
-            try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                        new FileOutputStream(new File(sb.toString())));
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(new File(sb.toString()))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
                 ErrorLogger.log(e);
             }
             // scaleBitmap returns its input when no scaling is needed, so identity tells whether a
@@ -1638,10 +1643,9 @@ public class IconProvider {
             if (scaled != bitmap) {
                 sb.setLength(sb.length() - "_orig.png".length());
                 sb.append("_scaled.png");
-                try {
-                    scaled.compress(Bitmap.CompressFormat.PNG, 100,
-                            new FileOutputStream(new File(sb.toString())));
-                } catch (FileNotFoundException e) {
+                try (FileOutputStream out = new FileOutputStream(new File(sb.toString()))) {
+                    scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (IOException e) {
                     ErrorLogger.log(e);
                 }
             }
@@ -1680,7 +1684,15 @@ public class IconProvider {
     }
 
     public static void markPrepared(Bitmap bitmap) {
-        preparedBitmaps.put(bitmap, Boolean.TRUE);
+        synchronized (preparedBitmaps) {
+            preparedBitmaps.put(bitmap, Boolean.TRUE);
+        }
+    }
+
+    private static boolean isPrepared(Bitmap bitmap) {
+        synchronized (preparedBitmaps) {
+            return Boolean.TRUE.equals(preparedBitmaps.get(bitmap));
+        }
     }
 
     public static float computeShapeRadius(Bitmap icon) {
@@ -1693,7 +1705,7 @@ public class IconProvider {
 
     @SuppressLint("RtlHardcoded")
     public static float detectShape(Bitmap icon, IconConfig[] resultStore) {
-        if (preparedBitmaps.get(icon) == Boolean.TRUE) {
+        if (isPrepared(icon)) {
             return 1.0f;
         }
 
