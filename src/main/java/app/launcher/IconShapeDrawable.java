@@ -63,6 +63,11 @@ public final class IconShapeDrawable extends Drawable {
     }
 
     @Override
+    protected boolean onStateChange(int[] state) {
+        return tint.isStateful();
+    }
+
+    @Override
     public int getOpacity() {
         // -3 is PixelFormat.TRANSLUCENT.
         return -3;
