@@ -375,6 +375,9 @@ public class ImageFetcher implements Handler.Callback {
                     final int next = count/2;
                     task = queue.get(next);
                     queue.remove(next);
+                    synchronized (lock) {
+                        current = task;
+                    }
                 }
                 // current is only read and written under lock, so cancelFor sees either no task or
                 // the one being run.
