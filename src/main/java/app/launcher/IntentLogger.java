@@ -19,14 +19,14 @@ public final class IntentLogger {
 
     public static String TAG = "Acme";
 
-    private static SparseArray<String> flagNames = null;
+    private static volatile SparseArray<String> flagNames = null;
 
     /**
      * Maps each static FLAG_ACTIVITY_ constant of Intent to its field name by reflection, so
      * describe can print set flags by name.
      */
     private static synchronized void initFlagNames() {
-        flagNames = new SparseArray<>();
+        SparseArray<String> names = new SparseArray<>();
 
         Field[] declaredFields = Intent.class.getDeclaredFields();
         for (Field field : declaredFields) {
@@ -34,13 +34,14 @@ public final class IntentLogger {
                 try {
                     Object value = field.get(Intent.class);
                     if (value instanceof Integer) {
-                        flagNames.put((Integer) value, field.getName());
+                        names.put((Integer) value, field.getName());
                     }
                 } catch (IllegalAccessException e) {
                     ErrorLogger.log(e);
                 }
             }
         }
+        flagNames = names;
     }
 
     /**
