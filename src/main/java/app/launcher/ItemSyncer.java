@@ -122,9 +122,12 @@ public class ItemSyncer {
                         // A stored title equal to the class name is treated as stale; the entry is dropped
                         if (label != null && label.equals(key.getClassName())) {
                             iconCache.invalidateEntryFlags(key, info.getFailure(), false);
-                            // Closed here because continue skips the close below and addItem too,
-                            // so this component gets no item at all.
+                            // Closed here because continue skips the close below, so the default
+                            // dirty item is added here as well.
                             c.close();
+                            added = new AppItem(context, info, iconCache, null, removable);
+                            added.dirty = true;
+                            addItem(added);
                             continue;
                         }
                         Bitmap icon = null;
