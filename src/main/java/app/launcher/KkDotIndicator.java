@@ -76,9 +76,10 @@ public class KkDotIndicator implements PageIndicatorView.Indicator {
         if(paint.getAlpha() == 0)
             return;
 
+        int saveCount = -1;
         if(verticalOffset != 0)
         {
-            canvas.save();
+            saveCount = canvas.save();
             canvas.translate(0, verticalOffset);
         }
 
@@ -98,7 +99,11 @@ public class KkDotIndicator implements PageIndicatorView.Indicator {
         final int visibleDotCount = Math.min(pageCount, maxVisibleDots);
         // Returns when there are no pages or not even one dot fits.
         if(visibleDotCount <= 0)
+        {
+            if(saveCount >= 0)
+                canvas.restoreToCount(saveCount);
             return;
+        }
 
         float center = availableSize / 2f + paddingLeft + padding;
         final float middleIndex = (visibleDotCount - 1) / 2f;
@@ -182,6 +187,9 @@ public class KkDotIndicator implements PageIndicatorView.Indicator {
                 }
             }
         }
+
+        if(saveCount >= 0)
+            canvas.restoreToCount(saveCount);
     }
 
     private void drawDot(Canvas canvas, float x, float t) {
