@@ -626,6 +626,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
      */
     public void onLauncherDestroyed() {
         appContext.unregisterReceiver(launcherModel);
+        appContext.unregisterReceiver(launcherModel.packageReceiver);
         LocalManager.getInstance(appContext).unregister(launcherModel);
         BadgeCountStore badgeStore = BadgeCountStore.peekInstance();
         if (badgeStore != null) badgeStore.clear();
@@ -1034,7 +1035,7 @@ public class LauncherAppState implements Application.ActivityLifecycleCallbacks,
                     // pass
                 }
             } catch (IOException e) {
-                // pass
+                return md5;
             } finally {
                 try {
                     is.close();
