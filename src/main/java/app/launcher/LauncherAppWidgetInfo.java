@@ -83,6 +83,9 @@ public class LauncherAppWidgetInfo extends IconCache {
     public CharSequence getTitle() {
         // The '/' in the short provider name becomes ':', e.g. "com.example/.Clock" gives
         // "Widget_com.example:.Clock".
+        if (provider == null) {
+            return "Widget_" + appWidgetId;
+        }
         return "Widget_" + provider.flattenToShortString().replace('/', ':');
     }
 
