@@ -485,7 +485,7 @@ public class LauncherWidgetHostView extends AppWidgetHostView implements DragLay
 						&& areEquivalent(ReflectionHelpers.RemoteViewsAccessor.getActions(pendingUpdates.get(0)), ReflectionHelpers.RemoteViewsAccessor.getActions(views))) {
 					pendingUpdates.clear();
 				} else if (pendingUpdates.size() >= 3 && UiLock.isMainThread()) {
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < pendingUpdates.size(); i++) {
                         applyUpdate(pendingUpdates.get(i));
                     }
                     pendingUpdates.clear();
