@@ -127,7 +127,11 @@ public class LollipopDotIndicator implements PageIndicatorView.Indicator {
         final int visibleDotCount = Math.min(pageCount, maxVisibleDots);
         // Returns when there are no pages or not even one dot fits.
         if(visibleDotCount <= 0)
+        {
+            if(verticalOffset != 0)
+                canvas.restore();
             return;
+        }
 
         float center = availableSize / 2f + paddingLeft + padding;
         final float middleIndex = (visibleDotCount - 1) / 2f;
@@ -214,6 +218,8 @@ public class LollipopDotIndicator implements PageIndicatorView.Indicator {
                 }
             }
         }
+        if(verticalOffset != 0)
+            canvas.restore();
     }
 
     private void drawDot(Canvas canvas, float x, float t) {
@@ -296,6 +302,7 @@ public class LollipopDotIndicator implements PageIndicatorView.Indicator {
     public boolean applyAlpha(int alpha)
     {
         paint.setAlpha(alpha);
+        inactivePaint.setAlpha(alpha);
         return true;
     }
 
