@@ -113,7 +113,7 @@ public final class MaskedIconView extends BaseIconView {
             AdaptiveIconRenderer.INSTANCE.drawIcon(canvas, LauncherPrefs.getInstance().adaptiveIconShape.get());
         }
         // The plain base fill is drawn first, under the shader layers.
-        if (renderMode == RenderMode.NONE || foregroundFill.getId() != 0) {
+        if (renderMode == RenderMode.NONE || (foregroundFill != null && foregroundFill.getId() != 0)) {
             canvas.drawBitmap(maskBitmap, 0.0F, 0.0F, fillPaint);
         }
         float shaderFlingX = flingX * withFgScale;
@@ -260,7 +260,7 @@ public final class MaskedIconView extends BaseIconView {
         }
 
         // A nonzero foreground colour replaces the default white base fill.
-        if (this.foregroundFill.getId() != 0) {
+        if (this.foregroundFill != null && this.foregroundFill.getId() != 0) {
             this.fillPaint.setColor(this.foregroundFill.getId());
         }
 
