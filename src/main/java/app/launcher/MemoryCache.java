@@ -71,8 +71,10 @@ public final class MemoryCache<K, V> {
                     public Iterator<Map.Entry<K, V>> iterator() {
                         synchronized (MemoryCache.this) {
                             purge();
-                            final Iterator<Map.Entry<K, Stored<V>>> it = entries.entrySet().iterator();
+                            final Iterator<Map.Entry<K, Stored<V>>> it = new HashMap<>(entries).entrySet().iterator();
                             return new Iterator<Map.Entry<K, V>>() {
+                                private K last;
+
                                 @Override
                                 public boolean hasNext() {
                                     return it.hasNext();
@@ -81,6 +83,7 @@ public final class MemoryCache<K, V> {
                                 @Override
                                 public Map.Entry<K, V> next() {
                                     final Map.Entry<K, Stored<V>> next = it.next();
+                                    last = next.getKey();
                                     return new AbstractMap.SimpleImmutableEntry<>(next.getKey(), valueOf(next.getValue()));
                                 }
 
@@ -88,6 +91,7 @@ public final class MemoryCache<K, V> {
                                 public void remove() {
                                     synchronized (MemoryCache.this) {
                                         it.remove();
+                                        entries.remove(last);
                                     }
                                 }
                             };
