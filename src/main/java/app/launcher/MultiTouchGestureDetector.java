@@ -122,7 +122,7 @@ public class MultiTouchGestureDetector implements GestureDetector.OnDoubleTapLis
                 boolean ended = false;
                 if (inProgress) {
                     ended = listener.onScale(this);
-                    if (actionMasked == 0) {
+                    if (actionMasked == 0 || cancelOrUp) {
                         inProgress = false;
                     }
                     prevSpan = 0.0f;
