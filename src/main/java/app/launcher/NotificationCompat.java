@@ -302,9 +302,14 @@ public class NotificationCompat {
         }
 
         public Builder setOngoing2(boolean paramBoolean) {
-            // Kept on the builder, not in notification.flags. The Api16 and later builders take
+            // Kept on the builder and in notification.flags. The Api16 and later builders take
             // this field, while BaseNotificationBuilder reads flag bit 0x2.
             this.ongoing = paramBoolean;
+            if (paramBoolean) {
+                this.notification.flags |= 0x2;
+            } else {
+                this.notification.flags &= ~0x2;
+            }
             return this;
         }
 
