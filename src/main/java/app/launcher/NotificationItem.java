@@ -153,12 +153,12 @@ public class NotificationItem implements View.OnClickListener {
 
         try {
             // On API 23+ the activity opens with a clip reveal from this view's bounds.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (contentIntent != null && Build.VERSION.SDK_INT >= 23) {
                 Bundle options = ActivityOptions.makeClipRevealAnimation(
                         view, 0, 0, view.getWidth(), view.getHeight())
                         .toBundle();
                 contentIntent.send(null, 0, null, null, null, null, options);
-            } else {
+            } else if (contentIntent != null) {
                 contentIntent.send(null, 0, null, null, null, null);
             }
         } catch (PendingIntent.CanceledException ex) {
