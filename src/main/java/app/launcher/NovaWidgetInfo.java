@@ -75,8 +75,8 @@ public final class NovaWidgetInfo implements WidgetInfo {
         this.spanCount = spanCount;
         this.minWidth = minWidth;
         this.minHeight = minHeight;
-        this.maxWidth = minWidth;
-        this.maxHeight = minHeight;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
     }
 
     @Override
