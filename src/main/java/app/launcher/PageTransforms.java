@@ -85,6 +85,10 @@ public class PageTransforms {
     public static PageTransform rotateDown = new PageTransform() {
         private final Interpolator interpolator = new AccelerateInterpolator(0.6f);
 
+        {
+            this.fadeChildren = false;
+        }
+
         @Override
         public void applyTransform(PagedView pagedView, View view, int i, float f) {
             float o = computeRotationOffset(-(-90.0f * f), view.getWidth(), view.getHeight());
@@ -116,7 +120,7 @@ public class PageTransforms {
             if (f > 0.0f) {
                 pagedView.setPageFade(i, 1.0f - f);
             } else {
-                pagedView.setPageFade(i, f);
+                pagedView.setPageFade(i, 1.0f + f);
             }
         }
     };
