@@ -39,6 +39,7 @@ import app.launcher.AutoGridView.RowLayout;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -144,12 +145,13 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, AdapterV
             if (isReset() && items != null) {
                 releaseItems(items);
             }
+            List<? extends Item> oldItems = cachedItems;
             cachedItems = items;
             if (isStarted()) {
                 super.deliverResult(items);
             }
-            if (items != null) {
-                releaseItems(items);
+            if (oldItems != null && oldItems != items) {
+                releaseItems(oldItems);
             }
         }
 
@@ -292,6 +294,9 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, AdapterV
                 }
             } else {
                 title.setText(label);
+                if (title.getVisibility() != View.VISIBLE) {
+                    title.setVisibility(View.VISIBLE);
+                }
             }
             // Nothing is fetched during a measure pass. During a fast fling only cached bitmaps
             // are shown, and loadVisibleImages rebinds once the speed drops.
@@ -489,7 +494,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, AdapterV
         // The launch button is created once and kept. A later call with no launchIntent removes it
         // from the toolbar.
         if (launchIntent != null) {
-            if (launchButton == null) {
+            if (launchButton == null || launchButton.getParent() != toolbar) {
                 launchButton = new ImageView(toolbar.getContext());
                 Toolbar.LayoutParams lp = new Toolbar.LayoutParams(DimenUtils.dpToPx(48), -1);
                 // Gravity END | CENTER_VERTICAL, with a 48dp width and a height of MATCH_PARENT.
@@ -744,9 +749,13 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, AdapterV
         try {
             File file = new File(context.getCacheDir(), "_cropImageTemp");
             FileOutputStream stream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } finally {
+                stream.close();
+            }
             return Uri.fromFile(file);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
