@@ -111,7 +111,7 @@ public class PredictedAppsLayout
         hasPredictedApps = false;
         ShortcutsAndWidgetsContainer swc = getShortcutsAndWidgets();
         // Walks backwards so that removing a child does not shift the indices still to be visited.
-        for (int i = swc.getChildCount(); i >= 0; i--) {
+        for (int i = swc.getChildCount() - 1; i >= 0; i--) {
             View child = swc.getChildAt(i);
             swc.removeView(child);
             if (child instanceof PagedViewAppIcon) {
