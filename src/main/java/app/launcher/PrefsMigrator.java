@@ -310,7 +310,7 @@ public final class PrefsMigrator {
                 ed.putInt("appsearch_background", ColorUtils.withAlpha(prefs.getInt("drawer_card_color", -1), 255));
             }
 
-            if(oldversion <= 54000) {
+            if(oldversion > 53004 && oldversion <= 54000) {
             	ed.putInt("appsearch_background", ColorUtils.withAlpha(prefs.getInt("appsearch_background", -1), 255));
             }
 
