@@ -25,6 +25,7 @@ public class PreviewCache {
     private final int previewWidth;
     private final HashMap<String, Bitmap> shown = new HashMap<>();
     private final ArrayList<Bitmap> unused = new ArrayList<>();
+    private final HashMap<Bitmap, Integer> holders = new HashMap<>();
 
     public PreviewCache(Context context, int previewWidth) {
         this.context = context.getApplicationContext();
@@ -37,7 +38,17 @@ public class PreviewCache {
 
     /** The preview if it is in memory now, else null. */
     public synchronized Bitmap getCachedPreview(HomeWidgetProvider widget) {
-        return shown.get(getKey(widget));
+        final Bitmap bitmap = shown.get(getKey(widget));
+        if (bitmap != null) {
+            hold(bitmap);
+        }
+        return bitmap;
+    }
+
+    /** Counts one more cell that shows the bitmap. Called while holding this. */
+    private void hold(Bitmap bitmap) {
+        final Integer count = holders.get(bitmap);
+        holders.put(bitmap, count == null ? 1 : count + 1);
     }
 
     /** The preview from memory, from the saved file, or drawn now. */
@@ -52,6 +63,7 @@ public class PreviewCache {
             if (saved != null) {
                 synchronized (this) {
                     shown.put(getKey(widget), saved);
+                    hold(saved);
                 }
                 return saved;
             }
@@ -97,12 +109,19 @@ public class PreviewCache {
         save(widget, bitmap);
         synchronized (this) {
             shown.put(getKey(widget), bitmap);
+            hold(bitmap);
         }
         return bitmap;
     }
 
     /** A cell no longer shows the widget's preview: its bitmap may be drawn over. */
     public synchronized void recycleBitmap(HomeWidgetProvider widget, Bitmap bitmap) {
+        final Integer count = holders.get(bitmap);
+        if (count != null && count > 1) {
+            holders.put(bitmap, count - 1);
+            return;
+        }
+        holders.remove(bitmap);
         if (shown.get(getKey(widget)) == bitmap) {
             shown.remove(getKey(widget));
         }
