@@ -43,11 +43,12 @@ public class RemoteViewsProxy implements Interceptor {
      * This returns the same proxy for the same target as long as that target stays mapped.
      */
     public Object getProxy(final Object target) {
-        Object result = this.proxies.get(target);
+        final Object cached = this.proxies.get(target);
+        Object result = cached == null ? null : ((WeakReference<?>) cached).get();
         if (result == null) {
             result = this.proxyFactory.newProxy(target, this,
                     PROXY_INTERFACES);
-            this.proxies.put(target, result);
+            this.proxies.put(target, new WeakReference<Object>(result));
         }
         return result;
     }
@@ -71,7 +72,7 @@ public class RemoteViewsProxy implements Interceptor {
                 WeakReference<Object> rttmp = remoteViewsMap.get(remoteViewsFactory);
                 final Object remoteViewsConnection = rttmp == null ? null : rttmp.get();
                 if (remoteViewsConnection != null) {
-                    remoteViewsMap.remove(remoteViewsConnection);
+                    remoteViewsMap.remove(remoteViewsFactory);
                     final LauncherWidgetHostView widgetHost = WatchdogListView.hostRegistry.lookup(remoteViewsConnection);
                     if (widgetHost != null) {
                         WatchdogListView.hostRegistry.unregister(remoteViewsConnection);
