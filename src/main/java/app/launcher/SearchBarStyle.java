@@ -444,7 +444,7 @@ public final class SearchBarStyle {
         if (doShadow) {
             iconDrawable = new BitmapIconDrawable(withShadow(iconDrawable));
         }
-        Drawable micDrawable = ContextCompat.getDrawable(view.getContext(), logo.getMicRes());
+        Drawable micDrawable = ContextCompat.getDrawable(view.getContext(), logo.getMicRes()).mutate();
         micDrawable.setColorFilter(tf);
         if (doShadow) {
             micDrawable = new BitmapIconDrawable(withShadow(micDrawable));
@@ -491,7 +491,7 @@ public final class SearchBarStyle {
 
         if (style == STYLE_HONEYCOMB) {
             Drawable buttonDrawable = ContextCompat.getDrawable(view.getContext(),
-                    logo.isColored() ? R.drawable.ic_qsb_m_color_allapps : R.drawable.ic_qsb_m_mono_allapps);
+                    logo.isColored() ? R.drawable.ic_qsb_m_color_allapps : R.drawable.ic_qsb_m_mono_allapps).mutate();
             buttonDrawable.setColorFilter(tf);
 
             if (doShadow) {
@@ -570,10 +570,10 @@ public final class SearchBarStyle {
     private static Drawable createBackground(Context context, boolean vertical, int style, int tint) {
         Drawable drawable = null;
         if (vertical && style == STYLE_ROUNDRECT) {
-            drawable = ContextCompat.getDrawable(context, R.drawable.bg_qsb_circle);
+            drawable = ContextCompat.getDrawable(context, R.drawable.bg_qsb_circle).mutate();
             drawable.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
         } else if (style == STYLE_PILL) {
-            drawable = ContextCompat.getDrawable(context, R.drawable.bg_qsb_pill);
+            drawable = ContextCompat.getDrawable(context, R.drawable.bg_qsb_pill).mutate();
             drawable.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
         }
 
