@@ -42,6 +42,14 @@ public final class SesameIntegrationPrefs extends IntegrationPrefsController {
         if (this.isIntegrationEnabled()) {
             this.getPreferenceCategory().removePreference(this.getWarning());
             this.removedWarning = true;
+            Preference toggle = this.findPreference(LauncherPrefs.getInstance().sesameAppSearch.getKey());
+            if (toggle != null) {
+                toggle.setEnabled(true);
+            }
+            toggle = this.findPreference(LauncherPrefs.getInstance().sesameShortcutMenu.getKey());
+            if (toggle != null) {
+                toggle.setEnabled(true);
+            }
         } else {
             // Re-add only what this controller removed earlier. Adding the row again while it is
             // still present would show it twice.
