@@ -42,8 +42,9 @@ public class ShareBackupTarget extends BackupTarget implements IntentDispatcher 
             BackupUtils.writeBackup(context, fos);
         } catch (FileNotFoundException ex) {
             ErrorLogger.log(ex);
+            return false;
         }
-        // The URI is built and shared even if writing the file failed.
+        // The URI is built and shared only once the file has been written.
         Uri uri = FileProvider.getUriForFile(context, "com.qualemex.launcher.fileprovider", toShare);
         
         Intent intent = new Intent(Intent.ACTION_SEND);
