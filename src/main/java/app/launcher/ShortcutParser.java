@@ -162,6 +162,7 @@ public class ShortcutParser {
                                 shortcutInfo2.setIntents(arrayList.toArray(new Intent[arrayList.size()]));
                             } catch (RuntimeException e3) {
                                 Log.e("ShortcutParser", "Shortcut's extras contain un-persistable values. Skipping it.");
+                                arrayList.clear();
                                 shortcutInfo2 = null;
                                 continue;
                             }
