@@ -231,8 +231,11 @@ final class SupportEmailSubmitListener implements MaterialDialog.SingleButtonCal
             debugFile.getParentFile().mkdirs();
             try {
                 BufferedWriter bw = new BufferedWriter(new FileWriter(debugFile));
-                bw.write(sb.toString());
-                bw.close();
+                try {
+                    bw.write(sb.toString());
+                } finally {
+                    bw.close();
+                }
             } catch (IOException e) {
                 ErrorLogger.log(e);
             }
@@ -261,7 +264,7 @@ final class SupportEmailSubmitListener implements MaterialDialog.SingleButtonCal
                 ctx.startActivity(Intent.createChooser(sendIntent, "Email"));
             } catch (Exception ex) {
                 ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setText(sendIntent.getStringExtra(Intent.EXTRA_TEXT));
+                clipboard.setText(sb.toString());
                 Toast.makeText(ctx, "No activity found for email. Bug report copied to clipboard.", Toast.LENGTH_LONG).show();
 
                 TaggedLogger.forTag("BugReport").log(sendIntent.getStringExtra(Intent.EXTRA_TEXT));
