@@ -213,8 +213,8 @@ public class TabStripIndicator implements View.OnClickListener, ProgressListener
         {
             leftTab = tabContainer.getChildAt(selectedIndex);
             rightTab = tabContainer.getChildAt(getNextIndex());
-            // With no next tab the factor is forced to 0, so the indicator rests on leftTab.
-            lerpFactor = rightTab == null ? 0 : offset;
+            // With no next tab the factor still follows offset, which drives the edge effects below.
+            lerpFactor = offset;
         }
         if ((leftTab == null) && (rightTab == null)) return;
 
@@ -432,7 +432,7 @@ public class TabStripIndicator implements View.OnClickListener, ProgressListener
                     final int containerEnd = getEnd(scrollView);
                     final int fillStart = Math.min(containerEnd, MathUtil.round(
                             (getStart(leftTab) - scrollOff) * (1 - lerpFactor) +
-                                    (leftTab.getRight() - scrollOff) * lerpFactor) + hostOff);
+                                    (getEnd(leftTab) - scrollOff) * lerpFactor) + hostOff);
                     final int fillEnd = Math.min(containerEnd, getEnd(leftTab) + hostOff - scrollOff);
                     if (fillEnd - fillStart > 0)
                     {
@@ -477,7 +477,7 @@ public class TabStripIndicator implements View.OnClickListener, ProgressListener
                 final int containerBound = getEnd(scrollView);
                 final int fillStart = Math.min(containerBound,
                         MathUtil.round((getStart(leftTab) - scrollOff) * (1 - lerpFactor) +
-                                (leftTab.getRight() - scrollOff) * lerpFactor));
+                                (getEnd(leftTab) - scrollOff) * lerpFactor));
                 final int fillEnd = Math.min(containerBound, getEnd(leftTab) - scrollOff);
                 if (fillEnd - fillStart > 0)
                 {
