@@ -22,8 +22,9 @@ public class ThemeParser {
 		themeType.declared, "xml", packageName) : 0;
 	if (declaredResId == 0) {
 	    if (themeType.assetName != null) {
+		    InputStream in = null;
 		    try {
-			InputStream in = themeRes.getAssets().open(themeType.assetName);
+			in = themeRes.getAssets().open(themeType.assetName);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
@@ -35,6 +36,8 @@ public class ThemeParser {
 			return true;
 		    } catch (IOException e) {
 		    } catch (XmlPullParserException e) {
+		    } finally {
+			closeQuietly(in);
 		    }
 	    }
 
@@ -59,11 +62,12 @@ public class ThemeParser {
     
     
     	XmlPullParser xpp = null;
+    	InputStream in = null;
     	if (resId != 0) {
     	    xpp = themeRes.getXml(resId);
     	} else if (themeType.assetName != null) {
     	    try {
-    		InputStream in = themeRes.getAssets().open(themeType.assetName);
+    		in = themeRes.getAssets().open(themeType.assetName);
     		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
     		factory.setNamespaceAware(true);
     		xpp = factory.newPullParser();
@@ -186,6 +190,7 @@ public class ThemeParser {
         		}
     	    }
     	}
+    	closeQuietly(in);
     	return hasItems;
         }
 
@@ -199,8 +204,9 @@ public class ThemeParser {
 
 	int resId = res.getIdentifier("appfilter", "xml", packageName);
 	if (resId == 0) {
+	    InputStream in = null;
 	    try {
-		InputStream in = res.getAssets().open("appfilter.xml");
+		in = res.getAssets().open("appfilter.xml");
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		xpp = factory.newPullParser();
@@ -211,8 +217,19 @@ public class ThemeParser {
 		hasappfilters = false;
 	    } catch (XmlPullParserException e) {
 		hasappfilters = false;
+	    } finally {
+		closeQuietly(in);
 	    }
 	}
 	return hasappfilters;
+    }
+
+    private static void closeQuietly(InputStream in) {
+	if (in != null) {
+	    try {
+		in.close();
+	    } catch (IOException e) {
+	    }
+	}
     }
 }
