@@ -126,7 +126,7 @@ public class ThemePickerFragment2 extends Fragment
         toolbar.setTitle(getString(R.string.select_theme));
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 
-        toolbar.setOnClickListener(new View.OnClickListener()
+        toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
