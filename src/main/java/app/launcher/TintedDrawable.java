@@ -22,9 +22,12 @@ public class TintedDrawable extends DrawableWrapper {
     }
 
     @SuppressWarnings("WeakerAccess") public void setTint(ColorStateList tint, PorterDuff.Mode tintMode) {
+        boolean modeChanged = this.tintMode != tintMode;
         tintList = tint;
         this.tintMode = tintMode;
-        updateTintColor(getState());
+        if (!updateTintColor(getState()) && modeChanged && tintList != null && currentColor != 0) {
+            setColorFilter(PorterDuffFilters.getFilter(currentColor, tintMode));
+        }
     }
 
     @Override
