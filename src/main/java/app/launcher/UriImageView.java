@@ -152,8 +152,11 @@ public class UriImageView extends ImageView {
 		            cache.put(uri, cs);
 		            // A stamp of 0 means the time is unknown. No entry is written for it, so that
 		            // state is never checked for freshness.
-		            if(lastModified != 0)
-		                lastModifiedMap.put(cs, lastModified);
+		            if(lastModified != 0) {
+		                synchronized(lastModifiedMap) {
+		                    lastModifiedMap.put(cs, lastModified);
+		                }
+		            }
 		        }
 		    }
 	    }
@@ -199,7 +202,10 @@ public class UriImageView extends ImageView {
 				cs = cache.get(uri);
 				// A null cs finds no stamp. For example, a stamp of 1000 against a file now
 				// reporting 2000 drops the cached state, and the URI is loaded afresh.
-				Long lastModified = lastModifiedMap.get(cs);
+				Long lastModified;
+				synchronized(lastModifiedMap) {
+					lastModified = lastModifiedMap.get(cs);
+				}
 				if(lastModified != null) {
 					File f = new File(uri.getPath());
 					if(lastModified != f.lastModified()) {
