@@ -33,8 +33,8 @@ public abstract class UserProfileManager {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           instance = new Api21Bridge(context.getApplicationContext());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-          // Api17Bridge keeps the caller's context as passed, not its application context.
-          instance = new Api17Bridge(context);
+          // Api17Bridge also gets the application context, like the newer bridges.
+          instance = new Api17Bridge(context.getApplicationContext());
         } else {
           // Below API 17 the bridge gets no context at all.
           instance = new LegacyBridge();
