@@ -109,7 +109,7 @@ public class WatchdogListView extends ListView {
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
-		LauncherWidgetHostView.findHostView(getParent());
+		anrListener = LauncherWidgetHostView.findHostView(getParent());
 		// The key is the remote adapter's service connection, and it is mapped to the current
 		// anrListener.
 		Object serviceConnection = ReflectionHelpers.RemoteViewsAdapterAccessor.getServiceConnection(ReflectionHelpers.AbsListViewAccessor.getRemoteAdapter(this));
