@@ -49,9 +49,9 @@ class WidgetProviderHelperLegacy extends WidgetProviderHelper {
             final AppWidgetHost host, final int id) {
         final Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
         intent.setComponent(info.configure);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, buttonIndex);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         try {
-            activity.startActivityForResult(intent, id);
+            activity.startActivityForResult(intent, buttonIndex);
         } catch (ActivityNotFoundException | SecurityException e) {
             ErrorLogger.log(e);
         }
