@@ -54,7 +54,7 @@ public class XmlIconPack
     Resources resources;
     float scale = 0.75f;
     long lastUpdated;
-    boolean loaded = false;
+    volatile boolean loaded = false;
 
     static {
         paintPool = new PaintLocal();
@@ -100,6 +100,7 @@ public class XmlIconPack
             public void run() {
                 synchronized (XmlIconPack.this) {
                     LogTimer logTimer = new LogTimer("Nova.IconTheme");
+                    InputStream open = null;
                     try {
                         XmlPullParser xmlPullParser = null;
                         try {
@@ -113,7 +114,7 @@ public class XmlIconPack
                                 } else {
                                     // Without an appfilter XML resource, the file is read from the
                                     // pack's assets as UTF-8 instead.
-                                    InputStream open = XmlIconPack.this.resources.getAssets().open("appfilter.xml");
+                                    open = XmlIconPack.this.resources.getAssets().open("appfilter.xml");
                                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                                     factory.setNamespaceAware(true);
                                     XmlPullParser newPullParser = factory.newPullParser();
@@ -388,6 +389,13 @@ public class XmlIconPack
                     } catch (Throwable th2) {
                         ErrorLogger.log(th2);
                     }
+                    if (open != null) {
+                        try {
+                            open.close();
+                        } catch (IOException e7) {
+                            ErrorLogger.log(e7);
+                        }
+                    }
                     // This is set even after any failure above, so waiters in awaitLoaded are
                     // always released. A pack that failed to load then simply has empty lists and
                     // maps.
@@ -416,6 +424,7 @@ public class XmlIconPack
 
     @Override
     public boolean hasIcon(ComponentName componentName) {
+        awaitLoaded();
         boolean result;
         CalendarIcons calendarIcons = this.calendarIcons.get(componentName);
         // A component has an icon if it has a complete calendar set or a plain drawable that
