@@ -251,6 +251,8 @@ public class AppsCustomizePagedView extends PagedView
 
     /** Apps that are gone, with the drawer folders of deleted groups: they leave the pages. */
     public void removeApps(ArrayList<ItemDisplay> removed) {
+        allApps = new ArrayList<>(allApps);
+        allApps.removeAll(removed);
         if (apps.removeAll(removed)) {
             bindPages();
         }
