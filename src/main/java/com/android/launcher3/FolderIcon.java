@@ -79,7 +79,9 @@ public class FolderIcon extends BubbleTextView {
 
     /** Draws the preview again from the folder's item views. */
     public void refreshPreview() {
-        setIcon(new PreviewDrawable());
+        if (!(getCompoundDrawables()[1] instanceof PreviewDrawable)) {
+            setIcon(new PreviewDrawable());
+        }
         invalidate();
     }
 
