@@ -129,6 +129,10 @@ public class WidgetCell extends LinearLayout implements View.OnClickListener,
     }
 
     public void clearPreview() {
+        if (mPreviewLoader != null) {
+            mPreviewLoader.cancel(false);
+            mPreviewLoader = null;
+        }
         final ImageView image = mWidgetPreview;
         if (image != null) {
             // The cast assumes any drawable on the preview is a BitmapIconDrawable, as
@@ -160,8 +164,8 @@ public class WidgetCell extends LinearLayout implements View.OnClickListener,
     }
 
     public void loadPreview() {
-        // At most one load runs per cell. Later calls do nothing, even if the first load produced
-        // no bitmap.
+        // At most one load runs per cell. Later calls do nothing until clearPreview, even if the
+        // first load produced no bitmap.
         if (mPreviewLoader == null) {
             mPreviewLoader = new PreviewLoader(this, (HomeWidgetProvider)mItemInfo);
             mPreviewLoader.execute();
