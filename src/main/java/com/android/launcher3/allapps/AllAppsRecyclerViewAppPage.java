@@ -284,9 +284,9 @@ public class AllAppsRecyclerViewAppPage extends AppsPageBase
         if (rowIndex == 0) {
             int shadowApproxHeight = DimenUtils.dpToPx(16);
 
-            strength = Math.min(1,
+            strength = Math.max(0, Math.min(1,
                     (-(topLeftItem.getTop() - mRecyclerView.getPaddingTop())
-                            / (float)(shadowApproxHeight)));
+                            / (float)(shadowApproxHeight))));
         }
         return strength;
     }
