@@ -74,6 +74,9 @@ public final class DumbGridLayout extends ViewGroup {
 	@Override
 	protected void onLayout(final boolean changed, final int l, final int t, final int r, final
 	int b) {
+		if (getChildCount() <= 0) {
+			return;
+		}
 		final int width = getChildAt(0).getMeasuredWidth();
 		final int height = getChildAt(0).getMeasuredHeight();
 		final int trSpanCount = (getChildCount() == spanCount + 1) ? spanCount + 1 : spanCount;
@@ -106,7 +109,7 @@ public final class DumbGridLayout extends ViewGroup {
 
 			// Without TOP gravity, rows are counted up from the bottom.
 			final int currentChildRow = (gravity & Gravity.TOP) == Gravity.TOP ?
-					i / spanCount : (rows - 1) - i / trSpanCount;
+					i / trSpanCount : (rows - 1) - i / trSpanCount;
 			// Gravity is resolved against layout direction, so START acts as LEFT in LTR and as
 			// RIGHT in RTL. Any non-left result mirrors the columns.
 			final int currentChildColumn =
