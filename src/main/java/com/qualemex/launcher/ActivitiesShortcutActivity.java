@@ -472,8 +472,8 @@ public class ActivitiesShortcutActivity extends PoisonActionBarActivity
 						Toast.makeText(activity, "Permission denied", Toast.LENGTH_SHORT).show();
 						ErrorLogger.reportError(ex);
 					}
-					// The long click is left unconsumed.
-					return false;
+					// The long click is consumed, so no click follows.
+					return true;
 				}
 			});
 			return holder;
