@@ -235,6 +235,7 @@ class AppSearchView : DrawerSearchView {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         prefsSubscription!!.unsubscribe()
+        pendingSesameSubscription?.unsubscribe()
     }
 
     private fun createAppListPage(): RippleScrollView {
@@ -610,7 +611,7 @@ class AppSearchView : DrawerSearchView {
     private fun createActionItem(rowHolder: AppSearchView.AppRowHolder, item: DataItem, action: JSONObject): ActionViewHolder {
 
         val intent = Intent.parseUri(action.getString("intent"), 0)
-        var directIntent = Intent.parseUri(action.optString("directIntent"), 0)
+        var directIntent = if (action.optString("directIntent").isEmpty()) intent else Intent.parseUri(action.optString("directIntent"), 0)
         if (directIntent == null) directIntent = intent
 
         val label = action.optString("label", "action")
