@@ -853,6 +853,9 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 							{
 								endAnimation.onAnimationEnd(backAnimationSet);
 							}
+						} else
+						{
+							endAnimation.onAnimationEnd(backAnimationSet);
 						}
 						runningAnimator = backAnimationSet;
 						updated = true;
@@ -936,6 +939,9 @@ public abstract class DrawerSearchView extends ReverseDrawOrderLinearLayout
 		if (firstLc.equals(qLc) && secondLc.equals(qLc))
 		{
 			result = first.equals(q) ? (second.equals(q) ? 0 : -1) : (second.equals(q) ? 1 : 0);
+		} else if (firstLc.equals(qLc) != secondLc.equals(qLc))
+		{
+			result = firstLc.equals(qLc) ? -1 : 1;
 		} else if (firstLc.startsWith(qLc))
 		{
 			if (secondLc.startsWith(qLc))
