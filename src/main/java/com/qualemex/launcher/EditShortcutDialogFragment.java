@@ -703,6 +703,7 @@ public class EditShortcutDialogFragment extends DialogFragment
         if (savedState != null) {
             mFlingOpenFolderSwitch.setChecked(savedState.getBoolean("flingAsTap"));
             customBitmap = savedState.getParcelable("iconBitmap");
+            useDefaultIcon = savedState.getBoolean("useDefaultIcon");
             flingIntent = savedState.getParcelable("flingUpIntent");
             if (flingIntent != null) {
                 mFlingAction.setText(flingIntent.name);
@@ -1372,6 +1373,7 @@ public class EditShortcutDialogFragment extends DialogFragment
             DrawerGroup drawerGroup = iterator.next();
             if (drawerGroup.appSource == null || fling == drawerGroup || drawerGroup instanceof DrawerGroup.HiddenAppsGroup || fling == drawerGroup) {
                 iterator.remove();
+                continue;
             }
 
             // Only the first main app group is kept
