@@ -199,7 +199,8 @@ public class NovaLauncher extends Launcher {
         }
         if (deleteFromDb) {
             getModel().deleteItem(item);
-        } else if (folder != null && folder.getInfo() != null && item instanceof IntentItemInfo) {
+        }
+        if (folder != null && folder.getInfo() != null && item instanceof IntentItemInfo) {
             folder.getInfo().contents.remove((IntentItemInfo) item);
         }
     }
