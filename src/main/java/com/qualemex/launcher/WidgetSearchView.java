@@ -72,7 +72,7 @@ public class WidgetSearchView extends DrawerSearchView {
 
 
 	/**
-	 * When only the first label contains the lowercased query, it sorts first. In every other case
+	 * When only one label contains the lowercased query, it sorts first. In every other case
 	 * compareMatch decides.
 	 */
 	protected Comparator<HomeWidgetProvider> nameComparator = (homeWidgetProviderPair, homeWidgetProviderPair2) -> {
@@ -80,7 +80,7 @@ public class WidgetSearchView extends DrawerSearchView {
 		final String a = homeWidgetProviderPair.label;
 		final String b = homeWidgetProviderPair2.label;
 		if (b.toLowerCase(Locale.getDefault()).contains(mNormalizedQuery)) {
-			return compareMatch(a, b);
+			return a.toLowerCase(Locale.getDefault()).contains(mNormalizedQuery) ? compareMatch(a, b) : 1;
 		} else if (a.toLowerCase(Locale.getDefault()).contains(mNormalizedQuery)) {
 			return -1;
 		}
