@@ -132,8 +132,8 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                     screenInfosFinal = screenInfos;
                 else
                     screenInfosFinal = new ArrayList<ScreenInfo>();
-                // A failed query is reported and treated as having no items, so the summary shows
-                // zero items.
+                // A failed query is reported and shown in the summary, and the import is not offered.
+                Throwable queryErr = null;
                 try
                 {
                                         cursor = source.queryItems(cr);
@@ -141,6 +141,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                 {
                     ErrorLogger.reportError(e);
                     cursor = null;
+                    queryErr = e;
                 }
 
 
@@ -184,7 +185,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                 }
                 LayoutInflater inflater = LayoutInflater.from(LauncherImportActivity.this);
                 View detail = inflater.inflate(R.layout.fragment_launcherimporter_detail, null);
-                final Throwable err = null;
+                final Throwable err = queryErr;
                 if(err != null)
                 {
                     TextView tv = (TextView) detail.findViewById(R.id.textViewImportSummary);
@@ -254,7 +255,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                         dialog.dismiss();
                     }
                 })
-                .show();
+                .show().getActionButton(DialogAction.POSITIVE).setEnabled(err == null);
             }
         };
 
@@ -338,6 +339,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                 dos.writeBytes("exec cat /data/system/users/0/appwidgets.xml\n");
             else
                 dos.writeBytes("exec cat /data/system/appwidgets.xml\n");
+            dos.flush();
             // Set before the notify below. If the write throws, done stays false and the watchdog
             // destroys the process after the timeout.
             done.set(true);
