@@ -106,8 +106,9 @@ public class NotificationListener extends NotificationListenerService
             // This is set even if fetching fails, so refreshIfConnected works after the first
             // refresh attempt.
             listenerConnected = true;
-            // The map is rebuilt from the system's active set. Keys that disappeared during the
-            // clear get no update published, only keys still present.
+            // The map is rebuilt from the system's active set. Keys that disappeared get an empty
+            // list published, so observers can clear them.
+            List<PackageUser> previousKeys = new ArrayList<>(notifications.keySet());
             notifications.clear();
             // The override returns null on SecurityException. In that case the map stays empty and
             // nothing is published.
@@ -123,6 +124,13 @@ public class NotificationListener extends NotificationListenerService
                 for (int i = 0; i < notifications.size(); i++)
                 {
                     updates.call(Pair.create(notifications.keyAt(i), notifications.valueAt(i)));
+                }
+                for (PackageUser previousKey : previousKeys)
+                {
+                    if (!notifications.containsKey(previousKey))
+                    {
+                        updates.call(Pair.create(previousKey, Collections.<NotificationContent>emptyList()));
+                    }
                 }
             }
         }
@@ -307,7 +315,7 @@ public class NotificationListener extends NotificationListenerService
                 {
                     Intent i = new Intent(Intent.ACTION_DIAL);
                     ResolveInfo ri = pm.resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
-                    if (HomeReset.isResolverActivity(ri))
+                    if (ri != null && HomeReset.isResolverActivity(ri))
                     {
                         for (ResolveInfo r : getApplicationContext().getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY))
                         {
@@ -322,19 +330,22 @@ public class NotificationListener extends NotificationListenerService
                             ri = r;
                         }
                     }
-                    i.setAction(Intent.ACTION_MAIN);
-                    i.addCategory(Intent.CATEGORY_LAUNCHER);
-                    i.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
-                    // The launcher activity of the same class is preferred. If it doesn't resolve,
-                    // the DIAL activity itself is kept.
-                    ResolveInfo mainRI = pm.resolveActivity(i, 0);
-                    if (mainRI != null)
+                    if (ri != null)
                     {
-                        defaultDialer = new ComponentName(mainRI.activityInfo.packageName, mainRI.activityInfo.name);
-                    }
-                    else
-                    {
-                        defaultDialer = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+                        i.setAction(Intent.ACTION_MAIN);
+                        i.addCategory(Intent.CATEGORY_LAUNCHER);
+                        i.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+                        // The launcher activity of the same class is preferred. If it doesn't resolve,
+                        // the DIAL activity itself is kept.
+                        ResolveInfo mainRI = pm.resolveActivity(i, 0);
+                        if (mainRI != null)
+                        {
+                            defaultDialer = new ComponentName(mainRI.activityInfo.packageName, mainRI.activityInfo.name);
+                        }
+                        else
+                        {
+                            defaultDialer = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+                        }
                     }
 
                 }
