@@ -529,8 +529,10 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
                                 options.inSampleSize = width / tx;
                             }
                         }
+                        inputStream.close();
                         inputStream = getContentResolver().openInputStream(uri);
                         bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                        inputStream.close();
                         // The decoded size can differ from the target after subsampling, so the
                         // exact target size is enforced here.
                         if (tx != bitmap.getWidth()
@@ -543,6 +545,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
                     catch (Exception e)
                     {
                         ErrorLogger.reportError(e);
+                        return;
                     }
                     finally
                     {
@@ -708,7 +711,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
                             width = MathUtil.round(width * ((float) maxDim / height));
                             height = maxDim;
                         }
-                        if (bitmap.getWidth() > maxWidth)
+                        if (width > maxWidth)
                         {
                             height = MathUtil.round((float) maxWidth / width * height);
                             width = maxWidth;
@@ -720,6 +723,7 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
                         // Mode 0 is Context.MODE_PRIVATE.
                         FileOutputStream bgStream = openFileOutput("dock_back.png", 0);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bgStream);
+                        bgStream.close();
                     }
                     catch (FileNotFoundException e1)
                     {
