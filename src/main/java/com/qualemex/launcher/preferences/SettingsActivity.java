@@ -337,7 +337,7 @@ public class SettingsActivity
                 // The menu key sets forceMenuIntent before default handling.
                 GesturePreferences.forceMenuIntent = true;
             }
-            result = super.onKeyUp(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
 
         return result;
