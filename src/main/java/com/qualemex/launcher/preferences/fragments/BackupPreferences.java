@@ -78,6 +78,11 @@ public class BackupPreferences
         LauncherAppState.getBackgroundHandler().post(BackupUtils.cleanupTask);
         addPreferencesFromResource(R.xml.preferences_backup);
         final Context context = getActivity();
+        if (savedInstanceState != null && savedInstanceState.getString("backup_name") != null) {
+            final BackupLocationAdapter savedAdapter = new BackupLocationAdapter(context);
+            pendingBackup = savedAdapter.getLocation(savedAdapter.indexOfKey(savedInstanceState.getString("backup_extension")));
+            backupName = savedInstanceState.getString("backup_name");
+        }
         final Preference importPreference = findPreference("import");
         importPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -188,6 +193,15 @@ public class BackupPreferences
             }
         });
         findPreference("presets").setOnPreferenceClickListener(new PresetsClickListener(this));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingBackup != null) {
+            outState.putString("backup_name", backupName);
+            outState.putString("backup_extension", pendingBackup.getExtension());
+        }
     }
 
     /**
