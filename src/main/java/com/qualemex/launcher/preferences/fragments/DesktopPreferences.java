@@ -145,7 +145,7 @@ public class DesktopPreferences extends NovaPreferenceFragment {
                     });
                 else autoAddShortcutsCategory.removePreference(playPreference);
             } catch (PackageManager.NameNotFoundException nnfe) {
-                getPreferenceScreen().removePreference(playPreference);
+                autoAddShortcutsCategory.removePreference(playPreference);
             }
         }
 
