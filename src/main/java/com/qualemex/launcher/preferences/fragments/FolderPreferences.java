@@ -214,7 +214,11 @@ public class FolderPreferences extends NovaPreferenceFragment {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // The first pass reads only the size and allocates no pixels.
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeStream(in, null, options);
+                        try {
+                            BitmapFactory.decodeStream(in, null, options);
+                        } finally {
+                            if (in != null) in.close();
+                        }
 
                         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                         // For example, outWidth 1000 with previewSize 192 gives 5. The decoder
@@ -225,7 +229,11 @@ public class FolderPreferences extends NovaPreferenceFragment {
                         in = cr.openInputStream(imageFile);
                         // The stream is reopened because the bounds pass consumed it. A null
                         // result falls back to DISABLED.
-                        saveCustomBackground(BitmapFactory.decodeStream(in, null, decodeOptions));
+                        try {
+                            saveCustomBackground(BitmapFactory.decodeStream(in, null, decodeOptions));
+                        } finally {
+                            if (in != null) in.close();
+                        }
                     }
                     catch (Exception e)
                     {
