@@ -112,18 +112,21 @@ public class LabsPreferences extends NovaPreferenceFragment
 
                 new AsyncTask<Void, Void, Void>()
                 {
+                    private boolean exportFailed;
+
                     @SuppressLint("InlinedApi")
                     @Override
                     protected Void doInBackground(Void... params)
                     {
+                        ZipOutputStream os = null;
                         try
                         {
                             byte[] buffer = new byte[4096];
                             TypedValue value = new TypedValue();
 
-                            // Any IOException aborts the whole export and is only logged. The
-                            // dialog is still dismissed in onPostExecute.
-                            ZipOutputStream os = new ZipOutputStream(new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + "novaIconExport.zip"));
+                            // Any IOException aborts the whole export, is logged and is reported
+                            // to the user. The dialog is still dismissed in onPostExecute.
+                            os = new ZipOutputStream(new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + "novaIconExport.zip"));
                             os.putNextEntry(new ZipEntry("README.txt"));
                             os.write("This is a dump of the icons from your system. You can use it as a base for creating a new theme.\nIt includes all the appropriate component names in res/xml/drawables.xml and their respective icons at the highest density provided by the APK".getBytes());
                             os.closeEntry();
@@ -179,6 +182,8 @@ public class LabsPreferences extends NovaPreferenceFragment
                                     InputStream is = BitmapUtils.openResourceStream(resources, info.getIconResource(), 640, value);
                                     if (is != null)
                                     {
+                                      try
+                                      {
                                         sb.delete(0, sb.length());
                                         sb.append("res/");
                                         // Thresholds: up to 120 is ldpi, 160 mdpi, 240 hdpi, 320
@@ -210,6 +215,11 @@ public class LabsPreferences extends NovaPreferenceFragment
                                             os.write(buffer, 0, len);
                                         }
                                         os.closeEntry();
+                                      }
+                                      finally
+                                      {
+                                        is.close();
+                                      }
                                     }
                                 }
                                 catch (Resources.NotFoundException e)
@@ -229,7 +239,21 @@ public class LabsPreferences extends NovaPreferenceFragment
                         }
                         catch (IOException e)
                         {
+                            exportFailed = true;
                             ErrorLogger.log(e);
+                        }
+                        finally
+                        {
+                            if (os != null)
+                            {
+                                try
+                                {
+                                    os.close();
+                                }
+                                catch (IOException ignored)
+                                {
+                                }
+                            }
                         }
                         return null;
                     }
@@ -237,7 +261,10 @@ public class LabsPreferences extends NovaPreferenceFragment
                     public void onExportFinished(Void result)
                     {
                         myProgressDialog.dismiss();
-                        Toast.makeText(getActivity(), "Exported icons and activity names to /sdcard/novaIconExport.zip", Toast.LENGTH_LONG).show();
+                        if (exportFailed)
+                            Toast.makeText(getActivity(), "Icon export failed", Toast.LENGTH_LONG).show();
+                        else
+                            Toast.makeText(getActivity(), "Exported icons and activity names to /sdcard/novaIconExport.zip", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -340,7 +367,7 @@ public class LabsPreferences extends NovaPreferenceFragment
                     // disabling never checks the permission. The other style fields are copied
                     // over unchanged.
                     if (style.needsLocation() != needsWeather && (!needsWeather || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
-                        LauncherPrefs.getInstance().qsbStyle.set(new SearchBarStyle(style.logo, style.style, style.tint, style.flags | 2));
+                        LauncherPrefs.getInstance().qsbStyle.set(new SearchBarStyle(style.logo, style.style, style.tint, needsWeather ? style.flags | 2 : style.flags & ~2));
                 }
 
                 return true;
