@@ -313,7 +313,7 @@ public class LookFeelPreferences extends NovaPreferenceFragment {
                     final boolean value = (Boolean) newValue;
                     if (value && !RootManager.requestRoot()) {
                         Toast.makeText(getActivity(), "Root not found or permission denied", Toast.LENGTH_SHORT).show();
-                        return RootManager.requestRoot();
+                        return false;
                     }
                     return true;
                 }
