@@ -95,6 +95,8 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
         // Synced from the stored value before the adapter is built, so the list opens with the
         // current choice marked.
         selectedIndex = getValueIndex();
+        if (selectedIndex >= 0)
+            animationType = BadgePrefs.SettingsTypes.DrawerAnimation.valueOf(getEntryValues()[selectedIndex].toString());
         lv.setAdapter(new EntryAdapter());
         lv.setOnItemClickListener(this);
         listView = lv;
@@ -611,8 +613,10 @@ public class DrawerAnimationPreference extends SummaryListPreference implements 
                     copyIntoMethod.invoke(hardwareLayer, b);
                 } catch (IllegalAccessException e) {
                     ErrorLogger.log(e);
+                    return;
                 } catch (InvocationTargetException e) {
                     ErrorLogger.log(e);
+                    return;
                 }
                 // The centre must hold exactly the colour drawn while on a hardware layer. A
                 // nonzero corner means the fill ignored the clip.
