@@ -45,6 +45,8 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
         View ret = super.createDialogView(context);
         ListView lv = (ListView)ret.findViewById(android.R.id.list);
         selectedIndex = getValueIndex();
+        if (selectedIndex >= 0)
+            animationType = BadgePrefs.SettingsTypes.DrawerAnimation.valueOf(getEntryValues()[selectedIndex].toString());
         lv.setAdapter(new EntryAdapter());
         lv.setOnItemClickListener(this);
         listView = lv;
@@ -262,10 +264,9 @@ public class FolderAnimationPreference extends SummaryListPreference implements 
                 cornerDist = Math.max(cornerDist, MathUtil.distance(getWidth(), getHeight(), circleOriginX, circleOriginY));
                 cornerDist *= circleProgress;
                 // At a near-zero radius nothing is drawn.
-                if (cornerDist <= 0.005) {
-                    return;
+                if (cornerDist > 0.005) {
+                    canvas.drawCircle(getPivotX(), getPivotY(), cornerDist, paint);
                 }
-                canvas.drawCircle(getPivotX(), getPivotY(), cornerDist, paint);
             } else {
                 canvas.drawColor(0xFFFFFFFF);
             }
