@@ -28,6 +28,7 @@ public class DirectDialShortcutCreator extends Activity implements ContactDialer
                 ErrorLogger.log(e);
             }
         }
+        finish();
     }
 
     @Override
