@@ -397,6 +397,10 @@ public class PickerActivity extends PoisonActionBarActivity {
                 transitionAnimator = animatorSet;
                 animatorSet.addListener(UiLock.getAnimatorListener());
                 animatorSet.start();
+            } else {
+                toolbarShadow.setVisibility(View.VISIBLE);
+                sourceView.setVisibility(View.VISIBLE);
+                sourceView = null;
             }
         }
     }
