@@ -58,8 +58,8 @@ public class DisabledSegmentSeekBar extends BaseSeekBar {
     private boolean updatingThumbPos = false;
 
     /**
-     * Integer.MAX_VALUE means no disabled segment: the clip rect starts past the view's right edge
-     * and the dashed line is skipped.
+     * Integer.MAX_VALUE means no disabled segment: the track is not clipped and the dashed line is
+     * skipped.
      */
     private int disableAfter = Integer.MAX_VALUE;
     private Path disabledPath;
@@ -412,7 +412,9 @@ public class DisabledSegmentSeekBar extends BaseSeekBar {
 
         final int count = canvas.save();
         // DIFFERENCE draws the regular track everywhere except the disabled segment.
-        canvas.clipRect(clipRect, Region.Op.DIFFERENCE);
+        if (disableAfter < getMax()) {
+            canvas.clipRect(clipRect, Region.Op.DIFFERENCE);
+        }
         super.drawTrack(canvas);
         canvas.restoreToCount(count);
 
@@ -601,7 +603,7 @@ public class DisabledSegmentSeekBar extends BaseSeekBar {
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (progress < getMax()) {
-                        animateProgressTo(progress + keyProgressIncrement);
+                        animateProgressTo(Math.min(progress + keyProgressIncrement, Math.max(progress, disableAfter)));
                         onKeyChange();
                         return true;
                     }
@@ -686,7 +688,7 @@ public class DisabledSegmentSeekBar extends BaseSeekBar {
                 break;
             case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD:
                 if (progress < getMax()) {
-                    setProgress(progress + increment, true);
+                    setProgress(Math.min(progress + increment, Math.max(progress, disableAfter)), true);
                     onKeyChange();
                     return true;
                 }
