@@ -48,7 +48,7 @@ public class FolderScrollView extends RippleScrollView {
     @Override
     protected void onSwipeCancelled() {
         final NovaLauncher nl = NovaLauncher.getInstance();
-        if (nl == null || nl.getWorkspace() == null) {
+        if (nl != null && nl.getWorkspace() != null) {
             nl.getSwipeController().setSwipeInProgress(0);
         }
     }
