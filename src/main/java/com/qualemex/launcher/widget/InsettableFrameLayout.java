@@ -16,8 +16,12 @@ import com.qualemex.launcher.R;
  * FrameLayout that passes insets on to its children, either directly or as margins.
  */
 public class InsettableFrameLayout extends FrameLayout implements CircularReveal {
+    private static final int FLAG_LEFT = 1;
+    private static final int FLAG_TOP = 2;
+    private static final int FLAG_RIGHT = 4;
+    private static final int FLAG_BOTTOM = 8;
     /**
-     * Each side is tested by ANDing this mask with a Gravity constant.
+     * Each side is tested by ANDing this mask with its own single-bit FLAG_ constant.
      */
     private int insetFlags = 0;
     /**
@@ -48,17 +52,17 @@ public class InsettableFrameLayout extends FrameLayout implements CircularReveal
                 // Every other child must carry MarginLayoutParams, or this cast throws.
                 final MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
 
-                if ((insetFlags & Gravity.LEFT) != 0) {
+                if ((insetFlags & FLAG_LEFT) != 0) {
                     lp.leftMargin += insets.left - lastInsets.left;
                 }
-                if ((insetFlags & Gravity.TOP) != 0) {
+                if ((insetFlags & FLAG_TOP) != 0) {
                     lp.topMargin += insets.top - lastInsets.top;
                 }
-                if ((insetFlags & Gravity.RIGHT) != 0) {
+                if ((insetFlags & FLAG_RIGHT) != 0) {
                     lp.rightMargin += insets.right - lastInsets.right;
                 }
 
-                if ((insetFlags & Gravity.BOTTOM) != 0) {
+                if ((insetFlags & FLAG_BOTTOM) != 0) {
                     lp.bottomMargin += insets.bottom - lastInsets.bottom;
                 }
             }
@@ -79,16 +83,16 @@ public class InsettableFrameLayout extends FrameLayout implements CircularReveal
         } else {
             final MarginLayoutParams margins = (MarginLayoutParams) child.getLayoutParams();
 
-            if ((insetFlags & Gravity.LEFT) != 0)
+            if ((insetFlags & FLAG_LEFT) != 0)
                 margins.leftMargin += lastInsets.left;
 
-            if ((insetFlags & Gravity.TOP) != 0)
+            if ((insetFlags & FLAG_TOP) != 0)
                 margins.topMargin += lastInsets.top;
 
-            if ((insetFlags & Gravity.RIGHT) != 0)
+            if ((insetFlags & FLAG_RIGHT) != 0)
                 margins.rightMargin += lastInsets.right;
 
-            if ((insetFlags & Gravity.BOTTOM) != 0)
+            if ((insetFlags & FLAG_BOTTOM) != 0)
                 margins.bottomMargin += lastInsets.bottom;
         }
     }
