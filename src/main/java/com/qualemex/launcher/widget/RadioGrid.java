@@ -124,7 +124,7 @@ public class RadioGrid extends GridLayout {
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof RadioGroup.LayoutParams;
+        return p instanceof RadioLayoutParams;
     }
 
     @Override
