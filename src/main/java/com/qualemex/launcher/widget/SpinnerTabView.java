@@ -100,8 +100,9 @@ public class SpinnerTabView extends KeyHandlingTextView implements View.OnClickL
         if (this.popupController != null) {
             if (this.popupController.isShowing()) {
                 this.popupController.dismiss();
+            } else {
+                this.popupController.show();
             }
-            this.popupController.show();
         }
     }
 
