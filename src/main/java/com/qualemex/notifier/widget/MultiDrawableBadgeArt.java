@@ -141,7 +141,7 @@ public class MultiDrawableBadgeArt implements BadgeArt {
                         // is painted.
                         cornerBitmap.eraseColor(0x0);
                         cornerCanvas.save();
-                        cornerCanvas.translate(0, cornerBitmap.getWidth() - badgeSize / 2f);
+                        cornerCanvas.translate(0, -badgeSize / 2f);
                         d.draw(cornerCanvas);
                         cornerCanvas.restore();
                         if (Color.alpha(cornerBitmap.getPixel(0, 0)) == 0) {
@@ -157,7 +157,7 @@ public class MultiDrawableBadgeArt implements BadgeArt {
                         }
                         cornerBitmap.eraseColor(0x0);
                         cornerCanvas.save();
-                        cornerCanvas.translate(cornerBitmap.getWidth() - badgeSize, (cornerBitmap.getWidth() -  badgeSize / 2f));
+                        cornerCanvas.translate(cornerBitmap.getWidth() - badgeSize, -badgeSize / 2f);
                         d.draw(cornerCanvas);
                         cornerCanvas.restore();
                         if (Color.alpha(cornerBitmap.getPixel(cornerBitmap.getWidth() - 1, 0)) == 0) {
@@ -233,7 +233,7 @@ public class MultiDrawableBadgeArt implements BadgeArt {
 
                     cornerBitmap.eraseColor(0x0);
                     cornerCanvas.save();
-                    cornerCanvas.translate(cornerBitmap.getWidth() - badgeSize / 2f, 0);
+                    cornerCanvas.translate(-badgeSize / 2f, 0);
                     d.draw(cornerCanvas);
                     cornerCanvas.restore();
                     if (Color.alpha(cornerBitmap.getPixel(0, 0)) == 0) {
@@ -249,7 +249,7 @@ public class MultiDrawableBadgeArt implements BadgeArt {
                     }
                     cornerBitmap.eraseColor(0x0);
                     cornerCanvas.save();
-                    cornerCanvas.translate(cornerBitmap.getWidth() - badgeSize / 2f, (cornerBitmap.getWidth()  -  badgeSize));
+                    cornerCanvas.translate(-badgeSize / 2f, (cornerBitmap.getWidth()  -  badgeSize));
                     d.draw(cornerCanvas);
                     cornerCanvas.restore();
                     if (Color.alpha(cornerBitmap.getPixel(0, cornerBitmap.getWidth() - 1)) == 0) {
