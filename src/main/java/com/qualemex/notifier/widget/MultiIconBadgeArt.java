@@ -33,9 +33,9 @@ public class MultiIconBadgeArt extends MultiDrawableBadgeArt {
             int size = Math.min(icons.size(), 4);
             List<Drawable> drawables = new ArrayList<>(size);
 
-            // Every non-null drawable is kept. The superclass constructor's four-item cap does not
-            // apply here.
-            for (int i = 0; i < icons.size(); i++) {
+            // Non-null drawables are kept, up to the same four-item cap as the superclass
+            // constructor.
+            for (int i = 0; i < icons.size() && drawables.size() < size; i++) {
                 Drawable drawable = this.icons.get(i).getDrawable(mContext);
                 if (drawable != null) {
                     drawables.add(drawable);
