@@ -45,6 +45,9 @@ public class ShadowedBadgeArt implements BadgeArt {
     
     public static BadgeArt fromIcon (Context context, DrawableProvider icon) {
         Drawable d = icon.getDrawable(context);
+        if (d == null) {
+            return null;
+        }
         return fromDrawable(d);
     }
     
