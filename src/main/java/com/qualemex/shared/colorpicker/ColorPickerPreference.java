@@ -80,7 +80,7 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
     }
 
     /**
-     * The default is either a "#" colour string or a resource read with getInteger. A string that
+     * The default is a "#" colour string, a resource read with getInteger, or a plain integer. A string that
      * fails to parse falls back to opaque black.
      */
     @Override
@@ -98,6 +98,8 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
             int colorId = a.getResourceId(index, 0);
             if (colorId != 0) {
                 color = a.getResources().getInteger(colorId);
+            } else {
+                color = a.getInt(index, 0xFF000000);
             }
         }
         defaultColor = color;
