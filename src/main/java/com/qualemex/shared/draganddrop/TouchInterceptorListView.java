@@ -183,6 +183,10 @@ public class TouchInterceptorListView extends ListView implements AdapterView.On
         } else if (y > getHeight() - edge && canScrollList(1)) {
             scrollListBy(Math.max(1, (y - getHeight() + edge) / 4));
         }
+        // Row views are reused while scrolling, so only the dragged position stays hidden.
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(getFirstVisiblePosition() + i == dragFrom ? INVISIBLE : VISIBLE);
+        }
         invalidate();
     }
 
