@@ -244,6 +244,7 @@ public class MaterialDialogPreference
         dialogBuilder = new MaterialDialog.Builder(context)
                 .icon(dialogIcon)
                 .positiveText(positiveButtonText)
+                .negativeText(negativeButtonText)
                 .callback(dialogCallbacks);
 
         // The title is set only when the screen is taller than 360 dp. For example, 1080 px at
