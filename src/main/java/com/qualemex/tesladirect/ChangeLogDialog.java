@@ -69,7 +69,7 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
     private Runnable showProgressRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!checking)
+            if (checking)
             mProgress.setVisibility(View.VISIBLE);
         }
     };
@@ -232,6 +232,7 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
                         if (response.isSuccessful()) {
                             String filename = parseFilename(response.header("Content-Disposition", "attachment;filename=\"Nova Launcher.apk\""));
                             if (filename != null) { // keep only the last path segment
@@ -327,6 +328,7 @@ public class ChangeLogDialog extends PoisonActionBarActivity {
                             response = new JSONObject(body);
                         } catch (JSONException e) {
                             ErrorLogger.log(e);
+                            mLatestVersion.setText(getString(R.string.latest_version, "unknown"));
                             return;
                         }
 
