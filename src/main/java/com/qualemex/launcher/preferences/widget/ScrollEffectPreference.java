@@ -77,6 +77,8 @@ public class ScrollEffectPreference extends SummaryListPreference implements Ada
         super.updateMessageView(view);
         
         workspace = (WorkspaceView) view.findViewById(R.id.workspace);
+        if (selectedIndex >= 0)
+            workspace.setScrollEffect(ScrollEffect.valueOf(getEntryValues()[selectedIndex].toString()));
         // Every preview page gets a hardware layer while the effect transforms it during
         // scrolling.
         for (int i = 0; i < workspace.getChildCount(); i++)
