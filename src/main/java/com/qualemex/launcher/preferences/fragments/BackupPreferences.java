@@ -143,8 +143,8 @@ public class BackupPreferences
                                         // runs. The permission path stores it the same way.
                                         BadgePrefs.DEFAULT.prefs.edit().putString("backup_location",
                                             target.getExtension()).apply();
-                                        target.save(BackupPreferences.this, text);
-                                        Toast.makeText(getActivity(), "Backup created: " + text, Toast.LENGTH_SHORT).show();
+                                        final boolean saved = target.save(BackupPreferences.this, text);
+                                        Toast.makeText(getActivity(), (saved ? "Backup created: " : "Backup failed: ") + text, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -309,8 +309,8 @@ public class BackupPreferences
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 BadgePrefs.DEFAULT.prefs.edit().putString("backup_location",
                     pendingBackup.getExtension()).apply();
-                pendingBackup.save(BackupPreferences.this, backupName);
-                Toast.makeText(getActivity(), "Backup created: " + backupName, Toast.LENGTH_SHORT).show();
+                final boolean saved = pendingBackup.save(BackupPreferences.this, backupName);
+                Toast.makeText(getActivity(), (saved ? "Backup created: " : "Backup failed: ") + backupName, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "Permission denied", Toast.LENGTH_SHORT).show();
             }
