@@ -2,6 +2,7 @@ package com.qualemex.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.launcher3.popup.PopupContainerWithArrow;
 
 import com.qualemex.launcher.notificationlistener.NotificationListener;
 import com.qualemex.launcher.preferences.SettingsActivity;
@@ -92,6 +94,43 @@ public class BadgesTest {
         }
         LauncherDriver.runFor(100);
         assertFalse(badged(home) || badged(drawer) || badged(folder));
+    }
+
+    /**
+     * Notifications cleared while the listener was disconnected: when it connects again, the
+     * badge of their app goes away.
+     */
+    @Test
+    public void badgeClearedWhileDisconnectedGoesOnReconnect() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        unlockAndEnableBadges();
+        final NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        listener.onListenerConnected();
+        post(listener, "com.example.alpha", 1);
+        LauncherDriver.runFor(100);
+        final View home = LauncherDriver.find(launcher.getWorkspace(), "Alpha");
+        assertTrue(badged(home));
+
+        listener.onListenerDisconnected();
+        listener.cancelAllNotifications();
+        listener.onListenerConnected();
+        LauncherDriver.runFor(100);
+        assertFalse(badged(home));
+    }
+
+    /** A tap on a notification row that opens nothing, in an app's popup, closes the popup. */
+    @Test
+    public void tapOnNotificationWithoutIntentClosesPopup() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        unlockAndEnableBadges();
+        final NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        listener.onListenerConnected();
+        post(listener, "com.example.alpha", 1);
+
+        HomeEditingTest.longPress(launcher, LauncherDriver.find(launcher.getWorkspace(), "Alpha"));
+        LauncherDriver.find(PopupContainerWithArrow.getOpen(launcher), "Message 1").performClick();
+        LauncherDriver.runFor(500);
+        assertNull(PopupContainerWithArrow.getOpen(launcher));
     }
 
     /**
