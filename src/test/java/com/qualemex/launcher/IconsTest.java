@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.launcher3.BubbleTextView;
 import com.qualemex.launcher.preferences.AdaptiveIconSettingsActivity;
+import com.qualemex.launcher.preferences.DockBackgroundSettingsActivity;
 import com.qualemex.launcher.preferences.IconLayoutSettingsActivity;
 import com.qualemex.launcher.preferences.SettingsActivity;
 import com.qualemex.launcher.theme.PickerActivity;
@@ -337,6 +339,23 @@ public class IconsTest {
         LauncherDriver.touch(grid, down, MotionEvent.ACTION_UP, x, y);
         LauncherDriver.runFor(500);
         assertEquals(photos, shadowOf(picker).getNextStartedActivity().getComponent());
+    }
+
+    /**
+     * Settings > Dock > Dock background > Select theme opens the theme picker; the back arrow on
+     * its toolbar closes it.
+     */
+    @Test
+    public void themePickerBackArrowCloses() throws Exception {
+        LauncherDriver.start();
+        final DockBackgroundSettingsActivity dock = Robolectric.buildActivity(DockBackgroundSettingsActivity.class,
+                clickSetting("dock", "dock_background")).setup().get();
+        dock.findViewById(R.id.select_theme).performClick();
+        final PickerActivity picker = Robolectric.buildActivity(PickerActivity.class,
+                shadowOf(dock).getNextStartedActivity()).setup().get();
+        settle();
+        find(picker.findViewById(R.id.toolbar), ImageButton.class).performClick();
+        assertTrue("the picker stays open", picker.isFinishing());
     }
 
     /** Lets the picker's loading tasks finish and the main thread show their results. */
