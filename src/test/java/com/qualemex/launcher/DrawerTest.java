@@ -290,6 +290,12 @@ public class DrawerTest {
         final NovaLauncher launcher = LauncherDriver.start().get();
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
         icon(launcher, "Beta");
+        uninstallBeta(launcher);
+        assertNotNull(LauncherDriver.find(launcher.appsView, "Alpha"));
+    }
+
+    /** Uninstalls Beta while the launcher runs and waits until it has left the drawer. */
+    private void uninstallBeta(final NovaLauncher launcher) throws InterruptedException {
         shadowOf(context.getPackageManager()).removePackage("com.example.beta");
         shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageRemoved("com.example.beta");
         for (int i = 0; i < 200 && LauncherDriver.find(launcher.appsView, "Beta") != null; i++) {
@@ -297,7 +303,26 @@ public class DrawerTest {
             Thread.sleep(10);
         }
         assertNull(LauncherDriver.find(launcher.appsView, "Beta"));
-        assertNotNull(LauncherDriver.find(launcher.appsView, "Alpha"));
+    }
+
+    /**
+     * With drawer tabs on, an app uninstalled while the launcher runs leaves the drawer and stays
+     * gone after a switch to another tab and back.
+     */
+    @Test
+    public void uninstalledAppStaysGoneAfterTabSwitch() throws Exception {
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("drawer_enable_tabs", true).commit();
+        GroupStore.getInstance().insertGroup(context.getContentResolver(), "Games", GroupContract.Groups.DrawerGroupType.TAB_APP_GROUP, false, null);
+        launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
+        icon(launcher, "Beta");
+        uninstallBeta(launcher);
+        final View tabs = launcher.findViewById(R.id.drawer_tabs);
+        LauncherDriver.find(tabs, "Games").performClick();
+        LauncherDriver.find(tabs, "Apps").performClick();
+        LauncherDriver.runFor(100);
+        icon(launcher, "Alpha");
+        assertNull(labels(launcher.appsView).toString(), LauncherDriver.find(launcher.appsView, "Beta"));
     }
 
     /**
