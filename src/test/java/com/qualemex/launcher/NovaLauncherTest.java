@@ -185,6 +185,24 @@ public class NovaLauncherTest {
         assertEquals(1, workspace.getCurrentPage());
     }
 
+    /** Wipe scroll effect: a swipe held halfway between two pages shows the incoming page half faded. */
+    @Test
+    public void wipeEffectFadesIncomingPageMidSwipe() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scroll_effect", "WIPE").commit();
+        final NovaLauncher launcher = LauncherDriver.start().get();
+        final Workspace workspace = launcher.getWorkspace();
+        final View dragLayer = launcher.getDragLayer();
+        final float y = workspace.getHeight() / 2f;
+        final float width = workspace.getWidth();
+        final long downTime = android.os.SystemClock.uptimeMillis();
+        LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_DOWN, width * 0.9f, y);
+        for (int i = 1; i <= 12; i++) {
+            LauncherDriver.runFor(16);
+            LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_MOVE, width * (0.9f - 0.05f * i), y);
+        }
+        assertEquals(0.5f, workspace.getPageAt(1).getAlpha(), 0.1f);
+    }
+
     /** Job 4: a swipe up on the desktop runs the action the gesture settings bind to it. */
     @Test
     public void swipeUpRunsGestureAction() throws Exception {
