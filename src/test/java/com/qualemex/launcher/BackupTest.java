@@ -30,12 +30,14 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.support.v4.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -94,6 +96,7 @@ public class BackupTest {
         LauncherAppState.init(app);
         HomeResolvingPackageManager.defaultHome = null;
         OtherLauncherProvider.items = new Object[0][];
+        OtherLauncherProvider.refused = false;
         // FileProvider keeps its roots in a static, which outlives the test's folders here.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
@@ -271,11 +274,32 @@ public class BackupTest {
     }
 
     /**
-     * With the launcher running, imports from the other launcher (its provider giving
-     * {@link OtherLauncherProvider#items}), as chosen on the import screen without root, and
-     * starts the launcher on the result.
+     * Import from another launcher whose items can't be read: the import screen says so and
+     * offers no import, and a tap on Import leaves the home screen as it was.
      */
-    private NovaLauncher importFromOtherLauncher() throws Exception {
+    @Test
+    public void unreadableLauncherIsNotImported() throws Exception {
+        SavedHomeScreen.installApps(app);
+        SavedHomeScreen.save(app);
+        OtherLauncherProvider.refused = true;
+        pickOtherLauncherToImport();
+        final MaterialDialog detail = (MaterialDialog) ShadowDialog.getLatestDialog();
+        final CharSequence summary = ((TextView) detail.findViewById(R.id.textViewImportSummary)).getText();
+        assertTrue(summary.toString(), summary.toString().startsWith("Security error"));
+        final View importButton = detail.getActionButton(DialogAction.POSITIVE);
+        assertFalse(importButton.isEnabled());
+        LauncherDriver.touch(importButton, 0, MotionEvent.ACTION_DOWN, 1, 1);
+        LauncherDriver.touch(importButton, 0, MotionEvent.ACTION_UP, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.isShowing());
+        assertNotNull(LauncherDriver.find(LauncherDriver.start().get().getWorkspace(), "Alpha"));
+    }
+
+    /**
+     * With the launcher running and the other launcher installed, opens the import screen and
+     * picks the other launcher there; its detail dialog is the latest dialog.
+     */
+    private LauncherImportActivity pickOtherLauncherToImport() throws Exception {
         LauncherDriver.start();
         final ProviderInfo provider = new ProviderInfo();
         provider.authority = "com.google.android.apps.nexuslauncher.settings";
@@ -293,6 +317,16 @@ public class BackupTest {
         final LauncherImportActivity importer = Robolectric.buildActivity(LauncherImportActivity.class).setup().get();
         final ListView sources = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
+        return importer;
+    }
+
+    /**
+     * With the launcher running, imports from the other launcher (its provider giving
+     * {@link OtherLauncherProvider#items}), as chosen on the import screen without root, and
+     * starts the launcher on the result.
+     */
+    private NovaLauncher importFromOtherLauncher() throws Exception {
+        final LauncherImportActivity importer = pickOtherLauncherToImport();
         final MaterialDialog detail = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((Checkable) detail.findViewById(R.id.checkBoxRoot)).setChecked(false);
         detail.getActionButton(DialogAction.POSITIVE).performClick();
@@ -387,6 +421,8 @@ public class BackupTest {
     public static class OtherLauncherProvider extends ReadOnlyProvider {
         /** Its favorites rows, in the columns of its query; none unless a test sets them. */
         static Object[][] items = {};
+        /** Set, it refuses to give its favorites, as after an update that no longer lets others read them. */
+        static boolean refused;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -394,6 +430,9 @@ public class BackupTest {
                 final MatrixCursor screens = new MatrixCursor(new String[]{"_id", "screenRank"});
                 screens.addRow(new Object[]{0L, 0});
                 return screens;
+            }
+            if (refused) {
+                throw new SecurityException("Permission Denial: reading " + uri);
             }
             final MatrixCursor favorites = new MatrixCursor(new String[]{"_id", "itemType", "container", "screen", "cellX", "cellY", "intent", "title"});
             for (Object[] row : items) {
