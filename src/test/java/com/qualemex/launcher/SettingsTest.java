@@ -175,8 +175,9 @@ public class SettingsTest {
     }
 
     /**
-     * Job 2: list rows show their choice; the dock's icon row previews the picked columns; the
-     * desktop grid keeps its subgrid switch and the folder row its animation.
+     * Job 2: list rows show their choice; the dock's icon row previews the picked columns and its
+     * Cancel keeps the stored count; the desktop grid keeps its subgrid switch and the folder row its
+     * animation.
      */
     @Test
     public void listRowsShowChoiceAndPickersWork() throws Exception {
@@ -197,6 +198,15 @@ public class SettingsTest {
         });
         assertEquals(5, cells[0]);
         confirm();
+        // Another count picked, then Cancel tapped: the stored count stays.
+        click(activity, "dock_grid_cols");
+        ((android.widget.NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberpicker)).setValue(3);
+        final View cancel = LauncherDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                context.getString(R.string.cancel));
+        assertTrue("The dialog shows no Cancel button", cancel != null && cancel.isShown());
+        cancel.performClick();
+        LauncherDriver.runFor(100);
+        assertEquals(5, PreferenceManager.getDefaultSharedPreferences(context).getInt("dock_grid_cols", 0));
 
         activity.onBackPressed();
         activity = openRow(settings, context.getString(R.string.preference_header_desktop));
