@@ -42,7 +42,7 @@ import app.launcher.BadgeManager;
 import app.launcher.BadgePrefs;
 
 /**
- * Issue 13: notification badges on home-screen, drawer and folder icons, with NovaLauncher started
+ * Notification badges on home-screen, drawer and folder icons, with NovaLauncher started
  * as HOME and notifications posted through the launcher's NotificationListener.
  */
 @RunWith(RobolectricTestRunner.class)

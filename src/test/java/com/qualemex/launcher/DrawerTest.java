@@ -129,7 +129,7 @@ public class DrawerTest {
     }
 
     /**
-     * Job 1: a swipe up opens the drawer with every app sorted by label, whatever its case, in
+     * A swipe up opens the drawer with every app sorted by label, whatever its case, in
      * each drawer style (letter headers in the A-Z list); a tap starts the app; back closes it.
      */
     @Test
@@ -284,7 +284,7 @@ public class DrawerTest {
         assertFalse(shown.toString(), shown.contains("Beta"));
     }
 
-    /** Job 6: an app uninstalled while the launcher runs leaves the drawer. */
+    /** An app uninstalled while the launcher runs leaves the drawer. */
     @Test
     public void uninstalledAppLeavesDrawer() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
@@ -354,7 +354,7 @@ public class DrawerTest {
         row.performClick();
     }
 
-    /** Job 3: apps ticked on the hide apps screen (the settings row's screen) leave the drawer. */
+    /** Apps ticked on the hide apps screen (the settings row's screen) leave the drawer. */
     @Test
     public void hiddenAppsLeaveDrawer() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
@@ -481,7 +481,7 @@ public class DrawerTest {
     }
 
     /**
-     * Job 2: on the tab setup screen (the settings row's screen) tabs and a folder are added, a
+     * On the tab setup screen (the settings row's screen) tabs and a folder are added, a
      * tab and the folder given two apps each, a tab moved and another dropped on the trash; the
      * drawer then shows one tab per group in that order, the tab holds its apps, and the drawer
      * folder opens with its apps.
@@ -559,7 +559,7 @@ public class DrawerTest {
     }
 
     /**
-     * Issue 21, job 5: in the default drawer too, the drawer gives way to the home screen while a
+     * In the default drawer too, the drawer gives way to the home screen while a
      * held app is dragged, the app lands on the cell under the finger, and the drawer stays closed.
      */
     @Test

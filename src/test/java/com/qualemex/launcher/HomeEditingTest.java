@@ -339,7 +339,7 @@ public class HomeEditingTest {
                 LauncherDriver.cellPoint(launcher, page, cellX + 0.5f, cellY + 0.5f));
     }
 
-    /** Issue 21, job 1: a 2x1 app held on its first cell and lifted stays there, its popup open. */
+    /** A 2x1 app held on its first cell and lifted stays there, its popup open. */
     @Test
     public void heldAppStaysUnderFinger() throws Exception {
         saveAlphaWide();
@@ -351,7 +351,7 @@ public class HomeEditingTest {
         assertEquals("Alpha", ((TextView) page.getChildAtCell(0, 1)).getText().toString());
     }
 
-    /** Issue 21, job 2: a 2x1 app held by its middle and dragged to free cells keeps its span there. */
+    /** A 2x1 app held by its middle and dragged to free cells keeps its span there. */
     @Test
     public void movedAppKeepsSpan() throws Exception {
         saveAlphaWide();
@@ -372,7 +372,7 @@ public class HomeEditingTest {
     }
 
     /**
-     * Issue 21, job 4: the dock takes an app on a free cell, and an app dropped on its app makes a
+     * The dock takes an app on a free cell, and an app dropped on its app makes a
      * folder of the two; both are saved and shown after a restart.
      */
     @Test
@@ -390,7 +390,7 @@ public class HomeEditingTest {
     }
 
     /**
-     * Issue 25, item 9: with harder folder creation on (as the Labs switch stores it), an app
+     * With harder folder creation on (as the Labs switch stores it), an app
      * dropped on another's label is refused; dropped on its icon, it makes a folder.
      */
     @Test

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.launcher.BitmapIconDrawable;
 
 /**
- * Issue 9: icons on the home screen and in the drawer, icon packs, adaptive shapes and the icon
+ * Icons on the home screen and in the drawer, icon packs, adaptive shapes and the icon
  * layout screens, with NovaLauncher started as HOME on the SavedHomeScreen apps.
  */
 @RunWith(RobolectricTestRunner.class)

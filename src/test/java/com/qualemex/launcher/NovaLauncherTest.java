@@ -60,7 +60,7 @@ public class NovaLauncherTest {
         SavedHomeScreen.save(context);
     }
 
-    /** Job 1: the saved pages, icons, folder and dock show, with the page indicator. */
+    /** The saved pages, icons, folder and dock show, with the page indicator. */
     @Test
     public void startShowsSavedHomeScreen() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
@@ -75,7 +75,7 @@ public class NovaLauncherTest {
         assertTrue(launcher.findViewById(R.id.qsb_base_background) instanceof QsbFrameLayout);
     }
 
-    /** Job 2: a tapped app starts; a tapped folder opens with its apps. */
+    /** A tapped app starts; a tapped folder opens with its apps. */
     @Test
     public void tapStartsAppAndOpensFolder() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
@@ -162,7 +162,7 @@ public class NovaLauncherTest {
         }
     }
 
-    /** Job 3: a swipe turns the page, with the chosen scroll effect, and the indicator follows. */
+    /** A swipe turns the page, with the chosen scroll effect, and the indicator follows. */
     @Test
     public void swipeTurnsPageWithScrollEffect() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scroll_effect", "CUBE").commit();
@@ -203,7 +203,7 @@ public class NovaLauncherTest {
         assertEquals(0.5f, workspace.getPageAt(1).getAlpha(), 0.1f);
     }
 
-    /** Job 4: a swipe up on the desktop runs the action the gesture settings bind to it. */
+    /** A swipe up on the desktop runs the action the gesture settings bind to it. */
     @Test
     public void swipeUpRunsGestureAction() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
@@ -301,7 +301,7 @@ public class NovaLauncherTest {
     }
 
     /**
-     * Job 5: an app dragged in from the drawer lands in the free cell it is dropped on and is
+     * An app dragged in from the drawer lands in the free cell it is dropped on and is
      * saved there; a long press on a home screen icon picks it up.
      */
     @Test
@@ -374,7 +374,7 @@ public class NovaLauncherTest {
         LauncherDriver.waitForModel(launcher);
     }
 
-    /** Job 6: back closes the open folder; home returns to the default page. */
+    /** Back closes the open folder; home returns to the default page. */
     @Test
     public void backClosesFolderAndHomeGoesToDefaultPage() throws Exception {
         final ActivityController<NovaLauncher> controller = LauncherDriver.start();

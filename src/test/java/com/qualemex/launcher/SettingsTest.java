@@ -103,7 +103,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 1: Off, On, Auto and Custom (both times picked in the two time dialogs) each rebuild the
+     * Off, On, Auto and Custom (both times picked in the two time dialogs) each rebuild the
      * settings when the computed mode changes and, on leaving them, the launcher, in the mode DayNightManager computes.
      */
     @Test
@@ -175,7 +175,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 2: list rows show their choice; the dock's icon row previews the picked columns and its
+     * List rows show their choice; the dock's icon row previews the picked columns and its
      * Cancel keeps the stored count; the desktop grid keeps its subgrid switch and the folder row its
      * animation.
      */
@@ -298,7 +298,7 @@ public class SettingsTest {
         assertTrue(app.launcher.BadgePrefs.DEFAULT.drawerPullToSearch);
     }
 
-    /** Job 4: the settings stand in the launchable apps and title their toolbar after the screen shown. */
+    /** The settings stand in the launchable apps and title their toolbar after the screen shown. */
     @Test
     public void settingsAreLaunchableAndTitled() throws Exception {
         final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -318,7 +318,7 @@ public class SettingsTest {
         assertEquals(context.getString(R.string.nova_settings), settings.get().getSupportActionBar().getTitle());
     }
 
-    /** Job 5: without the licence a paid gesture row shows the upsell and opens no action picker. */
+    /** Without the licence a paid gesture row shows the upsell and opens no action picker. */
     @Test
     public void paidGestureShowsUpsellWithoutLicence() throws Exception {
         LauncherDriver.start();
@@ -332,7 +332,7 @@ public class SettingsTest {
         assertEquals(bound, PreferenceManager.getDefaultSharedPreferences(context).getString("gesture_swipe_down", null));
     }
 
-    /** Job 3: the dock background row's colour, transparency and shape show on the preview, then on the dock. */
+    /** The dock background row's colour, transparency and shape show on the preview, then on the dock. */
     @Test
     public void dockBackgroundShowsOnPreviewThenDock() throws Exception {
         final ActivityController<NovaLauncher> launcher = LauncherDriver.start();
@@ -356,7 +356,7 @@ public class SettingsTest {
         waitUntil(() -> ((ShapeStyle) launcher.get().getHotseat().getBackground()).getColor() == 0xCC336699);
     }
 
-    /** Job 9: About lists the build's libraries with their licence text; a row opens its licence. */
+    /** About lists the build's libraries with their licence text; a row opens its licence. */
     @Test
     public void aboutListsLicences() throws Exception {
         LauncherDriver.start();
@@ -378,7 +378,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 6: the upsell's licence link opens the code entry; a filled form goes to the licence
+     * The upsell's licence link opens the code entry; a filled form goes to the licence
      * server's stand-in, whose refusal the screen shows, and nothing unlocks.
      */
     @Test
@@ -422,7 +422,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 7: the version row's change log shows the installed version, and the latest version and
+     * The version row's change log shows the installed version, and the latest version and
      * its log from the update server's stand-in; "update" on the beta channel requests the
      * download; with the stand-in down it shows the code's no-connection text.
      */
@@ -454,7 +454,7 @@ public class SettingsTest {
         waitUntil(() -> text(offline, R.id.changelog).equals(context.getString(R.string.check_internet_connection_and_try_again)));
     }
 
-    /** Job 8: contact support is refused while empty, the dialog staying; filled, it sends a content Uri. */
+    /** Contact support is refused while empty, the dialog staying; filled, it sends a content Uri. */
     @Test
     public void contactSupportRefusesEmptyAndSendsFilled() throws Exception {
         LauncherDriver.start();

@@ -314,7 +314,7 @@ public class WidgetsTest {
     }
 
     /**
-     * Issue 21, job 3: a placed widget held by its first cell and a folder, each dragged to free
+     * A placed widget held by its first cell and a folder, each dragged to free
      * cells, move there and are shown there after a restart.
      */
     @Test
@@ -334,7 +334,7 @@ public class WidgetsTest {
         assertTrue(restarted.getChildAtCell(3, 0) instanceof com.android.launcher3.FolderIcon);
     }
 
-    /** Issue 21, job 6: back closes the open popup, and the widget sheet, before anything else. */
+    /** Back closes the open popup, and the widget sheet, before anything else. */
     @Test
     public void backClosesPopupAndWidgetSheet() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
