@@ -17,7 +17,7 @@ public abstract class ModelUpdateTask extends LauncherModel.eN {
             eN(new LauncherModel.aB() {
                 @Override
                 public void eN(LauncherModel.Callbacks callbacks) {
-                    callbacks.eN(updated, deleted, owner);
+                    callbacks.bindShortcutsChanged(updated, deleted, owner);
                 }
             });
         }

@@ -52,7 +52,7 @@ public class PackageFilterTask extends ModelUpdateTask {
             this.eN(new LauncherModel.aB() {
                 @Override
                 public void eN(LauncherModel.Callbacks callbacks) {
-                    callbacks.eN(removed);
+                    callbacks.bindAppsRemoved(removed);
                 }
             });
         }

@@ -628,13 +628,13 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** The screen id of the page shown now, whose items the model binds first. */
     @Override
-    public int Ch() {
+    public int getCurrentWorkspaceScreen() {
         return (int) workspace.getScreenIdForPage(workspace.getNextPage());
     }
 
     /** While paused the home screen reloads on the next resume instead of now. */
     @Override
-    public boolean E4() {
+    public boolean setLoadOnResume() {
         if (isActivityResumed()) {
             return false;
         }
@@ -644,7 +644,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** A workspace bind begins: everything shown goes. */
     @Override
-    public void eM() {
+    public void startBinding() {
         closeFolder();
         workspace.removeAllItems();
         hotseat.resetLayout();
@@ -653,14 +653,14 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** The desktop pages, in order; the default page is shown. */
     @Override
-    public void eN(List<Long> screens) {
+    public void bindScreens(List<Long> screens) {
         workspace.setScreens(new ArrayList<>(screens));
         workspace.setCurrentPage(getDefaultPage());
     }
 
     /** Desktop and dock items in [start, end) of the list. */
     @Override
-    public void eN(ArrayList<IconCache> items, int start, int end, boolean forceAnimateIcons) {
+    public void bindItems(ArrayList<IconCache> items, int start, int end, boolean forceAnimateIcons) {
         for (int i = start; i < end; i++) {
             bindItem(items.get(i));
         }
@@ -691,12 +691,12 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** The folders were bound with their icons; this is the whole set, by id. */
     @Override
-    public void eN(LongSparseArray<FolderInfo> folderMap) {
+    public void bindFolders(LongSparseArray<FolderInfo> folderMap) {
     }
 
     /** The workspace bind is complete: the pages are shown with the indicator. */
     @Override
-    public void L9() {
+    public void finishBindingItems() {
         workspace.requestLayout();
         hotseat.requestLayout();
         if (pageIndicator != null) {
@@ -706,7 +706,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** Items changed in place: their views show them anew. */
     @Override
-    public void eN(HashSet<IconCache> updates) {
+    public void bindItemsChanged(HashSet<IconCache> updates) {
         for (IconCache item : updates) {
             final View view = workspace.getViewForItem(item);
             if (view instanceof BubbleTextView && item instanceof ShortcutItemInfo && !(view instanceof FolderIcon)) {
@@ -717,7 +717,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** After an install: new pages, then the new items, placed like any bound item. */
     @Override
-    public void eN(ArrayList<Long> newScreens, ArrayList<IconCache> addNotAnimated, ArrayList<IconCache> addAnimated,
+    public void bindAppsAdded(ArrayList<Long> newScreens, ArrayList<IconCache> addNotAnimated, ArrayList<IconCache> addAnimated,
                    ArrayList<ItemDisplay> addedApps) {
         for (Long screenId : newScreens) {
             workspace.addScreen(screenId);
@@ -730,7 +730,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
         }
         // New apps and drawer folders take their place in the drawer's order.
         if (!addedApps.isEmpty()) {
-            eN(GroupStore.getInstance(), new ArrayList<>(model.getAllApps(true)));
+            bindAllApplications(GroupStore.getInstance(), new ArrayList<>(model.getAllApps(true)));
         }
     }
 
@@ -739,14 +739,14 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
      * already dropped them from the folders and the database.
      */
     @Override
-    public void eN(Set<String> packageNames, ArrayList<ItemDisplay> apps, ProfileHandle user, int reason) {
+    public void bindComponentsRemoved(Set<String> packageNames, ArrayList<ItemDisplay> apps, ProfileHandle user, int reason) {
         removeItemViews(packageNames, user);
     }
 
     /** Shortcuts whose target changed show anew; those removed with their app go. */
     @Override
-    public void eN(List<IconCache> updated, List<IconCache> removed, ProfileHandle user) {
-        eN(new HashSet<>(updated));
+    public void bindShortcutsChanged(List<IconCache> updated, List<IconCache> removed, ProfileHandle user) {
+        bindItemsChanged(new HashSet<>(updated));
         for (IconCache item : removed) {
             final View view = workspace.getViewForItem(item);
             if (view != null && view.getParent() != null) {
@@ -785,17 +785,17 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** The first page was drawn; the others are bound behind it. */
     @Override
-    public void fb(int page) {
+    public void onPageBoundSynchronously(int page) {
     }
 
     /** A saved widget, placed like any other home screen item. */
     @Override
-    public void eN(LauncherAppWidgetInfo widget) {
+    public void bindAppWidget(LauncherAppWidgetInfo widget) {
         bindItem(widget);
     }
 
     @Override
-    public void aB(ArrayList<LauncherAppWidgetInfo> widgets) {
+    public void bindWidgetsRestored(ArrayList<LauncherAppWidgetInfo> widgets) {
         for (LauncherAppWidgetInfo widget : widgets) {
             bindItem(widget);
         }
@@ -809,7 +809,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
      * anew with its contents at every bind.
      */
     @Override
-    public void eN(GroupStore groups, ArrayList<ItemDisplay> apps) {
+    public void bindAllApplications(GroupStore groups, ArrayList<ItemDisplay> apps) {
         for (ItemDisplay item : apps) {
             if (item instanceof FolderItem) {
                 final Folder folder = new Folder((com.qualemex.launcher.NovaLauncher) this);
@@ -821,16 +821,16 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     }
 
     @Override
-    public void eN(WidgetMap<AppLaunchKey, String> deepShortcuts) {
+    public void bindDeepShortcutMap(WidgetMap<AppLaunchKey, String> deepShortcuts) {
     }
 
     @Override
-    public void mK(ArrayList<ItemDisplay> apps) {
+    public void bindAppsUpdated(ArrayList<ItemDisplay> apps) {
         appsView.mK(apps);
     }
 
     @Override
-    public void aB(WidgetMap<PackageUser, HomeWidgetProvider> widgets) {
+    public void bindAllWidgets(WidgetMap<PackageUser, HomeWidgetProvider> widgets) {
         appsView.widgets.clear();
         for (ArrayList<HomeWidgetProvider> providers : widgets.values()) {
             appsView.widgets.addAll(providers);
@@ -855,19 +855,19 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     /** The widget providers changed with a package: the widget list follows. */
     @Override
-    public void iM() {
+    public void notifyWidgetProvidersChanged() {
         model.reloadWidgets();
     }
 
     /** Apps that are gone leave the drawer. */
     @Override
-    public void eN(ArrayList<ItemDisplay> removedApps) {
+    public void bindAppsRemoved(ArrayList<ItemDisplay> removedApps) {
         appsView.removeApps(removedApps);
     }
 
     /** The drawer shows the package's apps anew, with the label and icon of its install session. */
     @Override
-    public void eN(String packageName) {
+    public void bindInstallSessionUpdated(String packageName) {
         final ArrayList<ItemDisplay> changed = new ArrayList<>();
         for (ItemDisplay item : appsView.apps) {
             if (item.getComponentName() != null && packageName.equals(item.getComponentName().getPackageName())) {

@@ -94,103 +94,103 @@ public class LauncherModel extends BroadcastReceiver {
         /**
          * The desktop page to bind first.
          */
-        int Ch();
+        int getCurrentWorkspaceScreen();
 
         /**
          * Asks the callbacks to reload when they next resume instead of now; true when they will.
          */
-        boolean E4();
+        boolean setLoadOnResume();
 
         /**
          * The desktop page ids in display order.
          */
-        void eN(List<Long> screens);
+        void bindScreens(List<Long> screens);
 
         /**
          * Items whose icon or state changed in place (for instance a restored app now installed).
          */
-        void eN(HashSet<IconCache> updates);
+        void bindItemsChanged(HashSet<IconCache> updates);
 
-        void eN(LauncherAppWidgetInfo widget);
+        void bindAppWidget(LauncherAppWidgetInfo widget);
 
         /**
          * After an install: pages created for new items, items placed without and with the add
          * animation, and the new drawer apps.
          */
-        void eN(ArrayList<Long> newScreens, ArrayList<IconCache> addNotAnimated, ArrayList<IconCache> addAnimated, ArrayList<ItemDisplay> addedApps);
+        void bindAppsAdded(ArrayList<Long> newScreens, ArrayList<IconCache> addNotAnimated, ArrayList<IconCache> addAnimated, ArrayList<ItemDisplay> addedApps);
 
         /**
          * The complete app drawer: the drawer groups and every app and drawer folder.
          */
-        void eN(GroupStore groups, ArrayList<ItemDisplay> apps);
+        void bindAllApplications(GroupStore groups, ArrayList<ItemDisplay> apps);
 
         /**
          * The deep shortcut ids of each app.
          */
-        void eN(WidgetMap<AppLaunchKey, String> deepShortcuts);
+        void bindDeepShortcutMap(WidgetMap<AppLaunchKey, String> deepShortcuts);
 
         /**
          * Desktop and dock items in the range [start, end) of the list.
          */
-        void eN(ArrayList<IconCache> items, int start, int end, boolean forceAnimateIcons);
+        void bindItems(ArrayList<IconCache> items, int start, int end, boolean forceAnimateIcons);
 
         /**
          * Widgets whose host binding was restored and must be recreated.
          */
-        void aB(ArrayList<LauncherAppWidgetInfo> widgets);
+        void bindWidgetsRestored(ArrayList<LauncherAppWidgetInfo> widgets);
 
         /**
          * The page that was bound before the first frame was drawn.
          */
-        void fb(int page);
+        void onPageBoundSynchronously(int page);
 
         /**
          * Drawer apps whose label or icon changed.
          */
-        void mK(ArrayList<ItemDisplay> apps);
+        void bindAppsUpdated(ArrayList<ItemDisplay> apps);
 
         /**
          * A workspace bind begins; the callbacks drop what they show.
          */
-        void eM();
+        void startBinding();
 
         /**
          * The workspace bind is complete.
          */
-        void L9();
+        void finishBindingItems();
 
         /**
          * The widgets and shortcuts of every package, for the widget picker.
          */
-        void aB(WidgetMap<PackageUser, HomeWidgetProvider> widgets);
+        void bindAllWidgets(WidgetMap<PackageUser, HomeWidgetProvider> widgets);
 
         /**
          * The set of widget providers changed; pickers showing them should reload.
          */
-        void iM();
+        void notifyWidgetProvidersChanged();
 
-        void eN(LongSparseArray<FolderInfo> folders);
+        void bindFolders(LongSparseArray<FolderInfo> folders);
 
         /**
          * Drawer apps that are gone.
          */
-        void eN(ArrayList<ItemDisplay> removedApps);
+        void bindAppsRemoved(ArrayList<ItemDisplay> removedApps);
 
         /**
          * An install session of the package changed its label, icon or progress.
          */
-        void eN(String packageName);
+        void bindInstallSessionUpdated(String packageName);
 
         /**
          * Shortcuts of the profile whose target changed, and those removed with their app.
          */
-        void eN(List<IconCache> updated, List<IconCache> removed, ProfileHandle user);
+        void bindShortcutsChanged(List<IconCache> updated, List<IconCache> removed, ProfileHandle user);
 
         /**
          * The packages of the profile and these drawer apps are gone; their items must go from
          * every page, dock and folder. reason is the PackageUpdate op that removed them.
          */
-        void eN(Set<String> packageNames, ArrayList<ItemDisplay> apps, ProfileHandle user, int reason);
+        void bindComponentsRemoved(Set<String> packageNames, ArrayList<ItemDisplay> apps, ProfileHandle user, int reason);
     }
 
     private static final int OP_ADD = 1;
@@ -514,7 +514,7 @@ public class LauncherModel extends BroadcastReceiver {
         postToCallbacks(new aB() {
             @Override
             public void eN(final Callbacks callbacks) {
-                callbacks.eN(packageName);
+                callbacks.bindInstallSessionUpdated(packageName);
             }
         });
     }
@@ -658,7 +658,7 @@ public class LauncherModel extends BroadcastReceiver {
             postToCallbacks(new aB() {
                 @Override
                 public void eN(final Callbacks callbacks) {
-                    callbacks.eN(updates);
+                    callbacks.bindItemsChanged(updates);
                 }
             });
         }
@@ -692,7 +692,7 @@ public class LauncherModel extends BroadcastReceiver {
         postToCallbacks(new aB() {
             @Override
             public void eN(final Callbacks callbacks) {
-                callbacks.eN(new ArrayList<Long>(), new ArrayList<IconCache>(), new ArrayList<IconCache>(), added);
+                callbacks.bindAppsAdded(new ArrayList<Long>(), new ArrayList<IconCache>(), new ArrayList<IconCache>(), added);
             }
         });
     }
@@ -781,7 +781,7 @@ public class LauncherModel extends BroadcastReceiver {
             postToCallbacks(new aB() {
                 @Override
                 public void eN(final Callbacks callbacks) {
-                    callbacks.eN(removed);
+                    callbacks.bindAppsRemoved(removed);
                 }
             });
         }
@@ -934,7 +934,7 @@ public class LauncherModel extends BroadcastReceiver {
                     postToCallbacks(new aB() {
                         @Override
                         public void eN(final Callbacks callbacks) {
-                            callbacks.aB(widgets);
+                            callbacks.bindAllWidgets(widgets);
                         }
                     });
                 }
@@ -1036,7 +1036,7 @@ public class LauncherModel extends BroadcastReceiver {
             postToCallbacks(new aB() {
                 @Override
                 public void eN(final Callbacks callbacks) {
-                    callbacks.eN(new ArrayList<Long>(), new ArrayList<IconCache>(), new ArrayList<IconCache>(), added);
+                    callbacks.bindAppsAdded(new ArrayList<Long>(), new ArrayList<IconCache>(), new ArrayList<IconCache>(), added);
                 }
             });
         }
@@ -1044,7 +1044,7 @@ public class LauncherModel extends BroadcastReceiver {
             postToCallbacks(new aB() {
                 @Override
                 public void eN(final Callbacks callbacks) {
-                    callbacks.mK(updated);
+                    callbacks.bindAppsUpdated(updated);
                 }
             });
         }
@@ -1052,7 +1052,7 @@ public class LauncherModel extends BroadcastReceiver {
             postToCallbacks(new aB() {
                 @Override
                 public void eN(final Callbacks callbacks) {
-                    callbacks.eN(removed);
+                    callbacks.bindAppsRemoved(removed);
                 }
             });
         }
@@ -1061,14 +1061,14 @@ public class LauncherModel extends BroadcastReceiver {
             postToCallbacks(new aB() {
                 @Override
                 public void eN(final Callbacks callbacks) {
-                    callbacks.eN(packages, removed, user, op);
+                    callbacks.bindComponentsRemoved(packages, removed, user, op);
                 }
             });
         }
         postToCallbacks(new aB() {
             @Override
             public void eN(final Callbacks callbacks) {
-                callbacks.iM();
+                callbacks.notifyWidgetProvidersChanged();
             }
         });
     }
@@ -1362,10 +1362,10 @@ public class LauncherModel extends BroadcastReceiver {
             post(new aB() {
                 @Override
                 public void eN(final Callbacks callbacks) {
-                    callbacks.eM();
+                    callbacks.startBinding();
                     final List<Long> screenList = orderedScreens;
-                    callbacks.eN(screenList);
-                    firstPage[0] = callbacks.Ch();
+                    callbacks.bindScreens(screenList);
+                    firstPage[0] = callbacks.getCurrentWorkspaceScreen();
                 }
             });
             post(new aB() {
@@ -1384,13 +1384,13 @@ public class LauncherModel extends BroadcastReceiver {
                         }
                     }
                     for (int start = 0; start < ordered.size(); start += ITEMS_CHUNK) {
-                        callbacks.eN(ordered, start, Math.min(start + ITEMS_CHUNK, ordered.size()), false);
+                        callbacks.bindItems(ordered, start, Math.min(start + ITEMS_CHUNK, ordered.size()), false);
                     }
-                    callbacks.eN(folderMap);
+                    callbacks.bindFolders(folderMap);
                     for (final LauncherAppWidgetInfo widget : widgets) {
-                        callbacks.eN(widget);
+                        callbacks.bindAppWidget(widget);
                     }
-                    callbacks.L9();
+                    callbacks.finishBindingItems();
                 }
             });
         }
@@ -1425,7 +1425,7 @@ public class LauncherModel extends BroadcastReceiver {
             post(new aB() {
                 @Override
                 public void eN(final Callbacks callbacks) {
-                    callbacks.aB(widgets);
+                    callbacks.bindAllWidgets(widgets);
                 }
             });
         }
@@ -1436,7 +1436,7 @@ public class LauncherModel extends BroadcastReceiver {
             post(new aB() {
                 @Override
                 public void eN(final Callbacks callbacks) {
-                    callbacks.eN(groups, list);
+                    callbacks.bindAllApplications(groups, list);
                 }
             });
         }

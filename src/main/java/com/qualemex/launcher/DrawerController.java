@@ -57,7 +57,7 @@ public class DrawerController implements GroupStore.GroupListener {
             @Override
             public void run() {
                 if (launcher.appsView != null) {
-                    launcher.eN(GroupStore.getInstance(), new ArrayList<>(launcher.getModel().getAllApps(true)));
+                    launcher.bindAllApplications(GroupStore.getInstance(), new ArrayList<>(launcher.getModel().getAllApps(true)));
                 }
             }
         });

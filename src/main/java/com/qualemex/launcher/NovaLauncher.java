@@ -164,7 +164,7 @@ public class NovaLauncher extends Launcher {
         }
         final HashSet<IconCache> updates = new HashSet<>();
         updates.add(item);
-        eN(updates);
+        bindItemsChanged(updates);
     }
 
     /**
@@ -245,7 +245,7 @@ public class NovaLauncher extends Launcher {
 
     /** Drawer items were edited (title, icon): the drawer shows them anew. */
     public void finishEdit(ArrayList<ItemDisplay> items) {
-        mK(items);
+        bindAppsUpdated(items);
     }
 
     /** A shortcut that opens the app drawer, e.g. the drawer button of the dock. */
@@ -454,7 +454,7 @@ public class NovaLauncher extends Launcher {
         pendingWidget = null;
         getModel().addItemToDatabase(this, item, Workspace.CONTAINER_DESKTOP, item.screen,
                 ((IconCache) item).cellX, ((IconCache) item).cellY);
-        eN(item);
+        bindAppWidget(item);
     }
 
     /** The bind or configure screen closed: the widget goes on, or its id is given back. */

@@ -163,30 +163,30 @@ public class NovaService extends Service implements Handler.Callback {
      * attached.
      */
     private static LauncherModel.Callbacks callbacks = new LauncherModel.Callbacks() {
-        @Override public int Ch() {
+        @Override public int getCurrentWorkspaceScreen() {
             return BadgePrefs.DEFAULT.getDefaultPage();
         }
 
-        @Override public boolean E4() { return false; }
-        @Override public void eN(List<Long> itemInfos) {}
-        @Override public void eN(HashSet<IconCache> hashSet) {}
-        @Override public void eN(LauncherAppWidgetInfo d) {}
-        @Override public void eN(ArrayList<Long> w, ArrayList<IconCache> y, ArrayList<IconCache> x, ArrayList<ItemDisplay> z) {}
-        @Override public void eN(GroupStore groupStore, ArrayList<ItemDisplay> items) {}
-        @Override public void eN(WidgetMap<AppLaunchKey, String> map) {}
-        @Override public void eN(ArrayList<IconCache> iconCaches, int groupId, int pageCount, boolean forceOverrideDefaultScreen) {}
-        @Override public void aB(ArrayList<LauncherAppWidgetInfo> it) {}
-        @Override public void fb(int pageNumber) {}
-        @Override public void mK(ArrayList<ItemDisplay> ai) {}
-        @Override public void eM() {}
-        @Override public void L9() {}
-        @Override public void aB(WidgetMap<PackageUser, HomeWidgetProvider> pair) {}
-        @Override public void iM() {}
-        @Override public void eN(LongSparseArray<FolderInfo> array) {}
-        @Override public void eN(ArrayList<ItemDisplay> statusBarNotifiers) {}
-        @Override public void eN(String name) {}
-        @Override public void eN(List<IconCache> added, List<IconCache> removed, ProfileHandle user) {}
-        @Override public void eN(Set<String> packageNames, ArrayList<ItemDisplay> partner, ProfileHandle user, int op) {}
+        @Override public boolean setLoadOnResume() { return false; }
+        @Override public void bindScreens(List<Long> itemInfos) {}
+        @Override public void bindItemsChanged(HashSet<IconCache> hashSet) {}
+        @Override public void bindAppWidget(LauncherAppWidgetInfo d) {}
+        @Override public void bindAppsAdded(ArrayList<Long> w, ArrayList<IconCache> y, ArrayList<IconCache> x, ArrayList<ItemDisplay> z) {}
+        @Override public void bindAllApplications(GroupStore groupStore, ArrayList<ItemDisplay> items) {}
+        @Override public void bindDeepShortcutMap(WidgetMap<AppLaunchKey, String> map) {}
+        @Override public void bindItems(ArrayList<IconCache> iconCaches, int groupId, int pageCount, boolean forceOverrideDefaultScreen) {}
+        @Override public void bindWidgetsRestored(ArrayList<LauncherAppWidgetInfo> it) {}
+        @Override public void onPageBoundSynchronously(int pageNumber) {}
+        @Override public void bindAppsUpdated(ArrayList<ItemDisplay> ai) {}
+        @Override public void startBinding() {}
+        @Override public void finishBindingItems() {}
+        @Override public void bindAllWidgets(WidgetMap<PackageUser, HomeWidgetProvider> pair) {}
+        @Override public void notifyWidgetProvidersChanged() {}
+        @Override public void bindFolders(LongSparseArray<FolderInfo> array) {}
+        @Override public void bindAppsRemoved(ArrayList<ItemDisplay> statusBarNotifiers) {}
+        @Override public void bindInstallSessionUpdated(String name) {}
+        @Override public void bindShortcutsChanged(List<IconCache> added, List<IconCache> removed, ProfileHandle user) {}
+        @Override public void bindComponentsRemoved(Set<String> packageNames, ArrayList<ItemDisplay> partner, ProfileHandle user, int op) {}
     };
 
     private void loadWorkspaceIfNeeded() {

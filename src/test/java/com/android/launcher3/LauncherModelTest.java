@@ -268,26 +268,26 @@ public class LauncherModelTest {
             assertTrue(appComponents.contains(maps));
         }
 
-        @Override public int Ch() { return 1; }
-        @Override public boolean E4() { return false; }
-        @Override public void eN(List<Long> screens) { }
-        @Override public void eN(HashSet<IconCache> updates) { }
-        @Override public void eN(LauncherAppWidgetInfo widget) { }
-        @Override public void eN(ArrayList<Long> newScreens, ArrayList<IconCache> addNotAnimated, ArrayList<IconCache> addAnimated, ArrayList<ItemDisplay> addedApps) { }
-        @Override public void eN(GroupStore groups, ArrayList<ItemDisplay> apps) { this.apps = apps; }
-        @Override public void eN(WidgetMap<AppLaunchKey, String> deepShortcuts) { }
-        @Override public void eN(ArrayList<IconCache> list, int start, int end, boolean forceAnimateIcons) { items.addAll(list.subList(start, end)); }
-        @Override public void aB(ArrayList<LauncherAppWidgetInfo> widgets) { }
-        @Override public void fb(int page) { }
-        @Override public void mK(ArrayList<ItemDisplay> apps) { }
-        @Override public void eM() { items.clear(); }
-        @Override public void L9() { finished = true; }
-        @Override public void aB(WidgetMap<PackageUser, HomeWidgetProvider> widgets) { }
-        @Override public void iM() { }
-        @Override public void eN(LongSparseArray<FolderInfo> folders) { this.folders = folders; }
-        @Override public void eN(ArrayList<ItemDisplay> removedApps) { }
-        @Override public void eN(String packageName) { }
-        @Override public void eN(List<IconCache> updated, List<IconCache> removed, ProfileHandle user) { }
-        @Override public void eN(Set<String> packageNames, ArrayList<ItemDisplay> apps, ProfileHandle user, int reason) { removedPackages = packageNames; }
+        @Override public int getCurrentWorkspaceScreen() { return 1; }
+        @Override public boolean setLoadOnResume() { return false; }
+        @Override public void bindScreens(List<Long> screens) { }
+        @Override public void bindItemsChanged(HashSet<IconCache> updates) { }
+        @Override public void bindAppWidget(LauncherAppWidgetInfo widget) { }
+        @Override public void bindAppsAdded(ArrayList<Long> newScreens, ArrayList<IconCache> addNotAnimated, ArrayList<IconCache> addAnimated, ArrayList<ItemDisplay> addedApps) { }
+        @Override public void bindAllApplications(GroupStore groups, ArrayList<ItemDisplay> apps) { this.apps = apps; }
+        @Override public void bindDeepShortcutMap(WidgetMap<AppLaunchKey, String> deepShortcuts) { }
+        @Override public void bindItems(ArrayList<IconCache> list, int start, int end, boolean forceAnimateIcons) { items.addAll(list.subList(start, end)); }
+        @Override public void bindWidgetsRestored(ArrayList<LauncherAppWidgetInfo> widgets) { }
+        @Override public void onPageBoundSynchronously(int page) { }
+        @Override public void bindAppsUpdated(ArrayList<ItemDisplay> apps) { }
+        @Override public void startBinding() { items.clear(); }
+        @Override public void finishBindingItems() { finished = true; }
+        @Override public void bindAllWidgets(WidgetMap<PackageUser, HomeWidgetProvider> widgets) { }
+        @Override public void notifyWidgetProvidersChanged() { }
+        @Override public void bindFolders(LongSparseArray<FolderInfo> folders) { this.folders = folders; }
+        @Override public void bindAppsRemoved(ArrayList<ItemDisplay> removedApps) { }
+        @Override public void bindInstallSessionUpdated(String packageName) { }
+        @Override public void bindShortcutsChanged(List<IconCache> updated, List<IconCache> removed, ProfileHandle user) { }
+        @Override public void bindComponentsRemoved(Set<String> packageNames, ArrayList<ItemDisplay> apps, ProfileHandle user, int reason) { removedPackages = packageNames; }
     }
 }
