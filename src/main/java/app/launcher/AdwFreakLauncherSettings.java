@@ -181,7 +181,7 @@ public class AdwFreakLauncherSettings extends BaseFavoritesSource {
                     break;
                 case 1:
                     shortcutItemInfo.hasCustomBitmap = true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconCol, LauncherAppState.getInstance().getAppContext());
+                    shortcutItemInfo.iconBitmap = LauncherModel.getIconFromCursor(c, columnIndexes.iconCol, LauncherAppState.getInstance().getAppContext());
                     break;
                 default:
                     break;

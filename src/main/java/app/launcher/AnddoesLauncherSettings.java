@@ -79,7 +79,7 @@ public class AnddoesLauncherSettings extends BaseFavoritesSource {
                     break;
                 case 1:
                     shortcutItemInfo.hasCustomBitmap = true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c, columnIndexes.iconCol, LauncherAppState.getInstance().getAppContext());
+                    shortcutItemInfo.iconBitmap = LauncherModel.getIconFromCursor(c, columnIndexes.iconCol, LauncherAppState.getInstance().getAppContext());
                     break;
                 default:
                     break;

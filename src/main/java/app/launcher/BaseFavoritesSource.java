@@ -325,7 +325,7 @@ public abstract class BaseFavoritesSource {
         item.title = getString(c, n.titleCol);
         final int iconType = getInt(c, n.iconTypeCol, 0);
         if (iconType == 1 && n.iconCol >= 0) {
-            item.iconBitmap = LauncherModel.eN(c, n.iconCol, null);
+            item.iconBitmap = LauncherModel.getIconFromCursor(c, n.iconCol, null);
             item.hasCustomBitmap = item.iconBitmap != null;
         } else {
             final String iconPackage = getString(c, n.iconPackageCol);

@@ -192,7 +192,7 @@ public class ContainerFavoritesSource extends BaseFavoritesSource
                 case 1:
                 {
                     shortcutItemInfo.hasCustomBitmap= true;
-                    shortcutItemInfo.iconBitmap = LauncherModel.eN(c,
+                    shortcutItemInfo.iconBitmap = LauncherModel.getIconFromCursor(c,
                             columns.iconCol, LauncherAppState.getInstance().getAppContext());
                 }
                 break;

@@ -140,7 +140,7 @@ public class ItemSyncer {
                             if (icon != null) {
                                 hasStoredIcon = !c.isNull(iconIndex);
                             } else {
-                                icon = LauncherModel.eN(c, iconIndex, context);
+                                icon = LauncherModel.getIconFromCursor(c, iconIndex, context);
                                 hasStoredIcon = icon != null;
                             }
                         }

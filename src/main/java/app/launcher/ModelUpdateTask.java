@@ -4,7 +4,7 @@ import com.android.launcher3.LauncherModel;
 
 import java.util.ArrayList;
 
-public abstract class ModelUpdateTask extends LauncherModel.eN {
+public abstract class ModelUpdateTask extends LauncherModel.BaseModelUpdateTask {
     public void enqueue(ArrayList<IconCache> info, ProfileHandle owner) {
         // Passes a new empty deleted list.
         enqueueBoth(info, new ArrayList<>(), owner);
@@ -14,9 +14,9 @@ public abstract class ModelUpdateTask extends LauncherModel.eN {
         // Nothing is posted when both lists are empty; the lists are captured by reference, not
         // copied.
         if (!updated.isEmpty() || !deleted.isEmpty()) {
-            eN(new LauncherModel.aB() {
+            scheduleCallbackTask(new LauncherModel.CallbackTask() {
                 @Override
-                public void eN(LauncherModel.Callbacks callbacks) {
+                public void execute(LauncherModel.Callbacks callbacks) {
                     callbacks.bindShortcutsChanged(updated, deleted, owner);
                 }
             });

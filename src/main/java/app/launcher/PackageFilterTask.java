@@ -49,9 +49,9 @@ public class PackageFilterTask extends ModelUpdateTask {
         this.enqueue(matched, this.matchKey);
         // The removal callback is skipped when nothing was removed.
         if (!removed.isEmpty()) {
-            this.eN(new LauncherModel.aB() {
+            this.scheduleCallbackTask(new LauncherModel.CallbackTask() {
                 @Override
-                public void eN(LauncherModel.Callbacks callbacks) {
+                public void execute(LauncherModel.Callbacks callbacks) {
                     callbacks.bindAppsRemoved(removed);
                 }
             });

@@ -456,7 +456,7 @@ public class LauncherModel extends BroadcastReceiver {
      * read it, and with reload set the model reads the home screen again at once (an import
      * passes false, as it reloads once its rows are in).
      */
-    public static void eN(final Context context, final List<app.launcher.BaseFavoritesSource.ScreenInfo> screens, final boolean reload) {
+    public static void updateWorkspaceScreens(final Context context, final List<app.launcher.BaseFavoritesSource.ScreenInfo> screens, final boolean reload) {
         final SharedPreferences prefs = BadgePrefs.DEFAULT.prefs != null ? BadgePrefs.DEFAULT.prefs
                 : PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putInt("workspace_screen_count", Math.max(1, screens.size())).apply();
@@ -490,7 +490,7 @@ public class LauncherModel extends BroadcastReceiver {
     /**
      * Reads a stored icon; null when the column holds none or it does not decode.
      */
-    public static Bitmap eN(final Cursor c, final int iconIndex, final Context context) {
+    public static Bitmap getIconFromCursor(final Cursor c, final int iconIndex, final Context context) {
         final byte[] data = c.getBlob(iconIndex);
         if (data == null) {
             return null;
@@ -511,9 +511,9 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     public void updateSessionDisplayInfo(final String packageName) {
-        postToCallbacks(new aB() {
+        postToCallbacks(new CallbackTask() {
             @Override
-            public void eN(final Callbacks callbacks) {
+            public void execute(final Callbacks callbacks) {
                 callbacks.bindInstallSessionUpdated(packageName);
             }
         });
@@ -655,9 +655,9 @@ public class LauncherModel extends BroadcastReceiver {
             }
         }
         if (!updates.isEmpty()) {
-            postToCallbacks(new aB() {
+            postToCallbacks(new CallbackTask() {
                 @Override
-                public void eN(final Callbacks callbacks) {
+                public void execute(final Callbacks callbacks) {
                     callbacks.bindItemsChanged(updates);
                 }
             });
@@ -689,9 +689,9 @@ public class LauncherModel extends BroadcastReceiver {
         }
         final ArrayList<ItemDisplay> added = new ArrayList<>();
         added.add(folder);
-        postToCallbacks(new aB() {
+        postToCallbacks(new CallbackTask() {
             @Override
-            public void eN(final Callbacks callbacks) {
+            public void execute(final Callbacks callbacks) {
                 callbacks.bindAppsAdded(new ArrayList<Long>(), new ArrayList<IconCache>(), new ArrayList<IconCache>(), added);
             }
         });
@@ -778,9 +778,9 @@ public class LauncherModel extends BroadcastReceiver {
             }
         });
         if (!removed.isEmpty()) {
-            postToCallbacks(new aB() {
+            postToCallbacks(new CallbackTask() {
                 @Override
-                public void eN(final Callbacks callbacks) {
+                public void execute(final Callbacks callbacks) {
                     callbacks.bindAppsRemoved(removed);
                 }
             });
@@ -891,13 +891,13 @@ public class LauncherModel extends BroadcastReceiver {
      * A unit of model work, such as re-checking the shortcuts of changed packages, given the
      * desktop items and an ItemSyncer of the drawer's apps.
      */
-    public abstract static class eN {
+    public abstract static class BaseModelUpdateTask {
         public abstract void process(LauncherAppState app, DataModel dataModel, ItemSyncer itemSyncer);
 
         /**
          * Hands work to the callbacks on the main thread; dropped when none are attached.
          */
-        public final void eN(final aB task) {
+        public final void scheduleCallbackTask(final CallbackTask task) {
             LauncherAppState.getInstance().getModel().postToCallbacks(task);
         }
     }
@@ -906,8 +906,8 @@ public class LauncherModel extends BroadcastReceiver {
      * Work that ends in calls to the callbacks: it runs on the main thread, and only if the
      * callbacks it was made for are still the attached ones.
      */
-    public abstract static class aB {
-        public abstract void eN(Callbacks callbacks);
+    public abstract static class CallbackTask {
+        public abstract void execute(Callbacks callbacks);
     }
 
     /**
@@ -931,9 +931,9 @@ public class LauncherModel extends BroadcastReceiver {
             public void run() {
                 final WidgetMap<PackageUser, HomeWidgetProvider> widgets = loadWidgets();
                 if (widgets != null) {
-                    postToCallbacks(new aB() {
+                    postToCallbacks(new CallbackTask() {
                         @Override
-                        public void eN(final Callbacks callbacks) {
+                        public void execute(final Callbacks callbacks) {
                             callbacks.bindAllWidgets(widgets);
                         }
                     });
@@ -942,7 +942,7 @@ public class LauncherModel extends BroadcastReceiver {
         });
     }
 
-    private void postToCallbacks(final aB task) {
+    private void postToCallbacks(final CallbackTask task) {
         final Callbacks target = getCallbacks();
         if (target == null) {
             return;
@@ -951,7 +951,7 @@ public class LauncherModel extends BroadcastReceiver {
             @Override
             public void run() {
                 if (getCallbacks() == target) {
-                    task.eN(target);
+                    task.execute(target);
                 }
             }
         });
@@ -1033,41 +1033,41 @@ public class LauncherModel extends BroadcastReceiver {
             context.getContentResolver().delete(GroupContract.Favorites.getContentUri(item.id), null, null);
         }
         if (!added.isEmpty()) {
-            postToCallbacks(new aB() {
+            postToCallbacks(new CallbackTask() {
                 @Override
-                public void eN(final Callbacks callbacks) {
+                public void execute(final Callbacks callbacks) {
                     callbacks.bindAppsAdded(new ArrayList<Long>(), new ArrayList<IconCache>(), new ArrayList<IconCache>(), added);
                 }
             });
         }
         if (!updated.isEmpty()) {
-            postToCallbacks(new aB() {
+            postToCallbacks(new CallbackTask() {
                 @Override
-                public void eN(final Callbacks callbacks) {
+                public void execute(final Callbacks callbacks) {
                     callbacks.bindAppsUpdated(updated);
                 }
             });
         }
         if (!removed.isEmpty()) {
-            postToCallbacks(new aB() {
+            postToCallbacks(new CallbackTask() {
                 @Override
-                public void eN(final Callbacks callbacks) {
+                public void execute(final Callbacks callbacks) {
                     callbacks.bindAppsRemoved(removed);
                 }
             });
         }
         if (op == OP_REMOVE) {
             final Set<String> packages = Collections.singleton(packageName);
-            postToCallbacks(new aB() {
+            postToCallbacks(new CallbackTask() {
                 @Override
-                public void eN(final Callbacks callbacks) {
+                public void execute(final Callbacks callbacks) {
                     callbacks.bindComponentsRemoved(packages, removed, user, op);
                 }
             });
         }
-        postToCallbacks(new aB() {
+        postToCallbacks(new CallbackTask() {
             @Override
-            public void eN(final Callbacks callbacks) {
+            public void execute(final Callbacks callbacks) {
                 callbacks.notifyWidgetProvidersChanged();
             }
         });
@@ -1221,7 +1221,7 @@ public class LauncherModel extends BroadcastReceiver {
         final String iconPackage = c.getString(c.getColumnIndexOrThrow("iconPackage"));
         final String iconResource = c.getString(c.getColumnIndexOrThrow("iconResource"));
         final int iconIndex = c.getColumnIndexOrThrow("icon");
-        item.iconBitmap = eN(c, iconIndex, null);
+        item.iconBitmap = getIconFromCursor(c, iconIndex, null);
         if (iconType == 1) {
             item.hasCustomBitmap = item.iconBitmap != null;
         } else if (iconType == 2 && iconResource != null) {
@@ -1291,12 +1291,12 @@ public class LauncherModel extends BroadcastReceiver {
             }
         }
 
-        private void post(final aB task) {
+        private void post(final CallbackTask task) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!stopped && getCallbacks() == target) {
-                        task.eN(target);
+                        task.execute(target);
                     }
                 }
             });
@@ -1359,18 +1359,18 @@ public class LauncherModel extends BroadcastReceiver {
                 folderMap = folders.clone();
             }
             final int[] firstPage = new int[1];
-            post(new aB() {
+            post(new CallbackTask() {
                 @Override
-                public void eN(final Callbacks callbacks) {
+                public void execute(final Callbacks callbacks) {
                     callbacks.startBinding();
                     final List<Long> screenList = orderedScreens;
                     callbacks.bindScreens(screenList);
                     firstPage[0] = callbacks.getCurrentWorkspaceScreen();
                 }
             });
-            post(new aB() {
+            post(new CallbackTask() {
                 @Override
-                public void eN(final Callbacks callbacks) {
+                public void execute(final Callbacks callbacks) {
                     final long page = firstPage[0];
                     final ArrayList<IconCache> ordered = new ArrayList<>(items.size());
                     for (final IconCache item : items) {
@@ -1422,9 +1422,9 @@ public class LauncherModel extends BroadcastReceiver {
             if (widgets == null) {
                 return;
             }
-            post(new aB() {
+            post(new CallbackTask() {
                 @Override
-                public void eN(final Callbacks callbacks) {
+                public void execute(final Callbacks callbacks) {
                     callbacks.bindAllWidgets(widgets);
                 }
             });
@@ -1433,9 +1433,9 @@ public class LauncherModel extends BroadcastReceiver {
         private void bindAllApps() {
             final ArrayList<ItemDisplay> list = new ArrayList<>(getAllApps(true));
             final GroupStore groups = GroupStore.getInstance();
-            post(new aB() {
+            post(new CallbackTask() {
                 @Override
-                public void eN(final Callbacks callbacks) {
+                public void execute(final Callbacks callbacks) {
                     callbacks.bindAllApplications(groups, list);
                 }
             });

@@ -531,7 +531,7 @@ public class LauncherImportActivity extends PoisonActionBarActivity
                 screenIds.add(si.screenId);
             }
             LauncherAppState.getInstance().getModel();
-            LauncherModel.eN(context, items, false);
+            LauncherModel.updateWorkspaceScreens(context, items, false);
 
             SparseArray<ComponentName> rootWidgetBinding = null;
             // Null when root was not chosen or when su failed.
