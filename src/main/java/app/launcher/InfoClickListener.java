@@ -5,8 +5,8 @@ import android.view.View;
 import com.android.launcher3.Launcher;
 
 /**
- * Shows info for the item captured at creation, passing along launcher.CN and launcher.oa of the
- * clicked view.
+ * Shows info for the item captured at creation, passing along its getComponentName() and user
+ * to Launcher.showAppDetails.
  */
 final class InfoClickListener implements View.OnClickListener {
     private final Launcher launcher;

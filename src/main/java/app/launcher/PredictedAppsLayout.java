@@ -115,7 +115,7 @@ public class PredictedAppsLayout
             View child = swc.getChildAt(i);
             swc.removeView(child);
             if (child instanceof PagedViewAppIcon) {
-                pagedView.eN((PagedViewAppIcon) child);
+                pagedView.recyclePagedViewAppIcon((PagedViewAppIcon) child);
             }
         }
         super.removeAllAppIcons();

@@ -84,15 +84,15 @@ public abstract class ShortcutAction {
 
         @Override
         public View.OnClickListener createClickListener(Launcher launcher, View view, IconCache item) {
-            // The button is offered only when the item can show widgets and launcher.eN for its
-            // package and id returns a non-empty result.
+            // The button is offered only when the item can show widgets and
+            // launcher.getWidgetsForPackageUser for its package and id returns a non-empty result.
             if (WidgetSupport.canShowWidgets(item) &&
-                    !launcher.eN(new PackageUser(item.getComponentName().getPackageName(), item.user)).isEmpty()) {
+                    !launcher.getWidgetsForPackageUser(new PackageUser(item.getComponentName().getPackageName(), item.user)).isEmpty()) {
                 return v -> {
                     ActivityPopupRegistry.dismissAll(launcher);
                     WidgetsBottomSheet insets = (WidgetsBottomSheet) launcher.getLayoutInflater().inflate(
                             R.layout.widgets_bottom_sheet, launcher.getDragLayer(), false);
-                    insets.eN(item);
+                    insets.populateAndShow(item);
                 };
             } else {
                 return null;
@@ -117,9 +117,9 @@ public abstract class ShortcutAction {
                 ActivityPopupRegistry.dismissAll(launcher);
                 WidgetsBottomSheet insets = (WidgetsBottomSheet) launcher.getLayoutInflater().inflate(
                         R.layout.widgets_bottom_sheet, launcher.getDragLayer(), false);
-                insets.eN(new WidgetsBottomSheet.eN() {
+                insets.showAllWidgets(new WidgetsBottomSheet.OnWidgetPickedListener() {
                     @Override
-                    public void eN(PendingItem addInfo) {
+                    public void onWidgetPicked(PendingItem addInfo) {
                         ((NovaLauncher) launcher).replaceDockSearchBar(addInfo.componentName);
                     }
                 });
@@ -156,11 +156,11 @@ public abstract class ShortcutAction {
                     }
 
                     // The preference keeps the cycle's raw value; only the height handed to
-                    // launcher.t() goes through SizeUtils.toSize.
+                    // the search bar controller's setHeight goes through DimenUtils.dpToPx.
                     LauncherPrefs.getInstance().dockQsbHeightDp.set(nextH);
                     launcher.getSearchBarController().setHeight(DimenUtils.dpToPx(nextH));
                     launcher.getSearchBarController().refresh(launcher) ;
-                    launcher.Dc();
+                    launcher.onSearchBarSizeChanged();
                 }
             };
         }
@@ -195,10 +195,10 @@ public abstract class ShortcutAction {
                     }
 
                     // Unlike the height entry, only the preference is written before the refresh;
-                    // no width is set on launcher.t().
+                    // no width is set on the search bar controller.
                     LauncherPrefs.getInstance().dockQsbWidthPaddingDp.set(nextW);
                     launcher.getSearchBarController().refresh(launcher);
-                    launcher.Dc();
+                    launcher.onSearchBarSizeChanged();
                 }
             };
         }
@@ -219,8 +219,8 @@ public abstract class ShortcutAction {
                 fiThis = (AppItem) item;
             } else {
                 // A non-app item is considered only when its container is below -200,
-                // launcher.e9() is true and launcher.Di() is non-null. The app is then taken from
-                // what launcher.De_2 maps the view's tag to.
+                // launcher.isAppsViewVisible() is true and launcher.getOpenFolder() is non-null. The
+                // app is then taken from what launcher.getModel().findItem maps the view's tag to.
                 if (item.container >= -200 || !launcher.isAppsViewVisible() || launcher.getOpenFolder() == null) {
                     return null;
                 }

@@ -303,7 +303,7 @@ public class WidgetsRecyclerView extends SimpleFastScrollRecyclerView implements
 			lp.height = cellHeight;
 			final Object ocl = touchCallback;
 			// Previews are not deleted on detach; they are cleared when the holder is recycled
-			// (eN) and again before each bind.
+			// (onViewRecycled) and again before each bind.
 			WidgetCell.setDeletePreviewsWhenDetachedFromWindow(false);
 
 			// The callback is read when the cell is created, so setTouchCallback has no effect on

@@ -122,7 +122,7 @@ public class AppsCustomizePagedView extends PagedView
      * The complete drawer: every app and drawer folder but those the drawer groups hide. With
      * tabs on, the tab shown holds the apps of its group.
      */
-    public void eN(GroupStore groups, ArrayList<ItemDisplay> allApps) {
+    public void setApps(GroupStore groups, ArrayList<ItemDisplay> allApps) {
         this.allApps = allApps;
         tabs.clear();
         if (BadgePrefs.DEFAULT.drawerEnableTabs) {
@@ -150,7 +150,7 @@ public class AppsCustomizePagedView extends PagedView
     /** Shows the tab of the group at the index in the tab strip. */
     public void showTab(int index) {
         currentTab = index;
-        eN(GroupStore.getInstance(), allApps);
+        setApps(GroupStore.getInstance(), allApps);
     }
 
     /**
@@ -238,7 +238,7 @@ public class AppsCustomizePagedView extends PagedView
     }
 
     /** Apps whose label or icon changed: they take the place of the items they update. */
-    public void mK(ArrayList<ItemDisplay> updated) {
+    public void updateApps(ArrayList<ItemDisplay> updated) {
         for (ItemDisplay item : updated) {
             for (int i = 0; i < apps.size(); i++) {
                 if (item.getIconKey() != null && item.getIconKey().equals(apps.get(i).getIconKey())) {
@@ -398,7 +398,7 @@ public class AppsCustomizePagedView extends PagedView
     }
 
     /** Takes back an icon a page no longer shows, for the next getPagedViewAppIcon. */
-    public void eN(PagedViewAppIcon icon) {
+    public void recyclePagedViewAppIcon(PagedViewAppIcon icon) {
         icon.reset();
         recycledIcons.add(icon);
     }

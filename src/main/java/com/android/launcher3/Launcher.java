@@ -817,7 +817,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
                 folders.put(((FolderItem) item).id, folder);
             }
         }
-        appsView.eN(groups, apps);
+        appsView.setApps(groups, apps);
     }
 
     @Override
@@ -826,7 +826,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
 
     @Override
     public void bindAppsUpdated(ArrayList<ItemDisplay> apps) {
-        appsView.mK(apps);
+        appsView.updateApps(apps);
     }
 
     @Override
@@ -841,7 +841,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
      * The widgets and shortcut creators of one app in one profile, as the model bound them last
      * (an app's popup offers its widgets when there are any).
      */
-    public List<HomeWidgetProvider> eN(PackageUser packageUser) {
+    public List<HomeWidgetProvider> getWidgetsForPackageUser(PackageUser packageUser) {
         final List<HomeWidgetProvider> result = new ArrayList<>();
         for (HomeWidgetProvider provider : appsView.widgets) {
             if (provider.component != null
@@ -875,7 +875,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
             }
         }
         if (!changed.isEmpty()) {
-            appsView.mK(changed);
+            appsView.updateApps(changed);
         }
     }
 
@@ -1388,7 +1388,7 @@ public class Launcher extends ExtendedLifecycleActivity implements LauncherModel
     }
 
     /** Lays the home screen out again after the search bar strip changed its size. */
-    public void Dc() {
+    public void onSearchBarSizeChanged() {
         workspace.requestLayout();
     }
 

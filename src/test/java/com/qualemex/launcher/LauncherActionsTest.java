@@ -384,7 +384,7 @@ public class LauncherActionsTest {
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(contact);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(contact, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
         launcher = LauncherDriver.start().get();
-        assertEquals(1, launcher.eN(new app.launcher.PackageUser(context.getPackageName(), null)).stream()
+        assertEquals(1, launcher.getWidgetsForPackageUser(new app.launcher.PackageUser(context.getPackageName(), null)).stream()
                 .filter(entry -> DirectDialShortcutCreator.class.getName().equals(entry.component.getClassName())).count());
         View group = LauncherDriver.showInWidgetSheet(launcher, settings, dial);
         while (!(group.getParent() instanceof app.launcher.WidgetsRecyclerView)) {

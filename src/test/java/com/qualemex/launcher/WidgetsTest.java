@@ -84,7 +84,7 @@ public class WidgetsTest {
     @Test
     public void modelListsWidgetsByApp() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
-        assertEquals(1, launcher.eN(new app.launcher.PackageUser("com.example.alpha", app.launcher.ProfileHandle.current())).size());
+        assertEquals(1, launcher.getWidgetsForPackageUser(new app.launcher.PackageUser("com.example.alpha", app.launcher.ProfileHandle.current())).size());
         boolean ownSearchBar = false;
         for (HomeWidgetProvider provider : launcher.appsView.widgets) {
             ownSearchBar |= NovaWidgetRegistry.getQuickSearchInfo().getComponent().equals(provider.component);
@@ -202,15 +202,15 @@ public class WidgetsTest {
     public void installedProviderJoinsWidgetList() throws Exception {
         final NovaLauncher launcher = LauncherDriver.start().get();
         final app.launcher.PackageUser epsilon = new app.launcher.PackageUser("com.example.epsilon", app.launcher.ProfileHandle.current());
-        assertTrue(launcher.eN(epsilon).isEmpty());
+        assertTrue(launcher.getWidgetsForPackageUser(epsilon).isEmpty());
         provider(new ComponentName("com.example.epsilon", "com.example.epsilon.Weather"), 4, 1, null);
         launcher.getModel().packageReceiver.onReceive(context,
                 new Intent(Intent.ACTION_PACKAGE_CHANGED, android.net.Uri.parse("package:com.example.epsilon")));
-        for (int i = 0; i < 200 && launcher.eN(epsilon).isEmpty(); i++) {
+        for (int i = 0; i < 200 && launcher.getWidgetsForPackageUser(epsilon).isEmpty(); i++) {
             LauncherDriver.runFor(10);
             Thread.sleep(10);
         }
-        assertEquals(1, launcher.eN(epsilon).size());
+        assertEquals(1, launcher.getWidgetsForPackageUser(epsilon).size());
     }
 
     /** An added widget is bound, hosted in a LauncherWidgetHostView, saved, and shown after a restart. */

@@ -38,8 +38,8 @@ public class WidgetsBottomSheet extends LinearLayout implements ActivityPopupReg
     /**
      * Gets the widget the user picked, as an item still to be placed.
      */
-    public interface eN {
-        void eN(PendingItem addInfo);
+    public interface OnWidgetPickedListener {
+        void onWidgetPicked(PendingItem addInfo);
     }
 
     public WidgetsBottomSheet(final Context context) {
@@ -57,9 +57,9 @@ public class WidgetsBottomSheet extends LinearLayout implements ActivityPopupReg
      * Shows the widgets and shortcut makers of the item's app in the widget list, with their
      * previews: a tap gives the hint to hold, a long press drags the entry to the home screen.
      */
-    public void eN(final IconCache item) {
+    public void populateAndShow(final IconCache item) {
         final Launcher launcher = Launcher.getLauncher(getContext());
-        final List<HomeWidgetProvider> providers = launcher.eN(PackageUser.fromComponentItem(item));
+        final List<HomeWidgetProvider> providers = launcher.getWidgetsForPackageUser(PackageUser.fromComponentItem(item));
         final CharSequence title = item.getTitle() != null ? item.getTitle()
                 : getContext().getString(R.string.widget_button_text);
         populate(title, new ArrayList<HomeWidgetProvider>(), null);
@@ -79,13 +79,13 @@ public class WidgetsBottomSheet extends LinearLayout implements ActivityPopupReg
     /**
      * Shows every widget the model knows; the one tapped goes to the listener.
      */
-    public void eN(final eN listener) {
+    public void showAllWidgets(final OnWidgetPickedListener listener) {
         final Launcher launcher = Launcher.getLauncher(getContext());
         final List<HomeWidgetProvider> providers = widgetsOnly(launcher.appsView.widgets);
         populate(getContext().getString(R.string.widget_button_text), providers, new Pick() {
             @Override
             public void pick(final HomeWidgetProvider provider) {
-                listener.eN(new WidgetItem(provider.widgetInfo));
+                listener.onWidgetPicked(new WidgetItem(provider.widgetInfo));
             }
         });
         open(launcher);

@@ -54,7 +54,7 @@ public final class AddItemActivity extends Activity {
                 super(0);
             }
         }
-        // LauncherApps is looked up lazily on the first eN() call rather than here, because
+        // LauncherApps is looked up lazily on the first getValue() call rather than here, because
         // getSystemService needs the activity's base context, which is attached only after
         // construction.
         this.launcherApps = LazyKt.lazy(LazyThreadSafetyMode.NONE, (Function0) new LauncherAppsGetter());
