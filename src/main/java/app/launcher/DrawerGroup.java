@@ -106,7 +106,7 @@ public class DrawerGroup {
             return this;
         }
 
-        public boolean addMatching(String packageName, ProfileHandle user) {
+        public boolean excludeMatching(String packageName, ProfileHandle user) {
             boolean changed = false;
             List<ComponentName> components = appSource.getComponentsForPackage(packageName, user);
             if (components.size() > 0) {

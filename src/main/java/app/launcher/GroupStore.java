@@ -118,7 +118,7 @@ public class GroupStore {
                 // Editors are created only for groups whose stored set has a component of this
                 // package.
                 if (group.appSource.hasPackage(packageName, lo)) {
-                    getState(group).addMatching(packageName, lo);
+                    getState(group).excludeMatching(packageName, lo);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class GroupStore {
     }
 
     public interface GroupListener {
-        boolean onAppAdded(FolderGroup folderGroup, ComponentName componentName);
+        boolean onAppRemoved(FolderGroup folderGroup, ComponentName componentName);
 
         boolean onShortcutAdded(FolderGroup folderGroup, IntentItemInfo shortcutItem);
 
@@ -401,7 +401,7 @@ public class GroupStore {
     }
 
     /**
-     * Listeners are asked through onAppAdded. All of them are called, and any single false stops
+     * Listeners are asked through onAppRemoved. All of them are called, and any single false stops
      * the removal.
      */
     synchronized void removeComponent(FolderGroup group, ComponentName mCurrentComponent) {
@@ -409,7 +409,7 @@ public class GroupStore {
         Context context = LauncherAppState.getInstance().getAppContext();
         Iterator<GroupListener> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
-            if (!iterator.next().onAppAdded(group, mCurrentComponent)) {
+            if (!iterator.next().onAppRemoved(group, mCurrentComponent)) {
                 remove = false;
             }
         }

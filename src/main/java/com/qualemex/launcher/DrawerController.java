@@ -35,7 +35,7 @@ public class DrawerController implements GroupStore.GroupListener {
      * store does not (false).
      */
     @Override
-    public boolean onAppAdded(final DrawerGroup.FolderGroup folderGroup, final ComponentName componentName) {
+    public boolean onAppRemoved(final DrawerGroup.FolderGroup folderGroup, final ComponentName componentName) {
         launcher.getModel().removeItemFromFolder(launcher, folderGroup.getFolderId(), IntentItemInfo.fromComponent(componentName));
         return false;
     }

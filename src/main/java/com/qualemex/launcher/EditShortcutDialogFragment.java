@@ -1395,7 +1395,7 @@ public class EditShortcutDialogFragment extends DialogFragment
     }
 
     @Override
-    public boolean onAppAdded(DrawerGroup.FolderGroup folderGroup, ComponentName cn) {
+    public boolean onAppRemoved(DrawerGroup.FolderGroup folderGroup, ComponentName cn) {
         return false;
     }
 

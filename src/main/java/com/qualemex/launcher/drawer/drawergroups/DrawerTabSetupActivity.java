@@ -477,7 +477,7 @@ public class DrawerTabSetupActivity extends PoisonActionBarActivity implements D
     }
 
     @Override
-    public boolean onAppAdded(FolderGroup group, ComponentName component)
+    public boolean onAppRemoved(FolderGroup group, ComponentName component)
     {
         return false;
     }
