@@ -17,7 +17,7 @@ import com.android.colorpicker.ColorPickerPalette;
  * colour and closes the dialog. As a fragment it survives recreation; a caller that must still hear
  * the result afterwards finds it by tag and sets its listener again.
  */
-public class ColorPickerDialog extends DialogFragment implements ColorPickerPalette.eN {
+public class ColorPickerDialog extends DialogFragment implements ColorPickerPalette.OnColorSelectedListener {
 
     private static final int[] COLORS = {
             0xFFF44336, 0xFFE91E63, 0xFF9C27B0, 0xFF673AB7, 0xFF3F51B5,
@@ -28,7 +28,7 @@ public class ColorPickerDialog extends DialogFragment implements ColorPickerPale
     };
     private static final int COLUMNS = 5;
 
-    private ColorPickerPalette.eN listener;
+    private ColorPickerPalette.OnColorSelectedListener listener;
 
     /**
      * @param alphaSlider   whether the colour may carry transparency; the swatches are opaque, so a
@@ -47,7 +47,7 @@ public class ColorPickerDialog extends DialogFragment implements ColorPickerPale
         return dialog;
     }
 
-    public void setOnColorSelectedListener(ColorPickerPalette.eN listener) {
+    public void setOnColorSelectedListener(ColorPickerPalette.OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -85,7 +85,7 @@ public class ColorPickerDialog extends DialogFragment implements ColorPickerPale
     }
 
     @Override
-    public void eN(int color) {
+    public void onColorSelected(int color) {
         final Bundle args = getArguments();
         report(args.getBoolean("alpha")
                 ? ColorUtils.withAlpha(color, args.getInt("color") >>> 24)
@@ -99,7 +99,7 @@ public class ColorPickerDialog extends DialogFragment implements ColorPickerPale
      */
     private void report(int color) {
         if (listener != null) {
-            listener.eN(color);
+            listener.onColorSelected(color);
         }
     }
 }

@@ -88,9 +88,9 @@ public class DrawerGroupDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 ColorPickerDialog d = ColorPickerDialog.newInstance(R.string.dialog_color_picker, swatch.getColor(), false, 0);
-                d.setOnColorSelectedListener(new ColorPickerPalette.eN() {
+                d.setOnColorSelectedListener(new ColorPickerPalette.OnColorSelectedListener() {
                     @Override
-                    public void eN(int color) {
+                    public void onColorSelected(int color) {
                         // Only a real change sets colorChanged, so an untouched swatch never
                         // overwrites the stored color on edit.
                         if(color != swatch.getColor()) {

@@ -20,11 +20,11 @@ public class ColorPickerPalette extends TableLayout {
     /**
      * Told the colour of the swatch the user tapped.
      */
-    public interface eN {
-        void eN(int color);
+    public interface OnColorSelectedListener {
+        void onColorSelected(int color);
     }
 
-    private eN listener;
+    private OnColorSelectedListener listener;
     private int swatchSize;
     private int swatchMargin;
     private int columns;
@@ -41,7 +41,7 @@ public class ColorPickerPalette extends TableLayout {
      * @param swatchSize  the diameter of a swatch in pixels; an eighth of it is kept free on each
      *                    side of a swatch
      */
-    public void init(int swatchSize, int columns, eN listener) {
+    public void init(int swatchSize, int columns, OnColorSelectedListener listener) {
         this.swatchSize = swatchSize;
         this.swatchMargin = swatchSize / 8;
         this.columns = columns;
@@ -77,7 +77,7 @@ public class ColorPickerPalette extends TableLayout {
         swatch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.eN(color);
+                listener.onColorSelected(color);
             }
         });
         return swatch;

@@ -345,7 +345,7 @@ public class SettingsTest {
         final DockBackgroundSettingsActivity screen = controller.get();
         screen.findViewById(R.id.select_color).performClick();
         LauncherDriver.runFor(100);
-        ((ColorPickerDialog) screen.getFragmentManager().findFragmentByTag("color_picker")).eN(0xFF336699);
+        ((ColorPickerDialog) screen.getFragmentManager().findFragmentByTag("color_picker")).onColorSelected(0xFF336699);
         ((android.widget.SeekBar) screen.findViewById(R.id.transparency)).setProgress(51);
         ((android.widget.RadioButton) screen.findViewById(R.id.shape_rect)).setChecked(true);
         final ShapeStyle preview = (ShapeStyle) screen.findViewById(R.id.footer_background).getBackground();

@@ -605,10 +605,10 @@ public class DockBackgroundSettingsActivity extends PoisonActionBarActivity impl
                         .newInstance(R.string.color_picker_default_title,
                                      dockColor,
                                      false, 0);
-                cpd.setOnColorSelectedListener(new ColorPickerPalette.eN()
+                cpd.setOnColorSelectedListener(new ColorPickerPalette.OnColorSelectedListener()
                 {
                     @Override
-                    public void eN(int color)
+                    public void onColorSelected(int color)
                     {
                         // Choosing a colour drops the image. With hasNewBitmap set, onStop deletes
                         // the stored image file.

@@ -265,8 +265,8 @@ class IconLayoutSettingsActivity : PoisonActionBarActivity(),
             override fun onClick(v: View) {
                 val dialog = ColorPickerDialog.newInstance(R.string.dialog_color_picker,
                     labelColor.color, false, 0)
-                dialog.setOnColorSelectedListener(object : ColorPickerPalette.eN {
-                    override fun eN(color: Int) {
+                dialog.setOnColorSelectedListener(object : ColorPickerPalette.OnColorSelectedListener {
+                    override fun onColorSelected(color: Int) {
                         labelColor.setColor(color)
                         applySettings()
                     }

@@ -220,8 +220,8 @@ public class SearchBarSettingsActivity extends PoisonActionBarActivity {
                         mBgColor.getColor(),
                         SearchBarStyle.isRoundStyle(searchBarConfig.style),
                         0);
-                msgDialogFragment.setOnColorSelectedListener(new ColorPickerPalette.eN() {
-                    @Override public void eN(int color)
+                msgDialogFragment.setOnColorSelectedListener(new ColorPickerPalette.OnColorSelectedListener() {
+                    @Override public void onColorSelected(int color)
                     {
                         mBgColor.setColor(color);
                         searchBarConfig = new SearchBarStyle(searchBarConfig.logo, searchBarConfig.style, color, searchBarConfig.flags);

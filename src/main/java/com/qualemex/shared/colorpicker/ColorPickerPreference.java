@@ -17,7 +17,7 @@ import app.launcher.ColorSwatchDrawable;
 import app.launcher.ColorUtils;
 
 public class ColorPickerPreference extends Preference implements Preference.OnPreferenceClickListener,
-        ColorPickerPalette.eN {
+        ColorPickerPalette.OnColorSelectedListener {
 
     View widgetView;
     int defaultColor;
@@ -67,15 +67,15 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
     }
 
     public void setColor(int color) {
-        eN(color);
+        onColorSelected(color);
     }
 
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         if (restoreValue) {
-            eN(getColor());
+            onColorSelected(getColor());
         } else {
-            eN((Integer) defaultValue);
+            onColorSelected((Integer) defaultValue);
         }
     }
 
@@ -166,7 +166,7 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
      * swatch is updated. notifyChanged fires only once the view has been bound.
      */
     @Override
-    public void eN(int color) {
+    public void onColorSelected(int color) {
         OnPreferenceChangeListener listener = getOnPreferenceChangeListener();
         if ((listener == null) || listener.onPreferenceChange(this, Integer.valueOf(color))) {
             if (isPersistent()) {

@@ -177,9 +177,9 @@ public class DialogAddDrawerGroupHelper {
             @Override
             public void onClick(View v) {
                 ColorPickerDialog cpd = ColorPickerDialog.newInstance((int) R.string.dialog_color_picker, DialogAddDrawerGroupHelper.this.mColorPicker.getColor(), false, 0);
-                cpd.setOnColorSelectedListener(new ColorPickerPalette.eN() {
+                cpd.setOnColorSelectedListener(new ColorPickerPalette.OnColorSelectedListener() {
                     @Override
-                    public void eN(int color) {
+                    public void onColorSelected(int color) {
                         // Re-picking the current color does not mark the color as custom.
                         if (color != DialogAddDrawerGroupHelper.this.mColorPicker.getColor()) {
                             DialogAddDrawerGroupHelper.this.hasCustomColor = true;
