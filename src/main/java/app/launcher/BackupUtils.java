@@ -170,7 +170,7 @@ public class BackupUtils
 
         // writeBackup copies the database under this same lock, so a backup copy and a restore
         // never overlap.
-        synchronized (LauncherProvider.eN_3)
+        synchronized (LauncherProvider.DATABASE_FILE_LOCK)
         {
             LauncherProvider p = LauncherAppState.getLauncherProviderRef();
             if (p != null) p.closeDatabase();
@@ -304,7 +304,7 @@ public class BackupUtils
             LauncherProvider p = LauncherAppState.getLauncherProviderRef();
             if (p != null) p.closeDatabase();
 
-            synchronized (LauncherProvider.eN_3)
+            synchronized (LauncherProvider.DATABASE_FILE_LOCK)
             {
                 writeFileEntry(zout, new ZipEntry("launcher.db"), c.getDatabasePath("launcher.db"));
             }

@@ -179,7 +179,7 @@ public class PredictedAppsLayout
         child.bindAppInfo(info);
         // Both kinds of icon must be BubbleTextView instances, or this cast throws.
         BubbleTextView btv = (BubbleTextView) child;
-        btv.setOnClickListener(pagedView.eN_5);
+        btv.setOnClickListener(pagedView.iconClickListener);
         btv.setOnLongClickListener(pagedView);
         btv.setOnTouchListener(pagedView);
         btv.setOnKeyListener(pagedView);

@@ -70,7 +70,7 @@ public class AppsCustomizePagedView extends PagedView
     public View dragSource;
 
     /** Starts the app or opens the drawer folder that a page's icon shows. */
-    public final View.OnClickListener eN_5 = new View.OnClickListener() {
+    public final View.OnClickListener iconClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             final Object tag = v.getTag();

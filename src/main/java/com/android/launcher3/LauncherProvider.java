@@ -36,7 +36,7 @@ public class LauncherProvider extends ContentProvider {
      * Held while the database file is copied into or out of a backup, so no copy sees a file
      * half written.
      */
-    public static final Object eN_3 = new Object();
+    public static final Object DATABASE_FILE_LOCK = new Object();
 
     private DatabaseHelper helper;
     private long maxId = -1;
