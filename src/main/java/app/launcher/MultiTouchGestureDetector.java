@@ -110,19 +110,17 @@ public class MultiTouchGestureDetector implements GestureDetector.OnDoubleTapLis
                 }
             }
             boolean cancelOrUp;
-            // Action 1 is ACTION_UP and 3 is ACTION_CANCEL. Below, 0 is ACTION_DOWN, 5
-            // ACTION_POINTER_DOWN and 6 ACTION_POINTER_UP.
-            if (actionMasked != 1 && actionMasked != 3) {
+            if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
                 cancelOrUp = false;
             } else {
                 cancelOrUp = true;
             }
 
-            if (actionMasked == 0 || cancelOrUp) {
+            if (actionMasked == MotionEvent.ACTION_DOWN || cancelOrUp) {
                 boolean ended = false;
                 if (inProgress) {
                     ended = listener.onScale(this);
-                    if (actionMasked == 0 || cancelOrUp) {
+                    if (actionMasked == MotionEvent.ACTION_DOWN || cancelOrUp) {
                         inProgress = false;
                     }
                     prevSpan = 0.0f;
@@ -143,14 +141,14 @@ public class MultiTouchGestureDetector implements GestureDetector.OnDoubleTapLis
             int configChanged;
             // A change in pointer count re-bases focus and span below, so the scale factor does
             // not jump.
-            if (actionMasked == 0 || actionMasked == 6 || actionMasked == 5) {
+            if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_POINTER_UP || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                 configChanged = 1;
             } else {
                 configChanged = 0;
             }
 
             int pointerUp;
-            if (actionMasked == 6) {
+            if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                 pointerUp = 1;
             } else {
                 pointerUp = 0;

@@ -367,7 +367,7 @@ public class LabsPreferences extends NovaPreferenceFragment
                     // disabling never checks the permission. The other style fields are copied
                     // over unchanged.
                     if (style.needsLocation() != needsWeather && (!needsWeather || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
-                        LauncherPrefs.getInstance().qsbStyle.set(new SearchBarStyle(style.logo, style.style, style.tint, needsWeather ? style.flags | 2 : style.flags & ~2));
+                        LauncherPrefs.getInstance().qsbStyle.set(new SearchBarStyle(style.logo, style.style, style.tint, needsWeather ? style.flags | SearchBarStyle.FLAG_SHOW_WEATHER : style.flags & ~SearchBarStyle.FLAG_SHOW_WEATHER));
                 }
 
                 return true;
