@@ -168,19 +168,12 @@ public class NovaLauncherTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scroll_effect", "CUBE").commit();
         final NovaLauncher launcher = LauncherDriver.start().get();
         final Workspace workspace = launcher.getWorkspace();
-        final View dragLayer = launcher.getDragLayer();
-        final float y = workspace.getHeight() / 2f;
-        final float width = workspace.getWidth();
-        final long downTime = android.os.SystemClock.uptimeMillis();
-        LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_DOWN, width * 0.9f, y);
-        for (int i = 1; i <= 8; i++) {
-            LauncherDriver.runFor(16);
-            LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_MOVE, width * (0.9f - 0.06f * i), y);
-        }
+        final long downTime = dragDesktopLeft(launcher, 8, 0.06f);
         assertNotEquals(0f, workspace.getPageAt(1).getRotationY(), 0.001f);
         assertEquals(workspace.getId(), ((com.qualemex.launcher.widget.pageindicator.PageIndicatorView)
                 launcher.findViewById(R.id.page_indicator)).getActivePagedViewId());
-        LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_UP, width * 0.42f, y);
+        LauncherDriver.touch(launcher.getDragLayer(), downTime, MotionEvent.ACTION_UP, workspace.getWidth() * 0.42f,
+                workspace.getHeight() / 2f);
         LauncherDriver.runFor(1000);
         assertEquals(1, workspace.getCurrentPage());
     }
@@ -190,17 +183,26 @@ public class NovaLauncherTest {
     public void wipeEffectFadesIncomingPageMidSwipe() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scroll_effect", "WIPE").commit();
         final NovaLauncher launcher = LauncherDriver.start().get();
+        dragDesktopLeft(launcher, 12, 0.05f);
+        assertEquals(0.5f, launcher.getWorkspace().getPageAt(1).getAlpha(), 0.1f);
+    }
+
+    /**
+     * Puts a finger down on the desktop at 0.9 of its width, half way down, and moves it left by
+     * step of the width each frame, moves times, holding it there; returns the time it went down.
+     */
+    private static long dragDesktopLeft(final NovaLauncher launcher, final int moves, final float step) {
         final Workspace workspace = launcher.getWorkspace();
         final View dragLayer = launcher.getDragLayer();
         final float y = workspace.getHeight() / 2f;
         final float width = workspace.getWidth();
         final long downTime = android.os.SystemClock.uptimeMillis();
         LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_DOWN, width * 0.9f, y);
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= moves; i++) {
             LauncherDriver.runFor(16);
-            LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_MOVE, width * (0.9f - 0.05f * i), y);
+            LauncherDriver.touch(dragLayer, downTime, MotionEvent.ACTION_MOVE, width * (0.9f - step * i), y);
         }
-        assertEquals(0.5f, workspace.getPageAt(1).getAlpha(), 0.1f);
+        return downTime;
     }
 
     /** A swipe up on the desktop runs the action the gesture settings bind to it. */
