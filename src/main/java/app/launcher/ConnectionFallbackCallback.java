@@ -14,6 +14,11 @@ final class ConnectionFallbackCallback implements OnCompleteListener<Void> {
   CompletionToken fallbackSink;
   private ConnectionManager manager;
 
+  ConnectionFallbackCallback(ConnectionManager manager, CompletionToken fallbackSink) {
+    this.manager = manager;
+    this.fallbackSink = fallbackSink;
+  }
+
   @Override
   public final void onComplete(Task<Void> task) {
     this.manager.lock.lock();
