@@ -1,10 +1,17 @@
 package app.launcher;
 
+import android.os.Looper;
+
 import com.google.android.gms.common.internal.Preconditions;
 
 public final class ListenerHolder<L> {
     volatile L listener;
     private NotifierHandler handler;
+
+    ListenerHolder(Looper looper, L listener) {
+        this.handler = new NotifierHandler(this, looper);
+        this.listener = listener;
+    }
 
     public final void postNotifier(Notifier<? super L> notifier) {
         Preconditions.checkNotNull(notifier, "Notifier must not be null");

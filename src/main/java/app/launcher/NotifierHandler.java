@@ -1,12 +1,18 @@
 package app.launcher;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.google.android.gms.common.internal.Preconditions;
 
 final class NotifierHandler extends Handler {
     private ListenerHolder owner;
+
+    NotifierHandler(ListenerHolder owner, Looper looper) {
+        super(looper);
+        this.owner = owner;
+    }
 
     @Override
     public final void handleMessage(Message message) {
