@@ -3,13 +3,14 @@ package app.launcher;
 import android.support.v4.util.ArraySet;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.LifecycleFragment;
 
 /**
  * Lifecycle helper that registers its pending keys with the {@link ApiManager}.
  */
 public class ManagedClient extends ResolutionHost {
   private ApiManager globalManager;
-  ArraySet<ApiKey<?>> pendingKeys;
+  ArraySet<ApiKey<?>> pendingKeys = new ArraySet<>();
 
   @Override
   public final void onHostStop() {
@@ -65,7 +66,8 @@ public class ManagedClient extends ResolutionHost {
     registerPendingKeys();
   }
 
-  protected ManagedClient() {
-    super(null);
+  protected ManagedClient(LifecycleFragment fragment, ApiManager globalManager) {
+    super(fragment);
+    this.globalManager = globalManager;
   }
 }
