@@ -11,6 +11,10 @@ import com.google.android.gms.location.LocationResult;
 final class LocationAvailabilityHolder extends LocationCallbackStub {
     private ListenerHolder<LocationCallback> listener;
 
+    LocationAvailabilityHolder(ListenerHolder<LocationCallback> listener) {
+        this.listener = listener;
+    }
+
     @Override
     public final void onLocationAvailability(LocationAvailability locationAvailability) {
     	listener.postNotifier(new LocationAvailabilityNotifier(this, locationAvailability));
