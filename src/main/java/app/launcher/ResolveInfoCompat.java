@@ -69,11 +69,11 @@ public class ResolveInfoCompat extends AppInfoSource {
 	}
 
 	@Override public long getLastUpdateTime() {
-		return firstInstallTime;
+		return lastUpdateTime;
 	}
 
 	@Override public long getFirstInstallTime() {
-		return lastUpdateTime;
+		return firstInstallTime;
 	}
 
 	@Override public int getIconResource() {
