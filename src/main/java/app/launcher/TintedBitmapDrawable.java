@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -8,8 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 // The color filter is fixed at construction; later color filter changes are ignored.
 
 public class TintedBitmapDrawable extends BitmapDrawable {
-    TintedBitmapDrawable(Resources resources, int tint, PorterDuff.Mode tintMode) {
-        super(resources);
+    TintedBitmapDrawable(Resources resources, Bitmap bitmap, int tint, PorterDuff.Mode tintMode) {
+        super(resources, bitmap);
         // Goes through super because this class's override discards every color filter call.
         super.setColorFilter(PorterDuffFilters.getFilter(tint, tintMode));
     }
