@@ -394,14 +394,18 @@ public class MultiDrawableBadgeArt implements BadgeArt {
         // In the wide case, the stack starts at the horizontal middle, in the right half.
         // Otherwise it is centred.
         float bgStartX = big ? center + leftCenter : leftCenter;
+        // The base drawable fills the left half.
+        if (big) {
+            BadgeUtils.drawDrawableInto(canv, baseDrawable, pad, pad, pad + S, pad + S);
+        }
 
-        // S-by-S rounded rect with an 8dp radius, centred in the result.
+        // S-by-S rounded rect with an 8dp radius, behind the stack.
         p.setColor(backgroundColor);
         p.setAntiAlias(true);
         BadgeUtils.drawRoundRect(canv,
-                leftCenter - center,
+                bgStartX - center,
                 rightCenter - center,
-                leftCenter - center + S,
+                bgStartX - center + S,
                 rightCenter - center + S,
                 DimenUtils.dpToPx(8),
                 p
