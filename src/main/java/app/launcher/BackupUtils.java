@@ -231,8 +231,10 @@ public class BackupUtils
                     }
                     else if ("launcher.db".equals(ze.getName()))
                     {
-                        // Opening the stream truncates the existing database file before the copy.
-                        OutputStream o = new FileOutputStream(c.getDatabasePath("launcher.db"));
+                        // The copy goes to a side file that takes the database's place only once the
+                        // whole entry was read, so a cut or corrupt archive leaves the database as it was.
+                        final File part = new File(c.getDatabasePath("launcher.db").getPath() + ".part");
+                        OutputStream o = new FileOutputStream(part);
                         try
                         {
                             byte[] buffer = new byte[4096];
@@ -247,6 +249,7 @@ public class BackupUtils
                         {
                             o.close();
                         }
+                        part.renameTo(c.getDatabasePath("launcher.db"));
                     }
                 }
 
@@ -262,6 +265,7 @@ public class BackupUtils
             }
             catch (IOException e)
             {
+                Toast.makeText(c, "Error restoring desktop (" + e.getMessage() + ")", Toast.LENGTH_SHORT).show();
                 ErrorLogger.log(e);
             }
             finally

@@ -184,6 +184,32 @@ public class BackupTest {
         assertEquals(NovaShortcutHandler.component, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
+    /** A backup file cut off inside its database keeps the home screen as it was, and says so. */
+    @Test
+    public void cutBackupFileKeepsHomeScreen() throws Exception {
+        SavedHomeScreen.installApps(app);
+        SavedHomeScreen.save(app);
+        final int saved = count(SavedHomeScreen.FAVORITES);
+        final File file = new File(app.getCacheDir(), "cut.novabackup");
+        BackupUtils.writeBackup(app, new FileOutputStream(file));
+        final byte[] whole = java.nio.file.Files.readAllBytes(file.toPath());
+        final int db = new String(whole, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("launcher.db");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(whole, 0, db + (whole.length - db) / 2);
+        }
+
+        openFile(file);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error restoring desktop"));
+        assertEquals(saved, count(SavedHomeScreen.FAVORITES));
+    }
+
+    private int count(Uri uri) {
+        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
     /** A file that is no backup, with no other app to open it, is refused with a message. */
     @Test
     public void otherFileIsRefused() throws Exception {
