@@ -65,17 +65,18 @@ public class Shell {
         }
 
         /**
-         * Reads only bytes already available and returns null when none are. Lines are joined by
+         * Reads to the end of the stream and returns null when it held nothing. Lines are joined by
          * "\n" with no trailing newline.
          */
         private String readStream(InputStream inputStream) {
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             StringBuffer log = null;
             try {
-                if (dataInputStream.available() > 0) {
-                    log = new StringBuffer(dataInputStream.readLine());
-                    while (dataInputStream.available() > 0) {
-                        log.append("\n").append(dataInputStream.readLine());
+                String line = dataInputStream.readLine();
+                if (line != null) {
+                    log = new StringBuffer(line);
+                    while ((line = dataInputStream.readLine()) != null) {
+                        log.append("\n").append(line);
                     }
                 }
                 dataInputStream.close();
@@ -88,8 +89,9 @@ public class Shell {
         }
 
         /**
-         * Output is read after the process exits. All result fields stay null if the shell
-         * couldn't start or the wait was interrupted.
+         * Output is read to its end before waiting for the process, so a long output does not fill
+         * its pipe and stop the command. All result fields stay null if the shell couldn't start;
+         * the exit code stays null if the wait was interrupted.
          */
         public Result run(String command) {
             Process process = exec2(command);
@@ -98,10 +100,10 @@ public class Shell {
             Integer exitCode = null;
             if (process != null) {
                 try {
-                    exitCode = process.waitFor();
-
                     output = readStream(process.getInputStream());
                     error = readStream(process.getErrorStream());
+
+                    exitCode = process.waitFor();
                 }
                 catch (InterruptedException ex) {
                     Log.e("AcmeUtil", "runWaitFor " + ex.toString());

@@ -479,6 +479,14 @@ public class SettingsTest {
         assertEquals("com.qualemex.launcher.fileprovider", details.getAuthority());
     }
 
+    /** Labs: Debug info's shell reads a command's whole output, more than a pipe holds. */
+    @Test(timeout = 60000)
+    public void debugInfoShellReadsLongOutput() {
+        final app.launcher.Shell.Result result = new app.launcher.Shell().sh.run("seq 20000");
+        assertEquals(Integer.valueOf(0), result.exitCode);
+        assertTrue(result.output.endsWith("\n19999\n20000"));
+    }
+
     /** Labs: Upside-down home screen turns the launcher upside down once the settings are left. */
     @Test
     public void upsideDownHomeScreen() throws Exception {
