@@ -119,6 +119,12 @@ public class BackupTest {
         assertNull(HomeReset.findDefaultHome(app.getPackageManager()));
     }
 
+    /** The reset screen, started to bring up the home chooser, closes behind it. */
+    @Test
+    public void homeResetScreenCloses() {
+        assertTrue(Robolectric.buildActivity(HomeReset.class).setup().get().isFinishing());
+    }
+
     /**
      * A backup saved to the storage location from Settings > Backup is listed under it, and its
      * Send hands a content Uri of the file; an empty name saves nothing and says nothing.

@@ -53,6 +53,7 @@ public class HomeReset
         // just started.
         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         context.startActivity(intent2);
+        finish();
     }
 
     public static void restoreHome(Context c, boolean launchingForFinishResult)
