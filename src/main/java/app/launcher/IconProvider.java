@@ -390,9 +390,9 @@ public class IconProvider {
     }
 
     /**
-     * Only entry creation happens under iconCache; missing parts load on the worker pool. The
-     * returned future copies title, icon and description into itemInfo when get is called, and
-     * returns at once if nothing was missing.
+     * The caller holds iconCache only while the entry is created; missing parts load on the worker
+     * pool, which takes iconCache to fill them. The returned future copies title, icon and
+     * description into itemInfo when get is called, and returns at once if nothing was missing.
      */
     public Future<? extends ShortcutItemInfo> fillItemAsync(ShortcutItemInfo itemInfo, ComponentName componentName, AppInfoSource info, Map<Object, CharSequence> labelCache) {
         CacheEntry entry;
@@ -579,11 +579,15 @@ public class IconProvider {
                             } catch (PackageManager.NameNotFoundException e) {
                                 ErrorLogger.log(e);
                             }
-                            if (fEntry.getBitmap() == null) {
-                                getIconForEntry(fEntry, info);
-                            }
-                            if (fEntry.getTitle() == null) {
-                                fillEntryLabel(fEntry, info, labelCache);
+                            // Filled under the cache's lock, which guards the entry, the fallback
+                            // icons and the caller's label map against the other threads.
+                            synchronized (iconCache) {
+                                if (fEntry.getBitmap() == null) {
+                                    getIconForEntry(fEntry, info);
+                                }
+                                if (fEntry.getTitle() == null) {
+                                    fillEntryLabel(fEntry, info, labelCache);
+                                }
                             }
                         } finally {
                             if (resources != null) {
