@@ -92,6 +92,7 @@ public class AppIconPickerFragment extends ThemePickerFragment
         // The cast requires an IconAppsLoader here. The all-apps result never comes through this
         // method; showCombinedItems hands it to the superclass directly.
         items4 = ((IconAppsLoader)loader).items;
+        super.showItems(loader, items);
 
         if (items != null) {
             // Only icon themes get the app list. For other types items4 stays null.
@@ -139,7 +140,6 @@ public class AppIconPickerFragment extends ThemePickerFragment
                 });
             }
         }
-        super.showItems(loader, items);
     }
 
     @Override

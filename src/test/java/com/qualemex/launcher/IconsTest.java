@@ -242,6 +242,9 @@ public class IconsTest {
         return bitmap.getPixel(12, 12);
     }
 
+    /** The icon picker that pickerAt started last. */
+    private ActivityController<PickerActivity> picking;
+
     /**
      * The icon picker, started on the running launcher as the edit dialog starts it (request
      * 103), with the entry of that label tapped.
@@ -250,7 +253,8 @@ public class IconsTest {
         LauncherDriver.start();
         final Intent pick = new Intent(context, PickerActivity.class).putExtra("iconSize", 96)
                 .putExtra("return-data", false).putExtra("iconTheme", "");
-        final PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+        picking = Robolectric.buildActivity(PickerActivity.class, pick).setup();
+        final PickerActivity picker = picking.get();
         settle();
         View row = LauncherDriver.find(picker.getWindow().getDecorView(), entry);
         while (!row.isClickable()) {
@@ -294,6 +298,29 @@ public class IconsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.ic_lptheme_phone),
                 shadowOf(picker).getResultIntent().getData());
+    }
+
+    /**
+     * Turning the screen hands Icon > Built-in its icons again: the apps' icons stay listed after
+     * them, as many rows as before once the screen is turned back.
+     */
+    @Test
+    public void builtInPickerKeepsAppIconsWhenTurned() throws Exception {
+        final int rows = rows(pickerAt(context.getString(R.string.builtin)));
+        for (String turn : new String[]{"+land", RuntimeEnvironment.getQualifiers()}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            picking.configurationChange();
+            settle();
+        }
+        assertEquals(rows, rows(picking.get()));
+    }
+
+    /** The rows of the picker's icon grid, laid out on a phone's width. */
+    private static int rows(PickerActivity picker) {
+        final AdapterView<?> icons = find(picker.getWindow().getDecorView(), AdapterView.class);
+        icons.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        return icons.getAdapter().getCount();
     }
 
     /**
