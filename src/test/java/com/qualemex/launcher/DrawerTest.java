@@ -54,6 +54,7 @@ import java.util.List;
 import app.launcher.GroupContract;
 import app.launcher.GroupStore;
 import app.launcher.LauncherAction;
+import app.launcher.LauncherAppState;
 import app.launcher.NamedIntent;
 
 /**
@@ -366,6 +367,28 @@ public class DrawerTest {
         launcher.startActivity(LauncherAction.APP_DRAWER.toIntent());
         icon(launcher, "Alpha");
         assertNull(LauncherDriver.find(launcher.appsView, "Beta"));
+    }
+
+    /**
+     * A tab's app list that Android brings back in a new process, where the launcher has not yet
+     * read the drawer groups, reads them itself and shows the tab's name.
+     */
+    @Test
+    public void groupAppListOpensInNewProcess() throws Exception {
+        LauncherDriver.start();
+        GroupStore.getInstance().insertGroup(context.getContentResolver(), "Games", GroupContract.Groups.DrawerGroupType.TAB_APP_GROUP, false, null);
+        final long id;
+        try (Cursor c = context.getContentResolver().query(GroupContract.Groups.CONTENT_URI, new String[]{"_id"}, "title = ?", new String[]{"Games"}, null)) {
+            assertTrue(c.moveToFirst());
+            id = c.getLong(0);
+        }
+        LauncherDriver.destroyStarted();
+        LauncherDriver.dropLauncherState();
+        // The new process's application sets the launcher up first.
+        LauncherAppState.init(context);
+        final GroupAppListActivity list = Robolectric.buildActivity(GroupAppListActivity.class,
+                new Intent(context, GroupAppListActivity.class).putExtra("groupId", id)).setup().get();
+        assertEquals("Games", list.getSupportActionBar().getTitle());
     }
 
     /** The drawer search shown over the launcher, or null. */

@@ -65,8 +65,8 @@ public class GroupAppListActivity extends PoisonActionBarActivity implements App
 		actionBar = getSupportActionBar();
 		resolver = getContentResolver();
 		GroupStore store = GroupStore.getInstance();
-		group = store.getGroup(groupId);
 		store.loadGroups(resolver);
+		group = store.getGroup(groupId);
 		actionBar.setDisplayOptions(14);
 		actionBar.setTitle(group.title);
 		reloadGroup();
