@@ -816,9 +816,9 @@ public class LauncherModel extends BroadcastReceiver {
                 workspaceItems.remove(item);
                 folder = findFolder(container);
             }
-        }
-        if (folder != null && item instanceof IntentItemInfo) {
-            folder.contents.add((IntentItemInfo) item, false);
+            if (folder != null && item instanceof IntentItemInfo) {
+                folder.contents.add((IntentItemInfo) item, false);
+            }
         }
     }
 
@@ -862,9 +862,9 @@ public class LauncherModel extends BroadcastReceiver {
             final FolderInfo folder;
             synchronized (dataLock) {
                 folder = oldContainer >= 0 ? findFolder(oldContainer) : null;
-            }
-            if (folder != null) {
-                folder.contents.remove((IntentItemInfo) item);
+                if (folder != null) {
+                    folder.contents.remove((IntentItemInfo) item);
+                }
             }
             joinContainer(item, container);
         }
