@@ -413,7 +413,6 @@ public class PagedView extends ViewGroup {
      * Past either end a wrap-around pager goes on to the page at the other end.
      */
     private void settle(boolean cancelled) {
-        dragging = false;
         final int pageDistance = Math.max(1, getPageWidth() + pageSpacing);
         final int moved = getScrollX() - downScrollX;
         float velocity = 0;
@@ -431,6 +430,7 @@ public class PagedView extends ViewGroup {
         }
         final int count = getChildCount();
         snapToPage(isWrapAround() ? (target + count) % count : Math.max(0, Math.min(target, count - 1)));
+        dragging = false;
     }
 
     private void trackVelocity(MotionEvent ev) {
