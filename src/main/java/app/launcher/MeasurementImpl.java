@@ -131,7 +131,7 @@ final class MeasurementImpl extends InitializableComponent {
         reconnect();
     }
 
-    private void runWaitingTasks() {
+    void runWaitingTasks() {
         final List<Runnable> tasks = new ArrayList<>(waitingTasks);
         waitingTasks.clear();
         for (final Runnable task : tasks) {

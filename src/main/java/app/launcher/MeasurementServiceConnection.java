@@ -48,6 +48,7 @@ final class MeasurementServiceConnection implements ServiceConnection {
             }
             measurement.getAnalytics().error().log("Got binder with a wrong descriptor", name);
             measurement.getContext().unbindService(this);
+            measurement.getHelper().submit(measurement::runWaitingTasks);
         }
     }
 
